@@ -1,0 +1,4 @@
+package com.android.incallui;
+
+public class PinPanicDummyActivity extends InCallActivity {
+}

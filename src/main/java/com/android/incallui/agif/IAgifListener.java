@@ -1,0 +1,6 @@
+package com.android.incallui.agif;
+
+public interface IAgifListener {
+    void onAgifDataSetChanged();
+    void onShowCallStickersChanged(boolean show);
+}

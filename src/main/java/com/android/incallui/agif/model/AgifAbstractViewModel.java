@@ -1,0 +1,8 @@
+package com.android.incallui.agif.model;
+
+/**
+ * Declares no fields or methods.
+ */
+public class AgifAbstractViewModel {
+
+}

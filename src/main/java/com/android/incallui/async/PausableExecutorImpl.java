@@ -1,0 +1,32 @@
+package com.android.incallui.async;
+
+import java.util.concurrent.Executors;
+
+/**
+ * Implements a {@link PausableExecutor} using 'raw' executor API. Each runnable is run on a new
+ * single-thread executor; the milestone and testing methods are no-ops.
+ */
+public class PausableExecutorImpl implements PausableExecutor {
+    @Override
+    public void milestone() {
+    }
+
+    @Override
+    public void execute(Runnable runnable) {
+      // Each call gets its own executor, so runnables run on separate threads with no ordering
+      // between them.
+      Executors.newSingleThreadExecutor().execute(runnable);
+    }
+
+    @Override
+    public void awaitMilestoneForTesting() {
+    }
+
+    @Override
+    public void ackAllMilestonesForTesting() {
+    }
+
+    @Override
+    public void ackMilestoneForTesting() {
+    }
+}

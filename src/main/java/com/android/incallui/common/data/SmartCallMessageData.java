@@ -1,0 +1,14 @@
+package com.android.incallui.common.data;
+
+import androidx.annotation.NonNull;
+
+/**
+ * Fixes the generic payload to a concrete type, so Gson can deserialize mData as
+ * CompanionSmartCallData.
+ */
+public class SmartCallMessageData extends CompanionMessage<CompanionSmartCallData> {
+    public SmartCallMessageData(@NonNull String inCallUiVer, @NonNull String messageId,
+                                int messageType, @NonNull String deviceId) {
+        super(inCallUiVer, messageId, messageType, deviceId);
+    }
+}

@@ -1,0 +1,9 @@
+package com.android.incallui.model.settings.global.value;
+
+import com.android.incallui.model.settings.value.IntegerSettingValue;
+
+/**
+ * Subclasses supply getKey. The default is 0, and isEnabled means any nonzero value.
+ */
+public abstract class WithoutPhoneConnectionSettingValue extends IntegerSettingValue {
+}

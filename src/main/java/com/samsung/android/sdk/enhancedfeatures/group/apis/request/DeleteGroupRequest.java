@@ -1,0 +1,33 @@
+package com.samsung.android.sdk.enhancedfeatures.group.apis.request;
+
+/**
+ * Holds only the group id plus the base req_id and user data.
+ */
+public class DeleteGroupRequest extends BaseRequest {
+    private String id;
+
+    private DeleteGroupRequest(Builder builder) {
+        super(builder);
+        this.id = builder.id;
+    }
+
+    public String getId() {
+        return this.id;
+    }
+
+    public static class Builder extends BaseRequest.Builder<Builder> {
+        private String id;
+
+        /**
+         * id is not checked and stays null if unset.
+         */
+        public DeleteGroupRequest build() {
+            return new DeleteGroupRequest(this);
+        }
+
+        public Builder setId(String id) {
+            this.id = id;
+            return this;
+        }
+    }
+}
