@@ -623,7 +623,7 @@ public final class Call implements CallUpdateUtil.UpdateCallback {
         if (phoneAccountChanged) {
             mPhoneAccountHandle = phoneAccountHandle;
             if (mPhoneAccountHandle != null) {
-                PhoneAccount account = TelecomManagerCompat.a(
+                PhoneAccount account = TelecomManagerCompat.getPhoneAccount(
                         InCallPresenter.getInstance().getTelecomManager(), mPhoneAccountHandle);
                 if (account != null) {
                     mIsCallSubjectSupported = account.hasCapabilities(

@@ -20,8 +20,8 @@ import com.android.incallui.util.InCallUtils;
 import com.android.incallui.util.MultiCallUtils;
 import com.android.incallui.util.SecCallExtraUtils;
 import com.android.incallui.util.SystemServiceUtils;
-import com.google.a.a.e;
-import com.google.a.b.v;
+import com.google.common.base.Preconditions;
+import com.google.common.collect.Maps;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -137,9 +137,9 @@ public class CallList {
     private CallList() {
         mCallById = new ConcurrentHashMap<>();
         mCallByTelecomCall = new HashMap<>();
-        mCallTextReponsesMap = v.b();
+        mCallTextReponsesMap = Maps.newHashMap();
         mListeners = Collections.newSetFromMap(new ConcurrentHashMap<Listener, Boolean>(8, 0.9f, 1));
-        mCallUpdateListenerMap = v.b();
+        mCallUpdateListenerMap = Maps.newHashMap();
         mPendingDisconnectCalls =
                 Collections.newSetFromMap(new ConcurrentHashMap<Call, Boolean>(8, 0.9f, 1));
         mConfCallList = new ConfCallList(this, mCallById);
@@ -285,7 +285,7 @@ public class CallList {
      */
     private boolean updateCallInMap(Call call) {
         boolean result = true;
-        e.a(call);
+        Preconditions.checkNotNull(call);
         // A known DISCONNECTED call stays in both maps and is finished later by
         // EVENT_DISCONNECTED_TIMEOUT. A delay of 0 still goes through the handler, so the finish
         // runs on a later main-loop pass, never inline. An unknown DISCONNECTED call returns false
@@ -324,7 +324,7 @@ public class CallList {
     }
 
     private void updateCallTextMap(Call call, List<String> textList) {
-        e.a(call);
+        Preconditions.checkNotNull(call);
         if (isCallDead(call)) {
             if (mCallById.containsKey(call.getId())) {
                 mCallTextReponsesMap.remove(call.getId());
@@ -353,7 +353,7 @@ public class CallList {
      * @param listener to add.
      */
     public void addListener(Listener listener) {
-        e.a(listener);
+        Preconditions.checkNotNull(listener);
         mListeners.add(listener);
 
         // Let the listener know about the active calls immediately.
@@ -639,7 +639,7 @@ public class CallList {
             Log.d(LOG_TAG, " getDelayForDisconnect: call is empty", true);
             return delay;
         } else {
-            e.b(disconnectedCall.getState() == Call.State.DISCONNECTED);
+            Preconditions.checkState(disconnectedCall.getState() == Call.State.DISCONNECTED);
         }
 
         final Call call = InCallUtils.getCallToDisplay(getInstance(), disconnectedCall, true);

@@ -15,7 +15,7 @@ import com.android.dialer.util.VoicemailHelper;
 import com.android.incallui.operator.usa.InCallUIExtension;
 import com.android.incallui.util.InCallUtils;
 import com.samsung.android.feature.SemCscFeature;
-import com.galvanor.nameid.h;
+import com.galvanor.nameid.NameIdHelper;
 
 import java.util.Arrays;
 import java.util.concurrent.RejectedExecutionException;
@@ -59,13 +59,14 @@ public class CallerInfoUtils {
         } else {
             info.cnapName = call.getCnapName();
 
-            // When either feature is on and its check passes, the CNAP name is passed through h.a.
+            // When either feature is on and its check passes, the CNAP name is passed through
+            // NameIdHelper.lookupCnapName.
             // The raw CNAP name is then not copied into name below.
             if ((SemCscFeature.getInstance().getBoolean("CscFeature_Contact_SupportGalvaNor") &&
-                    h.c()) ||
+                    NameIdHelper.isGalvanorInstalled()) ||
                     (InCallUIFeature.hasFeature("callprotect_enable") &&
-                    h.d())) {
-                info.cnapName = h.a(call.getCnapName());
+                    NameIdHelper.isAttCallProtectInstalled())) {
+                info.cnapName = NameIdHelper.lookupCnapName(call.getCnapName());
                 cnapEnabled = true;
             }
             // Without the CNAP supplementary service, the network-supplied name also serves as the

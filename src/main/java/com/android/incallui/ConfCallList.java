@@ -1,6 +1,6 @@
 package com.android.incallui;
 
-import com.google.a.b.u;
+import com.google.common.collect.Lists;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -22,7 +22,7 @@ public class ConfCallList {
      */
     private final ConcurrentHashMap<String, Call> mCallById;
     private final ConcurrentHashMap<String, Call> mConfCallById = new ConcurrentHashMap<>();
-    private final List<String> mConfCallIds = u.a();
+    private final List<String> mConfCallIds = Lists.newArrayList();
 
     public ConfCallList(CallList callList, ConcurrentHashMap<String, Call> callById) {
         mCallList = callList;

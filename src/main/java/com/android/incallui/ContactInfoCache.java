@@ -44,8 +44,8 @@ import com.android.incallui.util.SecCallerInfoUtils;
 import com.android.incallui.util.SystemServiceUtils;
 import com.android.incallui.wrapper.ContentProviderWrapper;
 import com.android.internal.telephony.PhoneConstants;
-import com.google.a.a.d;
-import com.google.a.b.ae;
+import com.google.common.base.MoreObjects;
+import com.google.common.collect.Sets;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Maps;
 import com.samsung.android.feature.SemCscFeature;
@@ -982,43 +982,43 @@ public class ContactInfoCache implements ContactsAsyncHelper.OnImageLoadComplete
          */
         @Override
         public String toString() {
-            return d.a(this)
-                    .a("name", MoreStrings.toSafeString(namePrimary))
-                    .a("nameAlternative", MoreStrings.toSafeString(nameAlternative))
-                    .a("number", MoreStrings.toSafeString(number))
-                    .a("originalNumber", MoreStrings.toSafeString(originalNumber))
-                    .a("location", MoreStrings.toSafeString(location))
-                    .a("label", label)
-                    .a("labelType", labelType)
-                    .a("photo", photo)
-                    .a("isSipCall", isSipCall)
-                    .a("contactUri", contactUri)
-                    .a("displayPhotoUri", displayPhotoUri)
+            return MoreObjects.toStringHelper(this)
+                    .add("name", MoreStrings.toSafeString(namePrimary))
+                    .add("nameAlternative", MoreStrings.toSafeString(nameAlternative))
+                    .add("number", MoreStrings.toSafeString(number))
+                    .add("originalNumber", MoreStrings.toSafeString(originalNumber))
+                    .add("location", MoreStrings.toSafeString(location))
+                    .add("label", label)
+                    .add("labelType", labelType)
+                    .add("photo", photo)
+                    .add("isSipCall", isSipCall)
+                    .add("contactUri", contactUri)
+                    .add("displayPhotoUri", displayPhotoUri)
 
-                    .a("locationAddress", locationAddress)
-                    .a("openingHours", openingHours)
-                    .a("contactLookupResult", contactLookupResult)
+                    .add("locationAddress", locationAddress)
+                    .add("openingHours", openingHours)
+                    .add("contactLookupResult", contactLookupResult)
 
-                    .a("userType", userType)
-                    .a("contactRingtoneUri", contactRingtoneUri)
+                    .add("userType", userType)
+                    .add("contactRingtoneUri", contactRingtoneUri)
 
-                    .a("contactExists", contactExists)
-                    .a("canViewContactDetails", canViewContactDetails)
-                    .a("isPersonalPhotoAvailable", isPersonalPhotoAvailable)
+                    .add("contactExists", contactExists)
+                    .add("canViewContactDetails", canViewContactDetails)
+                    .add("isPersonalPhotoAvailable", isPersonalPhotoAvailable)
 
-                    .a("isEmergency", isEmergency)
-                    .a("isVoiceMail", isVoiceMail)
-                    .a("presentation", presentation)
+                    .add("isEmergency", isEmergency)
+                    .add("isVoiceMail", isVoiceMail)
+                    .add("presentation", presentation)
 
                     // Linkedin
-                    .a("email", email)
-                    .a("isLinkedin", isLinkedin)
-                    .a("isLinkedinDirectConnection", isLinkedinDirectConnection)
-                    .a("isLinkedinUpdated", isLinkedinUpdated)
+                    .add("email", email)
+                    .add("isLinkedin", isLinkedin)
+                    .add("isLinkedinDirectConnection", isLinkedinDirectConnection)
+                    .add("isLinkedinUpdated", isLinkedinUpdated)
 
-                    .a("cdnipNumber", MoreStrings.toSafeString(cdnipNumber))
-                    .a("callOrgInfo",MoreStrings.toSafeString(callOrgInfo))
-                    .a("callLogMemo", TextUtils.isEmpty(callLogMemo) ? "no memo" : "has memo")
+                    .add("cdnipNumber", MoreStrings.toSafeString(cdnipNumber))
+                    .add("callOrgInfo",MoreStrings.toSafeString(callOrgInfo))
+                    .add("callLogMemo", TextUtils.isEmpty(callLogMemo) ? "no memo" : "has memo")
                     .toString();
         }
     }
@@ -1430,7 +1430,7 @@ public class ContactInfoCache implements ContactsAsyncHelper.OnImageLoadComplete
             Log.d(TAG, "Contact lookup. In memory cache miss; searching provider.");
             // Create a new callback set for this search. The callback will
             // be triggered when the search is complete.
-            final Set<ContactInfoCacheCallback> newCallBacks = ae.a();
+            final Set<ContactInfoCacheCallback> newCallBacks = Sets.newHashSet();
             newCallBacks.add(callback);
             mCallBacks.put(callId, newCallBacks);
             // When this feature holds, the query result passes through NameIdFindInfoCallback
@@ -1477,7 +1477,7 @@ public class ContactInfoCache implements ContactsAsyncHelper.OnImageLoadComplete
         if (callBacks != null) {
             callBacks.add(callback);
         } else {
-            final Set<ContactInfoCacheCallback> newCallBacks = ae.a();
+            final Set<ContactInfoCacheCallback> newCallBacks = Sets.newHashSet();
             newCallBacks.add(callback);
             mCallBacks.put(callId, newCallBacks);
             // Use cached entry and start local search to gather updates.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.location.Address;
 import android.util.Pair;
 
-import com.android.a.a;
+import com.android.bind.ContactUtilsProvider;
 
 import java.util.Calendar;
 import java.util.List;
@@ -25,10 +25,10 @@ public abstract class ContactUtils {
             String lookupKey, Listener listener);
 
     /**
-     * Nothing is constructed or cached here; every call hands the context to a.c and returns its
-     * result.
+     * Nothing is constructed or cached here; every call hands the context to the binding and
+     * returns its result.
      */
     public static ContactUtils getInstance(Context context) {
-        return a.c(context);
+        return ContactUtilsProvider.getContactUtils(context);
     }
 }

@@ -1,5 +1,6 @@
 package com.android.incallui;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Fragment;
@@ -116,16 +117,17 @@ import com.android.incallui.vt.config.VideoCallFeature;
 import com.android.incallui.vt.manager.VideoCallManager;
 import com.android.incallui.vt.metrics.VideoCallMetrics;
 import com.android.incallui.vt.ui.VideoCallFragmentManager;
+import com.android.incallui.wrapper.ReflectUtil;
 import com.android.incallui.wrapper.TypefaceWrapper;
 import com.android.incallui.wrapper.ViewWrapper;
 import com.android.phone.common.animation.AnimationListenerAdapter;
 import com.samsung.android.feature.SemCscFeature;
 import com.samsung.android.hardware.context.SemContextListener;
 import com.samsung.android.hardware.context.SemContextManager;
-import com.samsung.android.sdk.bixby.a;
+import com.samsung.android.sdk.bixby.BixbyApi;
 import com.samsung.android.tsp.SemTspStateManager;
 import com.samsung.android.view.SemWindowManager;
-import com.galvanor.nameid.h;
+import com.galvanor.nameid.NameIdHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -940,7 +942,8 @@ public class InCallActivity extends TransactionSafeActivity implements
         // Hide the DeX loading screen when requested
         if (intent.getBooleanExtra(ADD_SEM_EXTENSION_FLAG_FORCE_HIDE_DEX_LOADING_SCREEN, false)) {
             WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
-            layoutParams.semAddExtensionFlags(0x00001000);
+            ReflectUtil.invoke(layoutParams, ReflectUtil.getMethod(WindowManager.LayoutParams.class,
+                    "semAddExtensionFlags", int.class), 0x00001000);
             getWindow().setAttributes(layoutParams);
             Log.d(this, "forceHideDexLoadingScreen layoutParams " + layoutParams);
         }
@@ -959,7 +962,7 @@ public class InCallActivity extends TransactionSafeActivity implements
                                     "selectPhoneAccountAccounts") :
                                 new ArrayList<PhoneAccountHandle>();
 
-            SelectPhoneAccountDialogFragment.a(R.string.select_phone_account_for_calls,
+            SelectPhoneAccountDialogFragment.newInstance(R.string.select_phone_account_for_calls,
                     true /* canSetDefault */, phoneAccountHandles, mSelectAcctListener)
                     .show(getFragmentManager(), TAG_SELECT_ACCT_FRAGMENT);
         }
@@ -1487,7 +1490,7 @@ public class InCallActivity extends TransactionSafeActivity implements
     public void dismissKeyguard() {
         KeyguardManager manager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
         if (manager.isKeyguardLocked() && !manager.isKeyguardSecure()) {
-            manager.semDismissKeyguard();
+            ReflectUtil.invoke(manager, ReflectUtil.getMethod(KeyguardManager.class, "semDismissKeyguard"));
             Log.i(TAG, "dismissKeyguard");
         }
     }
@@ -2034,7 +2037,8 @@ public class InCallActivity extends TransactionSafeActivity implements
 
         for (ActivityManager.RunningTaskInfo tInfo : am.getRunningTasks(1)) {
             if (tInfo.topActivity.getClassName().equals(INCALL_ACTIVITY)) {
-                return tInfo.semIsFreeform();
+                return Boolean.TRUE.equals(ReflectUtil.invoke(tInfo,
+                        ReflectUtil.getMethod(ActivityManager.RunningTaskInfo.class, "semIsFreeform")));
             }
         }
 
@@ -2217,8 +2221,8 @@ public class InCallActivity extends TransactionSafeActivity implements
         }
 
         if (InCallUIFeature.hasFeature("support_mobile_keyboard")
-                && newConfig.semMobileKeyboardCovered != mCurrentMobileKeyboardCovered) {
-            mCurrentMobileKeyboardCovered = newConfig.semMobileKeyboardCovered;
+                && getMobileKeyboardCovered(newConfig) != mCurrentMobileKeyboardCovered) {
+            mCurrentMobileKeyboardCovered = getMobileKeyboardCovered(newConfig);
             InCallPresenter.getInstance().onMobileKeyboardChanged();
 
             if (mCurrentMobileKeyboardCovered == 0) {
@@ -2335,8 +2339,10 @@ public class InCallActivity extends TransactionSafeActivity implements
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         if (InCallUIFeature.hasFeature("samsung_screen_timeout_incall")
                 && !DesktopModeManager.isDesktopMode()) {
-            lp.semSetScreenTimeout(SAMSUNG_CALL_SCREEN_TIMEOUT);
-            lp.semSetScreenDimDuration(SAMSUNG_CALL_SCREEN_DIM_DELAY);
+            ReflectUtil.invoke(lp, ReflectUtil.getMethod(WindowManager.LayoutParams.class,
+                    "semSetScreenTimeout", long.class), SAMSUNG_CALL_SCREEN_TIMEOUT);
+            ReflectUtil.invoke(lp, ReflectUtil.getMethod(WindowManager.LayoutParams.class,
+                    "semSetScreenDimDuration", long.class), SAMSUNG_CALL_SCREEN_DIM_DELAY);
         }
         getWindow().setAttributes(lp);
         Log.d(this, "getWindow().setAttributes(lp) " + lp);
@@ -2391,7 +2397,7 @@ public class InCallActivity extends TransactionSafeActivity implements
         mCurrentOrientation = newConfig.orientation;
         mIsLandscape = (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE);
         if (InCallUIFeature.hasFeature("support_mobile_keyboard")) {
-            mCurrentMobileKeyboardCovered = newConfig.semMobileKeyboardCovered;
+            mCurrentMobileKeyboardCovered = getMobileKeyboardCovered(newConfig);
         }
 
         checkMultiWindowAndUpdate(newConfig);
@@ -2410,7 +2416,7 @@ public class InCallActivity extends TransactionSafeActivity implements
                     (SelectPhoneAccountDialogFragment) getFragmentManager()
                             .findFragmentByTag(TAG_SELECT_ACCT_FRAGMENT);
             if (dialogFragment != null) {
-                dialogFragment.a(mSelectAcctListener);
+                dialogFragment.setListener(mSelectAcctListener);
             }
             if (InCallUIFeature.hasFeature("visual_call_center_callerid_info")
                     || InCallUIFeature.hasFeature("smart_ivr_callerid_info")) {
@@ -2443,8 +2449,8 @@ public class InCallActivity extends TransactionSafeActivity implements
         AccessoryEventHandler.getInstance().addListener(this);
 
         if (SemCscFeature.getInstance().getBoolean("CscFeature_Contact_SupportGalvaNor")
-                && h.c()) {
-            h.a();
+                && NameIdHelper.isGalvanorInstalled()) {
+            NameIdHelper.initialize();
         }
 
         if (CallList.getInstance().getIncomingCall() == null) {
@@ -2929,7 +2935,7 @@ public class InCallActivity extends TransactionSafeActivity implements
         }
 
         if (InCallUIFeature.hasFeature("support_bixby")) {
-            a.a().b();
+            BixbyApi.getInstance().clearInterimStateListener();
         }
 
         InCallLog.activity(sb.toString());
@@ -3089,7 +3095,7 @@ public class InCallActivity extends TransactionSafeActivity implements
         checkMultiWindowAndUpdate(getResources().getConfiguration());
 
         if (InCallUIFeature.hasFeature("support_bixby")) {
-            a.a().a((a.d) IAStateListener.getInstance());
+            BixbyApi.getInstance().setInterimStateListener(IAStateListener.getInstance());
         }
 
         if (mNeedToInitialize && !mHandler.hasMessages(INITIALIZE_INCALL)) {
@@ -3319,7 +3325,7 @@ public class InCallActivity extends TransactionSafeActivity implements
     public void returnToNormalWindowMode() {
         Log.i(this, "returnToNormalWindowMode", true);
         try {
-            semExitMultiWindowMode();
+            ReflectUtil.invoke(this, ReflectUtil.getMethod(Activity.class, "semExitMultiWindowMode"));
         } catch (NoSuchMethodError exception) {
             exception.printStackTrace();
         }
@@ -4033,5 +4039,13 @@ public class InCallActivity extends TransactionSafeActivity implements
 
             super.show();
         }
+    }
+
+    /**
+     * The device-only semMobileKeyboardCovered of the configuration; 0 where the device lacks it.
+     */
+    private static int getMobileKeyboardCovered(Configuration config) {
+        return (Integer) ReflectUtil.getFieldValue(config, 0,
+                ReflectUtil.getField(Configuration.class, "semMobileKeyboardCovered"));
     }
 }

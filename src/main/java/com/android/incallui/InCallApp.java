@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.res.Configuration;
 import android.os.Trace;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.android.incallui.ai.deeplink.DeepLinkHandler;
 import com.android.incallui.ia.IAStateListener;
 import com.android.incallui.log.InCallUILog;
@@ -16,11 +16,11 @@ import com.android.incallui.util.SystemServiceUtils;
 import com.android.incallui.util.VisualCallCenter;
 import com.android.incallui.vt.config.VideoCallFeature;
 import com.android.incallui.wrapper.ImsManagerWrapper;
-import com.samsung.analytics.config.b;
-import com.samsung.analytics.config.d;
-import com.samsung.android.sdk.bixby.a;
-import com.samsung.android.sdk.bixby2.b_2;
-import com.galvanor.nameid.h;
+import com.samsung.analytics.config.AnalyticsManager;
+import com.samsung.analytics.config.Configuration2;
+import com.samsung.android.sdk.bixby.BixbyApi;
+import com.samsung.android.sdk.bixby2.Sbixby;
+import com.galvanor.nameid.NameIdHelper;
 
 /**
  * Top-level Application class for the InCall app.
@@ -100,23 +100,23 @@ public class InCallApp extends Application {
         Thread.setDefaultUncaughtExceptionHandler(new SecUncaughtExceptionHandler(getApplicationContext(), Thread.getDefaultUncaughtExceptionHandler()));
 
         if (InCallUIFeature.hasFeature("callprotect_enable")) {
-            h.a();
+            NameIdHelper.initialize();
         }
 
         if (InCallUIFeature.hasFeature("yellowpage_callerid_info")) {
             YellowPageCallerid.callIntent(this);
         }
 
-        a bixby = a.a(getApplicationContext(), "InCall");
-        bixby.a((a.i) IAStateListener.getInstance());
+        BixbyApi bixby = BixbyApi.createInstance(getApplicationContext(), "InCall");
+        bixby.setStartStateListener(IAStateListener.getInstance());
 
-        b_2.a(this);
-        b_2 bixby2 = b_2.a();
+        Sbixby.initialize(this);
+        Sbixby bixby2 = Sbixby.getInstance();
         // The same handler instance is registered under all three names.
         DeepLinkHandler dlHandler = new DeepLinkHandler();
-        bixby2.a("AcceptCall", dlHandler);
-        bixby2.a("RejectCall", dlHandler);
-        bixby2.a("MakeCall", dlHandler);
+        bixby2.addActionHandler("AcceptCall", dlHandler);
+        bixby2.addActionHandler("RejectCall", dlHandler);
+        bixby2.addActionHandler("MakeCall", dlHandler);
 
         Trace.endSection();
     }
@@ -188,17 +188,17 @@ public class InCallApp extends Application {
 
     @Override
     public void onLowMemory() {
-        g_2.a(this).g();
-        g_2.a(this).a().a();
+        Glide.get(this).clearMemory();
+        Glide.get(this).getBitmapPool().clearMemory();
         super.onLowMemory();
     }
 
     public void setSAConfiguration() {
-        d.a(this,
-                new b()
-                        .c(SAMSUNG_ANALYTICS_VERSION)
-                        .a(SAMSUNG_ANALYTICS_TRACKING_ID)
-                        .c());
+        AnalyticsManager.configure(this,
+                new Configuration2()
+                        .setVersion(SAMSUNG_ANALYTICS_VERSION)
+                        .setName(SAMSUNG_ANALYTICS_TRACKING_ID)
+                        .enableCollection());
     }
     /**
      * Instance initializers run during construction, so these values are already set when onCreate

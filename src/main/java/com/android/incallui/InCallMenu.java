@@ -693,7 +693,7 @@ public class InCallMenu {
         } else if (PhoneModeUtils.isKioskMode() || PhoneModeUtils.isEncryptionMode()) {
             Log.d(LOG_TAG, "isKioskMode or isEncryptionMode, hide record menu");
             return canAdd;
-        } else if (ActivityManager.semGetCurrentUser() != 0) {
+        } else if (ActivityManager.getCurrentUser() != 0) {
             return canAdd;
         }
 
@@ -811,13 +811,13 @@ public class InCallMenu {
 
             if (entry != null) {
                 // On a registered two-phone setup, canViewContactDetails overrides contactExists.
-                // A set callProtectInfo.a then forces the contact to count as not shown.
+                // A call-protect name then forces the contact to count as not shown.
                 boolean showContact = entry.contactExists;
                 if (InCallUIFeature.hasFeature("support_twophone") && InCallUISystemDB.isTwoPhoneRegistered()) {
                     showContact = entry.canViewContactDetails;
                 }
 
-                if (InCallUIFeature.hasFeature("callprotect_enable") && entry.callProtectInfo != null && entry.callProtectInfo.a != null) {
+                if (InCallUIFeature.hasFeature("callprotect_enable") && entry.callProtectInfo != null && entry.callProtectInfo.name != null) {
                     showContact = false;
                 }
 
@@ -1055,7 +1055,7 @@ public class InCallMenu {
                 && (InCallUIFeature.hasFeature("feature_lgt")
                         || InCallUIFeature.hasFeature("ims_voice_conference_cmcc")
                         || InCallUIFeature.hasFeature("feature_kdi"))) {
-            int userId = ActivityManager.semGetCurrentUser();
+            int userId = ActivityManager.getCurrentUser();
             if (userId != 0) {
                 log("groupcall not support current user id: " + userId);
                 return false;
@@ -1146,7 +1146,7 @@ public class InCallMenu {
                     showContact = entry.canViewContactDetails;
                 }
 
-                if (InCallUIFeature.hasFeature("callprotect_enable") && entry.callProtectInfo != null && entry.callProtectInfo.a != null) {
+                if (InCallUIFeature.hasFeature("callprotect_enable") && entry.callProtectInfo != null && entry.callProtectInfo.name != null) {
                     showContact = false;
                 }
 

@@ -102,7 +102,7 @@ import com.android.incallui.vt.manager.VideoCallManager;
 import com.android.incallui.wrapper.EpdgManagerWrapper;
 import com.android.incallui.wrapper.ImsManagerWrapper;
 import com.android.incallui.wrapper.KnoxCustomManagerWrapper;
-import com.google.a.a.e;
+import com.google.common.base.Preconditions;
 import com.sec.ims.IImsRegistrationListener;
 import com.sec.ims.ImsRegistration;
 import com.sec.ims.ImsRegistrationError;
@@ -538,12 +538,12 @@ public class InCallPresenter implements CallList.Listener, CircularRevealFragmen
         Log.i(this, "Version name : " + InCallApp.getInstance().getAppVerionName(), true);
         if (this.mServiceConnected) {
             Log.i(this, "New service connection replacing existing one.");
-            e.b(context == this.mContext);
-            e.b(callList == this.mCallList);
-            e.b(audioModeProvider == this.mAudioModeProvider);
+            Preconditions.checkState(context == this.mContext);
+            Preconditions.checkState(callList == this.mCallList);
+            Preconditions.checkState(audioModeProvider == this.mAudioModeProvider);
             return;
         }
-        e.a(context);
+        Preconditions.checkNotNull(context);
         this.mContext = context;
         this.mContactInfoCache = contactInfoCache;
         if (this.mStatusBarNotifier == null) {
@@ -1720,7 +1720,7 @@ public class InCallPresenter implements CallList.Listener, CircularRevealFragmen
     }
 
     public void addContentViewChangeListener(ContentViewChangeListener listener) {
-        e.a(listener);
+        Preconditions.checkNotNull(listener);
         this.mContentViewChangeListener.add(listener);
     }
 
@@ -1731,7 +1731,7 @@ public class InCallPresenter implements CallList.Listener, CircularRevealFragmen
     }
 
     public void addDetailsListener(InCallDetailsListener listener) {
-        e.a(listener);
+        Preconditions.checkNotNull(listener);
         if (!this.mDetailsListeners.contains(listener)) {
             this.mDetailsListeners.add(listener);
         }
@@ -1744,7 +1744,7 @@ public class InCallPresenter implements CallList.Listener, CircularRevealFragmen
     }
 
     public void addCanAddCallListener(CanAddCallListener listener) {
-        e.a(listener);
+        Preconditions.checkNotNull(listener);
         this.mCanAddCallListeners.add(listener);
     }
 
@@ -1755,7 +1755,7 @@ public class InCallPresenter implements CallList.Listener, CircularRevealFragmen
     }
 
     public void addInCallEventListener(InCallEventListener listener) {
-        e.a(listener);
+        Preconditions.checkNotNull(listener);
         if (!this.mInCallEventListeners.contains(listener)) {
             this.mInCallEventListeners.add(listener);
             listener.onFullscreenModeChanged(this.mIsFullScreen);
@@ -1777,7 +1777,7 @@ public class InCallPresenter implements CallList.Listener, CircularRevealFragmen
     }
 
     public void addOrientationListener(InCallOrientationListener listener) {
-        e.a(listener);
+        Preconditions.checkNotNull(listener);
         this.mOrientationListeners.add(listener);
     }
 
@@ -1792,7 +1792,7 @@ public class InCallPresenter implements CallList.Listener, CircularRevealFragmen
     }
 
     public void addIncomingCallListener(IncomingCallListener listener, boolean emitForScreenOn) {
-        e.a(listener);
+        Preconditions.checkNotNull(listener);
         if ((this.mBikeModeController == null || !this.mBikeModeController.addIncomingCallListenerComsumed(this.mIncomingCallListeners, listener)) && !this.mIncomingCallListeners.contains(listener)) {
             this.mIncomingCallListeners.add(listener);
             if (this.mInCallState == InCallState.INCOMING && isActivityStarted() && emitForScreenOn) {
@@ -1815,7 +1815,7 @@ public class InCallPresenter implements CallList.Listener, CircularRevealFragmen
     }
 
     public void addListener(InCallStateListener listener, boolean emitForScreenOn) {
-        e.a(listener);
+        Preconditions.checkNotNull(listener);
         if (!this.mListeners.contains(listener)) {
             this.mListeners.add(listener);
             if (this.mInCallState != InCallState.INCOMING && isActivityStarted() && emitForScreenOn) {
@@ -1829,7 +1829,7 @@ public class InCallPresenter implements CallList.Listener, CircularRevealFragmen
     }
 
     public void addListenerToFirst(InCallStateListener listener) {
-        e.a(listener);
+        Preconditions.checkNotNull(listener);
         if (!this.mListeners.contains(listener)) {
             this.mListeners.add(0, listener);
             if (this.mInCallState != InCallState.INCOMING && isActivityStarted()) {
@@ -1849,7 +1849,7 @@ public class InCallPresenter implements CallList.Listener, CircularRevealFragmen
     }
 
     public void addListenerOfManager(InCallStateListener listener) {
-        e.a(listener);
+        Preconditions.checkNotNull(listener);
         if (!this.mListenersOfManager.contains(listener)) {
             this.mListenersOfManager.add(listener);
             if (this.mInCallState != InCallState.INCOMING && isActivityStarted()) {
@@ -1880,7 +1880,7 @@ public class InCallPresenter implements CallList.Listener, CircularRevealFragmen
     }
 
     public void addEmergencyModeListener(EmergencyModeListener listener) {
-        e.a(listener);
+        Preconditions.checkNotNull(listener);
         this.mEmergencyModeListener.add(listener);
     }
 
@@ -1891,7 +1891,7 @@ public class InCallPresenter implements CallList.Listener, CircularRevealFragmen
     }
 
     public void addOnehandModeListener(OnehandModeListener listener) {
-        e.a(listener);
+        Preconditions.checkNotNull(listener);
         this.mOnehandModeListener.add(listener);
     }
 
@@ -1902,7 +1902,7 @@ public class InCallPresenter implements CallList.Listener, CircularRevealFragmen
     }
 
     public void addOnehandAnyScreenOnListener(OnehandAnyScreenOnListener listener) {
-        e.a(listener);
+        Preconditions.checkNotNull(listener);
         this.mOnehandAnyScreenOnListener.add(listener);
     }
 
@@ -1913,7 +1913,7 @@ public class InCallPresenter implements CallList.Listener, CircularRevealFragmen
     }
 
     public void addMobileKeyboardListener(MobileKeyboardListener listener) {
-        e.a(listener);
+        Preconditions.checkNotNull(listener);
         this.mMobileKeyboardListener.add(listener);
     }
 
@@ -1956,7 +1956,7 @@ public class InCallPresenter implements CallList.Listener, CircularRevealFragmen
     }
 
     public void addConfigurationListener(ConfigurationListener listener) {
-        e.a(listener);
+        Preconditions.checkNotNull(listener);
         this.mConfigurationListener.add(listener);
     }
 
@@ -1974,7 +1974,7 @@ public class InCallPresenter implements CallList.Listener, CircularRevealFragmen
     }
 
     public void addUpdateContactListener(UpdateContactListener listener) {
-        e.a(listener);
+        Preconditions.checkNotNull(listener);
         this.mUpdateContactListener.add(listener);
     }
 
@@ -3044,7 +3044,7 @@ public class InCallPresenter implements CallList.Listener, CircularRevealFragmen
     public void minimizeOtherWindows() {
         Log.d(this, "Minimize other popup window");
         Intent intent = new Intent("com.samsung.android.multiwindow.MINIMIZE_ALL_BY_SYSTEM");
-        this.mContext.sendBroadcastAsUser(intent, UserHandle.SEM_ALL);
+        this.mContext.sendBroadcastAsUser(intent, UserHandle.ALL);
     }
 
     public float getSpaceBesideCallCard() {

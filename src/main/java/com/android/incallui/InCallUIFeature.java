@@ -18,7 +18,7 @@ import com.android.incallui.wrapper.InternalRWrapper;
 import com.android.incallui.wrapper.SemCscFeatureWrapper;
 import com.samsung.android.feature.SemCscFeature;
 import com.samsung.android.feature.SemFloatingFeature;
-import com.samsung.android.sdk.mobileservice.a_2;
+import com.samsung.android.sdk.mobileservice.MobileServiceUtils;
 
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
@@ -1110,7 +1110,7 @@ public class InCallUIFeature {
         mFeatureList.put(Function.SUPPORT_STICKER_DOWNLOAD, Boolean.valueOf(true));
         // This needs SUPPORT_STICKER_CENTER from the line above.
         mFeatureList.put(Function.AGIF_ENHANCED_SERVICE, Boolean.valueOf(AgifFeature.isSupportAgifEnhancedService() && hasFeature(Function.SUPPORT_STICKER_CENTER)));
-        mFeatureList.put(Function.SEMS_AGENT_INSTALLED, Boolean.valueOf(a_2.a(InCallApp.getInstance().getApplicationContext())));
+        mFeatureList.put(Function.SEMS_AGENT_INSTALLED, Boolean.valueOf(MobileServiceUtils.isAgentInstalled(InCallApp.getInstance().getApplicationContext())));
         mFeatureList.put(Function.SUPPORT_TOUCH_DEAD_ZONE, Boolean.valueOf(Floating.getString(Floating.COMMON_SUPPORT_TSP_STATE_MANAGER) != null && Floating.getString(Floating.COMMON_SUPPORT_TSP_STATE_MANAGER).contains("deadzone_v2")));
     }
 

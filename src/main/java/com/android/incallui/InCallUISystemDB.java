@@ -9,6 +9,8 @@ import android.provider.Settings;
 
 import com.android.incallui.operator.usa.VoWifiSettingsDataBaseManager;
 import com.android.incallui.util.PhoneModeUtils;
+import com.android.incallui.wrapper.ReflectUtil;
+import com.android.incallui.wrapper.SettingsWrapper;
 
 import java.util.Objects;
 
@@ -105,7 +107,7 @@ public class InCallUISystemDB {
 
     public static void setSettingDB(String subject, int value, int userId) {
         if (mContext != null) {
-            Settings.System.semPutIntForUser(mContext.getContentResolver(), subject, value, userId);
+            Settings.System.putIntForUser(mContext.getContentResolver(), subject, value, userId);
         }
     }
 
@@ -132,7 +134,7 @@ public class InCallUISystemDB {
      */
     public static int getSettingDB(String subject, int defVal, int userId) {
         if (mContext != null) {
-            return Settings.System.semGetIntForUser(
+            return Settings.System.getIntForUser(
                     mContext.getContentResolver(), subject, defVal, userId);
         } else {
             return defVal;
@@ -182,6 +184,42 @@ public class InCallUISystemDB {
         int isSetupWizardEnabled = getSecureSettingDB("user_setup_complete", 0);
         log("isSetupWizardComplete: " + isSetupWizardEnabled);
         return isSetupWizardEnabled != 0;
+    }
+
+    /**
+     * The accessibility setting that draws a shape behind the text of buttons.
+     */
+    public static boolean isEnabledShowButtonBackground() {
+        int showButtonBackground = getSettingDB(SettingsWrapper.System.SHOW_BUTTON_BACKGROUND, 0);
+        log("isEnabledShowButtonBackground: " + showButtonBackground);
+        return showButtonBackground == 1;
+    }
+
+    /**
+     * Set while the phone is locked remotely because it was reported lost.
+     */
+    public static boolean isLostPhoneLock() {
+        int lostPhoneLock = getSecureSettingDB("lost_phone_lock", 0);
+        log("isLostPhoneLock: " + lostPhoneLock);
+        return lostPhoneLock == 1;
+    }
+
+    /**
+     * Whether the second number of the SIM in the given slot (one SIM, multiple numbers) is on.
+     */
+    public static boolean getOSMNState(int phoneId) {
+        int osmnState = getSettingDB("osmn_state" + phoneId, 0);
+        log("getOSMNState[" + phoneId + "]: " + osmnState);
+        return osmnState == 1;
+    }
+
+    /**
+     * The user's preference for HD voice over 3G.
+     */
+    public static boolean isHDVoicePrefered() {
+        int hdVoicePrefered = getSettingDB("hd_voice_3g_prefered", 0);
+        log("isHDVoicePrefered: " + hdVoicePrefered);
+        return hdVoicePrefered == 1;
     }
 
     public static boolean isEasyInteraction() {
@@ -716,7 +754,8 @@ public class InCallUISystemDB {
     public static boolean isMobileKeyboardCovered() {
         Configuration config = mContext.getResources().getConfiguration();
         if (config != null) {
-            return (config.semMobileKeyboardCovered == 1);
+            return ((Integer) ReflectUtil.getFieldValue(config, 0,
+                    ReflectUtil.getField(Configuration.class, "semMobileKeyboardCovered")) == 1);
         }
         return false;
     }
@@ -796,7 +835,7 @@ public class InCallUISystemDB {
             result = false;
         } else {
             // -2: current user
-            result = Settings.System.semGetIntForUser(mContext.getContentResolver(), "vibrate_when_ringing", 0, -2) != 0;
+            result = Settings.System.getIntForUser(mContext.getContentResolver(), "vibrate_when_ringing", 0, -2) != 0;
         }
         return result;
     }

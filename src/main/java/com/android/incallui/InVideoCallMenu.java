@@ -667,7 +667,7 @@ public class InVideoCallMenu extends InCallMenu{
 
         if(isActive){
             MenuItem videoConfCallbutton = menu.findItem(R.id.VideoConfCallButton);
-            if (UserHandle.semGetMyUserId() != UserHandle.USER_OWNER) {
+            if (UserHandle.myUserId() != UserHandle.USER_OWNER) {
                 videoConfCallbutton.setVisible(false);
             } else {
                 videoConfCallbutton.setVisible(true);

@@ -19,7 +19,7 @@ public class OrgAsyncHandler extends AsyncQueryHandler {
     private static final String LOG_TAG = "OrgAsyncHandler";
     private static final String[] projection =
         {
-            ContactsContract.CommonDataKinds.Organization.JOB_TITLE,
+            ContactsContract.CommonDataKinds.Organization.TITLE,
             ContactsContract.CommonDataKinds.Organization.COMPANY,
             ContactsContract.CommonDataKinds.Organization.DEPARTMENT};
     private static final String selection = ContactsContract.Data.RAW_CONTACT_ID + " = ? AND "
@@ -79,7 +79,7 @@ public class OrgAsyncHandler extends AsyncQueryHandler {
     public static String getJobTitle(Cursor cursor) {
         String title = "";
         if (cursor != null && cursor.moveToFirst()) {
-            int index = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Organization.JOB_TITLE);
+            int index = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Organization.TITLE);
             if (index != -1) {
                 title = cursor.getString(index);
             }

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.android.incallui.agif.AgifCallServiceUtils;
 import com.android.incallui.agif.AgifManager;
 import com.android.incallui.agif.IAgifListener;
@@ -173,8 +173,8 @@ public class RejectMsgContent extends BaseRejectMsgContent {
                 mAgifViewPager.setAdapter(null);
                 mAgifViewPager = null;
             }
-            g_2.a(getContext()).g();
-            g_2.a(getContext()).a().a();
+            Glide.get(getContext()).clearMemory();
+            Glide.get(getContext()).getBitmapPool().clearMemory();
             AgifManager.getInstance().removeAgifListener(mAgifListener);
         }
     }

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.android.incallui.agif.AgifCallServiceUtils;
 import com.android.incallui.agif.AgifManager;
 import com.android.incallui.agif.IAgifListener;
@@ -343,8 +343,8 @@ public class RejectMsgContentPopup extends BaseRejectMsgContent {
                 mAgifViewPager.setAdapter(null);
                 mAgifViewPager = null;
             }
-            g_2.a(this.getContext()).g();
-            g_2.a(this.getContext()).a().a();
+            Glide.get(this.getContext()).clearMemory();
+            Glide.get(this.getContext()).getBitmapPool().clearMemory();
             AgifManager.getInstance().removeAgifListener(mAgifListener);
         }
     }

@@ -55,7 +55,7 @@ import com.android.incallui.wrapper.NotificationWrapper;
 import com.android.incallui.wrapper.ReflectUtil;
 import com.android.incallui.wrapper.UserInfoWrapper;
 import com.android.incallui.wrapper.UserManagerWrapper;
-import com.google.a.a.e;
+import com.google.common.base.Preconditions;
 import com.samsung.android.feature.SemCscFeature;
 import com.samsung.android.knox.SemPersonaManager;
 import com.samsung.tmowfc.wfcutils.WfcRegistrationStateHelper;
@@ -70,6 +70,7 @@ import java.lang.reflect.Method;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.RejectedExecutionException;
+import java.lang.reflect.Field;
 
 public class StatusBarNotifier implements CallList.CallUpdateListener, InCallPresenter.InCallStateListener, InCallPresenter.UpdateContactListener, AccessoryEventHandler.AccessoryEventListener {
     public static final String EXTRA_AS_HEADS_UP = "headsup";
@@ -324,7 +325,7 @@ public class StatusBarNotifier implements CallList.CallUpdateListener, InCallPre
      * package are both present.
      */
     public StatusBarNotifier(Context context, ContactInfoCache contactInfoCache) {
-        e.a(context);
+        Preconditions.checkNotNull(context);
         this.mContext = context;
         this.mContactInfoCache = contactInfoCache;
         this.mCurrentNotification = 0;
@@ -444,7 +445,10 @@ public class StatusBarNotifier implements CallList.CallUpdateListener, InCallPre
                     build.contentView = getSecMiniController(callToDisplay, bgCallToDisplay, contentTitle, connectTimeMillis, userType);
                     // 2 is PRIORITY_MAX.
                     build.priority = 2;
-                    build.semPriority = 10;
+                    Field semPriority = ReflectUtil.getField(Notification.class, "semPriority");
+                    if (semPriority != null) {
+                        ReflectUtil.setFieldValue(build, semPriority, 10);
+                    }
                     build.publicVersion = getContentHiddenNotification(callToDisplay, bgCallToDisplay, contentTitle, connectTimeMillis);
                     addPersonReference(build, contactCacheEntry, callToDisplay);
                     if (state == 4 || state == 5) {
@@ -469,7 +473,12 @@ public class StatusBarNotifier implements CallList.CallUpdateListener, InCallPre
                         // icon is hidden, except while the E911-over-VoLTE flag is set.
                         if (SUPPORT_SEC_WFC && this.mHasTmoWfcPackge && ImsManagerWrapper.getImsManager().isRegisteredEpdg() && CallTypeUtils.isPSDomain(currentCallToDisplay) && !this.mIsE911OverVoLTE) {
                             Log.d(LOG_TAG, "SecWFC notification helper : set inCall notification minimum");
-                            build.semFlags |= NotificationWrapper.SEM_FLAG_HIDE_NOTIFICATION_ICON;
+                            Field semFlags = ReflectUtil.getField(Notification.class, "semFlags");
+                            if (semFlags != null) {
+                                ReflectUtil.setFieldValue(build, semFlags, (Integer) ReflectUtil
+                                        .getFieldValue(build, 0, semFlags)
+                                        | NotificationWrapper.SEM_FLAG_HIDE_NOTIFICATION_ICON);
+                            }
                         }
                         if (this.mBlockToUpdate) {
                             Log.d(LOG_TAG, "mBlockToUpdate : " + this.mBlockToUpdate);

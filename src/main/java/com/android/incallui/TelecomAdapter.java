@@ -61,7 +61,7 @@ public final class TelecomAdapter implements InCallServiceListener {
 
         try {
             // Must be called on the main thread.
-            com.google.a.a.e.b(Looper.getMainLooper().getThread() == Thread.currentThread());
+            com.google.common.base.Preconditions.checkState(Looper.getMainLooper().getThread() == Thread.currentThread());
             if (sInstance == null) {
                 sInstance = new TelecomAdapter();
             }
@@ -80,6 +80,13 @@ public final class TelecomAdapter implements InCallServiceListener {
     @Override
     public void clearInCallService() {
         mInCallService = null;
+    }
+
+    /**
+     * Whether Telecom lets the user add another call now; false while no service is bound.
+     */
+    public boolean canAddCall() {
+        return mInCallService != null && mInCallService.canAddCall();
     }
 
     public void notifyInCallUIWindowFocus(boolean windowFocus) {

@@ -13,7 +13,7 @@ import com.android.incallui.vt.VideoCallButtonControl;
 import com.android.incallui.vt.VideoCallLog;
 import com.android.incallui.vt.config.VideoCallFeature;
 import com.android.incallui.vt.context.SecVideoState;
-import com.google.a.a.e;
+import com.google.common.base.Preconditions;
 
 /**
  * VT Tx/Rx Pause&Resume Controller for each call.
@@ -181,7 +181,7 @@ public class VideoPauseController implements InCallPresenter.InCallStateListener
      */
     private void onPrimaryCallChanged(Call call) {
         // Callers only reach this when the call differs from the tracked primary call.
-        e.b(!areSame(call, mPrimaryCallContext)); //check not same
+        Preconditions.checkState(!areSame(call, mPrimaryCallContext)); //check not same
 
         boolean canPause = canVideoPause(call);
         boolean delayed = false;
@@ -498,7 +498,7 @@ public class VideoPauseController implements InCallPresenter.InCallStateListener
      * Must run before tearDown, which dereferences the presenter without a null check.
      */
     public void setUp(InCallPresenter inCallPresenter) {
-        mInCallPresenter = e.a(inCallPresenter);
+        mInCallPresenter = Preconditions.checkNotNull(inCallPresenter);
 
         mInCallPresenter.addListener(this);
         mInCallPresenter.addIncomingCallListener(this);
@@ -524,7 +524,7 @@ public class VideoPauseController implements InCallPresenter.InCallStateListener
         private boolean mIsVideoCallReady;
 
         public CallContext(Call call) {
-            e.a(call);
+            Preconditions.checkNotNull(call);
             update(call);
         }
 

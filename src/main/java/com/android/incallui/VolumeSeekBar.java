@@ -17,6 +17,9 @@ import android.widget.TextView;
 
 import com.android.incallui.util.AudioUtils;
 import com.android.incallui.util.SoundEffect;
+import com.android.incallui.wrapper.ReflectUtil;
+
+import java.lang.reflect.Method;
 
 public class VolumeSeekBar extends PopupWindow {
 
@@ -156,11 +159,12 @@ public class VolumeSeekBar extends PopupWindow {
 
         mVolumeSeekBar = (SeekBar) root.findViewById(R.id.volumeSeekBar);
         if (mVolumeSeekBar != null) {
-            mVolumeSeekBar.semSetMode(3);
+            ReflectUtil.invoke(mVolumeSeekBar, ReflectUtil.getMethod(SeekBar.class, "semSetMode", int.class), 3);
             mVolumeSeekBar.setOnSeekBarChangeListener(mVolumeSeekBarChangeListener);
             // updateUI resets this max from the live stream before every show.
             mVolumeSeekBar.setMax(mAudioManager.getStreamMaxVolume(getAudioStream()));
-            mVolumeSeekBar.semSetFluidEnabled(true);
+            ReflectUtil.invoke(mVolumeSeekBar,
+                    ReflectUtil.getMethod(SeekBar.class, "semSetFluidEnabled", boolean.class), true);
         }
 
         mVolumeIndex = (TextView) root.findViewById(R.id.volumeText);
@@ -238,7 +242,13 @@ public class VolumeSeekBar extends PopupWindow {
         // Bit 2 must be both supported and currently active to pick the stream from
         // semGetStreamType(4); otherwise the voice call stream is used.
         if (isSupported(2) && isAudio(2)) {
-            return AudioManager.semGetStreamType(4);
+            Method getStreamType = ReflectUtil.getMethod(AudioManager.class, "semGetStreamType", int.class);
+            try {
+                return getStreamType != null ? (Integer) getStreamType.invoke(null, 4)
+                        : AudioManager.STREAM_VOICE_CALL;
+            } catch (ReflectiveOperationException e) {
+                return AudioManager.STREAM_VOICE_CALL;
+            }
         } else {
             return AudioManager.STREAM_VOICE_CALL;
         }

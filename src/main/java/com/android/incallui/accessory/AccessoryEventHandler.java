@@ -23,6 +23,7 @@ import com.android.incallui.util.CallTypeUtils;
 import com.android.incallui.util.InCallUIAppLogging;
 import com.android.incallui.util.InCallUtils;
 import com.android.incallui.util.PhoneDateUtils;
+import com.android.incallui.wrapper.ReflectUtil;
 import com.google.common.base.Preconditions;
 import com.samsung.android.sdk.SsdkUnsupportedException;
 import com.samsung.android.sdk.cover.Scover;
@@ -373,8 +374,12 @@ public class AccessoryEventHandler {
 
         final DisplayManager dm = (DisplayManager)InCallApp.getInstance().getApplicationContext()
                 .getSystemService(Context.DISPLAY_SERVICE);
-        if(dm.semGetWifiDisplayStatus()!=null){
-            mWIFIDisplayState = (dm.semGetWifiDisplayStatus().getActiveDisplayState() == 0) ? 0:1;
+        Object wifiDisplayStatus = ReflectUtil.invoke(dm,
+                ReflectUtil.getMethod(DisplayManager.class, "semGetWifiDisplayStatus"));
+        if(wifiDisplayStatus!=null){
+            mWIFIDisplayState = (Integer.valueOf(0).equals(ReflectUtil.invoke(wifiDisplayStatus,
+                    ReflectUtil.getMethod(wifiDisplayStatus.getClass(), "getActiveDisplayState"))))
+                    ? 0:1;
             Log.i(this, "initializeReceiver: mWIFIDisplayState - " + mWIFIDisplayState, true);
         }
     }

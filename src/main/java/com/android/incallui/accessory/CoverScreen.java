@@ -427,10 +427,11 @@ public class CoverScreen extends RelativeLayout
         String nameForCall = null;
 
         if (contactInfo != null) {
-            // ContactDisplayUtils.a picks from the two name forms. If that is empty the number is
-            // used. Otherwise namePrimary replaces it, except under ecid_enable when namePrimary
-            // is "UNKNOWN NAME" in any case, where the a() result is kept.
-            nameForCall = ContactDisplayUtils.a(contactInfo.namePrimary, contactInfo.nameAlternative, null);
+            // getPreferredDisplayName picks from the two name forms. If that is empty the number
+            // is used. Otherwise namePrimary replaces it, except under ecid_enable when
+            // namePrimary is "UNKNOWN NAME" in any case, where the picked name is kept.
+            nameForCall = ContactDisplayUtils.getPreferredDisplayName(contactInfo.namePrimary,
+                    contactInfo.nameAlternative, null);
             if (TextUtils.isEmpty(nameForCall)) {
                 nameForCall = contactInfo.number;
             } else {
@@ -616,7 +617,7 @@ public class CoverScreen extends RelativeLayout
             // The end-call widget has no touch vibration, and its right handle is hidden, leaving
             // only redial.
             this.mEndCallImageWidget.setTouchVibationMode(false);
-            this.mEndCallImageWidget.setVisibility(IncomingCallImageWidget.RIGHT_HANDLE, View.INVISIBLE);
+            this.mEndCallImageWidget.setVisibility(IncomingCallImageWidget.OnTriggerListener.RIGHT_HANDLE, View.INVISIBLE);
         }
     }
 
@@ -627,7 +628,7 @@ public class CoverScreen extends RelativeLayout
             this.mInCallImageWidget.setTouchVibationMode(false);
             // The in-call widget has no touch vibration, and its left handle is hidden, leaving
             // only end call.
-            this.mInCallImageWidget.setVisibility(IncomingCallImageWidget.LEFT_HANDLE, View.INVISIBLE);
+            this.mInCallImageWidget.setVisibility(IncomingCallImageWidget.OnTriggerListener.LEFT_HANDLE, View.INVISIBLE);
         }
     }
 
@@ -1100,8 +1101,8 @@ public class CoverScreen extends RelativeLayout
             // dropped.
             this.mIncomingCallImageWidget.clearAnimation();
             this.mIncomingCallImageWidget.removeArrowMsg();
-            this.mIncomingCallImageWidget.enableArrowAnimation(IncomingCallImageWidget.RIGHT_HANDLE, false);
-            this.mIncomingCallImageWidget.enableArrowAnimation(IncomingCallImageWidget.LEFT_HANDLE, false);
+            this.mIncomingCallImageWidget.enableArrowAnimation(IncomingCallImageWidget.OnTriggerListener.RIGHT_HANDLE, false);
+            this.mIncomingCallImageWidget.enableArrowAnimation(IncomingCallImageWidget.OnTriggerListener.LEFT_HANDLE, false);
             this.mIncomingCallImageWidget.setVisibility(View.GONE);
             this.mIncomingCallImageWidget.clearDrawable();
             this.mIncomingCallImageWidget = null;
@@ -1110,8 +1111,8 @@ public class CoverScreen extends RelativeLayout
         if (this.mInCallImageWidget != null) {
             this.mInCallImageWidget.clearAnimation();
             this.mInCallImageWidget.removeArrowMsg();
-            this.mInCallImageWidget.enableArrowAnimation(IncomingCallImageWidget.RIGHT_HANDLE, false);
-            this.mInCallImageWidget.enableArrowAnimation(IncomingCallImageWidget.LEFT_HANDLE, false);
+            this.mInCallImageWidget.enableArrowAnimation(IncomingCallImageWidget.OnTriggerListener.RIGHT_HANDLE, false);
+            this.mInCallImageWidget.enableArrowAnimation(IncomingCallImageWidget.OnTriggerListener.LEFT_HANDLE, false);
             this.mInCallImageWidget.setVisibility(View.GONE);
             this.mInCallImageWidget.clearDrawable();
             this.mInCallImageWidget = null;
@@ -1120,8 +1121,8 @@ public class CoverScreen extends RelativeLayout
         if (this.mEndCallImageWidget != null) {
             this.mEndCallImageWidget.clearAnimation();
             this.mEndCallImageWidget.removeArrowMsg();
-            this.mEndCallImageWidget.enableArrowAnimation(IncomingCallImageWidget.RIGHT_HANDLE, false);
-            this.mEndCallImageWidget.enableArrowAnimation(IncomingCallImageWidget.LEFT_HANDLE, false);
+            this.mEndCallImageWidget.enableArrowAnimation(IncomingCallImageWidget.OnTriggerListener.RIGHT_HANDLE, false);
+            this.mEndCallImageWidget.enableArrowAnimation(IncomingCallImageWidget.OnTriggerListener.LEFT_HANDLE, false);
             this.mEndCallImageWidget.setVisibility(View.GONE);
             this.mEndCallImageWidget.clearDrawable();
             this.mEndCallImageWidget = null;
@@ -1226,12 +1227,12 @@ public class CoverScreen extends RelativeLayout
 
                 if ((InCallUIFeature.hasFeature("automatic_answering_machine")) && (AnswerMemoUtils.isAutoAnswered())
                         && (mIncomingCallImageWidget != null)) {
-                    mIncomingCallImageWidget.enableArrowAnimation(IncomingCallImageWidget.RIGHT_HANDLE, true);
-                    mIncomingCallImageWidget.enableArrowAnimation(IncomingCallImageWidget.LEFT_HANDLE, true);
+                    mIncomingCallImageWidget.enableArrowAnimation(IncomingCallImageWidget.OnTriggerListener.RIGHT_HANDLE, true);
+                    mIncomingCallImageWidget.enableArrowAnimation(IncomingCallImageWidget.OnTriggerListener.LEFT_HANDLE, true);
                 }
                 if (BikeModeUtils.isBikeCall()) {
-                    mIncomingCallImageWidget.enableArrowAnimation(IncomingCallImageWidget.RIGHT_HANDLE, true);
-                    mIncomingCallImageWidget.enableArrowAnimation(IncomingCallImageWidget.LEFT_HANDLE, true);
+                    mIncomingCallImageWidget.enableArrowAnimation(IncomingCallImageWidget.OnTriggerListener.RIGHT_HANDLE, true);
+                    mIncomingCallImageWidget.enableArrowAnimation(IncomingCallImageWidget.OnTriggerListener.LEFT_HANDLE, true);
                 }
 
             }
@@ -2275,7 +2276,7 @@ public class CoverScreen extends RelativeLayout
 
     public void onTrigger(View v, int whichHandle) {
         switch (whichHandle) {
-            case IncomingCallImageWidget.LEFT_HANDLE:
+            case IncomingCallImageWidget.OnTriggerListener.LEFT_HANDLE:
                 Log.d(this, "LEFT_HANDLE", true);
                 if ((mAnswerButtons != null) && (mAnswerButtons.getVisibility() == View.VISIBLE)) {
                     if ((InCallUIFeature.hasFeature("automatic_answering_machine")) && (AnswerMemoUtils
@@ -2323,7 +2324,7 @@ public class CoverScreen extends RelativeLayout
                     }
                 }
                 break;
-            case IncomingCallImageWidget.RIGHT_HANDLE:
+            case IncomingCallImageWidget.OnTriggerListener.RIGHT_HANDLE:
                 Log.d(this, "RIGHT_HANDLE", true);
                 // Right handle on the answer layout either ends an auto-answered call or rejects
                 // the ringing one. Both paths return, so they never reach the in-call end check

@@ -16,6 +16,7 @@ import com.android.incallui.R;
 import com.android.incallui.util.CallTypeUtils;
 import com.android.incallui.util.DesktopModeManager;
 import com.android.incallui.wrapper.WindowManagerWrapper;
+import com.android.incallui.wrapper.ReflectUtil;
 import com.samsung.android.sdk.cover.ScoverState;
 
 /**
@@ -100,11 +101,13 @@ public class CoverViewManager {
                         WindowManagerWrapper.LayoutParams.INPUT_FEATURE_DISABLE_USER_ACTIVITY);
                 // These are added while the cover is closed and removed when it opens. They take
                 // effect only when setAttributes writes them back.
-                windowParams.semAddPrivateFlags(64);
+                ReflectUtil.invoke(windowParams, ReflectUtil.getMethod(
+                        WindowManager.LayoutParams.class, "semAddPrivateFlags", int.class), 64);
             } else {
                 WindowManagerWrapper.LayoutParams.removeFlag(windowParams, "inputFeatures",
                         WindowManagerWrapper.LayoutParams.INPUT_FEATURE_DISABLE_USER_ACTIVITY);
-                windowParams.semClearPrivateFlags(64);
+                ReflectUtil.invoke(windowParams, ReflectUtil.getMethod(
+                        WindowManager.LayoutParams.class, "semClearPrivateFlags", int.class), 64);
             }
             mActivity.getWindow().setAttributes(windowParams);
         }
@@ -201,22 +204,28 @@ public class CoverViewManager {
             WindowManager.LayoutParams lp = mActivity.getWindow().getAttributes();
             if (isCoverClosed && !isDialing && !isDex) {
                 Log.d(this, "updateCoverScreenTimeOut : screen timeout 6000 ms");
-                lp.semSetScreenTimeout(COVER_CALL_SCREEN_TIMEOUT);
-                lp.semSetScreenDimDuration(COVER_CALL_SCREEN_DIM_DELAY);
+                ReflectUtil.invoke(lp, ReflectUtil.getMethod(WindowManager.LayoutParams.class,
+                        "semSetScreenTimeout", long.class), (long) (COVER_CALL_SCREEN_TIMEOUT));
+                ReflectUtil.invoke(lp, ReflectUtil.getMethod(WindowManager.LayoutParams.class,
+                        "semSetScreenDimDuration", long.class), (long) (COVER_CALL_SCREEN_DIM_DELAY));
             } else {
                 if (InCallUIFeature.hasFeature("samsung_screen_timeout_incall")
                         && !isDex) {
                     Log.d(this, "updateCoverScreenTimeOut : screen timeout "
                             + FALLBACK_SCREEN_TIMEOUT_VALUE + " ms");
-                    lp.semSetScreenTimeout(FALLBACK_SCREEN_TIMEOUT_VALUE);
-                    lp.semSetScreenDimDuration(FALLBACK_SCREEN_TIMEOUT_VALUE - 10000);
+                    ReflectUtil.invoke(lp, ReflectUtil.getMethod(WindowManager.LayoutParams.class,
+                        "semSetScreenTimeout", long.class), (long) (FALLBACK_SCREEN_TIMEOUT_VALUE));
+                    ReflectUtil.invoke(lp, ReflectUtil.getMethod(WindowManager.LayoutParams.class,
+                        "semSetScreenDimDuration", long.class), (long) (FALLBACK_SCREEN_TIMEOUT_VALUE - 10000));
                 } else {
                     int userScreenTimeout = Settings.System.getInt(mActivity.getContentResolver(),
                             Settings.System.SCREEN_OFF_TIMEOUT, FALLBACK_SCREEN_TIMEOUT_VALUE);
                     Log.d(this, "updateCoverScreenTimeOut : screen timeout " +
                             userScreenTimeout + " ms");
-                    lp.semSetScreenTimeout(userScreenTimeout);
-                    lp.semSetScreenDimDuration(COVER_CALL_SCREEN_DIM_DELAY_DEFAULT);
+                    ReflectUtil.invoke(lp, ReflectUtil.getMethod(WindowManager.LayoutParams.class,
+                        "semSetScreenTimeout", long.class), (long) (userScreenTimeout));
+                    ReflectUtil.invoke(lp, ReflectUtil.getMethod(WindowManager.LayoutParams.class,
+                        "semSetScreenDimDuration", long.class), (long) (COVER_CALL_SCREEN_DIM_DELAY_DEFAULT));
                 }
             }
 

@@ -349,7 +349,8 @@ public class AgifFeature {
 
     private static String getSimOperator() {
         // Returns "ETC" when the property is unset. That value is not in any operator list.
-        return TelephonyManager.semGetTelephonyProperty(SubscriptionManager.getDefaultVoiceSubscriptionId(), "ril.simoperator", "ETC");
+        return TelephonyManager.getTelephonyProperty(
+                SubscriptionManager.getPhoneId(SubscriptionManager.getDefaultVoiceSubscriptionId()), "ril.simoperator", "ETC");
     }
 
     public static String getIncallUIPackageName() {

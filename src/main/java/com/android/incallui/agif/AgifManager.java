@@ -35,7 +35,7 @@ import com.android.incallui.log.InCallUILog;
 import com.android.incallui.smartcall.SmartCallController;
 import com.android.incallui.util.InCallUtils;
 import com.android.incallui.util.VoiceCallAppLogging;
-import com.google.a.a.e;
+import com.google.common.base.Preconditions;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -381,7 +381,7 @@ public class AgifManager {
     }
 
     public void addAgifListener(IAgifListener listener) {
-        e.a(listener);
+        Preconditions.checkNotNull(listener);
         mAgifListeners.add(listener);
     }
 

@@ -12,7 +12,7 @@ import android.graphics.RadialGradient;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
-import android.support.v4.a.a_2;
+import android.support.v4.graphics.ColorUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.PathInterpolator;
@@ -352,7 +352,7 @@ public class ColoredBackgroundElement extends AnimationElementAdapter {
     }
 
     private int applyBlending(int color0, int color1, float ratio) {
-        return a_2.a(color0, color1, ratio);
+        return ColorUtils.blendARGB(color0, color1, ratio);
     }
 
     /**

@@ -16,8 +16,8 @@ import com.android.incallui.R;
 import com.android.incallui.button.CallButtonFragment;
 import com.android.incallui.operator.dcm.AnswerMemoUtils;
 import com.android.incallui.util.CallAnimationUtils;
-import com.samsung.android.view.interpolator.d;
-import com.samsung.android.view.interpolator.f;
+import com.samsung.android.view.interpolator.CubicEaseInOut;
+import com.samsung.android.view.interpolator.SmoothEaseOut;
 
 /**
  * Drives the opacity and position changes of the call button rows, the end call button and the
@@ -123,7 +123,7 @@ public class VoiceCallButtonElement extends AnimationElementAdapter {
             Animator alpha2 = ObjectAnimator.ofFloat(secondRowButtons, View.ALPHA, 1);
             answerAnimatorSet.play(alpha2);
         }
-        answerAnimatorSet.setInterpolator(new d());
+        answerAnimatorSet.setInterpolator(new CubicEaseInOut());
         answerAnimatorSet.setDuration(context.getResources().getInteger(
                 R.integer.answer_call_button_alpha_duration));
         answerAnimatorSet.addListener(new AnimatorListenerAdapter() {
@@ -291,7 +291,7 @@ public class VoiceCallButtonElement extends AnimationElementAdapter {
                 }
             });
 
-            managerAnimatorSet.setInterpolator(new f());
+            managerAnimatorSet.setInterpolator(new SmoothEaseOut());
             managerAnimatorSet.setDuration(duration);
             managerAnimatorSet.start();
         } else {
@@ -417,7 +417,7 @@ public class VoiceCallButtonElement extends AnimationElementAdapter {
                 }
             });
 
-            revertAnimatorSet.setInterpolator(new f());
+            revertAnimatorSet.setInterpolator(new SmoothEaseOut());
             revertAnimatorSet.setDuration(duration);
             revertAnimatorSet.start();
         } else {

@@ -23,7 +23,7 @@ import com.android.incallui.R;
 import com.android.incallui.UiAdapter;
 import com.android.incallui.util.CallTypeUtils;
 import com.android.incallui.widget.SecCallTextView;
-import com.samsung.android.view.interpolator.d;
+import com.samsung.android.view.interpolator.CubicEaseInOut;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -166,7 +166,7 @@ public class VoiceCallCardElement extends AnimationElementAdapter {
             Context context = InCallApp.getInstance().getApplicationContext();
             ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(this.callerInfoCardView, View.ALPHA, new float[]{0.0F});
             objectAnimator.setDuration(context.getResources().getInteger(R.integer.answer_caller_info_card_alpha_duration));
-            objectAnimator.setInterpolator(new d());
+            objectAnimator.setInterpolator(new CubicEaseInOut());
             objectAnimator.addListener(new AnimatorListenerAdapter() {
                 public void onAnimationEnd(Animator animation) {
                     if (VoiceCallCardElement.this.callerInfoCardView != null) {

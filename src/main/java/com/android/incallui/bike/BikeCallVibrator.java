@@ -3,11 +3,12 @@ package com.android.incallui.bike;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Vibrator;
-import android.os.Vibrator$SemMagnitudeTypes;
 import android.provider.Settings;
 
 import com.android.incallui.InCallUIFeature;
 import com.android.incallui.Log;
+import android.media.AudioAttributes;
+import com.android.incallui.wrapper.ReflectUtil;
 
 public class BikeCallVibrator {
     private static final String LOG_TAG = "BikeCallVibrator";
@@ -41,7 +42,16 @@ public class BikeCallVibrator {
             if (BikeCallVibrator.this.mVibrator != null) {
                 BikeCallVibrator.log("mContinueVibrating : " + this.mContinueVibrating);
                 if (this.mContinueVibrating) {
-                    BikeCallVibrator.this.mVibrator.semVibrate(50035, 0, null, Vibrator$SemMagnitudeTypes.TYPE_MAX);
+                    // The device's haptic pattern 50035 at its strongest magnitude, where the
+                    // device has the call.
+                    Class magnitudeTypes = ReflectUtil.classForName(
+                            "android.os.Vibrator$SemMagnitudeTypes");
+                    if (magnitudeTypes != null) {
+                        ReflectUtil.invoke(BikeCallVibrator.this.mVibrator,
+                                ReflectUtil.getMethod(Vibrator.class, "semVibrate", int.class,
+                                        int.class, AudioAttributes.class, magnitudeTypes),
+                                50035, 0, null, Enum.valueOf(magnitudeTypes, "TYPE_MAX"));
+                    }
                 }
                 return;
             }

@@ -23,6 +23,7 @@ import com.android.incallui.TelecomAdapter;
 import com.android.incallui.util.InCallUtilsMultiSIM;
 
 import java.io.IOException;
+import com.android.incallui.wrapper.ReflectUtil;
 
 public class BikeModeAudioManager {
     private static final String ACTION_CHANGE_AUDIO_MIXMODE = "com.android.careConnect.CHANGE_AUDIO_MIXMODE";
@@ -119,7 +120,15 @@ public class BikeModeAudioManager {
         if (offset == 0) {
             ringtone = RingtoneManager.getRingtone(mContext, paramUri);
         } else {
-            ringtone = RingtoneManager.semGetRingtone(mContext, offset, paramUri);
+            java.lang.reflect.Method semGetRingtone = ReflectUtil.getMethod(RingtoneManager.class,
+                    "semGetRingtone", Context.class, int.class, Uri.class);
+            try {
+                ringtone = semGetRingtone != null
+                        ? (Ringtone) semGetRingtone.invoke(null, mContext, offset, paramUri)
+                        : RingtoneManager.getRingtone(mContext, paramUri);
+            } catch (ReflectiveOperationException e) {
+                ringtone = RingtoneManager.getRingtone(mContext, paramUri);
+            }
         }
         ringtone.setStreamType(AudioManager.STREAM_RING);
 
@@ -453,7 +462,7 @@ public class BikeModeAudioManager {
                         // The saved music volume is not restored while
                         // semIsSafeMediaVolumeDeviceOn() reports true, but it is always cleared to
                         // -1.
-                        if (defaultMusicVolume != -1 && !audioManager.semIsSafeMediaVolumeDeviceOn()) {
+                        if (defaultMusicVolume != -1 && !isSafeMediaVolumeDeviceOn(audioManager)) {
                             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
                                     defaultMusicVolume, 0);
                         }
@@ -711,7 +720,7 @@ public class BikeModeAudioManager {
         AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
 
         if (audioManager != null) {
-            if (defaultMusicVolume != -1 && !audioManager.semIsSafeMediaVolumeDeviceOn()) {
+            if (defaultMusicVolume != -1 && !isSafeMediaVolumeDeviceOn(audioManager)) {
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, defaultMusicVolume, 0);
             }
             defaultMusicVolume = -1;
@@ -792,4 +801,13 @@ public class BikeModeAudioManager {
         mContext.sendBroadcast(mIntent);
     }
 
+
+    /**
+     * The device maker's check whether audio goes to a device with a safe media volume limit;
+     * false where the platform lacks it.
+     */
+    private static boolean isSafeMediaVolumeDeviceOn(AudioManager audioManager) {
+        return Boolean.TRUE.equals(ReflectUtil.invoke(audioManager,
+                ReflectUtil.getMethod(AudioManager.class, "semIsSafeMediaVolumeDeviceOn")));
+    }
 }

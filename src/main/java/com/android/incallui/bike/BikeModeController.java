@@ -501,6 +501,16 @@ public class BikeModeController implements CallList.Listener, InCallStateListene
         }
     }
 
+    /**
+     * A call screen that finishes in bike mode gives the home key back.
+     */
+    public void finish(InCallActivity inCallActivity) {
+        if (InCallUIFeature.hasFeature("bike_mode") && (BikeModeUtils.isBikeModeOn()
+                || BikeModeUtils.isBikeModeOutgoingCall())) {
+            inCallActivity.requestSystemKeyEvent(3, false);
+        }
+    }
+
     public void onCreate(InCallActivity inCallActivity) {
         if (InCallUIFeature.hasFeature("bike_mode"))
             BikeModeUtils.setIsBMOutCallHandled(1);

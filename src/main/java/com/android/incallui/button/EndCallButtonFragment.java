@@ -72,8 +72,8 @@ import com.android.incallui.util.VoWifiStateTracker;
 import com.android.incallui.vt.config.VideoCallFeature;
 import com.samsung.android.feature.SemCscFeature;
 import com.sec.ims.options.Capabilities;
-import com.galvanor.nameid.e;
-import com.galvanor.nameid.h;
+import com.galvanor.nameid.CallProtectUtils;
+import com.galvanor.nameid.NameIdHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -536,10 +536,10 @@ public class EndCallButtonFragment extends CallButtonFragment
         }
 
         if ((SemCscFeature.getInstance().getBoolean("CscFeature_Contact_SupportGalvaNor")
-                && h.c())
+                && NameIdHelper.isGalvanorInstalled())
                 || (InCallUIFeature.hasFeature(
-                "callprotect_enable") && h.d())) {
-            h.a();
+                "callprotect_enable") && NameIdHelper.isAttCallProtectInstalled())) {
+            NameIdHelper.initialize();
         }
 
         if (InCallUIFeature.hasFeature("callprotect_enable_phaseii")
@@ -555,7 +555,7 @@ public class EndCallButtonFragment extends CallButtonFragment
                     // Read once at inflate. The label and icon, and the toggle sent on click, use
                     // this value even if the number's state changes while the view is shown.
                     mAlreadyBlockedByCallProtectOrNative =
-                            (call != null) && e.c(call.getNumber());
+                            (call != null) && CallProtectUtils.getNumberBlockStatus2(call.getNumber());
                     if (mAlreadyBlockedByCallProtectOrNative) {
                         mCallProtetBlockButton.setCompoundDrawablesWithIntrinsicBounds(null,
                                 getResources().getDrawable(R.drawable.voicecall_endcall_ic_callprotect_unblock, null),
@@ -623,9 +623,9 @@ public class EndCallButtonFragment extends CallButtonFragment
             mCallProtetBlockContainer.setVisibility(show ? View.VISIBLE : View.GONE);
         }
         if (mCallProtectReportContainer != null) {
-            // The report container's visibility changes only when h.d() returns true; otherwise it
+            // The report container's visibility changes only when isAttCallProtectInstalled() returns true; otherwise it
             // keeps its current visibility.
-            if (h.d()) {
+            if (NameIdHelper.isAttCallProtectInstalled()) {
                 mCallProtectReportContainer.setVisibility(show ? View.VISIBLE : View.GONE);
             }
         }
@@ -740,14 +740,14 @@ public class EndCallButtonFragment extends CallButtonFragment
                             InCallPresenter.getInstance().registerCallProtectResponseReceiver();
                             // The second argument is the negation of the state read at inflate, so
                             // the button toggles between blocking and unblocking.
-                            h.a(
+                            NameIdHelper.updateBlockStatus2(
                                     call.getNumber(), !mAlreadyBlockedByCallProtectOrNative, -1L);
                         }
                         break;
                     case "CallProtectReport":
                         Log.d(LOG_TAG, "onClick call protect report button");
                         if (call != null && InCallUIFeature.hasFeature("callprotect_enable_phaseii")) {
-                            h.a(call.getNumber(), -1L);
+                            NameIdHelper.sendReport2(call.getNumber(), -1L);
                         }
                         break;
                     case "AddReminder":
@@ -1854,7 +1854,7 @@ public class EndCallButtonFragment extends CallButtonFragment
      * dial on, a converted number, and the matching flag, the number comes from getOriginalNumber.
      * The original number is also used when formatting it for the country reproduces the displayed
      * number and it is a national number under the Korean check. The voicemail number is used when
-     * the displayed number equals the value from TelephonyManagerUtils.a. Otherwise the displayed
+     * the displayed number equals the voicemail label. Otherwise the displayed
      * number is returned. Once a non-empty original number fails the Korean check, the voicemail
      * branch is never reached.
      */
@@ -1867,7 +1867,7 @@ public class EndCallButtonFragment extends CallButtonFragment
                     .getInfo(call.getId());
             if (contactInfo != null) {
                 number = contactInfo.number;
-                String mdnNumber = TelephonyManagerUtils.a(getContext());
+                String mdnNumber = TelephonyManagerUtils.getVoiceMailAlphaTag(getContext());
                 if (InCallUIFeature.hasFeature("emergency_find_lost_phone")
                         && !TextUtils.isEmpty(contactInfo.originalNumber)) {
                     number = contactInfo.originalNumber;
@@ -1879,9 +1879,9 @@ public class EndCallButtonFragment extends CallButtonFragment
                         && InCallUIFeature.hasFeature("feature_lgt") && InCallUtils.isCallNumberConverted() )) {
                     number =NameNumberUtils.getOriginalNumber();
                 } else if (!TextUtils.isEmpty(contactInfo.originalNumber)) {
-                    // The country comes from TelephonyManagerUtils.a. When that is empty, the
+                    // The country comes from getCurrentCountryIso. When that is empty, the
                     // configuration locale's country is used.
-                    String country = TelephonyManagerUtils.a(
+                    String country = TelephonyManagerUtils.getCurrentCountryIso(
                             getContext(), Locale.getDefault());
                     if (TextUtils.isEmpty(country)) {
                         country = getContext().getResources().getConfiguration().locale.getCountry();

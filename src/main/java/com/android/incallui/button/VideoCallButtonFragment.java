@@ -41,6 +41,7 @@ import com.android.incallui.vt.config.VideoCallFeature;
 import com.android.incallui.vt.context.SecVideoState;
 import com.android.incallui.vt.manager.VideoCallManager;
 import com.android.incallui.vt.metrics.VideoCallMetrics;
+import com.android.incallui.wrapper.ReflectUtil;
 import com.samsung.android.tsp.SemTspStateManager;
 
 /**
@@ -490,7 +491,7 @@ public class VideoCallButtonFragment extends CallButtonFragment
         }
         this.mStopRecordingButton = (Button) rootView.findViewById(R.id.stopRecordingButton);
         // No null check here: the layout must contain stopRecordingButton.
-        this.mStopRecordingButton.semSetHoverPopupType(0);
+        ReflectUtil.invoke(this.mStopRecordingButton, ReflectUtil.getMethod(View.class, "semSetHoverPopupType", int.class), 0);
         this.mStopRecordingButton.setOnClickListener(this);
         this.mDialpadButton = (Button) rootView.findViewById(R.id.dialpadButton);
         if (this.mDialpadButton != null) {

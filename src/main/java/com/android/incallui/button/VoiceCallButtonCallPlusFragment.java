@@ -2700,7 +2700,7 @@ public class VoiceCallButtonCallPlusFragment extends CallButtonFragment
             mMoveButtonsAnimatorSetForManager.play(dialpadAnim)
                     .with(dialpadAlphaAnim).with(callAnim);
         }
-        mMoveButtonsAnimatorSetForManager.setInterpolator(new com.samsung.android.view.a.f());
+        mMoveButtonsAnimatorSetForManager.setInterpolator(new com.samsung.android.view.interpolator.SmoothEaseOut());
         mMoveButtonsAnimatorSetForManager.setDuration(mDuration);
         mMoveButtonsAnimatorSetForManager.start();
 

@@ -48,6 +48,7 @@ import com.android.incallui.util.ImsCommonUtils;
 import com.android.incallui.util.InCallUtils;
 import com.android.incallui.util.VoWifiStateTracker;
 import com.android.incallui.util.VoiceCallAppLogging;
+import com.android.incallui.wrapper.ReflectUtil;
 import com.samsung.android.widget.SemHoverPopupWindow;
 
 import java.util.ArrayList;
@@ -279,7 +280,8 @@ public class VoiceCallButtonFragment extends CallButtonFragment {
                 VoiceCallButtonFragment.this.delegate.endCallClicked();
             }
         });
-        SemHoverPopupWindow hoverPopup = this.endCallButton.semGetHoverPopup(true);
+        SemHoverPopupWindow hoverPopup = (SemHoverPopupWindow) ReflectUtil.invoke(this.endCallButton,
+                ReflectUtil.getMethod(View.class, "semGetHoverPopup", boolean.class), true);
         if (hoverPopup != null) {
             hoverPopup.setGravity(20561);
         }

@@ -49,6 +49,7 @@ import com.android.incallui.util.PhoneModeUtils;
 import com.android.incallui.util.VisualCallCenter;
 import com.android.incallui.util.VoiceCallAppLogging;
 import com.android.incallui.widget.LowerMenuAdapter;
+import com.android.incallui.wrapper.ReflectUtil;
 import com.samsung.android.widget.SemHoverPopupWindow;
 
 public class VoiceCallButtonVCCFragment extends VoiceCallButtonFragment {
@@ -759,7 +760,8 @@ public class VoiceCallButtonVCCFragment extends VoiceCallButtonFragment {
         });
         updateEndCallButton();
 
-        SemHoverPopupWindow hoverPopupWindow = endCallButton.semGetHoverPopup(true);
+        SemHoverPopupWindow hoverPopupWindow = (SemHoverPopupWindow) ReflectUtil.invoke(endCallButton,
+                ReflectUtil.getMethod(View.class, "semGetHoverPopup", boolean.class), true);
         if (hoverPopupWindow != null) {
             hoverPopupWindow.setGravity(20561);
         }

@@ -32,7 +32,7 @@ public class LifeComponent implements LifecycleOwner, LifecycleObserver {
    */
   private boolean mHandlingEvent = false;
 
-  private final LifecycleRegistry mLifecycleRegistry;
+  private LifecycleRegistry mLifecycleRegistry;
 
   private final ViewModelStore mViewModelStore = new ViewModelStore();
 
@@ -174,6 +174,11 @@ public class LifeComponent implements LifecycleOwner, LifecycleObserver {
 
   private void performCreate() {
     Logger.dbg(getTag(), "performCreate");
+    // A registry never leaves DESTROYED, so a finished component starts again on a new one.
+    if (isDestroyed()) {
+      mLifecycleRegistry = new LifecycleRegistry(this);
+      mLifecycleRegistry.addObserver(this);
+    }
     moveLifecycleState(Event.ON_CREATE);
   }
 

@@ -55,8 +55,8 @@ public class CallerInfoCardAsyncQuery {
         public boolean updated;
 
         public String toString() {
-            return com.google.a.a.d.a(this).a("event : ", event).a("appType : ", appType)
-                    .a("id : ", id).a("updated : ", updated).toString();
+            return com.google.common.base.MoreObjects.toStringHelper(this).add("event : ", event).add("appType : ", appType)
+                    .add("id : ", id).add("updated : ", updated).toString();
         }
     }
 

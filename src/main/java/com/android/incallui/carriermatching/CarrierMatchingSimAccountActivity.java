@@ -145,7 +145,7 @@ public class CarrierMatchingSimAccountActivity extends Activity implements View.
      */
     private void attemptFinish() {
         Log.d(TAG, "attemptFinish()...");
-        if (semIsResumed()) {
+        if (isResumed()) {
             if (InCallUIFeature.hasFeature("bike_mode")) {
                 Settings.Secure.putInt(InCallApp.getInstance().getContentResolver(),
                         "isBMOutCallHandled", 1);

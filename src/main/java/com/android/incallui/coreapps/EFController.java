@@ -356,7 +356,7 @@ public class EFController {
 
         if (TextUtils.isEmpty(countryIso) || "0".equals(countryIso)) {
             try {
-                countryIso = GeoUtil.a(context);
+                countryIso = GeoUtil.getCurrentCountryIso(context);
                 Log.d(LOG_TAG, "GeoUtil.getCurrentCountryIso : " + countryIso, true);
             } catch (Exception e) {
                 Log.w(LOG_TAG, "getPhonenumberInfo - exception occured, GeoUtil.getCurrentCountryIso", true);

@@ -86,6 +86,7 @@ import com.android.incallui.util.PhotoringUtil;
 import com.android.incallui.util.ScreenControlUtils;
 import com.android.incallui.util.VideoCallUtils;
 import com.android.incallui.util.VoiceCallAppLogging;
+import com.android.incallui.wrapper.ReflectUtil;
 import com.samsung.android.widget.SemHoverPopupWindow;
 
 import java.io.File;
@@ -318,7 +319,8 @@ public class CallCardFragment extends BaseFragment<CallCardPresenter, CallCardUi
             return;
         }
 
-        SemHoverPopupWindow hoverPopup = view.semGetHoverPopup(true);
+        SemHoverPopupWindow hoverPopup = (SemHoverPopupWindow) ReflectUtil.invoke(view,
+                ReflectUtil.getMethod(View.class, "semGetHoverPopup", boolean.class), true);
         if (hoverPopup != null && hoverPopup.isShowing()) {
             hoverPopup.dismiss();
         }
@@ -1680,7 +1682,6 @@ public class CallCardFragment extends BaseFragment<CallCardPresenter, CallCardUi
         return showBtn;
     }
 
-    @Override
     public void setCallState(int state, int videoState, int sessionModificationState,
             DisconnectCause cause, String callStateLabel, Drawable gatewayIcon, String connectionLabel,
             boolean isGatewayCall, boolean isOnHold) {

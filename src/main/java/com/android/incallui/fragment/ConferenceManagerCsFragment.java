@@ -44,7 +44,7 @@ import com.android.incallui.util.SALogging;
 import com.android.incallui.util.SecOpenThemeUtils;
 import com.samsung.android.app.SemMultiWindowManager;
 import com.samsung.android.tsp.SemTspStateManager;
-import com.samsung.android.view.interpolator.f;
+import com.samsung.android.view.interpolator.SmoothEaseOut;
 
 @Deprecated
 public class ConferenceManagerCsFragment extends ConferenceManagerFragment {
@@ -506,7 +506,7 @@ public class ConferenceManagerCsFragment extends ConferenceManagerFragment {
         setConferencePanelLayoutParams(getConferenceCallManagerHeight());
         animatePlays(mAnimatorSets[AniMode.SPLIT], AniMode.SPLIT);
         int duration = this.getResources().getInteger(R.integer.manage_info_hide_animation_duration);
-        mAnimatorSets[AniMode.SPLIT].setInterpolator(new f());
+        mAnimatorSets[AniMode.SPLIT].setInterpolator(new SmoothEaseOut());
         // AnimatorSet.setDuration applies to every child animation. The SPLIT shrink animator, the
         // row fades and the photo translations all run for this one duration, which is why
         // getShrinkAnimator gives SPLIT no duration of its own.
@@ -585,7 +585,7 @@ public class ConferenceManagerCsFragment extends ConferenceManagerFragment {
             // would not be drawn.
             getView().setVisibility(View.VISIBLE);
         }
-        animatorSet.setInterpolator(new f());
+        animatorSet.setInterpolator(new SmoothEaseOut());
         animatorSet.start();
         return animatorSet;
     }

@@ -21,7 +21,7 @@ import com.android.incallui.Log;
 import com.android.incallui.R;
 import com.android.incallui.UiAdapter;
 import com.android.incallui.util.InCallUtils;
-import com.samsung.android.view.interpolator.f;
+import com.samsung.android.view.interpolator.SmoothEaseOut;
 
 import java.util.List;
 
@@ -90,7 +90,7 @@ public class ConferenceManagerVoiceFragment extends ConferenceManagerFragment {
                 getView().setVisibility(View.VISIBLE);
             }
         }
-        set.setInterpolator(new f());
+        set.setInterpolator(new SmoothEaseOut());
         set.start();
 
         return set;

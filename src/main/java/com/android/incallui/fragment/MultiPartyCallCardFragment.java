@@ -80,7 +80,7 @@ import com.android.incallui.util.SecCallExtraUtils;
 import com.android.incallui.util.SecOpenThemeUtils;
 import com.android.incallui.util.VoWifiStateTracker;
 import com.android.incallui.util.VoiceCallAppLogging;
-import com.samsung.android.view.interpolator.f;
+import com.samsung.android.view.interpolator.SmoothEaseOut;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -343,7 +343,7 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
             if (this.mDivideLine != null) {
                 this.mDivideLine.setVisibility(View.VISIBLE);
             }
-            this.mAnimatorSets[0].setInterpolator(new f());
+            this.mAnimatorSets[0].setInterpolator(new SmoothEaseOut());
             int duration = getResources().getInteger(R.integer.manage_info_animation_duration);
             // The end listener restores the primary panel alpha to 1 and updates the manage
             // button.
@@ -428,7 +428,7 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
                 this.mSecondaryMtConfText.setVisibility(8);
             }
         }
-        this.mAnimatorSets[3].setInterpolator(new f());
+        this.mAnimatorSets[3].setInterpolator(new SmoothEaseOut());
         int duration = getResources().getInteger(R.integer.merge_animation_duration);
         this.mAnimatorSets[3].setDuration((long) duration).addListener(getAnimatorListener(3));
         // While this flag is set, setCallState ignores state 8, setPrimary returns early,
@@ -490,7 +490,7 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
         secondaryAlphaAnimator.setDuration((long) duration2).setStartDelay((long) delay);
         this.mAnimatorSets[2].play(primaryAlphaAnimator);
         this.mAnimatorSets[2].play(secondaryAlphaAnimator);
-        this.mAnimatorSets[2].setInterpolator(new f());
+        this.mAnimatorSets[2].setInterpolator(new SmoothEaseOut());
         this.mAnimatorSets[2].addListener(getAnimatorListener(2));
         // Raised only after swapCallerInfoForAnim has run. It keeps resetAllOfAnimation(false),
         // updateMultiPartyCallButtons, showOnHoldText and the secondary timer away from the views
@@ -1942,7 +1942,7 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
             }
             updateDivideLine();
             int duration = getResources().getInteger(R.integer.manage_info_hide_animation_duration);
-            this.mAnimatorSets[1].setInterpolator(new f());
+            this.mAnimatorSets[1].setInterpolator(new SmoothEaseOut());
             // No listener is attached to the hide set.
             this.mAnimatorSets[1].setDuration((long) duration);
             this.mAnimatorSets[1].start();

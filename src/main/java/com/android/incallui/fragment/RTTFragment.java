@@ -81,6 +81,7 @@ import com.android.incallui.vt.manager.VideoCallManager;
 import com.android.incallui.widget.DialpadView;
 import com.android.incallui.widget.GradientAnimationView;
 import com.android.incallui.wrapper.InputMethodManagerWrapper;
+import com.android.incallui.wrapper.ReflectUtil;
 import com.android.phone.common.animation.AnimUtils;
 import com.android.phone.common.dialpad.DialpadKeyButton;
 import com.samsung.android.provider.rttcallprovider.DatabaseHelper;
@@ -499,7 +500,8 @@ public class RTTFragment extends BaseFragment<RTTPresenter, RTTUi>
     // accessory keyboard is in use.
     if(fragment.imm != null) {
         if (InCallUtils.isMobileKeyboardCovered() || !fragment.rttSendMessage.isEnabled()
-                || fragment.imm.semIsAccessoryKeyboard()) {
+                || Boolean.TRUE.equals(ReflectUtil.invoke(fragment.imm,
+                        ReflectUtil.getMethod(InputMethodManager.class, "semIsAccessoryKeyboard")))) {
             fragment.imm.hideSoftInputFromWindow(fragment.rttSendMessage.getWindowToken(), 0);
 
         } else {
@@ -510,7 +512,8 @@ public class RTTFragment extends BaseFragment<RTTPresenter, RTTUi>
   }
   static void showRttSoftInputForCallState(RTTFragment fragment){
     if (InCallUtils.isMobileKeyboardCovered() || !fragment.rttSendMessage.isEnabled()
-            || fragment.imm.semIsAccessoryKeyboard()) {
+            || Boolean.TRUE.equals(ReflectUtil.invoke(fragment.imm,
+                        ReflectUtil.getMethod(InputMethodManager.class, "semIsAccessoryKeyboard")))) {
         fragment.imm.hideSoftInputFromWindow(fragment.rttSendMessage.getWindowToken(), 0);
     } else {
         // Marking the keyboard as hidden first ensures the next layout pass with the keyboard up

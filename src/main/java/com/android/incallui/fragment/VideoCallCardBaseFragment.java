@@ -67,6 +67,7 @@ import com.android.incallui.vt.config.VideoCallFeature;
 import com.android.incallui.vt.manager.VideoCallManager;
 import com.android.incallui.vt.metrics.VideoCallMetrics;
 import com.android.incallui.widget.SecKeypadMenuButton;
+import com.android.incallui.wrapper.ReflectUtil;
 import com.samsung.android.widget.SemHoverPopupWindow;
 
 import java.util.List;
@@ -226,7 +227,7 @@ public class VideoCallCardBaseFragment extends CallCardFragment implements View.
             mEndCallContactBtn = (Button) view.findViewById(R.id.endcall_contact_btn);
             if (mEndCallContactBtn != null) {
                 mEndCallContactBtn.setOnClickListener(this);
-                mEndCallContactBtn.semSetHoverPopupType(0);
+                ReflectUtil.invoke(mEndCallContactBtn, ReflectUtil.getMethod(View.class, "semSetHoverPopupType", int.class), 0);
             }
         }
 
@@ -1776,7 +1777,8 @@ public class VideoCallCardBaseFragment extends CallCardFragment implements View.
             int xOffset = button.getWidth() / 2;
             int yOffset = button.getHeight();
 
-            SemHoverPopupWindow hoverPopup = button.semGetHoverPopup(true);
+            SemHoverPopupWindow hoverPopup = (SemHoverPopupWindow) ReflectUtil.invoke(button,
+                ReflectUtil.getMethod(View.class, "semGetHoverPopup", boolean.class), true);
             if (hoverPopup != null && hoverPopup.isShowing()) {
                 hoverPopup.dismiss();
             }

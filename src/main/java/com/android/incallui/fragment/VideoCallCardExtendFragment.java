@@ -45,6 +45,7 @@ import com.android.incallui.vt.config.VideoCallFeature;
 import com.android.incallui.vt.context.SecVideoState;
 import com.android.incallui.vt.metrics.VideoCallMetrics;
 import com.android.incallui.widget.SecKeypadMenuButton;
+import com.android.incallui.wrapper.ReflectUtil;
 
 /**
  * Video call card for the VGA layouts. Optional parts live in ViewStubs that are inflated behind
@@ -262,7 +263,7 @@ public class VideoCallCardExtendFragment extends VideoCallCardBaseFragment {
         if (mInviteGroupVideoButton != null) {
             mInviteGroupVideoButton.setOnClickListener(this);
             mInviteGroupVideoButton.setOnLongClickListener(this);
-            mInviteGroupVideoButton.semSetHoverPopupType(1);
+            ReflectUtil.invoke(mInviteGroupVideoButton, ReflectUtil.getMethod(View.class, "semSetHoverPopupType", int.class), 1);
         }
     }
 

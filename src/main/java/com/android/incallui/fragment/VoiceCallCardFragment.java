@@ -107,7 +107,8 @@ import com.android.incallui.util.VoWifiStateTracker;
 import com.android.incallui.util.VoiceCallAppLogging;
 import com.android.incallui.widget.SecCallTextView;
 import com.android.incallui.widget.SecMenuButton;
-import com.samsung.android.view.interpolator.b;
+import com.android.incallui.wrapper.ReflectUtil;
+import com.samsung.android.view.interpolator.ElasticInterpolator;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -676,7 +677,7 @@ public class VoiceCallCardFragment extends CallCardFragment implements CallCardU
             mEndCallContactBtn = (Button) view.findViewById(R.id.endcall_contact_btn);
             if (mEndCallContactBtn != null) {
                 mEndCallContactBtn.setOnClickListener(this);
-                mEndCallContactBtn.semSetHoverPopupType(2);
+                ReflectUtil.invoke(mEndCallContactBtn, ReflectUtil.getMethod(View.class, "semSetHoverPopupType", int.class), 2);
             }
 
             // The resume button is looked up only when the device has a receiver. Otherwise it
@@ -685,7 +686,7 @@ public class VoiceCallCardFragment extends CallCardFragment implements CallCardU
                 mResumeCallBtn = (Button) view.findViewById(R.id.resumecall_btn);
                 if (mResumeCallBtn != null) {
                     mResumeCallBtn.setOnClickListener(this);
-                    mResumeCallBtn.semSetHoverPopupType(2);
+                    ReflectUtil.invoke(mResumeCallBtn, ReflectUtil.getMethod(View.class, "semSetHoverPopupType", int.class), 2);
                 }
 
             }
@@ -2020,7 +2021,7 @@ public class VoiceCallCardFragment extends CallCardFragment implements CallCardU
     }
 
     private void createAgifPhotoAnimatorSet(final View objectView) {
-        b interpolator = new b();
+        ElasticInterpolator interpolator = new ElasticInterpolator();
 
         int elasticInDuration = getResources().getInteger(
                 R.integer.agif_card_image_elastic_in_animation_duration);
@@ -3588,7 +3589,7 @@ public class VoiceCallCardFragment extends CallCardFragment implements CallCardU
                 mEndCallContactBtn.setContentDescription(getResources()
                         .getString(R.string.secOnscreenAddToContactsText));
             } else if (InCallUIFeature.hasFeature("callprotect_enable") && entry.callProtectInfo != null
-                    && entry.callProtectInfo.detail != null) {
+                    && entry.callProtectInfo.name != null) {
                 mEndCallContactBtn.setText(getResources().getString(R.string.secOnscreenAddToContactsText));
                 mEndCallContactBtn.setContentDescription(getResources()
                         .getString(R.string.secOnscreenAddToContactsText));

@@ -24,19 +24,20 @@ import com.android.incallui.smartcall.SmartCallUtil;
 import com.android.incallui.util.InCallUtils;
 import com.android.incallui.util.VoiceCallAppLogging;
 import com.android.incallui.vt.config.VideoCallFeature;
-import com.samsung.android.sdk.bixby.a;
+import com.samsung.android.sdk.bixby.BixbyApi;
+import com.samsung.android.sdk.bixby.data.NlgRequestInfo;
 import com.samsung.android.sdk.bixby.data.ParamFilling;
+import com.samsung.android.sdk.bixby.data.ScreenStateInfo;
 import com.samsung.android.sdk.bixby.data.State;
-import com.samsung.android.sdk.bixby.data.c;
 
 /**
  * Handles commands delivered by stateId. Every handled id ends with exactly one STATE_SUCCESS or
- * failure value passed to a.a().a(...), sometimes from a helper method. Unmatched ids send
+ * failure value passed to BixbyApi.sendResponse(...), sometimes from a helper method. Unmatched ids send
  * nothing.
  */
 public class IAStateListener
-        implements a.d,
-        a.i {
+        implements BixbyApi.InterimStateListener,
+        BixbyApi.StartStateListener {
 
     private static final String TAG = "IAStateListener";
     private static IAStateListener sInstance;
@@ -54,7 +55,7 @@ public class IAStateListener
 
     @Override
     public void onStateReceived(State state) {
-        String stateId = state.b();
+        String stateId = state.getStateId();
         Call call = InCallUtils.getCallToDisplay(CallList.getInstance(), null, false);
         Log.i(TAG, "Bixby_InCall - onStateReceived, stateId : " + stateId
                 + " , " + IAConstant.toString(stateId));
@@ -64,9 +65,9 @@ public class IAStateListener
         if (call == null) {
             // This is a case where there is no incoming call
             Log.d(TAG, "Bixby_InCall - There is no incoming call now");
-            a.a().a(new com.samsung.android.sdk.bixby.data.a("IncomingCall")
-                    .a("IncomingCall", "Valid", "no"));
-            a.a().a(a.h.STATE_FAILURE);
+            BixbyApi.getInstance().requestNlg(new NlgRequestInfo("IncomingCall")
+                    .addScreenParam("IncomingCall", "Valid", "no"));
+            BixbyApi.getInstance().sendResponse(BixbyApi.ResponseResults.STATE_FAILURE);
         } else {
             String callNumber = call.getNumber();
             // Checked before the switch, so in this mode no command touches the call, whatever the
@@ -74,47 +75,45 @@ public class IAStateListener
             if (InCallUISystemDB.isTPhoneMode()) {
                 // Another call application handles the calls
                 Log.d(TAG, "Bixby_InCall - This is not a samsung call application");
-                a.a().a(new com.samsung.android.sdk.bixby
-                        .data.a("IncomingCall")
-                            .a("3rdPartyCallApp", "Valid", "yes"));
-                a.a().a(a.h.STATE_FAILURE);
+                BixbyApi.getInstance().requestNlg(new NlgRequestInfo("IncomingCall")
+                            .addScreenParam("3rdPartyCallApp", "Valid", "yes"));
+                BixbyApi.getInstance().sendResponse(BixbyApi.ResponseResults.STATE_FAILURE);
             } else {
                 // A String switch compares with equals, so each label must match the incoming id
                 // exactly, case and spelling included. A null stateId would throw here. An id with
                 // no case falls to default and gets no result.
                 switch (stateId) {
                     case "IncomingCall":
-                        a.a().a(a.h.STATE_SUCCESS);
+                        BixbyApi.getInstance().sendResponse(BixbyApi.ResponseResults.STATE_SUCCESS);
                         break;
 
                     case "CallAccept":
                         acceptCall(call);
-                        a.a().a(a.h.STATE_SUCCESS);
+                        BixbyApi.getInstance().sendResponse(BixbyApi.ResponseResults.STATE_SUCCESS);
                         break;
 
                     // Same as CallAccept. acceptCall still answers a video call as video.
                     case "VoiceCallAccept":
                         acceptCall(call);
-                        a.a().a(a.h.STATE_SUCCESS);
+                        BixbyApi.getInstance().sendResponse(BixbyApi.ResponseResults.STATE_SUCCESS);
                         break;
 
                     case "CallAcceptSpeakerOn":
                         acceptCall(call);
                         TelecomAdapter.getInstance().setAudioRoute(CallAudioState.ROUTE_SPEAKER);
-                        a.a().a(a.h.STATE_SUCCESS);
+                        BixbyApi.getInstance().sendResponse(BixbyApi.ResponseResults.STATE_SUCCESS);
                         break;
 
                     case "CallReject":
                         InCallPresenter.getInstance().declineIncomingCall(InCallApp.getInstance());
-                        a.a().a(new com.samsung.android.sdk.bixby
-                                .data.a("CallReject"));
-                        a.a().a(a.h.STATE_SUCCESS);
+                        BixbyApi.getInstance().requestNlg(new NlgRequestInfo("CallReject"));
+                        BixbyApi.getInstance().sendResponse(BixbyApi.ResponseResults.STATE_SUCCESS);
                         break;
 
                     // Reports success without touching the UI. The actual reject-with-message runs
                     // under CrossMessagesConversationViewShare.
                     case "RejectCallWithMessage":
-                        a.a().a(a.h.STATE_SUCCESS);
+                        BixbyApi.getInstance().sendResponse(BixbyApi.ResponseResults.STATE_SUCCESS);
                         break;
 
                     case "CrossMessagesConversationViewShare":
@@ -123,19 +122,19 @@ public class IAStateListener
                         if (TextUtils.isEmpty(callNumber)) {
                             Log.d(TAG, "Bixby_InCall - requestNlg - IncomingCall, "
                                     + "IncomingCallNumber, Exist, no");
-                            a.a().a(new com.samsung.android.sdk.bixby.data.a(
-                                    "IncomingCall").a(
+                            BixbyApi.getInstance().requestNlg(new NlgRequestInfo(
+                                    "IncomingCall").addScreenParam(
                                             "IncomingCallNumber",
                                     "Exist",
                                             "no"));
                         }
                         rejectCallWithMsg();
-                        a.a().a(a.h.STATE_SUCCESS);
+                        BixbyApi.getInstance().sendResponse(BixbyApi.ResponseResults.STATE_SUCCESS);
                         break;
 
                     case "OutgoingCall":
                         Log.d(TAG, "Bixby_InCall - OutgoingCall, call : " + call);
-                        a.a().a(a.h.STATE_SUCCESS);
+                        BixbyApi.getInstance().sendResponse(BixbyApi.ResponseResults.STATE_SUCCESS);
                         break;
 
                     case "SpeakerControl":
@@ -148,13 +147,13 @@ public class IAStateListener
                         // requested again. The value from getAudioMode is compared directly
                         // against the CallAudioState route constant.
                         if (audioState == CallAudioState.ROUTE_SPEAKER) {
-                            a.a().a(a.h.STATE_FAILURE);
+                            BixbyApi.getInstance().sendResponse(BixbyApi.ResponseResults.STATE_FAILURE);
                         } else {
                             TelecomAdapter.getInstance().
                                     setAudioRoute(CallAudioState.ROUTE_SPEAKER);
-                            a.a().a(new com.samsung.android.sdk.bixby.data.a(
+                            BixbyApi.getInstance().requestNlg(new NlgRequestInfo(
                                     "SpeakerControl"));
-                            a.a().a(a.h.STATE_SUCCESS);
+                            BixbyApi.getInstance().sendResponse(BixbyApi.ResponseResults.STATE_SUCCESS);
                         }
                         break;
 
@@ -162,8 +161,8 @@ public class IAStateListener
                         if (TextUtils.isEmpty(callNumber)) {
                             Log.d(TAG, "Bixby_InCall - requestNlg - ReminderOn, "
                                     + "IncomingCallNumber, Exist, no");
-                            a.a().a(new com.samsung.android.sdk.bixby.data.a(
-                                    "ReminderOn").a(
+                            BixbyApi.getInstance().requestNlg(new NlgRequestInfo(
+                                    "ReminderOn").addScreenParam(
                                             "IncomingCallNumber",
                                     "Exist",
                                             "no"));
@@ -175,29 +174,27 @@ public class IAStateListener
                             if (isAlreadySetReminder(true)) {
                                 Log.d(TAG, "Bixby_InCall - requestNlg - ReminderOn, "
                                         + "ReminderOn, AlreadySet, yes");
-                                a.a().a(new com.samsung.android.sdk.bixby.
-                                        data.a("ReminderOn").
-                                        a("ReminderOn",
+                                BixbyApi.getInstance().requestNlg(new NlgRequestInfo("ReminderOn").
+                                        addScreenParam("ReminderOn",
                                         "AlreadySet",
                                         "yes"));
                             } else {
                                 setReminder(true);
-                                a.a().a(new com.samsung.android.sdk.bixby.
-                                        data.a("ReminderOn").
-                                        a("ReminderOn",
+                                BixbyApi.getInstance().requestNlg(new NlgRequestInfo("ReminderOn").
+                                        addScreenParam("ReminderOn",
                                         "AlreadySet",
                                         "no"));
                             }
                         }
-                        a.a().a(a.h.STATE_SUCCESS);
+                        BixbyApi.getInstance().sendResponse(BixbyApi.ResponseResults.STATE_SUCCESS);
                         break;
 
                     case "ReminderOff":
                         if (TextUtils.isEmpty(callNumber)) {
                             Log.d(TAG, "Bixby_InCall - requestNlg - ReminderOff, "
                                     + "IncomingCallNumber, Exist, no");
-                            a.a().a(new com.samsung.android.sdk.bixby.data.a(
-                                    "ReminderOff").a(
+                            BixbyApi.getInstance().requestNlg(new NlgRequestInfo(
+                                    "ReminderOff").addScreenParam(
                                             "IncomingCallNumber",
                                     "Exist",
                                             "no"));
@@ -205,21 +202,19 @@ public class IAStateListener
                             if (isAlreadySetReminder(false)) {
                                 Log.d(TAG, "Bixby_InCall - requestNlg - ReminderOff, "
                                         + "ReminderOff, AlreadySet, yes");
-                                a.a().a(new com.samsung.android.sdk.bixby.
-                                        data.a("ReminderOff").
-                                        a("ReminderOff",
+                                BixbyApi.getInstance().requestNlg(new NlgRequestInfo("ReminderOff").
+                                        addScreenParam("ReminderOff",
                                         "AlreadySet",
                                         "yes"));
                             } else {
                                 setReminder(false);
-                                a.a().a(new com.samsung.android.sdk.bixby.
-                                        data.a("ReminderOff").
-                                        a("ReminderOff",
+                                BixbyApi.getInstance().requestNlg(new NlgRequestInfo("ReminderOff").
+                                        addScreenParam("ReminderOff",
                                         "AlreadySet",
                                         "no"));
                             }
                         }
-                        a.a().a(a.h.STATE_SUCCESS);
+                        BixbyApi.getInstance().sendResponse(BixbyApi.ResponseResults.STATE_SUCCESS);
                         break;
 
                     case "ShowReminder":
@@ -228,15 +223,15 @@ public class IAStateListener
                         if (TextUtils.isEmpty(callNumber)) {
                             Log.d(TAG, "Bixby_InCall - requestNlg - ShowReminder, "
                                     + "IncomingCallNumber, Exist, no");
-                            a.a().a(new com.samsung.android.sdk.bixby.data.a(
-                                    "ShowReminder").a(
+                            BixbyApi.getInstance().requestNlg(new NlgRequestInfo(
+                                    "ShowReminder").addScreenParam(
                                             "IncomingCallNumber",
                                     "Exist",
                                             "no"));
-                            a.a().a(a.h.STATE_SUCCESS);
+                            BixbyApi.getInstance().sendResponse(BixbyApi.ResponseResults.STATE_SUCCESS);
                         } else {
-                            a.a().a(new com.samsung.android.sdk.bixby.data.a(
-                                    "ShowReminder").a(
+                            BixbyApi.getInstance().requestNlg(new NlgRequestInfo(
+                                    "ShowReminder").addScreenParam(
                                             "IncomingCallNumber",
                                     "Exist",
                                             "yes"));
@@ -248,27 +243,25 @@ public class IAStateListener
                         // Only the spam setting is checked; the call itself is not examined for
                         // this id or SmartCallReport.
                         if (!SmartCallUtil.isSpamEnable()) {
-                            a.a().a(new com.samsung.android.sdk.bixby.
-                                    data.a("SmartCallSpam").
-                                    a("SmartCall",
+                            BixbyApi.getInstance().requestNlg(new NlgRequestInfo("SmartCallSpam").
+                                    addScreenParam("SmartCall",
                                     "Value",
                                     "Off"));
-                            a.a().a(a.h.STATE_FAILURE);
+                            BixbyApi.getInstance().sendResponse(BixbyApi.ResponseResults.STATE_FAILURE);
                         } else {
-                            a.a().a(a.h.STATE_SUCCESS);
+                            BixbyApi.getInstance().sendResponse(BixbyApi.ResponseResults.STATE_SUCCESS);
                         }
                         break;
 
                     case "SmartCallReport":
                         if (!SmartCallUtil.isSpamEnable()) {
-                            a.a().a(new com.samsung.android.sdk.bixby.
-                                    data.a("SmartCallReport").
-                                    a("SmartCall",
+                            BixbyApi.getInstance().requestNlg(new NlgRequestInfo("SmartCallReport").
+                                    addScreenParam("SmartCall",
                                     "Value",
                                     "Off"));
-                            a.a().a(a.h.STATE_FAILURE);
+                            BixbyApi.getInstance().sendResponse(BixbyApi.ResponseResults.STATE_FAILURE);
                         } else {
-                            a.a().a(a.h.STATE_SUCCESS);
+                            BixbyApi.getInstance().sendResponse(BixbyApi.ResponseResults.STATE_SUCCESS);
                         }
                         break;
 
@@ -285,24 +278,22 @@ public class IAStateListener
                         // Saved contacts cannot be blocked as spam. Results go under the
                         // SmartCallSpam key even though the stateId is BlockSmartCall.
                         if (entry != null && entry.contactExists) {
-                            a.a().a(new com.samsung.android.sdk.bixby.
-                                    data.a("SmartCallSpam").
-                                    a("UnsavedNumber",
+                            BixbyApi.getInstance().requestNlg(new NlgRequestInfo("SmartCallSpam").
+                                    addScreenParam("UnsavedNumber",
                                     "Value",
                                     "no"));
-                            a.a().a(a.h.STATE_FAILURE);
+                            BixbyApi.getInstance().sendResponse(BixbyApi.ResponseResults.STATE_FAILURE);
                         } else {
                             // States below 2 fail with MoreSpamScore2 = no. States of 2 and above
                             // go on to spamBlockClicked, which sends the only result for this
                             // path.
                             if (
                                 SmartCallUtil.getSmartCallState(call) < 2) {
-                                a.a().a(new com.samsung.android.sdk.bixby.
-                                        data.a("SmartCallSpam").
-                                        a("MoreSpamScore2",
+                                BixbyApi.getInstance().requestNlg(new NlgRequestInfo("SmartCallSpam").
+                                        addScreenParam("MoreSpamScore2",
                                         "Value",
                                         "no"));
-                                a.a().a(a.h.STATE_FAILURE);
+                                BixbyApi.getInstance().sendResponse(BixbyApi.ResponseResults.STATE_FAILURE);
                             } else {
                                 spamBlockClicked();
                             }
@@ -319,21 +310,19 @@ public class IAStateListener
                         // Same checks as BlockSmartCall, reported under SmartCallReport. This path
                         // ends in spamReportClicked, which taps list position 1 instead of 0.
                         if (reportEntry != null && reportEntry.contactExists) {
-                            a.a().a(new com.samsung.android.sdk.bixby.
-                                    data.a("SmartCallReport").
-                                    a("UnsavedNumber",
+                            BixbyApi.getInstance().requestNlg(new NlgRequestInfo("SmartCallReport").
+                                    addScreenParam("UnsavedNumber",
                                     "Value",
                                     "no"));
-                            a.a().a(a.h.STATE_FAILURE);
+                            BixbyApi.getInstance().sendResponse(BixbyApi.ResponseResults.STATE_FAILURE);
                         } else {
                             if (
                                 SmartCallUtil.getSmartCallState(call) < 2) {
-                                a.a().a(new com.samsung.android.sdk.bixby.
-                                        data.a("SmartCallReport").
-                                        a("MoreSpamScore2",
+                                BixbyApi.getInstance().requestNlg(new NlgRequestInfo("SmartCallReport").
+                                        addScreenParam("MoreSpamScore2",
                                         "Value",
                                         "no"));
-                                a.a().a(a.h.STATE_FAILURE);
+                                BixbyApi.getInstance().sendResponse(BixbyApi.ResponseResults.STATE_FAILURE);
                             } else {
                                 spamReportClicked();
                             }
@@ -346,15 +335,15 @@ public class IAStateListener
                         if (TextUtils.isEmpty(callNumber)) {
                             Log.d(TAG, "Bixby_InCall - requestNlg - ShowAGIF, "
                                     + "IncomingCallNumber, Exist, no");
-                            a.a().a(new com.samsung.android.sdk.bixby.data.a(
-                                    "IncomingCall").a(
+                            BixbyApi.getInstance().requestNlg(new NlgRequestInfo(
+                                    "IncomingCall").addScreenParam(
                                             "IncomingCallNumber",
                                     "Exist",
                                             "no"));
-                            a.a().a(a.h.STATE_SUCCESS);
+                            BixbyApi.getInstance().sendResponse(BixbyApi.ResponseResults.STATE_SUCCESS);
                         } else {
-                            a.a().a(new com.samsung.android.sdk.bixby.data.a(
-                                    "IncomingCall").a(
+                            BixbyApi.getInstance().requestNlg(new NlgRequestInfo(
+                                    "IncomingCall").addScreenParam(
                                             "IncomingCallNumber",
                                     "Exist",
                                             "yes"));
@@ -368,12 +357,12 @@ public class IAStateListener
                         if (TextUtils.isEmpty(callNumber)) {
                             Log.d(TAG, "Bixby_InCall - requestNlg - DeclinceCallWithRecentAGIF, "
                                     + "IncomingCallNumber, Exist, no");
-                            a.a().a(new com.samsung.android.sdk.bixby.data.a(
-                                    "IncomingCall").a(
+                            BixbyApi.getInstance().requestNlg(new NlgRequestInfo(
+                                    "IncomingCall").addScreenParam(
                                             "IncomingCallNumber",
                                             "Exist",
                                             "no"));
-                            a.a().a(a.h.STATE_SUCCESS);
+                            BixbyApi.getInstance().sendResponse(BixbyApi.ResponseResults.STATE_SUCCESS);
                         } else {
                             rejectCallWithRecentAgif();
                         }
@@ -518,15 +507,15 @@ public class IAStateListener
         }
         // Reports success unconditionally, even when no UI was found to open. The ShowReminder and
         // ShowAGIF paths depend on this for their only result.
-        a.a().a(a.h.STATE_SUCCESS);
+        BixbyApi.getInstance().sendResponse(BixbyApi.ResponseResults.STATE_SUCCESS);
     }
 
     private void spamBlockClicked() {
         Log.d(TAG, "Bixby_InCall - spamBlockClicked");
-        // Starts as a.h.FAILURE and is replaced only after the tap is simulated, so exactly one
+        // Starts as FAILURE and is replaced only after the tap is simulated, so exactly one
         // value is sent at the end. Only the activity's AnswerImageFragment is handled; with just
         // the popup, the result stays at the starting value.
-        a.h state = a.h.FAILURE;
+        BixbyApi.ResponseResults state = BixbyApi.ResponseResults.FAILURE;
 
         InCallActivity activity = InCallPresenter.getInstance().getActivity();
         if (activity != null &&
@@ -552,23 +541,23 @@ public class IAStateListener
                     getOnItemClickListener().onItemClick(null,
                         imageFragment.mRejectCallWithMsgContent.getRejectMsgList(), 0, 0);
 
-                a.a().a(new com.samsung.android.sdk.bixby.data.a(
-                        "SmartCallSpam").a(
+                BixbyApi.getInstance().requestNlg(new NlgRequestInfo(
+                        "SmartCallSpam").addScreenParam(
                                 "MoreSpamScore2",
                         "Value",
                                 "yes"));
-                state = a.h.STATE_SUCCESS;
+                state = BixbyApi.ResponseResults.STATE_SUCCESS;
             }
         }
 
-        a.a().a(state);
+        BixbyApi.getInstance().sendResponse(state);
     }
 
     private void spamReportClicked() {
         Log.d(TAG, "Bixby_InCall - spamReportClicked");
         // Same structure as spamBlockClicked, but it taps position 1 and reports under
         // SmartCallReport.
-        a.h state = a.h.FAILURE;
+        BixbyApi.ResponseResults state = BixbyApi.ResponseResults.FAILURE;
 
         InCallActivity activity = InCallPresenter.getInstance().getActivity();
         if (activity != null &&
@@ -592,16 +581,16 @@ public class IAStateListener
                     onItemClick(null, imageFragment.mRejectCallWithMsgContent.
                             getRejectMsgList(), 1, 0);
 
-                a.a().a(new com.samsung.android.sdk.bixby.data.a(
-                        "SmartCallReport").a(
+                BixbyApi.getInstance().requestNlg(new NlgRequestInfo(
+                        "SmartCallReport").addScreenParam(
                                 "MoreSpamScore2",
                         "Value",
                                 "yes"));
-                state = a.h.STATE_SUCCESS;
+                state = BixbyApi.ResponseResults.STATE_SUCCESS;
             }
         }
 
-        a.a().a(state);
+        BixbyApi.getInstance().sendResponse(state);
     }
 
     private void rejectCallWithRecentAgif() {
@@ -625,14 +614,14 @@ public class IAStateListener
             Call incomingCall = CallList.getInstance().getIncomingCall();
             VoiceCallAppLogging.agifScreen_selectAgif(selectingContent.getAgifName(), incomingCall);
 
-            a.a().a(new com.samsung.android.sdk.bixby.data.a(
-                    "IncomingCall").a(
+            BixbyApi.getInstance().requestNlg(new NlgRequestInfo(
+                    "IncomingCall").addScreenParam(
                             "DeclinceCallWithRecentAGIF",
                             "Exist",
                             "yes"));
         } else {
-            a.a().a(new com.samsung.android.sdk.bixby.data.a(
-                    "IncomingCall").a(
+            BixbyApi.getInstance().requestNlg(new NlgRequestInfo(
+                    "IncomingCall").addScreenParam(
                             "DeclinceCallWithRecentAGIF",
                             "Exist",
                             "no"));
@@ -640,7 +629,7 @@ public class IAStateListener
 
         // Success is reported whether or not a recent sticker was found; the Exist value tells the
         // two cases apart.
-        a.a().a(a.h.STATE_SUCCESS);
+        BixbyApi.getInstance().sendResponse(BixbyApi.ResponseResults.STATE_SUCCESS);
     }
 
     /**
@@ -681,7 +670,7 @@ public class IAStateListener
     }
 
     @Override
-    public c onScreenStatesRequested() {
+    public ScreenStateInfo onScreenStatesRequested() {
         // Defaults to NoCall. Only a displayed call whose state is 4 reports IncomingCall, so an
         // existing call in any other state also reports NoCall.
         String strState = "NoCall";
@@ -691,6 +680,6 @@ public class IAStateListener
         }
 
         Log.i(TAG, "Bixby_InCall - onScreenStatesRequested - currentState : " + strState);
-        return new c(strState);
+        return new ScreenStateInfo(strState);
     }
 }

@@ -95,7 +95,7 @@ public class InCallUILog {
         // On user builds nothing is written to the file; logcat output still happens.
         if (!android.os.Build.TYPE.equals(BUILD_TYPE_USER)) {
             String logPath = DATA_LOG_INCALLUI_TXT;
-            int myUserID = UserHandle.semGetMyUserId();
+            int myUserID = UserHandle.myUserId();
             // User 0 writes under /data/log/; any other user writes to a per-user path instead.
             if(myUserID != 0){
                 logPath = "/data/user/" + myUserID + "/com.samusng.android.incallui/incallui.log";

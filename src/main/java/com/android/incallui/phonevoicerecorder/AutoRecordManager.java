@@ -118,7 +118,7 @@ public class AutoRecordManager {
             do {
                 String targetNumber = PhoneNumberUtils.stripSeparators(cursor.getString(1));
 
-                if (PhoneNumberUtils.semCompareStrictly(targetNumber, number, true)) {
+                if (PhoneNumberUtils.compareStrictly(targetNumber, number, true)) {
                     Log.d(TAG, "isAutoRecordTarget : number is target - true");
                     cursor.close();
                     return true;

@@ -273,11 +273,11 @@ public class PhoneVoiceRecorder extends HandlerThread {
             mRecorderConnection = new RecorderServiceConnection();
             if (incallService != null) {
                 try {
-                    if (incallService.semStartServiceAsUser(intent,
-                            android.os.UserHandle.SEM_CURRENT) != null) {
+                    if (incallService.startServiceAsUser(intent,
+                            android.os.UserHandle.CURRENT) != null) {
                         Log.d(this, "InCallService-startService()");
                         if (ContextWrapper.bindServiceAsUser(incallService, intent, mRecorderConnection,
-                                    Context.BIND_AUTO_CREATE, android.os.UserHandle.SEM_CURRENT) == true) {
+                                    Context.BIND_AUTO_CREATE, android.os.UserHandle.CURRENT) == true) {
                             Log.d(this, "InCallService-bindService()");
                             // Set only after the bind succeeds; stopService unbinds only when this
                             // is set.

@@ -22,6 +22,8 @@ import com.android.incallui.ContactInfoCache;
 import com.android.incallui.InCallApp;
 import com.android.incallui.R;
 import com.android.incallui.log.InCallUILog;
+import com.android.incallui.util.InCallUtils;
+import com.android.incallui.wrapper.ReflectUtil;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -154,7 +156,7 @@ public class PhoneVoiceRecorderStorageManager {
             newFileName.append(PhoneNumberUtils.stripSeparators(number));
             Log.i(TAG, "createNewFileName() : callerNumber is exist");
         } else {
-            int currentUser = ActivityManager.semGetCurrentUser();
+            int currentUser = InCallUtils.getCurrentUserId(mContext);
             // owner user
             if (currentUser == 0) {
                 if (!TextUtils.isEmpty(number)) {
@@ -436,12 +438,13 @@ public class PhoneVoiceRecorderStorageManager {
         List<StorageVolume> storageVolumeList = storageManager.getStorageVolumes();
         if (storageVolumeList != null) {
             for (StorageVolume storageVolume : storageVolumeList) {
-                boolean isSdCard = "sd".equals(storageVolume.semGetSubSystem());
+                boolean isSdCard = "sd".equals(ReflectUtil.invoke(storageVolume,
+                        ReflectUtil.getMethod(StorageVolume.class, "semGetSubSystem")));
                 boolean isRemovable = storageVolume.isRemovable();
                 boolean isMounted = "mounted".equals(storageVolume.getState());
 
                 if (isSdCard && isRemovable && isMounted) {
-                    return storageVolume.semGetPath();
+                    return storageVolume.getPath();
                 }
 
             }

@@ -59,16 +59,16 @@ public class RecorderNotificationManager {
     }
 
     private Notification createStatusBarNotification(Context context) {
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context).b(true).a(SMALL_ICON_DRAWABLE_ID)
-                .a(NotificationManager.Policy.priorityCategoriesToString(
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setAutoCancel(true).setSmallIcon(SMALL_ICON_DRAWABLE_ID)
+                .setCategory(NotificationManager.Policy.priorityCategoriesToString(
                         NotificationManager.Policy.PRIORITY_CATEGORY_CALLS))
-                .a(mContentTitle)
-                .b(mContentText)
-                .c(mPriority)
-                .b(mDefault)
-                .a(mButtonActionIntent)
-                .setStyle(new NotificationCompat.c()
-                        .a(mContentText));
+                .setContentTitle(mContentTitle)
+                .setContentText(mContentText)
+                .setPriority(mPriority)
+                .setDefaults(mDefault)
+                .setContentIntent(mButtonActionIntent)
+                .setStyle(new NotificationCompat.BigTextStyle()
+                        .bigText(mContentText));
 
         // Under the mContentText
         if (mButtonDeleteText != null) {
@@ -83,7 +83,7 @@ public class RecorderNotificationManager {
             builder.addAction(0, mButtonActionText, mButtonActionIntent);
         }
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         return notification;
     }
 

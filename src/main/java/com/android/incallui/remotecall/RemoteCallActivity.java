@@ -354,7 +354,7 @@ public class RemoteCallActivity extends Activity
             // The empty smsto: URI only checks whether any app handles SENDTO. The real intent
             // below carries the number with the sms scheme.
             Intent smsIntent = new Intent(Intent.ACTION_SENDTO,
-                    Uri.fromParts(PhoneAccount.SCHEME_SMSTO, "", null));
+                    Uri.fromParts("smsto", "", null));
 
             if (InCallUtils.isIntentRegistered(this, smsIntent)) {
                 smsIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("sms", number, null));

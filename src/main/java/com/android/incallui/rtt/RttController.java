@@ -37,7 +37,7 @@ import com.android.incallui.util.SecCallExtraUtils;
 import com.android.incallui.util.SystemServiceUtils;
 import com.android.incallui.vt.context.SecVideoState;
 import com.android.incallui.wrapper.ImsManagerWrapper;
-import com.google.a.a.e;
+import com.google.common.base.Preconditions;
 import com.sec.ims.IRttEventListener;
 
 import java.lang.ref.WeakReference;
@@ -218,7 +218,7 @@ public class RttController implements CallList.Listener, InCallPresenter.InCallS
      */
     public void setUp(Context context, CallList callList) {
         Log.i(this, "setUp", true);
-        e.a(context);
+        Preconditions.checkNotNull(context);
         mContext = context;
         mCallList = callList;
         mHandler = new RttHandler(this);
@@ -1194,7 +1194,7 @@ public class RttController implements CallList.Listener, InCallPresenter.InCallS
      * Duplicate registrations are ignored.
      */
     public void addRttUpdateListener(IRttUpdateListener listener) {
-        e.a(listener);
+        Preconditions.checkNotNull(listener);
         if (!mRttUpdateListeners.contains(listener)) {
             mRttUpdateListeners.add(listener);
         }

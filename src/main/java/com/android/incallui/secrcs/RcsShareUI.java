@@ -52,12 +52,13 @@ import com.android.incallui.util.ImsCommonUtils;
 import com.android.incallui.util.InCallUtils;
 import com.android.incallui.util.PhoneModeUtils;
 import com.android.incallui.util.SystemServiceUtils;
+import com.garvivan.services.rcs.ConnectionManager;
 import com.garvivan.services.rcs.RcsService;
 import com.garvivan.services.rcs.RcsServiceControl;
 import com.garvivan.services.rcs.RcsServiceException;
 import com.garvivan.services.rcs.RcsServiceListener;
 import com.garvivan.services.rcs.capability.CapabilitiesListener;
-import com.garvivan.services.rcs.capability.CapabilityService;
+import com.garvivan.services.rcs.capability.CapabilitiesService;
 import com.garvivan.services.rcs.contact.ContactId;
 import com.sec.ims.options.Capabilities;
 import com.sec.ims.options.CapabilityListener;
@@ -97,7 +98,7 @@ public class RcsShareUI implements RcsTransferConstants {
     private static final char WILD = 'N';
     private static final char WAIT = ';';
     private static final char PAUSE = ',';
-    private static com.b.a.a.a.a_2 mCnxManager = null;
+    private static ConnectionManager mCnxManager = null;
     private static final String RCS_TOAST = "com.samsung.rcs.intent.action.RCS_TOAST";
     private static final String EXTRA_RCS_TOAST = "com.samsung.rcs.intent.extra.RCS_TOAST_MESSAGE";
 
@@ -2688,7 +2689,7 @@ public class RcsShareUI implements RcsTransferConstants {
             Log.d(LOG_TAG, "onCapabilitiesReceived remote capabilities :" + capabilities, true);
 
             try {
-                myCapabilities1 = mCnxManager.c().c();
+                myCapabilities1 = mCnxManager.getCapabilityApi().getMyCapabilities();
                 Log.d(LOG_TAG,
                         "onCapabilitiesReceived my myCapabilities1 :"
                                 + String.valueOf(myCapabilities1), true);
@@ -2754,11 +2755,11 @@ public class RcsShareUI implements RcsTransferConstants {
         // control check fails, nothing is created and a later call can try again.
         Log.d(LOG_TAG, "Try to connect to service API", true);
         try {
-            if (!RcsServiceControl.getInstance(context).c()) {
+            if (!RcsServiceControl.getInstance(context).isServiceStarted()) {
                 Log.d(LOG_TAG, "RCS service not yet started", true);
             } else if (mServiceApi == null) {
-                mServiceApi = new CapabilityService(context, rcsServiceListener());
-                mServiceApi.a();
+                mServiceApi = new CapabilitiesService(context, rcsServiceListener());
+                mServiceApi.connect();
             }
         } catch (RcsServiceException e) {
             Log.e(LOG_TAG, "Cannot connect service API", e);
@@ -2795,9 +2796,9 @@ public class RcsShareUI implements RcsTransferConstants {
             Log.d(LOG_TAG, " capabilitiesListener :" + capabilitiesListener, true);
             try {
                 Log.d(LOG_TAG, " mCnxManager.isServiceConnected(RcsServiceName.CAPABILITY) :"
-                        + mCnxManager.a(com.b.a.a.a.a_2.b.CAPABILITY), true);
-                if (mCnxManager.a(com.b.a.a.a.a_2.b.CAPABILITY)) {
-                    mCnxManager.c().a(capabilitiesListener);
+                        + mCnxManager.isServiceConnected(ConnectionManager.RcsServiceName.CAPABILITY), true);
+                if (mCnxManager.isServiceConnected(ConnectionManager.RcsServiceName.CAPABILITY)) {
+                    mCnxManager.getCapabilityApi().addCapabilitiesListener(capabilitiesListener);
                 }
             } catch (RcsServiceException e) {
                 Log.d(LOG_TAG, " RcsServiceException :" + e);
@@ -2820,17 +2821,18 @@ public class RcsShareUI implements RcsTransferConstants {
             return;
         }
 
-        if (com.b.a.a.a.a_2.a() == null) {
+        if (ConnectionManager.getInstance() == null) {
             mRcsServiceControl = RcsServiceControl.getInstance(mContext.getApplicationContext());
-            mCnxManager = com.b.a.a.a.a_2.a(
+            mCnxManager = ConnectionManager.createInstance(
                     mContext.getApplicationContext(),
                     mRcsServiceControl,
-                    EnumSet.allOf(com.b.a.a.a.a_2.b.class));
+                    EnumSet.allOf(ConnectionManager.RcsServiceName.class));
 
             Log.d(this, "getCraneCap mCnxManager : " + mCnxManager, true);
-            mCnxManager.b();
+            mCnxManager.start();
+            connectToService(mContext);
         } else {
-            mCnxManager = com.b.a.a.a.a_2.a();
+            mCnxManager = ConnectionManager.getInstance();
         }
 
         if (mCapabilityManager == null) {
@@ -3424,14 +3426,14 @@ public class RcsShareUI implements RcsTransferConstants {
         quitVSH(context);
         if (mCnxManager != null && capabilitiesListener != null) {
             try {
-                mCnxManager.c().b(capabilitiesListener);
+                mCnxManager.getCapabilityApi().removeCapabilitiesListener(capabilitiesListener);
             } catch (RcsServiceException e) {
                 e.printStackTrace();
             }
             capabilitiesListener = null;
         }
         if (mServiceApi != null) {
-            mServiceApi.b();
+            mServiceApi.disconnect();
             mServiceApi = null;
         }
         resetCaps();

@@ -31,6 +31,7 @@ import com.android.incallui.util.DesktopModeManager;
 import com.android.incallui.util.InCallUIAppLogging;
 import com.android.incallui.util.PhoneModeUtils;
 import com.android.incallui.util.VoiceCallAppLogging;
+import com.android.incallui.wrapper.ReflectUtil;
 
 /**
  * Service that shows the call popup in its own overlay window. Subclasses fill in the empty hooks:
@@ -355,8 +356,9 @@ public class HeadUpNotificationService extends Service {
      * stays as createLayoutParams set it.
      */
     protected void setHeadUpNotificationWindowFocusable() {
-        boolean isAccessoryKeyboardAttached = ((InputMethodManager)
-                getSystemService(Context.INPUT_METHOD_SERVICE)).semIsAccessoryKeyboard();
+        boolean isAccessoryKeyboardAttached = Boolean.TRUE.equals(ReflectUtil.invoke(
+                getSystemService(Context.INPUT_METHOD_SERVICE),
+                ReflectUtil.getMethod(InputMethodManager.class, "semIsAccessoryKeyboard")));
         boolean isTalkbackEnabled = PhoneModeUtils.isTalkBackEnabled(mContext);
         if (isTalkbackEnabled || isAccessoryKeyboardAttached) {
             Log.d(LOG_TAG, "TalkbackEnabled = " + isTalkbackEnabled + " isAccessoryKeyboardAttached = " + isAccessoryKeyboardAttached);
@@ -686,7 +688,8 @@ public class HeadUpNotificationService extends Service {
 
         // Names the window after the concrete subclass.
         sParams.setTitle(getClass().getName());
-        sParams.semAddExtensionFlags(131072);
+        ReflectUtil.invoke(sParams, ReflectUtil.getMethod(WindowManager.LayoutParams.class,
+                "semAddExtensionFlags", int.class), 131072);
 
         return sParams;
     }

@@ -50,7 +50,7 @@ import com.android.incallui.util.ScreenControlUtils;
 import com.android.incallui.util.SpamCallUtils;
 import com.android.incallui.util.VoiceCallAppLogging;
 import com.android.incallui.widget.GradientAnimationView;
-import com.samsung.android.view.interpolator.f;
+import com.samsung.android.view.animation.SineInOut80;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
@@ -86,7 +86,7 @@ import com.android.incallui.operator.usa.InCallUIExtensionManager;
 import com.android.incallui.phonevoicerecorder.PhoneVoiceRecorderManager;
 import com.android.incallui.util.AccessibilityUtil;
 import com.android.incallui.util.PhoneDateUtils;
-import com.samsung.android.view.interpolator.e;
+import com.samsung.android.view.animation.SineInOut70;
 import android.telecom.CallAudioState;
 import android.view.ViewTreeObserver;
 import android.widget.CompoundButton;
@@ -107,6 +107,7 @@ import android.animation.ArgbEvaluator;
 import com.android.incallui.StringManager;
 import com.android.incallui.agif.AgifCallServiceUtils;
 import com.android.incallui.util.AudioUtils;
+import com.android.incallui.wrapper.ReflectUtil;
 
 // Popup container shown for incoming and ongoing calls.
 public class SecCallPopupContainer extends RelativeLayout implements Chronometer.OnChronometerTickListener,
@@ -471,7 +472,7 @@ public class SecCallPopupContainer extends RelativeLayout implements Chronometer
                 int duration = getResources().getInteger(
                     R.integer.agif_card_image_fade_in_animation_duration);
                 mAgifPhotoAnimatorSet.setDuration(duration);
-                mAgifPhotoAnimatorSet.setInterpolator(new f());
+                mAgifPhotoAnimatorSet.setInterpolator(new SineInOut80());
                 mAgifPhotoAnimatorSet.start();
             }
         }
@@ -1850,7 +1851,7 @@ public class SecCallPopupContainer extends RelativeLayout implements Chronometer
 
         int duration = getResources().getInteger(R.integer.popup_answer_animation_duration);
         mAnswerAnimatorSet.setDuration(duration);
-        mAnswerAnimatorSet.setInterpolator(new e());
+        mAnswerAnimatorSet.setInterpolator(new SineInOut70());
 
         // The in-call buttons are shown before the animation starts and the accept/reject controls
         // are hidden, so the slide reveals the in-call row.
@@ -2394,7 +2395,7 @@ public class SecCallPopupContainer extends RelativeLayout implements Chronometer
         if (PhoneModeUtils.isTalkBackEnabled(mContext)) {
             GraphicResourceUtils.setDescriptionToView(mRejectMsgBtnContainer, new int[]{R.string.send_msg, R.string.sec_popup_reject_call_with_msg_content_description_open});
         }
-        mRejectMsgBtn.semSetHoverPopupType(0);
+        ReflectUtil.invoke(mRejectMsgBtn, ReflectUtil.getMethod(View.class, "semSetHoverPopupType", int.class), 0);
 
         // The fixed button height applies to whichever accept/reject container was chosen above.
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mAcceptRejectBtnContainer.getLayoutParams();
@@ -2479,12 +2480,12 @@ public class SecCallPopupContainer extends RelativeLayout implements Chronometer
         mEndCallBtn = (Button) mDuringCallPopupButtons.findViewById(R.id.popup_call_end);
         mEndCallBtn.setOnClickListener(mClickListener);
         GraphicResourceUtils.setDescriptionToView(mEndCallBtn, new int[]{R.string.secOnscreenEndCallText});
-        mEndCallBtn.semSetHoverPopupType(0);
+        ReflectUtil.invoke(mEndCallBtn, ReflectUtil.getMethod(View.class, "semSetHoverPopupType", int.class), 0);
 
         mResumeEndCallBtn = (Button) mResumeCallPopupButtons.findViewById(R.id.popup_call_resume_end);
         mResumeEndCallBtn.setOnClickListener(mClickListener);
         GraphicResourceUtils.setDescriptionToView(mResumeEndCallBtn, new int[]{R.string.secOnscreenEndCallText});
-        mResumeEndCallBtn.semSetHoverPopupType(0);
+        ReflectUtil.invoke(mResumeEndCallBtn, ReflectUtil.getMethod(View.class, "semSetHoverPopupType", int.class), 0);
 
         mVideoCallBtn = (Button) mEndCallPopupButtons.findViewById(R.id.popup_call_video_call);
         if (mVideoCallBtn != null) {
@@ -3848,8 +3849,8 @@ public class SecCallPopupContainer extends RelativeLayout implements Chronometer
         // Runs after the ecid branch on purpose, so call-protect text wins over any city info set
         // above.
         if (InCallUIFeature.hasFeature("callprotect_enable") &&
-                contactCache.callProtectInfo != null && contactCache.callProtectInfo.e != null) {
-            setCityInfo(contactCache.callProtectInfo.e);
+                contactCache.callProtectInfo != null && contactCache.callProtectInfo.location != null) {
+            setCityInfo(contactCache.callProtectInfo.location);
         }
 
 
@@ -3859,8 +3860,8 @@ public class SecCallPopupContainer extends RelativeLayout implements Chronometer
         // Must follow the label set just above. The threat level replaces that label and hides the
         // phone number.
         if (InCallUIFeature.hasFeature("callprotect_enable_phaseii") &&
-                contactCache.callProtectInfo != null && contactCache.callProtectInfo.c != null) {
-            setPrimaryLabel(getContext().getString(R.string.call_protect_threat_level, contactCache.callProtectInfo.c));
+                contactCache.callProtectInfo != null && contactCache.callProtectInfo.threatLevel != null) {
+            setPrimaryLabel(getContext().getString(R.string.call_protect_threat_level, contactCache.callProtectInfo.threatLevel));
             setPrimaryPhoneNumber("");
         }
 

@@ -64,7 +64,7 @@ import com.android.incallui.util.VoiceCallAppLogging;
 import com.android.incallui.wrapper.StatusBarManagerWrapper;
 import com.android.incallui.wrapper.TypefaceWrapper;
 import com.android.incallui.wrapper.WindowManagerPolicyWrapper;
-import com.galvanor.nameid.c;
+import com.galvanor.nameid.CallProtectInfoNotifier;
 
 import java.io.File;
 import java.util.List;
@@ -74,7 +74,7 @@ public class SecCallPopupService extends HeadUpNotificationService
         InCallPresenter.InCallDetailsListener, InCallPresenter.InCallStateListener, InCallPresenter.IncomingCallListener,
         AccessoryEventHandler.AccessoryEventListener,
         CoreAppsContactManager.UpdateCoreAppsContactListener, CoreAppsManager.Listener, SmartCallController.SmartCallEventListener,
-        SecCallerInfoUtils.NumberChangedListener, c.a {
+        SecCallerInfoUtils.NumberChangedListener, CallProtectInfoNotifier.Listener {
     private static final String ACTION_HOME_PRESSED = "com.samsung.android.action.START_DOCK_OR_HOME";
     public static final String ACTION_INCALL_FULL_SCREEN = "com.android.incalllui.secservice.action.INCALL_FULL_SCREEN";
     private static final String ACTION_STK_TGROUPON_NOTIFY = "com.skt.tgroupon.action.REQUEST_CALL_SCREEN";
@@ -756,7 +756,7 @@ public class SecCallPopupService extends HeadUpNotificationService
         Call callToDisplay = InCallUtils.getCallToDisplay(CallList.getInstance(), null, false);
         if (callToDisplay == null) {
             log("call is null");
-        } else if (mContactInfo == null || mContactInfo.callProtectInfo == null || mContactInfo.callProtectInfo.d == null) {
+        } else if (mContactInfo == null || mContactInfo.callProtectInfo == null || mContactInfo.callProtectInfo.riskRating == null) {
             Log.d(this, "Call Protect riskRating is null--no need to update popup.");
         } else if (mSecCallPopupContainer != null) {
             mSecCallPopupContainer.updatePrimaryDisplayInfo(callToDisplay, mContactInfo);
@@ -847,7 +847,7 @@ public class SecCallPopupService extends HeadUpNotificationService
         }
 
         if (InCallUIFeature.hasFeature("callprotect_enable")) {
-            c.a().a(this);
+            CallProtectInfoNotifier.getInstance().addListener(this);
         }
 
         init();
@@ -871,7 +871,7 @@ public class SecCallPopupService extends HeadUpNotificationService
 
         InCallUtils.sendBroadcastToTGroupOn("mini");
         if (InCallUIFeature.hasFeature("support_bixby")) {
-            com.samsung.android.sdk.bixby.a.a().a((com.samsung.android.sdk.bixby.a.d) IAStateListener.getInstance());
+            com.samsung.android.sdk.bixby.BixbyApi.getInstance().setInterimStateListener(IAStateListener.getInstance());
         }
     }
 
@@ -935,7 +935,7 @@ public class SecCallPopupService extends HeadUpNotificationService
         }
 
         if (InCallUIFeature.hasFeature("callprotect_enable")) {
-            c.a().b(this);
+            CallProtectInfoNotifier.getInstance().removeListener(this);
         }
 
         mHandler.removeMessages(108);
@@ -991,7 +991,7 @@ public class SecCallPopupService extends HeadUpNotificationService
         }
 
         if (InCallUIFeature.hasFeature("support_bixby")) {
-            com.samsung.android.sdk.bixby.a.a().b();
+            com.samsung.android.sdk.bixby.BixbyApi.getInstance().clearInterimStateListener();
         }
 
         if (InCallPresenter.getInstance().getIsNeedAppUpdate()) {

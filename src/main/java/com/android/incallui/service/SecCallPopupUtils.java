@@ -64,9 +64,9 @@ public class SecCallPopupUtils {
                         number = info.originalNumber;
                 } else {
                     number = info.number;
-                    String myNumber = TelephonyManagerUtils.a(context);
-                    // When the number equals the value from TelephonyManagerUtils.a, the voicemail
-                    // number is sent instead.
+                    String myNumber = TelephonyManagerUtils.getVoiceMailAlphaTag(context);
+                    // When the number equals the voicemail alpha tag, the voicemail number is
+                    // sent instead.
                     if (!TextUtils.isEmpty(number) && number.equals(myNumber)) {
                         // send voicemail server number.
                         number = InCallUtils.getVoiceMailNumber(context);

@@ -342,7 +342,7 @@ public class SmartCallBlockActivity extends Activity {
     private void dismissKeyguard() {
         KeyguardManager mKM = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
         if (mKM.isKeyguardLocked() && !mKM.isKeyguardSecure()) {
-            mKM.semDismissKeyguard();
+            mKM.requestDismissKeyguard(this, null);
             Log.d(TAG, "dismissKeyguard");
         }
     }

@@ -62,7 +62,7 @@ public class SmartCallController {
      * only the new listener of completion.
      */
     public void addListener(SmartCallEventListener listener) {
-        com.google.a.a.e.a(listener);
+        com.google.common.base.Preconditions.checkNotNull(listener);
         if (!mListeners.contains(listener)) {
             mListeners.add(listener);
             final Call call = InCallUtils.getCallToDisplay(CallList.getInstance(), null, true);
@@ -103,7 +103,7 @@ public class SmartCallController {
     }
 
     public void removeListener(SmartCallEventListener listener) {
-        com.google.a.a.e.a(listener);
+        com.google.common.base.Preconditions.checkNotNull(listener);
         mListeners.remove(listener);
     }
 

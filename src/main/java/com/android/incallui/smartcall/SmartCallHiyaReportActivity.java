@@ -76,7 +76,7 @@ public class SmartCallHiyaReportActivity extends Activity implements View.OnClic
         // then shows behind it.
         KeyguardManager keyGuardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
         if (keyGuardManager.isKeyguardLocked() && !keyGuardManager.isKeyguardSecure()) {
-            keyGuardManager.semDismissKeyguard();
+            keyGuardManager.requestDismissKeyguard(this, null);
             Log.d(TAG, "dismissKeyguard");
         }
     }

@@ -35,6 +35,13 @@ public class ImsCommonUtils {
     private static boolean mIsVZWLTEVideoCallMenuShow = false;
 
     /**
+     * Whether the IMS service offers the named service (e.g. "mmtel-video") now.
+     */
+    public static boolean isServiceAvailable(String serviceName) {
+        return ImsManagerWrapper.getImsManager().isServiceAvailable(serviceName);
+    }
+
+    /**
      * Only starts a thread to build the manager. The field is set when that thread runs, so it can
      * still be null when this returns. Calls made before then each start another thread.
      */
@@ -447,7 +454,7 @@ public class ImsCommonUtils {
 
         isVoLTEfeatureEnabled = isVoLTEFeatureEnabled();
         isLTEVideoCallEnabled = isLTEVideoCallEnabled();
-        isNetworkOn = telephonyManager.semGetDataEnabled();
+        isNetworkOn = telephonyManager.isDataEnabled();
 
         Log.d(LOG_TAG, "isVoLTESettingsEnabled isVoLTEFeatureEnabled: " + isVoLTEfeatureEnabled + " / isLTEVideoCallEnabled: "
                             + isLTEVideoCallEnabled + " / isMobileDataEnabled: " + isNetworkOn, true);
@@ -488,7 +495,7 @@ public class ImsCommonUtils {
         // also counts as on.
         int mValue = InCallUISystemDB.getSettingDB(IR94_VIDEOCALL_SETTINGDB, VOICECALL_TYPE_VOLTE);
         isATTVideoCallEnabled = mValue == VOICECALL_TYPE_VOLTE;
-        isNetworkOn = telephonyManager.semGetDataEnabled();
+        isNetworkOn = telephonyManager.isDataEnabled();
 
         Log.d(LOG_TAG, "isATTVideoCallEnabled isEnhancedLTEServices: " + isVoLTEfeatureEnabled + " / isATTVideoCallEnabled: "
                 + isATTVideoCallEnabled + " / isMobileDataEnabled: " + isNetworkOn, true);

@@ -443,7 +443,9 @@ public class InCallUtils {
             WindowManager.LayoutParams mParams = (WindowManager.LayoutParams) ReflectUtil
                     .invoke(t, m);
             if (mParams != null) {
-                mParams.semAddPrivateFlags(VIEW_ALWAYS_ON_TOP);
+                ReflectUtil.invoke(mParams, ReflectUtil.getMethod(
+                        WindowManager.LayoutParams.class, "semAddPrivateFlags", int.class),
+                        VIEW_ALWAYS_ON_TOP);
             }
             t.show();
         }
@@ -557,7 +559,7 @@ public class InCallUtils {
                         && isCallNumberConverted()) {
                     number = NameNumberUtils.getOriginalNumber();
                 } else if (!TextUtils.isEmpty(contact.originalNumber)) {
-                    String countryIso = TelephonyManagerUtils.a(
+                    String countryIso = TelephonyManagerUtils.getCurrentCountryIso(
                             context, Locale.getDefault());
                     // When the first lookup gives an empty country ISO, the country of the
                     // resource configuration locale is used for formatting.
@@ -576,7 +578,7 @@ public class InCallUtils {
                         number = contact.originalNumber;
                     }
                 } else {
-                    String voiceMailNumber = TelephonyManagerUtils.a(context);
+                    String voiceMailNumber = TelephonyManagerUtils.getVoiceMailAlphaTag(context);
                     if (!TextUtils.isEmpty(number) &&
                             number.equals(voiceMailNumber)) {
                         number = getVoiceMailNumber(context);
@@ -598,7 +600,7 @@ public class InCallUtils {
     }
 
     public static int getCurrentUserId(Context context) {
-        int currentUserId = ActivityManager.semGetCurrentUser();
+        int currentUserId = ActivityManager.getCurrentUser();
         Log.d(LOG_TAG, "getCurrentUser = " + currentUserId, true);
         return currentUserId;
     }
@@ -1034,6 +1036,26 @@ public class InCallUtils {
         return iconType;
     }
 
+    /**
+     * The CTC style call time (duration labels) is shown for calls on a CTC SIM.
+     */
+    public static boolean displayCtcCallTimeDuration(Call call) {
+        return InCallUIFeature.hasFeature("ctc_call_time_duration") && call != null
+                && InCallUtilsMultiSIM.isCTCSIM(call);
+    }
+
+    /**
+     * With the CTC call time, the name of the SIM the call is on is shown when there are two.
+     */
+    public static boolean displayCtcSubscriberName() {
+        return InCallUIFeature.hasFeature("ctc_call_time_duration")
+                && InCallUIFeature.hasFeature("feature_multisim");
+    }
+
+    public static boolean isSupportCallTransfer() {
+        return InCallUIFeature.hasFeature("support_call_transfer");
+    }
+
     public static byte getLineCtrlEvent(Call call) {
         byte lineCtrlEvent = 0;
         if (InCallUIFeature.hasFeature("ctc_call_time_duration")) {
@@ -1049,12 +1071,12 @@ public class InCallUtils {
 
     public static boolean getRejectModeLocked() {
         return LockPatternUtilsWrapper.getRejectModeLocked(InCallApp.getInstance(),
-                UserHandle.semGetMyUserId());
+                UserHandle.myUserId());
     }
 
     public static boolean isFMMLockEnabled() {
         return LockPatternUtilsWrapper.isFMMLockEnabled(InCallApp.getInstance(),
-                UserHandle.semGetMyUserId());
+                UserHandle.myUserId());
     }
 
     public static boolean isIntIncomingCall(String number) {
@@ -1167,7 +1189,8 @@ public class InCallUtils {
                 Context mContext = InCallApp.getInstance().getApplicationContext();
                 config = mContext.getResources().getConfiguration();
             }
-            casting = config.semMobileKeyboardCovered == 1;
+            casting = (Integer) ReflectUtil.getFieldValue(config, 0,
+                    ReflectUtil.getField(Configuration.class, "semMobileKeyboardCovered")) == 1;
             if (casting) {
                 result = true;
             }
@@ -1198,7 +1221,7 @@ public class InCallUtils {
         boolean retVal = false;
         ActivityManager am = (ActivityManager)
                 context.getSystemService(Context.ACTIVITY_SERVICE);
-        int currentUserId = ActivityManager.semGetCurrentUser();
+        int currentUserId = ActivityManager.getCurrentUser();
 
         Log.d(LOG_TAG, "getCurrentUser = " + currentUserId, true);
         // Compared against getTwoPhoneUserId, which returns 0 when no B-mode user exists.
@@ -1556,7 +1579,8 @@ public class InCallUtils {
     public static boolean isMicReleasedByMotionApp() {
         AudioManager audioManager = (AudioManager) InCallApp.getInstance().getSystemService(Context.AUDIO_SERVICE);
         String audioPkgName;
-        audioPkgName = audioManager.semGetAudioFocusedPackageName();
+        audioPkgName = (String) ReflectUtil.invoke(audioManager, ReflectUtil.getMethod(
+                AudioManager.class, "semGetAudioFocusedPackageName"));
         Log.i(LOG_TAG, "isMicReleasedByMotionApp - " + audioPkgName);
         return PHONEMOTION_PACKAGE_NAME.equals(audioPkgName);
     }

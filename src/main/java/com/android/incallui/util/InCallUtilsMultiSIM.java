@@ -406,12 +406,12 @@ public class InCallUtilsMultiSIM {
     }
 
     /**
-     * The manager is bound to the slot's subscription, yet semGetSimState still receives the slot
+     * The manager is bound to the slot's subscription, yet getSimState still receives the slot
      * number.
      */
     private static int getSimState(int phoneId) {
         TelephonyManager tm = getTelephonyManager(phoneId);
-        int returnValue = tm == null ? 0 : tm.semGetSimState(phoneId);
+        int returnValue = tm == null ? 0 : tm.getSimState(phoneId);
         log("simState: " + returnValue);
         return returnValue;
     }
@@ -624,7 +624,7 @@ public class InCallUtilsMultiSIM {
      * The "ETC" default makes an unset operator property compare false.
      */
     public static boolean isCTCSIM(Call call) {
-        return "CTC".equals(TelephonyManager.semGetTelephonyProperty(getPhoneId(call), "ril.simoperator", "ETC"));
+        return "CTC".equals(TelephonyManager.getTelephonyProperty(getPhoneId(call), "ril.simoperator", "ETC"));
     }
 
     /**

@@ -247,7 +247,7 @@ public class NameNumberUtils {
         if (!TextUtils.isEmpty(forwardingNumber)) {
             // Only a non-empty forwarding number is formatted. Null or empty is returned as is.
             forwardingNumber = PhoneNumberUtils.formatNumber(forwardingNumber,
-                TelephonyManagerUtils.a(context, Locale.getDefault()));
+                TelephonyManagerUtils.getCurrentCountryIso(context, Locale.getDefault()));
     }
 
         Log.d(LOG_TAG, "getForwardingNumber : " + forwardingNumber);
@@ -302,7 +302,7 @@ public class NameNumberUtils {
                     phoneNumber = getOriginalNumber();
 
                 } else {
-                    String myPhoneNumber = TelephonyManagerUtils.a(app);
+                    String myPhoneNumber = TelephonyManagerUtils.getVoiceMailAlphaTag(app);
                     if (!TextUtils.isEmpty(phoneNumber) && phoneNumber.equals(myPhoneNumber)) {
                     // show the own number as the VoiceMail Number
                         phoneNumber = InCallUtils.getVoiceMailNumber(app);
@@ -465,12 +465,12 @@ public class NameNumberUtils {
 
     /**
      * number must not be null. True only for a "+82" number when the ISO code is "KR". When
-     * TelephonyManagerUtils.a gives an empty code, the configuration locale's country is used
+     * TelephonyManagerUtils.getCurrentCountryIso gives an empty code, the configuration locale's country is used
      * instead.
      */
     public static boolean isKorIsoWithNationalNumber(String number, Context context) {
         boolean result = false;
-        String isoCode = TelephonyManagerUtils.a(context, Locale.getDefault());
+        String isoCode = TelephonyManagerUtils.getCurrentCountryIso(context, Locale.getDefault());
         if (TextUtils.isEmpty(isoCode)) {
             isoCode = context.getResources().getConfiguration().locale.getCountry();
         }

@@ -920,7 +920,7 @@ public class PackageHelpers {
         }
         // This asks the contacts editor to finish after saving, which returns the user to the call
         // screen.
-        intent.putExtra(ContactsContract.Intents.EXTRA_FINISH_ACTIVITY_ON_SAVE_COMPLETED, true);
+        intent.putExtra("finishActivityOnSaveCompleted", true);
 
         final InCallActivity inCallActivity = InCallPresenter.getInstance().getActivity();
 
@@ -943,7 +943,7 @@ public class PackageHelpers {
                intent.putExtra(ContactsContract.Intents.Insert.PHONE, number);
            }
        }
-       intent.putExtra(ContactsContract.Intents.EXTRA_FINISH_ACTIVITY_ON_SAVE_COMPLETED, true);
+       intent.putExtra("finishActivityOnSaveCompleted", true);
        intent.putExtra("from_call", true);
 
        Context context = InCallApp.getInstance().getApplicationContext();

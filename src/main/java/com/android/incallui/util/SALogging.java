@@ -14,8 +14,8 @@ import com.android.incallui.accessory.AccessoryEventHandler;
 import com.android.incallui.remotecall.remotecall.RemoteCall;
 import com.android.incallui.remotecall.remotecall.RemoteCallList;
 import com.android.incallui.vt.context.SecVideoState;
-import com.samsung.analytics.config.c;
-import com.samsung.analytics.config.d;
+import com.samsung.analytics.config.AnalyticsManager;
+import com.samsung.analytics.config.LogBuilders;
 
 import java.util.ArrayList;
 import java.util.Set;
@@ -315,39 +315,39 @@ public class SALogging {
     }
 
     public static void sendSAEventLog(String screenId, String eveName) {
-        d.a().a(new c.a().
-                                            c(screenId).
-                                            a(eveName).
-                                            b());
+        AnalyticsManager.getInstance().track(new LogBuilders.EventBuilder().
+                                            setScreenView(screenId).
+                                            setEventName(eveName).
+                                            build());
         // Each event overload records its screen id afterwards, so a view-flow entry follows the
         // event only when the screen changed.
         setCurrentScreenId(screenId);
     }
 
     public static void sendSAEventLog(String screenId, String eveName, long evenValue) {
-        d.a().a(new c.a().
-                                            c(screenId).a(eveName).
-                                            a(evenValue).
-                                            b());
+        AnalyticsManager.getInstance().track(new LogBuilders.EventBuilder().
+                                            setScreenView(screenId).setEventName(eveName).
+                                            setEventValue(evenValue).
+                                            build());
         setCurrentScreenId(screenId);
     }
 
     public static void sendSAEventLog(String screenId, String eveName, String descriptionId) {
-        d.a().a(new c.a().
-                                            c(screenId)
-                                            .a(eveName)
-                                            .b(descriptionId)
-                                            .b());
+        AnalyticsManager.getInstance().track(new LogBuilders.EventBuilder().
+                                            setScreenView(screenId)
+                                            .setEventName(eveName)
+                                            .setEventDetail(descriptionId)
+                                            .build());
         setCurrentScreenId(screenId);
     }
 
     public static void sendSAEventLog(String screenId, String eveName, String descriptionId, long evenValue) {
-        d.a().a(new c.a().
-                                            c(screenId).
-                                            a(eveName).
-                                            b(descriptionId).
-                                            a(evenValue).
-                                            b());
+        AnalyticsManager.getInstance().track(new LogBuilders.EventBuilder().
+                                            setScreenView(screenId).
+                                            setEventName(eveName).
+                                            setEventDetail(descriptionId).
+                                            setEventValue(evenValue).
+                                            build());
         setCurrentScreenId(screenId);
     }
 
@@ -359,79 +359,79 @@ public class SALogging {
         Log.d(TAG, "Even Setting Logging : screenId -> " + screenId + ", eventName -> " + eveName);
         Log.d(TAG, "Even Setting Logging : key -> " + pref + ", value -> " + value);
 
-        d.a().a(new c.a().
-                c(screenId).
-                a(eveName).
-                a(value).
-                b());
+        AnalyticsManager.getInstance().track(new LogBuilders.EventBuilder().
+                setScreenView(screenId).
+                setEventName(eveName).
+                setEventValue(value).
+                build());
 
         // Only a value of exactly 1 is stored as true; 0, 2 or -1 all become false.
         sendSASettingLog(pref, value == 1 ? true : false);
     }
 
     public static void sendSAExceptionLog() {
-        d.a().a(new c.b()
-                .a("null exception").b());
+        AnalyticsManager.getInstance().track(new LogBuilders.ExceptionBuilder()
+                .setMessage("null exception").build());
     }
 
     public static void sendSAPrefLog(String pref, String value) {
-        c.f mAnalyticsPref = new c.f();
+        LogBuilders.SettingPrefBuilder mAnalyticsPref = new LogBuilders.SettingPrefBuilder();
 
-        mAnalyticsPref.a(pref, value);
-        d.a().b(mAnalyticsPref.a());
+        mAnalyticsPref.addKey(pref, value);
+        AnalyticsManager.getInstance().report(mAnalyticsPref.build());
     }
 
     public static void sendSAPrefLog(ArrayList<String> list, ArrayList<String> values) {
-        c.f mAnalyticsPref = new c.f();
+        LogBuilders.SettingPrefBuilder mAnalyticsPref = new LogBuilders.SettingPrefBuilder();
 
         // values must have at least as many entries as list, or get throws
         // IndexOutOfBoundsException; extra values are ignored. An empty list sends an empty set.
         for (int i = 0; i < list.size(); i++) {
-            mAnalyticsPref.a(list.get(i), values.get(i));
+            mAnalyticsPref.addKey(list.get(i), values.get(i));
         }
 
-        d.a().b(mAnalyticsPref.a());
+        AnalyticsManager.getInstance().report(mAnalyticsPref.build());
     }
 
     public static void sendSASettingLog(String key, float value) {
-        c.e mAnalyticsSetting = new c.e();
+        LogBuilders.SettingBuilder mAnalyticsSetting = new LogBuilders.SettingBuilder();
 
-        mAnalyticsSetting.a(key, value);
-        d.a().a(mAnalyticsSetting.a());
+        mAnalyticsSetting.set(key, value);
+        AnalyticsManager.getInstance().track(mAnalyticsSetting.build());
     }
 
     public static void sendSASettingLog(String key, String value) {
-        c.e mAnalyticsSetting = new c.e();
+        LogBuilders.SettingBuilder mAnalyticsSetting = new LogBuilders.SettingBuilder();
 
-        mAnalyticsSetting.a(key, value);
-        d.a().a(mAnalyticsSetting.a());
+        mAnalyticsSetting.set(key, value);
+        AnalyticsManager.getInstance().track(mAnalyticsSetting.build());
     }
 
     public static void sendSASettingLog(String key, Set<String> value) {
-        c.e mAnalyticsSetting = new c.e();
+        LogBuilders.SettingBuilder mAnalyticsSetting = new LogBuilders.SettingBuilder();
 
-        mAnalyticsSetting.a(key, value);
-        d.a().a(mAnalyticsSetting.a());
+        mAnalyticsSetting.set(key, value);
+        AnalyticsManager.getInstance().track(mAnalyticsSetting.build());
     }
 
     public static void sendSASettingLog(String key, boolean value) {
-        c.e mAnalyticsSetting = new c.e();
+        LogBuilders.SettingBuilder mAnalyticsSetting = new LogBuilders.SettingBuilder();
 
-        mAnalyticsSetting.a(key, value);
-        d.a().a(mAnalyticsSetting.a());
+        mAnalyticsSetting.set(key, value);
+        AnalyticsManager.getInstance().track(mAnalyticsSetting.build());
     }
 
     public static void sendSAViewFlowLog(String viewId) {
-        d.a().a(new c.d()
-                .c(viewId)
-                .b());
+        AnalyticsManager.getInstance().track(new LogBuilders.ScreenViewBuilder()
+                .setScreenView(viewId)
+                .build());
     }
 
     public static void sendSAViewFlowLog(String viewId, String extra) {
-        d.a().a(new c.d()
-                .c(viewId)
-                .d(extra)
-                .b());
+        AnalyticsManager.getInstance().track(new LogBuilders.ScreenViewBuilder()
+                .setScreenView(viewId)
+                .setScreenViewDetail(extra)
+                .build());
     }
 
     /**

@@ -352,7 +352,7 @@ public class SystemServiceUtils {
     }
 
     public static boolean isMobileDataEnabled() {
-        boolean mobileDataEnabled = ((TelephonyManager) InCallApp.getInstance().getApplicationContext().getSystemService("phone")).semGetDataEnabled();
+        boolean mobileDataEnabled = ((TelephonyManager) InCallApp.getInstance().getApplicationContext().getSystemService("phone")).isDataEnabled();
         Log.d(LOG_TAG, "isMobileDataEnabled mMobileDataEnabled: " + mobileDataEnabled, true);
         return mobileDataEnabled;
     }
@@ -436,7 +436,7 @@ public class SystemServiceUtils {
     }
 
     public static void makeGoToSleepWithNoLockSound() {
-        ((PowerManager) InCallApp.getInstance().getApplicationContext().getSystemService("power")).semGoToSleep(SystemClock.uptimeMillis());
+        ((PowerManager) InCallApp.getInstance().getApplicationContext().getSystemService("power")).goToSleep(SystemClock.uptimeMillis());
     }
 
     /**

@@ -5,7 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
-import android.support.v4.view.b.a;
+import android.support.v4.view.animation.PathInterpolatorCompat;
 import android.view.View;
 import android.view.ViewPropertyAnimator;
 import android.view.animation.DecelerateInterpolator;
@@ -75,7 +75,7 @@ public class VideoAnimator {
         if (anim != null && moveAnim != null) {
             anim.playTogether(moveAnim);
             anim.setDuration(300);
-            anim.setInterpolator(a.a(0.33f, 0.0f, 0.2f, 0.1f));
+            anim.setInterpolator(PathInterpolatorCompat.create(0.33f, 0.0f, 0.2f, 0.1f));
             anim.start();
         }
     }
@@ -187,7 +187,7 @@ public class VideoAnimator {
             moveAnim.playTogether(bgAnim);
             // When not entering, zero duration snaps the background immediately.
             moveAnim.setDuration(isEntering ? DURATION_300MS : DURATION_NONE);
-            moveAnim.setInterpolator(a.a(0.33f, 0.0f, 0.2f, 0.1f));
+            moveAnim.setInterpolator(PathInterpolatorCompat.create(0.33f, 0.0f, 0.2f, 0.1f));
 
             if (moveAnim.isRunning()) {
                 Log.i(TAG, "setButtonFullScreen : moveAnim is already running.");

@@ -911,7 +911,7 @@ public class VideoCallUtils {
 
         // When the current user is not the owner, the scan uses a package context for this
         // process's user. If that context is null, no scan happens.
-        if (ActivityManager.semGetCurrentUser() != UserHandle.USER_OWNER) {
+        if (ActivityManager.getCurrentUser() != UserHandle.USER_OWNER) {
             UserHandle anotherUser = android.os.Process.myUserHandle();
             mContext = getContextForUser(anotherUser);
         }

@@ -9,11 +9,11 @@ import android.widget.AdapterView;
 import com.android.incallui.InCallUIFeature;
 import com.android.incallui.widget.LowerMenuAdapter;
 import com.velroto.sdk.ivr.ItemNodeType;
-import com.velroto.sdk.ivr.offline.a;
-import com.velroto.sdk.ivr.a_2;
-import com.velroto.sdk.ivr.b_2;
-import com.velroto.sdk.ivr.callback.b;
-import com.velroto.sdk.ivr.c_2;
+import com.velroto.sdk.ivr.offline.IvrEngine;
+import com.velroto.sdk.ivr.IvrConfig;
+import com.velroto.sdk.ivr.NetworkPolicy;
+import com.velroto.sdk.ivr.callback.DefaultResultCallback;
+import com.velroto.sdk.ivr.MenuProvider;
 import com.velroto.sdk.ivr.model.INode;
 import com.velroto.sdk.ivr.model.ItemNode;
 import com.velroto.sdk.ivr.model.LayerMenu;
@@ -33,7 +33,7 @@ public class VisualCallCenter {
      * All state is static and shared. The instance from getInstance holds nothing of its own.
      */
     private static VisualCallCenter instance;
-    static c_2 api;
+    static MenuProvider api;
     static IvrTask ivrTask = null;
     static LowerMenuAdapter lowerMenuAdapter;
     static String mCallNum = null;
@@ -60,7 +60,7 @@ public class VisualCallCenter {
     public static void VCC_checkUpdate() {
         if (api != null && isHasIVR) {
             Log.d("VisualCallCenter", "call api.checkUpdate():");
-            api.a();
+            api.start();
         }
     }
 
@@ -83,7 +83,7 @@ public class VisualCallCenter {
             }
             // The index advances on every non-null call, including a match.
             oldTelNumIndex = (oldTelNumIndex + 1) % 2;
-            api = a.a().a(telNum, null, null);
+            api = IvrEngine.getInstance().createSession(telNum, null, null);
         }
     }
 
@@ -105,7 +105,7 @@ public class VisualCallCenter {
 
     public static String VCC_getCallPath(long promptId) {
         // Returns an empty string, not null, when no api exists.
-        return (api != null) ? api.a(promptId) : "";
+        return (api != null) ? api.getPromptById(promptId) : "";
     }
 
     public static ArrayList<String> getDeleteList() {
@@ -133,11 +133,11 @@ public class VisualCallCenter {
     }
 
     public static int VCC_getUpdateIVRLimit() {
-        b_2 policy = a.a().d();
+        NetworkPolicy policy = IvrEngine.getInstance().getNetworkStrategy();
         // This mapping must stay the inverse of VCC_setUpdateIVRLimit: 1, 2, 3 and 5. Any other
         // policy reads as 3.
-        return (policy == b_2.WIFI) ? 2
-                : (policy == b_2.MOBILE_NETWORK) ? 1 : (policy == b_2.NEVER_UPDATE) ? 5
+        return (policy == NetworkPolicy.WIFI) ? 2
+                : (policy == NetworkPolicy.MOBILE_NETWORK) ? 1 : (policy == NetworkPolicy.NEVER_UPDATE) ? 5
                         : 3;
     }
 
@@ -160,7 +160,7 @@ public class VisualCallCenter {
 
             if (node instanceof ItemNode) {
                 ItemNode item = (ItemNode) node;
-                result = (item != null && item.f() == ItemNodeType.LEAF_NODE);
+                result = (item != null && item.getType() == ItemNodeType.LEAF_NODE);
             } else if (node instanceof ShortcutNode) {
                 result = true;
             }
@@ -180,7 +180,7 @@ public class VisualCallCenter {
         // over.
         isNoMenuIVR = false;
         if (api != null) {
-            result = api.a(new b() {
+            result = api.handleAction(new DefaultResultCallback() {
                 @Override
                 public void onFailure() {
                     Log.d("RequestIVRCallBackImp", "onFailure");
@@ -188,7 +188,7 @@ public class VisualCallCenter {
 
                 @Override
                 public void onMismatching(int reason) {
-                    switch (b.DIFFENT) {
+                    switch (DefaultResultCallback.DIFFENT) {
                         case 3:
                         case 4:
                         case 5:
@@ -210,11 +210,11 @@ public class VisualCallCenter {
                 }
             });
         }
-        // Records the request result even when no api exists, and api.b() runs whatever the
+        // Records the request result even when no api exists, and api.stop() runs whatever the
         // result.
         isHasIVR = result;
         if (api != null) {
-            api.b();
+            api.stop();
         }
         return result;
     }
@@ -222,7 +222,7 @@ public class VisualCallCenter {
     public static void VCC_obtainIVRHierarchy(String callNum, int index) {
         if (lowerMenuAdapter != null) {
             INode node = (INode) lowerMenuAdapter.getList().get(index);
-            api.a(node);
+            api.loadMenu(node);
         }
     }
 
@@ -265,13 +265,13 @@ public class VisualCallCenter {
      */
     public static void VCC_setUpdateIVRLimit(int limit) {
         if (limit == 1) {
-            a.a().a(b_2.MOBILE_NETWORK);
+            IvrEngine.getInstance().setNetworkStrategy(NetworkPolicy.MOBILE_NETWORK);
         } else if (limit == 2) {
-            a.a().a(b_2.WIFI);
+            IvrEngine.getInstance().setNetworkStrategy(NetworkPolicy.WIFI);
         } else if (limit == 3) {
-            a.a().a(b_2.UNLIMIT);
+            IvrEngine.getInstance().setNetworkStrategy(NetworkPolicy.UNLIMIT);
         } else if (limit == 5) {
-            a.a().a(b_2.NEVER_UPDATE);
+            IvrEngine.getInstance().setNetworkStrategy(NetworkPolicy.NEVER_UPDATE);
         }
 
     }
@@ -302,14 +302,14 @@ public class VisualCallCenter {
                     // out earlier is not modified here.
                     mNodeList = new ArrayList<INode>();
                     if (params[0] == -1) {
-                        menu = api.a((INode) null);
+                        menu = api.loadMenu((INode) null);
                     } else {
                         if (lowerMenuAdapter != null && lowerMenuAdapter.getList() != null) {
                             if (lowerMenuAdapter.getCount() <= params[0]) {
-                                menu = api.a((INode) null);
+                                menu = api.loadMenu((INode) null);
                             } else {
                                 INode node = (INode) lowerMenuAdapter.getList().get(params[0]);
-                                menu = api.a(node);
+                                menu = api.loadMenu(node);
                                 if (menu != null) {
                                     isMenuPressed = true;
                                 }
@@ -322,12 +322,12 @@ public class VisualCallCenter {
                     }
 
                     if (menu != null) {
-                        if (menu.a() != null && mNodeList != null) {
+                        if (menu.getItems() != null && mNodeList != null) {
                             // The two node lists are appended in order: a() first, then b().
-                            mNodeList.addAll(menu.a());
+                            mNodeList.addAll(menu.getItems());
                         }
-                        if (menu.b() != null && mNodeList != null) {
-                            mNodeList.addAll(menu.b());
+                        if (menu.getShortcuts() != null && mNodeList != null) {
+                            mNodeList.addAll(menu.getShortcuts());
                         }
                     }
 
@@ -399,17 +399,17 @@ public class VisualCallCenter {
             hmeFolderPath = "system/csc";
         }
 
-        a_2 config = new a_2.a(appContext)
-                .b("YOUR_API_ID")
-                .a("YOUR_API_KEY")
-                .a(new File(folderPath + "velroto/ivr"))
-                .b(new File("/", hmeFolderPath))
-                .a(b_2.WIFI)
-                .a(168)
-                .a();
+        IvrConfig config = new IvrConfig.Builder(appContext)
+                .setApiKey("YOUR_API_ID")
+                .setSecret("YOUR_API_KEY")
+                .setCacheDir(new File(folderPath + "velroto/ivr"))
+                .setResourceDir(new File("/", hmeFolderPath))
+                .setNetworkPolicy(NetworkPolicy.WIFI)
+                .setUpdateIntervalHours(168)
+                .build();
 
         // initialize engine
-        a.a().a(config, false);
+        IvrEngine.getInstance().init(config, false);
     }
 
     public boolean VCC_isShortcutPath(String str) {

@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.android.incallui.R;
-import com.samsung.android.view.interpolator.d;
-import com.samsung.android.view.interpolator.f;
+import com.samsung.android.view.interpolator.CubicEaseInOut;
+import com.samsung.android.view.interpolator.SmoothEaseOut;
 
 public class SecCallImageView extends ImageView {
 
@@ -111,9 +111,9 @@ public class SecCallImageView extends ImageView {
 
                 // Any other value keeps the default interpolator of ValueAnimator.
                 if (mCallEndImageColorFilterInterpolator == ANIMATION_INTERPOLATOR_SINE_IN_OUT_33) {
-                    mCallEndImageColorFilterAnimator.setInterpolator(new d());
+                    mCallEndImageColorFilterAnimator.setInterpolator(new CubicEaseInOut());
                 } else if (mCallEndImageColorFilterInterpolator == ANIMATION_INTERPOLATOR_SINE_IN_OUT_80) {
-                    mCallEndImageColorFilterAnimator.setInterpolator(new f());
+                    mCallEndImageColorFilterAnimator.setInterpolator(new SmoothEaseOut());
                 }
                 mCallEndImageColorFilterAnimator.setDuration(mCallEndImageColorFilerDuration);
                 mCallEndImageColorFilterAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

@@ -16,8 +16,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.incallui.R;
-import com.samsung.android.view.interpolator.d;
-import com.samsung.android.view.interpolator.f;
+import com.samsung.android.view.interpolator.CubicEaseInOut;
+import com.samsung.android.view.interpolator.SmoothEaseOut;
 
 /**
  * TextView with four optional behaviours. It can cap its size at a font scale of at most 1.2,
@@ -289,9 +289,9 @@ public class SecCallTextView extends TextView {
             // Interpolator code 33 selects d and code 80 selects f. Any other value keeps the
             // animator's default interpolator.
             if (mCallEndTextColorInterpolator == ANIMATION_INTERPOLATOR_SINE_IN_OUT_33) {
-                mCallEndTextColorAnimator.setInterpolator(new d());
+                mCallEndTextColorAnimator.setInterpolator(new CubicEaseInOut());
             } else if (mCallEndTextColorInterpolator == ANIMATION_INTERPOLATOR_SINE_IN_OUT_80) {
-                mCallEndTextColorAnimator.setInterpolator(new f());
+                mCallEndTextColorAnimator.setInterpolator(new SmoothEaseOut());
             }
             mCallEndTextColorAnimator.setDuration(mCallEndTextColorDuration);
             mCallEndTextColorAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener(){

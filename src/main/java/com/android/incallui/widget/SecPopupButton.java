@@ -5,11 +5,13 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.Button;
 
 import com.android.incallui.InCallUISystemDB;
 import com.android.incallui.R;
 import com.android.incallui.util.GraphicResourceUtils;
+import com.android.incallui.wrapper.ReflectUtil;
 import com.samsung.android.feature.SemFloatingFeature;
 
 /**
@@ -43,7 +45,7 @@ public class SecPopupButton extends Button {
     }
 
     private void init(Context context) {
-        semSetHoverPopupType(0);
+        ReflectUtil.invoke(this, ReflectUtil.getMethod(View.class, "semSetHoverPopupType", int.class), 0);
 
         mRippleEffectWidth = context.getResources()
                 .getDimensionPixelSize(R.dimen.sec_popup_call_button_ripple_effect_width);

@@ -4,11 +4,13 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.Button;
 
 import com.android.incallui.InCallUISystemDB;
 import com.android.incallui.R;
 import com.android.incallui.util.GraphicResourceUtils;
+import com.android.incallui.wrapper.ReflectUtil;
 import com.samsung.android.feature.SemFloatingFeature;
 
 public class SecPopupVoiceButton extends Button {
@@ -39,7 +41,7 @@ public class SecPopupVoiceButton extends Button {
     }
 
     private void init(Context context) {
-        semSetHoverPopupType(2);
+        ReflectUtil.invoke(this, ReflectUtil.getMethod(View.class, "semSetHoverPopupType", int.class), 2);
 
         mRippleEffectWidth = context.getResources()
                 .getDimensionPixelSize(R.dimen.sec_voice_call_button_ripple_effect_width);

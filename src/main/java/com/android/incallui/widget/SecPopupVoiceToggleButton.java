@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.ToggleButton;
@@ -13,6 +14,7 @@ import com.android.incallui.InCallApp;
 import com.android.incallui.InCallUISystemDB;
 import com.android.incallui.R;
 import com.android.incallui.util.GraphicResourceUtils;
+import com.android.incallui.wrapper.ReflectUtil;
 import com.samsung.android.feature.SemFloatingFeature;
 
 /**
@@ -46,7 +48,7 @@ public class SecPopupVoiceToggleButton extends ToggleButton {
     }
 
     private void init(Context context) {
-        semSetHoverPopupType(0);
+        ReflectUtil.invoke(this, ReflectUtil.getMethod(View.class, "semSetHoverPopupType", int.class), 0);
 
         mRippleEffectWidth = context.getResources()
                 .getDimensionPixelSize(R.dimen.sec_popup_call_button_ripple_effect_width);

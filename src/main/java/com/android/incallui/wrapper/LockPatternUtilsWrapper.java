@@ -62,7 +62,7 @@ public class LockPatternUtilsWrapper {
             Log.e(TAG, "Exception occured, instance was not created.");
         }
 
-        int currentUser = ActivityManager.semGetCurrentUser();
+        int currentUser = ActivityManager.getCurrentUser();
         Log.d(TAG, "isCarrierLockPlusEnabled: currentUser = " + currentUser);
         boolean retValue = false;
         try {

@@ -6,7 +6,7 @@ import android.graphics.Color;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-public class CallGradient extends GradientExtractorBase {
+public class CallGradient extends ColorRangeHelper {
 
     /**
      * Neutral-color palette of {hue°, saturation%, value%}, matched by saturation and value only.
@@ -231,7 +231,7 @@ public class CallGradient extends GradientExtractorBase {
     public static CallGradient.GradientColorResult extractGradientWithCount(Bitmap bitmap, int dominantColorCount) {
         CallGradient.GradientColorResult result = new CallGradient.GradientColorResult();
 
-        DominantColors.DominantColor[] dominantColors = extractSwatches(bitmap, buildHuePalette(dominantColorCount));
+        ColorExtractor.Swatch[] dominantColors = extractSwatches(bitmap, buildHuePalette(dominantColorCount));
 
         int[][] gradientColors = computeEndpointColors(dominantColors);
         int[] originalColors = gradientColors[1];
@@ -324,7 +324,7 @@ public class CallGradient extends GradientExtractorBase {
      * Reads only the first two swatches, so at least two are required. Row 0 holds the final
      * colors and row 1 the original colors.
      */
-    static int[][] computeEndpointColors(DominantColors.DominantColor[] dominantColors) {
+    static int[][] computeEndpointColors(ColorExtractor.Swatch[] dominantColors) {
         int nonCallIndex;
         int color1 = dominantColors[0].color;
         int color2 = dominantColors[1].color;
@@ -589,7 +589,7 @@ public class CallGradient extends GradientExtractorBase {
     public static CallGradient.GradientColorResult extractGradientAlternativeWithCount(Bitmap bitmap, int dominantColorCount) {
         CallGradient.GradientColorResult result = new CallGradient.GradientColorResult();
 
-        DominantColors.DominantColor[] dominantColors = extractSwatches(bitmap, buildHuePalette(dominantColorCount));
+        ColorExtractor.Swatch[] dominantColors = extractSwatches(bitmap, buildHuePalette(dominantColorCount));
 
         // The indices of the pair chosen here are reported in gradientColorIndexForDominantColor.
         int[] indices = findSwatchRange(dominantColors, 0.05f, 0.35f);
@@ -616,7 +616,7 @@ public class CallGradient extends GradientExtractorBase {
         /**
          * Dominant color result.
          */
-        public DominantColors.DominantColor[] dominantColorResult;
+        public ColorExtractor.Swatch[] dominantColorResult;
         /**
          * Index of Dominant color for Gradient color.
          */

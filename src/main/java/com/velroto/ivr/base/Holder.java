@@ -1,7 +1,10 @@
 package com.velroto.ivr.base;
 
+import org.json.JSONException;
+
 /**
- * Declares no members. Each subclass supplies all state and behavior for T.
+ * Parses one kind of JSON text into T.
  */
 public abstract class Holder<T> {
+    public abstract T parse(String json) throws JSONException;
 }

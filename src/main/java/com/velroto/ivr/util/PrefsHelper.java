@@ -25,6 +25,10 @@ public class PrefsHelper {
         this.preferences = context.getSharedPreferences(prefsName, mode);
     }
 
+    public String getString(String key, String defValue) {
+        return this.preferences.getString(key, defValue);
+    }
+
     public int getInt(String key, int defValue) {
         return this.preferences.getInt(key, defValue);
     }

@@ -11,6 +11,8 @@ public class IvrConfig {
     private final Context context;
     private final String tag;
     private final String apiKey;
+    private final String secret;
+    private final int updateIntervalHours;
     private final File cacheDir;
     private final File resourceDir;
     private final int cacheSize;
@@ -24,6 +26,8 @@ public class IvrConfig {
         this.context = builder.context;
         this.tag = builder.tag;
         this.apiKey = builder.apiKey;
+        this.secret = builder.secret;
+        this.updateIntervalHours = builder.updateIntervalHours;
         this.cacheDir = builder.cacheDir;
         this.resourceDir = builder.resourceDir;
         this.cacheSize = builder.cacheSize;
@@ -42,6 +46,14 @@ public class IvrConfig {
         return apiKey;
     }
 
+    public String getSecret() {
+        return secret;
+    }
+
+    public int getUpdateIntervalHours() {
+        return updateIntervalHours;
+    }
+
     public File getCacheDir() {
         return cacheDir;
     }
@@ -58,6 +70,8 @@ public class IvrConfig {
         private Context context;
         private String tag;
         private String apiKey;
+        private String secret;
+        private int updateIntervalHours;
 
         private File cacheDir;
         private int  cacheSize;
@@ -93,8 +107,18 @@ public class IvrConfig {
             return this;
         }
 
+        public Builder setSecret(String secret) {
+            this.secret = secret;
+            return this;
+        }
+
+        public Builder setUpdateIntervalHours(int updateIntervalHours) {
+            this.updateIntervalHours = updateIntervalHours;
+            return this;
+        }
+
         /**
-         * No checks are made: unset values stay null, and cacheSize stays 0.
+         * No checks are made: unset values stay null, and cacheSize and updateIntervalHours stay 0.
          */
         public IvrConfig build() {
             return new IvrConfig(this);

@@ -235,10 +235,10 @@ public class AgifInduceServiceManager {
             String string = context.getString(R.string.agif_induce_notification_brighten_up_your_call_with_a_sticker_title);
             String string2 = context.getString(R.string.agif_induce_notification_brighten_up_your_call_with_a_sticker_content);
             RemoteViews agifInduceNotification = getAgifInduceNotification(context, string, string2, R.drawable.voicecall_notification_image_agif);
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(context).a(R.mipmap.ic_phone).a(false).a((CharSequence) string).b(string2).a(agifInduceNotification).b(true).a(profileSharingActivityIntent);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setSmallIcon(R.mipmap.ic_phone).setOngoing(false).setContentTitle((CharSequence) string).setContentText(string2).setContent(agifInduceNotification).setAutoCancel(true).setContentIntent(profileSharingActivityIntent);
             // All three prompts share one notification id, so a newer prompt replaces any that is
             // still showing.
-            NotificationManagerCompat.from(context).notify(AGIF_INDUCE_NOTIFICATION_ID, builder.a());
+            NotificationManagerCompat.from(context).notify(AGIF_INDUCE_NOTIFICATION_ID, builder.build());
         }
     }
 
@@ -249,8 +249,8 @@ public class AgifInduceServiceManager {
             String string = context.getString(R.string.agif_induce_notification_say_more_with_a_sticker_title);
             String string2 = context.getString(R.string.agif_induce_notification_say_more_with_a_sticker_content);
             RemoteViews agifInduceNotification = getAgifInduceNotification(context, string, string2, R.drawable.voicecall_notification_image_agif);
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(context).a(R.mipmap.ic_phone).a(false).a((CharSequence) string).b(string2).a(agifInduceNotification).b(true).a(profileSharingActivityIntent);
-            NotificationManagerCompat.from(context).notify(AGIF_INDUCE_NOTIFICATION_ID, builder.a());
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setSmallIcon(R.mipmap.ic_phone).setOngoing(false).setContentTitle((CharSequence) string).setContentText(string2).setContent(agifInduceNotification).setAutoCancel(true).setContentIntent(profileSharingActivityIntent);
+            NotificationManagerCompat.from(context).notify(AGIF_INDUCE_NOTIFICATION_ID, builder.build());
         }
     }
 
@@ -263,8 +263,8 @@ public class AgifInduceServiceManager {
             RemoteViews agifInduceNotification = getAgifInduceNotification(context, string, string2, R.drawable.voicecall_notification_image_decline);
             // Tapping sends a broadcast back to AgifInduceAlarmReceiver rather than opening the
             // activity directly, so the tap can be logged before launching it.
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(context).a(R.mipmap.ic_phone).a(false).a((CharSequence) string).b(string2).a(agifInduceNotification).b(true).a(onWantToMoreStickersBroadcast);
-            NotificationManagerCompat.from(context).notify(AGIF_INDUCE_NOTIFICATION_ID, builder.a());
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setSmallIcon(R.mipmap.ic_phone).setOngoing(false).setContentTitle((CharSequence) string).setContentText(string2).setContent(agifInduceNotification).setAutoCancel(true).setContentIntent(onWantToMoreStickersBroadcast);
+            NotificationManagerCompat.from(context).notify(AGIF_INDUCE_NOTIFICATION_ID, builder.build());
             VoiceCallAppLogging.agifScreen_receiveNotificationAfterDecline();
         }
     }

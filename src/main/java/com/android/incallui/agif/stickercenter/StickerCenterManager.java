@@ -12,7 +12,8 @@ import com.android.incallui.InCallApp;
 import com.android.incallui.Log;
 import com.android.incallui.agif.recommendsticker.RecommendStickerManager;
 import com.android.incallui.log.InCallUILog;
-import com.samsung.android.stickercenter.b;
+import com.samsung.android.stickercenter.IStickerCenterCallback;
+import com.samsung.android.stickercenter.IStickerCenterService;
 
 import java.io.File;
 import java.util.HashMap;
@@ -39,13 +40,13 @@ public class StickerCenterManager {
 
     private static final String COST = "free";
 
-    private com.samsung.android.b.a mIRemoteService;
+    private IStickerCenterService mIRemoteService;
 
     private ServiceConnection mConnection;
 
     boolean mBound;
 
-    private b.a mCallback;
+    private IStickerCenterCallback.Stub mCallback;
 
     private static StickerCenterManager sInstance;
 
@@ -58,7 +59,7 @@ public class StickerCenterManager {
     private Map<String, Uri> mTempFileMap = new HashMap<String, Uri>();
 
     private StickerCenterManager() {
-        mCallback = new b.a() {
+        mCallback = new IStickerCenterCallback.Stub() {
             @Override
             public void procedureResult(String packageName, int process, int result) {
                 InCallUILog.i(TAG, "procedureResult:packageName-" + packageName + " process-"
@@ -148,7 +149,7 @@ public class StickerCenterManager {
             public void onServiceConnected(ComponentName name, IBinder service) {
                 // The stub must be stored before the strategy runs, because the strategy calls
                 // through mIRemoteService.
-                mIRemoteService = com.samsung.android.b.a.a_2.a(service);
+                mIRemoteService = IStickerCenterService.Stub.asInterface(service);
                 mBound = true;
                 if (strategy != null) {
                     strategy.execute();
@@ -244,7 +245,7 @@ public class StickerCenterManager {
         InCallUILog.d(TAG, "installStickerPackage: cost-" + COST + " type-" + TYPE_A + "title-"
                 + title + " packageName-" + packageName + " appUri-" + appUri);
         try {
-            mIRemoteService.a(COST, TYPE_A, title, packageName, appUri, mCallback);
+            mIRemoteService.installContent(COST, TYPE_A, title, packageName, appUri, mCallback);
             mTempFileMap.put(packageName, appUri);
         } catch (RemoteException e) {
             Log.e(TAG, "tryInstallStickerPackage: ", e);
@@ -258,7 +259,7 @@ public class StickerCenterManager {
     private void tryUninstallStickerPackage(String packageName) {
         try {
             InCallUILog.i(TAG, "deleteContent type-" + TYPE_A + " packageName-" + packageName);
-            mIRemoteService.a(TYPE_A, packageName, mCallback);
+            mIRemoteService.deleteContent(TYPE_A, packageName, mCallback);
         } catch (Exception e) {
         }
     }

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.android.incallui.InCallApp;
 import com.android.incallui.R;
 import com.android.incallui.agif.recommendsticker.RecommendStickerManager;
@@ -329,10 +329,10 @@ public class AgifStubAppManager
             final String stickerAnimatedImgURL = recommendStickerByAppID.getStickerAnimatedImgURL();
             final String stickerOriginalImgURL = recommendStickerByAppID.getStickerOriginalImgURL();
             if (!TextUtils.isEmpty(stickerAnimatedImgURL)) {
-                g_2.b(this.mContext).a(stickerAnimatedImgURL).h().a(imageView);
+                Glide.with(this.mContext).asGif().load(stickerAnimatedImgURL).into(imageView);
             }
             else {
-                g_2.b(this.mContext).a(stickerOriginalImgURL).a(imageView);
+                Glide.with(this.mContext).load(stickerOriginalImgURL).into(imageView);
             }
         }
     }

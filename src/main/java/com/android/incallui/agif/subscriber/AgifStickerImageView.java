@@ -5,7 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
-import android.support.v7.widget.o;
+import androidx.appcompat.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
@@ -20,7 +20,7 @@ import com.android.incallui.util.VoiceCallAppLogging;
  * Sticker image shown during a call. In card mode it can be dragged sideways, and dragging far
  * enough slides it off screen and reports it hidden to the presenter.
  */
-public class AgifStickerImageView extends o {
+public class AgifStickerImageView extends AppCompatImageView {
     private static final float DEFAULT_PANEL_ALPHA = 1.0F;
     public static final int POPUP_MODE = 0;
     public static final int VOICE_CALL_CARD_MODE = 1;

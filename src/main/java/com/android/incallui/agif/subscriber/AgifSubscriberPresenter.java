@@ -4,8 +4,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
-import com.a.a.d.b.b_2;
-import com.a.a.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 import com.android.incallui.InCallApp;
 import com.android.incallui.agif.AgifManager;
 import com.android.incallui.agif.IAgifListener;
@@ -58,7 +58,7 @@ public class AgifSubscriberPresenter implements IAgifSubscriberContract.Presente
             Log.e(TAG, "loadStickerContent: mStickerView is NULL");
             return;
         }
-        g_2.b(this.mContext).a(stickerUri).h().a().c().a(b_2.SOURCE).a(this.mStickerView);
+        Glide.with(this.mContext).asGif().load(stickerUri).dontAnimate().fitCenter().diskCacheStrategy(DiskCacheStrategy.DATA).into(this.mStickerView);
         setCurrentAgifUri(stickerUri);
         if (this.mSubscriberView == null) {
             Log.e(TAG, "loadStickerContent: mStickerView is NULL");

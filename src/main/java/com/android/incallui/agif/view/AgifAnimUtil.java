@@ -7,8 +7,8 @@ import android.util.Property;
 import android.view.View;
 
 import com.android.incallui.R;
-import com.samsung.android.view.interpolator.a;
-import com.samsung.android.view.interpolator.b;
+import com.samsung.android.view.interpolator.CubicEaseIn;
+import com.samsung.android.view.interpolator.CubicEaseInOut;
 
 /**
  * Builds the animators for the sticker popup and its buttons. Every animator is given only an end
@@ -97,7 +97,7 @@ public class AgifAnimUtil {
             return null;
         }
         ObjectAnimator mAnimator = ObjectAnimator.ofFloat(target, type, new float[]{ANIM_POPUP_SCALE_DOWN});
-        mAnimator.setInterpolator(new a());
+        mAnimator.setInterpolator(new CubicEaseIn());
         mAnimator.setDuration((long) context.getResources().getInteger(R.integer.agif_popup_off_scale_anim_duration));
         return mAnimator;
     }
@@ -107,7 +107,7 @@ public class AgifAnimUtil {
             return null;
         }
         ObjectAnimator mAnimator = ObjectAnimator.ofFloat(target, type, new float[]{ANIM_POPUP_SCALE});
-        mAnimator.setInterpolator(new b());
+        mAnimator.setInterpolator(new CubicEaseInOut());
         mAnimator.setDuration((long) context.getResources().getInteger(R.integer.agif_popup_on_scale_anim_duration));
         return mAnimator;
     }

@@ -29,7 +29,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.android.incallui.AgifPresenter;
 import com.android.incallui.BaseFragment;
 import com.android.incallui.Call;
@@ -69,8 +69,9 @@ import com.android.incallui.util.PhoneModeUtils;
 import com.android.incallui.util.ScreenControlUtils;
 import com.android.incallui.util.VoiceCallAppLogging;
 import com.android.incallui.widget.SecMoreButton;
-import com.samsung.android.view.interpolator.a;
-import com.samsung.android.view.interpolator.b;
+import com.android.incallui.wrapper.ReflectUtil;
+import com.samsung.android.view.interpolator.CubicEaseIn;
+import com.samsung.android.view.interpolator.CubicEaseInOut;
 
 import java.util.List;
 
@@ -488,8 +489,8 @@ public class AgifFragment extends BaseFragment<AgifPresenter, AgifPresenter.Agif
             mAgifViewPager = null;
         }
 
-        g_2.a(getContext()).g();
-        g_2.a(getContext()).a().a();
+        Glide.get(getContext()).clearMemory();
+        Glide.get(getContext()).getBitmapPool().clearMemory();
     }
 
 
@@ -571,7 +572,7 @@ public class AgifFragment extends BaseFragment<AgifPresenter, AgifPresenter.Agif
             if (mAgifAddButton != null) {
                 mAgifAddButton.setOnClickListener(this);
                 mAgifAddButton.setVisibility(View.VISIBLE);
-                mAgifAddButton.semSetHoverPopupType(1);
+                ReflectUtil.invoke(mAgifAddButton, ReflectUtil.getMethod(View.class, "semSetHoverPopupType", int.class), 1);
                 mAgifAddButton.setContentDescription(getString(R.string.agif_pickers_add_tab_description));
             }
 
@@ -1275,7 +1276,7 @@ public class AgifFragment extends BaseFragment<AgifPresenter, AgifPresenter.Agif
 
     private ObjectAnimator getPopupScaleUpAnimator(View view, Property<View, Float> property) {
         ObjectAnimator animator = ObjectAnimator.ofFloat(view, property, ANIM_POPUP_SCALE);
-        animator.setInterpolator(new b());
+        animator.setInterpolator(new CubicEaseInOut());
         animator.setDuration(getResources().getInteger(R.integer.agif_popup_on_scale_anim_duration));
         return animator;
     }
@@ -1289,7 +1290,7 @@ public class AgifFragment extends BaseFragment<AgifPresenter, AgifPresenter.Agif
 
     private ObjectAnimator getPopupScaleDownAnimator(View view, Property<View, Float> property) {
         ObjectAnimator animator = ObjectAnimator.ofFloat(view, property, ANIM_POPUP_SCALE_DOWN);
-        animator.setInterpolator(new a());
+        animator.setInterpolator(new CubicEaseIn());
         animator.setDuration(getResources().getInteger(R.integer.agif_popup_off_scale_anim_duration));
         return animator;
     }

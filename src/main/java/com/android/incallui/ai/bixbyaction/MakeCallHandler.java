@@ -83,7 +83,7 @@ public class MakeCallHandler {
     private static void placeVideoCall(final Context context, final String number) {
         if (number != null) {
             // Without READ_PHONE_STATE, no call is placed and nothing is reported.
-            if (PermissionsUtil.a(context, Manifest.permission.READ_PHONE_STATE)) {
+            if (PermissionsUtil.hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
                 try {
                     final TelecomManager tm = (TelecomManager) context
                             .getSystemService(Context.TELECOM_SERVICE);
@@ -100,7 +100,7 @@ public class MakeCallHandler {
 
     private static void voiceCall(final Context context, final String number) {
         if (number != null) {
-            if (PermissionsUtil.a(context, Manifest.permission.READ_PHONE_STATE)) {
+            if (PermissionsUtil.hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
                 try {
                     final TelecomManager tm = (TelecomManager) context
                             .getSystemService(Context.TELECOM_SERVICE);
@@ -160,7 +160,7 @@ public class MakeCallHandler {
      */
     private static Intent getCallIntent(Uri uri, final String callOrigin,
                                         final boolean useSpeakerWhenDocked, final boolean startWithVideo) {
-        final Intent intent = new Intent(SemPersonaManager.isKnoxId(UserHandle.semGetMyUserId()) ? Intent.ACTION_CALL: ACTION_CALL_PRIVILEGED,uri);
+        final Intent intent = new Intent(SemPersonaManager.isKnoxId(UserHandle.myUserId()) ? Intent.ACTION_CALL: ACTION_CALL_PRIVILEGED,uri);
         intent.putExtra(TelecomManager.EXTRA_START_CALL_WITH_SPEAKERPHONE, useSpeakerWhenDocked);
         intent.putExtra(TelecomManager.EXTRA_START_CALL_WITH_VIDEO_STATE,
                 startWithVideo ? VideoProfile.STATE_BIDIRECTIONAL : VideoProfile.STATE_AUDIO_ONLY);

@@ -7,8 +7,8 @@ import com.android.incallui.Log;
 import com.android.incallui.ai.bixbyaction.AcceptCallHandler;
 import com.android.incallui.ai.bixbyaction.MakeCallHandler;
 import com.android.incallui.ai.bixbyaction.RejectCallHandler;
-import com.samsung.android.sdk.bixby2.a.a;
-import com.samsung.android.sdk.bixby2.a.b;
+import com.samsung.android.sdk.bixby2.action.ActionHandler;
+import com.samsung.android.sdk.bixby2.action.ResponseCallback;
 
 import java.util.HashMap;
 import java.util.List;
@@ -18,7 +18,7 @@ import java.util.Set;
  * DeepLinkHandler class handles the Bixby deeplink actions
  * for calls.
  */
-public class DeepLinkHandler extends a {
+public class DeepLinkHandler extends ActionHandler {
     private static final String TAG = DeepLinkHandler.class.getSimpleName();
 
     /**
@@ -103,7 +103,7 @@ public class DeepLinkHandler extends a {
      */
     @Override
     public void executeAction(Context context, String actionName,
-                              Bundle bundle, b callback) {
+                              Bundle bundle, ResponseCallback callback) {
         String action = null;
         // perform action and get response
         switch (actionName) {
@@ -132,13 +132,13 @@ public class DeepLinkHandler extends a {
             default:
                 break;
         }
-        // A null returned by a handler is also reported as the fixed failure JSON, so callback.a
-        // is reached on every normally returning path.
+        // A null returned by a handler is also reported as the fixed failure JSON, so
+        // callback.onComplete is reached on every normally returning path.
         if (action != null) {
             // send response to session
-            callback.a(action);
+            callback.onComplete(action);
         } else {
-            callback.a("{\"result\":false}");
+            callback.onComplete("{\"result\":false}");
         }
     }
 }

@@ -10,6 +10,7 @@ import android.graphics.drawable.RippleDrawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.Button;
@@ -24,6 +25,7 @@ import com.android.incallui.UiAdapter;
 import com.android.incallui.util.GraphicResourceUtils;
 import com.android.incallui.util.InCallUtils;
 import com.android.incallui.util.PhoneModeUtils;
+import com.android.incallui.wrapper.ReflectUtil;
 import com.samsung.android.feature.SemFloatingFeature;
 
 /**
@@ -60,7 +62,7 @@ public class SecVoiceButton extends Button {
 
     private void init(Context context) {
         mContext = context;
-        semSetHoverPopupType(2);
+        ReflectUtil.invoke(this, ReflectUtil.getMethod(View.class, "semSetHoverPopupType", int.class), 2);
         // Ripple size by mode, first match wins: mobile keyboard cover, then one-hand mode, then
         // the default size.
         if (InCallUtils.isMobileKeyboardCovered()) {

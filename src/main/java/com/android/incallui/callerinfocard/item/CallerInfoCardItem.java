@@ -10,7 +10,7 @@ import android.text.format.DateUtils;
 import com.android.incallui.Log;
 import com.android.incallui.callerinfocard.CallerInfoCardAsyncQuery;
 import com.android.incallui.callerinfocard.CallerInfoCardDateUtils;
-import com.google.a.a.d;
+import com.google.common.base.MoreObjects;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -208,11 +208,11 @@ public abstract class CallerInfoCardItem implements Comparable<CallerInfoCardIte
 
     @Override
     public String toString() {
-        return d.a(this)
-                .a("appType", mAppType)
-                .a("deleted", mDeleted)
-                .a("date", mDate)
-                .a("updateTime", mUpdateTime)
+        return MoreObjects.toStringHelper(this)
+                .add("appType", mAppType)
+                .add("deleted", mDeleted)
+                .add("date", mDate)
+                .add("updateTime", mUpdateTime)
                 .toString();
     }
 }

@@ -2,7 +2,7 @@ package com.android.incallui.callerinfocard.queryargs;
 
 import android.net.Uri;
 
-import com.google.a.a.d;
+import com.google.common.base.MoreObjects;
 
 /**
  * Holds the query parts that subclass constructors fill in. Fields a subclass does not set stay
@@ -27,7 +27,7 @@ public abstract class CallerInfoCardQueryArgs {
 
     @Override
     public String toString() {
-        return d.a(this).a("token", this.mToken).a("cookie", this.mCookie).a("uri", this.mUri).a("projection", this.mProjection).a("selection", this.mSelection).a("selectionArgs", this.mSelectionArgs).a("orderBy", this.mOrderBy).toString();
+        return MoreObjects.toStringHelper(this).add("token", this.mToken).add("cookie", this.mCookie).add("uri", this.mUri).add("projection", this.mProjection).add("selection", this.mSelection).add("selectionArgs", this.mSelectionArgs).add("orderBy", this.mOrderBy).toString();
     }
 
     protected String getPeriod(long days) {

@@ -119,7 +119,7 @@ public class ScreenUtils {
     public static void setAnimation60fps() {
         Logger.dbg(TAG, "setAnimation60fps");
         // The frame rate is the display rate divided by the divisor, e.g. 60 / 2 = 30.
-        Choreographer.getInstance().semSetFPSDivisor(1);
+        setFPSDivisor(1);
     }
 
     /**
@@ -127,7 +127,15 @@ public class ScreenUtils {
      */
     public static void setAnimation30fps() {
         Logger.dbg(TAG, "setAnimation30fps");
-        Choreographer.getInstance().semSetFPSDivisor(2);
+        setFPSDivisor(2);
+    }
+
+    /**
+     * The FPS divisor is the device's; elsewhere the frame rate stays as it is.
+     */
+    private static void setFPSDivisor(int divisor) {
+        ReflectUtil.invoke(Choreographer.getInstance(),
+                ReflectUtil.getMethod(Choreographer.class, "semSetFPSDivisor", int.class), divisor);
     }
 
     public static boolean isScreenOn(Context context) {

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
-import android.support.v4.app.a;
+import android.support.v4.app.ActivityCompat;
 
 import com.android.contacts.common.util.PermissionsUtil;
 import com.android.incallui.InCallActivity;
@@ -88,7 +88,7 @@ public class PermissionUtils {
             // logged.
             int isGranted = 1;
             for (int i = 0; i < permissions.length; i++) {
-                if (!PermissionsUtil.a(InCallApp.getInstance().getApplicationContext(), permissions[i])) {
+                if (!PermissionsUtil.hasPermission(InCallApp.getInstance().getApplicationContext(), permissions[i])) {
                     Log.i(TAG, permissions[i] + " is not exist", true);
                     isGranted = 0;
                 }
@@ -144,7 +144,7 @@ public class PermissionUtils {
             return -1;
         } else {
             for (int i = 0; i < permissions.length; i++) {
-                if (a.a((Context) activity, permissions[i]) != 0) {
+                if (ActivityCompat.checkSelfPermission((Context) activity, permissions[i]) != 0) {
                     deniedpermissionList.add(permissions[i]);
                 }
             }
@@ -152,7 +152,7 @@ public class PermissionUtils {
             if (deniedpermissionList.size() > 0) {
                 String[] ungrantedpermissions = (String[]) deniedpermissionList.toArray(new String[deniedpermissionList.size()]);
                 if (shouldShowRequestPermissionRationale(activity, ungrantedpermissions)) {
-                    a.a(activity, ungrantedpermissions, requestCode);
+                    ActivityCompat.requestPermissions(activity, ungrantedpermissions, requestCode);
                     return 1;
                 } else {
                     return -1;
@@ -174,7 +174,7 @@ public class PermissionUtils {
         } else {
             for (int i = 0; i < ungrantedpermissions.length; i++) {
                 SDKLog.i("shouldShowRequestPermissionRationale. permission : " + ungrantedpermissions[i], TAG);
-                if (a.a(activity, ungrantedpermissions[i])) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(activity, ungrantedpermissions[i])) {
                     SDKLog.i("shouldShowRequestPermissionRationale. need to " + ungrantedpermissions[i], TAG);
                 } else {
                     SDKLog.i("shouldShowRequestPermissionRationale. Never Ask Again : " + ungrantedpermissions[i], TAG);

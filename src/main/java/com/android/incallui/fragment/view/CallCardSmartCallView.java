@@ -44,7 +44,7 @@ import com.android.incallui.util.SecOpenThemeUtils;
 import com.android.incallui.util.SpamCallUtils;
 import com.android.incallui.util.SystemServiceUtils;
 import com.android.incallui.widget.SecCallTextView;
-import com.samsung.android.view.interpolator.f;
+import com.samsung.android.view.interpolator.SmoothEaseOut;
 
 /**
  * Drives the smart call and spam call parts of the voice call card. Every entry point acts only
@@ -491,7 +491,7 @@ public class CallCardSmartCallView implements View.OnClickListener,
             });
             int duration = callCardFragment.getResources().getInteger(R.integer.smart_call_animation_duration);
             mSmartCallPhotoAnimatorSet.setDuration(duration);
-            mSmartCallPhotoAnimatorSet.setInterpolator(new f());
+            mSmartCallPhotoAnimatorSet.setInterpolator(new SmoothEaseOut());
             mSmartCallPhotoAnimatorSet.start();
         }
     }
@@ -519,11 +519,11 @@ public class CallCardSmartCallView implements View.OnClickListener,
 
             int duration = view.getResources().getInteger(R.integer.smart_call_animation_duration);
             animAlpha.setDuration(duration);
-            animAlpha.setInterpolator(new f());
+            animAlpha.setInterpolator(new SmoothEaseOut());
             animAlpha.start();
 
             animTValueY.setDuration(duration);
-            animTValueY.setInterpolator(new f());
+            animTValueY.setInterpolator(new SmoothEaseOut());
             animTValueY.start();
         }
     }
@@ -549,7 +549,7 @@ public class CallCardSmartCallView implements View.OnClickListener,
 
                 int duration = textView.getResources().getInteger(R.integer.smart_call_animation_duration);
                 animAlpha.setDuration(duration);
-                animAlpha.setInterpolator(new f());
+                animAlpha.setInterpolator(new SmoothEaseOut());
                 animAlpha.start();
             }
         }
@@ -575,7 +575,7 @@ public class CallCardSmartCallView implements View.OnClickListener,
 
                 int duration = textView.getResources().getInteger(R.integer.smart_call_animation_duration);
                 animAlpha.setDuration(duration);
-                animAlpha.setInterpolator(new f());
+                animAlpha.setInterpolator(new SmoothEaseOut());
                 animAlpha.start();
             }
         }
@@ -656,7 +656,7 @@ public class CallCardSmartCallView implements View.OnClickListener,
             ObjectAnimator textAreaTranslationXValueSet = ObjectAnimator.ofFloat(mNameLayout, View.TRANSLATION_Y, 0f);
             mSmartCallTextAnimatorSet.play(textViewOutAlphaSet).with(textViewInAlphaSet).with(imageViewAlphaSet).with(textAreaTranslationXValueSet);
             mSmartCallTextAnimatorSet.setDuration(duration);
-            mSmartCallTextAnimatorSet.setInterpolator(new f());
+            mSmartCallTextAnimatorSet.setInterpolator(new SmoothEaseOut());
             mSmartCallTextAnimatorSet.start();
         }
     }

@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v7.widget.z;
+import androidx.appcompat.widget.AppCompatTextView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
@@ -41,7 +41,7 @@ import com.android.incallui.util.PhoneModeUtils;
 import com.android.incallui.util.SecCallExtraUtils;
 import com.android.incallui.util.VoiceCallAppLogging;
 import com.android.incallui.vt.config.VideoCallFeature;
-import com.samsung.android.view.interpolator.d;
+import com.samsung.android.view.interpolator.CubicEaseInOut;
 
 import java.lang.reflect.Field;
 
@@ -224,7 +224,7 @@ public class CallCardVolteView implements View.OnClickListener, ICallCardViewAda
                     View.ALPHA, 0.0f);
             animation.setDuration(mFragment.getResources().getInteger(
                     R.integer.answer_caller_info_card_alpha_duration));
-            animation.setInterpolator(new d());
+            animation.setInterpolator(new CubicEaseInOut());
 
             animation.addListener(new AnimatorListenerAdapter() {
                 @Override
@@ -311,9 +311,9 @@ public class CallCardVolteView implements View.OnClickListener, ICallCardViewAda
             // instance. The first runnable in showModifyStateInfoBanner clears them so that a new
             // marquee is read again.
             if (mMarqueeField == null) {
-                // getDeclaredField sees only fields the class itself declares, so for a z the
+                // getDeclaredField sees only fields the class itself declares, so for that subclass the
                 // lookup goes one class up.
-                if (textView instanceof z) {
+                if (textView instanceof AppCompatTextView) {
                     mMarqueeField = textView.getClass().getSuperclass()
                             .getDeclaredField("mMarquee");
                 } else {

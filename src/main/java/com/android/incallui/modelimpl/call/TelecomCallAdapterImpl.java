@@ -9,6 +9,7 @@ import android.telecom.VideoProfile;
 import android.text.TextUtils;
 
 import com.android.incallui.common.logmodule.Logger;
+import com.android.incallui.common.util.ReflectUtil;
 import com.android.incallui.model.call.CallModelDetails;
 import com.android.incallui.model.call.CallModelExtras;
 import com.android.incallui.model.call.CallModelState;
@@ -126,7 +127,8 @@ class TelecomCallAdapterImpl extends Call.Callback implements TelecomCallAdapter
     @Override
     public void onConnectionEvent(Call call, String event, Bundle extras) {
         Logger.info(TAG, "TelecomCallback: onConnectionEvent("
-                + call.getDetails().semGetTelecomCallId() + "): " + event);
+                + ReflectUtil.invoke(call.getDetails(), ReflectUtil.getMethod(
+                        Call.Details.class, "semGetTelecomCallId")) + "): " + event);
         if ("com.samsung.telecom.Call.EVENT_LINE_CTRL".equals(event)) {
             // Missing extras or key counts as no line control change.
             mLineCtrlChanged = Optional.ofNullable(extras)

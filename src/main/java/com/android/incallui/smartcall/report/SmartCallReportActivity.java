@@ -60,7 +60,7 @@ public class SmartCallReportActivity extends Activity implements
         // Only a non-secure keyguard is dismissed; if a secure lock is set, the keyguard stays.
         KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
         if (km.isKeyguardLocked() && !km.isKeyguardSecure()) {
-            km.semDismissKeyguard();
+            km.requestDismissKeyguard(this, null);
             Log.d(LOG_TAG, "dismissKeyguard");
         }
     }

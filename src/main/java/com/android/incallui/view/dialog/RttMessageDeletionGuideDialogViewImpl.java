@@ -40,7 +40,7 @@ public class RttMessageDeletionGuideDialogViewImpl extends CallDialog implements
                 }
                 mDeletedMessageIndex = -1;
             } else {
-                mDeletedMessageIndex = data.gutInt("rtt_deleted_msg_index", -1);
+                mDeletedMessageIndex = data.getInt("rtt_deleted_msg_index", -1);
                 if (data.isShowing() && !isShowing()) {
                     show();
                 }

@@ -7,6 +7,7 @@ import android.provider.Settings;
 import android.view.HapticFeedbackConstants;
 
 import com.android.incallui.common.logmodule.Logger;
+import com.android.incallui.common.util.ReflectUtil;
 
 public class AnswerUtil {
 
@@ -79,11 +80,22 @@ public class AnswerUtil {
 		Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		if (vibrator != null) {
 			Logger.dbg(TAG,  "Vibration index : " + HAPTIC_VIBRATION_INDEX);
-			vibrator.vibrate(
-					VibrationEffect.semCreateWaveform(
-							HapticFeedbackConstants.semGetVibrationIndex(HAPTIC_VIBRATION_INDEX),
-							-1,
-							VibrationEffect.SemMagnitudeType.TYPE_MAX));
+			// The device's haptic pattern, reached by reflection; elsewhere a plain click.
+			VibrationEffect effect = null;
+			try {
+				Class magnitudeType = ReflectUtil.classForName(
+						"android.os.VibrationEffect$SemMagnitudeType");
+				effect = (VibrationEffect) VibrationEffect.class
+						.getMethod("semCreateWaveform", int.class, int.class, magnitudeType)
+						.invoke(null, HapticFeedbackConstants.class
+										.getMethod("semGetVibrationIndex", int.class)
+										.invoke(null, HAPTIC_VIBRATION_INDEX),
+								-1, Enum.valueOf(magnitudeType, "TYPE_MAX"));
+			} catch (ReflectiveOperationException | RuntimeException e) {
+				Logger.dbg(TAG, "vibrate: " + e);
+			}
+			vibrator.vibrate(effect != null ? effect
+					: VibrationEffect.createPredefined(VibrationEffect.EFFECT_CLICK));
 		}
 	}
 }

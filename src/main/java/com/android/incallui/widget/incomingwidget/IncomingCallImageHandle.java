@@ -39,9 +39,9 @@ import com.android.incallui.rtt.RTTUtil;
 import com.android.incallui.util.CallTypeUtils;
 import com.android.incallui.util.InCallUtils;
 import com.android.incallui.widget.SecClearCircleImageView;
-import com.samsung.android.view.interpolator.c;
-import com.samsung.android.view.interpolator.f;
-import com.samsung.android.view.interpolator.g;
+import com.samsung.android.view.interpolator.EmphasizedEaseIn;
+import com.samsung.android.view.interpolator.SmoothEaseOut;
+import com.samsung.android.view.interpolator.SoftEaseInOut;
 
 public class IncomingCallImageHandle extends FrameLayout {
     public final String LOG_TAG = "IncomingCallImageHandle";
@@ -1356,7 +1356,7 @@ public class IncomingCallImageHandle extends FrameLayout {
                             : arrowDistance);
             translateXAnimator.setDuration(translateXDuration).setStartDelay(alphaStart);
 
-            mArrowAnimatorSet.setInterpolator(new f());
+            mArrowAnimatorSet.setInterpolator(new SmoothEaseOut());
             mArrowAnimatorSet.play(alphaStartAnimator).with(translateXAnimator)
                     .with(alphaEndAnimator);
 
@@ -1415,7 +1415,7 @@ public class IncomingCallImageHandle extends FrameLayout {
                             : arrowDistance);
             translateXAnimator.setDuration(translateXDuration).setStartDelay(alphaStart);
 
-            mRedialArrowAnimatorSet.setInterpolator(new f());
+            mRedialArrowAnimatorSet.setInterpolator(new SmoothEaseOut());
             mRedialArrowAnimatorSet.play(alphaStartAnimator).with(translateXAnimator)
                     .with(alphaEndAnimator);
 
@@ -1483,7 +1483,7 @@ public class IncomingCallImageHandle extends FrameLayout {
                             : arrowDistance);
             translateXAnimator.setDuration(translateXDuration).setStartDelay(alphaStart);
 
-            mInCallArrowAnimatorSet.setInterpolator(new f());
+            mInCallArrowAnimatorSet.setInterpolator(new SmoothEaseOut());
             mInCallArrowAnimatorSet.play(alphaStartAnimator).with(translateXAnimator)
                     .with(alphaEndAnimator);
 
@@ -1553,10 +1553,10 @@ public class IncomingCallImageHandle extends FrameLayout {
         int duration = getResources().getInteger(R.integer.answer_incoming_handle_alpha_duration);
 
         if (mTabCircle != null) {
-            assignAlphaAnimation(builder, mTabCircle, halfDuration, 0, 0f, new c());
+            assignAlphaAnimation(builder, mTabCircle, halfDuration, 0, 0f, new EmphasizedEaseIn());
         }
         if (mHandleImageView != null) {
-            assignAlphaAnimation(builder, mHandleImageView, duration, 0, 0f, new g());
+            assignAlphaAnimation(builder, mHandleImageView, duration, 0, 0f, new SoftEaseInOut());
         }
 
         mTabCircleForAnim.setImageResource(R.drawable.sec_endcall_button_background);
@@ -1567,7 +1567,7 @@ public class IncomingCallImageHandle extends FrameLayout {
         mTabCircleForAnim.getLayoutParams().width = masterCircleSize;
         mTabCircleForAnim.getLayoutParams().height = masterCircleSize;
         mTabCircleForAnim.setScaleType(ImageView.ScaleType.CENTER);
-        assignAlphaAnimation(builder, mTabCircleForAnim, halfDuration, 0, 1f, new c());
+        assignAlphaAnimation(builder, mTabCircleForAnim, halfDuration, 0, 1f, new EmphasizedEaseIn());
 
         if (InCallUIFeature.hasFeature("show_vowifi_endcall_button") && CallTypeUtils.isEpdgCall()) {
             int res = R.drawable.sec_voicecall_button_endcall_vowifi_icon_att;
@@ -1584,7 +1584,7 @@ public class IncomingCallImageHandle extends FrameLayout {
         mHandleImageViewForAnim.getLayoutParams().height = masterCircleSize;
         mHandleImageViewForAnim.setScaleType(ImageView.ScaleType.CENTER);
         int handleImageBtnDelay = (int) getResources().getInteger(R.integer.answer_incoming_handle_alpha_start_delay_duration);
-        assignAlphaAnimation(builder, mHandleImageViewForAnim, duration, handleImageBtnDelay, 1f, new g());
+        assignAlphaAnimation(builder, mHandleImageViewForAnim, duration, handleImageBtnDelay, 1f, new SoftEaseInOut());
     }
 
     /**

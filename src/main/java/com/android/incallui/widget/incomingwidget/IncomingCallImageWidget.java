@@ -7,6 +7,7 @@ import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Rect;
+import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.util.AttributeSet;
 import android.view.Display;
@@ -31,7 +32,7 @@ import com.android.incallui.util.PhoneModeUtils;
 import com.android.incallui.util.ScreenControlUtils;
 import com.android.incallui.util.VideoCallUtils;
 import com.android.incallui.vt.config.VideoCallFeature;
-import com.samsung.android.view.interpolator.f;
+import com.samsung.android.view.interpolator.SmoothEaseOut;
 
 public class IncomingCallImageWidget extends FrameLayout {
 
@@ -543,13 +544,13 @@ public class IncomingCallImageWidget extends FrameLayout {
     if (mLeftHandle != null) {
       ObjectAnimator animator =
           ObjectAnimator.ofFloat(mLeftHandle, View.ALPHA, new float[] {0.0F});
-      animator.setInterpolator(new f());
+      animator.setInterpolator(new SmoothEaseOut());
       mAnimatorSet.play(animator);
     }
     if (mRightHandle != null) {
       ObjectAnimator animator =
           ObjectAnimator.ofFloat(mRightHandle, View.ALPHA, new float[] {0.0F});
-      animator.setInterpolator(new f());
+      animator.setInterpolator(new SmoothEaseOut());
       mAnimatorSet.play(animator);
     }
     removeHintWhenTriggered();
@@ -1040,8 +1041,7 @@ public class IncomingCallImageWidget extends FrameLayout {
     // VIBRATE_SHORT fires only while touch vibration is on, while VIBRATE_LONG, used when a handle
     // triggers, always fires.
     if ((this.mUseVibate) || (duration != VIBRATE_SHORT))
-      this.mVibrator.semVibrate(50026, -1, null,
-          Vibrator.SemMagnitudeTypes.TYPE_MAX);
+      this.mVibrator.vibrate(VibrationEffect.createPredefined(VibrationEffect.EFFECT_HEAVY_CLICK));
   }
 
   /**

@@ -53,7 +53,7 @@ public class Capabilities implements Parcelable {
         mTimestamp = source.readLong();
     }
 
-    public Set<String> getExtensions() {
+    public Set<String> getSupportedExtensions() {
         // This returns the internal set, so changes made by callers alter this object.
         return mExtensions;
     }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.velroto.android.common.http.NetUtils;
 import com.velroto.android.common.io.IOUtils;
 import com.velroto.android.common.util.Logger;
+import com.velroto.download.DownloadManager;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -27,7 +28,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
 /**
- * Fetches a Request's URL with HttpClient into saveDir/saveName. Returns true only when the server
+ * Fetches a DownloadRequest's URL with HttpClient into targetDir/fileName. Returns true only when the server
  * answers 200 and the whole body was copied.
  */
 public class DownloadBiz {
@@ -42,7 +43,7 @@ public class DownloadBiz {
         client = NetUtils.getHttpClient(context);
     }
 
-    public boolean download(DownloadManager.Request request) {
+    public boolean download(DownloadManager.DownloadRequest request) {
         if (request == null) {
             return false;
         }
@@ -71,7 +72,7 @@ public class DownloadBiz {
                         Logger.i("VelrotoIVRCommon", "gzip InputStream in get");
                         is = new GZIPInputStream(is);
                     }
-                    return saveFile(is, request.getSaveDir(), request.getSaveName());
+                    return saveFile(is, request.getTargetDir(), request.getFileName());
                 } finally {
                     if (is != null) {
                         try {

@@ -184,20 +184,20 @@ public class LocalIvrManager implements MenuProvider {
             // before three-digit ones: "+861012345678" becomes mtArea "010" and telNum "12345678"
             // when "10" is listed.
             if (this.telNum.length() > 2 && !Config2.specialTelList.contains(this.telNum)) {
-                if (Config2.areaCodes.contains(telNum.substring(0, 2))) {
+                if (Config2.areaCodeList.contains(telNum.substring(0, 2))) {
                     this.mtArea = "0" + this.telNum.substring(0, 2);
                     this.telNum = this.telNum.substring(2);
-                } else if (Config2.areaCodes.contains(telNum.substring(0, 3))) {
+                } else if (Config2.areaCodeList.contains(telNum.substring(0, 3))) {
                     this.mtArea = "0" + this.telNum.substring(0, 3);
                     this.telNum = this.telNum.substring(3);
                 }
             }
 
         } else if (this.telNum.startsWith("0") && this.telNum.length() > 3) {
-            if (Config2.areaCodes.contains(this.telNum.substring(1, 3))) {
+            if (Config2.areaCodeList.contains(this.telNum.substring(1, 3))) {
                 this.mtArea = this.telNum.substring(0, 3);
                 this.telNum = this.telNum.substring(3);
-            } else if (Config2.areaCodes.contains(this.telNum.substring(1, 4))) {
+            } else if (Config2.areaCodeList.contains(this.telNum.substring(1, 4))) {
                 this.mtArea = this.telNum.substring(0, 4);
                 this.telNum = this.telNum.substring(4);
             }
@@ -383,7 +383,7 @@ public class LocalIvrManager implements MenuProvider {
                 IvrEntity rawIvr = null;
 
                 try {
-                    rawIvr = ivrStore.parseIvrData(jsonString);
+                    rawIvr = ivrStore.parse(jsonString);
 
                     if (rawIvr != null) {
 
@@ -477,10 +477,10 @@ public class LocalIvrManager implements MenuProvider {
             return true;
         }
 
-        // Without a local packet the outcome depends on matchStatus and DIFFENT, both shared
-        // statics set outside this class. Only -1 reports failure; status 2 passes the mismatch
+        // Without a local packet the outcome depends on matchState and DIFFENT, both shared
+        // statics set outside this class. Only -1 reports failure; state 2 passes the mismatch
         // code on when it is 3 to 8, and every other value returns true with no callback.
-        switch (Config2.matchStatus) {
+        switch (Config2.matchState) {
             case -1:
                 Logger.errorMessage("VelrotoIVR", " exists callback is onFailure ");
                 callback.onFailure();
@@ -523,6 +523,6 @@ public class LocalIvrManager implements MenuProvider {
         // Resets the shared status, so until something sets it again handleAction reports failure
         // whenever no local packet matches.
         DefaultResultCallback.DIFFENT = -1;
-        Config2.matchStatus = -1;
+        Config2.matchState = -1;
     }
 }

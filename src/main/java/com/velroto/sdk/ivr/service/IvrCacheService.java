@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -105,13 +106,15 @@ public class IvrCacheService extends IntentService {
 					Logger.info("IVRSDK", " start request data from server ");
 					String deviceId = DeviceIdReader.getDeviceId3(getApplicationContext());
 					StringBuilder sb = new StringBuilder();
-					sb.append("https://apis.ivr-update.example/vivr/checkIvrZipVer.php");
+					// The update server is a setting ("update_server" in the velroto_ivr prefs).
+					sb.append(prefs.getString("update_server", "https://apis.ivr-update.example"));
+					sb.append("/vivr/checkIvrZipVer.php");
 					sb.append("?apikey=").append(Config2.apiKey);
 					sb.append("&version=").append(localVersion);
 					if(TextUtils.isEmpty(deviceId)){
 						deviceId = " ";
 					}
-					sb.append("&device_num=").append(deviceId);
+					sb.append("&device_num=").append(Uri.encode(deviceId));
 					HttpRequest request = new HttpRequest();
 					request.url = sb.toString();
 					request.connectTimeout = 20000;
@@ -131,7 +134,7 @@ public class IvrCacheService extends IntentService {
 						UpdateInfoParser parser = new UpdateInfoParser();
 						IvrPkgInfo info = null;
 						try {
-							info = parser.parseUpdateInfo(response);
+							info = parser.parse(response);
 						} catch (JSONException ex) {
 							ex.printStackTrace();
 							Logger.info("IVRSDK", " error msg = " + (ex == null ? " null" : ex.getMessage()));

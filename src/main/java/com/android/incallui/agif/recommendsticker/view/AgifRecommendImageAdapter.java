@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.android.incallui.Log;
 import com.android.incallui.R;
 import com.android.incallui.agif.recommendsticker.RecommendStickerManager;
@@ -161,7 +161,7 @@ public class AgifRecommendImageAdapter extends BaseAdapter implements View.OnCli
                 }
             }
             String imgURL = sticker.getStickerAnimatedImgURL();
-            g_2.b(mContext).a(imgURL).h().a(viewHolder.contentImage);
+            Glide.with(mContext).asGif().load(imgURL).into(viewHolder.contentImage);
 
             // Gives the item the theme's touch feedback, using the resource read in the
             // constructor.

@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.a.a.d.b.b_2;
-import com.a.a.g_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 import com.android.incallui.R;
 import com.android.incallui.agif.AgifManager;
 import com.android.incallui.agif.model.AgifContentInfo;
@@ -166,8 +166,8 @@ public class AgifImageAdapter extends BaseAdapter {
             }
 
             if (uri != null) {
-                g_2.b(mContext).a(Uri.parse(uri)).h().a().c().
-                        a(b_2.SOURCE).a(holder.contentImage);
+                Glide.with(mContext).asGif().load(Uri.parse(uri)).dontAnimate().fitCenter()
+                        .diskCacheStrategy(DiskCacheStrategy.DATA).into(holder.contentImage);
                 // The uri tag lets the next recycle of this view take the shortcut above.
                 holder.contentImage.setTag(R.id.tag_agif_data, uri);
 

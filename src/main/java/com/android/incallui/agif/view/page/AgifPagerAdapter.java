@@ -2,7 +2,7 @@ package com.android.incallui.agif.view.page;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ac;
+import android.support.v4.view.PagerAdapter;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -40,7 +40,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * An entry whose install type is "STUB" and whose package is not installed gets a download page
  * instead of a sticker grid.
  */
-public class AgifPagerAdapter extends ac {
+public class AgifPagerAdapter extends PagerAdapter {
     private static final String TAG = "AgifPagerAdapter";
     protected boolean mHasRecent;
     private AgifViewPager mViewPager;

@@ -22,7 +22,7 @@ public class AgifViewPager extends ViewPager {
     private int mSelectedPage;
     int height;
 
-    private ViewPager.f mOnPageChangeListener = new ViewPager.f() {
+    private ViewPager.OnPageChangeListener mOnPageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

@@ -14,6 +14,7 @@ import com.android.incallui.agif.stickerorder.model.AgifOrderInfo;
 import com.android.incallui.agif.view.page.AgifViewPager;
 import com.android.incallui.util.PackageHelpers;
 import com.android.incallui.util.VoiceCallAppLogging;
+import com.android.incallui.wrapper.ReflectUtil;
 
 import java.util.List;
 
@@ -192,7 +193,7 @@ public class AgifTabIndicator extends LinearLayout implements android.view.View.
             // The tag holds the tab index, not the list index; onClick converts it back.
             mTabIndicator[i].setTag(R.id.tag_agif_data, i);
             mTabIndicator[i].setOnClickListener(this);
-            mTabIndicator[i].semSetHoverPopupType(1);
+            ReflectUtil.invoke(mTabIndicator[i], ReflectUtil.getMethod(View.class, "semSetHoverPopupType", int.class), 1);
 
             addView(mTabIndicator[i]);
         }

@@ -35,8 +35,8 @@ public class AgifSlidingTabLayout extends HorizontalScrollView {
     /**
      * mScrollState is recorded only for logging; scrolling does not depend on it.
      */
-    private ViewPager.f getOnPageChangeListener() {
-        return new ViewPager.f() {
+    private ViewPager.OnPageChangeListener getOnPageChangeListener() {
+        return new ViewPager.OnPageChangeListener() {
             private int mScrollState;
 
             @Override

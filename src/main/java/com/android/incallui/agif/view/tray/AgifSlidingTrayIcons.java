@@ -23,8 +23,9 @@ import com.android.incallui.agif.stickerorder.StickerOrderManager;
 import com.android.incallui.agif.stickerorder.model.AgifOrderInfo;
 import com.android.incallui.util.PhoneModeUtils;
 import com.android.incallui.util.VoiceCallAppLogging;
-import com.samsung.android.view.interpolator.d;
-import com.samsung.android.view.interpolator.f;
+import com.android.incallui.wrapper.ReflectUtil;
+import com.samsung.android.view.interpolator.EmphasizedEaseIn;
+import com.samsung.android.view.interpolator.SmoothEaseOut;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,7 +92,7 @@ public class AgifSlidingTrayIcons extends LinearLayout implements View.OnClickLi
     private ObjectAnimator getTrayTranslationAnimator(View view, float moveY) {
         ObjectAnimator traytranslation = ObjectAnimator.ofFloat(view,
                 View.TRANSLATION_Y, moveY);
-        traytranslation.setInterpolator(new d());
+        traytranslation.setInterpolator(new EmphasizedEaseIn());
         traytranslation.setDuration(getResources().getInteger(
                 R.integer.agif_during_tray_anim_duration));
         return traytranslation;
@@ -253,7 +254,7 @@ public class AgifSlidingTrayIcons extends LinearLayout implements View.OnClickLi
 
         ObjectAnimator containerAnimator = ObjectAnimator.ofFloat(
                 AgifSlidingTrayIcons.this, View.TRANSLATION_X, ANIM_FLOAT_ZERO);
-        containerAnimator.setInterpolator(new f());
+        containerAnimator.setInterpolator(new SmoothEaseOut());
         containerAnimator.setDuration(getResources().getInteger(
                 R.integer.agif_outgoing_container_anim_duration));
         return containerAnimator;
@@ -271,7 +272,7 @@ public class AgifSlidingTrayIcons extends LinearLayout implements View.OnClickLi
 
             trayIconTransAnimators[index] = ObjectAnimator.ofFloat(trayIconViews[index].trayContainer,
                     View.TRANSLATION_Y, ANIM_FLOAT_ZERO);
-            trayIconTransAnimators[index].setInterpolator(new f());
+            trayIconTransAnimators[index].setInterpolator(new SmoothEaseOut());
             trayIconTransAnimators[index].setStartDelay(interval * index);
             trayIconTransAnimators[index].setDuration(duraion);
         }
@@ -296,7 +297,7 @@ public class AgifSlidingTrayIcons extends LinearLayout implements View.OnClickLi
 
             trayIconScaleAnimators[index] = ObjectAnimator.ofFloat(trayIconViews[index].trayContainer,
                     property, ANIM_OUTGOING_TRAY_SCALE_TO);
-            trayIconScaleAnimators[index].setInterpolator(new f());
+            trayIconScaleAnimators[index].setInterpolator(new SmoothEaseOut());
             trayIconScaleAnimators[index].setStartDelay(interval * index);
             trayIconScaleAnimators[index].setDuration(duraion);
         }
@@ -316,7 +317,7 @@ public class AgifSlidingTrayIcons extends LinearLayout implements View.OnClickLi
 
             trayIconAlphaAnimator[index] = ObjectAnimator.ofFloat(trayIconViews[index].trayContainer,
                     View.ALPHA, ANIM_OUTGOING_TRAY_ALPHA_FROM);
-            trayIconAlphaAnimator[index].setInterpolator(new f());
+            trayIconAlphaAnimator[index].setInterpolator(new SmoothEaseOut());
             trayIconAlphaAnimator[index].setStartDelay(interval * index);
             trayIconAlphaAnimator[index].setDuration(duraion);
         }
@@ -480,10 +481,12 @@ public class AgifSlidingTrayIcons extends LinearLayout implements View.OnClickLi
                     newTrayView.trayImage.setImageBitmap(orderByInfo.getTrayIconOnAsBitmap());
                     newTrayView.trayImage.setContentDescription(preHoverPrefixStr
                             + ", " + orderByInfo.getContentName());
-                    newTrayView.trayImage.semSetHoverPopupType(1);
-                    if (newTrayView.trayImage.semGetHoverPopup(true) != null) {
-                        newTrayView.trayImage.semGetHoverPopup(true).setContent(
-                                orderByInfo.getContentName());
+                    ReflectUtil.invoke(newTrayView.trayImage, ReflectUtil.getMethod(View.class, "semSetHoverPopupType", int.class), 1);
+                    Object hoverPopup = ReflectUtil.invoke(newTrayView.trayImage,
+                            ReflectUtil.getMethod(View.class, "semGetHoverPopup", boolean.class), true);
+                    if (hoverPopup != null) {
+                        ReflectUtil.invoke(hoverPopup, ReflectUtil.getMethod(hoverPopup.getClass(), "setContent",
+                                CharSequence.class), orderByInfo.getContentName());
                     }
                 }
                 // onClick reads this index back to pick the sticker package and page.

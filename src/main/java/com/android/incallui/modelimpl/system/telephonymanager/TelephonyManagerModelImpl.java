@@ -9,6 +9,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.android.incallui.common.logmodule.Logger;
+import com.android.incallui.common.util.ReflectUtil;
 import com.android.incallui.model.system.countrydetector.CountryDetectorModel;
 import com.android.incallui.model.system.countrydetector.CountryModel;
 import com.android.incallui.model.system.telephonymanager.TelephonyManagerModel;
@@ -268,7 +269,10 @@ public class TelephonyManagerModelImpl implements TelephonyManagerModel {
     public int getNetworkType(int subscriptionId) {
         // Unlike getNetworkType(), this has no SDK check. The LTE, 5G and 3G checks below all go
         // through it.
-        return mTelephonyManager.semGetNetworkType(subscriptionId);
+        Object networkType = ReflectUtil.invoke(mTelephonyManager, ReflectUtil.getMethod(
+                TelephonyManager.class, "semGetNetworkType", int.class), subscriptionId);
+        return networkType instanceof Integer ? (Integer) networkType
+                : mTelephonyManager.getNetworkType(subscriptionId);
     }
 
     @Override

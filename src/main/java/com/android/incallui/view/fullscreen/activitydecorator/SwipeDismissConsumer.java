@@ -4,6 +4,8 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 import androidx.wear.widget.SwipeDismissFrameLayout;
 
+import com.android.incallui.common.util.ReflectUtil;
+
 import com.android.incallui.view.CallViewOwnerLifecycleObserver;
 import com.android.incallui.viewmodel.data.CallSessionData;
 import com.android.incallui.viewmodel.data.builder.CallSessionDataBuilder;
@@ -23,7 +25,8 @@ public class SwipeDismissConsumer implements ViewInterface, CallViewOwnerLifecyc
     // Default session so updateSwipeDismissible can run on resume before any emission.
     mCallSession = new CallSessionDataBuilder().build();
     mSwipeDismissConsumer = swipeDismissConsumer;
-    mSwipeDismissConsumer.seslwSetProgressAnimationEnabled(false);
+    ReflectUtil.invoke(mSwipeDismissConsumer, ReflectUtil.getMethod(
+        SwipeDismissFrameLayout.class, "seslwSetProgressAnimationEnabled", boolean.class), false);
     mLifecycleOwner = lifecycleOwner;
     mLifecycleOwner.getLifecycle().addObserver(this);
   }

@@ -145,7 +145,7 @@ public class DialpadButtonsMapper {
 
       int length = IDS.length;
       for (int i = 0; i < length; i++) {
-        Optional.ofNullable(rootView.findViewById(IDS[i][IDX_VIEW_ID]))
+        Optional.<View>ofNullable(rootView.findViewById(IDS[i][IDX_VIEW_ID]))
             .ifPresent(buttonView -> mButtonList.add(buttonView));
       }
     }

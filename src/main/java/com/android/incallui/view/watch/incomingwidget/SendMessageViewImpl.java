@@ -13,6 +13,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.util.SeslwRoundedCorner;
+import androidx.wear.widget.SeslwWearableRecyclerViewItemInterface;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -24,6 +25,7 @@ import androidx.wear.widget.drawer.WearableDrawerView;
 
 import com.android.incallui.common.analytics.SamsungAnalytics;
 import com.android.incallui.common.logmodule.Logger;
+import com.android.incallui.common.util.ReflectUtil;
 import com.android.incallui.view.CallViewOwnerLifecycleObserver;
 import com.android.incallui.view.fullscreen.activityeventlistener.FullScreenOnBackPressedListener;
 import com.android.incallui.view.fullscreen.activityeventlistener.FullScreenOnGenericMotionEventListener;
@@ -69,7 +71,7 @@ public class SendMessageViewImpl
 
         mSendMsgDrawerView =
                 containerView.findViewById(R.id.drawer_view);
-        mSendMessageCue = mSendMsgDrawerView.getPeekIcon();
+        mSendMessageCue = mSendMsgDrawerView.findViewById(R.id.ws_drawer_view_peek_icon);
         mSendMessageCue.setContentDescription(mContext
                 .getString(R.string.send_msg_alternative_text));
         mRecyclerView =
@@ -81,7 +83,8 @@ public class SendMessageViewImpl
                 containerView
                         .findViewById(R.id.drawer_content);
         drawerContent.setSwipeable(true);
-        drawerContent.seslwSetProgressAnimationEnabled(false);
+        ReflectUtil.invoke(drawerContent, ReflectUtil.getMethod(SwipeDismissFrameLayout.class,
+                "seslwSetProgressAnimationEnabled", boolean.class), false);
         drawerContent.addCallback(
                 new SwipeDismissFrameLayout.Callback() {
                     @Override
@@ -143,7 +146,9 @@ public class SendMessageViewImpl
             mRecyclerView.addItemDecoration(new RoundedDecoration(context));
         }
         mRecyclerView.setAdapter(mAdapter);
-        mRecyclerView.seslwSetFishEyeViewItemInterface(mAdapter);
+        ReflectUtil.invoke(mRecyclerView, ReflectUtil.getMethod(mRecyclerView.getClass(),
+                "seslwSetFishEyeViewItemInterface", SeslwWearableRecyclerViewItemInterface.class),
+                mAdapter);
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -353,11 +358,11 @@ public class SendMessageViewImpl
         }
 
         @Override
-        public void seslwOnDispatchDraw(
+        public void onDrawOver(
                 @NonNull Canvas canvas,
                 @NonNull RecyclerView parent,
                 @NonNull RecyclerView.State state) {
-            super.seslwOnDispatchDraw(canvas, parent, state);
+            super.onDrawOver(canvas, parent, state);
 
             int childCount = parent.getChildCount();
             for (int i = 0; i < childCount; i++) {

@@ -111,7 +111,7 @@ public class ContactsManager {
 		String url = Uri.parse(ssfClient.getApiServerUrl()).buildUpon()
 				.appendEncodedPath(CREATE_CONTACT_LIST_PATH).build()
 				.toString();
-		RequestFuture<SsfResult> future = RequestFuture.newFuture();
+		RequestFuture<ContactsListResponse> future = RequestFuture.newFuture();
 
 		// A thread id of -1 is passed on the blocking path. The listener completes the future and
 		// casts the result to the given response class.
@@ -249,7 +249,7 @@ public class ContactsManager {
 
 		String url = Uri.parse(ssfClient.getApiServerUrl()).buildUpon()
 				.appendEncodedPath(CONTACT_TOKEN_PATH).build().toString();
-		RequestFuture<SsfResult> future = RequestFuture.newFuture();
+		RequestFuture<GetContactTokenResponse> future = RequestFuture.newFuture();
 
 		GsonRequest<GetContactTokenResponse> myReq = new GsonRequest<GetContactTokenResponse>(
 				Request.Method.GET, url, GetContactTokenResponse.class,
@@ -384,7 +384,7 @@ public class ContactsManager {
 
 		String url = builder.build().toString();
 
-		RequestFuture<SsfResult> future = RequestFuture.newFuture();
+		RequestFuture<ContactReadResponse> future = RequestFuture.newFuture();
 
 		GsonRequest<ContactReadResponse> myReq = new GsonRequest<ContactReadResponse>(
 				Request.Method.GET, url, ContactReadResponse.class,
@@ -528,7 +528,7 @@ public class ContactsManager {
 				.appendQueryParameter("keyword", keyword).build()
 				.toString();
 
-		RequestFuture<SsfResult> future = RequestFuture.newFuture();
+		RequestFuture<ContactSearchResponse> future = RequestFuture.newFuture();
 		GsonRequest<ContactSearchResponse> myReq = new GsonRequest<ContactSearchResponse>(
 				Request.Method.GET, url, ContactSearchResponse.class,
 				-1,
@@ -673,7 +673,7 @@ public class ContactsManager {
 				.appendEncodedPath(UPDATE_READ_CONTACT_LIST_PATH)
 				.build().toString();
 
-		RequestFuture<SsfResult> future = RequestFuture.newFuture();
+		RequestFuture<ContactsListResponse> future = RequestFuture.newFuture();
 		GsonRequest<ContactsListResponse> myReq = new GsonRequest<ContactsListResponse>(
 				Request.Method.POST, url,
 				ContactsListResponse.class,

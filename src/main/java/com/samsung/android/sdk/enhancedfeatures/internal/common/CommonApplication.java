@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.android.gms.common.c;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.samsung.android.sdk.enhancedfeatures.EnhancedFeatures;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.db.AccountDBMgr;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.util.ServerUtil;
@@ -146,7 +146,7 @@ public class CommonApplication {
         CscUtil.setCSCs(sApplicationContext);
         CommonFeature.makeFeature();
         // 0 means Google Play services are available
-        if (c.a(sApplicationContext) != 0) {
+        if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(sApplicationContext) != 0) {
             CommonFeature.SUPPORT_GCM = false;
         }
         DeviceUtils.init(sApplicationContext);

@@ -933,7 +933,7 @@ public class EnhancedShare {
         final Context context = null;
         // The whole file arrives as one byte array and is held in memory before it is written, so
         // memory use grows with file size.
-        final DownloadFileResponse response = FileManager.downloadFile(CommonApplication.getSsfClient(context), null,
+        final DownloadFileResponse response = FileManager.downloadFile(CommonApplication.getSsfClient((String) null), null,
                 filePath, 0, 0, null);
 
         if (response == null) {
@@ -1092,7 +1092,7 @@ public class EnhancedShare {
             // "//a.jpg" becomes "/a.jpg".
             if (filePath.startsWith("/"))
                 filePath = filePath.substring(1);
-            response = FileManager.downloadContentSync(CommonApplication.getSsfClient(context), null, token, groupId,
+            response = FileManager.downloadContentSync(CommonApplication.getSsfClient((String) null), null, token, groupId,
                     filePath, 0, 0, orsRegion, null);
         } else {
             RLog.e("GroupId is null", TAG);

@@ -38,7 +38,7 @@ public class RequestManager {
 			File cacheCoreDir = new File(cacheDir.getAbsolutePath(), "Volley");
 			diskBasedCache = new DiskBasedCache(cacheCoreDir);
 		} else {
-			diskBasedCache = new DiskBasedCache(null);
+			diskBasedCache = new DiskBasedCache((File) null);
 		}
 
 		return diskBasedCache;

@@ -130,7 +130,7 @@ public class SendMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     /**
      * Sets the list of message which will be displayed in the screen
      */
-    public void setMessageList(final List<SendMessageItemBase> messageList) {
+    public void setMessageList(final List<? extends SendMessageItemBase> messageList) {
         // Rebuilds the list as header, then the given messages in order, then footer. A null list
         // leaves only the header and footer.
         mMessageItemList.clear();

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.samsung.android.sdk.enhancedfeatures.contact.internal.util.CLog;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.util.CustomCPO;
+import com.samsung.android.sdk.enhancedfeatures.shop.internal.database.SQLBuilder;
 
 import java.util.ArrayList;
 

@@ -11,8 +11,8 @@ import android.os.Messenger;
 import android.support.v4.app.ActivityCompat;
 
 import com.samsung.android.sdk.enhancedfeatures.internal.common.PermissionInterface;
-import com.samsung.android.sdk.enhancedfeatures.internal.common.ui.PermissionActivity;
-import com.samsung.android.sdk.enhancedfeatures.internal.common.ui.PermissionDialogActivity;
+import com.android.incallui.coreapps.eftools.PermissionActivity;
+import com.android.incallui.coreapps.eftools.PermissionDialogActivity;
 
 import java.util.ArrayList;
 

@@ -129,7 +129,7 @@ public class EnhancedShareErrorResponse extends BaseErrorResponse {
      * Takes a boxed Long but stores it in a primitive field, so passing null throws
      * NullPointerException during unboxing.
      */
-    public void setRequestToken(Long requestToken) {
+    public void setRequestToken(long requestToken) {
         this.requestToken = requestToken;
     }
 

@@ -327,7 +327,7 @@ public class ShareResponse
 	/**
 	 * The Long is unboxed into a primitive field, so null throws NullPointerException.
 	 */
-	public void setRequestToken(final Long requestToken)
+	public void setRequestToken(final long requestToken)
 	{
 		mRequestToken = requestToken;
 	}

@@ -20,6 +20,7 @@ import com.samsung.android.sdk.ssf.share.io.ShareContentsResponse;
 import com.samsung.android.sdk.ssf.share.io.SharedContentsByPostRequest;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -172,7 +173,7 @@ public class ShareContentsToRecipientsTransaction extends Transaction {
                             response.setRequestToken(transferId);
                             
                             ArrayList<ShareMessagePushStatus> pushStatusList = new ArrayList<ShareMessagePushStatus>();
-                            ShareContentsResponse.PushStatus[] temp = res.getPushStatus();
+                            List<ShareContentsResponse.PushStatus> temp = res.getPushStatus();
                             for (ShareContentsResponse.PushStatus p : temp) {
                                 ShareMessagePushStatus status = new ShareMessagePushStatus();
                                 status.setNeedToSms(p.need_to_sms);

@@ -12,7 +12,7 @@ import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
-import android.support.v4.app.a;
+import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -54,7 +54,7 @@ public class ContentCreator {
         ArrayList<Uri> cloudUris = new ArrayList<>();
         long totalSize = 0;
         int unsupportedContentCount = 0;
-        int privilegedPermission = a.a(context, CMH_DB_PERMISSION);
+        int privilegedPermission = ActivityCompat.checkSelfPermission(context, CMH_DB_PERMISSION);
         // Gallery cloud URIs are collected only when this is granted. Otherwise each one is logged
         // and left out of the result.
         boolean isPrivileged = privilegedPermission == PackageManager.PERMISSION_GRANTED;

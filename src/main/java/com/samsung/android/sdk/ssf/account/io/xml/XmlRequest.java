@@ -31,7 +31,7 @@ public class XmlRequest<T> extends Request<XmlResponse> {
     private final Class<?> mClass;
     private int mHttpStatusCode = -1;
 
-    public XmlRequest(int method, String url, Class<?> clazz, int token, ResponseListener<XmlResponse> listener) {
+    public XmlRequest(int method, String url, Class<?> clazz, int token, ResponseListener<T> listener) {
         // No error listener is passed. Errors reach the caller through the overridden
         // deliverError.
         super(method, url, null);

@@ -1,0 +1,9 @@
+package com.samsung.android.sdk.enhancedfeatures.contact.apis.listener;
+
+import com.samsung.android.sdk.enhancedfeatures.contact.apis.response.ProfileErrorResponse;
+
+/** Listener; the callers implement it. */
+public interface BaseListener {
+    void onError(ProfileErrorResponse arg0);
+
+}

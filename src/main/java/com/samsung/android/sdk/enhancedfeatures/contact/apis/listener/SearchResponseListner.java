@@ -1,0 +1,12 @@
+package com.samsung.android.sdk.enhancedfeatures.contact.apis.listener;
+
+import com.samsung.android.sdk.enhancedfeatures.contact.apis.response.ProfileErrorResponse;
+import com.samsung.android.sdk.enhancedfeatures.contact.apis.response.SearchResponse;
+
+/** Listener; the callers implement it. */
+public interface SearchResponseListner extends BaseListener {
+    void onError(ProfileErrorResponse arg0);
+
+    void onSuccess(SearchResponse arg0);
+
+}

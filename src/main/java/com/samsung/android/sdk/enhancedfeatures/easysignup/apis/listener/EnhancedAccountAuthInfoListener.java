@@ -1,0 +1,12 @@
+package com.samsung.android.sdk.enhancedfeatures.easysignup.apis.listener;
+
+import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.response.EnhancedAccountErrorResponse;
+import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.response.EnhancedAccountRegisteredServiceInfo;
+
+/** Listener; the callers implement it. */
+public interface EnhancedAccountAuthInfoListener {
+    void onError(EnhancedAccountErrorResponse arg0);
+
+    void onSuccess(EnhancedAccountRegisteredServiceInfo arg0);
+
+}

@@ -1,0 +1,11 @@
+package com.samsung.android.sdk.enhancedfeatures.easysignup.apis.listener;
+
+import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.response.EnhancedAccountErrorResponse;
+
+/** Listener; the callers implement it. */
+public interface EnhancedAccountStubCheckListener {
+    void onError(EnhancedAccountErrorResponse arg0);
+
+    void onSuccess(boolean arg0);
+
+}

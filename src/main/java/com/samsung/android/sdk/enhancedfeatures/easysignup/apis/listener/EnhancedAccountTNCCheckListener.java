@@ -1,0 +1,12 @@
+package com.samsung.android.sdk.enhancedfeatures.easysignup.apis.listener;
+
+import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.response.EnhanceAccountVerifyTNCResponse;
+import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.response.EnhancedAccountErrorResponse;
+
+/** Listener; the callers implement it. */
+public interface EnhancedAccountTNCCheckListener {
+    void onError(EnhancedAccountErrorResponse arg0);
+
+    void onSuccess(EnhanceAccountVerifyTNCResponse arg0);
+
+}

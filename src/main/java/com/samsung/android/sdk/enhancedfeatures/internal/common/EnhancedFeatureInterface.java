@@ -1,0 +1,14 @@
+package com.samsung.android.sdk.enhancedfeatures.internal.common;
+
+import android.content.Context;
+import android.content.Intent;
+
+/** Listener; the callers implement it. */
+public interface EnhancedFeatureInterface {
+    void onDeregister();
+
+    void onPushReceive(Context arg0, Intent arg1, int arg2);
+
+    void onRegister();
+
+}

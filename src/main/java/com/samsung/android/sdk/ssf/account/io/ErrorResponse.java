@@ -1,0 +1,16 @@
+package com.samsung.android.sdk.ssf.account.io;
+
+/** Plain data, filled by Gson from the server reply or by the caller. */
+public class ErrorResponse {
+    private long rcode;
+    private String rmsg;
+
+    public long getRcode() {
+        return rcode;
+    }
+
+    public String getRmsg() {
+        return rmsg;
+    }
+
+}

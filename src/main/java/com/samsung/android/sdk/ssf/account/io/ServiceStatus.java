@@ -1,0 +1,11 @@
+package com.samsung.android.sdk.ssf.account.io;
+
+/** Plain data, filled by Gson from the server reply or by the caller. */
+public class ServiceStatus {
+    private ServiceInfo[] services;
+
+    public ServiceInfo[] getServices() {
+        return services;
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.samsung.android.sdk.ssf.account.io;
+
+/** Plain data, filled by Gson from the server reply or by the caller. */
+public class UserInfoV2 {
+    public int device_idx;
+    public String duid;
+
+}

@@ -1,0 +1,5 @@
+package com.samsung.android.sdk.ssf.contact.io;
+
+/** Plain data, filled by Gson from the server reply or by the caller. */
+public class GetPresenceRequestInfo {
+}

@@ -1,0 +1,8 @@
+package com.samsung.android.sdk.ssf.contact.io;
+
+/** Plain data, filled by Gson from the server reply or by the caller. */
+public class SvcListInfo {
+    public PresenceBody[] prsc;
+    public String sid;
+
+}

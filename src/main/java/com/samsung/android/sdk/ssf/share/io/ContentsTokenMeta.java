@@ -1,0 +1,9 @@
+package com.samsung.android.sdk.ssf.share.io;
+
+/** Plain data, filled by Gson from the server reply or by the caller. */
+public class ContentsTokenMeta {
+    public String contents_token;
+    public long expired_time;
+    public String type;
+
+}

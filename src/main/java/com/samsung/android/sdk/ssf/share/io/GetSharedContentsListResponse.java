@@ -1,0 +1,9 @@
+package com.samsung.android.sdk.ssf.share.io;
+
+import java.util.ArrayList;
+
+/** Plain data, filled by Gson from the server reply or by the caller. */
+public class GetSharedContentsListResponse {
+    public ArrayList<ContentsTokenMeta> list;
+
+}

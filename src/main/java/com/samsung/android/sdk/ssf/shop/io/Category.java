@@ -1,0 +1,8 @@
+package com.samsung.android.sdk.ssf.shop.io;
+
+import java.util.ArrayList;
+
+public class Category {
+    public String categoryid;
+    public ArrayList<ItemTitle> title;
+}

@@ -1,0 +1,49 @@
+package com.android.incallui.call;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.telecom.Call;
+import android.telecom.DisconnectCause;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 2: in call, the call card, mute, volume, end call and dialpad DTMF. */
+@RunWith(RobolectricTestRunner.class)
+public class WatchInCallTest {
+    private final WatchTelecom mTelecom = new WatchTelecom();
+    private final WatchTelecom.FakeCall mCall =
+            mTelecom.addCall(Call.STATE_DIALING, "+14155550123", "Ann Lee", 0);
+
+    @Test
+    public void callCardMuteAndEnd() {
+        assertTrue(mTelecom.screen(), mTelecom.screen().contains("Dialing"));
+        mTelecom.setState(mCall, Call.STATE_ACTIVE);
+        String screen = mTelecom.screen();
+        assertTrue(screen, screen.contains("Ann Lee") && screen.matches("(?s).*\\n  \\d\\d:\\d\\d\\n.*"));
+        assertTrue(screen, screen.contains("[Volume]"));
+
+        mTelecom.tap("Mute");
+        assertTrue(mTelecom.screen().contains("[Unmute]"));
+        assertTrue(mTelecom.isMuted());
+
+        mTelecom.tap("End call");
+        assertEquals(DisconnectCause.LOCAL, mCall.disconnectCode);
+        assertFalse(mTelecom.screen(), mTelecom.screen().contains("[End call]"));
+    }
+
+    @Test
+    public void dialpadSendsDtmf() {
+        mTelecom.setState(mCall, Call.STATE_ACTIVE);
+        mTelecom.tap("More options");
+        mTelecom.tap("Keypad");
+        mTelecom.tap("1");
+        mTelecom.tap("#");
+
+        assertEquals("1#", mCall.dtmf.toString());
+        assertTrue(mTelecom.screen().contains("\n  1#\n"));
+    }
+}

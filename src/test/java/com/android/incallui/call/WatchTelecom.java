@@ -1,0 +1,538 @@
+package com.android.incallui.call;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
+import android.telecom.Call;
+import android.telecom.CallAudioState;
+import android.telecom.DisconnectCause;
+import android.telecom.ParcelableCall;
+import android.telecom.ParcelableRttCall;
+import android.telecom.TelecomManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.android.internal.telecom.IInCallAdapter;
+import com.android.internal.telecom.IInCallService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Reader;
+import java.io.Writer;
+import java.time.Duration;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Does Telecom's part for the watch version under Robolectric: binds call/InCallServiceImpl, hands
+ * it calls, moves them through the states the app asks for through the in-call adapter, starts the
+ * activities the app asks for, and performs the user's taps and drags on the real views.
+ */
+class WatchTelecom {
+    /** One Telecom call: its id, state and the text the app sent for it. */
+    static class FakeCall {
+        final String id;
+        final String number;
+        final String name;
+        int state;
+        int properties;
+        int disconnectCode = DisconnectCause.UNKNOWN;
+        String disconnectDescription;
+        String rejectMessage;
+        final StringBuilder dtmf = new StringBuilder();
+        final StringBuilder rttFromApp = new StringBuilder();
+        final android.os.Bundle extras = new android.os.Bundle();
+        ParcelFileDescriptor[] toApp;
+        ParcelFileDescriptor[] fromApp;
+        Writer remoteWriter;
+        Reader localReader;
+
+        FakeCall(String id, String number, String name, int state) {
+            this.id = id;
+            this.number = number;
+            this.name = name;
+            this.state = state;
+        }
+    }
+
+    final Context context = RuntimeEnvironment.getApplication();
+    final Map<String, FakeCall> calls = new LinkedHashMap<>();
+    final ServiceController<InCallServiceImpl> serviceController;
+    final IInCallService binder;
+    final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    ActivityController<? extends Activity> activity;
+    private boolean mMuted;
+    private int mAudioRoute = CallAudioState.ROUTE_EARPIECE;
+    private int mNextId = 1;
+    private int mShot = 0;
+
+    WatchTelecom() {
+        if (Boolean.getBoolean("watch.log")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
+        // Screens and notifications the launcher kept from an earlier application of this process.
+        for (String field : new String[] {"mInCallNotificationLifeComponent",
+                "mInExternalCallNotificationLifeComponent", "mNotificationHandler",
+                "mExternalNotificationHandler"}) {
+            org.robolectric.util.ReflectionHelpers.setField(ScreenLauncher.getInstance(), field, null);
+        }
+        // A watch that has been set up.
+        android.provider.Settings.Global.putInt(context.getContentResolver(),
+                android.provider.Settings.Global.DEVICE_PROVISIONED, 1);
+        serviceController = Robolectric.buildService(InCallServiceImpl.class).create();
+        binder = IInCallService.Stub.asInterface(
+                serviceController.get().onBind(new Intent(InCallServiceImpl.SERVICE_INTERFACE)));
+        IInCallAdapter adapter = (IInCallAdapter) Proxy.newProxyInstance(
+                IInCallAdapter.class.getClassLoader(), new Class<?>[] {IInCallAdapter.class},
+                (proxy, method, args) -> {
+                    onAdapterCall(method.getName(), args);
+                    Class<?> type = method.getReturnType();
+                    return type == boolean.class ? false : type == int.class ? 0 : null;
+                });
+        try {
+            binder.setInCallAdapter(adapter);
+            binder.onCanAddCallChanged(true);
+            reportAudioState();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        settle();
+    }
+
+    // ---- Telecom's side ---------------------------------------------------------------------
+
+    FakeCall addCall(int state, String number, String name, int properties) {
+        return addCall(state, number, name, properties, false);
+    }
+
+    /** With rtt, the call is placed with RTT: the remote side can type and the app's text is read. */
+    FakeCall addCall(int state, String number, String name, int properties, boolean rtt) {
+        return addCall(new FakeCall("tc@" + mNextId++, number, name, state), properties, rtt);
+    }
+
+    FakeCall addCall(FakeCall call, int properties, boolean rtt) {
+        call.properties = properties;
+        if (rtt) {
+            try {
+                call.toApp = ParcelFileDescriptor.createPipe();
+                call.fromApp = ParcelFileDescriptor.createPipe();
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            call.remoteWriter = new OutputStreamWriter(
+                    new ParcelFileDescriptor.AutoCloseOutputStream(call.toApp[1]),
+                    StandardCharsets.UTF_8);
+            call.localReader = new InputStreamReader(
+                    new ParcelFileDescriptor.AutoCloseInputStream(call.fromApp[0]),
+                    StandardCharsets.UTF_8);
+            call.properties |= Call.Details.PROPERTY_RTT;
+        }
+        calls.put(call.id, call);
+        send(call, true);
+        return call;
+    }
+
+    /** Sends the notification's touch intent, as a tap on it does. */
+    void tapNotification(int index) throws Exception {
+        int[] left = {index};
+        androidx.wear.ongoing.OngoingActivity ongoing = androidx.wear.ongoing.OngoingActivity
+                .recoverOngoingActivity(context, activity -> left[0]-- == 0);
+        ongoing.getTouchIntent().send();
+        settle();
+    }
+
+    void remoteTypes(FakeCall call, String text) throws Exception {
+        call.remoteWriter.write(text);
+        call.remoteWriter.flush();
+        // The app polls the stream every few hundred milliseconds.
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            for (Looper looper : org.robolectric.shadows.ShadowLooper.getAllLoopers()) {
+                if (looper != Looper.getMainLooper()) {
+                    shadowOf(looper).idle();
+                }
+            }
+            Thread.sleep(50);
+        }
+        settle();
+    }
+
+    /** What the app has sent on the RTT stream so far. */
+    String localText(FakeCall call) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        char[] buffer = new char[256];
+        while (call.localReader.ready()) {
+            int n = call.localReader.read(buffer);
+            if (n <= 0) {
+                break;
+            }
+            sb.append(buffer, 0, n);
+        }
+        return sb.toString();
+    }
+
+    void setState(FakeCall call, int state) {
+        call.state = state;
+        send(call, false);
+        if (state == Call.STATE_DISCONNECTED) {
+            calls.remove(call.id);
+        }
+    }
+
+    private void onAdapterCall(String method, Object[] args) {
+        System.out.println("telecom <- " + method + (args == null ? "()" : java.util.Arrays.toString(args)));
+        FakeCall call = args != null && args.length > 0 && args[0] instanceof String
+                ? calls.get(args[0]) : null;
+        switch (method) {
+            case "answerCall":
+                for (FakeCall other : new ArrayList<>(calls.values())) {
+                    if (other != call && other.state == Call.STATE_ACTIVE) {
+                        setState(other, Call.STATE_HOLDING);
+                    }
+                }
+                setState(call, Call.STATE_ACTIVE);
+                break;
+            case "rejectCall":
+                call.rejectMessage = (Boolean) args[1] ? (String) args[2] : null;
+                call.disconnectCode = DisconnectCause.REJECTED;
+                setState(call, Call.STATE_DISCONNECTED);
+                break;
+            case "disconnectCall":
+                call.disconnectCode = DisconnectCause.LOCAL;
+                setState(call, Call.STATE_DISCONNECTED);
+                break;
+            case "holdCall":
+                setState(call, Call.STATE_HOLDING);
+                break;
+            case "unholdCall":
+                setState(call, Call.STATE_ACTIVE);
+                break;
+            case "mute":
+                mMuted = (Boolean) args[0];
+                reportAudioState();
+                break;
+            case "setAudioRoute":
+                mAudioRoute = (Integer) args[0];
+                reportAudioState();
+                break;
+            case "playDtmfTone":
+                call.dtmf.append((char) args[1]);
+                break;
+            default:
+                break;
+        }
+    }
+
+    boolean isMuted() {
+        return mMuted;
+    }
+
+    private void reportAudioState() {
+        try {
+            binder.onCallAudioStateChanged(new CallAudioState(mMuted, mAudioRoute,
+                    CallAudioState.ROUTE_EARPIECE | CallAudioState.ROUTE_SPEAKER));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void send(FakeCall call, boolean isNew) {
+        ParcelableCall.ParcelableCallBuilder builder = new ParcelableCall.ParcelableCallBuilder()
+                .setId(call.id)
+                .setState(call.state)
+                .setHandle(Uri.fromParts("tel", call.number, null))
+                .setHandlePresentation(TelecomManager.PRESENTATION_ALLOWED)
+                .setCallerDisplayName(call.name)
+                .setCallerDisplayNamePresentation(TelecomManager.PRESENTATION_ALLOWED)
+                .setContactDisplayName(call.name)
+                .setCapabilities(Call.Details.CAPABILITY_HOLD | Call.Details.CAPABILITY_SUPPORT_HOLD
+                        | Call.Details.CAPABILITY_MUTE | Call.Details.CAPABILITY_RESPOND_VIA_TEXT)
+                .setProperties(call.properties)
+                .setCannedSmsResponses(List.of("Can't talk now. What's up?",
+                        "I'll call you right back."))
+                .setChildCallIds(new ArrayList<>())
+                .setConferenceableCallIds(new ArrayList<>())
+                .setCallDirection(call.state == Call.STATE_RINGING
+                        ? Call.Details.DIRECTION_INCOMING : Call.Details.DIRECTION_OUTGOING)
+                .setCreationTimeMillis(System.currentTimeMillis())
+                .setDisconnectCause(new DisconnectCause(call.disconnectCode, null,
+                        call.disconnectDescription, null))
+                .setIsRttCallChanged(isNew && call.toApp != null)
+                .setRttCall(call.toApp == null ? null : new ParcelableRttCall(
+                        Call.RttCall.RTT_MODE_FULL, call.fromApp[1], call.toApp[0]));
+        if (call.state == Call.STATE_ACTIVE) {
+            builder.setConnectTimeMillis(System.currentTimeMillis());
+        }
+        if (call.toApp != null) {
+            // The call was placed with RTT.
+            android.os.Bundle intentExtras = new android.os.Bundle();
+            intentExtras.putBoolean(TelecomManager.EXTRA_START_CALL_WITH_RTT, true);
+            builder.setIntentExtras(intentExtras);
+        }
+        android.os.Bundle extras = new android.os.Bundle(call.extras);
+        if (call.state == Call.STATE_RINGING && calls.size() > 1) {
+            // The device's Telecom marks a call that rings during another as a waiting call.
+            extras.putInt("com.samsung.telephony.extra.CAPABILITIES", 16);
+        }
+        builder.setExtras(extras);
+        try {
+            if (isNew) {
+                binder.addCall(builder.createParcelableCall());
+            } else {
+                binder.updateCall(builder.createParcelableCall());
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        settle();
+    }
+
+    /** Runs the main looper until the app is quiet, then reports audio changes as Telecom does. */
+    void settle() {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            followActivities();
+            SystemClock.sleep(10);
+            try {
+                // Lets the app's own threads (RTT stream, layout inflation) run.
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts each activity the app asked for on top of the others, and drops finished ones. */
+    private void followActivities() {
+        activities.removeIf(controller -> {
+            if (controller.get().isFinishing()) {
+                controller.pause().stop().destroy();
+                return true;
+            }
+            return false;
+        });
+        activity = activities.isEmpty() ? null : activities.get(activities.size() - 1);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null || intent.getComponent() == null) {
+            return;
+        }
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class);
+            if (activity != null && activity.get().getClass() == cls) {
+                activity.newIntent(intent);
+            } else {
+                activity = Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true);
+                activities.add(activity);
+            }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // ---- the user's side --------------------------------------------------------------------
+
+    View root() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            return dialog.getWindow().getDecorView();
+        }
+        return activity == null ? null : activity.get().getWindow().getDecorView();
+    }
+
+    /** Finds a shown view by id name, text or content description. */
+    View find(String key) {
+        View root = root();
+        if (root == null) {
+            return null;
+        }
+        int id = context.getResources().getIdentifier(key, "id", context.getPackageName());
+        View byId = id != 0 ? root.findViewById(id) : null;
+        if (byId != null && byId.isShown()) {
+            return byId;
+        }
+        List<View> views = new ArrayList<>();
+        collect(root, views);
+        for (View v : views) {
+            if (key.equalsIgnoreCase(label(v))) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    void tap(String key) {
+        View view = find(key);
+        if (view == null) {
+            throw new IllegalArgumentException("nothing shown as " + key);
+        }
+        // A touch lands on the nearest clickable view around what is shown, or on a list's row.
+        View row = view;
+        while (!row.isClickable() && row.getParent() instanceof View
+                && !(row.getParent() instanceof android.widget.AdapterView)) {
+            row = (View) row.getParent();
+        }
+        if (row.getParent() instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+            int position = list.getPositionForView(row);
+            pause();
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+            settle();
+            return;
+        }
+        view = row;
+        pause();
+        view.performClick();
+        settle();
+    }
+
+    /** A user's taps are some time apart; the app drops a tap that follows another too fast. */
+    private void pause() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        try {
+            Thread.sleep(350);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Types into the shown text field, as the keyboard does. */
+    void type(String text) {
+        List<View> views = new ArrayList<>();
+        if (root() != null) {
+            collect(root(), views);
+        }
+        android.widget.EditText field = (android.widget.EditText) views.stream()
+                .filter(v -> v instanceof android.widget.EditText && v.isShown())
+                .findFirst()
+                .orElseThrow(() -> new IllegalArgumentException("no text field shown"));
+        field.requestFocus();
+        field.append(text);
+        settle();
+    }
+
+    /** Drags a round answer/decline button from its centre far outwards. */
+    void drag(String key) {
+        View view = find(key);
+        if (view == null) {
+            throw new IllegalArgumentException("nothing shown as " + key);
+        }
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + 2000, y, 0));
+        view.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + 2000, y, 0));
+        settle();
+    }
+
+    // ---- what the screen shows --------------------------------------------------------------
+
+    String screen() {
+        StringBuilder sb = new StringBuilder();
+        View root = root();
+        sb.append("screen: ").append(activity == null ? "(none)"
+                : activity.get().getClass().getSimpleName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            sb.append(" + dialog");
+        }
+        sb.append('\n');
+        if (root != null) {
+            List<View> views = new ArrayList<>();
+            collect(root, views);
+            for (View v : views) {
+                String label = label(v);
+                if (label != null && !label.isEmpty()) {
+                    sb.append(v instanceof Button || v.isClickable() ? "  [" + label + "]" : "  " + label)
+                            .append('\n');
+                }
+            }
+        }
+        for (Notification n : shadowOf(context.getSystemService(NotificationManager.class))
+                .getAllNotifications()) {
+            sb.append("notification: ").append(n.getChannelId()).append(", ").append(n.category)
+                    .append((n.flags & Notification.FLAG_ONGOING_EVENT) != 0 ? ", ongoing" : "");
+            if (n.extras.getCharSequence(Notification.EXTRA_TITLE) != null) {
+                sb.append(", ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE));
+            }
+            if (n.actions != null) {
+                for (Notification.Action action : n.actions) {
+                    sb.append(" [").append(action.title).append(']');
+                }
+            }
+            sb.append('\n');
+        }
+        return sb.toString();
+    }
+
+    /** Saves the shown screen as build-dir/watch-start/NN-step.png. */
+    File savePng(String step) throws Exception {
+        View root = root();
+        if (root == null || root.getWidth() == 0) {
+            return null;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File(System.getProperty("watch.png.dir", "target/watch-start"));
+        dir.mkdirs();
+        File file = new File(dir, String.format("%02d-%s.png", ++mShot,
+                step.replaceAll("[^A-Za-z0-9]+", "_")));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    private static void collect(View v, List<View> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        out.add(v);
+        if (v instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) v;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    private static String label(View v) {
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            return ((TextView) v).getText().toString();
+        }
+        if ((v instanceof ImageView || v.isClickable()) && v.getContentDescription() != null) {
+            return v.getContentDescription().toString();
+        }
+        return null;
+    }
+}

@@ -1,0 +1,42 @@
+package com.android.incallui.call;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.telecom.Call;
+import android.telecom.DisconnectCause;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 3: a second (waiting) call, hold-and-answer and end-and-answer. */
+@RunWith(RobolectricTestRunner.class)
+public class WatchWaitingCallTest {
+    private final WatchTelecom mTelecom = new WatchTelecom();
+    private final WatchTelecom.FakeCall mFirst =
+            mTelecom.addCall(Call.STATE_ACTIVE, "+14155550123", "Ann Lee", 0);
+    private final WatchTelecom.FakeCall mWaiting =
+            mTelecom.addCall(Call.STATE_RINGING, "+14155550199", "Bob Stone", 0);
+
+    @Test
+    public void holdAndAnswer() {
+        mTelecom.drag("accept_button");
+        assertTrue(mTelecom.screen(), mTelecom.screen().contains("Answer the waiting call"));
+
+        mTelecom.tap("Put Ann Lee on hold and answer");
+
+        assertEquals(Call.STATE_HOLDING, mFirst.state);
+        assertEquals(Call.STATE_ACTIVE, mWaiting.state);
+        assertTrue(mTelecom.screen(), mTelecom.screen().contains("Bob Stone"));
+    }
+
+    @Test
+    public void endAndAnswer() {
+        mTelecom.drag("accept_button");
+        mTelecom.tap("\u2068End call with Ann Lee and answer\u2068");
+
+        assertEquals(DisconnectCause.LOCAL, mFirst.disconnectCode);
+        assertEquals(Call.STATE_ACTIVE, mWaiting.state);
+    }
+}

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for Google's GCM client (com.google.android.gms.gcm.GoogleCloudMessaging), which no
+ * registry serves any more. This host has no Google Play services, so registration fails the way
+ * the client does without them: with an IOException "SERVICE_NOT_AVAILABLE".
+ */
+package com.google.android.gms.gcm;
+
+import android.content.Context;
+
+import java.io.IOException;
+
+public class GoogleCloudMessaging {
+    public static final String ERROR_SERVICE_NOT_AVAILABLE = "SERVICE_NOT_AVAILABLE";
+
+    private GoogleCloudMessaging() {
+    }
+
+    public static GoogleCloudMessaging getInstance(Context context) {
+        return new GoogleCloudMessaging();
+    }
+
+    public String register(String... senderIds) throws IOException {
+        throw new IOException(ERROR_SERVICE_NOT_AVAILABLE);
+    }
+}
