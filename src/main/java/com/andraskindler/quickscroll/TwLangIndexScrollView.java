@@ -25,7 +25,7 @@ import android.view.ViewGroupOverlay;
 import android.widget.AbsListView;
 import android.widget.FrameLayout;
 
-import com.samsung.android.c.a.a_2;
+import com.samsung.android.widget.SemIndexScrollEffect;
 import com.samsung.android.sdk.enhancedfeatures.R;
 
 import java.util.ArrayList;
@@ -1563,7 +1563,7 @@ public class TwLangIndexScrollView extends FrameLayout implements AbsListView.On
 
                 if (mSelectedIndex < 0 || mSelectedIndex >= mAlphabetSize) {
                     if (mIndexScrollEffect != null) {
-                        mIndexScrollEffect.a();
+                        mIndexScrollEffect.clear();
                     }
 
                     if (mIndexScrollPreview != null) {
@@ -2264,7 +2264,7 @@ public class TwLangIndexScrollView extends FrameLayout implements AbsListView.On
 
     private int mIndexScrollAdditionalSpace;
 
-    private a_2 mIndexScrollEffect;
+    private SemIndexScrollEffect mIndexScrollEffect;
 
     private IndexScrollPreview mIndexScrollPreview;
 
@@ -3106,7 +3106,7 @@ public class TwLangIndexScrollView extends FrameLayout implements AbsListView.On
         if (mCurrentIndex != null && mCurrentIndex.length() != 0) {
             if (mIsFluid) {
                 if (mIndexScrollEffect != null) {
-                    mIndexScrollEffect.a(0, 0, getWidth(), getHeight());
+                    mIndexScrollEffect.setLayout(0, 0, getWidth(), getHeight());
                 }
 
                 if (mIndexScrollPreview != null) {

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.android.incallui.InCallPresenter;
 import com.android.incallui.Log;
-import com.samsung.android.sdk.mobileservice.c.b.f;
+import com.samsung.android.sdk.mobileservice.social.buddy.BuddyInfo;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -110,30 +110,30 @@ public class CoreAppsContactManager {
     /**
      * Receive BuddyInfo from core apps
      */
-    public void onReceiveBuddyInfo(f buddyInfo) {
+    public void onReceiveBuddyInfo(BuddyInfo buddyInfo) {
         if (buddyInfo == null) {
             Log.d(LOG_TAG, "onReceiveBuddyInfo buddyInfo is null", true);
             return;
         }
 
-        String number = buddyInfo.a();
+        String number = buddyInfo.getPhoneNumber();
         Log.d(LOG_TAG, "onReceiveBuddyInfo number " + number);
 
-        if (TextUtils.isEmpty(buddyInfo.a())) {
+        if (TextUtils.isEmpty(buddyInfo.getPhoneNumber())) {
             Log.d(LOG_TAG, "onReceiveBuddyInfo number is empty ");
         } else {
             number = PhoneNumberUtils.normalizeNumber(number);
             CoreAppsContact coreAppsContact = new CoreAppsContact(number);
-            coreAppsContact.name = buddyInfo.b();
-            coreAppsContact.status = buddyInfo.c();
+            coreAppsContact.name = buddyInfo.getName();
+            coreAppsContact.status = buddyInfo.getStatus();
             coreAppsContact.presenceMode = -1;
-            if (buddyInfo.d() != null) {
+            if (buddyInfo.getImage() != null) {
                 Log.d(LOG_TAG, "onReceiveBuddyInfo image is exist " + number);
                 // If decoding throws, the contact is still added without an image.
                 try {
                     coreAppsContact.drawable = new BitmapDrawable(BitmapFactory
-                            .decodeByteArray(buddyInfo.d(), 0,
-                                    buddyInfo.d().length));
+                            .decodeByteArray(buddyInfo.getImage(), 0,
+                                    buddyInfo.getImage().length));
                 } catch (Exception e) {
                     Log.i(LOG_TAG, "onReceiveBuddyInfo bitmap byte exception occured", true);
                 }

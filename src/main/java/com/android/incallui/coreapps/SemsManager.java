@@ -14,7 +14,7 @@ import com.samsung.android.sdk.mobileservice.error.a;
 import com.samsung.android.sdk.mobileservice.error.b;
 import com.samsung.android.sdk.mobileservice.error.c;
 import com.samsung.android.sdk.mobileservice.b_2;
-import com.samsung.android.sdk.mobileservice.c.b.f;
+import com.samsung.android.sdk.mobileservice.social.buddy.BuddyInfo;
 import com.samsung.android.sdk.mobileservice.c_2;
 
 import java.util.ArrayList;
@@ -280,7 +280,7 @@ public class SemsManager {
                                         if (result.a().a() == 1) {
                                             Log.i(LOG_TAG, "requestPublicBuddyInfo Success", true);
 
-                                            f buddyInfo = result.b();
+                                            BuddyInfo buddyInfo = result.b();
 
                                             if (buddyInfo == null) {
                                                 Log.i(LOG_TAG, "opponent isn't registered", true);

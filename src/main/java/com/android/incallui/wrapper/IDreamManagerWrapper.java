@@ -56,7 +56,7 @@ public class IDreamManagerWrapper {
     }
 
     public void awaken() {
-        if (sMethodAwaken == null) {
+        if (sMethodAwaken == null || mInstance == null) {
             return;
         }
 
@@ -70,7 +70,8 @@ public class IDreamManagerWrapper {
 
     public boolean isDreaming() {
         boolean value = false;
-        if (sMethodIsDreaming == null) {
+        // Without a dream manager service there is no dream.
+        if (sMethodIsDreaming == null || mInstance == null) {
             return false;
         }
 

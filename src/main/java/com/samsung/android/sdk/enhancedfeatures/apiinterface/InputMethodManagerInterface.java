@@ -6,8 +6,6 @@ import android.os.ResultReceiver;
 public interface InputMethodManagerInterface {
     void forceHideSoftInput();
 
-    String showSoftInput(int arg0, Object arg1);
-
     void showSoftInput(int flags, ResultReceiver resultReceiver);
 
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.ResultReceiver;
 import android.view.inputmethod.InputMethodManager;
 
+import com.android.incallui.wrapper.ReflectUtil;
 import com.samsung.android.sdk.enhancedfeatures.apiinterface.InputMethodManagerInterface;
 import com.samsung.android.sdk.enhancedfeatures.common.SdlLog;
 
@@ -42,7 +43,7 @@ public class SdlInputMethodManagerRef
     if (sInputMethodManager == null) {
       sInputMethodManager = (InputMethodManager)mContext.getSystemService("input_method");
     }
-    sInputMethodManager.forceHideSoftInput();
+    ReflectUtil.invoke(sInputMethodManager, ReflectUtil.getMethod(InputMethodManager.class, "forceHideSoftInput"));
   }
 
   public void showSoftInput(int flags, ResultReceiver resultReceiver)

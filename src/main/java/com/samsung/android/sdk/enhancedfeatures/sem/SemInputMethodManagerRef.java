@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.ResultReceiver;
 import android.view.inputmethod.InputMethodManager;
 
+import com.android.incallui.wrapper.ReflectUtil;
 import com.samsung.android.sdk.enhancedfeatures.apiinterface.InputMethodManagerInterface;
 import com.samsung.android.sdk.enhancedfeatures.common.SemLog;
 
@@ -43,7 +44,7 @@ public class SemInputMethodManagerRef implements InputMethodManagerInterface {
 		if(sInputMethodManager == null){
 			sInputMethodManager = (InputMethodManager)mContext.getSystemService(Context.INPUT_METHOD_SERVICE);	
 		}
-		sInputMethodManager.semForceHideSoftInput();
+		ReflectUtil.invoke(sInputMethodManager, ReflectUtil.getMethod(InputMethodManager.class, "semForceHideSoftInput"));
 	}
 	
 	@Override
@@ -52,7 +53,8 @@ public class SemInputMethodManagerRef implements InputMethodManagerInterface {
 		if(sInputMethodManager == null){
 			sInputMethodManager = (InputMethodManager)mContext.getSystemService(Context.INPUT_METHOD_SERVICE);	
 		}
-		sInputMethodManager.semShowSoftInput(0, null);
+		ReflectUtil.invoke(sInputMethodManager, ReflectUtil.getMethod(InputMethodManager.class, "semShowSoftInput",
+				int.class, ResultReceiver.class), 0, null);
 	}
 
 }

@@ -7,6 +7,7 @@ import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
+import com.android.incallui.wrapper.ReflectUtil;
 import com.samsung.android.sdk.enhancedfeatures.apiinterface.MultiSimManagerInterface;
 import com.samsung.android.sdk.enhancedfeatures.common.SemLog;
 
@@ -148,7 +149,8 @@ public class SemMultiSimManagerRef implements MultiSimManagerInterface {
 		            if(simSlot == subInfo.getSimSlotIndex()){
 		            	subInfoId = subInfo.getSubscriptionId();
 		            	SemLog.d("getSimOperator. sub id : "+subInfoId, TAG);
-		            	return sTelephonyManagerInstance.semGetSimOperator(subInfoId);		
+		            	return (String) ReflectUtil.invoke(sTelephonyManagerInstance,
+		            			ReflectUtil.getMethod(TelephonyManager.class, "semGetSimOperator", int.class), subInfoId);		
 		            }
 		    }
 		    return "";
@@ -182,7 +184,9 @@ public class SemMultiSimManagerRef implements MultiSimManagerInterface {
 		}
 		
 		
-		return sTelephonyManagerInstance.semGetSimState(simSlot);
+		Object simState = ReflectUtil.invoke(sTelephonyManagerInstance,
+				ReflectUtil.getMethod(TelephonyManager.class, "semGetSimState", int.class), simSlot);
+		return simState != null ? (Integer) simState : TelephonyManager.SIM_STATE_UNKNOWN;
 	}
 
 	@Override
@@ -225,7 +229,8 @@ public class SemMultiSimManagerRef implements MultiSimManagerInterface {
 			sConnectivityManagerInstance = (ConnectivityManager)mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 		}
 		
-		return sConnectivityManagerInstance.semIsNetworkSupported(networkType);
+		return Boolean.TRUE.equals(ReflectUtil.invoke(sConnectivityManagerInstance,
+				ReflectUtil.getMethod(ConnectivityManager.class, "semIsNetworkSupported", int.class), networkType));
 	}
 	
 	@Override
@@ -251,7 +256,8 @@ public class SemMultiSimManagerRef implements MultiSimManagerInterface {
 		
 		// true if any active subscription is in service
 		for(int i = 0; i < subIdList.length; i++){
-			boolean inSvc = sTelephonyManagerInstance.semGetServiceState(subIdList[i]) == ServiceState.STATE_IN_SERVICE;
+			boolean inSvc = Integer.valueOf(ServiceState.STATE_IN_SERVICE).equals(ReflectUtil.invoke(sTelephonyManagerInstance,
+					ReflectUtil.getMethod(TelephonyManager.class, "semGetServiceState", int.class), subIdList[i]));
 			
 			if(ret || inSvc){
 				ret = true;

@@ -3,6 +3,7 @@ package com.samsung.android.sdk.ssf.apiInterface;
 import android.util.Log;
 
 import com.samsung.android.sdk.enhancedfeatures.apiinterface.LogInterface;
+import com.samsung.android.sdk.enhancedfeatures.internal.common.util.apiInterface.ApiInterface;
 import com.samsung.android.sdk.enhancedfeatures.sdl.SdlLogRef;
 import com.samsung.android.sdk.enhancedfeatures.sem.SemLogRef;
 

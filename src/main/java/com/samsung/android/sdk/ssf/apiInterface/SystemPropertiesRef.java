@@ -1,6 +1,7 @@
 package com.samsung.android.sdk.ssf.apiInterface;
 
 import com.samsung.android.sdk.enhancedfeatures.apiinterface.SystemPropertiesInterface;
+import com.samsung.android.sdk.enhancedfeatures.internal.common.util.apiInterface.ApiInterface;
 import com.samsung.android.sdk.enhancedfeatures.sdl.SdlSystemPropertiesRef;
 import com.samsung.android.sdk.enhancedfeatures.sem.SemSystemPropertiesRef;
 

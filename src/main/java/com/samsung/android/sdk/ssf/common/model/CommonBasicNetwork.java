@@ -12,6 +12,7 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.ByteArrayPool;
 import com.android.volley.toolbox.HttpStack;
@@ -123,7 +124,7 @@ public class CommonBasicNetwork extends BasicNetwork {
 			StatusLine statusLine) {
 		// DEBUG comes from BasicNetwork; with it on, every response is logged regardless of
 		// duration.
-		if (DEBUG || requestLifetime > SLOW_REQUEST_THRESHOLD_MS) {
+		if (VolleyLog.DEBUG || requestLifetime > SLOW_REQUEST_THRESHOLD_MS) {
 			CommonLog.d(String.format(Locale.US,
 					"HTTP response for request=<%s> [lifetime=%d], [size=%s], [rc=%d], [retryCount=%s]", request,
 					requestLifetime, responseContents != null ? responseContents.length : "null",
