@@ -9,10 +9,11 @@ import java.util.ArrayList;
  * with setIndexer (lists that use the simple index, such as the country list, set none).
  */
 public abstract class TwAbstractIndexer {
-    /** One index entry: its string and whether the list has items under it. */
+    /** One index entry: its string, whether the list has items under it, and where they start. */
     public static class IndexInfo {
         public String mIndexString;
         public boolean mExists;
+        public int mPosition;
     }
 
     public abstract String[] getAlphabetArray();

@@ -1,6 +1,7 @@
 package com.android.incallui;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
 import com.android.incallui.InCallPresenter.InCallState;
@@ -174,16 +175,15 @@ public class CallCardPresenter extends Presenter<CallCardUi>
                     .getInfo(mPrimary.getId());
         }
         if (mPrimaryContactInfo == null) {
-            ui.setPrimary(mPrimary.getNumber(), mPrimary.getNumber(), true, null, null,
-                    mPrimary.isConferenceCall(), false, false);
+            ui.setPrimary(null, mPrimary.getNumber(), true, mPrimary.isConferenceCall(), false,
+                    null, false);
             return;
         }
         String name = getNameForCall(mPrimaryContactInfo);
         String number = getNumberForCall(mPrimaryContactInfo);
-        boolean nameIsNumber = name != null && name.equals(mPrimaryContactInfo.number);
-        ui.setPrimary(number, name, nameIsNumber, mPrimaryContactInfo.label,
-                mPrimaryContactInfo.photo, mPrimary.isConferenceCall(), false,
-                mPrimaryContactInfo.isEmergency);
+        boolean nameIsNumber = TextUtils.isEmpty(mPrimaryContactInfo.namePrimary);
+        ui.setPrimary(number, name, nameIsNumber, mPrimary.isConferenceCall(), false,
+                mPrimaryContactInfo, mPrimaryContactInfo.isSipCall);
     }
 
     public void updateSecondaryDisplayInfo() {
@@ -192,7 +192,7 @@ public class CallCardPresenter extends Presenter<CallCardUi>
             return;
         }
         if (mSecondary == null) {
-            ui.setSecondary(false, null, false, null, (String) null, false, false, false);
+            ui.setSecondary(false, null, false, null, (Drawable) null, false, false, null);
             return;
         }
         if (mSecondaryContactInfo == null) {
@@ -205,7 +205,9 @@ public class CallCardPresenter extends Presenter<CallCardUi>
                 || TextUtils.isEmpty(mSecondaryContactInfo.namePrimary);
         ui.setSecondary(true, name, nameIsNumber,
                 mSecondaryContactInfo != null ? mSecondaryContactInfo.label : null,
-                mSecondary.getNumber(), mSecondary.isConferenceCall(), false, false);
+                mSecondaryContactInfo != null ? mSecondaryContactInfo.photo : null,
+                mSecondary.isConferenceCall(), VideoUtils.isVideoCall(mSecondary),
+                mSecondaryContactInfo);
     }
 
     private void updatePrimaryCallState() {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google's GCM client (com.google.android.gms.gcm.GoogleCloudMessaging), which no
- * registry serves any more. This host has no Google Play services, so registration fails the way
- * the client does without them: with an IOException "SERVICE_NOT_AVAILABLE".
+ * registry serves any more. This host has no Google Play services, so registration and unregistration
+ * fail the way the client does without them: with an IOException "SERVICE_NOT_AVAILABLE".
  */
 package com.google.android.gms.gcm;
 
@@ -20,6 +20,10 @@ public class GoogleCloudMessaging {
     }
 
     public String register(String... senderIds) throws IOException {
+        throw new IOException(ERROR_SERVICE_NOT_AVAILABLE);
+    }
+
+    public void unregister() throws IOException {
         throw new IOException(ERROR_SERVICE_NOT_AVAILABLE);
     }
 }

@@ -9,13 +9,17 @@ import com.android.incallui.InCallApp;
 import com.android.incallui.InCallUIFeature;
 import com.android.incallui.Log;
 import com.android.incallui.coreapps.sems.SemsActionInfo;
-import com.samsung.android.sdk.mobileservice.auth.a_2;
-import com.samsung.android.sdk.mobileservice.error.a;
-import com.samsung.android.sdk.mobileservice.error.b;
-import com.samsung.android.sdk.mobileservice.error.c;
-import com.samsung.android.sdk.mobileservice.b_2;
+import com.samsung.android.sdk.mobileservice.auth.AuthApi;
+import com.samsung.android.sdk.mobileservice.error.ServiceException;
+import com.samsung.android.sdk.mobileservice.error.SessionException;
+import com.samsung.android.sdk.mobileservice.error.ApiNotSupportedException;
+import com.samsung.android.sdk.mobileservice.ServiceSession;
+import com.samsung.android.sdk.mobileservice.social.SocialApi;
+import com.samsung.android.sdk.mobileservice.social.buddy.BuddyApi;
 import com.samsung.android.sdk.mobileservice.social.buddy.BuddyInfo;
-import com.samsung.android.sdk.mobileservice.c_2;
+import com.samsung.android.sdk.mobileservice.social.buddy.provider.BuddyContract;
+import com.samsung.android.sdk.mobileservice.social.buddy.result.BuddyInfoResult;
+import com.samsung.android.sdk.mobileservice.ServiceSessionBuilder;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,10 +35,10 @@ public class SemsManager {
     public static final String LOG_TAG = "SemsManager";
     private static SemsManager sInstance = null;
 
-    private a_2 mAuthApi;
-    private com.samsung.android.sdk.mobileservice.c.b.a_2 mBuddyApi;
-    private b_2 mSession;
-    private com.samsung.android.sdk.mobileservice.c.b_2 mSocialApi;
+    private AuthApi mAuthApi;
+    private BuddyApi mBuddyApi;
+    private ServiceSession mSession;
+    private SocialApi mSocialApi;
     /**
      * A concurrent set lets notifySessionConnected iterate while listeners are added or removed
      * without a ConcurrentModificationException. It uses capacity 8, load factor 0.9 and
@@ -96,8 +100,8 @@ public class SemsManager {
         }
         if (mSession == null) {
             // Build the session with the profile, auth and social services.
-            mSession = new c_2(getContext(),
-                    new b_2.a() {
+            mSession = new ServiceSessionBuilder(getContext(),
+                    new ServiceSession.ConnectCallback() {
                             @Override
                         public void onSuccess(HashMap<String, Integer> arg0,
                                 boolean arg1) {
@@ -119,22 +123,22 @@ public class SemsManager {
                             // stay in place until a later successful connect.
                             mIsSessionConnectRunning = false;
                         }
-                    }).a("ProfileService")
-                    .a("AuthService")
-                    .a("SocialService").a();
+                    }).addService("ProfileService")
+                    .addService("AuthService")
+                    .addService("SocialService").build();
         }
         // Same check as isSessionConnected(). Calling init() again is harmless while connected:
         // the session is built once and connect is only attempted when not connected.
-        if (mSession != null && !mSession.c()) {
+        if (mSession != null && !mSession.isConnected()) {
             mIsSessionConnectRunning = true;
             Log.i(LOG_TAG, "try connect()", true);
-            mSession.a(new b_2.c() {
+            mSession.setChangeListener(new ServiceSession.ChangeListener() {
                 @Override
                 public void onChanged(int arg0, String arg1) {
                     Log.i(LOG_TAG, "session state is changed : " + arg0, true);
                 }
             });
-            mSession.a();
+            mSession.connect();
         }
     }
 
@@ -142,9 +146,9 @@ public class SemsManager {
         Log.i(LOG_TAG, "clear", true);
         // Disconnects only a connected session. The session object and any cached API objects are
         // kept.
-        if (mSession != null && mSession.c()) {
+        if (mSession != null && mSession.isConnected()) {
             Log.i(LOG_TAG, "disconnect session", true);
-            mSession.b();
+            mSession.disconnect();
         }
     }
 
@@ -153,19 +157,19 @@ public class SemsManager {
      * disconnected this returns null even if a cached instance exists. If creation throws, the
      * error is logged and null is returned, with nothing cached.
      */
-    private a_2 getAuthApi() {
-        a_2 authApi = mAuthApi;
+    private AuthApi getAuthApi() {
+        AuthApi authApi = mAuthApi;
         if (mSession != null && isSessionConnected()) {
             try {
                 if (authApi == null) {
-                    authApi = new a_2(mSession);
+                    authApi = new AuthApi(mSession);
                     mAuthApi = authApi;
                 }
-            } catch (b e) {
+            } catch (SessionException e) {
                 Log.i(LOG_TAG, "getAuthApi - NotConnectedException occured", true);
-            } catch (a e) {
+            } catch (ServiceException e) {
                 Log.i(LOG_TAG, "getAuthApi - NotAuthorizedException occcured", true);
-            } catch (c e) {
+            } catch (ApiNotSupportedException e) {
                 Log.i(LOG_TAG, "getAuthApi - NotSupportedApiException occcured", true);
             } catch (Exception e) {
                 Log.i(LOG_TAG, "getAuthApi - Exception occurend", true);
@@ -179,13 +183,13 @@ public class SemsManager {
 
     private boolean isSamsungAccountEnabled() {
         // getAuthApi() is called twice. A null from either call makes this false.
-        boolean enabled = getAuthApi() != null && getAuthApi().a() != null;
+        boolean enabled = getAuthApi() != null && getAuthApi().getAuthInfo().getAuthAccountInfo() != null;
         Log.i(LOG_TAG, "isSamsungAccountEnabled() :" + enabled, true);
         return enabled;
     }
 
     private boolean isSessionConnected() {
-        return mSession != null && mSession.c();
+        return mSession != null && mSession.isConnected();
     }
 
     public Context getContext() {
@@ -216,19 +220,19 @@ public class SemsManager {
         removeAllListener();
     }
 
-    private com.samsung.android.sdk.mobileservice.c.b.a_2 getBuddyApi() {
-        com.samsung.android.sdk.mobileservice.c.b.a_2 buddyApi = mBuddyApi;
+    private BuddyApi getBuddyApi() {
+        BuddyApi buddyApi = mBuddyApi;
         if (mSession != null && isSessionConnected()) {
             try {
                 if (buddyApi == null) {
-                    buddyApi = new com.samsung.android.sdk.mobileservice.c.b.a_2(mSession);
+                    buddyApi = new BuddyApi(mSession);
                     mBuddyApi = buddyApi;
                 }
-            } catch (b e) {
+            } catch (SessionException e) {
                 Log.i(LOG_TAG, "getSemsBuddy - NotConnectedException occured", true);
-            } catch (a e) {
+            } catch (ServiceException e) {
                 Log.i(LOG_TAG, "getSemsBuddy - NotAuthorizedException occcured", true);
-            } catch (c e) {
+            } catch (ApiNotSupportedException e) {
                 Log.i(LOG_TAG, "getSemsBuddy - NotSupportedApiException occcured", true);
             } catch (Exception e) {
                 Log.i(LOG_TAG, "getSemsBuddy - Exception occurend", true);
@@ -261,7 +265,7 @@ public class SemsManager {
                         // Runs on the AsyncTask worker thread, so the auth and buddy lookups stay
                         // off the main thread.
                         if (isSamsungAccountEnabled()) {
-                            com.samsung.android.sdk.mobileservice.c.b.a_2 buddyApi = getBuddyApi();
+                            BuddyApi buddyApi = getBuddyApi();
 
                             if (null == buddyApi) {
                                 Log.i(LOG_TAG, "requestPublicBuddyInfo - getBuddyApi is null", true);
@@ -271,16 +275,16 @@ public class SemsManager {
                             String searchString = (String) params[1];
 
                             try {
-                                buddyApi.a(searchString,
-                                        new com.samsung.android.sdk.mobileservice.c.b.a_2.a() {
+                                buddyApi.requestPublicBuddyInfo(searchString,
+                                        new BuddyApi.PublicBuddyInfoResultCallback() {
                                     @Override
                                     public void onResult(
-                                            com.samsung.android.sdk.mobileservice.c.b.b.a result) {
+                                            BuddyInfoResult result) {
                                         // A status code of 1 means the request succeeded.
-                                        if (result.a().a() == 1) {
+                                        if (result.getStatus().getCode() == 1) {
                                             Log.i(LOG_TAG, "requestPublicBuddyInfo Success", true);
 
-                                            BuddyInfo buddyInfo = result.b();
+                                            BuddyInfo buddyInfo = result.getBuddyInfo();
 
                                             if (buddyInfo == null) {
                                                 Log.i(LOG_TAG, "opponent isn't registered", true);
@@ -315,19 +319,19 @@ public class SemsManager {
         }
     }
 
-    private com.samsung.android.sdk.mobileservice.c.b_2 getSocialApi() {
-        com.samsung.android.sdk.mobileservice.c.b_2 socialApi = mSocialApi;
+    private SocialApi getSocialApi() {
+        SocialApi socialApi = mSocialApi;
         if (mSession != null && isSessionConnected()) {
             try {
                 if (socialApi == null) {
-                    socialApi = new com.samsung.android.sdk.mobileservice.c.b_2(mSession);
+                    socialApi = new SocialApi(mSession);
                     mSocialApi = socialApi;
                 }
-            } catch (b e) {
+            } catch (SessionException e) {
                 Log.i(LOG_TAG, "getSocialApi - NotConnectedException occured", true);
-            } catch (a e) {
+            } catch (ServiceException e) {
                 Log.i(LOG_TAG, "getSocialApi - NotAuthorizedException occcured", true);
-            } catch (c e) {
+            } catch (ApiNotSupportedException e) {
                 Log.i(LOG_TAG, "getSocialApi - NotSupportedApiException occcured", true);
             } catch (Exception e) {
                 Log.i(LOG_TAG, "getSocialApi - Exception occurend", true);
@@ -344,12 +348,12 @@ public class SemsManager {
      * Otherwise it returns 1 or 0 from the status query.
      */
     public int getProfilSharingStatus() {
-        com.samsung.android.sdk.mobileservice.c.b_2 api = getSocialApi();
+        SocialApi api = getSocialApi();
         if (api == null) {
             Log.i(LOG_TAG, "getProfilSharingServiceStatus - social = null", true);
             return -3;
         } else {
-            if (api.a(0).a()) {
+            if (api.getServiceStatus(0).getResult()) {
                 return 1;
             } else {
                 return 0;
@@ -366,7 +370,7 @@ public class SemsManager {
         String selection = null;
         String[] selectionArgs = null;
         try {
-            Uri uri = com.samsung.android.sdk.mobileservice.c.b.a.a.a_2.a.buildUpon()
+            Uri uri = BuddyContract.Capability.CONTENT_URI.buildUpon()
                     .appendQueryParameter("msisdn", number).build();
             String appId = EFController.APP_ID;
 

@@ -188,7 +188,7 @@ public class SoundEffect {
 
     public static void turnOnExtraVol(boolean z) {
         log("turnOnExtraVol: " + z, true);
-        ((AudioManager) InCallApp.getInstance().getSystemService("audio")).setParameters("extraVolume=" + z);
+        ((AudioManager) InCallApp.getInstance().getSystemService("audio")).setParameters("extraVolume=" + z + ";");
         // The cache is set without reading the parameter back.
         mIsLocalExtraVolOn = z;
     }

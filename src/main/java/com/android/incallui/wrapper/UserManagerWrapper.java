@@ -22,7 +22,8 @@ public class UserManagerWrapper {
     }
 
     /**
-     * Null when there is no user manager or it cannot list the users.
+     * Null when there is no user manager or it cannot list the users. Users being removed are
+     * left out only when excludeDying is set.
      */
     public List<UserInfoWrapper> getUsers(boolean excludeDying) {
         if (mUserManager == null) {
@@ -30,7 +31,7 @@ public class UserManagerWrapper {
         }
         List<UserInfo> users;
         try {
-            users = mUserManager.getUsers(excludeDying);
+            users = mUserManager.getUsers();
         } catch (RuntimeException e) {
             android.util.Log.e("UserManagerWrapper", "getUsers: " + e);
             return null;
@@ -40,7 +41,10 @@ public class UserManagerWrapper {
         }
         List<UserInfoWrapper> result = new ArrayList<>();
         for (UserInfo user : users) {
-            result.add(new UserInfoWrapper(user));
+            // A partial user is one being created or removed.
+            if (!(excludeDying && user.partial)) {
+                result.add(new UserInfoWrapper(user));
+            }
         }
         return result;
     }

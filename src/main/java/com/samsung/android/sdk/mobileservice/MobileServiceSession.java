@@ -1035,6 +1035,13 @@ public class MobileServiceSession implements ServiceSession {
         Logger.log(TAG, "disconnect done");
     }
 
+    /** Whether the agent named the API as supported in the version exchange. */
+    public boolean isSupportedApi(String apiName) {
+        synchronized (lock) {
+            return semsVersion != null && semsVersion.isSupportedApi(apiName);
+        }
+    }
+
     public boolean isServiceAvailable(String serviceName) {
         return getServiceVersion(serviceName) > 0;
     }

@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
@@ -27,7 +26,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /** Capabilities of the share features come from the IMS service once the capability API binds. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RcsCapabilitiesTest {
 
     @Test

@@ -117,6 +117,6 @@ public class SdlMultiSimManagerRef implements MultiSimManagerInterface {
         }
 
         // Zero is the ServiceState value for in service, so this is true only in that state.
-        return (sTelephonyManagerInstance.getServiceState() == 0);
+        return (sTelephonyManagerInstance.getServiceState().getState() == 0);
     }
 }

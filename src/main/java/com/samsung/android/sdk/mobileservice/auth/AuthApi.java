@@ -36,7 +36,7 @@ public class AuthApi
 		}
 
 		MobileServiceSession mobileServiceSession = (MobileServiceSession) serviceSession;
-		if (!mobileServiceSession.isAddedService("AuthService"))
+		if (!mobileServiceSession.isRequested("AuthService"))
 		{
 			Logger.log("AuthApi", "Not added service " + Logger.describe(serviceSession));
 			throw new ServiceException(
@@ -71,14 +71,14 @@ public class AuthApi
 		Logger.log("AuthApi", "getAuthInfo " + Logger.describe(session));
 		try
 		{
-			if (session.getAuthService() == null)
+			if (session.getAuthService2() == null)
 			{
 				Logger.log("AuthApi", "auth service is null " + Logger.describe(session));
 				authResult = new AuthResult(new Status(-1), null);
 				return authResult;
 			}
 
-			Bundle argument = session.getAuthService().getAuthInfo();
+			Bundle argument = session.getAuthService2().getAuthInfo();
 			// A null bundle is still reported with status 1, only without account info.
 			if (argument != null)
 			{

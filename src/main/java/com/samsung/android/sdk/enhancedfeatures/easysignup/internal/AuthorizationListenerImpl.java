@@ -119,8 +119,6 @@ public class AuthorizationListenerImpl implements AuthorizationListener {
                                 ELog.i("Refresh folder_token failed. Returning null", TAG);
                                 return null;
                             }
-                        } catch (ExecutionException e) {
-                            RLog.e(Log.getStackTraceString(e), TAG);
                         } catch (InterruptedException e) {
                             RLog.e(Log.getStackTraceString(e), TAG);
                         }

@@ -256,7 +256,7 @@ public class ContactResponse extends SsfResult {
 	 * @return the country code
 	 */
 	public String getCountryCode() {
-		// pn, cc and url have no setters. They can change only through direct field access from
+		// pn and cc have no setters. They can change only through direct field access from
 		// this package or a subclass.
 		return cc ;
 	}
@@ -319,6 +319,9 @@ public class ContactResponse extends SsfResult {
 	
 	public void setTy(String ty) {
 		this.ty=ty;
+	}
+	public void setUrl(String url) {
+		this.url=url;
 	}
 	public void setType(int type) {
 		this.type=type;

@@ -1,10 +1,12 @@
 package com.samsung.android.sdk.ssf.contact.io;
 
+import java.util.List;
+
 /** Plain data, filled by Gson from the server reply or by the caller. */
 public class GetServiceProfileRequest {
-    private String msisdnList;
+    private List<String> msisdnList;
 
-    public void setMsisdnList(String arg0) {
+    public void setMsisdnList(List<String> arg0) {
         this.msisdnList = arg0;
     }
 

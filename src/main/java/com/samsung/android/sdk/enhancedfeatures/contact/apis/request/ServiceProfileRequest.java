@@ -1,10 +1,12 @@
 package com.samsung.android.sdk.enhancedfeatures.contact.apis.request;
 
+import java.util.List;
+
 /** Plain data, filled by Gson from the server reply or by the caller. */
 public class ServiceProfileRequest {
-    private String msisdnList;
+    private List<String> msisdnList;
 
-    public String getMsisdnList() {
+    public List<String> getMsisdnList() {
         return msisdnList;
     }
 

@@ -1,9 +1,11 @@
 package com.samsung.android.sdk.enhancedfeatures.contact.internal.sync;
 
 import android.content.Context;
+import android.content.OperationApplicationException;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.support.v4.c.e;
+import android.os.RemoteException;
+import android.support.v4.util.LongSparseArray;
 import android.text.TextUtils;
 
 import com.samsung.android.sdk.enhancedfeatures.contact.apis.PrivacyConstants;
@@ -141,8 +143,8 @@ public class ActionContactChanged implements ContactComparator.ContactChangeActi
                                                              boolean isPatch) {
         ArrayList<CustomCPO> cpo = new ArrayList<CustomCPO>();
         // batch operation index -> duid of the raw contact inserted by that operation
-        e<String> operationIndexWithDuidMap = new e<String>();
-        e<String> rawIdWithDuidMap = new e<String>();
+        LongSparseArray<String> operationIndexWithDuidMap = new LongSparseArray<String>();
+        LongSparseArray<String> rawIdWithDuidMap = new LongSparseArray<String>();
         ArrayList<Long> duIdList = new ArrayList<Long>();
         ArrayList<String> deletedRawIdlist = new ArrayList<String>();
         ArrayList<String> changedDuididlist = new ArrayList<String>();
@@ -215,7 +217,7 @@ public class ActionContactChanged implements ContactComparator.ContactChangeActi
                     CLog.e("There is already duid", TAG);
                     continue;
                 }
-                operationIndexWithDuidMap.b(backReferenceIndex,
+                operationIndexWithDuidMap.put(backReferenceIndex,
                         entry.getDeviceuniqueId());
                 duIdList.add(Long.parseLong(entry.getDeviceuniqueId()));
                 
@@ -241,7 +243,7 @@ public class ActionContactChanged implements ContactComparator.ContactChangeActi
             } else {
                 // For an existing contact the raw id is already known, so no back-reference is
                 // needed.
-                rawIdWithDuidMap.b(Long.parseLong(entry.getDeviceuniqueId()), RawId);
+                rawIdWithDuidMap.put(Long.parseLong(entry.getDeviceuniqueId()), RawId);
                 dataExists = true;
             }
 
@@ -757,15 +759,15 @@ public class ActionContactChanged implements ContactComparator.ContactChangeActi
                     // applied, and the result at that index is its new raw id. This pairs each
                     // duid with its raw id. Example: inserts at 0 and 7 take backReferences[0] and
                     // backReferences[7].
-                    for (int i = 0; i < operationIndexWithDuidMap.b(); i++) {
-                        long order = operationIndexWithDuidMap.a(i);
-                        rawIdWithDuidMap.b(Long.parseLong(
-                                operationIndexWithDuidMap.a(order)),
+                    for (int i = 0; i < operationIndexWithDuidMap.size(); i++) {
+                        long order = operationIndexWithDuidMap.keyAt(i);
+                        rawIdWithDuidMap.put(Long.parseLong(
+                                operationIndexWithDuidMap.get(order)),
                                 String.valueOf(backReferences[(int) order]));
                     }
                     // The indices hold only for the batch just applied, so they are cleared before
                     // the next batch starts again from index 0.
-                    operationIndexWithDuidMap.c();
+                    operationIndexWithDuidMap.clear();
                 } catch (Exception e) {
                     CLog.e(e, TAG);
                 } finally {
@@ -782,12 +784,12 @@ public class ActionContactChanged implements ContactComparator.ContactChangeActi
                         mContext);
                 long[] backReferences = provider.applyBatchWithBackReference(cpo);
                 CLog.i("finish some batch, " + cpo.size(), TAG);
-                for (int i = 0; i < operationIndexWithDuidMap.b(); i++) {
-                    long order = operationIndexWithDuidMap.a(i);
-                    rawIdWithDuidMap.b(Long.parseLong(operationIndexWithDuidMap
-                            .a(order)), String.valueOf(backReferences[(int) order]));
+                for (int i = 0; i < operationIndexWithDuidMap.size(); i++) {
+                    long order = operationIndexWithDuidMap.keyAt(i);
+                    rawIdWithDuidMap.put(Long.parseLong(operationIndexWithDuidMap
+                            .get(order)), String.valueOf(backReferences[(int) order]));
                 }
-                operationIndexWithDuidMap.c();
+                operationIndexWithDuidMap.clear();
             } catch (Exception e) {
                 CLog.e(e, TAG);
             } finally {
@@ -799,7 +801,7 @@ public class ActionContactChanged implements ContactComparator.ContactChangeActi
         // Duids flagged for a profile change go into deletedRawIdlist, which is what becomes
         // changedContactIds.
         for (ContactResponse response : list) {
-            String rawID = rawIdWithDuidMap.a(Long
+            String rawID = rawIdWithDuidMap.get(Long
                     .parseLong(response.getDeviceuniqueId()), null);
             if (changedDuididlist.contains(response.getDeviceuniqueId()))
                 deletedRawIdlist.add(rawID);
@@ -859,7 +861,7 @@ public class ActionContactChanged implements ContactComparator.ContactChangeActi
      * Runs the queued change operations as one batch; an empty queue writes nothing. Always
      * returns true.
      */
-    public boolean applyBatch() {
+    public boolean applyBatch() throws RemoteException, OperationApplicationException {
         if (agentCPO.size() > 0) {
             CAgentProvider provider = new CAgentProvider(mContext);
             provider.applyBatch(agentCPO);

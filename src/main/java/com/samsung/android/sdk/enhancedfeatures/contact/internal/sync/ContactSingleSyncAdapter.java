@@ -19,6 +19,7 @@ import com.samsung.android.sdk.enhancedfeatures.internal.common.CommonApplicatio
 import com.samsung.android.sdk.ssf.common.ConnectTimeout;
 import com.samsung.android.sdk.ssf.contact.ContactsManager;
 import com.samsung.android.sdk.ssf.contact.io.ContactReadResponse;
+import com.samsung.android.sdk.ssf.contact.io.ContactRequestInfo;
 import com.samsung.android.sdk.ssf.contact.io.ContactResponse;
 import com.samsung.android.sdk.ssf.contact.io.ContactsListResponse;
 import com.samsung.android.sdk.ssf.contact.server.ContactException;
@@ -227,9 +228,9 @@ public class ContactSingleSyncAdapter extends ContactSyncAdapter {
     private void recoveryAgentDB() {
         ActionContactChanged actionChanged = new ActionContactChanged();
         actionChanged.setSyncListener(mSyncListener);
-        ArrayList<ContactResponse> deltaChangedContacts = null;
+        List<ContactRequestInfo> deltaChangedContacts = null;
         try {
-            deltaChangedContacts = (ArrayList<ContactResponse>) ContactComparator.compareNumber(mContext, actionChanged, CPref.isFirstUpload());
+            deltaChangedContacts = ContactComparator.compareNumber(mContext, actionChanged, CPref.isFirstUpload());
             actionChanged.applyBatch();
             CPref.setFirstUpload(false);
         } catch (RemoteException e) {
@@ -249,7 +250,7 @@ public class ContactSingleSyncAdapter extends ContactSyncAdapter {
      * Returns true on HTTP 200, or when a non-null delta is empty, in which case no request is
      * made and no batch is applied.
      */
-    private boolean syncContactList(ActionContactChanged actionChanged, DownloadImageListener listener) throws InterruptedException {
+    private boolean syncContactList(ActionContactChanged actionChanged, DownloadImageListener listener) throws InterruptedException, RemoteException, OperationApplicationException {
 
         CLog.i("Contact sync - entered", TAG);
 
@@ -259,7 +260,7 @@ public class ContactSingleSyncAdapter extends ContactSyncAdapter {
         ConnectTimeout connectTimeout = new ConnectTimeout(10000 /* 10sec */, 1, 1.0f);
         // The delta is computed with the first-upload flag as it stands before this sync clears
         // it.
-        ArrayList<ContactResponse> deltaChangedContacts = (ArrayList<ContactResponse>) ContactComparator.compareNumber(mContext, actionChanged, CPref.isFirstUpload());
+        List<ContactRequestInfo> deltaChangedContacts = ContactComparator.compareNumber(mContext, actionChanged, CPref.isFirstUpload());
         if (deltaChangedContacts != null) {
             CLog.e("Delta Contacts size: " + deltaChangedContacts.size(), TAG);
         }

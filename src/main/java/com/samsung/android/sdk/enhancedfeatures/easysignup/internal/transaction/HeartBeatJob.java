@@ -99,12 +99,12 @@ public class HeartBeatJob extends JobService implements TokenValue{
                 // An interval of 0 overwrites the stored interval with the default before the
                 // alarm is computed.
                 if (mInterval == 0) {
-                    EPref.putLong("heart_beat_interval", (12 * 60 * 60 * 1000));
+                    EPref.putLong("heart_beat_interval", (12 * 60 * 60 * 1000L));
                 }
                 HeartBeatTransaction.registerAlarm(mContext, last_beat_time + EPref.getLong("heart_beat_interval", (12 * 60 * 60 * 1000)));
             } else if (serverEnv.equals("PREPRD")) {
                 if (mInterval == 0) {
-                    EPref.putLong("heart_beat_interval", (60 * 60 * 1000));
+                    EPref.putLong("heart_beat_interval", (60 * 60 * 1000L));
                 }
                 HeartBeatTransaction.registerAlarm(mContext, last_beat_time + EPref.getLong("heart_beat_interval", (60 * 60 * 1000)));
             }

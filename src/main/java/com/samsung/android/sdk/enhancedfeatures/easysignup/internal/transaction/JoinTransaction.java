@@ -10,6 +10,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.listener.EnhancedAccountActivateUserListener;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.listener.EnhancedAccountListener;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.response.EnhancedAccountErrorResponse;
@@ -561,7 +562,7 @@ public class JoinTransaction extends BaseTransaction
             @Override
             protected Void doInBackground(Void... params) {
                 try {
-                    com.google.android.gms.gcm.a.a(context).a();
+                    GoogleCloudMessaging.getInstance(context).unregister();
                 } catch (IOException e) {
                     ELog.e("UnregisterGCM. error: " + e, TAG);
                 }

@@ -136,7 +136,7 @@ public class EPref {
         sCtx.getSharedPreferences(PREF_FILE, 0).edit().putInt(key, intValue.intValue()).apply();
     }
 
-    public static synchronized void putLong(String key, long value) {
+    public static synchronized void putLong(String key, Long value) {
         synchronized (EPref.class) {
             if (!(key == null || value == null)) {
                 ELog.i("putLong - key : " + key + " , value : " + value, TAG);

@@ -324,10 +324,6 @@ public class StickerHelper {
                 ShopLog.d("downloadlistener", TAG);
                 listener.updateStatus(packageName,7);
             }
-        }
-        catch (IOException e) {
-            ShopLog.e(e.getMessage(), TAG);
-            throw e;
         } finally {
             if (c != null)
                 c.close();

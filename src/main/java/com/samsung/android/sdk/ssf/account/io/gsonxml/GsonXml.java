@@ -88,7 +88,7 @@ public class GsonXml {
     }
 
     /** The object as XML with the given root element name. */
-    public String toXml(Object object, String rootName) {
+    public String toXml(Object object, String rootName) throws IllegalAccessException, NoSuchFieldException {
         StringBuilder sb = new StringBuilder();
         writeElement(sb, rootName, mGson.toJsonTree(object));
         return sb.toString();

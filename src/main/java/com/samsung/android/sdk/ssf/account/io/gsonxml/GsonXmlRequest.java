@@ -24,7 +24,7 @@ import java.io.UnsupportedEncodingException;
  */
 public class GsonXmlRequest<T> extends CommonRequest<T> {
 
-    private final Class<?> mClass;
+    private final Class<T> mClass;
 
     private final GsonXml mGsonXml;
 

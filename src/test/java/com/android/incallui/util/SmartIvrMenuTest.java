@@ -1,6 +1,7 @@
-package com.velroto.sdk.ivr;
+package com.android.incallui.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +11,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Base64;
 
-import com.velroto.sdk.ivr.callback.DefaultResultCallback;
-import com.velroto.sdk.ivr.model.ItemNode;
-import com.velroto.sdk.ivr.model.LayerMenu;
+import com.velroto.sdk.ivr.IvrConfig;
+import com.velroto.sdk.ivr.NetworkPolicy;
+import com.velroto.sdk.ivr.model.INode;
 import com.velroto.sdk.ivr.offline.IvrEngine;
 import com.velroto.sdk.ivr.service.IvrCacheService;
+import com.android.incallui.widget.LowerMenuAdapter;
 import com.velroto.server.IvrUpdateServer;
 
 import org.junit.Test;
@@ -22,20 +24,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Offline IVR menu of an outgoing call: packet install, menu walk to a dial string, update. */
+/**
+ * Smart IVR menu of an outgoing call: the packet installs, the menu pager walks to a leaf and
+ * gives the DTMF dial string, and the update check downloads a newer packet.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SmartIvrMenuTest {
 
     private static void writePacket(File zip, String firstItem) throws Exception {
@@ -67,6 +71,14 @@ public class SmartIvrMenuTest {
         assertTrue(done.getAsBoolean());
     }
 
+    private static List<INode> showMenu(int position) {
+        // the pager fragment takes the adapter before it runs the menu task
+        LowerMenuAdapter adapter = VisualCallCenter.VCC_getAdapter(RuntimeEnvironment.getApplication());
+        VisualCallCenter.IvrTask task = new VisualCallCenter.IvrTask();
+        task.onPostExecute(task.doInBackground(position));
+        return adapter.getList();
+    }
+
     @Test
     public void outgoingCallShowsMenuDialsChoiceAndDownloadsNewerPacket() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -83,29 +95,32 @@ public class SmartIvrMenuTest {
                     .putString("update_server", server.getBaseUrl()).commit();
             IvrEngine.getInstance().init(new IvrConfig.Builder(app).setApiKey("YOUR_API_ID")
                     .setSecret("YOUR_API_KEY").setCacheDir(cache)
-                    .setResourceDir(new File(root, "resource")).setNetworkPolicy(NetworkPolicy.UNLIMIT)
+                    .setResourceDir(new File(root, "resource")).setNetworkPolicy(NetworkPolicy.WIFI)
                     .setUpdateIntervalHours(168).build(), false);
             waitFor(() -> new File(cache, "1/10086.dat").exists());
 
-            MenuProvider api = IvrEngine.getInstance().createSession("10086", null, null);
-            assertTrue(api.handleAction(new DefaultResultCallback()));
-            LayerMenu top = api.loadMenu(null);
-            assertEquals("Balance", top.getItems().get(0).getText());
-            ItemNode services = top.getItems().get(1);
-            LayerMenu sub = api.loadMenu(services);
-            api.loadMenu(sub.getItems().get(0));
-            // 4 s root delay with 1 s played -> 2 pauses, "2", 3 s delay -> 2 pauses, "3"
-            assertEquals(",,2,,3", api.getPromptById(1000));
+            // outgoing call to a number with a packet: the pager shows its menu
+            VisualCallCenter.VCC_createVelrotoIVRApi("10086");
+            assertTrue(VisualCallCenter.VCC_obtainIVR("10086", null));
+            List<INode> top = showMenu(-1);
+            assertEquals("Balance", top.get(0).getText());
+            // "Services" opens its sub-menu, "Data" is a leaf: the dial string follows the path
+            assertFalse(VisualCallCenter.VCC_menu_getAction(null, 1));
+            showMenu(1);
+            assertTrue(VisualCallCenter.VCC_menu_getAction(null, 0));
+            VisualCallCenter.VCC_obtainIVRHierarchy("10086", 0);
+            assertEquals(",,2,,3", VisualCallCenter.VCC_getCallPath(1000));
 
-            // the update check starts the cache service, which fetches ivr_2.zip
-            api.start();
+            // the update check fetches the newer packet from the update server
+            VisualCallCenter.VCC_setUpdateIVRLimit(3);
+            VisualCallCenter.VCC_checkUpdate();
             Intent started = shadowOf(app).getNextStartedService();
             assertEquals(IvrCacheService.class.getName(), started.getComponent().getClassName());
             Robolectric.buildService(IvrCacheService.class, started).create().startCommand(0, 1);
             waitFor(() -> app.getSharedPreferences("velroto_ivr", 0).getInt("version", 0) == 2
                     && new File(cache, "1/10086.dat").exists() && !new File(cache, "ivr.zip").exists());
-            assertEquals("Account", IvrEngine.getInstance().createSession("10086", null, null)
-                    .loadMenu(null).getItems().get(0).getText());
+            VisualCallCenter.VCC_createVelrotoIVRApi("10086");
+            assertEquals("Account", showMenu(-1).get(0).getText());
         } finally {
             server.stop();
         }

@@ -1,0 +1,143 @@
+package com.android.incallui;
+
+import android.telecom.Call;
+import android.telecom.CallAudioState;
+
+import org.junit.Assume;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The phone program's start: Telecom binds InCallServiceImpl and a script given as -Dscript (or
+ * the example) runs calls and the user's taps; after each step the screen (activity or popup,
+ * texts, buttons, notification) is printed and saved as a PNG.
+ * Steps: incoming NUMBER [NAME] | outgoing NUMBER [NAME] | answer | decline | end | mute |
+ * speaker | hold | unhold | tap ID-OR-TEXT | active [N] | remote-end [N] | foreground [dialpad]
+ * | canadd true|false | unbind (N = call number, 1 = first call; default the last one).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PhoneStart {
+    static final String EXAMPLE = "incoming +14155550123 \"Ann Lee\"; answer; mute; hold; end";
+
+    @Test
+    public void run() throws Exception {
+        try {
+            Class.forName("com.android.incallui.InCallServiceImpl");
+        } catch (ClassNotFoundException e) {
+            Assume.assumeNoException("the phone program is not in the build yet", e);
+        }
+        String script = System.getProperty("script", EXAMPLE);
+        PhoneTelecom telecom = new PhoneTelecom();
+        List<PhoneTelecom.FakeCall> calls = new ArrayList<>();
+        for (String step : script.split(";")) {
+            List<String> args = words(step);
+            if (args.isEmpty()) {
+                continue;
+            }
+            String command = args.remove(0);
+            PhoneTelecom.FakeCall last = calls.isEmpty() ? null : calls.get(calls.size() - 1);
+            PhoneTelecom.FakeCall target = !args.isEmpty() && args.get(0).matches("\\d")
+                    ? calls.get(Integer.parseInt(args.get(0)) - 1) : last;
+            String name = args.size() > 1 ? args.get(1) : null;
+            System.out.println("> " + step.trim());
+            switch (command) {
+                case "incoming":
+                    calls.add(telecom.addCall(Call.STATE_RINGING, args.get(0), name));
+                    break;
+                case "outgoing":
+                    calls.add(telecom.addCall(Call.STATE_DIALING, args.get(0), name));
+                    break;
+                case "active":
+                    telecom.setState(target, Call.STATE_ACTIVE);
+                    break;
+                case "remote-end":
+                    telecom.setState(target, Call.STATE_DISCONNECTED);
+                    break;
+                case "answer":
+                    userAction(telecom, "ANSWER_VOICE", "Answer", "Accept");
+                    break;
+                case "decline":
+                    userAction(telecom, "DECLINE", "Decline", "Reject");
+                    break;
+                case "end":
+                    userAction(telecom, "HANG_UP", "End call", "End");
+                    break;
+                case "mute":
+                    userAction(telecom, "CALL_MUTE", "Mute");
+                    break;
+                case "speaker":
+                    userAction(telecom, "CALL_SPEAKER", "Speaker");
+                    break;
+                case "hold":
+                    userAction(telecom, null, "Hold");
+                    break;
+                case "unhold":
+                    userAction(telecom, "CALL_RESUME", "Resume", "Unhold");
+                    break;
+                case "tap":
+                    telecom.tap(String.join(" ", args));
+                    break;
+                case "foreground":
+                    telecom.binder.bringToForeground(!args.isEmpty());
+                    telecom.settle();
+                    break;
+                case "canadd":
+                    telecom.binder.onCanAddCallChanged(Boolean.parseBoolean(args.get(0)));
+                    telecom.settle();
+                    break;
+                case "bluetooth":
+                    telecom.setSupportedRoutes(CallAudioState.ROUTE_ALL);
+                    telecom.setAudioRoute(CallAudioState.ROUTE_BLUETOOTH);
+                    break;
+                case "unbind":
+                    telecom.unbind();
+                    break;
+                default:
+                    throw new IllegalArgumentException("unknown step: " + step);
+            }
+            System.out.print(telecom.screen());
+            File png = telecom.savePng(step.trim());
+            if (png != null) {
+                System.out.println("png: " + png);
+            }
+        }
+    }
+
+    /**
+     * Taps the first shown view with one of the labels, else sends the notification's action
+     * that names the given intent action.
+     */
+    private static void userAction(PhoneTelecom telecom, String notificationAction,
+            String... labels) throws Exception {
+        for (String label : labels) {
+            if (telecom.find(label) != null) {
+                telecom.tap(label);
+                return;
+            }
+        }
+        if (telecom.menuItem(labels[0])) {
+            return;
+        }
+        if (notificationAction == null || !telecom.notificationAction(notificationAction)) {
+            throw new IllegalStateException("nothing shown as " + String.join(" or ", labels));
+        }
+    }
+
+    private static List<String> words(String step) {
+        List<String> words = new ArrayList<>();
+        Matcher m = Pattern.compile("\"([^\"]*)\"|(\\S+)").matcher(step);
+        while (m.find()) {
+            words.add(m.group(1) != null ? m.group(1) : m.group(2));
+        }
+        return words;
+    }
+}

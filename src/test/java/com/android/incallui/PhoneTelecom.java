@@ -1,0 +1,643 @@
+package com.android.incallui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.SemStatusBarManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.telecom.Call;
+import android.telecom.CallAudioState;
+import android.telecom.DisconnectCause;
+import android.telecom.ParcelableCall;
+import android.telecom.TelecomManager;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.android.internal.telecom.IInCallAdapter;
+import com.android.internal.telecom.IInCallService;
+import com.android.internal.telecom.IVideoProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Does Telecom's part for the phone program under Robolectric: binds InCallServiceImpl, hands it
+ * calls, moves them through the states the app asks for through the in-call adapter, starts the
+ * activities and services the app asks for, and performs the user's taps on the real views.
+ */
+public class PhoneTelecom {
+    /** One Telecom call: its id, number, caller name and state. */
+    public static class FakeCall {
+        public final String id;
+        public final String number;
+        public final String name;
+        public int state;
+        public int videoState;
+        public IVideoProvider videoProvider;
+        public final Bundle extras = new Bundle();
+        /** Capabilities beyond hold, mute and reply by message: merge, swap... */
+        int moreCapabilities;
+        int disconnectCode = DisconnectCause.UNKNOWN;
+        String rejectMessage;
+        final StringBuilder dtmf = new StringBuilder();
+
+        public FakeCall(String id, String number, String name, int state) {
+            this.id = id;
+            this.number = number;
+            this.name = name;
+            this.state = state;
+        }
+    }
+
+    final Context context = RuntimeEnvironment.getApplication();
+    final Map<String, FakeCall> calls = new LinkedHashMap<>();
+    final ServiceController<? extends Service> serviceController;
+    final IInCallService binder;
+    final List<String> requests = new ArrayList<>();
+    public ActivityController<? extends Activity> activity;
+    /** False leaves the activities the app starts unstarted, as with the screen off. */
+    public boolean startsActivities = true;
+    public final List<ServiceController<? extends Service>> services = new ArrayList<>();
+    private boolean mMuted;
+    private int mAudioRoute = CallAudioState.ROUTE_EARPIECE;
+    private int mSupportedRoutes = CallAudioState.ROUTE_EARPIECE | CallAudioState.ROUTE_SPEAKER
+            | CallAudioState.ROUTE_WIRED_HEADSET;
+    private int mNextId = 1;
+    private int mShot = 0;
+
+    public PhoneTelecom() throws Exception {
+        if (Boolean.getBoolean("phone.log")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
+        // The device's status bar service, which the host lacks.
+        ShadowContextImpl contextImpl = Shadow.extract(
+                RuntimeEnvironment.getApplication().getBaseContext());
+        contextImpl.setSystemService("sem_statusbar", new SemStatusBarManager());
+        // The phone is a system app: the device grants it the contacts permission it asks for.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_CONTACTS);
+
+        Class<? extends Service> serviceClass = Class.forName(
+                "com.android.incallui.InCallServiceImpl").asSubclass(Service.class);
+        serviceController = Robolectric.buildService(serviceClass).create();
+        binder = IInCallService.Stub.asInterface(serviceController.get().onBind(
+                new Intent("android.telecom.InCallService")));
+        IInCallAdapter adapter = (IInCallAdapter) Proxy.newProxyInstance(
+                IInCallAdapter.class.getClassLoader(), new Class<?>[] {IInCallAdapter.class},
+                (proxy, method, args) -> {
+                    // Telecom answers from its own process, after the app's call returns.
+                    new android.os.Handler(Looper.getMainLooper()).post(() -> {
+                        try {
+                            onAdapterCall(method.getName(), args);
+                        } catch (Exception e) {
+                            throw new IllegalStateException(e);
+                        }
+                    });
+                    Class<?> type = method.getReturnType();
+                    return type == boolean.class ? false : type == int.class ? 0 : null;
+                });
+        binder.setInCallAdapter(adapter);
+        binder.onCanAddCallChanged(true);
+        reportAudioState();
+        settle();
+    }
+
+    // ---- Telecom's side ---------------------------------------------------------------------
+
+    public FakeCall addCall(int state, String number, String name) throws Exception {
+        return addCall(new FakeCall("tc@" + mNextId++, number, name, state));
+    }
+
+    public FakeCall addCall(int state, String number, String name, int videoState,
+            IVideoProvider videoProvider) throws Exception {
+        FakeCall call = new FakeCall("tc@" + mNextId++, number, name, state);
+        call.videoState = videoState;
+        call.videoProvider = videoProvider;
+        return addCall(call);
+    }
+
+    public FakeCall addCall(FakeCall call) throws Exception {
+        calls.put(call.id, call);
+        send(call, true);
+        return call;
+    }
+
+    public void setVideoState(FakeCall call, int videoState) throws Exception {
+        call.videoState = videoState;
+        send(call, false);
+    }
+
+    void setState(FakeCall call, int state) throws Exception {
+        call.state = state;
+        send(call, false);
+        if (state == Call.STATE_DISCONNECTED) {
+            calls.remove(call.id);
+        }
+    }
+
+    /** Sends the call's changed details to the app. */
+    void update(FakeCall call) throws Exception {
+        send(call, false);
+    }
+
+    /** Ends the calls that are left and unbinds, as Telecom does. */
+    public void shutDown() throws Exception {
+        for (FakeCall call : new ArrayList<>(calls.values())) {
+            setState(call, Call.STATE_DISCONNECTED);
+        }
+        // the "call ended" screen's delay passes and the app closes its screens
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        settle();
+        unbind();
+    }
+
+    /** Unbinds the service as Telecom does when no call is left. */
+    void unbind() {
+        serviceController.get().onUnbind(new Intent("android.telecom.InCallService"));
+        serviceController.destroy();
+        settle();
+    }
+
+    private void onAdapterCall(String method, Object[] args) throws Exception {
+        requests.add(method + (args == null ? "()" : Arrays.toString(args)));
+        System.out.println("telecom <- " + requests.get(requests.size() - 1));
+        FakeCall call = args != null && args.length > 0 && args[0] instanceof String
+                ? calls.get(args[0]) : null;
+        switch (method) {
+            case "answerCall":
+                for (FakeCall other : new ArrayList<>(calls.values())) {
+                    if (other != call && other.state == Call.STATE_ACTIVE) {
+                        setState(other, Call.STATE_HOLDING);
+                    }
+                }
+                setState(call, Call.STATE_ACTIVE);
+                break;
+            case "rejectCall":
+                call.rejectMessage = (Boolean) args[1] ? (String) args[2] : null;
+                call.disconnectCode = DisconnectCause.REJECTED;
+                setState(call, Call.STATE_DISCONNECTED);
+                break;
+            case "disconnectCall":
+                call.disconnectCode = DisconnectCause.LOCAL;
+                setState(call, Call.STATE_DISCONNECTED);
+                break;
+            case "holdCall":
+                // Holding the active call while another is held swaps the two.
+                for (FakeCall other : new ArrayList<>(calls.values())) {
+                    if (other != call && other.state == Call.STATE_HOLDING) {
+                        other.state = Call.STATE_ACTIVE;
+                        send(other, false);
+                    }
+                }
+                setState(call, Call.STATE_HOLDING);
+                break;
+            case "unholdCall":
+                setState(call, Call.STATE_ACTIVE);
+                break;
+            case "mute":
+                mMuted = (Boolean) args[0];
+                reportAudioState();
+                break;
+            case "setAudioRoute":
+                mAudioRoute = (Integer) args[0];
+                reportAudioState();
+                break;
+            case "playDtmfTone":
+                call.dtmf.append((char) args[1]);
+                break;
+            default:
+                break;
+        }
+    }
+
+    public boolean isMuted() {
+        return mMuted;
+    }
+
+    public int getAudioRoute() {
+        return mAudioRoute;
+    }
+
+    boolean muted() {
+        return mMuted;
+    }
+
+    int audioRoute() {
+        return mAudioRoute;
+    }
+
+    void setSupportedRoutes(int routes) throws Exception {
+        mSupportedRoutes = routes;
+        reportAudioState();
+    }
+
+    void setAudioRoute(int route) throws Exception {
+        mAudioRoute = route;
+        reportAudioState();
+    }
+
+    private void reportAudioState() throws Exception {
+        binder.onCallAudioStateChanged(new CallAudioState(mMuted, mAudioRoute, mSupportedRoutes));
+        settle();
+    }
+
+    private void send(FakeCall call, boolean isNew) throws Exception {
+        ParcelableCall.ParcelableCallBuilder builder = new ParcelableCall.ParcelableCallBuilder()
+                .setId(call.id)
+                .setState(call.state)
+                .setHandle(Uri.fromParts("tel", call.number, null))
+                .setHandlePresentation(TelecomManager.PRESENTATION_ALLOWED)
+                // the SIM's account: a call without one ends with a "no SIM" error
+                .setAccountHandle(new android.telecom.PhoneAccountHandle(
+                        new android.content.ComponentName("com.android.phone",
+                                "com.android.services.telephony.TelephonyConnectionService"), "0"))
+                .setCallerDisplayName(call.name)
+                .setCallerDisplayNamePresentation(TelecomManager.PRESENTATION_ALLOWED)
+                .setCapabilities(Call.Details.CAPABILITY_HOLD | Call.Details.CAPABILITY_SUPPORT_HOLD
+                        | Call.Details.CAPABILITY_MUTE | Call.Details.CAPABILITY_RESPOND_VIA_TEXT
+                        | call.moreCapabilities
+                        | (call.videoProvider == null ? 0
+                                : Call.Details.CAPABILITY_SUPPORTS_VT_LOCAL_BIDIRECTIONAL
+                                | Call.Details.CAPABILITY_SUPPORTS_VT_REMOTE_BIDIRECTIONAL))
+                .setVideoState(call.videoState)
+                .setExtras(call.extras.isEmpty() ? null : call.extras)
+                .setIsVideoCallProviderChanged(call.videoProvider != null)
+                .setVideoCallProvider(call.videoProvider)
+                .setCannedSmsResponses(List.of("Can't talk now. What's up?",
+                        "I'll call you right back."))
+                .setChildCallIds(new ArrayList<>())
+                .setConferenceableCallIds(new ArrayList<>())
+                .setCallDirection(call.state == Call.STATE_RINGING
+                        ? Call.Details.DIRECTION_INCOMING : Call.Details.DIRECTION_OUTGOING)
+                .setCreationTimeMillis(System.currentTimeMillis())
+                .setDisconnectCause(new DisconnectCause(call.disconnectCode));
+        if (call.state == Call.STATE_ACTIVE || call.state == Call.STATE_HOLDING) {
+            builder.setConnectTimeMillis(System.currentTimeMillis());
+        }
+        if (isNew) {
+            binder.addCall(builder.createParcelableCall());
+        } else {
+            binder.updateCall(builder.createParcelableCall());
+        }
+        settle();
+    }
+
+    /** Runs what is queued on the main thread, a second of delays included, starting nothing. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Runs the main looper until the app is quiet, starting what it asked to start. */
+    public void settle() {
+        if (mSettling) {
+            return;  // a Telecom answer sent while settling: the running settle goes on
+        }
+        mSettling = true;
+        try {
+            settleOnce();
+        } finally {
+            mSettling = false;
+        }
+    }
+
+    private boolean mSettling;
+
+    private void settleOnce() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            followActivities();
+            followServices();
+            SystemClock.sleep(5);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void followActivities() {
+        if (!startsActivities) {
+            return;
+        }
+        if (activity != null && activity.get().isFinishing()) {
+            activity.pause().stop().destroy();
+            activity = null;
+        }
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null || intent.getComponent() == null
+                || !intent.getComponent().getPackageName().equals(context.getPackageName())) {
+            return;
+        }
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class);
+            if (activity != null && activity.get().getClass() == cls) {
+                activity.newIntent(intent);
+            } else {
+                activity = Robolectric.buildActivity(cls, intent).setup();
+            }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private void followServices() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (intent == null || intent.getComponent() == null
+                || !intent.getComponent().getPackageName().equals(context.getPackageName())) {
+            return;
+        }
+        try {
+            Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Service.class);
+            for (ServiceController<? extends Service> running : services) {
+                if (running.get().getClass() == cls && shadowOf(running.get()).isStoppedBySelf()) {
+                    // A service that stopped itself is gone: the system makes a new one.
+                    running.destroy();
+                    services.remove(running);
+                    break;
+                }
+                if (running.get().getClass() == cls) {
+                    running.withIntent(intent).startCommand(0, 1);
+                    return;
+                }
+            }
+            services.add(Robolectric.buildService(cls, intent).create().startCommand(0, 1));
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // ---- the user's side --------------------------------------------------------------------
+
+    /** The window on top: a dialog, else the activity, else a window a service added. */
+    View root() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            return dialog.getWindow().getDecorView();
+        }
+        if (activity != null) {
+            return activity.get().getWindow().getDecorView();
+        }
+        ShadowWindowManagerImpl windowManager = Shadow.extract(
+                context.getSystemService(Context.WINDOW_SERVICE));
+        List<View> windows = windowManager.getViews();
+        return windows.isEmpty() ? null : windows.get(windows.size() - 1);
+    }
+
+    /**
+     * Finds a shown view by id name, text or content description ("Mute" also finds a button
+     * described as "Mute,Button,..."); a clickable view wins over a plain label.
+     */
+    View find(String key) {
+        View root = root();
+        if (root == null) {
+            return null;
+        }
+        int id = context.getResources().getIdentifier(key, "id", context.getPackageName());
+        View byId = id != 0 ? root.findViewById(id) : null;
+        if (byId != null && byId.isShown()) {
+            return byId;
+        }
+        List<View> views = new ArrayList<>();
+        collect(root, views);
+        View plain = null;
+        for (View v : views) {
+            String label = label(v);
+            if (label == null) {
+                continue;
+            }
+            boolean same = key.equalsIgnoreCase(label);
+            if (v.isClickable() && (same || label.toLowerCase().startsWith(key.toLowerCase() + ","))) {
+                return v;
+            }
+            if (same && plain == null) {
+                plain = v;
+            }
+        }
+        return plain;
+    }
+
+    /**
+     * Opens the call screen's overflow menu (its menu icon, else the voice call menu on the
+     * call screen) and picks the item whose title starts with the given word.
+     */
+    boolean menuItem(String title) {
+        View icon = find("onScreenMenuIcon");
+        if (icon != null) {
+            icon.performClick();
+            settle();
+        }
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        PopupMenu.OnMenuItemClickListener listener = popup == null ? null
+                : shadowOf(popup).getOnMenuItemClickListener();
+        if (listener == null && activity != null
+                && activity.get() instanceof PopupMenu.OnMenuItemClickListener) {
+            popup = new PopupMenu(activity.get(), activity.get().getWindow().getDecorView());
+            popup.inflate(context.getResources().getIdentifier("in_call_voice_menu", "menu",
+                    context.getPackageName()));
+            listener = (PopupMenu.OnMenuItemClickListener) activity.get();
+        }
+        if (listener == null) {
+            return false;
+        }
+        for (int i = 0; i < popup.getMenu().size(); i++) {
+            MenuItem item = popup.getMenu().getItem(i);
+            if (String.valueOf(item.getTitle()).toLowerCase().startsWith(title.toLowerCase())) {
+                listener.onMenuItemClick(item);
+                settle();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    void tap(String key) {
+        View view = find(key);
+        if (view == null) {
+            throw new IllegalArgumentException("nothing shown as " + key);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        view.performClick();
+        settle();
+    }
+
+    /** Taps the row of a shown list (a dialog's choices too) that reads text. */
+    void tapItem(String text) {
+        List<View> views = new ArrayList<>();
+        collect(root(), views);
+        for (View v : views) {
+            if (v instanceof android.widget.ListView) {
+                android.widget.ListView list = (android.widget.ListView) v;
+                for (int i = 0; i < list.getCount(); i++) {
+                    Object item = list.getItemAtPosition(i);
+                    if (item != null && text.contentEquals(item.toString())) {
+                        list.performItemClick(list.getAdapter().getView(i, null, list), i,
+                                list.getItemIdAtPosition(i));
+                        settle();
+                        return;
+                    }
+                }
+            }
+        }
+        throw new IllegalArgumentException("no list row reads " + text + "\n" + screen());
+    }
+
+    /**
+     * Shows the call screen as the system does: a notification's full-screen intent, else
+     * Telecom's bringToForeground.
+     */
+    void showCallScreen() throws Exception {
+        for (Notification n : notifications()) {
+            if (n.fullScreenIntent != null && activity == null) {
+                n.fullScreenIntent.send();
+                settle();
+            }
+        }
+        if (activity == null) {
+            binder.bringToForeground(false);
+            settle();
+        }
+    }
+
+    /** Sends the notification's action (or content intent) whose intent action holds the key. */
+    boolean notificationAction(String key) throws Exception {
+        for (Notification n : notifications()) {
+            List<PendingIntent> intents = new ArrayList<>();
+            if (n.actions != null) {
+                for (Notification.Action action : n.actions) {
+                    intents.add(action.actionIntent);
+                }
+            }
+            intents.add(n.contentIntent);
+            intents.add(n.fullScreenIntent);
+            for (PendingIntent pi : intents) {
+                Intent intent = pi == null ? null : shadowOf(pi).getSavedIntent();
+                if (intent != null && intent.getAction() != null
+                        && intent.getAction().contains(key)) {
+                    pi.send();
+                    settle();
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    List<Notification> notifications() {
+        return shadowOf(context.getSystemService(NotificationManager.class))
+                .getAllNotifications();
+    }
+
+    // ---- what the screen shows --------------------------------------------------------------
+
+    String screen() {
+        StringBuilder sb = new StringBuilder();
+        View root = root();
+        sb.append("screen: ").append(activity != null ? activity.get().getClass().getSimpleName()
+                : root != null ? "popup" : "(none)");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            sb.append(" + dialog");
+        }
+        sb.append('\n');
+        if (root != null) {
+            List<View> views = new ArrayList<>();
+            collect(root, views);
+            for (View v : views) {
+                String label = label(v);
+                if (label != null && !label.isEmpty()) {
+                    sb.append(v instanceof Button || v.isClickable() ? "  [" + label + "]"
+                            : "  " + label).append('\n');
+                }
+            }
+        }
+        for (Notification n : notifications()) {
+            sb.append("notification: ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE))
+                    .append(" | ").append(n.extras.getCharSequence(Notification.EXTRA_TEXT))
+                    .append(n.fullScreenIntent != null ? " (full screen)" : "")
+                    .append((n.flags & Notification.FLAG_ONGOING_EVENT) != 0 ? " (ongoing)" : "");
+            if (n.actions != null) {
+                for (Notification.Action action : n.actions) {
+                    sb.append(" [").append(action.title).append(']');
+                }
+            }
+            sb.append('\n');
+        }
+        return sb.toString();
+    }
+
+    /** Saves the shown screen as build-dir/phone-start/NN-step.png. */
+    File savePng(String step) throws Exception {
+        View root = root();
+        if (root == null || root.getWidth() == 0) {
+            return null;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File(System.getProperty("phone.png.dir", "target/phone-start"));
+        dir.mkdirs();
+        File file = new File(dir, String.format("%02d-%s.png", ++mShot,
+                step.replaceAll("[^A-Za-z0-9]+", "_")));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    private static void collect(View v, List<View> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        out.add(v);
+        if (v instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) v;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    private static String label(View v) {
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            return ((TextView) v).getText().toString();
+        }
+        if ((v instanceof ImageView || v.isClickable()) && v.getContentDescription() != null) {
+            return v.getContentDescription().toString();
+        }
+        return null;
+    }
+}

@@ -1,0 +1,116 @@
+package com.android.incallui.phonevoicerecorder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.media.AudioManager;
+import android.os.Environment;
+import android.os.IBinder;
+import android.telecom.Call;
+
+import com.android.incallui.InCallUIFeature;
+import com.android.incallui.PhoneTelecom;
+import com.android.phone.IPhoneVoiceRecorderService;
+import com.samsung.phone.PhoneVoiceRecorderService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.lang.reflect.Field;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhoneVoiceRecorderTest {
+    private final Application mApp = RuntimeEnvironment.getApplication();
+    private PhoneTelecom mTelecom;
+
+    @Before
+    public void setUp() throws Exception {
+        // A fresh process: the recorder's helpers keep the application they were made with.
+        for (Class<?> helper : new Class<?>[] {RecorderNotificationManager.class,
+                PhoneVoiceRecorderStorageManager.class, AutoRecordManager.class}) {
+            Field instance = helper.getDeclaredField("sInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        mTelecom.shutDown();
+        ShadowSystemProperties.override("CscFeature_VoiceCall_ConfigRecording", "");
+        InCallUIFeature.makeFeature(mApp);
+    }
+
+    @Test
+    public void recordsThroughTheRecorderServiceAndOffersTheFile() throws Exception {
+        // A phone whose operator allows call recording, with the phone app's recorder installed.
+        ShadowSystemProperties.override("CscFeature_VoiceCall_ConfigRecording", "RecordingAllowed");
+        InCallUIFeature.makeFeature(mApp);
+        Intent action = new Intent("com.samsung.phone.PhoneVoiceRecorderService");
+        ResolveInfo info = new ResolveInfo();
+        info.serviceInfo = new ServiceInfo();
+        info.serviceInfo.packageName = mApp.getPackageName();
+        info.serviceInfo.name = PhoneVoiceRecorderService.class.getName();
+        shadowOf(mApp.getPackageManager()).addResolveInfoForIntent(action, info);
+        IBinder recorder = Robolectric.buildService(PhoneVoiceRecorderService.class).create().get()
+                .onBind(action);
+        shadowOf(mApp).setComponentNameAndServiceForBindService(
+                new ComponentName(mApp.getPackageName(), PhoneVoiceRecorderService.class.getName()),
+                recorder);
+        IPhoneVoiceRecorderService service = IPhoneVoiceRecorderService.Stub.asInterface(recorder);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000,
+                500000);
+
+        mTelecom = new PhoneTelecom();
+        mTelecom.addCall(Call.STATE_ACTIVE, "+14155550123", "Ann Lee");
+        mApp.getSystemService(AudioManager.class).setMode(AudioManager.MODE_IN_CALL);
+        PhoneVoiceRecorderManager manager = PhoneVoiceRecorderManager.getInstance();
+
+        manager.toggleRecord();
+        PhoneTelecom.idle();
+        assertTrue(service.isVoiceRecording());
+        manager.pauseRecord();
+        assertTrue(service.isPaused());
+        manager.resumeRecord();
+        assertFalse(service.isPaused());
+        manager.stopRecord();
+        PhoneTelecom.idle();
+        assertFalse(service.isVoiceRecording());
+
+        // The saved-file notification: its content opens My Files at the file, its action deletes.
+        NotificationManager notifications = mApp.getSystemService(NotificationManager.class);
+        Notification saved = shadowOf(notifications).getNotification(
+                RecorderNotificationManager.PHONE_VOICE_RECORDER_NOTIFICATION_ID);
+        while (shadowOf(mApp).getNextStartedActivity() != null) {
+            // Only the screen that the notification starts counts.
+        }
+        saved.contentIntent.send();
+        PhoneTelecom.idle();
+        Intent myFiles = shadowOf(mApp).getNextStartedActivity();
+        assertEquals("samsung.myfiles.intent.action.LAUNCH_MY_FILES", myFiles.getAction());
+        assertTrue(myFiles.getStringExtra("focus_fileName").startsWith("Call"));
+        saved.actions[0].actionIntent.send();
+        PhoneTelecom.idle();
+        assertEquals(PhoneVoiceRecorderDialogActivity.class.getName(),
+                shadowOf(mApp).getNextStartedActivity().getComponent().getClassName());
+    }
+}
