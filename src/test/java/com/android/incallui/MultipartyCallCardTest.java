@@ -1,0 +1,51 @@
+package com.android.incallui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.telecom.Call;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job: a second call shows on the multi-party card, whose swap and merge reach the calls. */
+@RunWith(RobolectricTestRunner.class)
+public class MultipartyCallCardTest {
+    private PhoneTelecom telecom;
+
+    @After
+    public void tearDown() throws Exception {
+        if (telecom != null) {
+            telecom.shutDown();
+        }
+    }
+
+    @Test
+    public void secondCallShowsTheMultipartyCardWithSwapAndMerge() throws Exception {
+        telecom = new PhoneTelecom();
+        PhoneTelecom.FakeCall held = telecom.addCall(Call.STATE_DIALING, "+14155550123", "Ann Lee");
+        telecom.setState(held, Call.STATE_ACTIVE);
+        telecom.setState(held, Call.STATE_HOLDING);
+        PhoneTelecom.FakeCall active = telecom.addCall(Call.STATE_DIALING, "+14155550199", "Bo Chen");
+        telecom.setState(active, Call.STATE_ACTIVE);
+        for (PhoneTelecom.FakeCall call : new PhoneTelecom.FakeCall[] {held, active}) {
+            call.moreCapabilities = Call.Details.CAPABILITY_MERGE_CONFERENCE
+                    | Call.Details.CAPABILITY_SWAP_CONFERENCE;
+            telecom.update(call);
+        }
+        telecom.showCallScreen();
+        Activity screen = telecom.activity.get();
+        assertTrue(telecom.screen(), screen.findViewById(R.id.swapButton).isShown());
+        assertEquals("Ann Lee",
+                ((TextView) screen.findViewById(R.id.secondaryName)).getText().toString());
+        telecom.tap("swapButton");
+        assertEquals(Call.STATE_HOLDING, active.state);
+        assertEquals(Call.STATE_ACTIVE, held.state);
+        telecom.tap("mergeButton");
+        assertTrue(telecom.requests.toString(), telecom.requests.toString().contains("mergeConference"));
+    }
+}
