@@ -2,7 +2,7 @@
  * Stand-in for the device's IMS service client (com.sec.ims), which the firmware ships: the connection to the IMS service of one SIM slot.
  * The service itself lives in this process: connectService connects at once, the dialog events of
  * other devices on the line and the far end's real-time text arrive through notifyDialogEvent,
- * notifyRttSession and notifyRttText (the network's part, played by the launcher or a test), and the RTT text and call
+ * notifyRttSession, endRttSession and notifyRttText (the network's part, played by the launcher or a test), and the RTT text and call
  * transfers the app sends are kept for it to read. The other queries find nothing.
  */
 package com.sec.ims;
@@ -58,6 +58,11 @@ public class ImsManager {
         for (IRttEventListener listener : new ArrayList<>(sRttEventListeners)) {
             listener.onNotifySessionIdForRtt(sessionId);
         }
+    }
+
+    /** The IMS session of a call ends (the call ends): it carries real-time text no more. */
+    public static void endRttSession(int sessionId) {
+        sRttSessions.remove(sessionId);
     }
 
     /** The far end of an RTT call types text. */

@@ -2,8 +2,9 @@
  * Stands in for the caller-reputation app's provider (authority
  * com.samsung.android.smartcallprovider.directory.provider) that smart call asks who is calling.
  * A small working replacement: it keeps the reputation of each number that was reported through
- * the REPORT method (a report marks the number as spam in the reported category), answers
- * caller-info queries from it, lists its spam categories, and records phone and block events.
+ * the REPORT method (a report marks the number, in any written form, as spam in the reported
+ * category), answers caller-info queries from it, lists its spam categories, and records phone
+ * and block events.
  */
 package com.samsung.android.smartcallprovider;
 
@@ -13,6 +14,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.telephony.PhoneNumberUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,7 +76,7 @@ public class SmartCallProvider extends ContentProvider {
         row.put("extraText", extras.getString("MESSAGE"));
         row.put("contentProviderId", PROVIDER_ID);
         row.put("contentProviderName", PROVIDER_NAME);
-        callers.put(number, row);
+        callers.put(PhoneNumberUtils.normalizeNumber(number), row);
     }
 
     @Override
@@ -85,7 +87,8 @@ public class SmartCallProvider extends ContentProvider {
                     : new String[] {"phoneNumber", "name", "reputationTypeCode",
                             "reputationCategoryCode", "reputationCategoryName"};
             MatrixCursor cursor = new MatrixCursor(columns);
-            Map<String, String> row = selectionArgs == null ? null : callers.get(selectionArgs[0]);
+            Map<String, String> row = selectionArgs == null ? null
+                    : callers.get(PhoneNumberUtils.normalizeNumber(selectionArgs[0]));
             if (row != null) {
                 Object[] values = new Object[columns.length];
                 for (int i = 0; i < columns.length; i++) {

@@ -1,6 +1,7 @@
 package com.android.incallui;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.text.format.DateUtils;
 
 import java.util.ArrayList;
@@ -41,9 +42,33 @@ public class ConferenceManagerPresenter extends Presenter<ConferenceManagerUi> {
         }
         final ConferenceManagerUi ui = getUi();
         if (ui != null) {
-            ui.update(context, mParticipants, conference != null
-                    && conference.can(android.telecom.Call.Details.CAPABILITY_SEPARATE_FROM_CONFERENCE));
+            boolean canSeparate = conference != null
+                    && conference.can(android.telecom.Call.Details.CAPABILITY_SEPARATE_FROM_CONFERENCE);
+            ui.update(context, mParticipants, canSeparate);
+            // the row screens: one row a participant, the rows left over hidden
+            for (int rowId = 0; rowId < MAX_CALLERS_IN_CONFERENCE; rowId++) {
+                ui.setRowVisible(rowId, rowId < mParticipants.size());
+                if (rowId < mParticipants.size()) {
+                    updateRow(context, ui, rowId, mParticipants.get(rowId), canSeparate);
+                }
+            }
         }
+    }
+
+    private void updateRow(Context context, ConferenceManagerUi ui, int rowId, Call call,
+            boolean canSeparate) {
+        ContactInfoCache.ContactCacheEntry entry =
+                ContactInfoCache.getInstance(context).getInfo(call.getId());
+        String name = entry != null && !TextUtils.isEmpty(entry.namePrimary)
+                ? entry.namePrimary : call.getNumber();
+        ui.displayCallerInfoForConferenceRow(rowId, name, call.getNumber(),
+                entry != null ? entry.label : null, null,
+                entry != null ? entry.displayPhotoUri : null, entry != null ? entry.photo : null,
+                entry != null && entry.photo != null, false);
+        ui.setupEndButtonForRow(rowId,
+                call.can(android.telecom.Call.Details.CAPABILITY_DISCONNECT_FROM_CONFERENCE));
+        ui.setupSeparateButtonForRow(rowId, canSeparate
+                && call.can(android.telecom.Call.Details.CAPABILITY_SEPARATE_FROM_CONFERENCE));
     }
 
     public int getMaxCallersInConference() {

@@ -68,12 +68,21 @@ public class PhoneTelecom {
         public int state;
         public int videoState;
         public IVideoProvider videoProvider;
+        /** The SIM's account the app chose for a call that waited for one. */
+        public android.telecom.PhoneAccountHandle account;
         public final Bundle extras = new Bundle();
+        /** The extras of the intent that made the call (the dialer's, for an outgoing call). */
+        public final Bundle intentExtras = new Bundle();
         /** Capabilities beyond hold, mute and reply by message: merge, swap... */
-        int moreCapabilities;
+        public int moreCapabilities;
         int disconnectCode = DisconnectCause.UNKNOWN;
-        String rejectMessage;
+        /** What the network says of the disconnect, shown to the user. */
+        String disconnectMessage;
+        public String rejectMessage;
         final StringBuilder dtmf = new StringBuilder();
+        /** A conference's participants, and a participant's conference. */
+        final List<FakeCall> children = new ArrayList<>();
+        FakeCall parent;
 
         public FakeCall(String id, String number, String name, int state) {
             this.id = id;
@@ -92,6 +101,8 @@ public class PhoneTelecom {
     /** False leaves the activities the app starts unstarted, as with the screen off. */
     public boolean startsActivities = true;
     public final List<ServiceController<? extends Service>> services = new ArrayList<>();
+    /** The activities of other apps that the app started, in order. */
+    public final List<Intent> otherActivities = new ArrayList<>();
     private boolean mMuted;
     private int mAudioRoute = CallAudioState.ROUTE_EARPIECE;
     private int mSupportedRoutes = CallAudioState.ROUTE_EARPIECE | CallAudioState.ROUTE_SPEAKER
@@ -107,9 +118,21 @@ public class PhoneTelecom {
         ShadowContextImpl contextImpl = Shadow.extract(
                 RuntimeEnvironment.getApplication().getBaseContext());
         contextImpl.setSystemService("sem_statusbar", new SemStatusBarManager());
+        // The country detector, which the host lacks: the network's country (US when unset).
+        android.location.ICountryDetector detector = (android.location.ICountryDetector)
+                Proxy.newProxyInstance(getClass().getClassLoader(),
+                        new Class<?>[] {android.location.ICountryDetector.class},
+                        (proxy, method, args) -> method.getName().equals("detectCountry")
+                                ? new android.location.Country(country(), 0) : null);
+        contextImpl.setSystemService("country_detector",
+                new android.location.CountryDetector(detector));
         // The phone is a system app: the device grants it the contacts permission it asks for.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.READ_CONTACTS);
+        // The phone is past its setup wizard (the call screen's menu and end-call buttons wait
+        // for it).
+        android.provider.Settings.Secure.putInt(context.getContentResolver(),
+                "user_setup_complete", 1);
 
         Class<? extends Service> serviceClass = Class.forName(
                 "com.android.incallui.InCallServiceImpl").asSubclass(Service.class);
@@ -136,6 +159,12 @@ public class PhoneTelecom {
         settle();
     }
 
+    private String country() {
+        String iso = context.getSystemService(android.telephony.TelephonyManager.class)
+                .getNetworkCountryIso();
+        return iso == null || iso.isEmpty() ? "US" : iso.toUpperCase();
+    }
+
     // ---- Telecom's side ---------------------------------------------------------------------
 
     public FakeCall addCall(int state, String number, String name) throws Exception {
@@ -156,12 +185,28 @@ public class PhoneTelecom {
         return call;
     }
 
+    /** Joins the calls into a conference call, as the network does when they are merged. */
+    FakeCall addConference(FakeCall... participants) throws Exception {
+        FakeCall conference = new FakeCall("tc@" + mNextId++, "", null, Call.STATE_ACTIVE);
+        conference.moreCapabilities = Call.Details.CAPABILITY_MANAGE_CONFERENCE
+                | Call.Details.CAPABILITY_SEPARATE_FROM_CONFERENCE;
+        conference.children.addAll(Arrays.asList(participants));
+        addCall(conference);
+        for (FakeCall participant : participants) {
+            participant.parent = conference;
+            participant.moreCapabilities = Call.Details.CAPABILITY_SEPARATE_FROM_CONFERENCE
+                    | Call.Details.CAPABILITY_DISCONNECT_FROM_CONFERENCE;
+            setState(participant, Call.STATE_ACTIVE);
+        }
+        return conference;
+    }
+
     public void setVideoState(FakeCall call, int videoState) throws Exception {
         call.videoState = videoState;
         send(call, false);
     }
 
-    void setState(FakeCall call, int state) throws Exception {
+    public void setState(FakeCall call, int state) throws Exception {
         call.state = state;
         send(call, false);
         if (state == Call.STATE_DISCONNECTED) {
@@ -170,7 +215,7 @@ public class PhoneTelecom {
     }
 
     /** Sends the call's changed details to the app. */
-    void update(FakeCall call) throws Exception {
+    public void update(FakeCall call) throws Exception {
         send(call, false);
     }
 
@@ -214,6 +259,14 @@ public class PhoneTelecom {
             case "disconnectCall":
                 call.disconnectCode = DisconnectCause.LOCAL;
                 setState(call, Call.STATE_DISCONNECTED);
+                leaveConference(call);
+                break;
+            case "splitFromConference":
+                // the participant leaves the conference, which goes on hold
+                call.parent.state = Call.STATE_HOLDING;
+                leaveConference(call);
+                call.parent = null;
+                send(call, false);
                 break;
             case "holdCall":
                 // Holding the active call while another is held swaps the two.
@@ -236,11 +289,22 @@ public class PhoneTelecom {
                 mAudioRoute = (Integer) args[0];
                 reportAudioState();
                 break;
+            case "phoneAccountSelected":
+                call.account = (android.telecom.PhoneAccountHandle) args[1];
+                setState(call, Call.STATE_DIALING);
+                break;
             case "playDtmfTone":
                 call.dtmf.append((char) args[1]);
                 break;
             default:
                 break;
+        }
+    }
+
+    private void leaveConference(FakeCall call) throws Exception {
+        if (call.parent != null) {
+            call.parent.children.remove(call);
+            send(call.parent, false);
         }
     }
 
@@ -282,7 +346,8 @@ public class PhoneTelecom {
                 .setHandle(Uri.fromParts("tel", call.number, null))
                 .setHandlePresentation(TelecomManager.PRESENTATION_ALLOWED)
                 // the SIM's account: a call without one ends with a "no SIM" error
-                .setAccountHandle(new android.telecom.PhoneAccountHandle(
+                .setAccountHandle(call.account != null ? call.account
+                        : new android.telecom.PhoneAccountHandle(
                         new android.content.ComponentName("com.android.phone",
                                 "com.android.services.telephony.TelephonyConnectionService"), "0"))
                 .setCallerDisplayName(call.name)
@@ -295,16 +360,21 @@ public class PhoneTelecom {
                                 | Call.Details.CAPABILITY_SUPPORTS_VT_REMOTE_BIDIRECTIONAL))
                 .setVideoState(call.videoState)
                 .setExtras(call.extras.isEmpty() ? null : call.extras)
+                .setIntentExtras(call.intentExtras)
                 .setIsVideoCallProviderChanged(call.videoProvider != null)
                 .setVideoCallProvider(call.videoProvider)
                 .setCannedSmsResponses(List.of("Can't talk now. What's up?",
                         "I'll call you right back."))
-                .setChildCallIds(new ArrayList<>())
+                .setChildCallIds(call.children.stream().map(c -> c.id)
+                        .collect(java.util.stream.Collectors.toList()))
+                .setParentCallId(call.parent == null ? null : call.parent.id)
+                .setProperties(call.number.isEmpty() ? Call.Details.PROPERTY_CONFERENCE : 0)
                 .setConferenceableCallIds(new ArrayList<>())
                 .setCallDirection(call.state == Call.STATE_RINGING
                         ? Call.Details.DIRECTION_INCOMING : Call.Details.DIRECTION_OUTGOING)
                 .setCreationTimeMillis(System.currentTimeMillis())
-                .setDisconnectCause(new DisconnectCause(call.disconnectCode));
+                .setDisconnectCause(new DisconnectCause(call.disconnectCode, null,
+                        call.disconnectMessage, null));
         if (call.state == Call.STATE_ACTIVE || call.state == Call.STATE_HOLDING) {
             builder.setConnectTimeMillis(System.currentTimeMillis());
         }
@@ -358,6 +428,9 @@ public class PhoneTelecom {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (intent == null || intent.getComponent() == null
                 || !intent.getComponent().getPackageName().equals(context.getPackageName())) {
+            if (intent != null) {
+                otherActivities.add(intent);
+            }
             return;
         }
         try {
@@ -421,7 +494,7 @@ public class PhoneTelecom {
      * Finds a shown view by id name, text or content description ("Mute" also finds a button
      * described as "Mute,Button,..."); a clickable view wins over a plain label.
      */
-    View find(String key) {
+    public View find(String key) {
         View root = root();
         if (root == null) {
             return null;
@@ -454,7 +527,7 @@ public class PhoneTelecom {
      * Opens the call screen's overflow menu (its menu icon, else the voice call menu on the
      * call screen) and picks the item whose title starts with the given word.
      */
-    boolean menuItem(String title) {
+    public boolean menuItem(String title) {
         View icon = find("onScreenMenuIcon");
         if (icon != null) {
             icon.performClick();
@@ -484,7 +557,7 @@ public class PhoneTelecom {
         return false;
     }
 
-    void tap(String key) {
+    public void tap(String key) {
         View view = find(key);
         if (view == null) {
             throw new IllegalArgumentException("nothing shown as " + key);
@@ -495,7 +568,7 @@ public class PhoneTelecom {
     }
 
     /** Taps the row of a shown list (a dialog's choices too) that reads text. */
-    void tapItem(String text) {
+    public void tapItem(String text) {
         List<View> views = new ArrayList<>();
         collect(root(), views);
         for (View v : views) {
@@ -519,7 +592,7 @@ public class PhoneTelecom {
      * Shows the call screen as the system does: a notification's full-screen intent, else
      * Telecom's bringToForeground.
      */
-    void showCallScreen() throws Exception {
+    public void showCallScreen() throws Exception {
         for (Notification n : notifications()) {
             if (n.fullScreenIntent != null && activity == null) {
                 n.fullScreenIntent.send();
@@ -556,14 +629,14 @@ public class PhoneTelecom {
         return false;
     }
 
-    List<Notification> notifications() {
+    public List<Notification> notifications() {
         return shadowOf(context.getSystemService(NotificationManager.class))
                 .getAllNotifications();
     }
 
     // ---- what the screen shows --------------------------------------------------------------
 
-    String screen() {
+    public String screen() {
         StringBuilder sb = new StringBuilder();
         View root = root();
         sb.append("screen: ").append(activity != null ? activity.get().getClass().getSimpleName()

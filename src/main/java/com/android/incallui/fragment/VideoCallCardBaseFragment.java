@@ -671,6 +671,7 @@ public class VideoCallCardBaseFragment extends CallCardFragment implements View.
             updatePhotoViewForCallState(state);
             updatePrimaryContainerVisibilityForCallState(state);
             updateTextColor(state);
+            showMenu(needToShowMenu());
             if (InCallUIFeature.hasFeature("support_twophone")
                     && InCallUISystemDB.isTwoPhoneRegistered()) {
                 updateKTTwoPhoneLayout(state);

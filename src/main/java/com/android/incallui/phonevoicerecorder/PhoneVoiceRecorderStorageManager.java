@@ -26,6 +26,7 @@ import com.android.incallui.util.InCallUtils;
 import com.android.incallui.wrapper.ReflectUtil;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -438,8 +439,10 @@ public class PhoneVoiceRecorderStorageManager {
         List<StorageVolume> storageVolumeList = storageManager.getStorageVolumes();
         if (storageVolumeList != null) {
             for (StorageVolume storageVolume : storageVolumeList) {
-                boolean isSdCard = "sd".equals(ReflectUtil.invoke(storageVolume,
-                        ReflectUtil.getMethod(StorageVolume.class, "semGetSubSystem")));
+                // Without the device's subsystem name, a removable volume is taken as the SD card.
+                Method subSystem = ReflectUtil.getMethod(StorageVolume.class, "semGetSubSystem");
+                boolean isSdCard = subSystem == null
+                        || "sd".equals(ReflectUtil.invoke(storageVolume, subSystem));
                 boolean isRemovable = storageVolume.isRemovable();
                 boolean isMounted = "mounted".equals(storageVolume.getState());
 

@@ -24,6 +24,7 @@ import com.android.incallui.InCallUISystemDB;
 import com.android.incallui.Log;
 import com.android.incallui.R;
 import com.android.incallui.RTTPresenter;
+import com.android.incallui.RTTUi;
 import com.android.incallui.UiAdapter;
 import com.android.incallui.button.CallButtonUiDelegate;
 import com.android.incallui.service.SecCallPopupService;
@@ -1147,6 +1148,11 @@ public class RttController implements CallList.Listener, InCallPresenter.InCallS
                 InCallPresenter.getInstance().isActivityStarted()) {
             InCallActivity activity = InCallPresenter.getInstance().getActivity();
             if (activity != null && !CallList.getInstance().anyOngoingRttCall()) {
+                // The ended call's chat goes to the RTT chat history before its screen closes.
+                RTTUi rttUi = activity.getRTTFragment();
+                if (rttUi != null) {
+                    rttUi.saveRTTHistory();
+                }
                 activity.hideRTTViewsForDisconnect();
             }
         }

@@ -287,9 +287,12 @@ public class GraphicResourceUtils {
         Bitmap bitmap = null;
 
         Drawable drawable = context.getResources().getDrawable(resId, null);
-        // Any other drawable type gives null.
+        // A plain bitmap (art that is no vector of the device's format) gives its own bitmap; any
+        // other drawable type gives null.
         if (drawable instanceof SemPathRenderingDrawable) {
             bitmap = ((SemPathRenderingDrawable) drawable).getBitmap();
+        } else if (drawable instanceof BitmapDrawable) {
+            bitmap = ((BitmapDrawable) drawable).getBitmap();
         }
 
         return bitmap;

@@ -4,22 +4,43 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.media.AudioManager;
 import android.telecom.Call;
 import android.telecom.DisconnectCause;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAudioManager;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job 2: in call, the call card, mute, volume, end call and dialpad DTMF. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WatchInCallTest.ShadowVolumePanel.class)
 public class WatchInCallTest {
+    /** The host's audio service: records what the app asks of it (direction/flags). */
+    @Implements(AudioManager.class)
+    public static class ShadowVolumePanel extends ShadowAudioManager {
+        final List<String> adjustments = new ArrayList<>();
+
+        @Implementation
+        protected void adjustVolume(int direction, int flags) {
+            adjustments.add(direction + "/" + flags);
+        }
+    }
+
     private final WatchTelecom mTelecom = new WatchTelecom();
     private final WatchTelecom.FakeCall mCall =
             mTelecom.addCall(Call.STATE_DIALING, "+14155550123", "Ann Lee", 0);
 
     @Test
-    public void callCardMuteAndEnd() {
+    public void callCardMuteVolumeAndEnd() {
         assertTrue(mTelecom.screen(), mTelecom.screen().contains("Dialing"));
         mTelecom.setState(mCall, Call.STATE_ACTIVE);
         String screen = mTelecom.screen();
@@ -29,6 +50,13 @@ public class WatchInCallTest {
         mTelecom.tap("Mute");
         assertTrue(mTelecom.screen().contains("[Unmute]"));
         assertTrue(mTelecom.isMuted());
+
+        // Volume asks the system for its volume panel, leaving the volume as it is.
+        mTelecom.tap("Volume");
+        ShadowVolumePanel audio =
+                Shadow.extract(mTelecom.context.getSystemService(AudioManager.class));
+        assertEquals(List.of(AudioManager.ADJUST_SAME + "/" + AudioManager.FLAG_SHOW_UI),
+                audio.adjustments);
 
         mTelecom.tap("End call");
         assertEquals(DisconnectCause.LOCAL, mCall.disconnectCode);

@@ -8,12 +8,14 @@ import android.telecom.Call;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
-/** Job 4: RTT on the watch, the chat shown and typed text sent. */
+/** Job 4: RTT on the watch, the chat shown with the remote text, and typed text sent. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WatchRttTest {
     @Test
-    public void chatShownAndTypedTextSent() throws Exception {
+    public void chatShowsRemoteTextAndSendsTypedText() throws Exception {
         WatchTelecom telecom = new WatchTelecom();
         WatchTelecom.FakeCall call =
                 telecom.addCall(Call.STATE_DIALING, "+14155550123", "Ann Lee", 0, true);
@@ -21,6 +23,9 @@ public class WatchRttTest {
         assertTrue(telecom.screen(), telecom.screen().startsWith("screen: RttWelcomeDialogActivity"));
         telecom.tap("OK");
         assertTrue(telecom.screen(), telecom.screen().contains("[How's it going?]"));
+
+        telecom.remoteTypes(call, "Hello there");
+        assertTrue(telecom.screen(), telecom.screen().contains("\n  Hello there\n"));
 
         telecom.tap("rtt_keyboard_button");
         telecom.type("Hi Ann");

@@ -17,9 +17,10 @@ import java.util.regex.Pattern;
  * The watch version's start: runs a script of calls and taps given as -Dscript (or the example),
  * printing each screen and saving a PNG of it. The application (call/InCallApp) and the screen
  * size come from robolectric.properties of this package.
- * Steps: incoming NUMBER [NAME] [rtt] | outgoing NUMBER [NAME] [rtt] | external NUMBER [NAME] |
+ * Steps: incoming NUMBER [NAME] [rtt] [relayed] | outgoing NUMBER [NAME] [rtt] | external NUMBER [NAME] |
  * answer | decline | active [N] | remote-end [N] [error] | remote-rtt TEXT | type TEXT | tap ID-OR-TEXT | tap-notification [N] |
- * drag ID-OR-TEXT | end (N = call number, 1 = first call; default the last one).
+ * drag ID-OR-TEXT | phone-caller-info NAME (the paired phone's caller info, on the data layer) |
+ * end (N = call number, 1 = first call; default the last one).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,11 +42,18 @@ public class WatchStart {
             WatchTelecom.FakeCall target = !args.isEmpty() && args.get(0).matches("\\d")
                     && command.matches("active|remote-end")
                     ? calls.get(Integer.parseInt(args.get(0)) - 1) : last;
-            String name = args.size() > 1 ? args.get(1) : null;
+            String name = args.size() > 1 && !args.get(1).matches("rtt|relayed")
+                    ? args.get(1) : null;
             switch (command) {
                 case "incoming":
-                    calls.add(telecom.addCall(Call.STATE_RINGING, args.get(0), name, 0,
-                            args.contains("rtt")));
+                    WatchTelecom.FakeCall ringing = new WatchTelecom.FakeCall(telecom.nextId(),
+                            args.get(0), name, Call.STATE_RINGING);
+                    if (args.contains("relayed")) {
+                        // A call of the paired phone, relayed to the watch.
+                        ringing.extras.putInt(
+                                "com.samsung.android.clientconnection.CONNECTION_MODE", 2);
+                    }
+                    calls.add(telecom.addCall(ringing, 0, args.contains("rtt")));
                     break;
                 case "outgoing":
                     calls.add(telecom.addCall(Call.STATE_DIALING, args.get(0), name, 0,
@@ -68,6 +76,9 @@ public class WatchStart {
                     break;
                 case "remote-rtt":
                     telecom.remoteTypes(last, String.join(" ", args));
+                    break;
+                case "phone-caller-info":
+                    telecom.phoneSendsCallerInfo(String.join(" ", args));
                     break;
                 case "tap-notification":
                     telecom.tapNotification(args.isEmpty() ? 0 : Integer.parseInt(args.get(0)) - 1);

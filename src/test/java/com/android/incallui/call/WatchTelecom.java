@@ -29,19 +29,21 @@ import android.widget.TextView;
 
 import com.android.internal.telecom.IInCallAdapter;
 import com.android.internal.telecom.IInCallService;
+import com.android.incallui.modelimpl.wearable.WearableDataLayerRepository;
+import com.google.android.gms.wearable.MessageEvent;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCall;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
 import java.io.Reader;
-import java.io.Writer;
 import java.time.Duration;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
@@ -71,7 +73,6 @@ class WatchTelecom {
         final android.os.Bundle extras = new android.os.Bundle();
         ParcelFileDescriptor[] toApp;
         ParcelFileDescriptor[] fromApp;
-        Writer remoteWriter;
         Reader localReader;
 
         FakeCall(String id, String number, String name, int state) {
@@ -134,7 +135,11 @@ class WatchTelecom {
 
     /** With rtt, the call is placed with RTT: the remote side can type and the app's text is read. */
     FakeCall addCall(int state, String number, String name, int properties, boolean rtt) {
-        return addCall(new FakeCall("tc@" + mNextId++, number, name, state), properties, rtt);
+        return addCall(new FakeCall(nextId(), number, name, state), properties, rtt);
+    }
+
+    String nextId() {
+        return "tc@" + mNextId++;
     }
 
     FakeCall addCall(FakeCall call, int properties, boolean rtt) {
@@ -146,9 +151,6 @@ class WatchTelecom {
             } catch (java.io.IOException e) {
                 throw new IllegalStateException(e);
             }
-            call.remoteWriter = new OutputStreamWriter(
-                    new ParcelFileDescriptor.AutoCloseOutputStream(call.toApp[1]),
-                    StandardCharsets.UTF_8);
             call.localReader = new InputStreamReader(
                     new ParcelFileDescriptor.AutoCloseInputStream(call.fromApp[0]),
                     StandardCharsets.UTF_8);
@@ -168,9 +170,17 @@ class WatchTelecom {
         settle();
     }
 
+    /**
+     * Under Robolectric the app's Call.RttCall reads the remote side from a pipe of the host's own
+     * (ShadowRttCall), not from the stream that Telecom hands in, so the remote text goes there.
+     */
     void remoteTypes(FakeCall call, String text) throws Exception {
-        call.remoteWriter.write(text);
-        call.remoteWriter.flush();
+        for (Call telecomCall : serviceController.get().getCalls()) {
+            if (call.id.equals(((ShadowCall) Shadow.extract(telecomCall)).getId())) {
+                ((ShadowCall.ShadowRttCall) Shadow.extract(telecomCall.getRttCall()))
+                        .writeRemoteMessage(text);
+            }
+        }
         // The app polls the stream every few hundred milliseconds.
         for (int i = 0; i < 3; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
@@ -196,6 +206,39 @@ class WatchTelecom {
             sb.append(buffer, 0, n);
         }
         return sb.toString();
+    }
+
+    /**
+     * The paired phone's in-call app sends the caller's name, as it does when it knows the caller;
+     * the data layer hands the message to its listener.
+     */
+    void phoneSendsCallerInfo(String name) {
+        String json = "{\"msgId\":\"1\",\"msgType\":4,\"deviceId\":\"phone\","
+                + "\"inCallUiVersion\":\"1\",\"data\":{\"incomingLabel\":\"" + name + "\"}}";
+        WearableDataLayerRepository repository = (WearableDataLayerRepository)
+                InCallApp.getInstance().getModelsFactory().provideWearableDataLayerRepository();
+        repository.onMessageReceived(new MessageEvent() {
+            @Override
+            public int getRequestId() {
+                return 1;
+            }
+
+            @Override
+            public String getPath() {
+                return "/w_apps_incallui/primary_caller_info";
+            }
+
+            @Override
+            public byte[] getData() {
+                return json.getBytes(StandardCharsets.UTF_8);
+            }
+
+            @Override
+            public String getSourceNodeId() {
+                return "phone";
+            }
+        });
+        settle();
     }
 
     void setState(FakeCall call, int state) {

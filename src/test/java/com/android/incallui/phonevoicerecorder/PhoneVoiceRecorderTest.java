@@ -3,6 +3,7 @@ package com.android.incallui.phonevoicerecorder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import android.content.pm.ServiceInfo;
 import android.media.AudioManager;
 import android.os.Environment;
 import android.os.IBinder;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
 import android.telecom.Call;
 
 import com.android.incallui.InCallUIFeature;
@@ -33,13 +36,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneVoiceRecorderTest {
     private final Application mApp = RuntimeEnvironment.getApplication();
     private PhoneTelecom mTelecom;
+    private IPhoneVoiceRecorderService mService;
 
     @Before
     public void setUp() throws Exception {
@@ -50,17 +56,6 @@ public class PhoneVoiceRecorderTest {
             instance.setAccessible(true);
             instance.set(null, null);
         }
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        mTelecom.shutDown();
-        ShadowSystemProperties.override("CscFeature_VoiceCall_ConfigRecording", "");
-        InCallUIFeature.makeFeature(mApp);
-    }
-
-    @Test
-    public void recordsThroughTheRecorderServiceAndOffersTheFile() throws Exception {
         // A phone whose operator allows call recording, with the phone app's recorder installed.
         ShadowSystemProperties.override("CscFeature_VoiceCall_ConfigRecording", "RecordingAllowed");
         InCallUIFeature.makeFeature(mApp);
@@ -75,8 +70,19 @@ public class PhoneVoiceRecorderTest {
         shadowOf(mApp).setComponentNameAndServiceForBindService(
                 new ComponentName(mApp.getPackageName(), PhoneVoiceRecorderService.class.getName()),
                 recorder);
-        IPhoneVoiceRecorderService service = IPhoneVoiceRecorderService.Stub.asInterface(recorder);
+        mService = IPhoneVoiceRecorderService.Stub.asInterface(recorder);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        mTelecom.shutDown();
+        ShadowSystemProperties.override("CscFeature_VoiceCall_ConfigRecording", "");
+        InCallUIFeature.makeFeature(mApp);
+    }
+
+    @Test
+    public void recordsThroughTheRecorderServiceAndOffersTheFile() throws Exception {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000,
                 500000);
 
@@ -87,14 +93,14 @@ public class PhoneVoiceRecorderTest {
 
         manager.toggleRecord();
         PhoneTelecom.idle();
-        assertTrue(service.isVoiceRecording());
+        assertTrue(mService.isVoiceRecording());
         manager.pauseRecord();
-        assertTrue(service.isPaused());
+        assertTrue(mService.isPaused());
         manager.resumeRecord();
-        assertFalse(service.isPaused());
+        assertFalse(mService.isPaused());
         manager.stopRecord();
         PhoneTelecom.idle();
-        assertFalse(service.isVoiceRecording());
+        assertFalse(mService.isVoiceRecording());
 
         // The saved-file notification: its content opens My Files at the file, its action deletes.
         NotificationManager notifications = mApp.getSystemService(NotificationManager.class);
@@ -112,5 +118,31 @@ public class PhoneVoiceRecorderTest {
         PhoneTelecom.idle();
         assertEquals(PhoneVoiceRecorderDialogActivity.class.getName(),
                 shadowOf(mApp).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void fullStorageOffersTheSdCardAndTheActionSwitchesToIt() throws Exception {
+        // The phone's storage is nearly full; an SD card with room is in.
+        File sdCard = new File(Environment.getExternalStorageDirectory().getParentFile(), "sdcard1");
+        shadowOf(mApp.getSystemService(StorageManager.class)).addStorageVolume(
+                new StorageVolumeBuilder("sd", sdCard, "SD card", UserHandle.CURRENT,
+                        Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 100, 100);
+        ShadowStatFs.registerStats(sdCard, 1000000, 500000, 500000);
+
+        mTelecom = new PhoneTelecom();
+        mTelecom.addCall(Call.STATE_ACTIVE, "+14155550123", "Ann Lee");
+        PhoneVoiceRecorderManager.getInstance().toggleRecord();
+        PhoneTelecom.idle();
+        assertFalse(mService.isVoiceRecording());
+
+        NotificationManager notifications = mApp.getSystemService(NotificationManager.class);
+        Notification offer = shadowOf(notifications).getNotification(
+                RecorderNotificationManager.PHONE_VOICE_RECORDER_NOTIFICATION_ID);
+        offer.actions[offer.actions.length - 1].actionIntent.send();
+        PhoneTelecom.idle();
+        assertTrue(PhoneVoiceRecorderStorageManager.getInstance().shouldUseSDCard());
+        assertNull(shadowOf(notifications).getNotification(
+                RecorderNotificationManager.PHONE_VOICE_RECORDER_NOTIFICATION_ID));
     }
 }

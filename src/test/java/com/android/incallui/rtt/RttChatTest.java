@@ -1,17 +1,17 @@
 package com.android.incallui.rtt;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.database.Cursor;
 import android.telecom.Call;
+import android.widget.EditText;
 
 import com.android.incallui.CallList;
 import com.android.incallui.InCallUIFeature;
 import com.android.incallui.PhoneTelecom;
-import com.samsung.android.provider.rttcallprovider.DatabaseHelper;
 import com.samsung.android.provider.rttcallprovider.RTTChatHistoryProvider;
 import com.sec.ims.ImsManager;
 
@@ -56,28 +56,26 @@ public class RttChatTest {
         call.extras.putSerializable("SecCallExtra", secCallExtra);
         mTelecom.addCall(call);
         ImsManager.notifyRttSession(7);
-        com.android.incallui.Call appCall = CallList.getInstance().getActiveCall();
-        assertTrue(RTTUtil.isRTTCall(appCall));
-        // The chat opens, as the RTT screen does when it is shown.
-        appCall.getSecCall().setRttChatList(null);
-        ChatMessageList chat = appCall.getSecCall().getRttChatList();
+        assertTrue(RTTUtil.isRTTCall(CallList.getInstance().getActiveCall()));
+        mTelecom.showCallScreen();
+        PhoneTelecom.idle();
+        mTelecom.settle();
 
-        chat.sendText("", "H");
-        chat.sendText("H", "Hi");
+        // The user types on the RTT screen: each letter goes out as it is typed.
+        EditText message = (EditText) mTelecom.find("rttSendMessage");
+        message.append("H");
+        message.append("i");
         assertEquals(List.of("H", "i"), ImsManager.getSentRttMessages());
 
         ImsManager.notifyRttText("Hello");
-        PhoneTelecom.idle();
-        ChatMessage last = chat.getItem(chat.getCount() - 1);
-        assertFalse(last.getIsme());
-        assertEquals("Hello", last.getMessage());
+        mTelecom.settle();
+        assertNotNull(mTelecom.find("Hello"));
 
         // At the end of the call the transcript goes to the RTT chat history provider.
-        Activity activity = Robolectric.buildActivity(Activity.class).get();
-        new RTTTask(activity, new DatabaseHelper(activity), new ChatAdapter(activity, chat),
-                appCall.getCreationTime()).execute();
+        ImsManager.endRttSession(7);
+        mTelecom.setState(call, Call.STATE_DISCONNECTED);
         PhoneTelecom.idle();
-        try (Cursor history = activity.getContentResolver().query(
+        try (Cursor history = RuntimeEnvironment.getApplication().getContentResolver().query(
                 RTTChatHistoryProvider.historyUri, null, null, null, "history_id")) {
             assertEquals(2, history.getCount());
             history.moveToLast();

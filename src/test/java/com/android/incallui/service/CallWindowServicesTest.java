@@ -17,6 +17,7 @@ import com.android.incallui.InCallActivity;
 import com.android.incallui.PhoneTelecom;
 import com.android.incallui.R;
 import com.android.incallui.vt.RecordingVideoProvider;
+import com.android.incallui.vt.config.VideoCallFeature;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
@@ -38,6 +41,8 @@ public class CallWindowServicesTest {
     @After
     public void tearDown() throws Exception {
         mTelecom.shutDown();
+        ShadowSystemProperties.override("CscFeature_VT_ConfigCapability", "");
+        VideoCallFeature.makeFeature();
     }
 
     private View lastWindow() {
@@ -55,18 +60,25 @@ public class CallWindowServicesTest {
 
     @Test
     public void videoPipShowsTimerAndTapReturnsToCall() throws Exception {
+        // An operator with video picture-in-picture; the user lets the phone draw over other apps.
+        ShadowSystemProperties.override("CscFeature_VT_ConfigCapability", "pip_peer");
+        VideoCallFeature.makeFeature();
+        ShadowSettings.setCanDrawOverlays(true);
         mTelecom = new PhoneTelecom();
-        mTelecom.startsActivities = false;
-        mTelecom.addCall(Call.STATE_ACTIVE, "+14155550123", "Ann Lee",
-                VideoProfile.STATE_BIDIRECTIONAL, new RecordingVideoProvider().getInterface());
-        Robolectric.buildService(VideoPipService.class).create().startCommand(0, 1);
-        PhoneTelecom.idle();
+        PhoneTelecom.FakeCall call = new PhoneTelecom.FakeCall("tc@9", "+14155550123", "Ann Lee",
+                Call.STATE_ACTIVE);
+        call.extras.putInt("call_domain", 2);
+        call.videoState = VideoProfile.STATE_BIDIRECTIONAL;
+        call.videoProvider = new RecordingVideoProvider().getInterface();
+        mTelecom.addCall(call);
+        mTelecom.showCallScreen();
+
+        // Leaving the video call screen starts the PiP window.
+        mTelecom.activity.pause().stop();
+        mTelecom.settle();
         View pip = lastWindow();
         assertTrue(pip.findViewById(R.id.pip_call_time).isShown());
 
-        while (shadowOf(mApp).getNextStartedActivity() != null) {
-            // Only the screen that the tap starts counts.
-        }
         long now = SystemClock.uptimeMillis();
         touch(pip, MotionEvent.ACTION_DOWN, now, now);
         touch(pip, MotionEvent.ACTION_UP, now, now + 50);

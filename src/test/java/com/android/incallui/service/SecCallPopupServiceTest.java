@@ -69,6 +69,11 @@ public class SecCallPopupServiceTest {
         tap(popup, R.id.popup_call_reject);
         assertEquals(Call.STATE_DISCONNECTED, first.state);
 
+        PhoneTelecom.FakeCall second = mTelecom.addCall(Call.STATE_RINGING, "+14155550126", "Di Fox");
+        tap(popup(), R.id.reject_with_message_button);
+        mTelecom.tapItem("I'll call you right back.");
+        assertEquals("I'll call you right back.", second.rejectMessage);
+
         PhoneTelecom.FakeCall call = mTelecom.addCall(Call.STATE_RINGING, "+14155550124", "Bob Roe");
         popup = popup();
         tap(popup, R.id.popup_call_accept);

@@ -1,6 +1,7 @@
 package com.android.incallui.vt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.telecom.Call;
 import android.telecom.Connection;
@@ -8,7 +9,6 @@ import android.telecom.VideoProfile;
 
 import com.android.incallui.CallList;
 import com.android.incallui.PhoneTelecom;
-import com.android.incallui.VideoPauseController;
 import com.android.incallui.vt.config.VideoCallFeature;
 import com.android.incallui.util.ModifyCallUtils;
 
@@ -34,57 +34,61 @@ public class VideoCallModifyTest {
     }
 
     @Test
-    public void videoRequestsReachTheCallsVideoProvider() throws Exception {
+    public void videoRequestsReachTheCallsVideoProviderAndTheScreenFollows() throws Exception {
         // An operator whose video calls can be paused.
         ShadowSystemProperties.override("CscFeature_VT_ConfigCapability", "rx_held");
         VideoCallFeature.makeFeature();
         mTelecom = new PhoneTelecom();
-        mTelecom.startsActivities = false;
         RecordingVideoProvider farEnd = new RecordingVideoProvider();
         PhoneTelecom.FakeCall call = new PhoneTelecom.FakeCall("tc@9", "+14155550123", "Ann Lee",
                 Call.STATE_ACTIVE);
         call.extras.putInt("call_domain", 2);
+        // The device's Telecom lets the call change its type (capability 268435456).
+        call.moreCapabilities = 268435456;
         call.videoProvider = farEnd.getInterface();
         mTelecom.addCall(call);
+        mTelecom.showCallScreen();
 
-        // Upgrade to video; the far end agrees. With the call screen not showing, the app pauses
-        // its outgoing video at once.
+        // Upgrade to video; the far end agrees and the video screen shows.
         ModifyCallUtils.sendSessionModifyRequest(VideoProfile.STATE_BIDIRECTIONAL);
         PhoneTelecom.idle();
         farEnd.receiveSessionModifyResponse(Connection.VideoProvider.SESSION_MODIFY_REQUEST_SUCCESS,
                 new VideoProfile(VideoProfile.STATE_AUDIO_ONLY),
                 new VideoProfile(VideoProfile.STATE_BIDIRECTIONAL));
         mTelecom.setVideoState(call, VideoProfile.STATE_BIDIRECTIONAL);
-        PhoneTelecom.idle();
-        com.android.incallui.Call appCall = CallList.getInstance().getActiveCall();
-        assertEquals(VideoProfile.STATE_BIDIRECTIONAL, appCall.getVideoState());
-        assertEquals(Arrays.asList("request 3", "camera 1", "request 7"), farEnd.requests);
+        assertEquals(VideoProfile.STATE_BIDIRECTIONAL,
+                CallList.getInstance().getActiveCall().getVideoState());
+        assertEquals(Arrays.asList("request 3", "camera 1"), farEnd.requests);
 
-        // Resume, then switch from the front camera to the back one.
+        // Switch from the front camera to the back one.
         farEnd.requests.clear();
-        VideoPauseController.getInstance().sendRequest(appCall, true);
-        PhoneTelecom.idle();
-        appCall.getVideoAdapter().switchCamera();
-        PhoneTelecom.idle();
-        assertEquals(Arrays.asList("request 3", "camera 0"), farEnd.requests);
+        mTelecom.tap("switchCameraButton");
+        assertEquals(Arrays.asList("camera 0"), farEnd.requests);
 
-        // Downgrade to voice.
+        // Leaving the call screen pauses the outgoing video; coming back resumes it.
         farEnd.requests.clear();
-        ModifyCallUtils.sendSessionModifyRequest(VideoProfile.STATE_AUDIO_ONLY);
-        PhoneTelecom.idle();
+        mTelecom.activity.pause().stop();
+        mTelecom.settle();
+        mTelecom.activity.start().resume();
+        mTelecom.settle();
+        assertEquals(Arrays.asList("request 7", "request 3"), farEnd.requests);
+
+        // Downgrade on the video screen: the voice screen comes back.
+        farEnd.requests.clear();
+        mTelecom.tap("downgradeButton");
         mTelecom.setVideoState(call, VideoProfile.STATE_AUDIO_ONLY);
-        PhoneTelecom.idle();
         assertEquals("request 0", farEnd.requests.get(0));
+        assertNull(mTelecom.find("switchCameraButton"));
 
-        // The far end asks for video twice: declined, then accepted.
+        // The far end asks for video twice: the user declines, then accepts.
         farEnd.requests.clear();
         farEnd.receiveSessionModifyRequest(new VideoProfile(VideoProfile.STATE_BIDIRECTIONAL));
-        PhoneTelecom.idle();
-        VideoCallButtonControl.handleModifyDeclineButton();
+        mTelecom.settle();
+        mTelecom.tap("Decline");
+        assertNull(mTelecom.find("Decline"));
         farEnd.receiveSessionModifyRequest(new VideoProfile(VideoProfile.STATE_BIDIRECTIONAL));
-        PhoneTelecom.idle();
-        VideoCallButtonControl.handleModifyAcceptVideoButton();
-        PhoneTelecom.idle();
+        mTelecom.settle();
+        mTelecom.tap("Accept");
         assertEquals(Arrays.asList("response 0", "response 3"), responses(farEnd.requests));
     }
 

@@ -310,6 +310,7 @@ public class AgifInduceServiceManager {
     }
 
     public void onOutgoingCall() {
+        checkInduceOutgoingNotification();
     }
 
     public void onRejectCall() {

@@ -58,7 +58,7 @@ public class AgifSubscriberPresenter implements IAgifSubscriberContract.Presente
             Log.e(TAG, "loadStickerContent: mStickerView is NULL");
             return;
         }
-        Glide.with(this.mContext).asGif().load(stickerUri).dontAnimate().fitCenter().diskCacheStrategy(DiskCacheStrategy.DATA).into(this.mStickerView);
+        Glide.with(this.mContext).asGif().load(stickerUri).fitCenter().diskCacheStrategy(DiskCacheStrategy.DATA).into(this.mStickerView);
         setCurrentAgifUri(stickerUri);
         if (this.mSubscriberView == null) {
             Log.e(TAG, "loadStickerContent: mStickerView is NULL");

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.android.incallui.R;
 import com.samsung.android.view.interpolator.CubicEaseIn;
-import com.samsung.android.view.interpolator.CubicEaseInOut;
+import com.samsung.android.view.interpolator.ElasticInterpolator;
 
 /**
  * Builds the animators for the sticker popup and its buttons. Every animator is given only an end
@@ -107,7 +107,7 @@ public class AgifAnimUtil {
             return null;
         }
         ObjectAnimator mAnimator = ObjectAnimator.ofFloat(target, type, new float[]{ANIM_POPUP_SCALE});
-        mAnimator.setInterpolator(new CubicEaseInOut());
+        mAnimator.setInterpolator(new ElasticInterpolator());
         mAnimator.setDuration((long) context.getResources().getInteger(R.integer.agif_popup_on_scale_anim_duration));
         return mAnimator;
     }

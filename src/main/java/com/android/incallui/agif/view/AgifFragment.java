@@ -71,7 +71,7 @@ import com.android.incallui.util.VoiceCallAppLogging;
 import com.android.incallui.widget.SecMoreButton;
 import com.android.incallui.wrapper.ReflectUtil;
 import com.samsung.android.view.interpolator.CubicEaseIn;
-import com.samsung.android.view.interpolator.CubicEaseInOut;
+import com.samsung.android.view.interpolator.ElasticInterpolator;
 
 import java.util.List;
 
@@ -1276,7 +1276,7 @@ public class AgifFragment extends BaseFragment<AgifPresenter, AgifPresenter.Agif
 
     private ObjectAnimator getPopupScaleUpAnimator(View view, Property<View, Float> property) {
         ObjectAnimator animator = ObjectAnimator.ofFloat(view, property, ANIM_POPUP_SCALE);
-        animator.setInterpolator(new CubicEaseInOut());
+        animator.setInterpolator(new ElasticInterpolator());
         animator.setDuration(getResources().getInteger(R.integer.agif_popup_on_scale_anim_duration));
         return animator;
     }

@@ -51,8 +51,7 @@ public class MakeCallHandler {
     }
 
     /**
-     * A null mode with a non-null number throws inside the try and is caught, so no call is placed
-     * and false is returned.
+     * A null mode, the optional callMode left out, places a normal call.
      */
     private static boolean makeCall(final Context context, final String number, final String mode) {
         boolean result = false;
@@ -60,10 +59,10 @@ public class MakeCallHandler {
             try {
                 // Video and normal calls go straight to TelecomManager.placeCall. Speaker calls
                 // start an activity with the speakerphone extra instead.
-                if (mode.equalsIgnoreCase(DeepLinkConstants.VIDEO_MODE)) {
+                if (DeepLinkConstants.VIDEO_MODE.equalsIgnoreCase(mode)) {
                     Log.e(TAG, "videoCall is called");
                     placeVideoCall(context, number);
-                } else if (mode.equalsIgnoreCase(DeepLinkConstants.SPEAKER_MODE)) {
+                } else if (DeepLinkConstants.SPEAKER_MODE.equalsIgnoreCase(mode)) {
                     Log.e(TAG, "Speaker call is called");
                     Uri uri = getCallUri(number);
                     final Intent intent = getCallIntent(uri, null, true, false);

@@ -1,17 +1,16 @@
 package com.android.incallui.fragment.view;
 
 import android.content.Context;
-import android.telecom.VideoProfile;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.android.incallui.Call;
 import com.android.incallui.CallList;
-import com.android.incallui.InCallPresenter;
 import com.android.incallui.Log;
 import com.android.incallui.R;
 import com.android.incallui.button.VideoCallModifyButtonChooser;
+import com.android.incallui.vt.VideoCallButtonControl;
 
 /**
  * The buttons of the video call modify container: accept or decline a received request to change
@@ -42,14 +41,13 @@ public class VideoCallModifyButtonView {
                 addButton(R.string.decline, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        InCallPresenter.getInstance().declineUpgradeRequest(mContext);
+                        VideoCallButtonControl.handleModifyDeclineButton();
                     }
                 });
                 addButton(R.string.accept, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        InCallPresenter.getInstance().acceptUpgradeRequest(
-                                VideoProfile.STATE_BIDIRECTIONAL, mContext);
+                        VideoCallButtonControl.handleModifyAcceptVideoButton();
                     }
                 });
                 break;

@@ -186,7 +186,7 @@ public class AgifCallLookupManager {
                     + fetchCnVasUrl() + "/product/getContentCategoryProductListEx.as";
         } else {
             requestUrl = "http://"
-                    + "vas-store.example"
+                    + System.getProperty("agif.store.server", "vas-store.example")
                     + "/product/getContentCategoryProductListEx.as";
         }
         URL url = null;

@@ -101,10 +101,10 @@ public class AgifCallProvider extends ContentProvider {
         return db;
     }
 
-    // Starts the InCallUI service that checks the agif list, only when there is a context and the device is not reported as supported.
+    // Starts the InCallUI service that checks the agif list, only when there is a context and the device is supported.
     private Bundle checkNewContents(String method, Bundle extras) {
         Context context = getContext();
-        if (!(context == null | AgifFeature.isSupportedDevice())) {
+        if (!(context == null | !AgifFeature.isSupportedDevice())) {
             String agifPackageName = AgifFeature.getIncallUIPackageName();
             Intent intent = new Intent();
             intent.setPackage(agifPackageName);

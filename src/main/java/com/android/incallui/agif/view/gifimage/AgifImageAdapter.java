@@ -166,7 +166,7 @@ public class AgifImageAdapter extends BaseAdapter {
             }
 
             if (uri != null) {
-                Glide.with(mContext).asGif().load(Uri.parse(uri)).dontAnimate().fitCenter()
+                Glide.with(mContext).asGif().load(Uri.parse(uri)).fitCenter()
                         .diskCacheStrategy(DiskCacheStrategy.DATA).into(holder.contentImage);
                 // The uri tag lets the next recycle of this view take the shortcut above.
                 holder.contentImage.setTag(R.id.tag_agif_data, uri);

@@ -24,7 +24,7 @@ import com.android.incallui.agif.stickerorder.model.AgifOrderInfo;
 import com.android.incallui.util.PhoneModeUtils;
 import com.android.incallui.util.VoiceCallAppLogging;
 import com.android.incallui.wrapper.ReflectUtil;
-import com.samsung.android.view.interpolator.EmphasizedEaseIn;
+import com.samsung.android.view.interpolator.CubicEaseInOut;
 import com.samsung.android.view.interpolator.SmoothEaseOut;
 
 import java.util.ArrayList;
@@ -92,7 +92,7 @@ public class AgifSlidingTrayIcons extends LinearLayout implements View.OnClickLi
     private ObjectAnimator getTrayTranslationAnimator(View view, float moveY) {
         ObjectAnimator traytranslation = ObjectAnimator.ofFloat(view,
                 View.TRANSLATION_Y, moveY);
-        traytranslation.setInterpolator(new EmphasizedEaseIn());
+        traytranslation.setInterpolator(new CubicEaseInOut());
         traytranslation.setDuration(getResources().getInteger(
                 R.integer.agif_during_tray_anim_duration));
         return traytranslation;

@@ -1,0 +1,97 @@
+package com.android.incallui.smartcall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.provider.BlockedNumberContract;
+import android.provider.Settings;
+import android.telecom.Call;
+
+import com.android.incallui.InCallUIFeature;
+import com.android.incallui.PhoneTelecom;
+import com.android.incallui.R;
+import com.android.incallui.smartcall.report.SmartCallReportActivity;
+import com.android.providers.blockednumber.BlockedNumberProvider;
+import com.samsung.android.smartcallprovider.SmartCallProvider;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowToast;
+
+/** Smart call: a flagged caller gets the spam label; the end screen blocks and reports him. */
+@RunWith(RobolectricTestRunner.class)
+public class SmartCallTest {
+    private PhoneTelecom mTelecom;
+
+    @After
+    public void tearDown() throws Exception {
+        mTelecom.shutDown();
+    }
+
+    @Test
+    public void flaggedCallerShowsSpamLabelThenBlockAndReportScreens() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // A US operator whose unknown callers are looked up in the caller-reputation app; the
+        // user has spam lookup on and the phone is set up.
+        PackageInfo provider = new PackageInfo();
+        provider.packageName = "com.samsung.android.smartcallprovider";
+        shadowOf(app.getPackageManager()).installPackage(provider);
+        Robolectric.setupContentProvider(SmartCallProvider.class, SmartCallContract.AUTHORITY);
+        Robolectric.setupContentProvider(BlockedNumberProvider.class, BlockedNumberContract.AUTHORITY);
+        ShadowSystemProperties.override("CscFeature_Common_ConfigSvcProviderForUnknownNumber",
+                "on,hiya,on");
+        InCallUIFeature.makeFeature(app, "TMB", false);
+        Settings.Global.putInt(app.getContentResolver(), "spam_call_enable", 1);
+        Settings.Secure.putInt(app.getContentResolver(), "user_setup_complete", 1);
+        // Others have reported the number as fraud.
+        Bundle report = new Bundle();
+        report.putString("PHONE_NUMBER", "+14155550199");
+        report.putInt("CATEGORY_CODE", 2);
+        app.getContentResolver().call(SmartCallContract.SMART_CALL_URI, "REPORT", null, report);
+
+        mTelecom = new PhoneTelecom();
+        PhoneTelecom.FakeCall call = mTelecom.addCall(Call.STATE_RINGING, "+14155550199", null);
+        mTelecom.showCallScreen();
+        // the lookup runs on its own thread
+        for (int i = 0; i < 300 && mTelecom.find("Fraud") == null; i++) {
+            Thread.sleep(100);
+            mTelecom.settle();
+        }
+        assertTrue(mTelecom.screen(), mTelecom.find("Fraud") != null);
+
+        mTelecom.setState(call, Call.STATE_ACTIVE);
+        mTelecom.setState(call, Call.STATE_DISCONNECTED);
+        Activity endScreen = mTelecom.activity.get();
+        mTelecom.tap("Block");
+        assertEquals("Calls from this number will be blocked.", ShadowToast.getTextOfLatestToast());
+        assertTrue(BlockedNumberContract.isBlocked(app, "+14155550199"));
+
+        endScreen.findViewById(R.id.smartCallReportButton).findViewById(R.id.endCallButtonStatic)
+                .performClick();
+        mTelecom.settle();
+        assertTrue(mTelecom.screen(), mTelecom.activity.get() instanceof SmartCallReportActivity);
+        // the category list comes from the caller-reputation app: the user picks the first
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        mTelecom.settle();
+        mTelecom.tap("menu_done");
+        try (Cursor reputation = app.getContentResolver().query(SmartCallContract.CALLER_INFO_URI,
+                null, null, new String[] {"+14155550199"}, null)) {
+            reputation.moveToFirst();
+            assertEquals("Telemarketing", reputation.getString(
+                    reputation.getColumnIndex("reputationCategoryName")));
+        }
+    }
+}
