@@ -65,7 +65,8 @@ public class CallCardPresenter extends Presenter<CallCardUi>
 
     /**
      * The incoming, outgoing or active call is the primary one; a call on hold beside it is the
-     * secondary one. With no live call, the call that is ending stays on the card.
+     * secondary one. With no live call, the call that is ending stays on the card. The state goes
+     * first: the card clears its caller info card on it, and setPrimary fills that again.
      */
     @Override
     public void onStateChange(InCallState oldState, InCallState newState, CallList callList) {
@@ -112,9 +113,9 @@ public class CallCardPresenter extends Presenter<CallCardUi>
                 startContactInfoSearch(secondary, false, false);
             }
         }
+        updatePrimaryCallState();
         updatePrimaryDisplayInfo();
         updateSecondaryDisplayInfo();
-        updatePrimaryCallState();
     }
 
     private static boolean sameCall(Call a, Call b) {

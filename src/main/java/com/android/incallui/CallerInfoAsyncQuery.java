@@ -488,12 +488,17 @@ public class CallerInfoAsyncQuery {
             // on the AsyncTask background thread. onPostExecute then notifies the listener on the
             // main thread.
             AsyncTask<Object, Void, Object> performQueryAsync = new AsyncTask<Object, Void, Object>() {
+                // mCallerInfo as this task left it: the end marker's task may release the field
+                // on the background thread before onPostExecute runs.
+                private CallerInfo mResultInfo;
+
                 @Override
                 protected Object doInBackground(Object[] args) {
                     int token = (Integer) args[0];
                     Object cookie = args[1];
                     Cursor cursor = (Cursor) args[2];
                     CookieWrapper cw = onQueryCompleteAsync(token, cookie, cursor);
+                    mResultInfo = mCallerInfo;
                     return cw;
                 }
 
@@ -513,16 +518,16 @@ public class CallerInfoAsyncQuery {
                             startQuery(-1, endMarker, null, null, null, null, null);
                         }
 
-                        if (mCallerInfo != null) {
+                        if (mResultInfo != null) {
                             Log.d(this, "perf - listener.onQueryComplete: start", true);
 
                             if (cw.listener != null) {
                                 Log.d(this, "notifying listener: "
                                         + cw.listener.getClass().toString() + " for "
-                                        + mCallerInfo);
+                                        + mResultInfo);
                                 // The listener gets the shared mCallerInfo and the token -1, never
                                 // the token the query was started with.
-                                cw.listener.onQueryComplete(-1, cw.cookie, mCallerInfo);
+                                cw.listener.onQueryComplete(-1, cw.cookie, mResultInfo);
                             } else {
                                 Log.d(this, "listener.onQueryComplete:: cw.listener is null", true);
                             }

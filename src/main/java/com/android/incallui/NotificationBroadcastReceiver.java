@@ -17,6 +17,7 @@ import com.android.incallui.util.CommonAppLogging;
 import com.android.incallui.util.DesktopModeManager;
 import com.android.incallui.util.InCallUtils;
 import com.android.incallui.util.InCallUtilsMultiSIM;
+import com.android.incallui.util.PackageHelpers;
 import com.android.incallui.util.SoundEffect;
 import com.samsung.android.feature.SemCscFeature;
 
@@ -259,7 +260,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
         CommonAppLogging.miniCall_blockNumber();
         InCallPresenter.getInstance().removeRejectCallNotification();
         Intent intent = new Intent();
-        intent.setClassName("com.android.server.telecom", "com.android.server.telecom.smartcall.SmartCallBlockActivity");
+        intent.setClassName(context, PackageHelpers.SMARTCALL_BLOCK_CLASSNAME);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("number", number);
         try {
@@ -273,7 +274,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
         CommonAppLogging.miniCall_reportNumber();
         InCallPresenter.getInstance().removeRejectCallNotification();
         Intent intent = new Intent();
-        intent.setClassName("com.android.server.telecom", "com.android.server.telecom.smartcall.SmartCallHiyaReportActivity");
+        intent.setClassName(context, PackageHelpers.SMARTCALL_REPORT_CLASSNAME);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtras(bundle);
         try {

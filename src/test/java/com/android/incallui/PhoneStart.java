@@ -3,6 +3,11 @@ package com.android.incallui;
 import android.telecom.Call;
 import android.telecom.CallAudioState;
 
+import com.android.incallui.widget.incomingwidget.IncomingCallImageWidget;
+import com.samsung.android.sdk.enhancedfeatures.internal.common.ServerInterface;
+import com.samsung.android.sdk.server.AppStoreServer;
+import com.samsung.android.sdk.server.EnhancedFeaturesServer;
+
 import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +41,10 @@ public class PhoneStart {
             Assume.assumeNoException("the phone program is not in the build yet", e);
         }
         String script = System.getProperty("script", EXAMPLE);
+        // The cloud SDK's servers and the sticker store, on a free loopback port.
+        EnhancedFeaturesServer cloud = EnhancedFeaturesServer.start(0);
+        System.setProperty(ServerInterface.KEY_DP_SERVER, cloud.getBaseUrl());
+        System.setProperty(AppStoreServer.KEY_STORE_SERVER, cloud.getHostPort());
         PhoneTelecom telecom = new PhoneTelecom();
         List<PhoneTelecom.FakeCall> calls = new ArrayList<>();
         for (String step : script.split(";")) {
@@ -63,10 +72,12 @@ public class PhoneStart {
                     telecom.setState(target, Call.STATE_DISCONNECTED);
                     break;
                 case "answer":
-                    userAction(telecom, "ANSWER_VOICE", "Answer", "Accept");
+                    userAction(telecom, "ANSWER_VOICE", IncomingCallImageWidget.OnTriggerListener.LEFT_HANDLE,
+                            "Answer", "Accept");
                     break;
                 case "decline":
-                    userAction(telecom, "DECLINE", "Decline", "Reject");
+                    userAction(telecom, "DECLINE", IncomingCallImageWidget.OnTriggerListener.RIGHT_HANDLE,
+                            "Decline", "Reject");
                     break;
                 case "end":
                     userAction(telecom, "HANG_UP", "End call", "End");
@@ -84,7 +95,11 @@ public class PhoneStart {
                     userAction(telecom, "CALL_RESUME", "Resume", "Unhold");
                     break;
                 case "tap":
-                    telecom.tap(String.join(" ", args));
+                    try {
+                        telecom.tapItem(String.join(" ", args));  // a list row, a dialog's choice
+                    } catch (IllegalArgumentException notARow) {
+                        telecom.tap(String.join(" ", args));
+                    }
                     break;
                 case "foreground":
                     telecom.binder.bringToForeground(!args.isEmpty());
@@ -110,6 +125,7 @@ public class PhoneStart {
                 System.out.println("png: " + png);
             }
         }
+        cloud.stop();
     }
 
     /**
@@ -118,11 +134,24 @@ public class PhoneStart {
      */
     private static void userAction(PhoneTelecom telecom, String notificationAction,
             String... labels) throws Exception {
+        userAction(telecom, notificationAction, 0, labels);
+    }
+
+    /** A ringing call on the full call screen is answered or declined by its slide widget. */
+    private static void userAction(PhoneTelecom telecom, String notificationAction, int handle,
+            String... labels) throws Exception {
         for (String label : labels) {
             if (telecom.find(label) != null) {
                 telecom.tap(label);
                 return;
             }
+        }
+        IncomingCallImageWidget widget = telecom.activity == null ? null
+                : telecom.activity.get().findViewById(R.id.incomingCallImageWidget);
+        if (handle != 0 && widget != null && widget.isShown()) {
+            widget.dispatchTriggerEvent(handle);
+            telecom.settle();
+            return;
         }
         if (telecom.menuItem(labels[0])) {
             return;

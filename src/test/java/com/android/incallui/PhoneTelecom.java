@@ -389,7 +389,52 @@ public class PhoneTelecom {
     /** Runs what is queued on the main thread, a second of delays included, starting nothing. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 50 && waitForBackground(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /**
+     * Waits (some seconds at most) until the app's work on real threads is done: AsyncTasks and
+     * the loopers of worker threads (contact queries...). Tells whether any was running.
+     */
+    private static boolean waitForBackground() {
+        for (int i = 0; i < 3000; i++) {
+            // seen idle twice, a moment apart: a task may be between the pool's queue and a thread
+            if (backgroundIdle()) {
+                sleep();
+                if (backgroundIdle()) {
+                    return i > 0;
+                }
+            }
+            sleep();
+        }
+        return true;
+    }
+
+    private static boolean backgroundIdle() {
+        java.util.concurrent.ThreadPoolExecutor pool =
+                (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+            return false;
+        }
+        for (Looper looper : org.robolectric.shadows.ShadowLooper.getAllLoopers()) {
+            if (looper != Looper.getMainLooper() && looper.getThread().isAlive()
+                    && !shadowOf(looper).isIdle()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** A real millisecond for the app's threads (SystemClock.sleep only moves the test clock). */
+    private static void sleep() {
+        try {
+            Thread.sleep(1);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** Runs the main looper until the app is quiet, starting what it asked to start. */
@@ -413,6 +458,12 @@ public class PhoneTelecom {
             followActivities();
             followServices();
             SystemClock.sleep(5);
+        }
+        // work on the app's own threads posts its results back to the main thread
+        for (int i = 0; i < 50 && waitForBackground(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            followActivities();
+            followServices();
         }
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -39,6 +39,8 @@ public class AccountServer {
         /** when the device last reported itself alive (0: never) */
         public long lastAlive;
         public final List<Integer> sids = new ArrayList<>();
+        /** the service ids the device turned off (dp/v1/off) */
+        public final List<Integer> offSids = new ArrayList<>();
         /** app id -> service id of the apps that joined from this device */
         public final Map<String, Integer> apps = new HashMap<>();
         public final Map<String, String> pushTokens = new HashMap<>();
@@ -119,8 +121,10 @@ public class AccountServer {
             request2fa(req);
         } else if (p.equals("dp/v1/cancel")) {
             cancel2fa(req);
-        } else if (p.equals("dp/v1/on") || p.equals("dp/v1/off") || p.equals("dp/v1/activate")
-                || p.equals("dp/v1/deactivate") || p.equals("dp/v1/update")) {
+        } else if (p.equals("dp/v1/on") || p.equals("dp/v1/off")) {
+            serviceOnOff(req, p.equals("dp/v1/on"));
+        } else if (p.equals("dp/v1/activate") || p.equals("dp/v1/deactivate")
+                || p.equals("dp/v1/update")) {
             if (signedIn(req) == null) {
                 req.error(401, RCODE_BAD_TOKEN, "bad access token");
             } else {
@@ -244,12 +248,32 @@ public class AccountServer {
         req.json(out);
     }
 
+    /** Turns the services of the query's sid list on or off; answers with all of them. */
+    private void serviceOnOff(EnhancedFeaturesServer.Request req, boolean on) throws IOException {
+        Account a = signedIn(req);
+        if (a == null) {
+            req.error(401, RCODE_BAD_TOKEN, "bad access token");
+            return;
+        }
+        for (String sid : String.valueOf(req.query.get("sid")).split(",")) {
+            if (sid.matches("\\d+")) {
+                a.offSids.remove(Integer.valueOf(sid));
+                if (!on) {
+                    a.offSids.add(Integer.valueOf(sid));
+                }
+            }
+        }
+        JsonObject out = new JsonObject();
+        out.add("services", services(a));
+        req.json(out);
+    }
+
     private JsonArray services(Account a) {
         JsonArray services = new JsonArray();
         for (int sid : a.sids) {
             JsonObject s = new JsonObject();
             s.addProperty("sid", sid);
-            s.addProperty("status", 1);
+            s.addProperty("status", a.offSids.contains(sid) ? 0 : 1);
             services.add(s);
         }
         return services;

@@ -50,7 +50,7 @@ import com.android.incallui.util.ScreenControlUtils;
 import com.android.incallui.util.SpamCallUtils;
 import com.android.incallui.util.VoiceCallAppLogging;
 import com.android.incallui.widget.GradientAnimationView;
-import com.samsung.android.view.animation.SineInOut80;
+import com.samsung.android.view.interpolator.SmoothEaseOut;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
@@ -86,7 +86,7 @@ import com.android.incallui.operator.usa.InCallUIExtensionManager;
 import com.android.incallui.phonevoicerecorder.PhoneVoiceRecorderManager;
 import com.android.incallui.util.AccessibilityUtil;
 import com.android.incallui.util.PhoneDateUtils;
-import com.samsung.android.view.animation.SineInOut70;
+import com.samsung.android.view.interpolator.SharpEaseInOut;
 import android.telecom.CallAudioState;
 import android.view.ViewTreeObserver;
 import android.widget.CompoundButton;
@@ -472,7 +472,7 @@ public class SecCallPopupContainer extends RelativeLayout implements Chronometer
                 int duration = getResources().getInteger(
                     R.integer.agif_card_image_fade_in_animation_duration);
                 mAgifPhotoAnimatorSet.setDuration(duration);
-                mAgifPhotoAnimatorSet.setInterpolator(new SineInOut80());
+                mAgifPhotoAnimatorSet.setInterpolator(new SmoothEaseOut());
                 mAgifPhotoAnimatorSet.start();
             }
         }
@@ -1851,7 +1851,7 @@ public class SecCallPopupContainer extends RelativeLayout implements Chronometer
 
         int duration = getResources().getInteger(R.integer.popup_answer_animation_duration);
         mAnswerAnimatorSet.setDuration(duration);
-        mAnswerAnimatorSet.setInterpolator(new SineInOut70());
+        mAnswerAnimatorSet.setInterpolator(new SharpEaseInOut());
 
         // The in-call buttons are shown before the animation starts and the accept/reject controls
         // are hidden, so the slide reveals the in-call row.

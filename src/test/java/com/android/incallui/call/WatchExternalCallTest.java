@@ -1,5 +1,6 @@
 package com.android.incallui.call;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.telecom.Call;
@@ -9,7 +10,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: an external call shows InExternalCallActivity; the disconnect-cause dialog shows. */
+/**
+ * Job 5: an external call shows InExternalCallActivity; the disconnect-cause and SIM-picker dialogs
+ * show.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WatchExternalCallTest {
     private final WatchTelecom mTelecom = new WatchTelecom();
@@ -38,5 +42,21 @@ public class WatchExternalCallTest {
         String screen = mTelecom.screen();
         assertTrue(screen, screen.startsWith("screen: DisconnectCauseDialogActivity + dialog")
                 && screen.contains("Call not sent. Network busy."));
+    }
+
+    @Test
+    public void selectSimDialogDialsOnChosenSim() {
+        mTelecom.twoSims();
+        WatchTelecom.FakeCall call = mTelecom.addCall(Call.STATE_SELECT_PHONE_ACCOUNT,
+                "+14155550123", "Ann Lee", 0);
+        assertTrue(mTelecom.screen(), mTelecom.screen().startsWith(
+                "screen: SelectPhoneAccountDialogActivity + dialog\n  Select phone account for calls\n"
+                        + "  SIM 1\n  SIM 2\n"));
+
+        mTelecom.tap("SIM 2");
+
+        assertEquals(Call.STATE_DIALING, call.state);
+        assertEquals("2", call.account.getId());
+        assertTrue(mTelecom.screen(), mTelecom.screen().startsWith("screen: InCallActivity"));
     }
 }

@@ -10,7 +10,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 4: RTT on the watch, the chat shown with the remote text, and typed text sent. */
+/**
+ * Job 4: RTT on the watch, the chat shown with the remote text, and typed text sent; the RTT hint
+ * when the call screen closes on an RTT call.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WatchRttTest {
@@ -32,5 +35,23 @@ public class WatchRttTest {
 
         assertEquals("Hi Ann", telecom.localText(call));
         assertTrue(telecom.screen(), telecom.screen().contains("[Hi Ann]"));
+    }
+
+    @Test
+    public void hintWhenPhoneAnswersRttCall() throws Exception {
+        WatchTelecom telecom = new WatchTelecom();
+        // An RTT call of the paired phone shown over hands-free, its audio on the phone.
+        WatchTelecom.FakeCall call = new WatchTelecom.FakeCall(telecom.nextId(), "+14155550123",
+                "Ann Lee", Call.STATE_RINGING);
+        call.extras.putInt("com.samsung.android.clientconnection.CONNECTION_MODE", 1);
+        call.extras.putInt(
+                "com.samsung.android.clientconnection.BLUETOOTH_CLIENT_AUDIO_CONNECTIVITY", 0);
+        telecom.addCall(call, 0, true);
+        // answered on the phone: the watch's call screen closes
+        telecom.setState(call, Call.STATE_ACTIVE);
+        telecom.tap("OK");
+
+        assertTrue(telecom.screen(), telecom.screen().startsWith(
+                "screen: RttHintDialogActivity + dialog"));
     }
 }

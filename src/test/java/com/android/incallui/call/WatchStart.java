@@ -17,7 +17,9 @@ import java.util.regex.Pattern;
  * The watch version's start: runs a script of calls and taps given as -Dscript (or the example),
  * printing each screen and saving a PNG of it. The application (call/InCallApp) and the screen
  * size come from robolectric.properties of this package.
- * Steps: incoming NUMBER [NAME] [rtt] [relayed] | outgoing NUMBER [NAME] [rtt] | external NUMBER [NAME] |
+ * Steps: incoming NUMBER [NAME] [rtt] [relayed] [hfp] (a call of the paired phone over hands-free,
+ * its audio on the phone) | outgoing NUMBER [NAME] [rtt] [ask-sim] (on two SIMs, none chosen: the
+ * app asks which) | external NUMBER [NAME] |
  * answer | decline | active [N] | remote-end [N] [error] | remote-rtt TEXT | type TEXT | tap ID-OR-TEXT | tap-notification [N] |
  * drag ID-OR-TEXT | phone-caller-info NAME (the paired phone's caller info, on the data layer) |
  * end (N = call number, 1 = first call; default the last one).
@@ -42,12 +44,19 @@ public class WatchStart {
             WatchTelecom.FakeCall target = !args.isEmpty() && args.get(0).matches("\\d")
                     && command.matches("active|remote-end")
                     ? calls.get(Integer.parseInt(args.get(0)) - 1) : last;
-            String name = args.size() > 1 && !args.get(1).matches("rtt|relayed")
+            String name = args.size() > 1 && !args.get(1).matches("rtt|relayed|hfp|ask-sim")
                     ? args.get(1) : null;
             switch (command) {
                 case "incoming":
                     WatchTelecom.FakeCall ringing = new WatchTelecom.FakeCall(telecom.nextId(),
                             args.get(0), name, Call.STATE_RINGING);
+                    if (args.contains("hfp")) {
+                        // A call of the paired phone shown over hands-free, its audio on the phone.
+                        ringing.extras.putInt(
+                                "com.samsung.android.clientconnection.CONNECTION_MODE", 1);
+                        ringing.extras.putInt("com.samsung.android.clientconnection"
+                                + ".BLUETOOTH_CLIENT_AUDIO_CONNECTIVITY", 0);
+                    }
                     if (args.contains("relayed")) {
                         // A call of the paired phone, relayed to the watch.
                         ringing.extras.putInt(
@@ -56,8 +65,12 @@ public class WatchStart {
                     calls.add(telecom.addCall(ringing, 0, args.contains("rtt")));
                     break;
                 case "outgoing":
-                    calls.add(telecom.addCall(Call.STATE_DIALING, args.get(0), name, 0,
-                            args.contains("rtt")));
+                    if (args.contains("ask-sim")) {
+                        telecom.twoSims();
+                    }
+                    calls.add(telecom.addCall(args.contains("ask-sim")
+                            ? Call.STATE_SELECT_PHONE_ACCOUNT : Call.STATE_DIALING, args.get(0),
+                            name, 0, args.contains("rtt")));
                     break;
                 case "external":
                     calls.add(telecom.addCall(Call.STATE_ACTIVE, args.get(0), name,

@@ -71,6 +71,8 @@ class WatchTelecom {
         final StringBuilder dtmf = new StringBuilder();
         final StringBuilder rttFromApp = new StringBuilder();
         final android.os.Bundle extras = new android.os.Bundle();
+        /** The SIM's account the app chose for a call that waited for one. */
+        android.telecom.PhoneAccountHandle account;
         ParcelFileDescriptor[] toApp;
         ParcelFileDescriptor[] fromApp;
         Reader localReader;
@@ -159,6 +161,22 @@ class WatchTelecom {
         calls.put(call.id, call);
         send(call, true);
         return call;
+    }
+
+    /** The host has two SIMs, "SIM 1" and "SIM 2", and none is chosen for calls. */
+    void twoSims() {
+        for (int sim = 1; sim <= 2; sim++) {
+            android.telecom.PhoneAccountHandle handle = new android.telecom.PhoneAccountHandle(
+                    new android.content.ComponentName("com.android.phone",
+                            "com.android.services.telephony.TelephonyConnectionService"),
+                    String.valueOf(sim));
+            context.getSystemService(TelecomManager.class).registerPhoneAccount(
+                    android.telecom.PhoneAccount.builder(handle, "SIM " + sim)
+                            .addSupportedUriScheme(android.telecom.PhoneAccount.SCHEME_TEL)
+                            .setCapabilities(
+                                    android.telecom.PhoneAccount.CAPABILITY_SIM_SUBSCRIPTION)
+                            .setIsEnabled(true).build());
+        }
     }
 
     /** Sends the notification's touch intent, as a tap on it does. */
@@ -288,6 +306,10 @@ class WatchTelecom {
             case "playDtmfTone":
                 call.dtmf.append((char) args[1]);
                 break;
+            case "phoneAccountSelected":
+                call.account = (android.telecom.PhoneAccountHandle) args[1];
+                setState(call, Call.STATE_DIALING);
+                break;
             default:
                 break;
         }
@@ -333,12 +355,23 @@ class WatchTelecom {
         if (call.state == Call.STATE_ACTIVE) {
             builder.setConnectTimeMillis(System.currentTimeMillis());
         }
+        android.os.Bundle intentExtras = new android.os.Bundle();
         if (call.toApp != null) {
             // The call was placed with RTT.
-            android.os.Bundle intentExtras = new android.os.Bundle();
             intentExtras.putBoolean(TelecomManager.EXTRA_START_CALL_WITH_RTT, true);
-            builder.setIntentExtras(intentExtras);
         }
+        if (call.state == Call.STATE_SELECT_PHONE_ACCOUNT) {
+            // A call placed without a SIM: Telecom offers the host's SIMs for the app to choose.
+            ArrayList<android.telecom.PhoneAccountSuggestion> suggestions = new ArrayList<>();
+            for (android.telecom.PhoneAccountHandle handle : context.getSystemService(
+                    TelecomManager.class).getCallCapablePhoneAccounts()) {
+                suggestions.add(new android.telecom.PhoneAccountSuggestion(handle,
+                        android.telecom.PhoneAccountSuggestion.REASON_NONE, false));
+            }
+            intentExtras.putParcelableArrayList(Call.EXTRA_SUGGESTED_PHONE_ACCOUNTS, suggestions);
+        }
+        builder.setIntentExtras(intentExtras.isEmpty() ? null : intentExtras)
+                .setAccountHandle(call.account);
         android.os.Bundle extras = new android.os.Bundle(call.extras);
         if (call.state == Call.STATE_RINGING && calls.size() > 1) {
             // The device's Telecom marks a call that rings during another as a waiting call.
@@ -404,11 +437,22 @@ class WatchTelecom {
     // ---- the user's side --------------------------------------------------------------------
 
     View root() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = shownDialog();
+        if (dialog != null) {
             return dialog.getWindow().getDecorView();
         }
         return activity == null ? null : activity.get().getWindow().getDecorView();
+    }
+
+    /** The dialog on top: the last shown one that is still showing. */
+    private static Dialog shownDialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) {
+                return dialogs.get(i);
+            }
+        }
+        return null;
     }
 
     /** Finds a shown view by id name, text or content description. */
@@ -504,8 +548,7 @@ class WatchTelecom {
         View root = root();
         sb.append("screen: ").append(activity == null ? "(none)"
                 : activity.get().getClass().getSimpleName());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        if (shownDialog() != null) {
             sb.append(" + dialog");
         }
         sb.append('\n');

@@ -110,8 +110,9 @@ public class CallerInfoCardTest {
         PhoneTelecom.FakeCall call = telecom.addCall(Call.STATE_RINGING, "+14155550123", null);
         telecom.showCallScreen();
         // The card shows its queries' results at the latest after five seconds. (Here the
-        // queries answer at once, before the screen's first state change clears the card, so it
-        // is the card's next refresh, on the call's next update, that fills it.)
+        // queries answer inside startQuery, before the card holds its request mask, so they wait
+        // for those five seconds, and the screen's first state change clears them; the call's
+        // next update queries again and fills the card.)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         telecom.update(call);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));

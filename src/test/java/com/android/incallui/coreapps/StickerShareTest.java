@@ -7,16 +7,19 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentValues;
 import android.net.Uri;
 import android.telecom.Call;
+import android.widget.ImageView;
 
 import com.android.incallui.CallList;
 import com.android.incallui.ContactInfoCache;
 import com.android.incallui.PhoneTelecom;
+import com.android.incallui.ShadowMovie;
 import com.android.incallui.agif.AgifConstant;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.nio.file.Files;
 import java.util.List;
@@ -24,10 +27,11 @@ import java.util.Map;
 
 /** Stickers sent and received during a call through the cloud SDK's share and shop servers. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowMovie.class)
 public class StickerShareTest {
-    /** A 1x1 GIF. */
+    /** A 1x1 GIF of one 100 ms frame. */
     private static final byte[] GIF = {71, 73, 70, 56, 57, 97, 1, 0, 1, 0, -128, 0, 0, -1, -1, -1,
-            0, 0, 0, 33, -7, 4, 1, 0, 0, 0, 0, 44, 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 68, 1, 0, 59};
+            0, 0, 0, 33, -7, 4, 1, 10, 0, 0, 0, 44, 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 68, 1, 0, 59};
 
     private CloudDevice mDevice;
     private PhoneTelecom mTelecom;
@@ -52,7 +56,9 @@ public class StickerShareTest {
         mDevice.join();
         CloudDevice.OtherPhone ann = mDevice.new OtherPhone("450059999999999", "821098765432");
         mTelecom = new PhoneTelecom();
-        mTelecom.addCall(Call.STATE_ACTIVE, "+821098765432", null);
+        mTelecom.setState(mTelecom.addCall(Call.STATE_DIALING, "+821098765432", null),
+                Call.STATE_ACTIVE);
+        mTelecom.showCallScreen();
         mDevice.waitUntil(() -> entry() != null && entry().isEnableAgif);
 
         // A sticker of the tray is sent, as the AGIF panel does when one is tapped.
@@ -80,5 +86,9 @@ public class StickerShareTest {
         com.android.incallui.Call call = CallList.getInstance().getFirstCall();
         mDevice.waitUntil(() -> call.getAgifImageFile() != null);
         assertArrayEquals(GIF, Files.readAllBytes(call.getAgifImageFile().toPath()));
+        // The call screen shows it.
+        mTelecom.settle();
+        ImageView shown = (ImageView) mTelecom.find("agifPhoto");
+        assertTrue(mTelecom.screen(), shown != null && shown.getDrawable() != null);
     }
 }

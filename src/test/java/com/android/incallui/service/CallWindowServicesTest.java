@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.telecom.Call;
 import android.telecom.VideoProfile;
 import android.view.MotionEvent;
@@ -22,7 +25,6 @@ import com.android.incallui.vt.config.VideoCallFeature;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,10 +92,18 @@ public class CallWindowServicesTest {
 
     @Test
     public void lockScreenBlocksTouchesUntilDoubleTap() throws Exception {
+        // The user turned the proximity sensor off: the call screen locks itself instead.
+        Settings.System.putInt(mApp.getContentResolver(), "proximity_sensor", 0);
         mTelecom = new PhoneTelecom();
         mTelecom.addCall(Call.STATE_ACTIVE, "+14155550123", "Ann Lee");
-        ServiceController<LockScreenDuringCall> lock =
-                Robolectric.buildService(LockScreenDuringCall.class).create();
+        mTelecom.showCallScreen();
+        // the system gives the call screen's window the focus; then three seconds with no touch
+        mTelecom.activity.windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        mTelecom.settle();
+        ServiceController<? extends Service> lock = mTelecom.services.get(
+                mTelecom.services.size() - 1);
+        assertEquals(LockScreenDuringCall.class, lock.get().getClass());
         View overlay = lastWindow();
         View screenLock = overlay.findViewById(R.id.screen_lock);
         long now = SystemClock.uptimeMillis();

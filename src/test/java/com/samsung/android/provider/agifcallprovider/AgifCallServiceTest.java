@@ -1,6 +1,7 @@
 package com.samsung.android.provider.agifcallprovider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.android.incallui.ShadowAssetList;
 import com.android.incallui.agif.AgifConstant;
 import com.android.incallui.agif.recommendsticker.RecommendStickerManager;
 
@@ -23,10 +25,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowAssetList.class)
 public class AgifCallServiceTest {
 
     private static String first(ContentResolver resolver, Uri uri, String column) {
@@ -61,17 +65,18 @@ public class AgifCallServiceTest {
         assertEquals("com.samsung.android.incallui.agif.action.REQUEST_INSTALL_PRELOAD_AGIF",
                 shadowOf(app).getNextStartedService().getAction());
 
-        // The package row the preset install writes for assets/calling_preset_nobigdeal (Robolectric
-        // lists the asset root's files by their paths, not its folders, so the install finds none here).
-        ContentValues preset = new ContentValues();
-        preset.put("package_name", app.getPackageName());
-        preset.put("category", "calling");
-        preset.put("artist", "artisttwo");
-        preset.put("title", "nobigdeal");
-        preset.put("date", 100010L);
-        preset.put("preloaded", "TRUE");
-        resolver.insert(AgifConstant.Uris.CONTENT_URI_PACKAGES, preset);
-        start(service, "com.samsung.android.provider.agifcallprovider.action.ACTION_CREATE_STICKER_ORDER");
+        // The presets of assets/calling_preset_nobigdeal are installed, then ordered.
+        start(service, "com.samsung.android.incallui.agif.action.REQUEST_INSTALL_PRELOAD_AGIF");
+        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        assertEquals("calling_preset_nobigdeal/agif/calling_artisttwo_nobigdeal_01.gif",
+                first(resolver, AgifConstant.Uris.CONTENT_URI_AGIF, "_data"));
+        try (Cursor c = resolver.query(AgifConstant.Uris.CONTENT_URI_PACKAGES,
+                new String[] {"tray_icon_on", "tray_icon_off"}, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertNotNull(c.getBlob(0));
+            assertNotNull(c.getBlob(1));
+        }
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
         waitFor(() -> "artisttwo_nobigdeal".equals(
                 first(resolver, AgifConstant.Uris.CONTENT_URI_STICKER_ORDER, "content_name")));
 
