@@ -725,16 +725,25 @@ public class PhoneTelecom {
 
     /** Saves the shown screen as build-dir/phone-start/NN-step.png. */
     File savePng(String step) throws Exception {
-        View root = root();
+        File file = savePng(root(), System.getProperty("phone.png.dir", "target/phone-start"),
+                mShot + 1, step);
+        if (file != null) {
+            mShot++;
+        }
+        return file;
+    }
+
+    /** Saves root as dir/NN-step.png; the watch start's launcher uses it too. */
+    public static File savePng(View root, String dirName, int shot, String step) throws Exception {
         if (root == null || root.getWidth() == 0) {
             return null;
         }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(),
                 Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File dir = new File(System.getProperty("phone.png.dir", "target/phone-start"));
+        File dir = new File(dirName);
         dir.mkdirs();
-        File file = new File(dir, String.format("%02d-%s.png", ++mShot,
+        File file = new File(dir, String.format("%02d-%s.png", shot,
                 step.replaceAll("[^A-Za-z0-9]+", "_")));
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -742,7 +751,7 @@ public class PhoneTelecom {
         return file;
     }
 
-    private static void collect(View v, List<View> out) {
+    public static void collect(View v, List<View> out) {
         if (v.getVisibility() != View.VISIBLE) {
             return;
         }
@@ -755,7 +764,7 @@ public class PhoneTelecom {
         }
     }
 
-    private static String label(View v) {
+    public static String label(View v) {
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             return ((TextView) v).getText().toString();
         }

@@ -1,5 +1,7 @@
 package com.android.incallui.call;
 
+import static com.android.incallui.PhoneTelecom.collect;
+import static com.android.incallui.PhoneTelecom.label;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,8 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
@@ -22,10 +22,7 @@ import android.telecom.ParcelableRttCall;
 import android.telecom.TelecomManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.android.internal.telecom.IInCallAdapter;
 import com.android.internal.telecom.IInCallService;
@@ -41,7 +38,6 @@ import org.robolectric.shadows.ShadowCall;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.time.Duration;
@@ -582,43 +578,11 @@ class WatchTelecom {
 
     /** Saves the shown screen as build-dir/watch-start/NN-step.png. */
     File savePng(String step) throws Exception {
-        View root = root();
-        if (root == null || root.getWidth() == 0) {
-            return null;
-        }
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(),
-                Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File dir = new File(System.getProperty("watch.png.dir", "target/watch-start"));
-        dir.mkdirs();
-        File file = new File(dir, String.format("%02d-%s.png", ++mShot,
-                step.replaceAll("[^A-Za-z0-9]+", "_")));
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        File file = com.android.incallui.PhoneTelecom.savePng(root(),
+                System.getProperty("watch.png.dir", "target/watch-start"), mShot + 1, step);
+        if (file != null) {
+            mShot++;
         }
         return file;
-    }
-
-    private static void collect(View v, List<View> out) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        out.add(v);
-        if (v instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) v;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), out);
-            }
-        }
-    }
-
-    private static String label(View v) {
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            return ((TextView) v).getText().toString();
-        }
-        if ((v instanceof ImageView || v.isClickable()) && v.getContentDescription() != null) {
-            return v.getContentDescription().toString();
-        }
-        return null;
     }
 }
