@@ -233,14 +233,14 @@ public class AccountServer {
         out.addProperty("access_token", a.accessToken);
         out.addProperty("refresh_token", a.refreshToken);
         JsonArray urls = new JsonArray();
-        // The message proxy (the SDK's TCP chat channel) is named as the client requires one;
-        // nothing in the app opens it, and nothing here answers it.
+        // The message proxy (the SDK's TCP chat channel) is MessageServer, on a port of its own.
         for (String type : new String[] {"orca", "ors", "quota", "msgproxy-primary"}) {
             JsonObject url = new JsonObject();
             url.addProperty("type", type);
             url.addProperty("scheme", type.startsWith("msgproxy") ? "tcp" : "http");
             url.addProperty("address", "127.0.0.1");
-            url.addProperty("port", String.valueOf(owner.getPort()));
+            url.addProperty("port", String.valueOf(type.startsWith("msgproxy")
+                    ? owner.getMessageServer().getPort() : owner.getPort()));
             urls.add(url);
         }
         out.add("urls", urls);

@@ -5,7 +5,7 @@
  * the catalogue (AppStoreServer), small working replacements. Point the SDK at it with the system
  * properties "enhancedfeatures.dp.server" and "enhancedfeatures.sa.server"
  * (internal/common/ServerInterface); the join reply hands out this same server as the API, file
- * and quota servers.
+ * and quota servers, and MessageServer, started with it on a port of its own, as the message proxy.
  */
 package com.samsung.android.sdk.server;
 
@@ -36,12 +36,17 @@ public class EnhancedFeaturesServer {
     private final AccountServer account;
     private final ApiServer api;
     private final AppStoreServer store = new AppStoreServer();
+    private final ChatServer chat = new ChatServer(this);
+    private final MessageServer message;
+    private final SocialServer social = new SocialServer(this);
+    private final GroupServer group = new GroupServer(this);
     private final List<String> requests = new CopyOnWriteArrayList<>();
 
     private EnhancedFeaturesServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         account = new AccountServer(this);
         api = new ApiServer(this);
+        message = new MessageServer(this);
         server.createContext("/", this::dispatch);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "EnhancedFeaturesServer");
@@ -65,6 +70,7 @@ public class EnhancedFeaturesServer {
 
     public void stop() {
         server.stop(0);
+        message.stop();
     }
 
     /** "http://127.0.0.1:PORT/", the value for ServerInterface's settings. */
@@ -93,6 +99,15 @@ public class EnhancedFeaturesServer {
         return store;
     }
 
+    public ChatServer getChatServer() {
+        return chat;
+    }
+
+    /** The message channel's TCP server (the join reply's "msgproxy-primary"). */
+    public MessageServer getMessageServer() {
+        return message;
+    }
+
     /** "127.0.0.1:PORT", the value for AppStoreServer.KEY_STORE_SERVER. */
     public String getHostPort() {
         return "127.0.0.1:" + getPort();
@@ -101,7 +116,8 @@ public class EnhancedFeaturesServer {
     private void dispatch(HttpExchange ex) throws IOException {
         Request req = new Request(ex);
         try {
-            if (!account.handle(req) && !api.handle(req) && !store.handle(req)) {
+            if (!account.handle(req) && !api.handle(req) && !store.handle(req)
+                    && !chat.handle(req) && !social.handle(req) && !group.handle(req)) {
                 req.error(404, 404, "no such path");
             }
         } catch (RuntimeException e) {

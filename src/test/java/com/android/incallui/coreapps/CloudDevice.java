@@ -176,8 +176,8 @@ public final class CloudDevice {
     public final class OtherPhone {
         public final String msisdn;
         public final String pushToken;
-        final String duid;
-        final String accessToken;
+        public final String duid;
+        public final String accessToken;
 
         public OtherPhone(String imsi, String msisdn) throws Exception {
             this.msisdn = msisdn;
@@ -210,7 +210,7 @@ public final class CloudDevice {
             post("share/v1/message", body);
         }
 
-        private JsonObject post(String path, JsonObject body) throws Exception {
+        public JsonObject post(String path, JsonObject body) throws Exception {
             return CloudDevice.this.post(path, body, duid, accessToken);
         }
     }

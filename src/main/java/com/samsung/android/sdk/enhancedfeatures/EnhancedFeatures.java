@@ -582,6 +582,11 @@ public class EnhancedFeatures {
             loadEnhancedGroup(mContext,
                     "com.samsung.android.sdk.enhancedfeatures.group.apis.EnhancedGroup");
         }
+
+        if ((usingEnhancedClass & 0x800) != 0) {
+            loadEnhancedClass(mContext,
+                    "com.samsung.android.sdk.enhancedfeatures.social.apis.EnhancedSocial");
+        }
     }
 
     public static class Builder {

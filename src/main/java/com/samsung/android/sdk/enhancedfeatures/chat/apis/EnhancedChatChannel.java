@@ -362,7 +362,7 @@ public final class EnhancedChatChannel {
                 // not from roomResult.getInvalidUserList(), which is only logged. A single-room
                 // creation puts no such entry in the Bundle, so the list normally stays null
                 // there.
-                invalidList = (ArrayList<ChatUser>) clientData.getParcelableArrayList("InvalidArray");
+                invalidList = clientData.getParcelableArrayList("InvalidArray");
 
                 FLog.i("onCreateMessageRoom:  " + roomResult.getInvalidUserList() + ", reqId: " + reqId +
                         ", invalidList: " + invalidList + ", resultCode: " + resultCode,TAG);

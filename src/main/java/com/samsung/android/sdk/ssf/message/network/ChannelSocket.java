@@ -145,6 +145,7 @@ public class ChannelSocket {
     private AesCipher mCipher = null;
     private AesCipher mChannelAuthCipher = null;
     private boolean mIsChannelAuthenticated = false;
+    private volatile Socket mReadingSocket = null;
 
     private MessageChannelListener mListener = null;
     private AuthorizationListener mAuthorizationListener = null;
@@ -408,6 +409,12 @@ public class ChannelSocket {
         MessageLog.i("authenticate. reqId: " + channelMsg.getReqId(), TAG);
 
         final MessagePayload channelAuthRequest = MessagePayload.buildFrom(channelMsg, mChannelAuthCipher);
+        // After a failed authentication the socket thread is still reading this socket and takes no
+        // request, so this one is written from here; its reply comes through that reader.
+        if (channelAuthRequest != null && mReadingSocket == mSocket) {
+            write(channelAuthRequest);
+            return;
+        }
         final Message msg = Message.obtain(mAsyncSocketHandler);
         msg.what = TOKEN_REQ_AUTHENTICATE;
         msg.obj = channelAuthRequest;
@@ -1041,6 +1048,7 @@ public class ChannelSocket {
                             MessageLog.i("[ChannelAuthState] processMessage." +
                                     " Succeeded to authenticate this channel.", TAG);
                             mIsChannelAuthenticated = true;
+                            mUiHandler.post(mListener::onConnected);
                         }
                         break;
 
@@ -1205,6 +1213,7 @@ public class ChannelSocket {
                 // Once the request is sent, keep reading from the channel.
 
                 case TOKEN_REQ_READ: {
+                    mReadingSocket = mSocket;
                     try {
                         final BufferedInputStream bufferedInputStream = new BufferedInputStream(mSocket.getInputStream());
                         MessagePayload messagePayload;
@@ -1241,6 +1250,7 @@ public class ChannelSocket {
                         checkAndInvalidateSocket();
                         callbackMessage.what = TOKEN_ERROR_FAILED_TO_READ;
                     }
+                    mReadingSocket = null;
                 }
                 break;
 

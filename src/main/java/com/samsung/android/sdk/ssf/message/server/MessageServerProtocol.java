@@ -2061,7 +2061,10 @@ public class MessageServerProtocol {
             case ReadMessageRequest:
                 ReadMessageRequest readRequest = (ReadMessageRequest) reqChannelMsg.getGpbMsg();
                 MessageResult readResult = new MessageResult(resultCode, resultMsg);
-                listener.onReadTimedMessage(reqId, readRequest.getChatroomId(), readResult, clientData);
+                InboxEntry lastRead = readRequest.getInboxEntry();
+                listener.onReadMessageUpto(reqId, readRequest.getChatroomId(), lastRead.getMsgId(),
+                        MessageInfo.Type.valueOf(lastRead.getMsgType()), lastRead.getSender(),
+                        lastRead.getSentTime(), readResult, clientData);
                 break;
             case EndChatRequest:
                 EndChatRequest leaveRequest = (EndChatRequest) reqChannelMsg.getGpbMsg();

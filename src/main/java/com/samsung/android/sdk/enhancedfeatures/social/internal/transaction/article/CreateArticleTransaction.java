@@ -96,7 +96,7 @@ public class CreateArticleTransaction extends Transaction {
             createRequest.setMetaCounter(metaCounter);
         }
 
-        SocialManager.createArticle(CommonApplication.getSsfClient(null), createRequest, mRequest.getReqId(), mUserData,
+        SocialManager.createArticle(CommonApplication.getSsfClient(null), createRequest, mRequest.getReqId(), mRequest.getUserData(),
                 mSsfListener, null);
     }
 

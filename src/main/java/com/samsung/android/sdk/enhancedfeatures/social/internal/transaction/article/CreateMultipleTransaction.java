@@ -127,7 +127,7 @@ public class CreateMultipleTransaction extends Transaction {
             }
             createRequest.setArticles(articles);
         }
-        SocialManager.createMultiple(CommonApplication.getSsfClient(null), createRequest, mRequest.getReqId(), mUserData,
+        SocialManager.createMultiple(CommonApplication.getSsfClient(null), createRequest, mRequest.getReqId(), mRequest.getUserData(),
                 mSsfListener, null);
     }
 

@@ -67,7 +67,7 @@ public class CreateArticleMetaDataTransaction extends Transaction {
         request.setValue(mRequest.getValue());
 
         SocialManager.createArticleMetaData(CommonApplication.getSsfClient(null),request,
-                mRequest.getReqId(),mUserData, mSsfListener,null );
+                mRequest.getReqId(),mRequest.getUserData(), mSsfListener,null );
     }
 
     public void start(EnhancedSocial enhancedSocial, CreateArticleMetaDataRequest request,

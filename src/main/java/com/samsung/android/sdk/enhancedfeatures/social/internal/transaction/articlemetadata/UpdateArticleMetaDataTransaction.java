@@ -65,7 +65,7 @@ public class UpdateArticleMetaDataTransaction extends Transaction {
 
         SocialManager.updateArticleMetaData(CommonApplication.getSsfClient(null),request,
                 mRequest.getArticleId(), mRequest.getMetaKey(), mRequest.getReqId(),
-                mUserData,mSsfListener,null);
+                mRequest.getUserData(),mSsfListener,null);
     }
 
     public void start(EnhancedSocial enhancedSocial, UpdateArticleMetaDataRequest request,

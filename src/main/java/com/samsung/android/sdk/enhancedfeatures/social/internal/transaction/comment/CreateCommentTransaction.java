@@ -91,7 +91,7 @@ public class CreateCommentTransaction extends Transaction {
         }
 
         SocialManager.createComment(CommonApplication.getSsfClient(null),request, mRequest.getReqId(),
-                mUserData, mSsfListener, null);
+                mRequest.getUserData(), mSsfListener, null);
     }
 
     public void start(EnhancedSocial enhancedSocial, CreateCommentRequest request,

@@ -40,7 +40,7 @@ public class UpdateCommentTransaction extends Transaction {
                 commentInfoRequest,
                 mRequest.getCommentId(),
                 mRequest.getReqId(),
-                mUserData,
+                mRequest.getUserData(),
                 mSsfListener,
                 null);
     }

@@ -40,7 +40,7 @@ public class CreateCommentMetaCounterTransaction extends Transaction {
                 CommonApplication.getSsfClient(null),
                 commentMetacounterRequest,
                 mRequest.getReqId(),
-                mUserData,
+                mRequest.getUserData(),
                 mSsfListener,
                 null);
     }

@@ -42,7 +42,7 @@ public class UpdateCommentMetaCounterTransaction extends Transaction {
                 mRequest.getCommentId(),
                 mRequest.getMetaKey(),
                 mRequest.getReqId(),
-                mUserData,
+                mRequest.getUserData(),
                 mSsfListener,
                 null);
     }

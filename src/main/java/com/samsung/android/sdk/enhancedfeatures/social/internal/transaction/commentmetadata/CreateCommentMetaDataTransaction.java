@@ -36,9 +36,8 @@ public class CreateCommentMetaDataTransaction extends Transaction {
         request.setCommentId(mRequest.getCommentId());
         request.setMetaKey(mRequest.getMetaKey());
         request.setValue(mRequest.getValue());
-        // The request id comes from mRequest, not from the inherited mReqId. The user data is the
-        // inherited mUserData, which this class never assigns.
-        SocialManager.createCommentMetaData(CommonApplication.getSsfClient(null), request, mRequest.getReqId(), mUserData, mSsfListener, null);
+        // The request id and user data come from mRequest, not from the inherited fields.
+        SocialManager.createCommentMetaData(CommonApplication.getSsfClient(null), request, mRequest.getReqId(), mRequest.getUserData(), mSsfListener, null);
     }
 
     public void start(EnhancedSocial socialobj, CreateCommentMetaDataRequest request, SocialCommonListener listener) {

@@ -31,9 +31,8 @@ public class UpdateCommentMetaDataTransaction extends Transaction {
         // updateCommentMetaData as separate arguments.
         CommentMetaDataRequest request = new CommentMetaDataRequest();
         request.setValue(mRequest.getValue());
-        // The request id comes from mRequest, while the user data is the inherited mUserData,
-        // which is not set here. mRequest must already be stored, or it is null.
-        SocialManager.updateCommentMetaData(CommonApplication.getSsfClient(null), request, mRequest.getCommentId(), mRequest.getMetaKey(), mRequest.getReqId(), mUserData, mSsfListener, null);
+        // The request id and user data come from mRequest, which must already be stored.
+        SocialManager.updateCommentMetaData(CommonApplication.getSsfClient(null), request, mRequest.getCommentId(), mRequest.getMetaKey(), mRequest.getReqId(), mRequest.getUserData(), mSsfListener, null);
     }
 
     public void start(EnhancedSocial socialobj, UpdateCommentMetaDataRequest request, SocialCommonListener listener) {

@@ -26,9 +26,8 @@ public class UpdateNotificationTransaction extends Transaction {
 
     @Override
     public void start() {
-        // The request id and user data are the inherited mReqId and mUserData. The overload below
-        // stores req but does not copy these from it. mRequest must be set before this runs.
-        SocialManager.updateNotification(CommonApplication.getSsfClient(null), mRequest.getNotificationId(), mRequest.getSeen(), mReqId, mUserData, mSsfListener, null);
+        // The request id and user data come from mRequest, which must be set before this runs.
+        SocialManager.updateNotification(CommonApplication.getSsfClient(null), mRequest.getNotificationId(), mRequest.getSeen(), mRequest.getReqId(), mRequest.getUserData(), mSsfListener, null);
     }
 
     public void start(EnhancedSocial socialobj, UpdateNotificationRequest req, SocialCommonListener listener) {

@@ -76,7 +76,7 @@ public class SocialSearchTransaction extends Transaction {
 
         // The outcome arrives asynchronously through mSsfListener. The reqId and userData it
         // receives are copied unchanged into whichever response is reported.
-        SocialManager.searchSocial(CommonApplication.getSsfClient(null), ssfRequest, mRequest.getReqId(), mUserData,
+        SocialManager.searchSocial(CommonApplication.getSsfClient(null), ssfRequest, mRequest.getReqId(), mRequest.getUserData(),
                 mSsfListener, null);
     }
 

@@ -1,0 +1,17 @@
+package com.samsung.android.sdk.ssf.group.io;
+
+import com.google.gson.JsonElement;
+
+/** One group as the server returns it for its id. Plain data for Gson. */
+public class GroupInfo {
+    public String id;
+    public String app_id;
+    public String owner_id;
+    public String group_name;
+    public int option;
+    public int sid;
+    public String type;
+    public JsonElement meta_data;
+    public long created_at;
+    public int members_count;
+}

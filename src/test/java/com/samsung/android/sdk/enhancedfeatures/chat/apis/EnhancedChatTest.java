@@ -1,0 +1,107 @@
+package com.samsung.android.sdk.enhancedfeatures.chat.apis;
+
+import static org.junit.Assert.assertEquals;
+
+import com.android.incallui.coreapps.CloudDevice;
+import com.android.incallui.coreapps.EFController;
+import com.samsung.android.sdk.enhancedfeatures.chat.apis.listeners.DuidMsisdnListener;
+import com.samsung.android.sdk.enhancedfeatures.chat.apis.model.ChatUser;
+import com.samsung.android.sdk.enhancedfeatures.chat.apis.request.ChatAck;
+import com.samsung.android.sdk.enhancedfeatures.chat.apis.response.ChatInfo;
+import com.samsung.android.sdk.enhancedfeatures.chat.apis.response.ChatResult;
+import com.samsung.android.sdk.enhancedfeatures.chat.apis.response.ChatRoom;
+import com.samsung.android.sdk.ssf.SsfClient;
+import com.samsung.android.sdk.ssf.SsfListener;
+import com.samsung.android.sdk.ssf.SsfResult;
+import com.samsung.android.sdk.ssf.account.AuthorizationListener;
+import com.samsung.android.sdk.ssf.message.MessageChannel;
+import com.samsung.android.sdk.ssf.message.MessageChannelListener;
+import com.samsung.android.sdk.ssf.message.MessageSecurity;
+import com.samsung.android.sdk.ssf.message.io.KeySet;
+import com.samsung.android.sdk.ssf.message.io.MessageInfo;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+/** Chat over the cloud SDK's message channel, against the servers on loopback. */
+@RunWith(RobolectricTestRunner.class)
+public class EnhancedChatTest {
+    private static final String ANN = "821098765432";
+
+    private ChatPhone mPhone;
+
+    @After
+    public void tearDown() {
+        mPhone.device.stop();
+    }
+
+    /** Ann's phone: her channel through the SDK's message layer, signed in as she joined. */
+    private MessageChannel annChannel(CloudDevice.OtherPhone ann) throws Exception {
+        SsfClient client = new SsfClient(EFController.APP_ID, EFController.APP_SECRET);
+        client.setConfigureInfo(ann.duid, ann.accessToken, null);
+        client.setDeviceId("IMEI:450059999999999");
+        String url = mPhone.device.server.getBaseUrl();
+        client.setServer(url);
+        client.setApiServerUrl(url);
+        client.setFileServerUrl(url);
+        client.setQuotaServerUrl(url);
+        client.setPrimaryMessageProxy("127.0.0.1:" + mPhone.device.server.getMessageServer().getPort());
+        KeySet[] keys = new KeySet[1];
+        MessageSecurity.getKey(client, EFController.APP_ID, new SsfListener() {
+            @Override
+            public void onResponse(int token, Object resp, SsfResult result, Object userData) {
+                keys[0] = (KeySet) resp;
+            }
+
+            @Override
+            public void onProgress(int token, int progress, Object userData) {
+            }
+        }, null);
+        mPhone.device.waitUntil(() -> keys[0] != null);
+        return new MessageChannel(client, keys[0], EFController.APP_ID,
+                mPhone.recorder(MessageChannelListener.class, "ann"),
+                mPhone.recorder(AuthorizationListener.class, "annAuth"));
+    }
+
+    @Test
+    public void openChannelSendMessageReceiveOneAndItsAck() throws Exception {
+        mPhone = new ChatPhone();
+        CloudDevice.OtherPhone ann = mPhone.device.new OtherPhone("450059999999999", ANN);
+        MessageChannel annChannel = annChannel(ann);
+        annChannel.getAllUnreadMessages(1, 10, 30);
+        mPhone.await("ann.onGetAllUnreadMessages");
+
+        EnhancedChatChannel channel = mPhone.openChannel();
+        ArrayList<String> me = new ArrayList<>();
+        me.add(CloudDevice.MSISDN);
+        mPhone.chat.getChatIdForMsisdn(1, me, mPhone.recorder(DuidMsisdnListener.class, "ids"), null);
+        long myChatId = ((ArrayList<ChatUser>) mPhone.await("ids.onSuccess")[1]).get(0).getChatId();
+
+        channel.createMessageRoom(2, new ChatUser(0, "+" + ANN), 30, null);
+        Object[] created = mPhone.await("me.onCreateMessageRoom");
+        assertEquals(1000, ((ChatResult) created[2]).getResultCode());
+        long roomId = ((ChatRoom) created[1]).getMsgRoomId();
+
+        channel.sendMessage(3, roomId, myChatId, ChatInfo.Type.TEXT, "Hello Ann", null, 30, null);
+        Object[] sent = mPhone.await("me.onSendMessage");
+        assertEquals(1000, ((ChatResult) sent[3]).getResultCode());
+        assertEquals(CloudDevice.MSISDN, ((ChatInfo) sent[2]).getSenderMsisdn());
+        assertEquals("Hello Ann", ((MessageInfo) mPhone.await("ann.onReceiveMessage")[3]).getMsgText());
+        // Ann's phone took it: the sender hears of it with Ann's number.
+        ArrayList<ChatAck> acks = (ArrayList<ChatAck>) mPhone.await("me.onReceiveMessageDelivered")[1];
+        assertEquals(ANN, acks.get(0).getReceiverMsisdn());
+
+        annChannel.sendMessage(4, roomId, 77, MessageInfo.Type.TEXT, "Hi there", null, 30, null);
+        Object[] received = mPhone.await("me.onReceiveMessage");
+        assertEquals(roomId, received[1]);
+        assertEquals(ChatRoom.Type.SINGLE, received[2]);
+        ChatInfo info = (ChatInfo) received[3];
+        assertEquals("Hi there", info.getMsgText());
+        assertEquals(ANN, info.getSenderMsisdn());
+        mPhone.await("ann.onReceiveMessageDelivered");
+    }
+}
