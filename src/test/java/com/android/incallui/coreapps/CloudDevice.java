@@ -22,6 +22,7 @@ import android.telephony.TelephonyManager;
 import com.android.incallui.InCallUIFeature;
 import com.android.incallui.coreapps.receiver.AgifReceiver;
 import com.android.incallui.coreapps.receiver.SppReceiver;
+import com.samsung.android.sdk.enhancedfeatures.EnhancedFeatures;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.ServerInterface;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.util.CommonPref;
 import com.samsung.android.sdk.server.EnhancedFeaturesServer;
@@ -128,6 +129,17 @@ public final class CloudDevice {
     public void stop() {
         server.stop();
         System.clearProperty(ServerInterface.KEY_DP_SERVER);
+    }
+
+    /** The SDK's builder as EFController starts it; the caller adds its module and builds. */
+    public EnhancedFeatures.Builder sdkBuilder() {
+        return new EnhancedFeatures.Builder(app)
+                .addAppId(EFController.APP_ID)
+                .addAppSecret(EFController.APP_SECRET)
+                .addCid(EFController.CID)
+                .addAnonymous(false)
+                .addSppId(EFController.SPP_ID)
+                .addGcmId(EFController.GCM_ID);
     }
 
     public PushServer push() {

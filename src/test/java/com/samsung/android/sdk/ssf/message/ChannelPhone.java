@@ -53,13 +53,18 @@ public final class ChannelPhone {
 
     /** A listener that keeps the arguments of each callback in calls. */
     public <T> T recorder(Class<T> type) {
+        return recorder(type, "", calls);
+    }
+
+    /** A listener that keeps the arguments of each callback in calls, under prefix + its name. */
+    public static <T> T recorder(Class<T> type, String prefix, Map<String, Object[]> calls) {
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
                 (proxy, method, args) -> {
                     if (method.getDeclaringClass() == Object.class) {
                         return method.getName().equals("equals") ? proxy == args[0]
                                 : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : "recorder";
                     }
-                    calls.put(method.getName(), args == null ? new Object[0] : args);
+                    calls.put(prefix + method.getName(), args == null ? new Object[0] : args);
                     return method.getReturnType() == boolean.class ? false : null;
                 }));
     }

@@ -1,12 +1,11 @@
 package com.samsung.android.sdk.enhancedfeatures.chat.apis;
 
 import com.android.incallui.coreapps.CloudDevice;
-import com.android.incallui.coreapps.EFController;
 import com.samsung.android.sdk.enhancedfeatures.EnhancedFeatures;
 import com.samsung.android.sdk.enhancedfeatures.chat.apis.listeners.EnhancedChatListener;
 import com.samsung.android.sdk.enhancedfeatures.chat.apis.listeners.GetChatChannelListener;
+import com.samsung.android.sdk.ssf.message.ChannelPhone;
 
-import java.lang.reflect.Proxy;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -22,13 +21,7 @@ final class ChatPhone {
     ChatPhone() throws Exception {
         device = new CloudDevice();
         device.join();
-        EnhancedFeatures features = new EnhancedFeatures.Builder(device.app)
-                .addAppId(EFController.APP_ID)
-                .addAppSecret(EFController.APP_SECRET)
-                .addCid(EFController.CID)
-                .addAnonymous(false)
-                .addSppId(EFController.SPP_ID)
-                .addGcmId(EFController.GCM_ID)
+        EnhancedFeatures features = device.sdkBuilder()
                 .addEnhancedChat()
                 .enableEnhancedModule()
                 .build();
@@ -36,15 +29,7 @@ final class ChatPhone {
     }
 
     <T> T recorder(Class<T> type, String who) {
-        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
-                (proxy, method, args) -> {
-                    if (method.getDeclaringClass() == Object.class) {
-                        return method.getName().equals("equals") ? proxy == args[0]
-                                : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : who;
-                    }
-                    mCalls.put(who + "." + method.getName(), args == null ? new Object[0] : args);
-                    return method.getReturnType() == boolean.class ? false : null;
-                }));
+        return ChannelPhone.recorder(type, who + ".", mCalls);
     }
 
     /** The arguments of the call, once it came. */

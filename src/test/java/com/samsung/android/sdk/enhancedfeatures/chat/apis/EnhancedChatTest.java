@@ -10,14 +10,10 @@ import com.samsung.android.sdk.enhancedfeatures.chat.apis.request.ChatAck;
 import com.samsung.android.sdk.enhancedfeatures.chat.apis.response.ChatInfo;
 import com.samsung.android.sdk.enhancedfeatures.chat.apis.response.ChatResult;
 import com.samsung.android.sdk.enhancedfeatures.chat.apis.response.ChatRoom;
-import com.samsung.android.sdk.ssf.SsfClient;
-import com.samsung.android.sdk.ssf.SsfListener;
-import com.samsung.android.sdk.ssf.SsfResult;
 import com.samsung.android.sdk.ssf.account.AuthorizationListener;
+import com.samsung.android.sdk.ssf.message.ChannelPhone;
 import com.samsung.android.sdk.ssf.message.MessageChannel;
 import com.samsung.android.sdk.ssf.message.MessageChannelListener;
-import com.samsung.android.sdk.ssf.message.MessageSecurity;
-import com.samsung.android.sdk.ssf.message.io.KeySet;
 import com.samsung.android.sdk.ssf.message.io.MessageInfo;
 
 import org.junit.After;
@@ -41,28 +37,9 @@ public class EnhancedChatTest {
 
     /** Ann's phone: her channel through the SDK's message layer, signed in as she joined. */
     private MessageChannel annChannel(CloudDevice.OtherPhone ann) throws Exception {
-        SsfClient client = new SsfClient(EFController.APP_ID, EFController.APP_SECRET);
-        client.setConfigureInfo(ann.duid, ann.accessToken, null);
-        client.setDeviceId("IMEI:450059999999999");
-        String url = mPhone.device.server.getBaseUrl();
-        client.setServer(url);
-        client.setApiServerUrl(url);
-        client.setFileServerUrl(url);
-        client.setQuotaServerUrl(url);
-        client.setPrimaryMessageProxy("127.0.0.1:" + mPhone.device.server.getMessageServer().getPort());
-        KeySet[] keys = new KeySet[1];
-        MessageSecurity.getKey(client, EFController.APP_ID, new SsfListener() {
-            @Override
-            public void onResponse(int token, Object resp, SsfResult result, Object userData) {
-                keys[0] = (KeySet) resp;
-            }
-
-            @Override
-            public void onProgress(int token, int progress, Object userData) {
-            }
-        }, null);
-        mPhone.device.waitUntil(() -> keys[0] != null);
-        return new MessageChannel(client, keys[0], EFController.APP_ID,
+        ChannelPhone phone = new ChannelPhone(mPhone.device, ann.duid, ann.accessToken,
+                mPhone.device.server.getMessageServer().getPort());
+        return new MessageChannel(phone.client, phone.fetchKeySet(), EFController.APP_ID,
                 mPhone.recorder(MessageChannelListener.class, "ann"),
                 mPhone.recorder(AuthorizationListener.class, "annAuth"));
     }

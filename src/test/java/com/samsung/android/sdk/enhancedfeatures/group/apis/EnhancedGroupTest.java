@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 
 import com.android.incallui.coreapps.CloudDevice;
 import com.android.incallui.coreapps.EFController;
-import com.samsung.android.sdk.enhancedfeatures.EnhancedFeatures;
 import com.samsung.android.sdk.enhancedfeatures.group.apis.listener.AddGroupMembersListener;
 import com.samsung.android.sdk.enhancedfeatures.group.apis.listener.CreateGroupListener;
 import com.samsung.android.sdk.enhancedfeatures.group.apis.listener.DeleteGroupMemberListener;
@@ -57,13 +56,7 @@ public class EnhancedGroupTest {
     }
 
     static EnhancedGroup group(CloudDevice device) {
-        return EnhancedGroup.getInstance(new EnhancedFeatures.Builder(device.app)
-                .addAppId(EFController.APP_ID)
-                .addAppSecret(EFController.APP_SECRET)
-                .addCid(EFController.CID)
-                .addAnonymous(false)
-                .addSppId(EFController.SPP_ID)
-                .addGcmId(EFController.GCM_ID)
+        return EnhancedGroup.getInstance(device.sdkBuilder()
                 .addEnhancedGroup()
                 .enableEnhancedModule()
                 .build());

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.android.incallui.coreapps.CloudDevice;
-import com.android.incallui.coreapps.EFController;
-import com.samsung.android.sdk.enhancedfeatures.EnhancedFeatures;
 import com.samsung.android.sdk.enhancedfeatures.social.apis.listener.article.CreateArticleListener;
 import com.samsung.android.sdk.enhancedfeatures.social.apis.listener.article.GetArticleListener;
 import com.samsung.android.sdk.enhancedfeatures.social.apis.request.article.CreateArticleRequest;
@@ -42,13 +40,7 @@ public class EnhancedSocialErrorsTest {
     @Test
     public void requestsFailWhenNotJoinedAndWhenTheServerRefuses() throws Exception {
         mDevice = new CloudDevice();
-        EnhancedSocial social = EnhancedSocial.getInstance(new EnhancedFeatures.Builder(mDevice.app)
-                .addAppId(EFController.APP_ID)
-                .addAppSecret(EFController.APP_SECRET)
-                .addCid(EFController.CID)
-                .addAnonymous(false)
-                .addSppId(EFController.SPP_ID)
-                .addGcmId(EFController.GCM_ID)
+        EnhancedSocial social = EnhancedSocial.getInstance(mDevice.sdkBuilder()
                 .addEnhancedSocial()
                 .enableEnhancedModule()
                 .build());

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import com.android.incallui.coreapps.CloudDevice;
-import com.android.incallui.coreapps.EFController;
-import com.samsung.android.sdk.enhancedfeatures.EnhancedFeatures;
 import com.samsung.android.sdk.enhancedfeatures.social.apis.listener.SocialCommonListener;
 import com.samsung.android.sdk.enhancedfeatures.social.apis.listener.article.CreateArticleListener;
 import com.samsung.android.sdk.enhancedfeatures.social.apis.listener.notification.GetNotificationListener;
@@ -56,13 +54,7 @@ public class EnhancedSocialPushTest {
     public void commentOfAnotherPhoneIsPushedAndListedAsNotification() throws Exception {
         mDevice = new CloudDevice();
         mDevice.join();
-        EnhancedSocial social = EnhancedSocial.getInstance(new EnhancedFeatures.Builder(mDevice.app)
-                .addAppId(EFController.APP_ID)
-                .addAppSecret(EFController.APP_SECRET)
-                .addCid(EFController.CID)
-                .addAnonymous(false)
-                .addSppId(EFController.SPP_ID)
-                .addGcmId(EFController.GCM_ID)
+        EnhancedSocial social = EnhancedSocial.getInstance(mDevice.sdkBuilder()
                 .addEnhancedSocial()
                 .enableEnhancedModule()
                 .build());

@@ -76,13 +76,7 @@ public class EnhancedSocialTest {
 
     /** The app's EnhancedFeatures as EFController builds it, with the social module added. */
     private EnhancedSocial social() {
-        EnhancedFeatures features = new EnhancedFeatures.Builder(mDevice.app)
-                .addAppId(EFController.APP_ID)
-                .addAppSecret(EFController.APP_SECRET)
-                .addCid(EFController.CID)
-                .addAnonymous(false)
-                .addSppId(EFController.SPP_ID)
-                .addGcmId(EFController.GCM_ID)
+        EnhancedFeatures features = mDevice.sdkBuilder()
                 .addEnhancedSocial()
                 .enableEnhancedModule()
                 .build();
