@@ -399,7 +399,7 @@ public class PhoneTelecom {
      * Waits (some seconds at most) until the app's work on real threads is done: AsyncTasks and
      * the loopers of worker threads (contact queries...). Tells whether any was running.
      */
-    private static boolean waitForBackground() {
+    public static boolean waitForBackground() {
         for (int i = 0; i < 3000; i++) {
             // seen idle twice, a moment apart: a task may be between the pool's queue and a thread
             if (backgroundIdle()) {

@@ -26,6 +26,7 @@ import android.widget.Button;
 
 import com.android.internal.telecom.IInCallAdapter;
 import com.android.internal.telecom.IInCallService;
+import com.android.incallui.model.scheduler.SchedulerDataSource;
 import com.android.incallui.modelimpl.wearable.WearableDataLayerRepository;
 import com.google.android.gms.wearable.MessageEvent;
 
@@ -269,11 +270,7 @@ class WatchTelecom {
                 ? calls.get(args[0]) : null;
         switch (method) {
             case "answerCall":
-                for (FakeCall other : new ArrayList<>(calls.values())) {
-                    if (other != call && other.state == Call.STATE_ACTIVE) {
-                        setState(other, Call.STATE_HOLDING);
-                    }
-                }
+                holdOthers(call);
                 setState(call, Call.STATE_ACTIVE);
                 break;
             case "rejectCall":
@@ -289,6 +286,8 @@ class WatchTelecom {
                 setState(call, Call.STATE_HOLDING);
                 break;
             case "unholdCall":
+                // Telecom holds the active call before it resumes another (a swap).
+                holdOthers(call);
                 setState(call, Call.STATE_ACTIVE);
                 break;
             case "mute":
@@ -308,6 +307,15 @@ class WatchTelecom {
                 break;
             default:
                 break;
+        }
+    }
+
+    /** Holds the active calls other than the given one, as Telecom does before it makes it active. */
+    private void holdOthers(FakeCall call) {
+        for (FakeCall other : new ArrayList<>(calls.values())) {
+            if (other != call && other.state == Call.STATE_ACTIVE) {
+                setState(other, Call.STATE_HOLDING);
+            }
         }
     }
 
@@ -386,20 +394,57 @@ class WatchTelecom {
         settle();
     }
 
-    /** Runs the main looper until the app is quiet, then reports audio changes as Telecom does. */
+    /**
+     * Runs the main looper until the app is quiet: its executors, worker loopers and AsyncTasks
+     * have run what they were handed, and what they posted back to the main thread has run.
+     */
     void settle() {
         for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             followActivities();
             SystemClock.sleep(10);
+        }
+        // work on the app's own threads posts its results back to the main thread
+        for (int i = 0; i < 50; i++) {
             try {
-                // Lets the app's own threads (RTT stream, layout inflation) run.
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
+                waitForAppThreads();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            com.android.incallui.PhoneTelecom.waitForBackground();
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                break;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            followActivities();
+        }
+    }
+
+    /**
+     * Waits (some seconds at most) until the app's single-thread executors have run what was
+     * handed to them, by handing each a task of its own, and its layouts inflated off the main
+     * thread are inflated (the inflater's thread waits on an empty queue).
+     */
+    private static void waitForAppThreads() throws Exception {
+        SchedulerDataSource scheduler =
+                InCallApp.getInstance().getModelsFactory().provideSchedulerRepository();
+        for (java.util.concurrent.ExecutorService executor : List.of(
+                scheduler.getLiteExecutorService(), scheduler.getHeavyExecutorService(),
+                scheduler.getTelecomExecutorService())) {
+            try {
+                executor.submit(() -> { }).get(10, java.util.concurrent.TimeUnit.SECONDS);
+            } catch (java.util.concurrent.RejectedExecutionException closed) {
+                // the app has closed its executors
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        Thread inflater = org.robolectric.util.ReflectionHelpers.callStaticMethod(Class.forName(
+                "androidx.asynclayoutinflater.view.AsyncLayoutInflater$InflateThread"), "getInstance");
+        java.util.Collection<?> queue =
+                org.robolectric.util.ReflectionHelpers.getField(inflater, "mQueue");
+        for (int i = 0; i < 5000 && !(queue.isEmpty() && inflater.getState() == Thread.State.WAITING);
+                i++) {
+            Thread.sleep(1);
+        }
     }
 
     /** Starts each activity the app asked for on top of the others, and drops finished ones. */

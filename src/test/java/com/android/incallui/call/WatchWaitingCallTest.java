@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: a second (waiting) call, hold-and-answer and end-and-answer. */
+/** Job 3: a second (waiting) call, hold-and-answer, swap and end-and-answer. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchWaitingCallTest {
     private final WatchTelecom mTelecom = new WatchTelecom();
@@ -20,7 +20,7 @@ public class WatchWaitingCallTest {
             mTelecom.addCall(Call.STATE_RINGING, "+14155550199", "Bob Stone", 0);
 
     @Test
-    public void holdAndAnswer() {
+    public void holdAndAnswerThenSwap() {
         mTelecom.drag("accept_button");
         assertTrue(mTelecom.screen(), mTelecom.screen().contains("Answer the waiting call"));
 
@@ -29,6 +29,13 @@ public class WatchWaitingCallTest {
         assertEquals(Call.STATE_HOLDING, mFirst.state);
         assertEquals(Call.STATE_ACTIVE, mWaiting.state);
         assertTrue(mTelecom.screen(), mTelecom.screen().contains("Bob Stone"));
+
+        // Swap resumes the held call; Telecom holds the active one.
+        mTelecom.tap("More options");
+        mTelecom.tap("Swap");
+        assertEquals(Call.STATE_ACTIVE, mFirst.state);
+        assertEquals(Call.STATE_HOLDING, mWaiting.state);
+        assertTrue(mTelecom.screen(), mTelecom.screen().contains("Ann Lee"));
     }
 
     @Test
