@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.telecom.Call;
 import android.telecom.CallAudioState;
 
@@ -12,20 +11,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
- * The actions of the call notification reach Telecom through NotificationBroadcastReceiver.
+ * The buttons of the call notification (its content view, as the shade shows it) send the app's
+ * PendingIntents to NotificationBroadcastReceiver, which reaches Telecom.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationBroadcastReceiverTest {
-
-    private static void send(PhoneTelecom telecom, String action) {
-        new NotificationBroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(),
-                new Intent(action));
-        telecom.settle();
-    }
-
     private PhoneTelecom telecom;
 
     @After
@@ -36,29 +28,34 @@ public class NotificationBroadcastReceiverTest {
     }
 
     @Test
-    public void job6_notificationActionsReachTelecom() throws Exception {
+    public void job6_notificationButtonsReachTelecom() throws Exception {
         telecom = new PhoneTelecom();
         PhoneTelecom.FakeCall first = telecom.addCall(Call.STATE_RINGING, "+14155550123", "Ann");
-        send(telecom, NotificationBroadcastReceiver.ACTION_ANSWER_VOICE_INCOMING_CALL);
+        telecom.tapNotification("Answer");
         assertEquals(Call.STATE_ACTIVE, first.state);
 
-        send(telecom, NotificationBroadcastReceiver.ACTION_CALL_MUTE);
-        assertTrue(AudioModeProvider.getInstance().getMute());
-        send(telecom, NotificationBroadcastReceiver.ACTION_CALL_SPEAKER);
-        assertEquals(CallAudioState.ROUTE_SPEAKER, AudioModeProvider.getInstance().getAudioMode());
+        telecom.tapNotification("Mute");
+        assertTrue(telecom.isMuted());
+        telecom.tapNotification("Speaker");
+        assertEquals(CallAudioState.ROUTE_SPEAKER, telecom.getAudioRoute());
 
+        // A tap on the notification's body brings back the call screen.
         if (telecom.activity != null) {
             telecom.activity.get().finish();
             telecom.settle();
         }
-        send(telecom, NotificationBroadcastReceiver.ACTION_SHOW_CALL_SCREEN);
+        telecom.tapNotification("sec_mini_controller");
         assertNotNull(telecom.activity);
 
-        send(telecom, NotificationBroadcastReceiver.ACTION_HANG_UP_ONGOING_CALL);
+        telecom.setState(first, Call.STATE_HOLDING);
+        telecom.tapNotification("Resume call");
+        assertEquals(Call.STATE_ACTIVE, first.state);
+
+        telecom.tapNotification("End call");
         assertEquals(Call.STATE_DISCONNECTED, first.state);
 
         PhoneTelecom.FakeCall second = telecom.addCall(Call.STATE_RINGING, "+12125550199", "Bo");
-        send(telecom, NotificationBroadcastReceiver.ACTION_DECLINE_INCOMING_CALL);
+        telecom.tapNotification("Decline");
         assertEquals(Call.STATE_DISCONNECTED, second.state);
     }
 }

@@ -27,6 +27,7 @@ import java.util.regex.Pattern;
  * Steps: incoming NUMBER [NAME] | outgoing NUMBER [NAME] | answer | decline | end | mute |
  * speaker | hold | unhold | tap ID-OR-TEXT | active [N] | remote-end [N] | foreground [dialpad]
  * | canadd true|false | unbind (N = call number, 1 = first call; default the last one).
+ * tap-notification ID-OR-TEXT taps a button of the call notification's view, as the shade does.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -112,6 +113,9 @@ public class PhoneStart {
                 case "bluetooth":
                     telecom.setSupportedRoutes(CallAudioState.ROUTE_ALL);
                     telecom.setAudioRoute(CallAudioState.ROUTE_BLUETOOTH);
+                    break;
+                case "tap-notification":
+                    telecom.tapNotification(String.join(" ", args));
                     break;
                 case "unbind":
                     telecom.unbind();

@@ -680,6 +680,36 @@ public class PhoneTelecom {
         return false;
     }
 
+    /**
+     * The views of the notification's content view (the app's RemoteViews, applied as the shade
+     * applies them) that send a PendingIntent when tapped.
+     */
+    List<View> notificationButtons(Notification n) {
+        List<View> views = new ArrayList<>();
+        if (n.contentView != null) {
+            collect(n.contentView.apply(context, null), views);
+        }
+        views.removeIf(v -> !v.hasOnClickListeners());
+        return views;
+    }
+
+    /** Taps the shown notification's button with the label or id name, as the shade does. */
+    public void tapNotification(String key) {
+        int id = context.getResources().getIdentifier(key, "id", context.getPackageName());
+        for (Notification n : notifications()) {
+            for (View v : notificationButtons(n)) {
+                String label = String.valueOf(label(v)).toLowerCase();
+                if (v.getId() == id || label.equals(key.toLowerCase())
+                        || label.startsWith(key.toLowerCase() + ",")) {
+                    v.performClick();  // the RemoteViews' click handler sends the PendingIntent
+                    settle();
+                    return;
+                }
+            }
+        }
+        throw new IllegalArgumentException("no notification button " + key + "\n" + screen());
+    }
+
     public List<Notification> notifications() {
         return shadowOf(context.getSystemService(NotificationManager.class))
                 .getAllNotifications();
@@ -716,6 +746,11 @@ public class PhoneTelecom {
             if (n.actions != null) {
                 for (Notification.Action action : n.actions) {
                     sb.append(" [").append(action.title).append(']');
+                }
+            }
+            for (View button : notificationButtons(n)) {
+                if (label(button) != null) {
+                    sb.append(" [").append(label(button)).append(']');
                 }
             }
             sb.append('\n');
