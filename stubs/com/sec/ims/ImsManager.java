@@ -2,7 +2,7 @@
  * Stand-in for the device's IMS service client (com.sec.ims), which the firmware ships: the connection to the IMS service of one SIM slot.
  * The service itself lives in this process: connectService connects at once, the dialog events of
  * other devices on the line and the far end's real-time text arrive through notifyDialogEvent,
- * notifyRttSession, endRttSession and notifyRttText (the network's part, played by the launcher or a test), and the RTT text and call
+ * notifyRttSession, notifyRttSessionModifyResponse, endRttSession and notifyRttText (the network's part, played by the launcher or a test), and the RTT text and call
  * transfers the app sends are kept for it to read. The other queries find nothing.
  */
 package com.sec.ims;
@@ -57,6 +57,17 @@ public class ImsManager {
         sRttSessions.add(sessionId);
         for (IRttEventListener listener : new ArrayList<>(sRttEventListeners)) {
             listener.onNotifySessionIdForRtt(sessionId);
+        }
+    }
+
+    /**
+     * The network answers the change to real-time text (upgrade) or back to voice that this side
+     * asked for on the call of the given IMS session; a call placed with RTT asks for it.
+     */
+    public static void notifyRttSessionModifyResponse(int sessionId, boolean upgrade,
+            boolean accept) throws RemoteException {
+        for (IRttEventListener listener : new ArrayList<>(sRttEventListeners)) {
+            listener.onSendRttSessionModifyResponse(sessionId, upgrade, accept);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.android.incallui;
 
+import android.app.Activity;
 import android.telecom.Call;
 import android.telecom.CallAudioState;
 
@@ -7,12 +8,15 @@ import com.android.incallui.widget.incomingwidget.IncomingCallImageWidget;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.ServerInterface;
 import com.samsung.android.sdk.server.AppStoreServer;
 import com.samsung.android.sdk.server.EnhancedFeaturesServer;
+import com.sec.ims.ImsManager;
 
 import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -28,6 +32,8 @@ import java.util.regex.Pattern;
  * speaker | hold | unhold | tap ID-OR-TEXT | active [N] | remote-end [N] | foreground [dialpad]
  * | canadd true|false | unbind (N = call number, 1 = first call; default the last one).
  * tap-notification ID-OR-TEXT taps a button of the call notification's view, as the shade does.
+ * incoming|outgoing NUMBER [NAME] video|rtt | remote-video upgrade|downgrade|accept|reject |
+ * remote-rtt TEXT | type TEXT: video and RTT calls, the far end's requests and text, typing.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,6 +52,11 @@ public class PhoneStart {
         EnhancedFeaturesServer cloud = EnhancedFeaturesServer.start(0);
         System.setProperty(ServerInterface.KEY_DP_SERVER, cloud.getBaseUrl());
         System.setProperty(AppStoreServer.KEY_STORE_SERVER, cloud.getHostPort());
+        if (script.matches("(?s).*\\brtt\\b.*")) {
+            // A phone of a US operator with real-time text calls.
+            ShadowSystemProperties.override("CscFeature_VoiceCall_SupportRTT", "true");
+            InCallUIFeature.makeFeature(Robolectric.buildActivity(Activity.class).get(), "TMB", false);
+        }
         PhoneTelecom telecom = new PhoneTelecom();
         List<PhoneTelecom.FakeCall> calls = new ArrayList<>();
         for (String step : script.split(";")) {
@@ -57,14 +68,26 @@ public class PhoneStart {
             PhoneTelecom.FakeCall last = calls.isEmpty() ? null : calls.get(calls.size() - 1);
             PhoneTelecom.FakeCall target = !args.isEmpty() && args.get(0).matches("\\d")
                     ? calls.get(Integer.parseInt(args.get(0)) - 1) : last;
-            String name = args.size() > 1 ? args.get(1) : null;
+            String name = args.size() > 1 && !args.get(1).matches("video|rtt") ? args.get(1) : null;
             System.out.println("> " + step.trim());
             switch (command) {
                 case "incoming":
-                    calls.add(telecom.addCall(Call.STATE_RINGING, args.get(0), name));
+                    calls.add(telecom.addCall(Call.STATE_RINGING, args.get(0), name,
+                            args.contains("video"), args.contains("rtt")));
                     break;
                 case "outgoing":
-                    calls.add(telecom.addCall(Call.STATE_DIALING, args.get(0), name));
+                    calls.add(telecom.addCall(Call.STATE_DIALING, args.get(0), name,
+                            args.contains("video"), args.contains("rtt")));
+                    break;
+                case "remote-video":
+                    telecom.remoteVideo(last, args.get(0));
+                    break;
+                case "remote-rtt":
+                    ImsManager.notifyRttText(String.join(" ", args));
+                    telecom.settle();
+                    break;
+                case "type":
+                    telecom.type(String.join(" ", args));
                     break;
                 case "active":
                     telecom.setState(target, Call.STATE_ACTIVE);
@@ -93,7 +116,7 @@ public class PhoneStart {
                     userAction(telecom, null, "Hold");
                     break;
                 case "unhold":
-                    userAction(telecom, "CALL_RESUME", "Resume", "Unhold");
+                    userAction(telecom, "CALL_RESUME", "Resume", "Unhold", "Resume call");
                     break;
                 case "tap":
                     try {
@@ -159,6 +182,12 @@ public class PhoneStart {
         }
         if (telecom.menuItem(labels[0])) {
             return;
+        }
+        for (String label : labels) {
+            if (telecom.notificationButton(label) != null) {
+                telecom.tapNotification(label);  // the call notification, as the shade shows it
+                return;
+            }
         }
         if (notificationAction == null || !telecom.notificationAction(notificationAction)) {
             throw new IllegalStateException("nothing shown as " + String.join(" or ", labels));

@@ -22,6 +22,7 @@ import android.telecom.CallAudioState;
 import android.telecom.DisconnectCause;
 import android.telecom.ParcelableCall;
 import android.telecom.TelecomManager;
+import android.telecom.VideoProfile;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,7 @@ import android.widget.TextView;
 import com.android.internal.telecom.IInCallAdapter;
 import com.android.internal.telecom.IInCallService;
 import com.android.internal.telecom.IVideoProvider;
+import com.sec.ims.ImsManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,6 +52,7 @@ import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -68,6 +71,9 @@ public class PhoneTelecom {
         public int state;
         public int videoState;
         public IVideoProvider videoProvider;
+        public FarEndVideo farEnd;
+        /** The IMS session that carries the call's real-time text. */
+        int rttSession;
         /** The SIM's account the app chose for a call that waited for one. */
         public android.telecom.PhoneAccountHandle account;
         public final Bundle extras = new Bundle();
@@ -185,6 +191,115 @@ public class PhoneTelecom {
         return call;
     }
 
+    /**
+     * A call placed or received as a video call (the far end's video provider) or with real-time
+     * text (an IMS session that the network sets up for RTT).
+     */
+    public FakeCall addCall(int state, String number, String name, boolean video, boolean rtt)
+            throws Exception {
+        FakeCall call = new FakeCall("tc@" + mNextId++, number, name, state);
+        if (video) {
+            farEnd(call);
+            call.videoState = VideoProfile.STATE_BIDIRECTIONAL;
+        }
+        if (rtt) {
+            // The call's IMS session carries real-time text from its start; an outgoing one was
+            // placed with RTT, and the network answers that request.
+            call.rttSession = mNextId;
+            HashMap<String, String> secCallExtra = new HashMap<>();
+            secCallExtra.put("SessionId", String.valueOf(call.rttSession));
+            secCallExtra.put("RttDialRequest", String.valueOf(state == Call.STATE_DIALING));
+            call.extras.putSerializable("SecCallExtra", secCallExtra);
+            call.extras.putInt("call_domain", 2);  // an IMS call
+            ImsManager.notifyRttSession(call.rttSession);
+        }
+        addCall(call);
+        if (rtt && state == Call.STATE_DIALING) {
+            ImsManager.notifyRttSessionModifyResponse(call.rttSession, true, true);
+            settle();
+        }
+        return call;
+    }
+
+    /**
+     * The far end asks to change the call to video ("upgrade") or to voice ("downgrade"), or
+     * answers the app's request ("accept", "reject"), through the call's video provider.
+     */
+    public void remoteVideo(FakeCall call, String what) throws Exception {
+        FarEndVideo farEnd = farEnd(call);
+        if (what.equals("accept") || what.equals("reject")) {
+            farEnd.answer(what.equals("accept"));
+        } else {
+            farEnd.receiveSessionModifyRequest(new VideoProfile(what.equals("upgrade")
+                    ? VideoProfile.STATE_BIDIRECTIONAL : VideoProfile.STATE_AUDIO_ONLY));
+        }
+        settle();
+    }
+
+    /** The call's far-end video; a call without one gets it, as an IMS call has one. */
+    private FarEndVideo farEnd(FakeCall call) throws Exception {
+        if (call.farEnd == null) {
+            call.farEnd = new FarEndVideo(call);
+            call.videoProvider = call.farEnd.getInterface();
+            call.extras.putInt("call_domain", 2);
+            // the device's Telecom lets the call change its type
+            call.moreCapabilities |= 268435456;
+            if (calls.containsKey(call.id)) {
+                update(call);
+            }
+        }
+        return call.farEnd;
+    }
+
+    /**
+     * The far end of a call's video, as the network's video provider: it prints what the app asks
+     * of it, and a change of type that both sides agree to becomes the call's video state, as
+     * Telecom reports it. The network takes a change to voice at once.
+     */
+    public class FarEndVideo extends com.android.incallui.vt.RecordingVideoProvider {
+        final FakeCall call;
+        VideoProfile requested;
+
+        FarEndVideo(FakeCall call) {
+            this.call = call;
+        }
+
+        @Override
+        public void onSendSessionModifyRequest(VideoProfile fromProfile, VideoProfile toProfile) {
+            super.onSendSessionModifyRequest(fromProfile, toProfile);
+            System.out.println("far end <- " + requests.get(requests.size() - 1));
+            requested = toProfile;
+            if (!VideoProfile.isVideo(toProfile.getVideoState())) {
+                answer(true);
+            }
+        }
+
+        @Override
+        public void onSendSessionModifyResponse(VideoProfile responseProfile) {
+            super.onSendSessionModifyResponse(responseProfile);
+            System.out.println("far end <- " + requests.get(requests.size() - 1));
+            changeType(responseProfile.getVideoState());
+        }
+
+        void answer(boolean accept) {
+            if (requested == null) {
+                throw new IllegalStateException("the app asked for no change of type");
+            }
+            int state = accept ? requested.getVideoState() : call.videoState;
+            receiveSessionModifyResponse(accept ? SESSION_MODIFY_REQUEST_SUCCESS
+                    : SESSION_MODIFY_REQUEST_REJECTED_BY_REMOTE, requested, new VideoProfile(state));
+            changeType(state);
+        }
+
+        private void changeType(int videoState) {
+            try {
+                setVideoState(call, videoState);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     /** Joins the calls into a conference call, as the network does when they are merged. */
     FakeCall addConference(FakeCall... participants) throws Exception {
         FakeCall conference = new FakeCall("tc@" + mNextId++, "", null, Call.STATE_ACTIVE);
@@ -207,6 +322,9 @@ public class PhoneTelecom {
     }
 
     public void setState(FakeCall call, int state) throws Exception {
+        if (state == Call.STATE_DISCONNECTED && call.rttSession != 0) {
+            ImsManager.endRttSession(call.rttSession);  // the call's IMS session ends with it
+        }
         call.state = state;
         send(call, false);
         if (state == Call.STATE_DISCONNECTED) {
@@ -244,6 +362,7 @@ public class PhoneTelecom {
                 ? calls.get(args[0]) : null;
         switch (method) {
             case "answerCall":
+                call.videoState = (Integer) args[1];
                 for (FakeCall other : new ArrayList<>(calls.values())) {
                     if (other != call && other.state == Call.STATE_ACTIVE) {
                         setState(other, Call.STATE_HOLDING);
@@ -639,6 +758,31 @@ public class PhoneTelecom {
         throw new IllegalArgumentException("no list row reads " + text + "\n" + screen());
     }
 
+    /** Types into the shown text field letter by letter, as the keyboard does. */
+    public void type(String text) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));  // the user's pause
+        settle();
+        View field = null;
+        List<View> views = new ArrayList<>();
+        collect(root(), views);
+        for (View v : views) {
+            if (v instanceof android.widget.EditText && v.isShown()) {
+                field = v;
+            }
+        }
+        if (field == null) {
+            throw new IllegalArgumentException("no text field shown\n" + screen());
+        }
+        field.requestFocus();
+        int sent = ImsManager.getSentRttMessages().size();
+        for (char c : text.toCharArray()) {
+            ((android.widget.EditText) field).append(String.valueOf(c));
+            settle();
+        }
+        List<String> rtt = ImsManager.getSentRttMessages();
+        System.out.println("ims <- rtt " + rtt.subList(sent, rtt.size()));
+    }
+
     /**
      * Shows the call screen as the system does: a notification's full-screen intent, else
      * Telecom's bringToForeground.
@@ -693,21 +837,29 @@ public class PhoneTelecom {
         return views;
     }
 
-    /** Taps the shown notification's button with the label or id name, as the shade does. */
-    public void tapNotification(String key) {
+    /** The shown notification's button with the label or id name, else null. */
+    View notificationButton(String key) {
         int id = context.getResources().getIdentifier(key, "id", context.getPackageName());
         for (Notification n : notifications()) {
             for (View v : notificationButtons(n)) {
                 String label = String.valueOf(label(v)).toLowerCase();
                 if (v.getId() == id || label.equals(key.toLowerCase())
                         || label.startsWith(key.toLowerCase() + ",")) {
-                    v.performClick();  // the RemoteViews' click handler sends the PendingIntent
-                    settle();
-                    return;
+                    return v;
                 }
             }
         }
-        throw new IllegalArgumentException("no notification button " + key + "\n" + screen());
+        return null;
+    }
+
+    /** Taps the shown notification's button with the label or id name, as the shade does. */
+    public void tapNotification(String key) {
+        View button = notificationButton(key);
+        if (button == null) {
+            throw new IllegalArgumentException("no notification button " + key + "\n" + screen());
+        }
+        button.performClick();  // the RemoteViews' click handler sends the PendingIntent
+        settle();
     }
 
     public List<Notification> notifications() {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.database.Cursor;
 import android.telecom.Call;
-import android.widget.EditText;
 
 import com.android.incallui.CallList;
 import com.android.incallui.InCallUIFeature;
@@ -24,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.lang.reflect.Field;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -49,22 +47,16 @@ public class RttChatTest {
         ShadowSystemProperties.override("CscFeature_VoiceCall_SupportRTT", "true");
         InCallUIFeature.makeFeature(Robolectric.buildActivity(Activity.class).get(), "TMB", false);
         mTelecom = new PhoneTelecom();
-        PhoneTelecom.FakeCall call = new PhoneTelecom.FakeCall("tc@7", "+14155550123", "Ann Lee",
-                Call.STATE_ACTIVE);
-        HashMap<String, String> secCallExtra = new HashMap<>();
-        secCallExtra.put("SessionId", "7");
-        call.extras.putSerializable("SecCallExtra", secCallExtra);
-        mTelecom.addCall(call);
-        ImsManager.notifyRttSession(7);
+        PhoneTelecom.FakeCall call = mTelecom.addCall(Call.STATE_ACTIVE, "+14155550123", "Ann Lee",
+                false, true);
         assertTrue(RTTUtil.isRTTCall(CallList.getInstance().getActiveCall()));
         mTelecom.showCallScreen();
         PhoneTelecom.idle();
         mTelecom.settle();
 
         // The user types on the RTT screen: each letter goes out as it is typed.
-        EditText message = (EditText) mTelecom.find("rttSendMessage");
-        message.append("H");
-        message.append("i");
+        assertNotNull(mTelecom.find("rttSendMessage"));
+        mTelecom.type("Hi");
         assertEquals(List.of("H", "i"), ImsManager.getSentRttMessages());
 
         ImsManager.notifyRttText("Hello");
@@ -72,7 +64,6 @@ public class RttChatTest {
         assertNotNull(mTelecom.find("Hello"));
 
         // At the end of the call the transcript goes to the RTT chat history provider.
-        ImsManager.endRttSession(7);
         mTelecom.setState(call, Call.STATE_DISCONNECTED);
         PhoneTelecom.idle();
         try (Cursor history = RuntimeEnvironment.getApplication().getContentResolver().query(

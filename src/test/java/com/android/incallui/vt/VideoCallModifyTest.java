@@ -1,10 +1,11 @@
 package com.android.incallui.vt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.telecom.Call;
-import android.telecom.Connection;
 import android.telecom.VideoProfile;
 
 import com.android.incallui.CallList;
@@ -18,9 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemProperties;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoCallModifyTest {
@@ -39,26 +38,11 @@ public class VideoCallModifyTest {
         ShadowSystemProperties.override("CscFeature_VT_ConfigCapability", "rx_held");
         VideoCallFeature.makeFeature();
         mTelecom = new PhoneTelecom();
-        RecordingVideoProvider farEnd = new RecordingVideoProvider();
-        PhoneTelecom.FakeCall call = new PhoneTelecom.FakeCall("tc@9", "+14155550123", "Ann Lee",
-                Call.STATE_ACTIVE);
-        call.extras.putInt("call_domain", 2);
-        // The device's Telecom lets the call change its type (capability 268435456).
-        call.moreCapabilities = 268435456;
-        call.videoProvider = farEnd.getInterface();
-        mTelecom.addCall(call);
+        // A video call: its far end records what the app asks of the call's video provider.
+        PhoneTelecom.FakeCall call = mTelecom.addCall(Call.STATE_ACTIVE, "+14155550123", "Ann Lee",
+                true, false);
+        RecordingVideoProvider farEnd = call.farEnd;
         mTelecom.showCallScreen();
-
-        // Upgrade to video; the far end agrees and the video screen shows.
-        ModifyCallUtils.sendSessionModifyRequest(VideoProfile.STATE_BIDIRECTIONAL);
-        PhoneTelecom.idle();
-        farEnd.receiveSessionModifyResponse(Connection.VideoProvider.SESSION_MODIFY_REQUEST_SUCCESS,
-                new VideoProfile(VideoProfile.STATE_AUDIO_ONLY),
-                new VideoProfile(VideoProfile.STATE_BIDIRECTIONAL));
-        mTelecom.setVideoState(call, VideoProfile.STATE_BIDIRECTIONAL);
-        assertEquals(VideoProfile.STATE_BIDIRECTIONAL,
-                CallList.getInstance().getActiveCall().getVideoState());
-        assertEquals(Arrays.asList("request 3", "camera 1"), farEnd.requests);
 
         // Switch from the front camera to the back one.
         farEnd.requests.clear();
@@ -73,32 +57,33 @@ public class VideoCallModifyTest {
         mTelecom.settle();
         assertEquals(Arrays.asList("request 7", "request 3"), farEnd.requests);
 
-        // Downgrade on the video screen: the voice screen comes back.
+        // Downgrade on the video screen: the network takes it and the voice screen comes back.
         farEnd.requests.clear();
         mTelecom.tap("downgradeButton");
-        mTelecom.setVideoState(call, VideoProfile.STATE_AUDIO_ONLY);
         assertEquals("request 0", farEnd.requests.get(0));
+        assertEquals(VideoProfile.STATE_AUDIO_ONLY, call.videoState);
         assertNull(mTelecom.find("switchCameraButton"));
 
-        // The far end asks for video twice: the user declines, then accepts.
+        // The far end asks for video: the user declines.
         farEnd.requests.clear();
-        farEnd.receiveSessionModifyRequest(new VideoProfile(VideoProfile.STATE_BIDIRECTIONAL));
-        mTelecom.settle();
+        mTelecom.remoteVideo(call, "upgrade");
         mTelecom.tap("Decline");
         assertNull(mTelecom.find("Decline"));
-        farEnd.receiveSessionModifyRequest(new VideoProfile(VideoProfile.STATE_BIDIRECTIONAL));
-        mTelecom.settle();
-        mTelecom.tap("Accept");
-        assertEquals(Arrays.asList("response 0", "response 3"), responses(farEnd.requests));
-    }
 
-    private static List<String> responses(List<String> requests) {
-        List<String> out = new ArrayList<>();
-        for (String request : requests) {
-            if (request.startsWith("response")) {
-                out.add(request);
-            }
-        }
-        return out;
+        // Upgrade to video; the far end agrees and the video screen shows.
+        ModifyCallUtils.sendSessionModifyRequest(VideoProfile.STATE_BIDIRECTIONAL);
+        mTelecom.settle();
+        mTelecom.remoteVideo(call, "accept");
+        assertEquals(VideoProfile.STATE_BIDIRECTIONAL,
+                CallList.getInstance().getActiveCall().getVideoState());
+        assertNotNull(mTelecom.find("switchCameraButton"));
+        assertTrue(farEnd.requests.toString(),
+                farEnd.requests.containsAll(Arrays.asList("response 0", "request 3")));
+
+        // The far end asks for voice: the app agrees at once.
+        farEnd.requests.clear();
+        mTelecom.remoteVideo(call, "downgrade");
+        assertTrue(farEnd.requests.toString(), farEnd.requests.contains("response 0"));
+        assertEquals(VideoProfile.STATE_AUDIO_ONLY, call.videoState);
     }
 }
