@@ -133,6 +133,8 @@ public class PhoneTelecom {
         // for it).
         android.provider.Settings.Secure.putInt(context.getContentResolver(),
                 "user_setup_complete", 1);
+        // A phone in normal mode, not easy mode.
+        android.provider.Settings.System.putInt(context.getContentResolver(), "easy_mode_switch", 1);
 
         Class<? extends Service> serviceClass = Class.forName(
                 "com.android.incallui.InCallServiceImpl").asSubclass(Service.class);
@@ -499,6 +501,12 @@ public class PhoneTelecom {
 
     private void followServices() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (intent != null && intent.getComponent() == null
+                && context.getPackageName().equals(intent.getPackage())) {
+            // a start that names a package and an action: the system resolves it within the package
+            android.content.pm.ResolveInfo info = context.getPackageManager().resolveService(intent, 0);
+            intent.setComponent(info == null ? null : info.serviceInfo.getComponentName());
+        }
         if (intent == null || intent.getComponent() == null
                 || !intent.getComponent().getPackageName().equals(context.getPackageName())) {
             return;

@@ -1232,7 +1232,7 @@ public class PackageHelpers {
         final Intent intent = new Intent();
 
         intent.setClass(context, StickerSettingActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         context.startActivity(intent);
     }
 }

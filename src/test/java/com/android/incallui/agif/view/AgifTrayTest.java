@@ -5,34 +5,39 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ContentValues;
 import android.content.pm.PackageInfo;
-import android.database.Cursor;
-import android.graphics.Bitmap;
+import android.os.Looper;
 import android.telecom.Call;
+import android.telephony.TelephonyManager;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 
 import com.android.incallui.InCallActivity;
-import com.android.incallui.InCallUIFeature;
 import com.android.incallui.PhoneTelecom;
 import com.android.incallui.R;
-import com.android.incallui.agif.AgifConstant;
-import com.android.incallui.agif.stickerorder.StickerOrderManager;
-import com.android.incallui.agif.stickerorder.model.AgifOrderInfo;
+import com.android.incallui.ShadowAssetList;
+import com.android.incallui.ShadowMovie;
+import com.android.incallui.agif.stickersetting.view.StickerSettingActivity;
+import com.android.incallui.coreapps.CloudDevice;
+import com.samsung.android.sdk.server.AppStoreServer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.io.ByteArrayOutputStream;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowAssetList.class, ShadowMovie.class})
 public class AgifTrayTest {
+    private CloudDevice device;
     private PhoneTelecom telecom;
 
     @After
@@ -40,51 +45,67 @@ public class AgifTrayTest {
         if (telecom != null) {
             telecom.shutDown();
         }
+        device.stop();
+        System.clearProperty(AppStoreServer.KEY_STORE_SERVER);
     }
 
     @Test
-    public void trayShowsStickerPacksAndOpensTheList() throws Exception {
+    public void presetStickersShowInTheTrayOneIsSentAndTheSettingsTabOpensSettings() throws Exception {
         // The tray icons bounce for as long as they show: frames run only as the clock moves.
         ShadowChoreographer.setPaused(true);
-        Application app = RuntimeEnvironment.getApplication();
-        // The account agent that sticker calls need is on the phone.
-        PackageInfo coreApps = new PackageInfo();
-        coreApps.packageName = "com.samsung.android.coreapps";
-        shadowOf(app.getPackageManager()).installPackage(coreApps);
-        InCallUIFeature.makeFeature(app);
+        device = new CloudDevice();
+        System.setProperty(AppStoreServer.KEY_STORE_SERVER, device.server.getHostPort());
+        // The sticker centre app is on the phone: the tray has its recent and settings tabs.
+        PackageInfo stickerCenter = new PackageInfo();
+        stickerCenter.packageName = "com.samsung.android.stickercenter";
+        shadowOf(device.app.getPackageManager()).installPackage(stickerCenter);
+        // A US SIM: the presets of the region are installed.
+        shadowOf(device.app.getSystemService(TelephonyManager.class)).setSimOperator("310260");
+        device.join();
+        CloudDevice.OtherPhone ann = device.new OtherPhone("450059999999999", "821098765432");
 
-        ByteArrayOutputStream icon = new ByteArrayOutputStream();
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, icon);
-        ContentValues values = new ContentValues();
-        values.put("package_name", app.getPackageName());
-        values.put("content_name", "artisttwo_nobigdeal");
-        values.put("package_order", 1);
-        values.put("date", 1L);
-        values.put("tray_icon_on", icon.toByteArray());
-        values.put("tray_icon_off", icon.toByteArray());
-        app.getContentResolver().insert(AgifConstant.Uris.CONTENT_URI_STICKER_ORDER, values);
-        CopyOnWriteArrayList<AgifOrderInfo> order = new CopyOnWriteArrayList<>();
-        try (Cursor c = app.getContentResolver().query(AgifConstant.Uris.CONTENT_URI_STICKER_ORDER,
-                null, null, null, null)) {
-            while (c.moveToNext()) {
-                order.add(AgifOrderInfo.fromOrderCursor(c));
-            }
-        }
-        StickerOrderManager.getInstance().setAgifStickerOrderInfo(order);
-
+        // A call with Ann, who has sticker calls: the app installs its preset stickers.
         telecom = new PhoneTelecom();
-        telecom.setState(telecom.addCall(Call.STATE_DIALING, "+14155550123", "Ann Lee"), Call.STATE_ACTIVE);
+        telecom.setState(telecom.addCall(Call.STATE_DIALING, "+821098765432", "Ann Lee"),
+                Call.STATE_ACTIVE);
         telecom.showCallScreen();
-        PhoneTelecom.idle();
-        telecom.settle();
         InCallActivity screen = (InCallActivity) telecom.activity.get();
+        device.waitUntil(() -> {
+            telecom.settle();
+            AgifFragment shown = (AgifFragment) screen.getAgifFragment();
+            return shown != null && shown.getView() != null && ((ViewGroup) shown.getView()
+                    .findViewById(R.id.agif_open_button)).getChildCount() > 0;
+        });
         AgifFragment tray = (AgifFragment) screen.getAgifFragment();
-        assertNotNull(telecom.screen(), tray);
-        ViewGroup icons = tray.getView().findViewById(R.id.agif_open_button);
-        assertEquals(1, icons.getChildCount());
-
-        icons.getChildAt(0).findViewById(R.id.agif_tray_image).performClick();
+        ((ViewGroup) tray.getView().findViewById(R.id.agif_open_button)).getChildAt(0)
+                .findViewById(R.id.agif_tray_image).performClick();
+        // the list opens as its animation ends
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         telecom.settle();
         assertTrue(telecom.screen(), tray.isShowAgifList());
+
+        // The preset page holds the stickers of a call; one is tapped and goes to Ann.
+        List<View> views = new ArrayList<>();
+        PhoneTelecom.collect(tray.getView(), views);
+        GridView stickers = null;
+        for (View v : views) {
+            if (v instanceof GridView && v.getId() == R.id.agif_list && ((GridView) v).getCount() > 0) {
+                stickers = (GridView) v;
+            }
+        }
+        assertNotNull(telecom.screen(), stickers);
+        assertEquals(6, stickers.getCount());
+        stickers.measure(1080, 1920);
+        stickers.layout(0, 0, 1080, 1920);
+        View sticker = stickers.getChildAt(0);
+        String name = sticker.getContentDescription().toString();
+        sticker.performClick();
+        device.waitUntil(() -> !device.push().peek(ann.pushToken).isEmpty());
+        List<Map<String, String>> pushes = device.push().take(ann.pushToken);
+        assertTrue(pushes.get(0).get("msg"), pushes.get(0).get("msg").contains(name));
+
+        // The settings tab opens the sticker settings.
+        telecom.tap(screen.getString(R.string.agif_pickers_setting_tab_description));
+        assertTrue(telecom.screen(), telecom.activity.get() instanceof StickerSettingActivity);
     }
 }

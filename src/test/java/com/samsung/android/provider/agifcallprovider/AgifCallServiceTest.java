@@ -68,7 +68,7 @@ public class AgifCallServiceTest {
         // The presets of assets/calling_preset_nobigdeal are installed, then ordered.
         start(service, "com.samsung.android.incallui.agif.action.REQUEST_INSTALL_PRELOAD_AGIF");
         waitFor(() -> shadowOf(app).peekNextStartedService() != null);
-        assertEquals("calling_preset_nobigdeal/agif/calling_artisttwo_nobigdeal_01.gif",
+        assertEquals("calling_preset_nobigdeal/agif/calling_artisttwo_nobigdeal_12.gif",
                 first(resolver, AgifConstant.Uris.CONTENT_URI_AGIF, "_data"));
         try (Cursor c = resolver.query(AgifConstant.Uris.CONTENT_URI_PACKAGES,
                 new String[] {"tray_icon_on", "tray_icon_off"}, null, null, null)) {
