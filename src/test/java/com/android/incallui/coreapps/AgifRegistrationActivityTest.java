@@ -3,9 +3,11 @@ package com.android.incallui.coreapps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -75,6 +77,9 @@ public class AgifRegistrationActivityTest {
     public void registerBySmsAuthenticationThenDeregister() throws Exception {
         mDevice = new CloudDevice();
         mDevice.installCoreAppsAgent();
+        // The contacts app starts it: the system lets another app start only an exported one.
+        assertTrue(mDevice.app.getPackageManager().getActivityInfo(
+                new ComponentName(mDevice.app, AgifRegistrationActivity.class), 0).exported);
         Activity asking = Robolectric.buildActivity(AgifRegistrationActivity.class, registration(1))
                 .setup().get();
         mDevice.waitUntil(() -> shadowOf(mDevice.app).peekNextStartedActivity() != null);
