@@ -2,12 +2,19 @@ package com.samsung.android.sdk.enhancedfeatures.easysignup.internal.transaction
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.job.JobInfo;
+import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
+import android.app.job.JobService;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 
 import com.android.incallui.coreapps.CloudDevice;
+import com.android.incallui.coreapps.receiver.SppReceiver;
+import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.Constant;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.receiver.BootReceiver;
 
 import org.junit.After;
@@ -19,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The SDK's heartbeat and policy jobs, scheduled by the join and again at boot. */
+/** The SDK's jobs: heartbeat and policy, scheduled by the join and again at boot; push acks. */
 @RunWith(RobolectricTestRunner.class)
 public class HeartBeatJobTest {
     private CloudDevice mDevice;
@@ -52,5 +59,24 @@ public class HeartBeatJobTest {
         mDevice.app.getSystemService(JobScheduler.class).cancelAll();
         new BootReceiver().onReceive(mDevice.app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertEquals(2, scheduled().size());
+    }
+
+    @Test
+    public void pushAskingForAnAckIsAckedByTheJobTheAppDeclares() throws Exception {
+        mDevice = new CloudDevice();
+        new SppReceiver().onReceive(mDevice.app, new Intent("com.sec.spp.push.PUSH_MESSAGE")
+                .putExtra("ack", true).putExtra("notificationId", "n1"));
+        JobInfo job = mDevice.app.getSystemService(JobScheduler.class).getPendingJob(Constant.SPP_ACK_JOB_ID);
+
+        // The system runs only a job service that the app declares with the job permission.
+        ServiceInfo declared = mDevice.app.getPackageManager().getServiceInfo(job.getService(), 0);
+        assertEquals(Manifest.permission.BIND_JOB_SERVICE, declared.permission);
+        JobService ack = (JobService) Robolectric.buildService(
+                Class.forName(declared.name).asSubclass(JobService.class)).create().get();
+        ack.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0,
+                true, false, false, null, null, null));
+        Intent sent = shadowOf(mDevice.app).getBroadcastIntents().get(0);
+        assertEquals("com.sec.spp.push", sent.getPackage());
+        assertEquals("n1", sent.getStringExtra("notificationId"));
     }
 }
