@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import com.samsung.android.sdk.enhancedfeatures.R;
 import com.andraskindler.quickscroll.TwLangIndexScrollView;
 import com.android.incallui.coreapps.EFController;
+import com.samsung.android.sdk.enhancedfeatures.internal.common.CommonApplication;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,7 +74,7 @@ public class SdkScreensTest {
     public void countryScreenSearchesJumpsByIndexAndReturnsTheCountry() {
         CountryActivity country = Robolectric.buildActivity(CountryActivity.class, new Intent()).setup().get();
         ListView list = country.findViewById(R.id.list);
-        assertEquals(10, list.getAdapter().getCount());
+        assertEquals(244, list.getAdapter().getCount());
 
         TwLangIndexScrollView index = country.findViewById(R.id.country_scrollview);
         country.getWindow().getDecorView().measure(1080, 1920);
@@ -84,11 +86,12 @@ public class SdkScreensTest {
                 index.getWidth() - 30, index.getHeight() - 30, 0));
         assertTrue(list.getSelectedItemPosition() > 0);
 
+        // +82 is in the codes of the Cook Islands (682), Korea (82) and Montenegro (382).
         ((TwSearchView) country.findViewById(R.id.editCountrySearch)).setQuery("+82", false);
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(3, list.getAdapter().getCount());
         list.measure(1080, 1920);
         list.layout(0, 0, 1080, 1920);
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        list.performItemClick(list.getChildAt(1), 1, 1);
         assertEquals(Activity.RESULT_OK, shadowOf(country).getResultCode());
         assertEquals("KR", shadowOf(country).getResultIntent().getStringExtra("PARAMS_COUNTRY_NAME"));
     }
@@ -100,6 +103,20 @@ public class SdkScreensTest {
         sms.findViewById(R.id.conutry_calling_code).performClick();
         Intent next = shadowOf(sms).getNextStartedActivity();
         assertEquals(CountryActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void smsScreenShowsTheCountryOfTheSimAndOffersVerify() {
+        // The phone's SIM, as the SDK reads it (through the context it was set up with).
+        TelephonyManager tm = CommonApplication.getContext().getSystemService(TelephonyManager.class);
+        shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
+        for (String[] sim : new String[][] {{"21407", "Spain (+34)"}, {"311480", "United States (+1)"}}) {
+            shadowOf(tm).setSimOperator(sim[0]);
+            Activity sms = Robolectric.buildActivity(SmsAuthenticatorActivity.class, new Intent()).setup().get();
+            assertEquals(sim[1], ((TextView) sms.findViewById(R.id.conutry_calling_code)).getText().toString());
+            ((EditText) sms.findViewById(R.id.phoneNo2)).setText("612345678");
+            assertTrue(sim[0], sms.findViewById(R.id.button_right).isEnabled());
+        }
     }
 
     @Test
