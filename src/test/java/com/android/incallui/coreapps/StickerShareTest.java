@@ -66,7 +66,7 @@ public class StickerShareTest {
         agif.put("package_name", "com.android.incallui");
         agif.put("agif_name", "fun_ann_hello_01.gif");
         agif.put("image_id", "1");
-        agif.put("_data", "hello.gif");
+        agif.put("_data", "calling_preset_nobigdeal/agif/calling_artisttwo_nobigdeal_01.gif");
         agif.put("category", "fun");
         agif.put("artist", "ann");
         agif.put("title", "hello");
@@ -89,6 +89,14 @@ public class StickerShareTest {
         // The call screen shows it.
         mTelecom.settle();
         ImageView shown = (ImageView) mTelecom.find("agifPhoto");
+        assertTrue(mTelecom.screen(), shown != null && shown.getDrawable() != null);
+
+        // Then one that this phone holds: the card stops the playing one and shows it.
+        ann.share("[iu]fun_ann_hello_01.gif|[t]" + now + "|[st]" + now);
+        assertEquals(1, mDevice.deliverPushes());
+        mDevice.waitUntil(() -> call.getAgifImageFile() == null);
+        mTelecom.settle();
+        shown = (ImageView) mTelecom.find("agifPhoto");
         assertTrue(mTelecom.screen(), shown != null && shown.getDrawable() != null);
     }
 }

@@ -60,6 +60,7 @@ public class AgifImageManager {
     private View mContainer = null;
     private ImageView imageView = null;
     private boolean bAnimate = false;
+    private Thread mAnimateThread = null;
 
     private Uri mUri = null;
     private File mFile = null;
@@ -411,7 +412,7 @@ public class AgifImageManager {
         } else {
             updateAgifView();
 
-            Thread th = new Thread() {
+            mAnimateThread = new Thread() {
                 public void run() {
                     while (bAnimate) {
                         if (Thread.currentThread().isInterrupted()) {
@@ -436,7 +437,7 @@ public class AgifImageManager {
                 }
             }; // end Thread
 
-            th.start();
+            mAnimateThread.start();
         }
     }
 
@@ -445,8 +446,8 @@ public class AgifImageManager {
         // sleep.
         bAnimate = false;
 
-        if (Thread.currentThread() != null && Thread.currentThread().isAlive()) {
-            Thread.currentThread().interrupt();
+        if (mAnimateThread != null && mAnimateThread.isAlive()) {
+            mAnimateThread.interrupt();
         }
 
         if (imageView != null) {
