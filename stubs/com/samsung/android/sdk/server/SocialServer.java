@@ -150,11 +150,11 @@ public class SocialServer {
         return item;
     }
 
-    /** False after a 403 reply when the caller does not own the item. */
+    /** False after an error reply when the caller does not own the item. */
     private static boolean owns(EnhancedFeaturesServer.Request req, AccountServer.Account me,
             Item item) throws IOException {
         if (!item.ownerId.equals(me.duid)) {
-            req.error(403, RCODE_NOT_OWNER, "not the owner of " + item.id);
+            req.error(400, RCODE_NOT_OWNER, "not the owner of " + item.id);
             return false;
         }
         return true;

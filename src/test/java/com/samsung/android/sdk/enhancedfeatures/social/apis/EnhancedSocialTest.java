@@ -117,6 +117,9 @@ public class EnhancedSocialTest {
         social.updateArticleMetaCounter(new UpdateArticleMetaCounterRequest.Builder()
                 .setArticleId(article).setMetaKey("like").setInc(1).build(), got);
         assertEquals(1, this.<UpdateArticleMetaCounterResponse>answer(got).getValue());
+        got = new Got();
+        social.getArticle(article, null, got);
+        assertEquals(1, this.<GetArticleResponse>answer(got).getArticleMetaCounterList().get(0).getValue());
 
         got = new Got();
         social.getArticleMetaCounter(article, "like", true, null, got);

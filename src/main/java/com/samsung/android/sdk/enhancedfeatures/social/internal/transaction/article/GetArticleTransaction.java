@@ -8,11 +8,16 @@ import com.samsung.android.sdk.enhancedfeatures.social.apis.listener.article.Get
 import com.samsung.android.sdk.enhancedfeatures.social.apis.request.BaseRequest;
 import com.samsung.android.sdk.enhancedfeatures.social.apis.response.ErrorResponse;
 import com.samsung.android.sdk.enhancedfeatures.social.apis.response.article.GetArticleResponse;
+import com.samsung.android.sdk.enhancedfeatures.social.apis.response.articlemetacounter.GetArticleMetaCounterResponse;
 import com.samsung.android.sdk.enhancedfeatures.social.internal.transaction.Transaction;
 import com.samsung.android.sdk.ssf.SsfListener;
 import com.samsung.android.sdk.ssf.SsfResult;
 import com.samsung.android.sdk.ssf.social.SocialManager;
 import com.samsung.android.sdk.ssf.social.io.ArticleInfoResponse;
+import com.samsung.android.sdk.ssf.social.io.ArticleMetaCounterResponse;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Fetches one article by id and hands every field of the server's article info to a
@@ -64,6 +69,9 @@ public class GetArticleTransaction extends Transaction {
             response.setGroupId(articleInfoResponse.getGroupId());
             response.setPushNotification(articleInfoResponse.getPushNotification());
             response.setCreatedAt(articleInfoResponse.getCreatedTime());
+            if ((articleInfoResponse.getArticleMetaCounterList() != null) && (articleInfoResponse.getArticleMetaCounterList().size() > 0)) {
+                response.setArticleMetaCounterList(counters(articleInfoResponse.getArticleMetaCounterList()));
+            }
             response.setReqId(reqId);
             response.setUserData(userData);
 
@@ -71,6 +79,25 @@ public class GetArticleTransaction extends Transaction {
         }
     };
 
+    /**
+     * An article's counters as its response lists them. They carry no article id because the
+     * owning article supplies it.
+     */
+    public static List<GetArticleMetaCounterResponse> counters(List<ArticleMetaCounterResponse> ssfCounters) {
+        List<GetArticleMetaCounterResponse> counterResponseList = new ArrayList<GetArticleMetaCounterResponse>();
+
+        for (ArticleMetaCounterResponse ssfCounterResponse : ssfCounters) {
+            GetArticleMetaCounterResponse articleMetaCounterResponse = new GetArticleMetaCounterResponse();
+
+            articleMetaCounterResponse.setMetaKey(ssfCounterResponse.getMetaKey());
+            articleMetaCounterResponse.setValue(ssfCounterResponse.getValue());
+            articleMetaCounterResponse.setOnlyOnce(ssfCounterResponse.isOnlyOnce());
+            articleMetaCounterResponse.setCreatedAt(ssfCounterResponse.getCreatedTime());
+
+            counterResponseList.add(articleMetaCounterResponse);
+        }
+        return counterResponseList;
+    }
 
     @Override
     public void start() {

@@ -15,6 +15,7 @@ import com.samsung.android.sdk.enhancedfeatures.social.apis.response.commentmeta
 import com.samsung.android.sdk.enhancedfeatures.social.apis.response.commentmetadata.GetCommentMetaDataResponse;
 import com.samsung.android.sdk.enhancedfeatures.social.apis.response.search.SocialSearchResponse;
 import com.samsung.android.sdk.enhancedfeatures.social.internal.transaction.Transaction;
+import com.samsung.android.sdk.enhancedfeatures.social.internal.transaction.article.GetArticleTransaction;
 import com.samsung.android.sdk.ssf.SsfListener;
 import com.samsung.android.sdk.ssf.SsfResult;
 import com.samsung.android.sdk.ssf.social.SocialManager;
@@ -163,20 +164,7 @@ public class SocialSearchTransaction extends Transaction {
                     // Counters nested under an article carry no article id because the owning
                     // article supplies it. The top-level article counter list below does set it.
                     if ((ssfArticleResponse.getArticleMetaCounterList() != null) && (ssfArticleResponse.getArticleMetaCounterList().size() > 0)) {
-                        List<GetArticleMetaCounterResponse> counterResponseList = new ArrayList<GetArticleMetaCounterResponse>();
-
-                        for (ArticleMetaCounterResponse ssfCounterResponse : ssfArticleResponse.getArticleMetaCounterList()) {
-                            GetArticleMetaCounterResponse articleMetaCounterResponse = new GetArticleMetaCounterResponse();
-
-                            articleMetaCounterResponse.setMetaKey(ssfCounterResponse.getMetaKey());
-                            articleMetaCounterResponse.setValue(ssfCounterResponse.getValue());
-                            articleMetaCounterResponse.setOnlyOnce(ssfCounterResponse.isOnlyOnce());
-                            articleMetaCounterResponse.setCreatedAt(ssfCounterResponse.getCreatedTime());
-
-                            counterResponseList.add(articleMetaCounterResponse);
-                        }
-
-                        articleResponse.setArticleMetaCounterList(counterResponseList);
+                        articleResponse.setArticleMetaCounterList(GetArticleTransaction.counters(ssfArticleResponse.getArticleMetaCounterList()));
                     }
 
                     articleResponseList.add(articleResponse);
