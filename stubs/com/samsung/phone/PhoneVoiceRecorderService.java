@@ -1,8 +1,9 @@
 /*
  * Small working replacement for the device phone app's call recorder service (bound by the
  * in-call UI with the action "com.samsung.phone.PhoneVoiceRecorderService"). It records the call
- * audio with MediaRecorder into the directory and file name it is given, can pause and resume,
- * and reports to registered callbacks: 100 when its state changes, 20 when a file is saved.
+ * audio with MediaRecorder into a file that it opens in the directory it is given, named as it
+ * is told plus ".m4a" (the name that the app opens and deletes), can pause and resume, and
+ * reports to registered callbacks: 100 when its state changes, 20 when a file is saved.
  */
 package com.samsung.phone;
 
@@ -19,6 +20,7 @@ import com.android.phone.IPhoneVoiceRecorderService;
 import com.android.phone.IPhoneVoiceRecorderServiceCallback;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 
 public class PhoneVoiceRecorderService extends Service {
@@ -30,6 +32,7 @@ public class PhoneVoiceRecorderService extends Service {
             new RemoteCallbackList<>();
     private MediaRecorder mRecorder;
     private File mFile;
+    private FileOutputStream mOutput;
     private boolean mPaused;
     private long mStartedAt;
     private long mPausedAt;
@@ -46,14 +49,15 @@ public class PhoneVoiceRecorderService extends Service {
                 }
                 File dir = new File(dirPath);
                 dir.mkdirs();
-                mFile = new File(dir, fileName);
+                mFile = new File(dir, fileName + ".m4a");
                 Log.d(TAG, "startRecord: " + mFile + " caller " + mCallerName + " " + mCallerNumber);
                 MediaRecorder recorder = new MediaRecorder();
                 try {
+                    mOutput = new FileOutputStream(mFile);
                     recorder.setAudioSource(MediaRecorder.AudioSource.VOICE_CALL);
                     recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
                     recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-                    recorder.setOutputFile(mFile.getPath());
+                    recorder.setOutputFile(mOutput.getFD());
                     recorder.prepare();
                     recorder.start();
                 } catch (IOException | RuntimeException e) {
@@ -77,7 +81,8 @@ public class PhoneVoiceRecorderService extends Service {
                 }
                 try {
                     mRecorder.stop();
-                } catch (RuntimeException e) {
+                    mOutput.close();
+                } catch (IOException | RuntimeException e) {
                     Log.e(TAG, "stopRecord: " + e);
                 }
                 mRecorder.release();

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.Mockito.mock;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
@@ -33,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -87,18 +92,21 @@ public class PhoneVoiceRecorderTest {
                 500000);
 
         mTelecom = new PhoneTelecom();
-        mTelecom.addCall(Call.STATE_ACTIVE, "+14155550123", "Ann Lee");
+        PhoneTelecom.FakeCall call = mTelecom.addCall(Call.STATE_ACTIVE, "+14155550123", "Ann Lee");
         mApp.getSystemService(AudioManager.class).setMode(AudioManager.MODE_IN_CALL);
-        PhoneVoiceRecorderManager manager = PhoneVoiceRecorderManager.getInstance();
+        mTelecom.showCallScreen();
+        PhoneTelecom.idle();
 
-        manager.toggleRecord();
+        // More options: Record; holding the call pauses the recording, taking it back resumes it.
+        assertTrue(mTelecom.menuItem("Record"));
         PhoneTelecom.idle();
         assertTrue(mService.isVoiceRecording());
-        manager.pauseRecord();
+        assertTrue(mTelecom.menuItem("Hold"));
         assertTrue(mService.isPaused());
-        manager.resumeRecord();
+        mTelecom.setState(call, Call.STATE_ACTIVE);
         assertFalse(mService.isPaused());
-        manager.stopRecord();
+        Thread.sleep(1000);  // the recorder takes a second tap only a second after the first
+        assertTrue(mTelecom.menuItem("Stop"));
         PhoneTelecom.idle();
         assertFalse(mService.isVoiceRecording());
 
@@ -114,10 +122,21 @@ public class PhoneVoiceRecorderTest {
         Intent myFiles = shadowOf(mApp).getNextStartedActivity();
         assertEquals("samsung.myfiles.intent.action.LAUNCH_MY_FILES", myFiles.getAction());
         assertTrue(myFiles.getStringExtra("focus_fileName").startsWith("Call"));
+        File recording = new File(myFiles.getStringExtra("samsung.myfiles.intent.extra.START_PATH"),
+                myFiles.getStringExtra("focus_fileName"));
+        assertTrue(recording.exists());
         saved.actions[0].actionIntent.send();
         PhoneTelecom.idle();
+        Intent delete = shadowOf(mApp).getNextStartedActivity();
         assertEquals(PhoneVoiceRecorderDialogActivity.class.getName(),
-                shadowOf(mApp).getNextStartedActivity().getComponent().getClassName());
+                delete.getComponent().getClassName());
+        // The host's media store does not list the file: removing its row removes nothing.
+        ShadowContentResolver.registerProviderInternal("media", mock(ContentProvider.class));
+        Robolectric.buildActivity(PhoneVoiceRecorderDialogActivity.class, delete).setup();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE)
+                .performClick();
+        PhoneTelecom.idle();
+        assertFalse(recording.exists());
     }
 
     @Test
