@@ -2807,14 +2807,15 @@ public class InCallPresenter implements CallList.Listener, CircularRevealFragmen
         Log.d(this, "registerCallProtectResponseReceiver");
         if (this.mCallProtectResponseReceiver == null) {
             this.mCallProtectResponseReceiver = new CallProtectReceiver();
+            this.mCallProtectResponseReceiver.register();
         }
-        this.mCallProtectResponseReceiver.register();
     }
 
     public void unregisterCallProtectResponseReceiver() {
         Log.d(this, "unregisterCallProtectResponseReceiver");
         if (this.mCallProtectResponseReceiver != null) {
             this.mCallProtectResponseReceiver.unregister();
+            this.mCallProtectResponseReceiver = null;
         }
     }
 

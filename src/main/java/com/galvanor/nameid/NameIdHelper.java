@@ -169,7 +169,8 @@ public class NameIdHelper {
     }
 
     /**
-     * This goes through an activity, so it does not depend on the bound service. Flags 32768 is
+     * This goes through an activity, so it does not depend on the bound service. It starts from
+     * the application context, so it needs Intent.FLAG_ACTIVITY_NEW_TASK; 32768 is
      * Intent.FLAG_ACTIVITY_CLEAR_TASK. A missing handler is only logged.
      */
     public static void updateBlockStatus2(String number, boolean shouldBlock, long logID) {
@@ -178,7 +179,7 @@ public class NameIdHelper {
             intent.putExtra("HIYA_BLOCK_NUMBER_KEY", number);
             intent.putExtra("HIYA_SHOULD_BLOCK_KEY", shouldBlock);
             intent.putExtra("HIYA_BLOCK_CALLLOG_ID_KEY", logID);
-            intent.setFlags(32768);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | 32768);
             InCallApp.getInstance().startActivity(intent);
         } catch (ActivityNotFoundException e) {
             Log.e("NameIDHelper", "Error calling updateBlockStatus() for number:" + number + ", shouldBlock=" + shouldBlock + ", logID=" + logID, e);
