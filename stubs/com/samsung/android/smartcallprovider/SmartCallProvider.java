@@ -3,8 +3,8 @@
  * com.samsung.android.smartcallprovider.directory.provider) that smart call asks who is calling.
  * A small working replacement: it keeps the reputation of each number that was reported through
  * the REPORT method (a report marks the number, in any written form, as spam in the reported
- * category), answers caller-info queries from it, lists its spam categories, and records phone
- * and block events.
+ * category), answers caller-info queries from it (a number that nobody reported answers as not
+ * registered, type code 0), lists its spam categories, and records phone and block events.
  */
 package com.samsung.android.smartcallprovider;
 
@@ -88,7 +88,10 @@ public class SmartCallProvider extends ContentProvider {
                             "reputationCategoryCode", "reputationCategoryName"};
             MatrixCursor cursor = new MatrixCursor(columns);
             Map<String, String> row = selectionArgs == null ? null
-                    : callers.get(PhoneNumberUtils.normalizeNumber(selectionArgs[0]));
+                    : callers.getOrDefault(PhoneNumberUtils.normalizeNumber(selectionArgs[0]),
+                            Map.of("phoneNumber", selectionArgs[0], "reputationTypeCode", "0",
+                                    "contentProviderId", PROVIDER_ID,
+                                    "contentProviderName", PROVIDER_NAME));
             if (row != null) {
                 Object[] values = new Object[columns.length];
                 for (int i = 0; i < columns.length; i++) {

@@ -14,6 +14,7 @@ import android.provider.BlockedNumberContract;
 import android.provider.Settings;
 import android.telecom.Call;
 
+import com.android.incallui.CallList;
 import com.android.incallui.InCallUIFeature;
 import com.android.incallui.PhoneTelecom;
 import com.android.incallui.R;
@@ -31,7 +32,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
-/** Smart call: a flagged caller gets the spam label; the end screen blocks and reports him. */
+/**
+ * Smart call: a flagged caller gets the spam label; the end screen blocks and reports him; a
+ * caller that nobody reported keeps his number.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SmartCallTest {
     private PhoneTelecom mTelecom;
@@ -41,11 +45,11 @@ public class SmartCallTest {
         mTelecom.shutDown();
     }
 
-    @Test
-    public void flaggedCallerShowsSpamLabelThenBlockAndReportScreens() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        // A US operator whose unknown callers are looked up in the caller-reputation app; the
-        // user has spam lookup on and the phone is set up.
+    /**
+     * A US operator whose unknown callers are looked up in the caller-reputation app; the user
+     * has spam lookup on and the phone is set up.
+     */
+    private static void lookUpUnknownCallers(Application app) {
         PackageInfo provider = new PackageInfo();
         provider.packageName = "com.samsung.android.smartcallprovider";
         shadowOf(app.getPackageManager()).installPackage(provider);
@@ -56,6 +60,12 @@ public class SmartCallTest {
         InCallUIFeature.makeFeature(app, "TMB", false);
         Settings.Global.putInt(app.getContentResolver(), "spam_call_enable", 1);
         Settings.Secure.putInt(app.getContentResolver(), "user_setup_complete", 1);
+    }
+
+    @Test
+    public void flaggedCallerShowsSpamLabelThenBlockAndReportScreens() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        lookUpUnknownCallers(app);
         // Others have reported the number as fraud.
         Bundle report = new Bundle();
         report.putString("PHONE_NUMBER", "+14155550199");
@@ -93,5 +103,20 @@ public class SmartCallTest {
             assertEquals("Telemarketing", reputation.getString(
                     reputation.getColumnIndex("reputationCategoryName")));
         }
+    }
+
+    @Test
+    public void callerNobodyReportedShowsHisNumber() throws Exception {
+        lookUpUnknownCallers(RuntimeEnvironment.getApplication());
+        mTelecom = new PhoneTelecom();
+        mTelecom.addCall(Call.STATE_RINGING, "+14155550177", null);
+        mTelecom.showCallScreen();
+        // the lookup runs on its own thread
+        for (int i = 0; i < 300 && CallList.getInstance().getIncomingCall().getSmartCallSearching();
+                i++) {
+            Thread.sleep(100);
+            mTelecom.settle();
+        }
+        assertTrue(mTelecom.screen(), mTelecom.find("+1 415-555-0177") != null);
     }
 }
