@@ -527,6 +527,15 @@ public class CallList {
         return mCallByTelecomCall.get(telecomCall);
     }
 
+    public Call getCallByTelecomCallId(String telecomCallId) {
+        for (Call call : mCallById.values()) {
+            if (call.getTelecomCall().getDetails().getTelecomCallId().equals(telecomCallId)) {
+                return call;
+            }
+        }
+        return null;
+    }
+
     public int getCallCounts() {
         return mCallById.size();
     }

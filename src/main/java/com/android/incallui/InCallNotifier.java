@@ -138,11 +138,12 @@ public class InCallNotifier {
     /**
      * Handles call session event messages in vt
      *
-     * @param callId
-     * @param event
+     * @param callId Telecom's id of the call
+     * @param event the session event code (VideoCallConstants.SessionEvent) as text
      */
     public void handleCallSessionMessage(String callId, String event) {
-
+        notifyVideoSessionEvent(Integer.parseInt(event),
+                CallList.getInstance().getCallByTelecomCallId(callId));
     }
 
     /**
