@@ -1,14 +1,17 @@
 package com.android.incallui.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Bundle;
 import android.telecom.Call;
+import android.telecom.VideoProfile;
 
 import com.android.incallui.InCallPresenter;
 import com.android.incallui.PhoneTelecom;
+import com.android.incallui.vt.RecordingVideoProvider;
 import com.android.phone.IMCIDService;
 import com.android.server.telecom.ISecInCallInterface;
 
@@ -41,6 +44,33 @@ public class SecInCallServiceTest {
 
         Bundle result = binder.invoke("needToShowAsFullScreen", new Bundle());
         assertTrue(result.containsKey("retValue"));
+    }
+
+    @Test
+    public void sessionMessageOfAVideoCallReachesItsButtons() throws Exception {
+        mTelecom = new PhoneTelecom();
+        PhoneTelecom.FakeCall call = new PhoneTelecom.FakeCall("tc@9", "+14155550123", "Ann Lee",
+                Call.STATE_ACTIVE);
+        call.extras.putInt("call_domain", 2);
+        call.videoState = VideoProfile.STATE_BIDIRECTIONAL;
+        RecordingVideoProvider farEnd = new RecordingVideoProvider();
+        call.videoProvider = farEnd.getInterface();
+        mTelecom.addCall(call);
+        mTelecom.showCallScreen();
+        farEnd.handleCallSessionEvent(301);  // the camera started
+        mTelecom.settle();
+        assertTrue(mTelecom.find("switchCameraButton").isEnabled());
+
+        // Telecom tells of the call's video session: the camera stopped.
+        ISecInCallInterface telecom = ISecInCallInterface.Stub.asInterface(
+                Robolectric.buildService(SecInCallService.class).create().get()
+                        .onBind(new Intent()));
+        Bundle event = new Bundle();
+        event.putString("telecomCallId", "tc@9");
+        event.putString("message", "302");
+        telecom.invoke("handleCallSessionMessage", event);
+        mTelecom.settle();
+        assertFalse(mTelecom.find("switchCameraButton").isEnabled());
     }
 
     @Test

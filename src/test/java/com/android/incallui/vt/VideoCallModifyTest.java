@@ -1,27 +1,20 @@
 package com.android.incallui.vt;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.os.Bundle;
 import android.telecom.Call;
 import android.telecom.Connection;
 import android.telecom.VideoProfile;
 
 import com.android.incallui.CallList;
 import com.android.incallui.PhoneTelecom;
-import com.android.incallui.service.SecInCallService;
 import com.android.incallui.vt.config.VideoCallFeature;
 import com.android.incallui.util.ModifyCallUtils;
-import com.android.server.telecom.ISecInCallInterface;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemProperties;
 
@@ -97,32 +90,6 @@ public class VideoCallModifyTest {
         mTelecom.settle();
         mTelecom.tap("Accept");
         assertEquals(Arrays.asList("response 0", "response 3"), responses(farEnd.requests));
-    }
-
-    @Test
-    public void cameraEventsFromTelecomReachTheSwitchCameraButton() throws Exception {
-        mTelecom = new PhoneTelecom();
-        PhoneTelecom.FakeCall call = new PhoneTelecom.FakeCall("tc@9", "+14155550123", "Ann Lee",
-                Call.STATE_ACTIVE);
-        call.extras.putInt("call_domain", 2);
-        call.videoState = VideoProfile.STATE_BIDIRECTIONAL;
-        RecordingVideoProvider farEnd = new RecordingVideoProvider();
-        call.videoProvider = farEnd.getInterface();
-        mTelecom.addCall(call);
-        mTelecom.showCallScreen();
-        farEnd.handleCallSessionEvent(301);  // the camera started
-        mTelecom.settle();
-        assertTrue(mTelecom.find("switchCameraButton").isEnabled());
-
-        // Telecom tells of the call's video session: the camera stopped.
-        ISecInCallInterface telecom = ISecInCallInterface.Stub.asInterface(Robolectric
-                .buildService(SecInCallService.class).create().get().onBind(new Intent()));
-        Bundle event = new Bundle();
-        event.putString("telecomCallId", "tc@9");
-        event.putString("message", "302");
-        telecom.invoke("handleCallSessionMessage", event);
-        mTelecom.settle();
-        assertFalse(mTelecom.find("switchCameraButton").isEnabled());
     }
 
     private static List<String> responses(List<String> requests) {
