@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.android.incallui.CallList;
 import com.android.incallui.InCallUIFeature;
+import com.android.incallui.OnScreen;
 import com.android.incallui.PhoneTelecom;
 import com.samsung.android.provider.rttcallprovider.RTTChatHistoryProvider;
 import com.sec.ims.ImsManager;
@@ -63,6 +64,8 @@ public class RttChatTest {
 
         // The user types on the RTT screen: each letter goes out as it is typed.
         EditText message = (EditText) mTelecom.find("rttSendMessage");
+        OnScreen.assertInWindow(message);
+        OnScreen.assertInWindow(mTelecom.find("rttConversation"));
         message.append("H");
         message.append("i");
         assertEquals(List.of("H", "i"), ImsManager.getSentRttMessages());

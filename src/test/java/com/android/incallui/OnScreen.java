@@ -1,0 +1,27 @@
+package com.android.incallui;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+/**
+ * Where a screen's part is drawn: inside its window, with a size and no smaller than its
+ * minimum height, not pushed out of the window or squeezed to a bar.
+ */
+public final class OnScreen {
+    private OnScreen() {
+    }
+
+    public static void assertInWindow(View view) {
+        assertNotNull(view);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View window = view.getRootView();
+        assertTrue(view + " at " + at[0] + "," + at[1] + " in a window of " + window.getWidth()
+                + "x" + window.getHeight(), view.isShown() && view.getWidth() > 0
+                && view.getHeight() > 0 && view.getHeight() >= view.getMinimumHeight()
+                && at[0] >= 0 && at[1] >= 0 && at[0] + view.getWidth() <= window.getWidth()
+                && at[1] + view.getHeight() <= window.getHeight());
+    }
+}
