@@ -8,6 +8,7 @@ import android.telecom.Connection;
 import android.telecom.VideoProfile;
 
 import com.android.incallui.CallList;
+import com.android.incallui.OnScreen;
 import com.android.incallui.PhoneTelecom;
 import com.android.incallui.vt.config.VideoCallFeature;
 import com.android.incallui.util.ModifyCallUtils;
@@ -59,6 +60,11 @@ public class VideoCallModifyTest {
         assertEquals(VideoProfile.STATE_BIDIRECTIONAL,
                 CallList.getInstance().getActiveCall().getVideoState());
         assertEquals(Arrays.asList("request 3", "camera 1"), farEnd.requests);
+        // the video call buttons show in their rows
+        for (String button : new String[] {"switchCameraButton", "muteButton", "speakerButton",
+                "endCallButton"}) {
+            OnScreen.assertInWindow(mTelecom.find(button));
+        }
 
         // Switch from the front camera to the back one.
         farEnd.requests.clear();
@@ -84,6 +90,8 @@ public class VideoCallModifyTest {
         farEnd.requests.clear();
         farEnd.receiveSessionModifyRequest(new VideoProfile(VideoProfile.STATE_BIDIRECTIONAL));
         mTelecom.settle();
+        OnScreen.assertInWindow(mTelecom.find("Decline"));
+        OnScreen.assertInWindow(mTelecom.find("Accept"));
         mTelecom.tap("Decline");
         assertNull(mTelecom.find("Decline"));
         farEnd.receiveSessionModifyRequest(new VideoProfile(VideoProfile.STATE_BIDIRECTIONAL));
