@@ -15,6 +15,7 @@ import android.provider.Settings;
 import android.telecom.Call;
 
 import com.android.incallui.InCallUIFeature;
+import com.android.incallui.OnScreen;
 import com.android.incallui.PhoneTelecom;
 import com.android.incallui.R;
 import com.android.incallui.smartcall.report.SmartCallReportActivity;
@@ -71,6 +72,8 @@ public class SmartCallTest {
             mTelecom.settle();
         }
         assertTrue(mTelecom.screen(), mTelecom.find("Fraud") != null);
+        // the label shows on the call card, under the number
+        OnScreen.assertInWindow(mTelecom.find("Fraud"));
 
         mTelecom.setState(call, Call.STATE_ACTIVE);
         mTelecom.setState(call, Call.STATE_DISCONNECTED);
