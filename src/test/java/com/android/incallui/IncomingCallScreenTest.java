@@ -2,11 +2,13 @@ package com.android.incallui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.KeyguardManager;
 import android.telecom.Call;
+import android.view.View;
 
 import com.android.incallui.widget.incomingwidget.IncomingCallImageWidget;
 
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** Job: the incoming call screen answers and declines. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +47,7 @@ public class IncomingCallScreenTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp-port")
     public void answerAndDecline() throws Exception {
         lockScreen();
         telecom = new PhoneTelecom();
@@ -51,6 +55,22 @@ public class IncomingCallScreenTest {
         telecom.showCallScreen();
         assertTrue("the incoming call screen opens\n" + telecom.screen(),
                 telecom.activity != null && telecom.activity.get() instanceof InCallActivity);
+        // the caller, the slide widget's answer and decline sides and Send message, with no call
+        // buttons over them
+        OnScreen.assertInWindow(telecom.find("Ann Lee"));
+        View answer = telecom.find(telecom.context.getString(R.string.description_target_answer) + ". "
+                + telecom.context.getString(R.string.slide_right_to_answer_content_description));
+        View decline = telecom.find(telecom.context.getString(R.string.description_target_decline) + ". "
+                + telecom.context.getString(R.string.slide_left_to_reject_content_description));
+        OnScreen.assertInWindow(answer);
+        OnScreen.assertInWindow(decline);
+        int[] answerAt = new int[2];
+        int[] declineAt = new int[2];
+        answer.getLocationInWindow(answerAt);
+        decline.getLocationInWindow(declineAt);
+        assertTrue(telecom.screen(), answerAt[0] + answer.getWidth() <= declineAt[0]);
+        OnScreen.assertInWindow(telecom.find("Send message"));
+        assertNull(telecom.screen(), telecom.find("Mute"));
         trigger(telecom, IncomingCallImageWidget.OnTriggerListener.LEFT_HANDLE);
         assertEquals(Call.STATE_ACTIVE, first.state);
 

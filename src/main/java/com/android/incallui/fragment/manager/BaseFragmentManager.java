@@ -168,7 +168,9 @@ public abstract class BaseFragmentManager<T extends BaseFragment<?, ?>> {
         log("addFragment...");
         // If the fragment shown has the same class, it is kept and the new instance is dropped.
         if ((fragment != null) && (getFragment() == null || getFragment().getClass().equals(fragment.getClass()) == false)) {
-            mInCallActivity.getFragmentManager().beginTransaction().replace(targetId, fragment).commitAllowingStateLoss();
+            // Not reordered: a reordered transaction shows the added fragment's view again after
+            // its presenter has hidden it (the call buttons under an incoming call).
+            mInCallActivity.getFragmentManager().beginTransaction().setReorderingAllowed(false).replace(targetId, fragment).commitAllowingStateLoss();
             // With no current fragment, or one without a view, the replace runs at once, so the
             // new fragment is attached before it becomes current.
             if (getFragment() == null || getFragment().getView() == null)
@@ -192,7 +194,7 @@ public abstract class BaseFragmentManager<T extends BaseFragment<?, ?>> {
         if ((fragment != null)
                 && (forced || getFragment() == null || getFragment().getClass().equals(fragment.getClass()) == false)
                 && mInCallActivity != null) {
-            mInCallActivity.getFragmentManager().beginTransaction().replace(targetId, fragment).commitAllowingStateLoss();
+            mInCallActivity.getFragmentManager().beginTransaction().setReorderingAllowed(false).replace(targetId, fragment).commitAllowingStateLoss();
             if (getFragment() == null || getFragment().getView() == null)
                 mInCallActivity.getFragmentManager().executePendingTransactions();
             setCurrentFragment((T) fragment);
