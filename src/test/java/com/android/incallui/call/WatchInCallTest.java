@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.media.AudioManager;
 import android.telecom.Call;
 import android.telecom.DisconnectCause;
+import android.view.View;
+
+import com.android.incallui.PhoneTelecom;
+import com.android.incallui.view.widget.InCallButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +71,13 @@ public class WatchInCallTest {
     public void dialpadSendsDtmf() {
         mTelecom.setState(mCall, Call.STATE_ACTIVE);
         mTelecom.tap("More options");
+        // the menu shows the options it has, with no blank slots under them
+        List<View> shown = new ArrayList<>();
+        PhoneTelecom.collect(mTelecom.root(), shown);
+        for (View view : shown) {
+            assertFalse(mTelecom.screen(), view instanceof InCallButton
+                    && ((InCallButton) view).getText().length() == 0);
+        }
         mTelecom.tap("Keypad");
         mTelecom.tap("1");
         mTelecom.tap("#");
