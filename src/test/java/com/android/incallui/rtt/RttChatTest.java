@@ -10,6 +10,7 @@ import android.telecom.Call;
 
 import com.android.incallui.CallList;
 import com.android.incallui.InCallUIFeature;
+import com.android.incallui.OnScreen;
 import com.android.incallui.PhoneTelecom;
 import com.samsung.android.provider.rttcallprovider.RTTChatHistoryProvider;
 import com.sec.ims.ImsManager;
@@ -55,7 +56,8 @@ public class RttChatTest {
         mTelecom.settle();
 
         // The user types on the RTT screen: each letter goes out as it is typed.
-        assertNotNull(mTelecom.find("rttSendMessage"));
+        OnScreen.assertInWindow(mTelecom.find("rttSendMessage"));
+        OnScreen.assertInWindow(mTelecom.find("rttConversation"));
         mTelecom.type("Hi");
         assertEquals(List.of("H", "i"), ImsManager.getSentRttMessages());
 

@@ -16,6 +16,7 @@ import android.telecom.Call;
 
 import com.android.incallui.CallList;
 import com.android.incallui.InCallUIFeature;
+import com.android.incallui.OnScreen;
 import com.android.incallui.PhoneTelecom;
 import com.android.incallui.R;
 import com.android.incallui.smartcall.report.SmartCallReportActivity;
@@ -81,6 +82,8 @@ public class SmartCallTest {
             mTelecom.settle();
         }
         assertTrue(mTelecom.screen(), mTelecom.find("Fraud") != null);
+        // the label shows on the call card, under the number
+        OnScreen.assertInWindow(mTelecom.find("Fraud"));
 
         mTelecom.setState(call, Call.STATE_ACTIVE);
         mTelecom.setState(call, Call.STATE_DISCONNECTED);

@@ -9,6 +9,7 @@ import android.telecom.Call;
 import android.telecom.VideoProfile;
 
 import com.android.incallui.CallList;
+import com.android.incallui.OnScreen;
 import com.android.incallui.PhoneTelecom;
 import com.android.incallui.vt.config.VideoCallFeature;
 import com.android.incallui.util.ModifyCallUtils;
@@ -44,6 +45,12 @@ public class VideoCallModifyTest {
         RecordingVideoProvider farEnd = call.farEnd;
         mTelecom.showCallScreen();
 
+        // the video call buttons show in their rows
+        for (String button : new String[] {"switchCameraButton", "muteButton", "speakerButton",
+                "endCallButton"}) {
+            OnScreen.assertInWindow(mTelecom.find(button));
+        }
+
         // Switch from the front camera to the back one.
         farEnd.requests.clear();
         mTelecom.tap("switchCameraButton");
@@ -67,6 +74,8 @@ public class VideoCallModifyTest {
         // The far end asks for video: the user declines.
         farEnd.requests.clear();
         mTelecom.remoteVideo(call, "upgrade");
+        OnScreen.assertInWindow(mTelecom.find("Decline"));
+        OnScreen.assertInWindow(mTelecom.find("Accept"));
         mTelecom.tap("Decline");
         assertNull(mTelecom.find("Decline"));
 
