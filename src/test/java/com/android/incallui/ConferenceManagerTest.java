@@ -41,13 +41,13 @@ public class ConferenceManagerTest {
         assertEquals("Cy Diaz", name(R.id.caller2));
         assertFalse(telecom.activity.get().findViewById(R.id.caller3).isShown());
 
-        row0.findViewById(R.id.conferenceCallerDisconnect).performClick();
+        PhoneTelecom.touch(row0.findViewById(R.id.conferenceCallerDisconnect));
         PhoneTelecom.idle();
         telecom.settle();
         assertEquals(Call.STATE_DISCONNECTED, ann.state);
         assertEquals("Bo Chen", name(R.id.caller0));
-        telecom.activity.get().findViewById(R.id.caller0)
-                .findViewById(R.id.conferenceCallerSeparate).performClick();
+        PhoneTelecom.touch(telecom.activity.get().findViewById(R.id.caller0)
+                .findViewById(R.id.conferenceCallerSeparate));
         PhoneTelecom.idle();
         telecom.settle();
         assertTrue(telecom.requests.contains("splitFromConference[" + bo.id + "]"));

@@ -43,23 +43,30 @@ public class EndCallScreenTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addIntentFilterForActivity(messages, smsto);
         telecom = new PhoneTelecom();
+        endCall();
+        telecom.startsActivities = false;
+        telecom.tap("messageButton");
+        Intent message = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, message.getAction());
+        assertTrue(message.getDataString(), message.getDataString().contains("4155550123"));
+
+        // a tapped button disables the others: the redial is tapped on the next call's end
+        telecom.startsActivities = true;
+        endCall();
+        telecom.tap("voiceCallButton");
+        TelecomManager telecomManager =
+                RuntimeEnvironment.getApplication().getSystemService(TelecomManager.class);
+        assertEquals("+14155550123",
+                shadowOf(telecomManager).getLastOutgoingCall().address.getSchemeSpecificPart());
+    }
+
+    /** A call with Ann Lee ends on the far side: the end-of-call screen shows. */
+    private void endCall() throws Exception {
         PhoneTelecom.FakeCall call = telecom.addCall(Call.STATE_DIALING, "+14155550123", "Ann Lee");
         telecom.setState(call, Call.STATE_ACTIVE);
         telecom.showCallScreen();
         call.disconnectCode = DisconnectCause.REMOTE;
         telecom.setState(call, Call.STATE_DISCONNECTED);
         assertTrue(telecom.screen(), telecom.find("voiceCallButton") != null);
-        telecom.startsActivities = false;
-
-        telecom.tap("messageButton");
-        Intent message = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SENDTO, message.getAction());
-        assertTrue(message.getDataString(), message.getDataString().contains("4155550123"));
-
-        telecom.tap("voiceCallButton");
-        TelecomManager telecomManager =
-                RuntimeEnvironment.getApplication().getSystemService(TelecomManager.class);
-        assertEquals("+14155550123",
-                shadowOf(telecomManager).getLastOutgoingCall().address.getSchemeSpecificPart());
     }
 }

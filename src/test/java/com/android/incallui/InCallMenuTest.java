@@ -1,25 +1,19 @@
 package com.android.incallui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.provider.ContactsContract;
 import android.telecom.Call;
-import android.view.Menu;
-import android.view.MenuItem;
-import android.widget.PopupMenu;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPopupMenu;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /** Job: the voice call's overflow menu shows the items that apply, and they act on the call. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,11 +34,12 @@ public class InCallMenuTest {
         telecom.setState(call, Call.STATE_ACTIVE);
         telecom.showCallScreen();
 
-        List<String> shown = pick("Add to contacts");
-        assertTrue(shown.toString(), shown.contains("Hold") && shown.contains("Send message"));
+        String shown = pick("Add to contacts");
+        assertTrue(shown, shown.contains("\nmenu: [Hold] [Add to contacts] [Send message]\n"));
         Intent contact = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ContactsContract.Intents.SHOW_OR_CREATE_CONTACT, contact.getAction());
         assertEquals("+14155550123", contact.getData().getSchemeSpecificPart());
+        assertNull(telecom.openMenu());
 
         pick("Send message");
         Intent message = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -55,25 +50,12 @@ public class InCallMenuTest {
         assertEquals(Call.STATE_HOLDING, call.state);
     }
 
-    /** Opens the menu, picks the shown item of the title; gives the shown titles. */
-    private List<String> pick(String title) {
+    /** Opens the menu and taps its item of the title; gives the screen with the menu open. */
+    private String pick(String title) {
         telecom.startsActivities = false;
-        telecom.tap("onScreenMenuIcon");
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        Menu menu = popup.getMenu();
-        List<String> shown = new ArrayList<>();
-        MenuItem picked = null;
-        for (int i = 0; i < menu.size(); i++) {
-            if (menu.getItem(i).isVisible()) {
-                shown.add(String.valueOf(menu.getItem(i).getTitle()));
-                if (title.contentEquals(menu.getItem(i).getTitle())) {
-                    picked = menu.getItem(i);
-                }
-            }
-        }
-        assertTrue(shown.toString(), picked != null);
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(picked);
-        telecom.settle();
+        telecom.tap("More options");
+        String shown = telecom.screen();
+        telecom.tap(title);
         return shown;
     }
 }

@@ -2,13 +2,9 @@ package com.android.incallui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.telecom.Call;
 import android.telecom.VideoProfile;
-import android.view.Menu;
-import android.view.MenuItem;
-import android.widget.PopupMenu;
 
 import com.android.incallui.vt.RecordingVideoProvider;
 
@@ -16,10 +12,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPopupMenu;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /** Job: the video call's overflow menu: its items act on the call and its video. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,33 +38,20 @@ public class InVideoCallMenuTest {
         telecom.showCallScreen();
 
         farEnd.requests.clear();
-        List<String> shown = pick("Switch camera");
-        assertTrue(shown.toString(), shown.contains("Hold") && shown.contains("Keypad"));
+        String menu = pick("Switch camera");
+        assertTrue(menu, menu.contains(" [Hold]") && menu.contains(" [Keypad]"));
         assertEquals("camera 0", farEnd.requests.get(farEnd.requests.size() - 1));
 
         pick("Hold");
         assertEquals(Call.STATE_HOLDING, call.state);
     }
 
-    /** Opens the menu, picks the shown item of the title; gives the shown titles. */
-    private List<String> pick(String title) {
-        assertTrue(telecom.screen(), telecom.find("onScreenMenuIcon") != null);
+    /** Opens the menu and taps its item of the title; gives the open menu's line of the screen. */
+    private String pick(String title) {
         telecom.tap("onScreenMenuIcon");
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        Menu menu = popup.getMenu();
-        List<String> shown = new ArrayList<>();
-        MenuItem picked = null;
-        for (int i = 0; i < menu.size(); i++) {
-            if (menu.getItem(i).isVisible()) {
-                shown.add(String.valueOf(menu.getItem(i).getTitle()));
-                if (title.contentEquals(menu.getItem(i).getTitle())) {
-                    picked = menu.getItem(i);
-                }
-            }
-        }
-        assertTrue(shown.toString(), picked != null);
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(picked);
-        telecom.settle();
-        return shown;
+        String shown = telecom.screen();
+        assertTrue(shown, shown.contains("\nmenu:"));
+        telecom.tap(title);
+        return shown.substring(shown.indexOf("\nmenu:"));
     }
 }

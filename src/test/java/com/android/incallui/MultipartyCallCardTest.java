@@ -25,18 +25,13 @@ public class MultipartyCallCardTest {
     }
 
     @Test
-    public void secondCallShowsTheMultipartyCardWithSwapAndMerge() throws Exception {
+    public void secondCallShowsTheMultipartyCardWithSwapAndMergeIntoAConference() throws Exception {
         telecom = new PhoneTelecom();
         PhoneTelecom.FakeCall held = telecom.addCall(Call.STATE_DIALING, "+14155550123", "Ann Lee");
         telecom.setState(held, Call.STATE_ACTIVE);
         telecom.setState(held, Call.STATE_HOLDING);
         PhoneTelecom.FakeCall active = telecom.addCall(Call.STATE_DIALING, "+14155550199", "Bo Chen");
         telecom.setState(active, Call.STATE_ACTIVE);
-        for (PhoneTelecom.FakeCall call : new PhoneTelecom.FakeCall[] {held, active}) {
-            call.moreCapabilities = Call.Details.CAPABILITY_MERGE_CONFERENCE
-                    | Call.Details.CAPABILITY_SWAP_CONFERENCE;
-            telecom.update(call);
-        }
         telecom.showCallScreen();
         Activity screen = telecom.activity.get();
         assertTrue(telecom.screen(), screen.findViewById(R.id.swapButton).isShown());
@@ -47,5 +42,11 @@ public class MultipartyCallCardTest {
         assertEquals(Call.STATE_ACTIVE, held.state);
         telecom.tap("mergeButton");
         assertTrue(telecom.requests.toString(), telecom.requests.toString().contains("mergeConference"));
+        assertTrue(held.parent != null && held.parent == active.parent);
+
+        // the conference's manager lists the two, each to separate or end
+        telecom.tap("Manage");
+        assertTrue(telecom.screen(), telecom.activity.get().findViewById(R.id.caller1)
+                .findViewById(R.id.conferenceCallerSeparate).isShown());
     }
 }

@@ -183,9 +183,15 @@ public class PhoneJobsTest {
     }
 
     @Test
-    public void job5_bringToForegroundAndCanAddCall() throws Exception {
+    public void job5_bringToForegroundAndAddCall() throws Exception {
         telecom = new PhoneTelecom();
         telecom.addCall(Call.STATE_ACTIVE, "+14155550123", "Ann");
+        telecom.showCallScreen();
+        // Add call opens the dialer to add a call
+        telecom.tap("Add call");
+        Intent dialer = telecom.otherActivities.get(telecom.otherActivities.size() - 1);
+        assertEquals(Intent.ACTION_DIAL, dialer.getAction());
+        assertTrue(dialer.getBooleanExtra("add_call_mode", false));
         if (telecom.activity != null) {
             telecom.activity.get().finish();
             telecom.settle();
@@ -198,5 +204,18 @@ public class PhoneJobsTest {
         telecom.binder.onCanAddCallChanged(false);
         telecom.settle();
         assertEquals(List.of(false), canAdd);
+    }
+
+    @Test
+    public void job6_callScreenShowsAfterACallDeclinedOnThePopup() throws Exception {
+        telecom = new PhoneTelecom();
+        PhoneTelecom.FakeCall ringing = telecom.addCall(Call.STATE_RINGING, "0612345678", null);
+        assertNull(telecom.activity);
+        telecom.tap("Reject");  // on the heads-up popup
+        assertEquals(Call.STATE_DISCONNECTED, ringing.state);
+        telecom.setState(telecom.addCall(Call.STATE_DIALING, "+81312345678", "Ken Sato"),
+                Call.STATE_ACTIVE);
+        assertTrue(telecom.screen(), telecom.activity != null
+                && telecom.activity.get() instanceof InCallActivity);
     }
 }

@@ -54,7 +54,8 @@ public class PhoneStart {
             }
             String command = args.remove(0);
             PhoneTelecom.FakeCall last = calls.isEmpty() ? null : calls.get(calls.size() - 1);
-            PhoneTelecom.FakeCall target = !args.isEmpty() && args.get(0).matches("\\d")
+            PhoneTelecom.FakeCall target = !command.equals("tap") && !args.isEmpty()
+                    && args.get(0).matches("\\d")
                     ? calls.get(Integer.parseInt(args.get(0)) - 1) : last;
             String name = args.size() > 1 ? args.get(1) : null;
             System.out.println("> " + step.trim());
@@ -106,8 +107,7 @@ public class PhoneStart {
                     telecom.settle();
                     break;
                 case "canadd":
-                    telecom.binder.onCanAddCallChanged(Boolean.parseBoolean(args.get(0)));
-                    telecom.settle();
+                    telecom.setCanAddCall(Boolean.parseBoolean(args.get(0)));
                     break;
                 case "bluetooth":
                     telecom.setSupportedRoutes(CallAudioState.ROUTE_ALL);

@@ -23,6 +23,7 @@ import android.telecom.DisconnectCause;
 import android.telecom.ParcelableCall;
 import android.telecom.TelecomManager;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -75,6 +76,8 @@ public class PhoneTelecom {
         public final Bundle intentExtras = new Bundle();
         /** Capabilities beyond hold, mute and reply by message: merge, swap... */
         public int moreCapabilities;
+        /** Merge and swap as last sent: Telecom gives them to a held and an active call. */
+        int conferenceCapabilities;
         int disconnectCode = DisconnectCause.UNKNOWN;
         /** What the network says of the disconnect, shown to the user. */
         String disconnectMessage;
@@ -154,8 +157,16 @@ public class PhoneTelecom {
                     return type == boolean.class ? false : type == int.class ? 0 : null;
                 });
         binder.setInCallAdapter(adapter);
-        binder.onCanAddCallChanged(true);
+        setCanAddCall(true);
         reportAudioState();
+        settle();
+    }
+
+    /** Tells the app whether a call can be added; the service's canAddCall() answers the same. */
+    void setCanAddCall(boolean canAddCall) throws Exception {
+        ((org.robolectric.shadows.ShadowInCallService) Shadow.extract(serviceController.get()))
+                .setCanAddCall(canAddCall);
+        binder.onCanAddCallChanged(canAddCall);
         settle();
     }
 
@@ -193,12 +204,37 @@ public class PhoneTelecom {
         conference.children.addAll(Arrays.asList(participants));
         addCall(conference);
         for (FakeCall participant : participants) {
-            participant.parent = conference;
-            participant.moreCapabilities = Call.Details.CAPABILITY_SEPARATE_FROM_CONFERENCE
-                    | Call.Details.CAPABILITY_DISCONNECT_FROM_CONFERENCE;
-            setState(participant, Call.STATE_ACTIVE);
+            join(conference, participant);
         }
         return conference;
+    }
+
+    /** The participant, one of the conference's children, becomes its active part. */
+    private void join(FakeCall conference, FakeCall participant) throws Exception {
+        participant.parent = conference;
+        participant.moreCapabilities = Call.Details.CAPABILITY_SEPARATE_FROM_CONFERENCE
+                | Call.Details.CAPABILITY_DISCONNECT_FROM_CONFERENCE;
+        setState(participant, Call.STATE_ACTIVE);
+    }
+
+    /** Merge: the held and the active call join in a conference, or one joins the other's. */
+    private void merge(FakeCall call) throws Exception {
+        FakeCall other = calls.values().stream().filter(c -> c != call && c.parent == null
+                && (c.state == Call.STATE_ACTIVE || c.state == Call.STATE_HOLDING))
+                .findFirst().orElse(null);
+        if (other == null) {
+            return;
+        }
+        if (call.children.isEmpty() && other.children.isEmpty()) {
+            addConference(call, other);
+            return;
+        }
+        FakeCall conference = call.children.isEmpty() ? other : call;
+        FakeCall joining = conference == call ? other : call;
+        conference.children.add(joining);
+        conference.state = Call.STATE_ACTIVE;
+        send(conference, false);
+        join(conference, joining);
     }
 
     public void setVideoState(FakeCall call, int videoState) throws Exception {
@@ -269,14 +305,17 @@ public class PhoneTelecom {
                 send(call, false);
                 break;
             case "holdCall":
-                // Holding the active call while another is held swaps the two.
-                for (FakeCall other : new ArrayList<>(calls.values())) {
-                    if (other != call && other.state == Call.STATE_HOLDING) {
-                        other.state = Call.STATE_ACTIVE;
-                        send(other, false);
+                hold(call);
+                break;
+            case "swapConference":
+                for (FakeCall active : new ArrayList<>(calls.values())) {
+                    if (active.parent == null && active.state == Call.STATE_ACTIVE) {
+                        hold(active);
                     }
                 }
-                setState(call, Call.STATE_HOLDING);
+                break;
+            case "mergeConference":
+                merge(call);
                 break;
             case "unholdCall":
                 setState(call, Call.STATE_ACTIVE);
@@ -299,6 +338,17 @@ public class PhoneTelecom {
             default:
                 break;
         }
+    }
+
+    /** Holding the active call while another is held swaps the two. */
+    private void hold(FakeCall call) throws Exception {
+        for (FakeCall other : new ArrayList<>(calls.values())) {
+            if (other != call && other.state == Call.STATE_HOLDING) {
+                other.state = Call.STATE_ACTIVE;
+                send(other, false);
+            }
+        }
+        setState(call, Call.STATE_HOLDING);
     }
 
     private void leaveConference(FakeCall call) throws Exception {
@@ -340,6 +390,7 @@ public class PhoneTelecom {
     }
 
     private void send(FakeCall call, boolean isNew) throws Exception {
+        call.conferenceCapabilities = conferenceCapabilities(call);
         ParcelableCall.ParcelableCallBuilder builder = new ParcelableCall.ParcelableCallBuilder()
                 .setId(call.id)
                 .setState(call.state)
@@ -354,7 +405,7 @@ public class PhoneTelecom {
                 .setCallerDisplayNamePresentation(TelecomManager.PRESENTATION_ALLOWED)
                 .setCapabilities(Call.Details.CAPABILITY_HOLD | Call.Details.CAPABILITY_SUPPORT_HOLD
                         | Call.Details.CAPABILITY_MUTE | Call.Details.CAPABILITY_RESPOND_VIA_TEXT
-                        | call.moreCapabilities
+                        | call.moreCapabilities | call.conferenceCapabilities
                         | (call.videoProvider == null ? 0
                                 : Call.Details.CAPABILITY_SUPPORTS_VT_LOCAL_BIDIRECTIONAL
                                 | Call.Details.CAPABILITY_SUPPORTS_VT_REMOTE_BIDIRECTIONAL))
@@ -383,7 +434,23 @@ public class PhoneTelecom {
         } else {
             binder.updateCall(builder.createParcelableCall());
         }
+        // the other call of a held and active pair gains or loses merge and swap with this one
+        for (FakeCall other : new ArrayList<>(calls.values())) {
+            if (other.conferenceCapabilities != conferenceCapabilities(other)) {
+                send(other, false);
+            }
+        }
         settle();
+    }
+
+    /** Telecom lets a held and an active call (no conference's participants) merge and swap. */
+    private int conferenceCapabilities(FakeCall call) {
+        int pairState = call.state == Call.STATE_ACTIVE ? Call.STATE_HOLDING : Call.STATE_ACTIVE;
+        boolean pair = call.parent == null
+                && (call.state == Call.STATE_ACTIVE || call.state == Call.STATE_HOLDING)
+                && calls.values().stream().anyMatch(c -> c.parent == null && c.state == pairState);
+        return pair ? Call.Details.CAPABILITY_MERGE_CONFERENCE
+                | Call.Details.CAPABILITY_SWAP_CONFERENCE : 0;
     }
 
     /** Runs what is queued on the main thread, a second of delays included, starting nothing. */
@@ -457,7 +524,8 @@ public class PhoneTelecom {
             shadowOf(Looper.getMainLooper()).idle();
             followActivities();
             followServices();
-            SystemClock.sleep(5);
+            // time passes as on the device: animations run to their end (half a second at most)
+            SystemClock.sleep(android.animation.AnimationHandler.getAnimationCount() > 0 ? 25 : 5);
         }
         // work on the app's own threads posts its results back to the main thread
         for (int i = 0; i < 50 && waitForBackground(); i++) {
@@ -481,6 +549,7 @@ public class PhoneTelecom {
                 || !intent.getComponent().getPackageName().equals(context.getPackageName())) {
             if (intent != null) {
                 otherActivities.add(intent);
+                System.out.println("started: " + intent.toUri(0));
             }
             return;
         }
@@ -498,6 +567,13 @@ public class PhoneTelecom {
     }
 
     private void followServices() {
+        // A service that stopped itself is gone: the system destroys it (none is bound here).
+        for (ServiceController<? extends Service> running : new ArrayList<>(services)) {
+            if (shadowOf(running.get()).isStoppedBySelf()) {
+                running.destroy();
+                services.remove(running);
+            }
+        }
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         if (intent == null || intent.getComponent() == null
                 || !intent.getComponent().getPackageName().equals(context.getPackageName())) {
@@ -507,12 +583,6 @@ public class PhoneTelecom {
             Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName())
                     .asSubclass(Service.class);
             for (ServiceController<? extends Service> running : services) {
-                if (running.get().getClass() == cls && shadowOf(running.get()).isStoppedBySelf()) {
-                    // A service that stopped itself is gone: the system makes a new one.
-                    running.destroy();
-                    services.remove(running);
-                    break;
-                }
                 if (running.get().getClass() == cls) {
                     running.withIntent(intent).startCommand(0, 1);
                     return;
@@ -581,10 +651,10 @@ public class PhoneTelecom {
     public boolean menuItem(String title) {
         View icon = find("onScreenMenuIcon");
         if (icon != null) {
-            icon.performClick();
+            touch(icon);
             settle();
         }
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        PopupMenu popup = openMenu();
         PopupMenu.OnMenuItemClickListener listener = popup == null ? null
                 : shadowOf(popup).getOnMenuItemClickListener();
         if (listener == null && activity != null
@@ -600,22 +670,92 @@ public class PhoneTelecom {
         for (int i = 0; i < popup.getMenu().size(); i++) {
             MenuItem item = popup.getMenu().getItem(i);
             if (String.valueOf(item.getTitle()).toLowerCase().startsWith(title.toLowerCase())) {
-                listener.onMenuItemClick(item);
-                settle();
+                pick(popup, listener, item);
                 return true;
             }
         }
         return false;
     }
 
+    /** The app's options menu while it is open, else null. */
+    PopupMenu openMenu() {
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        return popup != null && shadowOf(popup).isShowing() ? popup : null;
+    }
+
+    /**
+     * With a menu open, a tap picks its shown item that reads key; a tap anywhere else only
+     * closes it. Tells whether a menu was open.
+     */
+    private boolean pickMenuItem(String key) {
+        PopupMenu popup = openMenu();
+        if (popup == null) {
+            return false;
+        }
+        for (int i = 0; i < popup.getMenu().size(); i++) {
+            MenuItem item = popup.getMenu().getItem(i);
+            if (item.isVisible() && item.isEnabled() && key.contentEquals(item.getTitle())) {
+                pick(popup, shadowOf(popup).getOnMenuItemClickListener(), item);
+                return true;
+            }
+        }
+        pick(popup, null, null);
+        return true;
+    }
+
+    /** The item acts, then the menu closes and tells its dismiss listener, as a menu does. */
+    private void pick(PopupMenu popup, PopupMenu.OnMenuItemClickListener listener,
+            MenuItem item) {
+        if (item != null) {
+            listener.onMenuItemClick(item);
+        }
+        popup.dismiss();
+        PopupMenu.OnDismissListener dismissed = org.robolectric.util.ReflectionHelpers.getField(
+                popup, "mOnDismissListener");
+        if (dismissed != null) {
+            dismissed.onDismiss(popup);
+        }
+        settle();
+    }
+
+    /** Taps an item of the open menu, else the view shown as key. */
     public void tap(String key) {
+        if (pickMenuItem(key)) {
+            return;
+        }
         View view = find(key);
+        for (int i = 0; i < 12 && view == null; i++) {
+            // the user waits some seconds for it to show (Manage, after a merge)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            settle();
+            view = find(key);
+        }
         if (view == null) {
             throw new IllegalArgumentException("nothing shown as " + key);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        view.performClick();
+        touch(view);
         settle();
+    }
+
+    /**
+     * A finger's tap on what is shown: touch down and up on its middle, taken by the nearest
+     * clickable view around it, which clicks if it is enabled.
+     */
+    public static void touch(View view) {
+        View target = view;
+        while (!target.isClickable() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        view.getLocationInWindow(at);
+        target.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + view.getWidth() / 2f;
+        float y = at[1] - origin[1] + view.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        target.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        target.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Taps the row of a shown list (a dialog's choices too) that reads text. */
@@ -702,11 +842,22 @@ public class PhoneTelecom {
             collect(root, views);
             for (View v : views) {
                 String label = label(v);
-                if (label != null && !label.isEmpty()) {
+                if (label != null && !label.isEmpty() && seen(v)) {
                     sb.append(v instanceof Button || v.isClickable() ? "  [" + label + "]"
                             : "  " + label).append('\n');
                 }
             }
+        }
+        PopupMenu menu = openMenu();
+        if (menu != null) {
+            sb.append("menu:");
+            for (int i = 0; i < menu.getMenu().size(); i++) {
+                MenuItem item = menu.getMenu().getItem(i);
+                if (item.isVisible()) {
+                    sb.append(item.isEnabled() ? " [" + item.getTitle() + "]" : " " + item.getTitle());
+                }
+            }
+            sb.append('\n');
         }
         for (Notification n : notifications()) {
             sb.append("notification: ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE))
@@ -762,6 +913,16 @@ public class PhoneTelecom {
                 collect(group.getChildAt(i), out);
             }
         }
+    }
+
+    /** Whether the user sees the view: in its window, with a size, not see-through (the PNG). */
+    public static boolean seen(View v) {
+        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+            if (p.getAlpha() == 0) {
+                return false;
+            }
+        }
+        return v.getGlobalVisibleRect(new android.graphics.Rect());
     }
 
     public static String label(View v) {

@@ -2,6 +2,7 @@ package com.android.incallui.call;
 
 import static com.android.incallui.PhoneTelecom.collect;
 import static com.android.incallui.PhoneTelecom.label;
+import static com.android.incallui.PhoneTelecom.seen;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -491,9 +492,8 @@ class WatchTelecom {
             settle();
             return;
         }
-        view = row;
         pause();
-        view.performClick();
+        com.android.incallui.PhoneTelecom.touch(row);
         settle();
     }
 
@@ -553,7 +553,7 @@ class WatchTelecom {
             collect(root, views);
             for (View v : views) {
                 String label = label(v);
-                if (label != null && !label.isEmpty()) {
+                if (label != null && !label.isEmpty() && seen(v)) {
                     sb.append(v instanceof Button || v.isClickable() ? "  [" + label + "]" : "  " + label)
                             .append('\n');
                 }

@@ -54,7 +54,7 @@ public class SecCallPopupServiceTest {
     private void tap(View popup, int id) {
         View button = popup.findViewById(id);
         assertTrue(button.isShown());
-        button.performClick();
+        PhoneTelecom.touch(button);
         mTelecom.settle();
     }
 

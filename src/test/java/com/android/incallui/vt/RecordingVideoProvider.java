@@ -15,6 +15,10 @@ public class RecordingVideoProvider extends Connection.VideoProvider {
     @Override
     public void onSetCamera(String cameraId) {
         requests.add("camera " + cameraId);
+        if (cameraId != null) {
+            // the camera opens: its preview is ready, as the device's video provider reports
+            handleCallSessionEvent(SESSION_EVENT_CAMERA_READY);
+        }
     }
 
     @Override

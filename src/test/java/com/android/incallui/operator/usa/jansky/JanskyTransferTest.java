@@ -103,7 +103,7 @@ public class JanskyTransferTest {
         PhoneTelecom.idle();  // the call screen sets up its menu
         mTelecom.settle();
 
-        assertTrue(mTelecom.screen(), mTelecom.screen().contains("Work"));
+        assertTrue(mTelecom.screen(), mTelecom.find("Work") != null);
         assertTrue(mTelecom.screen(), mTelecom.menuItem("Transfer call"));
         assertTrue(mTelecom.screen(), mTelecom.activity.get() instanceof JanskyTransferManager);
         AlertDialog transfer = (AlertDialog) ShadowDialog.getLatestDialog();
