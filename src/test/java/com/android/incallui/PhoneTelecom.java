@@ -723,9 +723,10 @@ public class PhoneTelecom {
         if (pickMenuItem(key)) {
             return;
         }
-        View view = find(key);
-        for (int i = 0; i < 12 && view == null; i++) {
-            // the user waits some seconds for it to show (Manage, after a merge)
+        View view = null;
+        for (int i = 0; i < 13 && view == null; i++) {
+            // a user's taps are some time apart, and the user waits some seconds for what is
+            // yet to show (Manage, after a merge)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             settle();
             view = find(key);
@@ -733,7 +734,6 @@ public class PhoneTelecom {
         if (view == null) {
             throw new IllegalArgumentException("nothing shown as " + key);
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         touch(view);
         settle();
     }
