@@ -1,6 +1,7 @@
 package com.android.incallui.agif.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,7 +105,9 @@ public class AgifTrayTest {
         List<Map<String, String>> pushes = device.push().take(ann.pushToken);
         assertTrue(pushes.get(0).get("msg"), pushes.get(0).get("msg").contains(name));
 
-        // The settings tab opens the sticker settings.
+        // The sent sticker closes the list; opened again, its settings tab opens the settings.
+        assertFalse(tray.isShowAgifList());
+        telecom.tap("agif_tray_image");
         telecom.tap(screen.getString(R.string.agif_pickers_setting_tab_description));
         assertTrue(telecom.screen(), telecom.activity.get() instanceof StickerSettingActivity);
     }
