@@ -1,12 +1,16 @@
 /*
  * Stand-in for the RCS capability API of the device's IMS service (package com.sec.imsservice),
- * which the garvivan RCS terminal API binds. A small working replacement: it keeps this device's
- * RCS extensions, holds the registered capability listeners and tells them when a contact's
- * capabilities arrive (publish).
+ * which the garvivan RCS terminal API binds. A small working replacement: this device's RCS
+ * extensions are those of its own features in the setting "ims_rcs_own_features" (a mask of
+ * com.sec.ims.options.Capabilities.FEATURE_*: shared map gsma.sharedmap, shared sketch
+ * gsma.sharedsketch); it holds the registered capability listeners and tells them when a
+ * contact's capabilities arrive (publish).
  */
 package com.sec.imsservice;
 
+import android.content.Context;
 import android.os.Parcel;
+import android.provider.Settings;
 import android.os.RemoteException;
 
 import com.garvivan.services.rcs.capability.Capabilities;
@@ -20,10 +24,10 @@ import java.util.List;
 
 public class ImsCapabilityService extends ICapabilityService.Stub {
     private final List<ICapabilitiesListener> listeners = new ArrayList<>();
-    private Capabilities myCapabilities = capabilities(new ArrayList<String>());
+    private final Context context;
 
-    public void setMyExtensions(Collection<String> extensions) {
-        myCapabilities = capabilities(extensions);
+    public ImsCapabilityService(Context context) {
+        this.context = context;
     }
 
     /** A contact's capabilities came in from the network: every listener hears of them. */
@@ -40,7 +44,16 @@ public class ImsCapabilityService extends ICapabilityService.Stub {
 
     @Override
     public Capabilities getMyCapabilities() {
-        return myCapabilities;
+        long features = Settings.System.getLong(context.getContentResolver(),
+                "ims_rcs_own_features", 0);
+        List<String> extensions = new ArrayList<>();
+        if ((features & com.sec.ims.options.Capabilities.FEATURE_ENRICHED_SHARED_MAP) != 0) {
+            extensions.add("gsma.sharedmap");
+        }
+        if ((features & com.sec.ims.options.Capabilities.FEATURE_ENRICHED_SHARED_SKETCH) != 0) {
+            extensions.add("gsma.sharedsketch");
+        }
+        return capabilities(extensions);
     }
 
     @Override

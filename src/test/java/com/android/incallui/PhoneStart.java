@@ -1,6 +1,5 @@
 package com.android.incallui;
 
-import android.app.Activity;
 import android.telecom.Call;
 import android.telecom.CallAudioState;
 
@@ -13,10 +12,8 @@ import com.sec.ims.ImsManager;
 import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -34,6 +31,14 @@ import java.util.regex.Pattern;
  * tap-notification ID-OR-TEXT taps a button of the call notification's view, as the shade does.
  * incoming|outgoing NUMBER [NAME] video|rtt | remote-video upgrade|downgrade|accept|reject |
  * remote-rtt TEXT | type TEXT: video and RTT calls, the far end's requests and text, typing.
+ * The device as it boots, in steps before the first call: operator CODE (sales code) | prop KEY
+ * VALUE (a firmware feature table's value) | setting system|secure|global KEY VALUE | wifi |
+ * install smartcall|recorder|ims (an app of the device) | ivr device NUMBER ITEM... (the
+ * firmware's IVR packet); Telecom binds the app after them. Other apps and the network:
+ * ivr server NUMBER ITEM... (the IVR update server's next packet) | reputation NUMBER CATEGORY
+ * (others reported the number as spam) | rcs NUMBER EXTENSION... (a contact's RCS capabilities)
+ * | call-protect SUCCESS|FAILURE [ERROR] (the call-protect app answers a block request).
+ * session-message [N] EVENT: Telecom's message of the call's video session. wait SECONDS.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,10 +59,10 @@ public class PhoneStart {
         System.setProperty(AppStoreServer.KEY_STORE_SERVER, cloud.getHostPort());
         if (script.matches("(?s).*\\brtt\\b.*")) {
             // A phone of a US operator with real-time text calls.
-            ShadowSystemProperties.override("CscFeature_VoiceCall_SupportRTT", "true");
-            InCallUIFeature.makeFeature(Robolectric.buildActivity(Activity.class).get(), "TMB", false);
+            PhoneTelecom.prop("CscFeature_VoiceCall_SupportRTT", "true");
+            PhoneTelecom.operator("TMB");
         }
-        PhoneTelecom telecom = new PhoneTelecom();
+        PhoneTelecom telecom = null;  // Telecom binds the app once the device has booted
         List<PhoneTelecom.FakeCall> calls = new ArrayList<>();
         for (String step : script.split(";")) {
             List<String> args = words(step);
@@ -66,11 +71,17 @@ public class PhoneStart {
             }
             String command = args.remove(0);
             PhoneTelecom.FakeCall last = calls.isEmpty() ? null : calls.get(calls.size() - 1);
-            PhoneTelecom.FakeCall target = !command.equals("tap") && !args.isEmpty()
+            PhoneTelecom.FakeCall target = !command.matches("tap|wait") && !args.isEmpty()
                     && args.get(0).matches("\\d")
                     ? calls.get(Integer.parseInt(args.get(0)) - 1) : last;
             String name = args.size() > 1 && !args.get(1).matches("video|rtt") ? args.get(1) : null;
             System.out.println("> " + step.trim());
+            if (deviceStep(command, args)) {
+                continue;
+            }
+            if (telecom == null) {
+                telecom = new PhoneTelecom();
+            }
             switch (command) {
                 case "incoming":
                     calls.add(telecom.addCall(Call.STATE_RINGING, args.get(0), name,
@@ -143,16 +154,61 @@ public class PhoneStart {
                 case "unbind":
                     telecom.unbind();
                     break;
+                case "rcs":
+                    telecom.rcs(args.get(0), args.subList(1, args.size()));
+                    break;
+                case "call-protect":
+                    telecom.callProtect(args.get(0),
+                            args.size() > 1 ? Integer.parseInt(args.get(1)) : 0);
+                    break;
+                case "session-message":
+                    telecom.sessionMessage(target, args.get(args.size() - 1));
+                    break;
+                case "wait":
+                    telecom.waitSeconds(Integer.parseInt(args.get(0)));
+                    break;
                 default:
                     throw new IllegalArgumentException("unknown step: " + step);
             }
+            File png = telecom.savePng(step.trim());  // the display draws, then shows the screen
             System.out.print(telecom.screen());
-            File png = telecom.savePng(step.trim());
             if (png != null) {
                 System.out.println("png: " + png);
             }
         }
         cloud.stop();
+    }
+
+    /**
+     * Plays a step of the device, another app or the network that the screen does not show, the
+     * device's set-up before Telecom binds the app among them; tells whether it was one.
+     */
+    private static boolean deviceStep(String command, List<String> args) throws Exception {
+        switch (command) {
+            case "operator":
+                PhoneTelecom.operator(args.get(0));
+                return true;
+            case "prop":
+                PhoneTelecom.prop(args.get(0), args.get(1));
+                return true;
+            case "setting":
+                PhoneTelecom.setting(args.get(0), args.get(1), args.get(2));
+                return true;
+            case "wifi":
+                PhoneTelecom.wifi();
+                return true;
+            case "install":
+                PhoneTelecom.install(args.get(0));
+                return true;
+            case "ivr":
+                PhoneTelecom.ivr(args.get(0), args.get(1), args.subList(2, args.size()));
+                return true;
+            case "reputation":
+                PhoneTelecom.reputation(args.get(0), Integer.parseInt(args.get(1)));
+                return true;
+            default:
+                return false;
+        }
     }
 
     /**

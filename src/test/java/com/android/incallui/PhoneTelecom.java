@@ -3,26 +3,40 @@ package com.android.incallui;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.SemStatusBarManager;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.telecom.Call;
 import android.telecom.CallAudioState;
 import android.telecom.DisconnectCause;
 import android.telecom.ParcelableCall;
 import android.telecom.TelecomManager;
 import android.telecom.VideoProfile;
+import android.util.Base64;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,21 +49,43 @@ import android.widget.TextView;
 import com.android.internal.telecom.IInCallAdapter;
 import com.android.internal.telecom.IInCallService;
 import com.android.internal.telecom.IVideoProvider;
+import com.android.incallui.service.SecInCallService;
+import com.android.incallui.smartcall.SmartCallContract;
+import com.android.server.telecom.ISecInCallInterface;
+import com.garvivan.services.rcs.capability.ICapabilityService;
+import com.samsung.android.smartcallprovider.SmartCallProvider;
+import com.samsung.phone.PhoneVoiceRecorderService;
 import com.sec.ims.ImsManager;
+import com.sec.imsservice.ImsCapabilityService;
+import com.velroto.sdk.ivr.IvrConfig;
+import com.velroto.sdk.ivr.NetworkPolicy;
+import com.velroto.sdk.ivr.offline.IvrEngine;
+import com.velroto.server.IvrUpdateServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,6 +93,9 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.GZIPOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Does Telecom's part for the phone program under Robolectric: binds InCallServiceImpl, hands it
@@ -145,6 +184,12 @@ public class PhoneTelecom {
         // A phone in normal mode, not easy mode.
         android.provider.Settings.System.putInt(context.getContentResolver(), "easy_mode_switch", 1);
 
+        // The system's blocked-number provider.
+        Robolectric.setupContentProvider(com.android.providers.blockednumber.BlockedNumberProvider.class,
+                android.provider.BlockedNumberContract.AUTHORITY);
+        // The app's start sets up the IVR engine with the firmware's packet.
+        startIvrEngine();
+
         Class<? extends Service> serviceClass = Class.forName(
                 "com.android.incallui.InCallServiceImpl").asSubclass(Service.class);
         serviceController = Robolectric.buildService(serviceClass).create();
@@ -182,6 +227,272 @@ public class PhoneTelecom {
         String iso = context.getSystemService(android.telephony.TelephonyManager.class)
                 .getNetworkCountryIso();
         return iso == null || iso.isEmpty() ? "US" : iso.toUpperCase();
+    }
+
+    // ---- the device as it boots, and what other apps and the network do --------------------
+
+    /**
+     * The device's operator (sales code), as its firmware has it at boot; the app reads its
+     * feature tables anew, as InCallApp does at its start.
+     */
+    public static void operator(String salesCode) {
+        ShadowSystemProperties.override("ro.csc.sales_code", salesCode);
+        ShadowSystemProperties.override("persist.omc.sales_code", salesCode);
+        readFeatures();
+    }
+
+    /** A value of the firmware's feature tables (a system property); the tables are read anew. */
+    public static void prop(String key, String value) {
+        ShadowSystemProperties.override(key, value);
+        readFeatures();
+    }
+
+    /** The app's feature tables, from the sales code, the firmware's tables and the apps. */
+    private static void readFeatures() {
+        InCallUIFeature.makeFeature(RuntimeEnvironment.getApplication(),
+                android.os.SystemProperties.get("persist.omc.sales_code"), false);
+        com.android.incallui.vt.config.VideoCallFeature.makeFeature();
+    }
+
+    /** A setting of the device, in its table: system, secure or global. */
+    public static void setting(String table, String key, String value) {
+        android.content.ContentResolver resolver =
+                RuntimeEnvironment.getApplication().getContentResolver();
+        if (table.equals("system")) {
+            Settings.System.putString(resolver, key, value);
+        } else if (table.equals("secure")) {
+            Settings.Secure.putString(resolver, key, value);
+        } else if (table.equals("global")) {
+            Settings.Global.putString(resolver, key, value);
+        } else {
+            throw new IllegalArgumentException("no settings table " + table);
+        }
+    }
+
+    /** The phone is on Wi-Fi, its active network. */
+    public static void wifi() {
+        Application app = RuntimeEnvironment.getApplication();
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(
+                ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
+        app.getSystemService(android.net.wifi.WifiManager.class).setWifiEnabled(true);
+    }
+
+    /**
+     * An app of the device: smartcall (the caller-reputation app), recorder (the phone app's
+     * call recorder) or ims (the IMS service's RCS capability API); the tables are read anew.
+     */
+    public static void install(String app) throws Exception {
+        if (app.equals("smartcall")) {
+            installSmartCall();
+        } else if (app.equals("recorder")) {
+            installRecorder();
+        } else if (app.equals("ims")) {
+            installIms();
+        } else {
+            throw new IllegalArgumentException("no app " + app);
+        }
+        readFeatures();
+    }
+
+    private static void installPackage(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.enabled = true;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /** The caller-reputation app with its provider, which smart call asks who calls. */
+    public static void installSmartCall() {
+        installPackage("com.samsung.android.smartcallprovider");
+        Robolectric.setupContentProvider(SmartCallProvider.class,
+                SmartCallContract.SMART_CALL_URI.getAuthority());
+    }
+
+    /** Others reported the number as spam of the category (1 Telemarketing, 2 Fraud...). */
+    public static void reputation(String number, int category) {
+        Bundle report = new Bundle();
+        report.putString("PHONE_NUMBER", number);
+        report.putInt("CATEGORY_CODE", category);
+        RuntimeEnvironment.getApplication().getContentResolver().call(
+                SmartCallContract.SMART_CALL_URI, "REPORT", null, report);
+    }
+
+    /**
+     * The phone app's call recorder, whose service answers the recorder's action, on a phone
+     * whose storage is mounted with room, and the media store; the recorder's binder.
+     */
+    public static IBinder installRecorder() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent action = new Intent("com.samsung.phone.PhoneVoiceRecorderService");
+        ResolveInfo info = new ResolveInfo();
+        info.serviceInfo = new ServiceInfo();
+        info.serviceInfo.packageName = app.getPackageName();
+        info.serviceInfo.name = PhoneVoiceRecorderService.class.getName();
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(action, info);
+        IBinder recorder = Robolectric.buildService(PhoneVoiceRecorderService.class).create().get()
+                .onBind(action);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app.getPackageName(), PhoneVoiceRecorderService.class.getName()),
+                recorder);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000,
+                500000);
+        // the media store, which lists no file of this host: removing a row removes nothing
+        ShadowContentResolver.registerProviderInternal("media",
+                org.mockito.Mockito.mock(android.content.ContentProvider.class));
+        return recorder;
+    }
+
+    private static ImsCapabilityService sIms;
+
+    /**
+     * The IMS service's RCS capability API (this device's own extensions from the setting
+     * ims_rcs_own_features); the user has RCS on in the IMS app's preferences.
+     */
+    public static ImsCapabilityService installIms() {
+        Application app = RuntimeEnvironment.getApplication();
+        installPackage("com.sec.imsservice");
+        ShadowContentResolver.registerProviderInternal("com.sec.ims.android.rcs",
+                org.mockito.Mockito.mock(android.content.ContentProvider.class, call -> {
+                    if (!call.getMethod().getName().equals("query")) {
+                        return org.mockito.Mockito.RETURNS_DEFAULTS.answer(call);
+                    }
+                    MatrixCursor rcsOn = new MatrixCursor(new String[] {"rcs_enabled"});
+                    rcsOn.addRow(new Object[] {1});
+                    return rcsOn;
+                }));
+        sIms = new ImsCapabilityService(app);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(ICapabilityService.class.getName()).setPackage("com.sec.imsservice"),
+                new ComponentName("com.sec.imsservice", "CapabilityService"), sIms);
+        return sIms;
+    }
+
+    /** A contact's RCS capabilities (extensions such as gsma.sharedmap) arrive. */
+    public void rcs(String number, List<String> extensions) throws Exception {
+        sIms.publish(number, extensions);
+        settle();
+    }
+
+    /** The menus of the IVR packets so far (number -> items) and the IVR update server. */
+    private static final Map<String, List<String>> sIvrMenus = new LinkedHashMap<>();
+    private static File sIvrServerDir;
+
+    /**
+     * An offline IVR packet with a menu for the number, its items keyed 1, 2... in order, and
+     * every menu given before: "device", the packet in the firmware's CSC folder, which the IVR
+     * engine installs at the app's start; "server", the next version, which the IVR update server
+     * (started on loopback, the app pointed at it) publishes.
+     */
+    public static void ivr(String where, String number, List<String> items) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        if (sIvrServerDir == null) {
+            sIvrServerDir = java.nio.file.Files.createTempDirectory("ivr-server").toFile();
+            IvrUpdateServer server = new IvrUpdateServer(sIvrServerDir);
+            server.start();
+            app.getSharedPreferences("velroto_ivr", Context.MODE_PRIVATE).edit()
+                    .putString("update_server", server.getBaseUrl()).commit();
+        }
+        sIvrMenus.put(number, items);
+        File zip = where.equals("device") ? new File(app.getFilesDir(), "resource/ivr_1.zip")
+                : new File(sIvrServerDir, "ivr_" + (sIvrServerDir.list().length + 2) + ".zip");
+        zip.getParentFile().mkdirs();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            for (Map.Entry<String, List<String>> menu : sIvrMenus.entrySet()) {
+                JSONArray rows = new JSONArray();
+                for (int i = 0; i < menu.getValue().size(); i++) {
+                    rows.put(new JSONObject().put("id", "i" + i).put("menu_key", "" + (i + 1))
+                            .put("text", menu.getValue().get(i)).put("action", 1));
+                }
+                String json = new JSONObject().put("status", 0).put("number", menu.getKey())
+                        .put("version", "1").put("vivr", new JSONArray().put(new JSONObject()
+                                .put("delay", 4).put("items", rows))).toString();
+                // the packet's data file: gzip of its base64 between a header and a trailer
+                ByteArrayOutputStream gz = new ByteArrayOutputStream();
+                try (GZIPOutputStream data = new GZIPOutputStream(gz)) {
+                    data.write(new byte[10]);
+                    data.write(Base64.encode(json.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
+                    data.write(new byte[6]);
+                }
+                out.putNextEntry(new ZipEntry(menu.getKey() + ".dat"));
+                out.write(gz.toByteArray());
+                out.closeEntry();
+            }
+        }
+    }
+
+    /**
+     * With visual call menus and a packet in the firmware's CSC folder, the app's start
+     * (VisualCallCenter.VCC_init) sets up the IVR engine, here in the app's own folders, and the
+     * engine installs the packet.
+     */
+    private void startIvrEngine() throws InterruptedException {
+        File root = context.getFilesDir();
+        if (!InCallUIFeature.hasFeature("visual_call_center_callerid_info")
+                || !new File(root, "resource").isDirectory()) {
+            return;
+        }
+        // the engine reads the device's id
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_PHONE_STATE);
+        IvrEngine.getInstance().init(new IvrConfig.Builder(context).setApiKey("YOUR_API_ID")
+                .setSecret("YOUR_API_KEY").setCacheDir(new File(root, "velroto/ivr"))
+                .setResourceDir(new File(root, "resource")).setNetworkPolicy(NetworkPolicy.WIFI)
+                .setUpdateIntervalHours(168).build(), false);
+        android.content.SharedPreferences prefs =
+                context.getSharedPreferences("velroto_ivr", Context.MODE_PRIVATE);
+        for (int i = 0; i < 200 && !prefs.getBoolean("exists", false); i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    /**
+     * The call-protect app answers the block request that the app sent it last (com.hiya.block):
+     * SUCCESS, or FAILURE with an error code.
+     */
+    public void callProtect(String result, int errorCode) {
+        Intent request = null;
+        for (Intent intent : otherActivities) {
+            if ("com.hiya.block".equals(intent.getAction())) {
+                request = intent;
+            }
+        }
+        if (request == null) {
+            throw new IllegalStateException("the app asked call protect nothing");
+        }
+        context.sendBroadcast(new Intent("com.hiya.oem.ACTION_RESULT")
+                .putExtra("REQUEST_TYPE", "BLOCK").putExtra("RESULT", result)
+                .putExtra("NUMBER", request.getStringExtra("HIYA_BLOCK_NUMBER_KEY"))
+                .putExtra("ERROR_CODE", errorCode));
+        settle();
+    }
+
+    /** Telecom's message of the call's video session, through SecInCallService. */
+    public void sessionMessage(FakeCall call, String event) throws Exception {
+        if (mSecInCall == null) {
+            mSecInCall = ISecInCallInterface.Stub.asInterface(Robolectric.buildService(
+                    SecInCallService.class).create().get().onBind(new Intent()));
+        }
+        Bundle message = new Bundle();
+        message.putString("telecomCallId", call.id);
+        message.putString("message", event);
+        mSecInCall.invoke("handleCallSessionMessage", message);
+        settle();
+    }
+
+    private ISecInCallInterface mSecInCall;
+
+    /** The user waits: seconds pass, for the screen and for the app's own threads. */
+    public void waitSeconds(int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10; i++) {
+            Thread.sleep(100);
+            settle();
+        }
     }
 
     // ---- Telecom's side ---------------------------------------------------------------------
@@ -550,6 +861,10 @@ public class PhoneTelecom {
         if (call.state == Call.STATE_ACTIVE || call.state == Call.STATE_HOLDING) {
             builder.setConnectTimeMillis(System.currentTimeMillis());
         }
+        // Telecom puts the audio in call mode while a call is up
+        context.getSystemService(AudioManager.class).setMode(calls.values().stream().anyMatch(
+                c -> c.state == Call.STATE_ACTIVE || c.state == Call.STATE_HOLDING)
+                ? AudioManager.MODE_IN_CALL : AudioManager.MODE_NORMAL);
         if (isNew) {
             binder.addCall(builder.createParcelableCall());
         } else {
@@ -664,6 +979,16 @@ public class PhoneTelecom {
         if (activity != null && activity.get().isFinishing()) {
             activity.pause().stop().destroy();
             activity = null;
+            // the activity it covered comes back on top, unless it finished meanwhile
+            while (activity == null && !mCovered.isEmpty()) {
+                activity = mCovered.remove(mCovered.size() - 1);
+                if (activity.get().isFinishing()) {
+                    activity.stop().destroy();
+                    activity = null;
+                } else {
+                    activity.resume();
+                }
+            }
         }
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (intent == null || intent.getComponent() == null
@@ -680,12 +1005,19 @@ public class PhoneTelecom {
             if (activity != null && activity.get().getClass() == cls) {
                 activity.newIntent(intent);
             } else {
+                if (activity != null) {
+                    activity.pause();  // covered by the new one
+                    mCovered.add(activity);
+                }
                 activity = Robolectric.buildActivity(cls, intent).setup();
             }
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
     }
+
+    /** The app's activities under the one on top, the last covered last. */
+    private final List<ActivityController<? extends Activity>> mCovered = new ArrayList<>();
 
     private void followServices() {
         // A service that stopped itself is gone: the system destroys it (none is bound here).
@@ -885,13 +1217,24 @@ public class PhoneTelecom {
         target.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** Taps the row of a shown list (a dialog's choices too) that reads text. */
+    /** Taps the row of a shown list (a dialog's choices too) that reads text, or shows it. */
     public void tapItem(String text) {
         List<View> views = new ArrayList<>();
         collect(root(), views);
         for (View v : views) {
             if (v instanceof android.widget.ListView) {
                 android.widget.ListView list = (android.widget.ListView) v;
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    View row = list.getChildAt(i);
+                    List<View> shown = new ArrayList<>();
+                    collect(row, shown);
+                    if (seen(row) && shown.stream().anyMatch(label -> text.equals(label(label)))) {
+                        int position = list.getPositionForView(row);
+                        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                        settle();
+                        return;
+                    }
+                }
                 for (int i = 0; i < list.getCount(); i++) {
                     Object item = list.getItemAtPosition(i);
                     if (item != null && text.contentEquals(item.toString())) {
@@ -1000,14 +1343,34 @@ public class PhoneTelecom {
         return null;
     }
 
-    /** Taps the shown notification's button with the label or id name, as the shade does. */
-    public void tapNotification(String key) {
+    /**
+     * Taps the shown notification's button with the label or id name, else its action with that
+     * title, else the notification with that title, as the shade does.
+     */
+    public void tapNotification(String key) throws Exception {
         View button = notificationButton(key);
-        if (button == null) {
-            throw new IllegalArgumentException("no notification button " + key + "\n" + screen());
+        if (button != null) {
+            button.performClick();  // the RemoteViews' click handler sends the PendingIntent
+            settle();
+            return;
         }
-        button.performClick();  // the RemoteViews' click handler sends the PendingIntent
-        settle();
+        for (Notification n : notifications()) {
+            for (Notification.Action action : n.actions == null ? new Notification.Action[0]
+                    : n.actions) {
+                if (key.equalsIgnoreCase(String.valueOf(action.title))) {
+                    action.actionIntent.send();
+                    settle();
+                    return;
+                }
+            }
+            if (key.equalsIgnoreCase(String.valueOf(n.extras.getCharSequence(
+                    Notification.EXTRA_TITLE)))) {
+                n.contentIntent.send();
+                settle();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no notification button " + key + "\n" + screen());
     }
 
     public List<Notification> notifications() {
@@ -1033,7 +1396,9 @@ public class PhoneTelecom {
             for (View v : views) {
                 String label = label(v);
                 if (label != null && !label.isEmpty() && seen(v)) {
-                    sb.append(v instanceof Button || v.isClickable() ? "  [" + label + "]"
+                    // a disabled control reads as plain text, as in the menu
+                    sb.append((v instanceof Button || v.isClickable()) && v.isEnabled()
+                            ? "  [" + label + "]"
                             : "  " + label).append('\n');
                 }
             }
@@ -1048,6 +1413,10 @@ public class PhoneTelecom {
                 }
             }
             sb.append('\n');
+        }
+        if (ShadowToast.getLatestToast() != mToast) {
+            mToast = ShadowToast.getLatestToast();
+            sb.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         }
         for (Notification n : notifications()) {
             sb.append("notification: ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE))
@@ -1068,6 +1437,9 @@ public class PhoneTelecom {
         }
         return sb.toString();
     }
+
+    /** The toast that the screen told of last. */
+    private android.widget.Toast mToast;
 
     /** Saves the shown screen as build-dir/phone-start/NN-step.png. */
     File savePng(String step) throws Exception {

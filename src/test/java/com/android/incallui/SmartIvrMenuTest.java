@@ -4,43 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiManager;
 import android.telecom.Call;
-import android.util.Base64;
 import android.view.View;
-import android.widget.ListView;
-
-import com.velroto.sdk.ivr.IvrConfig;
-import com.velroto.sdk.ivr.NetworkPolicy;
-import com.velroto.sdk.ivr.offline.IvrEngine;
-import com.velroto.server.IvrUpdateServer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowSystemProperties;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
-import java.util.zip.GZIPOutputStream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /**
  * Smart IVR menu of an outgoing call, on the call screen: the menu of the number's packet shows
@@ -51,33 +31,10 @@ import java.util.zip.ZipOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class SmartIvrMenuTest {
     private PhoneTelecom mTelecom;
-    private IvrUpdateServer mServer;
 
     @After
     public void tearDown() throws Exception {
         mTelecom.shutDown();
-        mServer.stop();
-    }
-
-    private static void writePacket(File zip, String firstItem) throws Exception {
-        String json = "{\"status\":0,\"number\":\"10086\",\"version\":\"1\",\"vivr\":[{\"delay\":4,\"items\":["
-                + "{\"id\":\"a\",\"menu_key\":\"1\",\"text\":\"" + firstItem + "\",\"action\":1},"
-                + "{\"id\":\"b\",\"menu_key\":\"2\",\"text\":\"Services\",\"action\":2,\"delay\":3,\"items\":["
-                + "{\"id\":\"c\",\"menu_key\":\"3\",\"text\":\"Data\",\"action\":1}]}]}]}";
-        ByteArrayOutputStream raw = new ByteArrayOutputStream();
-        raw.write(new byte[10]);
-        raw.write(Base64.encode(json.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
-        raw.write(new byte[6]);
-        ByteArrayOutputStream gz = new ByteArrayOutputStream();
-        try (GZIPOutputStream out = new GZIPOutputStream(gz)) {
-            out.write(raw.toByteArray());
-        }
-        zip.getParentFile().mkdirs();
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            out.putNextEntry(new ZipEntry("10086.dat"));
-            out.write(gz.toByteArray());
-            out.closeEntry();
-        }
     }
 
     /** Lets the app's threads and the screen run until done holds (some seconds at most). */
@@ -110,40 +67,22 @@ public class SmartIvrMenuTest {
 
     @Test
     public void outgoingCallShowsMenuSendsItsDigitsAndUpdatesWhenTheScreenCloses() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        // A China operator with visual call menus; the phone is on Wi-Fi.
-        ShadowSystemProperties.override("CscFeature_VoiceCall_SupportVisualCallCenter", "true");
-        InCallUIFeature.makeFeature(app, "CHN", false);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(
-                ConnectivityManager.TYPE_WIFI, wifi);
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
-        app.getSystemService(WifiManager.class).setWifiEnabled(true);
-        // The phone's packet has a menu for 10086; the IVR update server has a newer one.
-        File root = app.getFilesDir();
-        File cache = new File(root, "velroto/ivr");
-        writePacket(new File(root, "resource/ivr_1.zip"), "Balance");
-        writePacket(new File(root, "server/ivr_2.zip"), "Account");
-        mServer = new IvrUpdateServer(new File(root, "server"));
-        mServer.start();
-        SharedPreferences prefs = app.getSharedPreferences("velroto_ivr", Context.MODE_PRIVATE);
-        prefs.edit().putString("update_server", mServer.getBaseUrl()).commit();
-        // the engine set up as the app's start does, in the app's own folders
-        IvrEngine.getInstance().init(new IvrConfig.Builder(app).setApiKey("YOUR_API_ID")
-                .setSecret("YOUR_API_KEY").setCacheDir(cache)
-                .setResourceDir(new File(root, "resource")).setNetworkPolicy(NetworkPolicy.WIFI)
-                .setUpdateIntervalHours(168).build(), false);
+        // A China operator with visual call menus; the phone is on Wi-Fi. The firmware's packet
+        // has a menu for 10086; the IVR update server has a newer one.
+        PhoneTelecom.operator("CHN");
+        PhoneTelecom.prop("CscFeature_VoiceCall_SupportVisualCallCenter", "true");
+        PhoneTelecom.wifi();
+        PhoneTelecom.ivr("device", "10086", Arrays.asList("Balance", "Services"));
+        PhoneTelecom.ivr("server", "10086", Arrays.asList("Account", "Services"));
         mTelecom = new PhoneTelecom();
-        waitFor(() -> new File(cache, "1/10086.dat").exists());
+        File cache = new File(RuntimeEnvironment.getApplication().getFilesDir(), "velroto/ivr");
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(
+                "velroto_ivr", Context.MODE_PRIVATE);
 
         // The menu of 10086 shows on the call screen; a tap on an item sends its key.
         PhoneTelecom.FakeCall first = call("10086");
         OnScreen.assertInWindow(mTelecom.find("Balance"));
-        View row = mTelecom.find("Balance");
-        ListView menu = (ListView) row.getParent();
-        menu.performItemClick(row, menu.getPositionForView(row), 0);
+        mTelecom.tapItem("Balance");
         waitFor(() -> first.dtmf.length() > 0);
         assertEquals("1", first.dtmf.toString());
 

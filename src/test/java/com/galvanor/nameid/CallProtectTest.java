@@ -6,14 +6,12 @@ import android.content.Intent;
 import android.telecom.Call;
 
 import com.android.incallui.InCallApp;
-import com.android.incallui.InCallUIFeature;
 import com.android.incallui.PhoneTelecom;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -42,8 +40,8 @@ public class CallProtectTest {
     @Test
     public void endScreenBlockTappedTwiceAsksCallProtectAndShowsItsAnswer() throws Exception {
         // An AT&T phone with call protect's second phase.
-        ShadowSystemProperties.override("CscFeature_VoiceCall_ConfigPhase", "1");
-        InCallUIFeature.makeFeature(InCallApp.getInstance(), "ATT", false);
+        PhoneTelecom.prop("CscFeature_VoiceCall_ConfigPhase", "1");
+        PhoneTelecom.operator("ATT");
         PhoneTelecom telecom = new PhoneTelecom();
         PhoneTelecom.FakeCall call = telecom.addCall(Call.STATE_RINGING, "+14155550188", null);
         telecom.showCallScreen();
@@ -56,10 +54,7 @@ public class CallProtectTest {
         assertEquals("com.hiya.block", block.getAction());
         assertEquals("+14155550188", block.getStringExtra("HIYA_BLOCK_NUMBER_KEY"));
         // The call protect app blocks the number and answers once.
-        InCallApp.getInstance().sendBroadcast(new Intent("com.hiya.oem.ACTION_RESULT")
-                .putExtra("REQUEST_TYPE", "BLOCK").putExtra("RESULT", "SUCCESS")
-                .putExtra("NUMBER", "+14155550188"));
-        PhoneTelecom.idle();
+        telecom.callProtect("SUCCESS", 0);
         assertEquals("+14155550188 blocked", ShadowToast.getTextOfLatestToast());
         telecom.shutDown();
     }

@@ -5,29 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.mockito.Mockito.mock;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
-import android.content.ContentProvider;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
-import android.media.AudioManager;
 import android.os.Environment;
-import android.os.IBinder;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
 import android.telecom.Call;
 
-import com.android.incallui.InCallUIFeature;
 import com.android.incallui.PhoneTelecom;
 import com.android.phone.IPhoneVoiceRecorderService;
-import com.samsung.phone.PhoneVoiceRecorderService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,11 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
@@ -62,38 +50,20 @@ public class PhoneVoiceRecorderTest {
             instance.set(null, null);
         }
         // A phone whose operator allows call recording, with the phone app's recorder installed.
-        ShadowSystemProperties.override("CscFeature_VoiceCall_ConfigRecording", "RecordingAllowed");
-        InCallUIFeature.makeFeature(mApp);
-        Intent action = new Intent("com.samsung.phone.PhoneVoiceRecorderService");
-        ResolveInfo info = new ResolveInfo();
-        info.serviceInfo = new ServiceInfo();
-        info.serviceInfo.packageName = mApp.getPackageName();
-        info.serviceInfo.name = PhoneVoiceRecorderService.class.getName();
-        shadowOf(mApp.getPackageManager()).addResolveInfoForIntent(action, info);
-        IBinder recorder = Robolectric.buildService(PhoneVoiceRecorderService.class).create().get()
-                .onBind(action);
-        shadowOf(mApp).setComponentNameAndServiceForBindService(
-                new ComponentName(mApp.getPackageName(), PhoneVoiceRecorderService.class.getName()),
-                recorder);
-        mService = IPhoneVoiceRecorderService.Stub.asInterface(recorder);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PhoneTelecom.prop("CscFeature_VoiceCall_ConfigRecording", "RecordingAllowed");
+        mService = IPhoneVoiceRecorderService.Stub.asInterface(PhoneTelecom.installRecorder());
     }
 
     @After
     public void tearDown() throws Exception {
         mTelecom.shutDown();
-        ShadowSystemProperties.override("CscFeature_VoiceCall_ConfigRecording", "");
-        InCallUIFeature.makeFeature(mApp);
+        PhoneTelecom.prop("CscFeature_VoiceCall_ConfigRecording", "");
     }
 
     @Test
     public void recordsThroughTheRecorderServiceAndOffersTheFile() throws Exception {
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000,
-                500000);
-
         mTelecom = new PhoneTelecom();
         PhoneTelecom.FakeCall call = mTelecom.addCall(Call.STATE_ACTIVE, "+14155550123", "Ann Lee");
-        mApp.getSystemService(AudioManager.class).setMode(AudioManager.MODE_IN_CALL);
         mTelecom.showCallScreen();
         PhoneTelecom.idle();
 
@@ -130,8 +100,6 @@ public class PhoneVoiceRecorderTest {
         Intent delete = shadowOf(mApp).getNextStartedActivity();
         assertEquals(PhoneVoiceRecorderDialogActivity.class.getName(),
                 delete.getComponent().getClassName());
-        // The host's media store does not list the file: removing its row removes nothing.
-        ShadowContentResolver.registerProviderInternal("media", mock(ContentProvider.class));
         Robolectric.buildActivity(PhoneVoiceRecorderDialogActivity.class, delete).setup();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE)
                 .performClick();

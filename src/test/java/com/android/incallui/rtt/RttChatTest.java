@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.database.Cursor;
 import android.telecom.Call;
 
@@ -18,7 +17,6 @@ import com.sec.ims.ImsManager;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -45,8 +43,8 @@ public class RttChatTest {
     @Test
     public void typedTextIsSentRemoteTextShowsAndTranscriptIsStored() throws Exception {
         // A US operator with real-time text; the network sets up RTT on IMS session 7.
-        ShadowSystemProperties.override("CscFeature_VoiceCall_SupportRTT", "true");
-        InCallUIFeature.makeFeature(Robolectric.buildActivity(Activity.class).get(), "TMB", false);
+        PhoneTelecom.prop("CscFeature_VoiceCall_SupportRTT", "true");
+        PhoneTelecom.operator("TMB");
         mTelecom = new PhoneTelecom();
         PhoneTelecom.FakeCall call = mTelecom.addCall(Call.STATE_ACTIVE, "+14155550123", "Ann Lee",
                 false, true);

@@ -62,14 +62,7 @@ public class SecInCallServiceTest {
         assertTrue(mTelecom.find("switchCameraButton").isEnabled());
 
         // Telecom tells of the call's video session: the camera stopped.
-        ISecInCallInterface telecom = ISecInCallInterface.Stub.asInterface(
-                Robolectric.buildService(SecInCallService.class).create().get()
-                        .onBind(new Intent()));
-        Bundle event = new Bundle();
-        event.putString("telecomCallId", "tc@9");
-        event.putString("message", "302");
-        telecom.invoke("handleCallSessionMessage", event);
-        mTelecom.settle();
+        mTelecom.sessionMessage(call, "302");
         assertFalse(mTelecom.find("switchCameraButton").isEnabled());
     }
 

@@ -2,26 +2,19 @@ package com.android.incallui.smartcall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
-import android.provider.Settings;
 
-import com.android.incallui.InCallUIFeature;
 import com.android.incallui.NotificationBroadcastReceiver;
 import com.android.incallui.PhoneTelecom;
-import com.samsung.android.smartcallprovider.SmartCallProvider;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystemProperties;
 
 /** Smart call: the "report" action of a call notification opens the report screen, which reports. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,14 +30,7 @@ public class SmartCallHiyaReportTest {
     public void reportActionOpensReportScreenAndReports() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // A US operator whose callers are looked up in the caller-reputation app, spam lookup on.
-        PackageInfo provider = new PackageInfo();
-        provider.packageName = "com.samsung.android.smartcallprovider";
-        shadowOf(app.getPackageManager()).installPackage(provider);
-        Robolectric.setupContentProvider(SmartCallProvider.class, SmartCallContract.AUTHORITY);
-        ShadowSystemProperties.override("CscFeature_Common_ConfigSvcProviderForUnknownNumber",
-                "on,hiya,on");
-        InCallUIFeature.makeFeature(app, "TMB", false);
-        Settings.Global.putInt(app.getContentResolver(), "spam_call_enable", 1);
+        SmartCallTest.lookUpUnknownCallers();
         mTelecom = new PhoneTelecom();
 
         app.sendBroadcast(new Intent(NotificationBroadcastReceiver.ACTION_REPORT_SMART_CALL)

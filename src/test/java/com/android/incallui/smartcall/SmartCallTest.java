@@ -2,35 +2,26 @@ package com.android.incallui.smartcall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
-import android.os.Bundle;
 import android.provider.BlockedNumberContract;
-import android.provider.Settings;
 import android.telecom.Call;
 
 import com.android.incallui.CallList;
-import com.android.incallui.InCallUIFeature;
 import com.android.incallui.OnScreen;
 import com.android.incallui.PhoneTelecom;
 import com.android.incallui.R;
 import com.android.incallui.smartcall.report.SmartCallReportActivity;
-import com.android.providers.blockednumber.BlockedNumberProvider;
-import com.samsung.android.smartcallprovider.SmartCallProvider;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -48,30 +39,21 @@ public class SmartCallTest {
 
     /**
      * A US operator whose unknown callers are looked up in the caller-reputation app; the user
-     * has spam lookup on and the phone is set up.
+     * has spam lookup on.
      */
-    private static void lookUpUnknownCallers(Application app) {
-        PackageInfo provider = new PackageInfo();
-        provider.packageName = "com.samsung.android.smartcallprovider";
-        shadowOf(app.getPackageManager()).installPackage(provider);
-        Robolectric.setupContentProvider(SmartCallProvider.class, SmartCallContract.AUTHORITY);
-        Robolectric.setupContentProvider(BlockedNumberProvider.class, BlockedNumberContract.AUTHORITY);
-        ShadowSystemProperties.override("CscFeature_Common_ConfigSvcProviderForUnknownNumber",
-                "on,hiya,on");
-        InCallUIFeature.makeFeature(app, "TMB", false);
-        Settings.Global.putInt(app.getContentResolver(), "spam_call_enable", 1);
-        Settings.Secure.putInt(app.getContentResolver(), "user_setup_complete", 1);
+    static void lookUpUnknownCallers() {
+        PhoneTelecom.installSmartCall();
+        PhoneTelecom.prop("CscFeature_Common_ConfigSvcProviderForUnknownNumber", "on,hiya,on");
+        PhoneTelecom.operator("TMB");
+        PhoneTelecom.setting("global", "spam_call_enable", "1");
     }
 
     @Test
     public void flaggedCallerShowsSpamLabelThenBlockAndReportScreens() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        lookUpUnknownCallers(app);
+        lookUpUnknownCallers();
         // Others have reported the number as fraud.
-        Bundle report = new Bundle();
-        report.putString("PHONE_NUMBER", "+14155550199");
-        report.putInt("CATEGORY_CODE", 2);
-        app.getContentResolver().call(SmartCallContract.SMART_CALL_URI, "REPORT", null, report);
+        PhoneTelecom.reputation("+14155550199", 2);
 
         mTelecom = new PhoneTelecom();
         PhoneTelecom.FakeCall call = mTelecom.addCall(Call.STATE_RINGING, "+14155550199", null);
@@ -110,7 +92,7 @@ public class SmartCallTest {
 
     @Test
     public void callerNobodyReportedShowsHisNumber() throws Exception {
-        lookUpUnknownCallers(RuntimeEnvironment.getApplication());
+        lookUpUnknownCallers();
         mTelecom = new PhoneTelecom();
         mTelecom.addCall(Call.STATE_RINGING, "+14155550177", null);
         mTelecom.showCallScreen();
