@@ -29,7 +29,9 @@ public class RcsCapabilitiesTest {
         PhoneTelecom.install("ims");
 
         PhoneTelecom telecom = new PhoneTelecom();
-        telecom.addCall(Call.STATE_ACTIVE, "+14155550123", "Ann Lee");
+        // the heads-up popup shows the incoming call, which is then answered
+        PhoneTelecom.FakeCall call = telecom.addCall(Call.STATE_RINGING, "+14155550123", "Ann Lee");
+        telecom.setState(call, Call.STATE_ACTIVE);
         telecom.showCallScreen();
         PhoneTelecom.idle();
         telecom.settle();
