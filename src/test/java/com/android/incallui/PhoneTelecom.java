@@ -64,7 +64,6 @@ import com.velroto.server.IvrUpdateServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -185,7 +184,8 @@ public class PhoneTelecom {
         android.provider.Settings.System.putInt(context.getContentResolver(), "easy_mode_switch", 1);
 
         // The system's blocked-number provider.
-        Robolectric.setupContentProvider(com.android.providers.blockednumber.BlockedNumberProvider.class,
+        Robolectric.setupContentProvider(
+                com.android.providers.blockednumber.BlockedNumberProvider.class,
                 android.provider.BlockedNumberContract.AUTHORITY);
         // The app's start sets up the IVR engine with the firmware's packet.
         startIvrEngine();
@@ -379,7 +379,7 @@ public class PhoneTelecom {
         settle();
     }
 
-    /** The menus of the IVR packets so far (number -> items) and the IVR update server. */
+    /** The menus of the IVR packets so far (number -> items), and the update server's folder. */
     private static final Map<String, List<String>> sIvrMenus = new LinkedHashMap<>();
     private static File sIvrServerDir;
 
@@ -416,7 +416,8 @@ public class PhoneTelecom {
                 ByteArrayOutputStream gz = new ByteArrayOutputStream();
                 try (GZIPOutputStream data = new GZIPOutputStream(gz)) {
                     data.write(new byte[10]);
-                    data.write(Base64.encode(json.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
+                    data.write(Base64.encode(json.getBytes(StandardCharsets.UTF_8),
+                            Base64.NO_WRAP));
                     data.write(new byte[6]);
                 }
                 out.putNextEntry(new ZipEntry(menu.getKey() + ".dat"));
