@@ -96,11 +96,11 @@ public class AgifTrayTest {
         }
         assertNotNull(telecom.screen(), stickers);
         assertEquals(6, stickers.getCount());
-        stickers.measure(1080, 1920);
-        stickers.layout(0, 0, 1080, 1920);
+        // the pager sized itself to its page: the stickers show
         View sticker = stickers.getChildAt(0);
+        assertNotNull(telecom.screen(), sticker);
         String name = sticker.getContentDescription().toString();
-        sticker.performClick();
+        PhoneTelecom.touch(sticker);
         device.waitUntil(() -> !device.push().peek(ann.pushToken).isEmpty());
         List<Map<String, String>> pushes = device.push().take(ann.pushToken);
         assertTrue(pushes.get(0).get("msg"), pushes.get(0).get("msg").contains(name));
