@@ -1,9 +1,16 @@
 package com.android.incallui;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Looper;
 import android.telecom.Call;
 import android.telecom.CallAudioState;
+import android.telephony.TelephonyManager;
 
+import com.android.incallui.coreapps.CloudDevice;
 import com.android.incallui.widget.incomingwidget.IncomingCallImageWidget;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.ServerInterface;
 import com.samsung.android.sdk.server.AppStoreServer;
@@ -15,14 +22,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSystemProperties;
 
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 /**
  * The phone program's start: Telecom binds InCallServiceImpl and a script given as -Dscript (or
@@ -34,11 +53,21 @@ import java.util.regex.Pattern;
  * tap-notification ID-OR-TEXT taps a button of the call notification's view, as the shade does.
  * incoming|outgoing NUMBER [NAME] video|rtt | remote-video upgrade|downgrade|accept|reject |
  * remote-rtt TEXT | type TEXT: video and RTT calls, the far end's requests and text, typing.
+ * Sticker calls on the cloud service: app PACKAGE (another app is on the phone) | join (this phone
+ * joins as the device has it; before the first call) | sim MCCMNC (the SIM's operator; after join)
+ * | other-phone NUMBER (another phone on the service) | shop NAME (the sticker shop holds a
+ * sticker) | remote-sticker NAME (the call's other phone sends a sticker); what the other phones
+ * get prints as "+NUMBER <- ...".
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowAssetList.class, ShadowMovie.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhoneStart {
     static final String EXAMPLE = "incoming +14155550123 \"Ann Lee\"; answer; mute; hold; end";
+
+    private CloudDevice mDevice;
+    /** The other phones on the cloud service, by number (digits only). */
+    private final Map<String, CloudDevice.OtherPhone> mOtherPhones = new HashMap<>();
 
     @Test
     public void run() throws Exception {
@@ -143,8 +172,47 @@ public class PhoneStart {
                 case "unbind":
                     telecom.unbind();
                     break;
+                case "join":
+                    // Frames come as time passes, as on the device: the sticker tray's icons
+                    // bounce for as long as they show.
+                    ShadowChoreographer.setPaused(true);
+                    device(cloud).join();
+                    if (calls.isEmpty()) {
+                        // Telecom binds the in-call service with the first call, on the joined phone
+                        telecom.unbind();
+                        telecom = new PhoneTelecom();
+                    }
+                    break;
+                case "sim":
+                    shadowOf(telecom.context.getSystemService(TelephonyManager.class))
+                            .setSimOperator(args.get(0));
+                    break;
+                case "app":
+                    PackageInfo app = new PackageInfo();
+                    app.packageName = args.get(0);
+                    shadowOf(telecom.context.getPackageManager()).installPackage(app);
+                    break;
+                case "other-phone":
+                    String msisdn = args.get(0).replaceAll("\\D", "");
+                    mOtherPhones.put(msisdn, device(cloud).new OtherPhone(
+                            "45009" + msisdn.substring(Math.max(0, msisdn.length() - 10)), msisdn));
+                    break;
+                case "shop":
+                    cloud.getApiServer().publish("sticker", args.get(0), placeholderGif());
+                    break;
+                case "remote-sticker":
+                    remoteSticker(telecom, last, args.get(0));
+                    break;
                 default:
                     throw new IllegalArgumentException("unknown step: " + step);
+            }
+            if (ShadowChoreographer.isPaused()) {
+                watch(telecom);
+            }
+            for (Map.Entry<String, CloudDevice.OtherPhone> phone : mOtherPhones.entrySet()) {
+                for (Map<String, String> push : mDevice.push().take(phone.getValue().pushToken)) {
+                    System.out.println("+" + phone.getKey() + " <- " + push.get("msg"));
+                }
             }
             System.out.print(telecom.screen());
             File png = telecom.savePng(step.trim());
@@ -153,6 +221,69 @@ public class PhoneStart {
             }
         }
         cloud.stop();
+    }
+
+    /** The user looks at the screen for a second: its frames, and the images that load meanwhile. */
+    private static void watch(PhoneTelecom telecom) throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        telecom.settle();
+    }
+
+    /** This phone on the cloud servers: its SIM, the push client app, its join. */
+    private CloudDevice device(EnhancedFeaturesServer cloud) {
+        if (mDevice == null) {
+            mDevice = new CloudDevice(cloud);
+        }
+        return mDevice;
+    }
+
+    /**
+     * The other phone of the call sends a sticker; the push client hands the push to the app, and
+     * the user watches until the call's sticker changes (some seconds at most).
+     */
+    private void remoteSticker(PhoneTelecom telecom, PhoneTelecom.FakeCall fakeCall, String name)
+            throws Exception {
+        long now = System.currentTimeMillis();
+        mOtherPhones.get(fakeCall.number.replaceAll("\\D", ""))
+                .share("[iu]" + name + "|[t]" + now + "|[st]" + now);
+        com.android.incallui.Call call = CallList.getInstance().getCallByTelecomCallId(fakeCall.id);
+        Uri uri = call.getAgifUri();
+        File file = call.getAgifImageFile();
+        mDevice.deliverPushes();
+        try {
+            mDevice.waitUntil(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));  // time passes
+                return call.getAgifUri() != uri || call.getAgifImageFile() != file;
+            });
+        } catch (AssertionError e) {
+            System.out.println("(no sticker shows)");
+        }
+        telecom.settle();
+    }
+
+    /** A sticker of the shop: a plain placeholder GIF, a white ring on blue. */
+    private static byte[] placeholderGif() throws Exception {
+        BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(0x1565C0));
+        g.fillRect(0, 0, 96, 96);
+        g.setColor(Color.WHITE);
+        g.setStroke(new BasicStroke(10));
+        g.drawOval(20, 20, 56, 56);
+        ByteArrayOutputStream still = new ByteArrayOutputStream();
+        ImageIO.write(image, "gif", still);
+        byte[] gif = still.toByteArray();
+        // a sticker is animated: its frame shows for 100 ms (a graphic control extension before
+        // the image, after the header and its colour table)
+        int frame = 13 + ((gif[10] & 0x80) != 0 ? 3 << ((gif[10] & 7) + 1) : 0);
+        ByteArrayOutputStream animated = new ByteArrayOutputStream();
+        animated.write(gif, 0, frame);
+        animated.write(new byte[] {0x21, (byte) 0xF9, 4, 0, 10, 0, 0, 0});
+        animated.write(gif, frame, gif.length - frame);
+        return animated.toByteArray();
     }
 
     /**

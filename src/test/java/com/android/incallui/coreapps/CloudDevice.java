@@ -57,7 +57,12 @@ public final class CloudDevice {
     private boolean mAgentInstalled;
 
     public CloudDevice() throws Exception {
-        server = EnhancedFeaturesServer.start(0);
+        this(EnhancedFeaturesServer.start(0));
+    }
+
+    /** The phone on servers already started (the phone start's). */
+    public CloudDevice(EnhancedFeaturesServer server) {
+        this.server = server;
         System.setProperty(ServerInterface.KEY_DP_SERVER, server.getBaseUrl());
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
