@@ -6,6 +6,8 @@
  */
 package com.samsung.android.animation;
 
+import android.graphics.Rect;
+
 public abstract class SemAbsDragAndDropAnimator {
     public interface DragAndDropController {
         boolean canDrag(int position);
@@ -16,8 +18,9 @@ public abstract class SemAbsDragAndDropAnimator {
     }
 
     private DragAndDropController mController;
-    private int mGrabHandleDrawable;
-    private int mGrabHandleGravity;
+    protected int mGrabHandleDrawable;
+    protected int mGrabHandleGravity;
+    protected final Rect mGrabHandlePadding = new Rect();
     private boolean mDraggable;
 
     public void setDragAndDropController(DragAndDropController controller) {
@@ -33,6 +36,7 @@ public abstract class SemAbsDragAndDropAnimator {
     }
 
     public void setDragGrabHandlePadding(int left, int top, int right, int bottom) {
+        mGrabHandlePadding.set(left, top, right, bottom);
     }
 
     public void setDraggable(boolean draggable) {

@@ -2,6 +2,7 @@ package com.android.incallui;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
@@ -14,11 +15,13 @@ import com.android.incallui.widget.incomingwidget.IncomingCallImageWidget;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.ServerInterface;
 import com.samsung.android.sdk.server.AppStoreServer;
 import com.samsung.android.sdk.server.EnhancedFeaturesServer;
+import com.samsung.android.stickercenter.StickerCenterProvider;
 import com.sec.ims.ImsManager;
 
 import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -34,6 +37,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -63,7 +67,9 @@ import javax.imageio.ImageIO;
  * joins as the device has it; before the first call) | sim MCCMNC (the SIM's operator; after join)
  * | other-phone NUMBER (another phone on the service) | shop NAME (the sticker shop holds a
  * sticker) | remote-sticker NAME (the call's other phone sends a sticker); what the other phones
- * get prints as "+NUMBER <- ...".
+ * get prints as "+NUMBER <- ...". app com.samsung.android.stickercenter PACKAGE...: the sticker
+ * centre installs sticker packs (its provider holds them). drag FROM TO: a finger drags the list
+ * row with FROM by its grab handle onto the row with TO. back: the system's Back key.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowAssetList.class, ShadowMovie.class})
@@ -71,7 +77,15 @@ import javax.imageio.ImageIO;
 public class PhoneStart {
     static final String EXAMPLE = "incoming +14155550123 \"Ann Lee\"; answer; mute; hold; end";
 
+    /** The colours of the sticker centre's packs, one a pack in turn. */
+    private static final Color[] PACK_COLOURS = {new Color(0xEF6C00), new Color(0x2E7D32),
+            new Color(0x6A1B9A)};
+
     private CloudDevice mDevice;
+    private StickerCenterProvider mStickerCenter;
+    private int mPacks;
+    /** Whether Telecom has bound the app (it runs and hears broadcasts). */
+    private boolean mAppRunning;
     /** The other phones on the cloud service, by number (digits only). */
     private final Map<String, CloudDevice.OtherPhone> mOtherPhones = new HashMap<>();
 
@@ -111,6 +125,7 @@ public class PhoneStart {
                 telecom.unbind();
                 telecom = null;
             }
+            mAppRunning = telecom != null;
             if (deviceStep(command, args) || cloudStep(cloud, command, args)) {
                 continue;
             }
@@ -205,6 +220,12 @@ public class PhoneStart {
                 case "remote-sticker":
                     remoteSticker(telecom, last, args.get(0));
                     break;
+                case "drag":
+                    telecom.drag(args.get(0), args.get(1));
+                    break;
+                case "back":
+                    telecom.back();
+                    break;
                 default:
                     throw new IllegalArgumentException("unknown step: " + step);
             }
@@ -246,6 +267,9 @@ public class PhoneStart {
                 PackageInfo app = new PackageInfo();
                 app.packageName = args.get(0);
                 shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+                for (String pack : args.subList(1, args.size())) {
+                    installStickerPack(pack);
+                }
                 return true;
             case "other-phone":
                 String msisdn = args.get(0).replaceAll("\\D", "");
@@ -253,11 +277,51 @@ public class PhoneStart {
                         "45009" + msisdn.substring(Math.max(0, msisdn.length() - 10)), msisdn));
                 return true;
             case "shop":
-                cloud.getApiServer().publish("sticker", args.get(0), placeholderGif());
+                cloud.getApiServer().publish("sticker", args.get(0),
+                        placeholderGif(new Color(0x1565C0)));
                 return true;
             default:
                 return false;
         }
+    }
+
+    /**
+     * The sticker centre installs a pack: its provider holds the pack (placeholder tray icons and
+     * eight stickers, PACKAGE_01.gif...), then it tells the running apps that the install is
+     * complete (the app reads the packs installed before it ran as it starts).
+     */
+    private void installStickerPack(String packageName) throws Exception {
+        if (mStickerCenter == null) {
+            mStickerCenter = Robolectric.setupContentProvider(StickerCenterProvider.class,
+                    StickerCenterProvider.AUTHORITY);
+        }
+        Color colour = PACK_COLOURS[mPacks++ % PACK_COLOURS.length];
+        Map<String, byte[]> stickers = new LinkedHashMap<>();
+        for (int i = 1; i <= 8; i++) {
+            stickers.put(packageName + "_0" + i + ".gif", placeholderGif(colour));
+        }
+        String[] words = packageName.split("\\.");  // shown as its last word, by the one before
+        String contentName = words[Math.max(0, words.length - 2)] + "_" + words[words.length - 1];
+        mStickerCenter.install(packageName, contentName, trayIcon(colour), trayIcon(Color.GRAY),
+                stickers);
+        if (!mAppRunning) {
+            return;
+        }
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent("samsung.stickercenter.intent.PROCESS_COMPLETE")
+                        .putExtra("extra_process_no", 1).putExtra("extra_type", "TypeA")
+                        .putExtra("extra_package_name", packageName));
+    }
+
+    /** A pack's tray icon: a plain disc of its colour. */
+    private static byte[] trayIcon(Color colour) throws Exception {
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(colour);
+        g.fillOval(4, 4, 56, 56);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return png.toByteArray();
     }
 
     /** The user looks at the screen for a second: its frames, and the images that load meanwhile. */
@@ -301,11 +365,11 @@ public class PhoneStart {
         telecom.settle();
     }
 
-    /** A sticker of the shop: a plain placeholder GIF, a white ring on blue. */
-    private static byte[] placeholderGif() throws Exception {
+    /** A sticker: a plain placeholder GIF, a white ring on the colour (the shop's: blue). */
+    private static byte[] placeholderGif(Color colour) throws Exception {
         BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
-        g.setColor(new Color(0x1565C0));
+        g.setColor(colour);
         g.fillRect(0, 0, 96, 96);
         g.setColor(Color.WHITE);
         g.setStroke(new BasicStroke(10));

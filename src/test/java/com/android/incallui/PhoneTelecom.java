@@ -37,6 +37,7 @@ import android.telecom.ParcelableCall;
 import android.telecom.TelecomManager;
 import android.telecom.VideoProfile;
 import android.util.Base64;
+import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -1216,6 +1217,56 @@ public class PhoneTelecom {
         long time = SystemClock.uptimeMillis();
         target.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
         target.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Drags the shown list row with from by its grab handle onto the row with to. */
+    public void drag(String from, String to) {
+        View fromRow = listRow(find(from));
+        View toRow = listRow(find(to));
+        if (fromRow == null || toRow == null) {
+            throw new IllegalArgumentException("no list rows show " + from + " and " + to);
+        }
+        drag(root(), fromRow, toRow);
+        settle();
+    }
+
+    /** The list row that holds the view, else null. */
+    private static View listRow(View v) {
+        while (v != null && !(v.getParent() instanceof android.widget.AbsListView)) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        return v;
+    }
+
+    /**
+     * A finger on a list row's grab handle, at its end (20 dp in, as the handle is drawn), moves
+     * onto another row and lifts; the touch goes through the window, as the screen sends it.
+     */
+    public static void drag(View window, View fromRow, View toRow) {
+        int[] at = new int[2];
+        int[] onto = new int[2];
+        fromRow.getLocationInWindow(at);
+        toRow.getLocationInWindow(onto);
+        float x = at[0] + fromRow.getWidth()
+                - 20 * fromRow.getResources().getDisplayMetrics().density;
+        float y = at[1] + fromRow.getHeight() / 2f;
+        float toY = onto[1] + toRow.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(time, time + 30 * i,
+                    MotionEvent.ACTION_MOVE, x, y + (toY - y) * i / 10, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(time, time + 330, MotionEvent.ACTION_UP,
+                x, toY, 0));
+    }
+
+    /** The system's Back key, to the window on top. */
+    public void back() {
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            root().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+        }
+        settle();
     }
 
     /** Taps the row of a shown list (a dialog's choices too) that reads text, or shows it. */

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.incallui.PhoneTelecom;
 import com.android.incallui.R;
 import com.android.incallui.agif.AgifConstant;
 import com.android.incallui.agif.stickerorder.StickerOrderManager;
@@ -100,12 +101,13 @@ public class StickerSettingActivityTest {
         ListView list = activity.findViewById(R.id.orderList);
         assertEquals(3, list.getAdapter().getCount());
 
-        // Dragging the first pack to the bottom.
-        ((StickerSettingAdapter) list.getAdapter()).dropDone(0, 2);
+        // A finger drags the first pack by its grab handle to the bottom.
+        shadowOf(Looper.getMainLooper()).idle();
+        PhoneTelecom.drag(activity.getWindow().getDecorView(), list.getChildAt(0),
+                list.getChildAt(2));
         assertEquals(List.of("com.example.bear", "com.example.cat", "preset"), storedOrder(app));
 
-        list.measure(1080, 1920);
-        list.layout(0, 0, 1080, 1920);
+        shadowOf(Looper.getMainLooper()).idle();
         list.getChildAt(1).performClick();
         assertEquals("1", ((TextView) activity.getWindow().getDecorView().findViewById(R.id.select_count_text))
                 .getText().toString());
