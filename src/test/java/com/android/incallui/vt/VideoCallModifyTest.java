@@ -50,6 +50,10 @@ public class VideoCallModifyTest {
                 "endCallButton"}) {
             OnScreen.assertInWindow(mTelecom.find(button));
         }
+        // the card shows the caller, the time and the options over the video
+        OnScreen.assertInWindow(mTelecom.find("Ann Lee"));
+        OnScreen.assertInWindow(mTelecom.find("elapsedTime"));
+        OnScreen.assertInWindow(mTelecom.find("More options"));
 
         // Switch from the front camera to the back one.
         farEnd.requests.clear();
@@ -86,6 +90,7 @@ public class VideoCallModifyTest {
         assertEquals(VideoProfile.STATE_BIDIRECTIONAL,
                 CallList.getInstance().getActiveCall().getVideoState());
         assertNotNull(mTelecom.find("switchCameraButton"));
+        OnScreen.assertInWindow(mTelecom.find("Ann Lee"));
         assertTrue(farEnd.requests.toString(),
                 farEnd.requests.containsAll(Arrays.asList("response 0", "request 3")));
 
