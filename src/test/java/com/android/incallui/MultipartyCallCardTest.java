@@ -2,8 +2,10 @@ package com.android.incallui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.telecom.Call;
 import android.widget.TextView;
 
@@ -11,6 +13,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 /** Job: a second call shows on the multi-party card, whose swap and merge reach the calls. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +47,10 @@ public class MultipartyCallCardTest {
         telecom.tap("mergeButton");
         assertTrue(telecom.requests.toString(), telecom.requests.toString().contains("mergeConference"));
         assertTrue(held.parent != null && held.parent == active.parent);
+        // past the merge's animation and its 5 s the card stays on the conference
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        telecom.settle();
+        OnScreen.assertInWindow(telecom.find("Conference call"));
 
         // the conference's manager lists the two, each to separate or end
         telecom.tap("Manage");

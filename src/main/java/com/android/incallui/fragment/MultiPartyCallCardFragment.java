@@ -2529,7 +2529,7 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
      * and the disconnected-conference return comes after mOldCallState is stored.
      */
     @Override
-    public void setCallState(int state, int state2, int videoState, DisconnectCause cause, String gatewayNumber, Drawable gatewayIcon, String gatewayLabel, boolean isPrimary, boolean isConference, boolean isVolte) {
+    public void setCallState(int state, int state2, int videoState, DisconnectCause cause, String gatewayNumber, Drawable gatewayIcon, String gatewayLabel, boolean isPrimary, boolean isHdAudio, boolean isVolte) {
         StringBuilder sb = new StringBuilder();
         sb.append("setCallState: ");
         sb.append(Call.State.toString(state));
@@ -2540,6 +2540,7 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
         Log.d("MultiPartyCallCardFragment", sb.toString(), true);
         boolean isMultiCall = CallList.getInstance().isMultipartyCall();
         Call mCurrentCall = getPresenter().getPrimaryCall();
+        boolean isConference = mCurrentCall != null && mCurrentCall.isConferenceCall();
         Log.d("MultiPartyCallCardFragment", "setCallState getPrimaryCall " + mCurrentCall, true);
         StringBuilder sb2 = new StringBuilder();
         sb2.append("isMultipartyCall:");
