@@ -3,6 +3,7 @@ package com.android.incallui;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.view.View;
 
 /**
@@ -23,5 +24,15 @@ public final class OnScreen {
                 && view.getHeight() > 0 && view.getHeight() >= view.getMinimumHeight()
                 && at[0] >= 0 && at[1] >= 0 && at[0] + view.getWidth() <= window.getWidth()
                 && at[1] + view.getHeight() <= window.getHeight());
+    }
+
+    /** The view is drawn inside the area that the screen gives it (e.g. the call card's). */
+    public static void assertWithin(View view, View area) {
+        assertInWindow(view);
+        Rect in = new Rect();
+        Rect of = new Rect();
+        view.getGlobalVisibleRect(in);
+        area.getGlobalVisibleRect(of);
+        assertTrue(view + " at " + in + " outside " + area + " at " + of, of.contains(in));
     }
 }

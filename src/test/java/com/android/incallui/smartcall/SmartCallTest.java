@@ -84,6 +84,12 @@ public class SmartCallTest {
         assertTrue(mTelecom.screen(), mTelecom.find("Fraud") != null);
         // the label shows on the call card, under the number
         OnScreen.assertInWindow(mTelecom.find("Fraud"));
+        // the reputation's photo and number show in the photo's and the number's places
+        Activity callScreen = mTelecom.activity.get();
+        OnScreen.assertWithin(callScreen.findViewById(R.id.smart_call_photo),
+                callScreen.findViewById(R.id.photoContainer));
+        OnScreen.assertWithin(callScreen.findViewById(R.id.smart_call_number),
+                callScreen.findViewById(R.id.callInfoContainer));
 
         mTelecom.setState(call, Call.STATE_ACTIVE);
         mTelecom.setState(call, Call.STATE_DISCONNECTED);

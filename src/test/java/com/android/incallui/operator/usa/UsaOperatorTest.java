@@ -12,6 +12,7 @@ import android.telecom.Call;
 import android.widget.ImageView;
 
 import com.android.incallui.InCallUIFeature;
+import com.android.incallui.OnScreen;
 import com.android.incallui.PhoneTelecom;
 import com.android.incallui.R;
 import com.android.incallui.service.SecInCallService;
@@ -113,6 +114,9 @@ public class UsaOperatorTest {
             Thread.sleep(100);
             mTelecom.settle();
         }
-        assertTrue(mTelecom.screen(), mTelecom.find("Mountain View, CA") != null);
+        mTelecom.settle();
+        // the place shows on the call card, with the caller
+        OnScreen.assertWithin(mTelecom.find("Mountain View, CA"),
+                mTelecom.activity.get().findViewById(R.id.callInfoContainer));
     }
 }

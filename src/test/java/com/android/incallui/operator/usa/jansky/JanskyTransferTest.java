@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.incallui.InCallUIFeature;
+import com.android.incallui.OnScreen;
 import com.android.incallui.PhoneTelecom;
 import com.android.incallui.R;
 import com.android.incallui.service.SecInCallService;
@@ -103,7 +104,9 @@ public class JanskyTransferTest {
         PhoneTelecom.idle();  // the call screen sets up its menu
         mTelecom.settle();
 
-        assertTrue(mTelecom.screen(), mTelecom.find("Work") != null);
+        // the call card shows the line the call is on
+        OnScreen.assertWithin(mTelecom.find("Work"),
+                mTelecom.activity.get().findViewById(R.id.callInfoContainer));
         assertTrue(mTelecom.screen(), mTelecom.menuItem("Transfer call"));
         assertTrue(mTelecom.screen(), mTelecom.activity.get() instanceof JanskyTransferManager);
         AlertDialog transfer = (AlertDialog) ShadowDialog.getLatestDialog();
