@@ -31,11 +31,14 @@ public class NotificationBroadcastReceiverTest {
     public void job6_notificationButtonsReachTelecom() throws Exception {
         telecom = new PhoneTelecom();
         PhoneTelecom.FakeCall first = telecom.addCall(Call.STATE_RINGING, "+14155550123", "Ann");
+        // the notification says what it is for in words, and its buttons their state
+        assertTrue(telecom.screen(), telecom.screen().contains("Ann | Incoming call"));
         telecom.tapNotification("Answer");
         assertEquals(Call.STATE_ACTIVE, first.state);
 
         telecom.tapNotification("Mute");
         assertTrue(telecom.isMuted());
+        assertTrue(telecom.screen(), telecom.screen().contains("[Mute,Button,On]"));
         telecom.tapNotification("Speaker");
         assertEquals(CallAudioState.ROUTE_SPEAKER, telecom.getAudioRoute());
 
