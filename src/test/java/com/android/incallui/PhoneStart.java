@@ -302,8 +302,8 @@ public class PhoneStart {
         }
         String[] words = packageName.split("\\.");  // shown as its last word, by the one before
         String contentName = words[Math.max(0, words.length - 2)] + "_" + words[words.length - 1];
-        mStickerCenter.install(packageName, contentName, trayIcon(colour), trayIcon(Color.GRAY),
-                stickers);
+        mStickerCenter.install(packageName, contentName, placeholderGif(colour),
+                placeholderGif(Color.GRAY), stickers);
         if (!mAppRunning) {
             return;
         }
@@ -311,17 +311,6 @@ public class PhoneStart {
                 new Intent("samsung.stickercenter.intent.PROCESS_COMPLETE")
                         .putExtra("extra_process_no", 1).putExtra("extra_type", "TypeA")
                         .putExtra("extra_package_name", packageName));
-    }
-
-    /** A pack's tray icon: a plain disc of its colour. */
-    private static byte[] trayIcon(Color colour) throws Exception {
-        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB);
-        Graphics2D g = image.createGraphics();
-        g.setColor(colour);
-        g.fillOval(4, 4, 56, 56);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", png);
-        return png.toByteArray();
     }
 
     /** The user looks at the screen for a second: its frames, and the images that load meanwhile. */
