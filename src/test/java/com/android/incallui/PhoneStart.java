@@ -97,6 +97,10 @@ public class PhoneStart {
             Assume.assumeNoException("the phone program is not in the build yet", e);
         }
         String script = System.getProperty("script", EXAMPLE);
+        File[] lastRun = new File(System.getProperty("phone.png.dir", "target/phone-start")).listFiles();
+        for (File png : lastRun != null ? lastRun : new File[0]) {
+            png.delete();  // this run's PNGs replace the last run's
+        }
         // The cloud SDK's servers and the sticker store, on a free loopback port.
         EnhancedFeaturesServer cloud = EnhancedFeaturesServer.start(0);
         System.setProperty(ServerInterface.KEY_DP_SERVER, cloud.getBaseUrl());

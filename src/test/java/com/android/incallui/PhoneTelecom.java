@@ -1468,7 +1468,15 @@ public class PhoneTelecom {
         }
         if (ShadowToast.getLatestToast() != mToast) {
             mToast = ShadowToast.getLatestToast();
-            sb.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+            sb.append("toast:");
+            List<View> views = new ArrayList<>();
+            if (mToast.getView() != null) {  // a toast of its own view
+                collect(mToast.getView(), views);
+            }
+            for (View v : views) {
+                sb.append(label(v) != null ? " " + label(v) : "");
+            }
+            sb.append(views.isEmpty() ? " " + ShadowToast.getTextOfLatestToast() : "").append('\n');
         }
         for (Notification n : notifications()) {
             sb.append("notification: ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE))
