@@ -28,7 +28,7 @@ public class WatchWaitingCallTest {
 
         assertEquals(Call.STATE_HOLDING, mFirst.state);
         assertEquals(Call.STATE_ACTIVE, mWaiting.state);
-        assertTrue(mTelecom.screen(), mTelecom.screen().contains("Bob Stone"));
+        assertTrue(mTelecom.screen(), mTelecom.screen().contains("Bob Stone\n  Another call on hold"));
 
         // Swap resumes the held call; Telecom holds the active one.
         mTelecom.tap("More options");
