@@ -50,7 +50,7 @@ public class WatchExternalCallTest {
         WatchTelecom.FakeCall call = mTelecom.addCall(Call.STATE_SELECT_PHONE_ACCOUNT,
                 "+14155550123", "Ann Lee", 0);
         assertTrue(mTelecom.screen(), mTelecom.screen().startsWith(
-                "screen: SelectPhoneAccountDialogActivity + dialog\n  Select phone account for calls\n"
+                "screen: SelectPhoneAccountDialogActivity + dialog\n  Call with\n"
                         + "  SIM 1\n  SIM 2\n"));
 
         mTelecom.tap("SIM 2");
