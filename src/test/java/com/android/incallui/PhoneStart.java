@@ -60,10 +60,11 @@ import javax.imageio.ImageIO;
  * | call-protect SUCCESS|FAILURE [ERROR] (the call-protect app answers a block request).
  * session-message [N] EVENT: Telecom's message of the call's video session. wait SECONDS.
  * Sticker calls on the cloud service: app PACKAGE (another app is on the phone) | join (this phone
- * joins as the device has it; before the first call) | sim MCCMNC (the SIM's operator; after join)
+ * joins as the device has it; before the first call) | sim MCCMNC (the SIM's operator)
  * | other-phone NUMBER (another phone on the service) | shop NAME (the sticker shop holds a
- * sticker) | remote-sticker NAME (the call's other phone sends a sticker); what the other phones
- * get prints as "+NUMBER <- ...".
+ * sticker) | remote-sticker NAME (the call's other phone sends a sticker) | register (the
+ * contacts app starts the app's registration screen); what the other phones get prints as
+ * "+NUMBER <- ...".
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowAssetList.class, ShadowMovie.class})
@@ -205,6 +206,10 @@ public class PhoneStart {
                 case "remote-sticker":
                     remoteSticker(telecom, last, args.get(0));
                     break;
+                case "register":
+                    device(cloud).register();
+                    telecom.settle();
+                    break;
                 default:
                     throw new IllegalArgumentException("unknown step: " + step);
             }
@@ -239,6 +244,7 @@ public class PhoneStart {
                 device(cloud).join();
                 return true;
             case "sim":
+                device(cloud);  // the phone's own SIM, then the one given
                 shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class))
                         .setSimOperator(args.get(0));
                 return true;

@@ -1056,10 +1056,21 @@ public class PhoneTelecom {
 
     // ---- the user's side --------------------------------------------------------------------
 
+    /** The dialog shown on top, unless another activity covers the one that it belongs to. */
+    private Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Context owner = dialog == null ? null : dialog.getContext();
+        while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) {
+            owner = ((android.content.ContextWrapper) owner).getBaseContext();
+        }
+        return dialog != null && dialog.isShowing() && (activity == null
+                || !(owner instanceof Activity) || owner == activity.get()) ? dialog : null;
+    }
+
     /** The window on top: a dialog, else the activity, else a window a service added. */
     View root() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = dialog();
+        if (dialog != null) {
             return dialog.getWindow().getDecorView();
         }
         if (activity != null) {
@@ -1272,7 +1283,9 @@ public class PhoneTelecom {
             settle();
         }
         List<String> rtt = ImsManager.getSentRttMessages();
-        System.out.println("ims <- rtt " + rtt.subList(sent, rtt.size()));
+        if (rtt.size() > sent) {  // a call's real-time text, not a form's field
+            System.out.println("ims <- rtt " + rtt.subList(sent, rtt.size()));
+        }
     }
 
     /**
@@ -1386,8 +1399,7 @@ public class PhoneTelecom {
         View root = root();
         sb.append("screen: ").append(activity != null ? activity.get().getClass().getSimpleName()
                 : root != null ? "popup" : "(none)");
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog() != null) {
             sb.append(" + dialog");
         }
         sb.append('\n');

@@ -189,6 +189,18 @@ public final class CloudDevice {
                 && EFController.getAgifEnableState(app) == EFController.AGIF_SERVICE_ON);
     }
 
+    /**
+     * The contacts app asks the app to register for sticker calls: it starts the app's exported
+     * registration screen with the request, as on the device.
+     */
+    public void register() {
+        if (!mAgentInstalled) {
+            installCoreAppsAgent();
+        }
+        app.startActivity(new Intent().setClassName(app, AgifRegistrationActivity.class.getName())
+                .putExtra("agif_call_registration", 1).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
     /** Another phone that joined the same app: it talks to the servers as the SDK does. */
     public final class OtherPhone {
         public final String msisdn;
