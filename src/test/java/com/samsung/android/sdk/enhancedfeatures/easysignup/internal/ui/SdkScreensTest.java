@@ -116,6 +116,7 @@ public class SdkScreensTest {
             assertEquals(sim[1], ((TextView) sms.findViewById(R.id.conutry_calling_code)).getText().toString());
             ((EditText) sms.findViewById(R.id.phoneNo2)).setText("612345678");
             assertTrue(sim[0], sms.findViewById(R.id.button_right).isEnabled());
+            assertEquals("Cancel", ((TextView) sms.findViewById(R.id.button_left)).getText().toString());
         }
     }
 
