@@ -64,10 +64,11 @@ import javax.imageio.ImageIO;
  * | call-protect SUCCESS|FAILURE [ERROR] (the call-protect app answers a block request).
  * session-message [N] EVENT: Telecom's message of the call's video session. wait SECONDS.
  * Sticker calls on the cloud service: app PACKAGE (another app is on the phone) | join (this phone
- * joins as the device has it; before the first call) | sim MCCMNC (the SIM's operator; after join)
+ * joins as the device has it; before the first call) | sim MCCMNC (the SIM's operator)
  * | other-phone NUMBER (another phone on the service) | shop NAME (the sticker shop holds a
- * sticker) | remote-sticker NAME (the call's other phone sends a sticker); what the other phones
- * get prints as "+NUMBER <- ...". app com.samsung.android.stickercenter PACKAGE...: the sticker
+ * sticker) | remote-sticker NAME (the call's other phone sends a sticker) | register (the
+ * contacts app starts the app's registration screen); what the other phones get prints as
+ * "+NUMBER <- ...". app com.samsung.android.stickercenter PACKAGE...: the sticker
  * centre installs sticker packs (its provider holds them). drag FROM TO: a finger drags the list
  * row with FROM by its grab handle onto the row with TO. back: the system's Back key.
  */
@@ -230,6 +231,10 @@ public class PhoneStart {
                 case "back":
                     telecom.back();
                     break;
+                case "register":
+                    device(cloud).register();
+                    telecom.settle();
+                    break;
                 default:
                     throw new IllegalArgumentException("unknown step: " + step);
             }
@@ -264,6 +269,7 @@ public class PhoneStart {
                 device(cloud).join();
                 return true;
             case "sim":
+                device(cloud);  // the phone's own SIM, then the one given
                 shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class))
                         .setSimOperator(args.get(0));
                 return true;
