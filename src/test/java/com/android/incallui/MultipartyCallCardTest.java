@@ -1,10 +1,12 @@
 package com.android.incallui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.telecom.Call;
 import android.widget.TextView;
@@ -41,6 +43,13 @@ public class MultipartyCallCardTest {
         assertTrue(telecom.screen(), screen.findViewById(R.id.swapButton).isShown());
         assertEquals("Ann Lee",
                 ((TextView) screen.findViewById(R.id.secondaryName)).getText().toString());
+        // More options shows clear of the call buttons
+        Rect menu = new Rect();
+        Rect addCall = new Rect();
+        OnScreen.assertInWindow(telecom.find("More options"));
+        telecom.find("More options").getGlobalVisibleRect(menu);
+        telecom.find("Add call").getGlobalVisibleRect(addCall);
+        assertFalse(menu + " over Add call at " + addCall, Rect.intersects(menu, addCall));
         telecom.tap("swapButton");
         assertEquals(Call.STATE_HOLDING, active.state);
         assertEquals(Call.STATE_ACTIVE, held.state);
