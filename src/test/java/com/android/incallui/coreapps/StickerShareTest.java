@@ -11,7 +11,9 @@ import android.widget.ImageView;
 
 import com.android.incallui.CallList;
 import com.android.incallui.ContactInfoCache;
+import com.android.incallui.OnScreen;
 import com.android.incallui.PhoneTelecom;
+import com.android.incallui.R;
 import com.android.incallui.ShadowMovie;
 import com.android.incallui.agif.AgifConstant;
 
@@ -90,6 +92,8 @@ public class StickerShareTest {
         mTelecom.settle();
         ImageView shown = (ImageView) mTelecom.find("agifPhoto");
         assertTrue(mTelecom.screen(), shown != null && shown.getDrawable() != null);
+        // in the caller info's part of the card, which the card sizes for the sticker
+        OnScreen.assertWithin(shown, mTelecom.activity.get().findViewById(R.id.primary_call_banner));
 
         // Then one that this phone holds: the card stops the playing one and shows it.
         ann.share("[iu]fun_ann_hello_01.gif|[t]" + now + "|[st]" + now);
