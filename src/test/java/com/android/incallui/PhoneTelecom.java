@@ -182,6 +182,13 @@ public class PhoneTelecom {
                 "user_setup_complete", 1);
         // A phone in normal mode, not easy mode.
         android.provider.Settings.System.putInt(context.getContentResolver(), "easy_mode_switch", 1);
+        // The system's home app (launcher), which the app asks for.
+        ComponentName home = new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher");
+        android.content.IntentFilter homeFilter = new android.content.IntentFilter(Intent.ACTION_MAIN);
+        homeFilter.addCategory(Intent.CATEGORY_HOME);
+        homeFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(home);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(home, homeFilter);
 
         // The system's blocked-number provider.
         Robolectric.setupContentProvider(
