@@ -992,7 +992,13 @@ public class PhoneTelecom {
                 }
             }
         }
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // the system starts them in the order asked (Robolectric hands out the last one first)
+        int at = mStarts.size();
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity()) != null; ) {
+            mStarts.add(at, next);
+        }
+        Intent intent = mStarts.isEmpty() ? null : mStarts.remove(0);
         if (intent == null || intent.getComponent() == null
                 || !intent.getComponent().getPackageName().equals(context.getPackageName())) {
             if (intent != null) {
@@ -1017,6 +1023,9 @@ public class PhoneTelecom {
             throw new IllegalStateException(e);
         }
     }
+
+    /** Activities the app asked to start and the system has yet to start, the first first. */
+    private final List<Intent> mStarts = new ArrayList<>();
 
     /** The app's activities under the one on top, the last covered last. */
     private final List<ActivityController<? extends Activity>> mCovered = new ArrayList<>();

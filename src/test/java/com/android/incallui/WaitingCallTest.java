@@ -3,9 +3,7 @@ package com.android.incallui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.KeyguardManager;
 import android.telecom.Call;
 
 import com.android.incallui.widget.incomingwidget.IncomingCallImageWidget;
@@ -14,10 +12,11 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
-/** Job: a call waiting behind the active one is answered after ending the active call. */
+/** Job: a call waiting behind one answered on the popup is answered after ending that call. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)  // drawn as in the start, where animations take time
 public class WaitingCallTest {
     private PhoneTelecom telecom;
 
@@ -32,25 +31,17 @@ public class WaitingCallTest {
         assertNotNull(telecom.screen(), telecom.activity);
         IncomingCallImageWidget widget =
                 telecom.activity.get().findViewById(R.id.incomingCallImageWidget);
-        assertNotNull(telecom.screen(), widget);
+        assertTrue(telecom.screen(), widget != null && widget.isShown());
         widget.dispatchTriggerEvent(handle);
         telecom.settle();
     }
 
-    /** The phone is locked, so a ringing call gets the full call screen, not the popup. */
-    private static void lockScreen() {
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(KeyguardManager.class))
-                .setKeyguardLocked(true);
-    }
-
     @Test
     public void endTheActiveCallThenAnswerTheWaitingOne() throws Exception {
-        lockScreen();
         telecom = new PhoneTelecom();
-        PhoneTelecom.FakeCall active = telecom.addCall(Call.STATE_DIALING, "+14155550123", "Ann Lee");
-        telecom.setState(active, Call.STATE_ACTIVE);
+        PhoneTelecom.FakeCall active = telecom.addCall(Call.STATE_RINGING, "+14155550123", "Ann Lee");
+        telecom.tap("Accept");  // on the heads-up popup, which opens the call screen
         PhoneTelecom.FakeCall waiting = telecom.addCall(Call.STATE_RINGING, "+14155550199", "Bo Chen");
-        telecom.showCallScreen();
         trigger(telecom, IncomingCallImageWidget.OnTriggerListener.LEFT_HANDLE);
         telecom.tapItem(telecom.context.getString(R.string.waiting_call_dialog_Ending)
                 .replace("%s", "Ann Lee"));
