@@ -49,7 +49,6 @@ public class WatchRttTest {
         telecom.addCall(call, 0, true);
         // answered on the phone: the watch's call screen closes
         telecom.setState(call, Call.STATE_ACTIVE);
-        telecom.tap("OK");
 
         assertTrue(telecom.screen(), telecom.screen().startsWith(
                 "screen: RttHintDialogActivity + dialog"));

@@ -448,6 +448,9 @@ class WatchTelecom {
         }
     }
 
+    /** Activities the app asked to start and the system has yet to start, the first first. */
+    private final List<Intent> mStarts = new ArrayList<>();
+
     /** Starts each activity the app asked for on top of the others, and drops finished ones. */
     private void followActivities() {
         activities.removeIf(controller -> {
@@ -458,7 +461,13 @@ class WatchTelecom {
             return false;
         });
         activity = activities.isEmpty() ? null : activities.get(activities.size() - 1);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // the system starts them in the order asked (Robolectric hands out the last one first)
+        int at = mStarts.size();
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity()) != null; ) {
+            mStarts.add(at, next);
+        }
+        Intent intent = mStarts.isEmpty() ? null : mStarts.remove(0);
         if (intent == null || intent.getComponent() == null) {
             return;
         }
