@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.telecom.Call;
 import android.telecom.DisconnectCause;
 import android.telecom.TelecomManager;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,11 +47,17 @@ public class EndCallScreenTest {
                 .addIntentFilterForActivity(messages, smsto);
         telecom = new PhoneTelecom();
         endCall();
+        // a next call ends soon after; this one, still listed as ended, leaves the list while the
+        // next one's end screen shows, and the buttons stay on
+        PhoneTelecom.FakeCall next = telecom.addCall(Call.STATE_ACTIVE, "+14155550177", "Bo Chen");
+        next.disconnectCode = DisconnectCause.REMOTE;
+        telecom.setState(next, Call.STATE_DISCONNECTED);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         telecom.startsActivities = false;
         telecom.tap("messageButton");
         Intent message = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, message.getAction());
-        assertTrue(message.getDataString(), message.getDataString().contains("4155550123"));
+        assertTrue(message.getDataString(), message.getDataString().contains("4155550177"));
 
         // a tapped button disables the others: the redial is tapped on the next call's end
         telecom.startsActivities = true;

@@ -2273,6 +2273,9 @@ public class EndCallButtonFragment extends CallButtonFragment
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // Added after the presenter that super readies, which disables the buttons on each state
+        // change of an ended call, so this fragment's refresh in onStateChange comes last.
+        InCallPresenter.getInstance().addListener(this);
         // Same order and multi-window rule as onContentViewChanged.
         if (!UiAdapter.getInstance().isShowMultiWindowMode()) {
             updateVerticalMargin(mEndCallButtonsContainer, mEndCallButtonsUpper, mEndCallButtonsUnder, null);
@@ -2312,7 +2315,6 @@ public class EndCallButtonFragment extends CallButtonFragment
         });
         // Buttons are evaluated right away. The first layout callback then disables them again
         // until the fade ends.
-        InCallPresenter.getInstance().addListener(this);
         updateEndCallButtons();
     }
 
