@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowAssetList.class, ShadowMovie.class})
+@Config(qualifiers = "w411dp-h891dp-port", shadows = {ShadowAssetList.class, ShadowMovie.class})
 public class AgifTrayTest {
     private CloudDevice device;
     private PhoneTelecom telecom;
@@ -78,6 +78,12 @@ public class AgifTrayTest {
                     .findViewById(R.id.agif_open_button)).getChildCount() > 0;
         });
         AgifFragment tray = (AgifFragment) screen.getAgifFragment();
+        // the tray's row lies where the app puts it, over the call buttons, not on End
+        android.graphics.Rect row = new android.graphics.Rect();
+        android.graphics.Rect buttons = new android.graphics.Rect();
+        tray.getView().findViewById(R.id.button_container).getGlobalVisibleRect(row);
+        screen.findViewById(R.id.first_row_buttons).getGlobalVisibleRect(buttons);
+        assertTrue(row + " " + buttons, row.bottom <= buttons.top);
         ((ViewGroup) tray.getView().findViewById(R.id.agif_open_button)).getChildAt(0)
                 .findViewById(R.id.agif_tray_image).performClick();
         // the list opens as its animation ends
