@@ -73,7 +73,7 @@ import javax.imageio.ImageIO;
  * row with FROM by its grab handle onto the row with TO. back: the system's Back key.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowAssetList.class, ShadowMovie.class})
+@Config(qualifiers = "w411dp-h891dp-port", shadows = {ShadowAssetList.class, ShadowMovie.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhoneStart {
     static final String EXAMPLE = "incoming +14155550123 \"Ann Lee\"; answer; mute; hold; end";
