@@ -999,13 +999,7 @@ public class PhoneTelecom {
                 }
             }
         }
-        // the system starts them in the order asked (Robolectric hands out the last one first)
-        int at = mStarts.size();
-        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication())
-                .getNextStartedActivity()) != null; ) {
-            mStarts.add(at, next);
-        }
-        Intent intent = mStarts.isEmpty() ? null : mStarts.remove(0);
+        Intent intent = nextStart(mStarts);
         if (intent == null || intent.getComponent() == null
                 || !intent.getComponent().getPackageName().equals(context.getPackageName())) {
             if (intent != null) {
@@ -1033,6 +1027,19 @@ public class PhoneTelecom {
 
     /** Activities the app asked to start and the system has yet to start, the first first. */
     private final List<Intent> mStarts = new ArrayList<>();
+
+    /**
+     * The activity start that the system carries out next: the first of those asked (Robolectric
+     * hands out the last one first); starts is what was asked and is yet to be started.
+     */
+    public static Intent nextStart(List<Intent> starts) {
+        int at = starts.size();
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity()) != null; ) {
+            starts.add(at, next);
+        }
+        return starts.isEmpty() ? null : starts.remove(0);
+    }
 
     /** The app's activities under the one on top, the last covered last. */
     private final List<ActivityController<? extends Activity>> mCovered = new ArrayList<>();

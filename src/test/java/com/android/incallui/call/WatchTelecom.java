@@ -461,13 +461,7 @@ class WatchTelecom {
             return false;
         });
         activity = activities.isEmpty() ? null : activities.get(activities.size() - 1);
-        // the system starts them in the order asked (Robolectric hands out the last one first)
-        int at = mStarts.size();
-        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication())
-                .getNextStartedActivity()) != null; ) {
-            mStarts.add(at, next);
-        }
-        Intent intent = mStarts.isEmpty() ? null : mStarts.remove(0);
+        Intent intent = com.android.incallui.PhoneTelecom.nextStart(mStarts);
         if (intent == null || intent.getComponent() == null) {
             return;
         }
