@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.telecom.Call;
 import android.telecom.DisconnectCause;
@@ -35,16 +33,6 @@ public class EndCallScreenTest {
 
     @Test
     public void redialAndMessageTheNumberOfTheEndedCall() throws Exception {
-        // the phone's messaging app
-        ComponentName messages = new ComponentName("com.android.mms", "com.android.mms.Compose");
-        IntentFilter smsto = new IntentFilter(Intent.ACTION_SENDTO);
-        smsto.addCategory(Intent.CATEGORY_DEFAULT);
-        smsto.addDataScheme("smsto");
-        smsto.addDataScheme("sms");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addActivityIfNotPresent(messages);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addIntentFilterForActivity(messages, smsto);
         telecom = new PhoneTelecom();
         endCall();
         // a next call ends soon after; this one, still listed as ended, leaves the list while the

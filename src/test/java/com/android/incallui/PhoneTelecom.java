@@ -190,6 +190,15 @@ public class PhoneTelecom {
         homeFilter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(context.getPackageManager()).addActivityIfNotPresent(home);
         shadowOf(context.getPackageManager()).addIntentFilterForActivity(home, homeFilter);
+        // The phone's messaging app, which writes to a number (sms: and smsto:).
+        ComponentName messages = new ComponentName("com.android.mms",
+                "com.android.mms.ui.ComposeMessageActivity");
+        android.content.IntentFilter sendTo = new android.content.IntentFilter(Intent.ACTION_SENDTO);
+        sendTo.addCategory(Intent.CATEGORY_DEFAULT);
+        sendTo.addDataScheme("sms");
+        sendTo.addDataScheme("smsto");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(messages);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(messages, sendTo);
 
         // The system's blocked-number provider.
         Robolectric.setupContentProvider(
