@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -264,17 +265,22 @@ public final class CloudDevice {
         }
     }
 
-    /** The push client hands the pushes waiting for this device to the app's receiver. */
+    /**
+     * The push client hands the pushes waiting for this device to the app: it broadcasts each to
+     * the app's exported receiver, which the system starts from the manifest.
+     */
     public int deliverPushes() {
         int n = 0;
         for (Map<String, String> extras : push().take(CommonPref.getSppRegId())) {
-            Intent intent = new Intent("com.sec.spp.push.PUSH_MESSAGE");
+            Intent intent = new Intent("com.sec.spp.push.PUSH_MESSAGE").setComponent(
+                    new ComponentName(app.getPackageName(), SppReceiver.class.getName()));
             for (Map.Entry<String, String> e : extras.entrySet()) {
                 intent.putExtra(e.getKey(), e.getValue());
             }
-            new SppReceiver().onReceive(app, intent);
+            app.sendBroadcast(intent);
             n++;
         }
+        shadowOf(Looper.getMainLooper()).idle();
         return n;
     }
 }
