@@ -102,6 +102,18 @@ public class AgifTrayTest {
         }
         assertNotNull(telecom.screen(), stickers);
         assertEquals(6, stickers.getCount());
+        // the page's grid lies whole in the window above the tabs, as tall as all its rows: its
+        // last sticker shows (the frames after the page's images loaded lay it out)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        android.graphics.Rect grid = new android.graphics.Rect();
+        android.graphics.Rect last = new android.graphics.Rect();
+        android.graphics.Rect tabs = new android.graphics.Rect();
+        View lastSticker = stickers.getChildAt(stickers.getCount() - 1);
+        tray.getView().findViewById(R.id.agif_list_bottom).getGlobalVisibleRect(tabs);
+        assertTrue(telecom.screen(), stickers.getGlobalVisibleRect(grid)
+                && grid.height() == stickers.getHeight() && grid.bottom <= tabs.top
+                && lastSticker != null && lastSticker.getGlobalVisibleRect(last)
+                && last.height() == lastSticker.getHeight());
         // the pager sized itself to its page: the stickers show
         View sticker = stickers.getChildAt(0);
         assertNotNull(telecom.screen(), sticker);
