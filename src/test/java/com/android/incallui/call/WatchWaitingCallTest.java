@@ -1,17 +1,29 @@
 package com.android.incallui.call;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.telecom.Call;
 import android.telecom.DisconnectCause;
+import android.view.View;
+
+import com.android.incallui.OnScreen;
+import com.android.incallui.PhoneTelecom;
+import com.android.incallui.view.widget.InCallButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job 3: a second (waiting) call, hold-and-answer, swap and end-and-answer. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WatchWaitingCallTest {
     private final WatchTelecom mTelecom = new WatchTelecom();
     private final WatchTelecom.FakeCall mFirst =
@@ -36,6 +48,30 @@ public class WatchWaitingCallTest {
         assertEquals(Call.STATE_ACTIVE, mFirst.state);
         assertEquals(Call.STATE_HOLDING, mWaiting.state);
         assertTrue(mTelecom.screen(), mTelecom.screen().contains("Ann Lee"));
+    }
+
+    @Test
+    public void heldCallShowsItsTextsOverTheButtons() {
+        mTelecom.drag("accept_button");
+        mTelecom.tap("Put Ann Lee on hold and answer");
+        mTelecom.setState(mWaiting, Call.STATE_DISCONNECTED);
+        assertTrue(mTelecom.screen(), mTelecom.screen().contains("Ann Lee\n  On Hold\n"));
+
+        // the card's name, state and timer lie inside the window, clear of the call buttons
+        List<View> shown = new ArrayList<>();
+        PhoneTelecom.collect(mTelecom.root(), shown);
+        for (String text : new String[] {"name", "on_hold_text", "call_time"}) {
+            View view = mTelecom.find(text);
+            OnScreen.assertInWindow(view);
+            Rect at = new Rect();
+            Rect button = new Rect();
+            view.getGlobalVisibleRect(at);
+            for (View v : shown) {
+                v.getGlobalVisibleRect(button);
+                assertFalse(text + " at " + at + " under " + PhoneTelecom.label(v) + " at " + button,
+                        v instanceof InCallButton && Rect.intersects(at, button));
+            }
+        }
     }
 
     @Test
