@@ -69,6 +69,24 @@ public class EndCallScreenTest {
                 shadowOf(telecomManager).getLastOutgoingCall().address.getSchemeSpecificPart());
     }
 
+    /** The buttons fill the screen's lower part as the code weighs it, clear of the card's texts. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp-port")
+    public void buttonsTakeTheirWeightOfTheHeightBelowTheCard() throws Exception {
+        telecom = new PhoneTelecom();
+        endCall();
+        android.view.View buttons = telecom.find("endCallButtonContainer");
+        android.view.View screen = (android.view.View) buttons.getParent();
+        int buttonWeight = telecom.context.getResources().getInteger(R.integer.call_button_area_height_weight);
+        int cardWeight = telecom.context.getResources().getInteger(R.integer.call_card_area_height_weight);
+        assertEquals(screen.getHeight() * buttonWeight / (buttonWeight + cardWeight), buttons.getHeight(), 1);
+        for (String button : new String[] {"voiceCallButton", "videoCallButton", "messageButton"}) {
+            for (String text : new String[] {"callStateLabel", "name", "phoneNumber", "endcall_contact_btn"}) {
+                OnScreen.assertApart(telecom.find(button), telecom.find(text));
+            }
+        }
+    }
+
     /** A call with Ann Lee ends on the far side: the end-of-call screen shows. */
     private void endCall() throws Exception {
         PhoneTelecom.FakeCall call = telecom.addCall(Call.STATE_DIALING, "+14155550123", "Ann Lee");

@@ -26,6 +26,17 @@ public final class OnScreen {
                 && at[1] + view.getHeight() <= window.getHeight());
     }
 
+    /** Both views are drawn whole in the window, and neither covers any of the other. */
+    public static void assertApart(View one, View other) {
+        assertInWindow(one);
+        assertInWindow(other);
+        Rect a = new Rect();
+        Rect b = new Rect();
+        one.getGlobalVisibleRect(a);
+        other.getGlobalVisibleRect(b);
+        assertTrue(one + " at " + a + " over " + other + " at " + b, !Rect.intersects(a, b));
+    }
+
     /** The view is drawn inside the area that the screen gives it (e.g. the call card's). */
     public static void assertWithin(View view, View area) {
         assertInWindow(view);
