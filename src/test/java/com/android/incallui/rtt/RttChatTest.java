@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.lang.reflect.Field;
@@ -41,6 +42,7 @@ public class RttChatTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)  // text measured as in the start
     public void typedTextIsSentRemoteTextShowsAndTranscriptIsStored() throws Exception {
         // A US operator with real-time text; the network sets up RTT on IMS session 7.
         PhoneTelecom.prop("CscFeature_VoiceCall_SupportRTT", "true");
@@ -56,6 +58,8 @@ public class RttChatTest {
         // The user types on the RTT screen: each letter goes out as it is typed.
         OnScreen.assertInWindow(mTelecom.find("rttSendMessage"));
         OnScreen.assertInWindow(mTelecom.find("rttConversation"));
+        // the notice that RTT is on shows whole beside its Close button
+        OnScreen.assertApart(mTelecom.find("tipsSummary"), mTelecom.find("tipscross"));
         mTelecom.type("Hi");
         assertEquals(List.of("H", "i"), ImsManager.getSentRttMessages());
 
