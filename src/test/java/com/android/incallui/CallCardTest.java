@@ -27,8 +27,8 @@ public class CallCardTest {
     @Test
     public void showsNameNumberStateAndRunningTime() throws Exception {
         telecom = new PhoneTelecom();
-        telecom.setState(telecom.addCall(Call.STATE_DIALING, "+14155550123", "Ann Lee"),
-                Call.STATE_ACTIVE);
+        PhoneTelecom.FakeCall call = telecom.addCall(Call.STATE_DIALING, "+14155550123", "Ann Lee");
+        telecom.setState(call, Call.STATE_ACTIVE);
         telecom.showCallScreen();
         assertTrue(telecom.screen(), telecom.activity != null
                 && telecom.activity.get() instanceof InCallActivity);
@@ -39,5 +39,11 @@ public class CallCardTest {
         telecom.settle();
         assertTrue(telecom.screen(), ((TextView) screen.findViewById(R.id.elapsedTime)).getText()
                 .toString().matches("\\d+:\\d\\d"));
+        // the time runs from when the call first became active, through hold and resume
+        telecom.waitSeconds(2);
+        telecom.setState(call, Call.STATE_HOLDING);
+        telecom.setState(call, Call.STATE_ACTIVE);
+        String time = ((TextView) screen.findViewById(R.id.elapsedTime)).getText().toString();
+        assertTrue(time, time.matches("\\d+:0[2-9]"));
     }
 }

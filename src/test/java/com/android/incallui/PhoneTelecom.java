@@ -131,6 +131,9 @@ public class PhoneTelecom {
         /** A conference's participants, and a participant's conference. */
         final List<FakeCall> children = new ArrayList<>();
         FakeCall parent;
+        /** When Telecom made the call, and when it first became active (0: not yet). */
+        final long creationMillis = System.currentTimeMillis();
+        long connectMillis;
 
         public FakeCall(String id, String number, String name, int state) {
             this.id = id;
@@ -864,12 +867,14 @@ public class PhoneTelecom {
                 .setConferenceableCallIds(new ArrayList<>())
                 .setCallDirection(call.state == Call.STATE_RINGING
                         ? Call.Details.DIRECTION_INCOMING : Call.Details.DIRECTION_OUTGOING)
-                .setCreationTimeMillis(System.currentTimeMillis())
+                .setCreationTimeMillis(call.creationMillis)
                 .setDisconnectCause(new DisconnectCause(call.disconnectCode, null,
                         call.disconnectMessage, null));
-        if (call.state == Call.STATE_ACTIVE || call.state == Call.STATE_HOLDING) {
-            builder.setConnectTimeMillis(System.currentTimeMillis());
+        if (call.connectMillis == 0
+                && (call.state == Call.STATE_ACTIVE || call.state == Call.STATE_HOLDING)) {
+            call.connectMillis = System.currentTimeMillis();  // kept through hold, merge, video
         }
+        builder.setConnectTimeMillis(call.connectMillis);
         // Telecom puts the audio in call mode while a call is up
         context.getSystemService(AudioManager.class).setMode(calls.values().stream().anyMatch(
                 c -> c.state == Call.STATE_ACTIVE || c.state == Call.STATE_HOLDING)
