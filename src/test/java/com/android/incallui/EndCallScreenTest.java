@@ -67,6 +67,9 @@ public class EndCallScreenTest {
                 RuntimeEnvironment.getApplication().getSystemService(TelecomManager.class);
         assertEquals("+14155550123",
                 shadowOf(telecomManager).getLastOutgoingCall().address.getSchemeSpecificPart());
+        // Telecom answers with a new outgoing call to the number, which the app dials
+        com.android.incallui.Call redial = CallList.getInstance().getOutgoingCall();
+        assertEquals(telecom.screen(), "+14155550123", redial == null ? null : redial.getNumber());
     }
 
     /** A call with Ann Lee ends on the far side: the end-of-call screen shows. */

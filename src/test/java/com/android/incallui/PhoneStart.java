@@ -238,6 +238,9 @@ public class PhoneStart {
                 default:
                     throw new IllegalArgumentException("unknown step: " + step);
             }
+            // a call that the app placed through Telecom is the script's next call
+            telecom.calls.values().stream().filter(c -> !c.number.isEmpty() && !calls.contains(c))
+                    .forEach(calls::add);
             if (ShadowChoreographer.isPaused()) {
                 watch(telecom);
             }

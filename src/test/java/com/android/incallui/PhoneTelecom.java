@@ -779,6 +779,19 @@ public class PhoneTelecom {
             case "playDtmfTone":
                 call.dtmf.append((char) args[1]);
                 break;
+            case "placeCall":  // TelecomManager's: a new outgoing call, video if asked
+                Bundle asked = args[1] == null ? new Bundle() : (Bundle) args[1];
+                FakeCall placed = new FakeCall("tc@" + mNextId++,
+                        ((Uri) args[0]).getSchemeSpecificPart(), null, Call.STATE_DIALING);
+                placed.intentExtras.putAll(asked);
+                placed.account = asked.getParcelable(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE);
+                if (asked.getBoolean("videocall") || VideoProfile.isVideo(
+                        asked.getInt(TelecomManager.EXTRA_START_CALL_WITH_VIDEO_STATE))) {
+                    farEnd(placed);
+                    placed.videoState = VideoProfile.STATE_BIDIRECTIONAL;
+                }
+                addCall(placed);
+                break;
             default:
                 break;
         }
@@ -974,6 +987,7 @@ public class PhoneTelecom {
             shadowOf(Looper.getMainLooper()).idle();
             followActivities();
             followServices();
+            followPlacedCalls();
             // time passes as on the device: animations run to their end (half a second at most)
             SystemClock.sleep(android.animation.AnimationHandler.getAnimationCount() > 0 ? 25 : 5);
         }
@@ -982,8 +996,27 @@ public class PhoneTelecom {
             shadowOf(Looper.getMainLooper()).idle();
             followActivities();
             followServices();
+            followPlacedCalls();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The calls placed through TelecomManager that Telecom has answered (those before it: none). */
+    private int mPlaced = shadowOf(context.getSystemService(TelecomManager.class))
+            .getAllOutgoingCalls().size();
+
+    /** Telecom answers each call that the app placed through TelecomManager.placeCall. */
+    private void followPlacedCalls() {
+        List<org.robolectric.shadows.ShadowTelecomManager.OutgoingCallRecord> placed = shadowOf(
+                context.getSystemService(TelecomManager.class)).getAllOutgoingCalls();
+        while (mPlaced < placed.size()) {
+            Object[] asked = {placed.get(mPlaced).address, placed.get(mPlaced++).extras};
+            try {
+                onAdapterCall("placeCall", asked);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     private void followActivities() {
