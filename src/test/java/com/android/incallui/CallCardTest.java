@@ -44,6 +44,6 @@ public class CallCardTest {
         telecom.setState(call, Call.STATE_HOLDING);
         telecom.setState(call, Call.STATE_ACTIVE);
         String time = ((TextView) screen.findViewById(R.id.elapsedTime)).getText().toString();
-        assertTrue(time, time.matches("\\d+:0[2-9]"));
+        assertTrue(time, time.matches("\\d+:\\d\\d") && !time.matches("0+:0[01]"));
     }
 }

@@ -1001,7 +1001,7 @@ public class PhoneTelecom {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The calls placed through TelecomManager that Telecom has answered (those before it: none). */
+    /** The calls placed through TelecomManager before this Telecom started or that it answered. */
     private int mPlaced = shadowOf(context.getSystemService(TelecomManager.class))
             .getAllOutgoingCalls().size();
 

@@ -112,8 +112,9 @@ public class CallerInfoCardTest {
         // The card shows its queries' results at the latest after five seconds. (Here the
         // queries answer inside startQuery, before the card holds its request mask, so they wait
         // for those five seconds, and the screen's first state change clears them; the call's
-        // next update queries again and fills the card.)
+        // next update, here the network's speed-up of its audio, queries again and fills the card.)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        call.moreCapabilities |= Call.Details.CAPABILITY_SPEED_UP_MT_AUDIO;
         telecom.update(call);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         telecom.settle();
