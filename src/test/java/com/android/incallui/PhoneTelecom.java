@@ -131,6 +131,9 @@ public class PhoneTelecom {
         /** A conference's participants, and a participant's conference. */
         final List<FakeCall> children = new ArrayList<>();
         FakeCall parent;
+        /** When Telecom made the call, and when it first became active (0: not yet). */
+        final long creationMillis = System.currentTimeMillis();
+        long connectMillis;
 
         public FakeCall(String id, String number, String name, int state) {
             this.id = id;
@@ -785,6 +788,19 @@ public class PhoneTelecom {
             case "playDtmfTone":
                 call.dtmf.append((char) args[1]);
                 break;
+            case "placeCall":  // TelecomManager's: a new outgoing call, video if asked
+                Bundle asked = args[1] == null ? new Bundle() : (Bundle) args[1];
+                FakeCall placed = new FakeCall("tc@" + mNextId++,
+                        ((Uri) args[0]).getSchemeSpecificPart(), null, Call.STATE_DIALING);
+                placed.intentExtras.putAll(asked);
+                placed.account = asked.getParcelable(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE);
+                if (asked.getBoolean("videocall") || VideoProfile.isVideo(
+                        asked.getInt(TelecomManager.EXTRA_START_CALL_WITH_VIDEO_STATE))) {
+                    farEnd(placed);
+                    placed.videoState = VideoProfile.STATE_BIDIRECTIONAL;
+                }
+                addCall(placed);
+                break;
             default:
                 break;
         }
@@ -873,12 +889,14 @@ public class PhoneTelecom {
                 .setConferenceableCallIds(new ArrayList<>())
                 .setCallDirection(call.state == Call.STATE_RINGING
                         ? Call.Details.DIRECTION_INCOMING : Call.Details.DIRECTION_OUTGOING)
-                .setCreationTimeMillis(System.currentTimeMillis())
+                .setCreationTimeMillis(call.creationMillis)
                 .setDisconnectCause(new DisconnectCause(call.disconnectCode, null,
                         call.disconnectMessage, null));
-        if (call.state == Call.STATE_ACTIVE || call.state == Call.STATE_HOLDING) {
-            builder.setConnectTimeMillis(System.currentTimeMillis());
+        if (call.connectMillis == 0
+                && (call.state == Call.STATE_ACTIVE || call.state == Call.STATE_HOLDING)) {
+            call.connectMillis = System.currentTimeMillis();  // kept through hold, merge, video
         }
+        builder.setConnectTimeMillis(call.connectMillis);
         // Telecom puts the audio in call mode while a call is up
         context.getSystemService(AudioManager.class).setMode(calls.values().stream().anyMatch(
                 c -> c.state == Call.STATE_ACTIVE || c.state == Call.STATE_HOLDING)
@@ -978,6 +996,7 @@ public class PhoneTelecom {
             shadowOf(Looper.getMainLooper()).idle();
             followActivities();
             followServices();
+            followPlacedCalls();
             // time passes as on the device: animations run to their end (half a second at most)
             SystemClock.sleep(android.animation.AnimationHandler.getAnimationCount() > 0 ? 25 : 5);
         }
@@ -986,8 +1005,27 @@ public class PhoneTelecom {
             shadowOf(Looper.getMainLooper()).idle();
             followActivities();
             followServices();
+            followPlacedCalls();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The calls placed through TelecomManager before this Telecom started or that it answered. */
+    private int mPlaced = shadowOf(context.getSystemService(TelecomManager.class))
+            .getAllOutgoingCalls().size();
+
+    /** Telecom answers each call that the app placed through TelecomManager.placeCall. */
+    private void followPlacedCalls() {
+        List<org.robolectric.shadows.ShadowTelecomManager.OutgoingCallRecord> placed = shadowOf(
+                context.getSystemService(TelecomManager.class)).getAllOutgoingCalls();
+        while (mPlaced < placed.size()) {
+            Object[] asked = {placed.get(mPlaced).address, placed.get(mPlaced++).extras};
+            try {
+                onAdapterCall("placeCall", asked);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     private void followActivities() {
