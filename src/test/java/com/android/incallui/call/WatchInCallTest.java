@@ -24,7 +24,10 @@ import org.robolectric.shadows.ShadowAudioManager;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 2: in call, the call card, mute, volume, end call and dialpad DTMF. */
+/**
+ * Job 2: in call, the call card, mute, volume, end call and dialpad DTMF; a hands-free call
+ * switched to the phone.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WatchInCallTest.ShadowVolumePanel.class)
 public class WatchInCallTest {
@@ -38,6 +41,9 @@ public class WatchInCallTest {
             adjustments.add(direction + "/" + flags);
         }
     }
+
+    private static final String AUDIO =
+            "com.samsung.android.clientconnection.BLUETOOTH_CLIENT_AUDIO_CONNECTIVITY";
 
     private final WatchTelecom mTelecom = new WatchTelecom();
     private final WatchTelecom.FakeCall mCall =
@@ -84,5 +90,24 @@ public class WatchInCallTest {
 
         assertEquals("1#", mCall.dtmf.toString());
         assertTrue(mTelecom.screen().contains("\n  1#\n"));
+    }
+
+    @Test
+    public void audioBackOnWatchLeavesConfirmationOnTop() {
+        // a call over hands-free, its audio on the watch
+        mCall.extras.putInt("com.samsung.android.clientconnection.CONNECTION_MODE", 1);
+        mCall.extras.putInt(AUDIO, 2);
+        mTelecom.setState(mCall, Call.STATE_ACTIVE);
+        mTelecom.tap("More options");
+        mTelecom.tap("Switch to phone");
+        // the audio goes to the phone and comes back while the app confirms the switch
+        mCall.extras.putInt(AUDIO, 0);
+        mTelecom.setState(mCall, Call.STATE_ACTIVE);
+        mCall.extras.putInt(AUDIO, 2);
+        mTelecom.setState(mCall, Call.STATE_ACTIVE);
+
+        // the full-screen check finds the app's confirmation on top and starts no call screen
+        assertTrue(mTelecom.screen(), mTelecom.screen().startsWith(
+                "screen: ConfirmationActivity\n  Check your phone\n"));
     }
 }

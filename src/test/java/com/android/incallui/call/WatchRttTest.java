@@ -52,5 +52,11 @@ public class WatchRttTest {
 
         assertTrue(telecom.screen(), telecom.screen().startsWith(
                 "screen: RttHintDialogActivity + dialog"));
+
+        // OK opens the RTT settings of the device's call settings app
+        telecom.tap("OK");
+        assertEquals("com.samsung.android.app.telephonyui.action.OPEN_CALL_SETTINGS",
+                telecom.otherActivities.get(0).getAction());
+        assertEquals("REAL_TIME_TEXT", telecom.otherActivities.get(0).getStringExtra("root_key"));
     }
 }

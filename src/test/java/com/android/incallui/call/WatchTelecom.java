@@ -89,6 +89,8 @@ class WatchTelecom {
     final IInCallService binder;
     final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     ActivityController<? extends Activity> activity;
+    /** The activities of other apps that the app started, in order. */
+    final List<Intent> otherActivities = new ArrayList<>();
     private boolean mMuted;
     private int mAudioRoute = CallAudioState.ROUTE_EARPIECE;
     private int mNextId = 1;
@@ -451,7 +453,11 @@ class WatchTelecom {
     /** Activities the app asked to start and the system has yet to start, the first first. */
     private final List<Intent> mStarts = new ArrayList<>();
 
-    /** Starts each activity the app asked for on top of the others, and drops finished ones. */
+    /**
+     * Starts each activity the app asked for on top of the others, as the system resolves it (by
+     * package and class), and drops finished ones; an activity of another app prints as started.
+     * The task on top is the app's, with its top activity, as the activity manager reports it.
+     */
     private void followActivities() {
         activities.removeIf(controller -> {
             if (controller.get().isFinishing()) {
@@ -462,21 +468,36 @@ class WatchTelecom {
         });
         activity = activities.isEmpty() ? null : activities.get(activities.size() - 1);
         Intent intent = com.android.incallui.PhoneTelecom.nextStart(mStarts);
-        if (intent == null || intent.getComponent() == null) {
-            return;
-        }
-        try {
-            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(Activity.class);
-            if (activity != null && activity.get().getClass() == cls) {
-                activity.newIntent(intent);
-            } else {
-                activity = Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true);
-                activities.add(activity);
+        android.content.pm.ResolveInfo resolved = intent == null ? null
+                : context.getPackageManager().resolveActivity(intent, 0);
+        if (intent != null && (resolved == null
+                || !resolved.activityInfo.packageName.equals(context.getPackageName()))) {
+            otherActivities.add(intent);
+            System.out.println("started: " + intent.toUri(0));
+        } else if (intent != null) {
+            try {
+                Class<? extends Activity> cls = Class.forName(resolved.activityInfo.name)
+                        .asSubclass(Activity.class);
+                if (activity != null && activity.get().getClass() == cls) {
+                    activity.newIntent(intent);
+                } else {
+                    activity = Robolectric.buildActivity(cls, intent).setup()
+                            .windowFocusChanged(true);
+                    activities.add(activity);
+                }
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
             }
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
         }
+        List<android.app.ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        if (activity != null) {
+            android.app.ActivityManager.RunningTaskInfo task =
+                    new android.app.ActivityManager.RunningTaskInfo();
+            task.topActivity = new android.content.ComponentName(context.getPackageName(),
+                    activity.get().getClass().getName());
+            tasks.add(task);
+        }
+        shadowOf(context.getSystemService(android.app.ActivityManager.class)).setTasks(tasks);
     }
 
     // ---- the user's side --------------------------------------------------------------------
