@@ -69,6 +69,8 @@ class WatchTelecom {
         final StringBuilder dtmf = new StringBuilder();
         final StringBuilder rttFromApp = new StringBuilder();
         final android.os.Bundle extras = new android.os.Bundle();
+        /** When the call first became active, which Telecom keeps (0: not yet). */
+        long connectTime;
         /** The SIM's account the app chose for a call that waited for one. */
         android.telecom.PhoneAccountHandle account;
         ParcelFileDescriptor[] toApp;
@@ -359,9 +361,10 @@ class WatchTelecom {
                 .setIsRttCallChanged(isNew && call.toApp != null)
                 .setRttCall(call.toApp == null ? null : new ParcelableRttCall(
                         Call.RttCall.RTT_MODE_FULL, call.fromApp[1], call.toApp[0]));
-        if (call.state == Call.STATE_ACTIVE) {
-            builder.setConnectTimeMillis(System.currentTimeMillis());
+        if (call.state == Call.STATE_ACTIVE && call.connectTime == 0) {
+            call.connectTime = System.currentTimeMillis();
         }
+        builder.setConnectTimeMillis(call.connectTime);
         android.os.Bundle intentExtras = new android.os.Bundle();
         if (call.toApp != null) {
             // The call was placed with RTT.

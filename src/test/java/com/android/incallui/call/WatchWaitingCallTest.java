@@ -20,7 +20,7 @@ public class WatchWaitingCallTest {
             mTelecom.addCall(Call.STATE_RINGING, "+14155550199", "Bob Stone", 0);
 
     @Test
-    public void holdAndAnswerThenSwap() {
+    public void holdAndAnswerThenSwap() throws Exception {
         mTelecom.drag("accept_button");
         assertTrue(mTelecom.screen(), mTelecom.screen().contains("Answer the waiting call"));
 
@@ -30,12 +30,15 @@ public class WatchWaitingCallTest {
         assertEquals(Call.STATE_ACTIVE, mWaiting.state);
         assertTrue(mTelecom.screen(), mTelecom.screen().contains("Bob Stone\n  Another call on hold"));
 
-        // Swap resumes the held call; Telecom holds the active one.
+        // A second later, Swap resumes the held call; Telecom holds the active one.
+        Thread.sleep(1000);
         mTelecom.tap("More options");
         mTelecom.tap("Swap");
         assertEquals(Call.STATE_ACTIVE, mFirst.state);
         assertEquals(Call.STATE_HOLDING, mWaiting.state);
-        assertTrue(mTelecom.screen(), mTelecom.screen().contains("Ann Lee"));
+        // its timer goes on from when it first became active
+        assertTrue(mTelecom.screen(), mTelecom.screen().contains("Ann Lee")
+                && !mTelecom.screen().contains("00:00"));
     }
 
     @Test
