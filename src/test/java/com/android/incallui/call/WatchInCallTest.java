@@ -2,6 +2,7 @@ package com.android.incallui.call;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.media.AudioManager;
@@ -25,8 +26,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 2: in call, the call card, mute, volume, end call and dialpad DTMF; a hands-free call
- * switched to the phone.
+ * Job 2: in call, the call card, mute, volume, end call and dialpad DTMF; the menu over the call
+ * screen; a hands-free call switched to the phone.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WatchInCallTest.ShadowVolumePanel.class)
@@ -52,6 +53,8 @@ public class WatchInCallTest {
     @Test
     public void callCardMuteVolumeAndEnd() {
         assertTrue(mTelecom.screen(), mTelecom.screen().contains("Dialing"));
+        // while dialling Mute is off and prints as plain text
+        assertTrue(mTelecom.screen(), mTelecom.screen().contains("\n  Mute\n"));
         mTelecom.setState(mCall, Call.STATE_ACTIVE);
         String screen = mTelecom.screen();
         assertTrue(screen, screen.contains("Ann Lee") && screen.matches("(?s).*\\n  \\d\\d:\\d\\d\\n.*"));
@@ -77,6 +80,9 @@ public class WatchInCallTest {
     public void dialpadSendsDtmf() {
         mTelecom.setState(mCall, Call.STATE_ACTIVE);
         mTelecom.tap("More options");
+        // the menu covers the call screen: its buttons neither print nor take a tap
+        assertFalse(mTelecom.screen(), mTelecom.screen().contains("Mute"));
+        assertThrows(IllegalArgumentException.class, () -> mTelecom.tap("Mute"));
         // the menu shows the options it has, with no blank slots under them
         List<View> shown = new ArrayList<>();
         PhoneTelecom.collect(mTelecom.root(), shown);

@@ -408,6 +408,7 @@ class WatchTelecom {
         for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             followActivities();
+            drawFrame();
             SystemClock.sleep(10);
         }
         // work on the app's own threads posts its results back to the main thread
@@ -423,6 +424,20 @@ class WatchTelecom {
             }
             shadowOf(Looper.getMainLooper()).idle();
             followActivities();
+            drawFrame();
+        }
+    }
+
+    /**
+     * Draws the window on top when a view asked for it, as the screen does each frame; views
+     * that move as they are drawn (a drawer that slides in) move on.
+     */
+    private void drawFrame() {
+        View root = root();
+        if (root != null && root.isDirty() && root.getWidth() > 0) {
+            android.graphics.Picture frame = new android.graphics.Picture();
+            root.draw(frame.beginRecording(root.getWidth(), root.getHeight()));
+            frame.endRecording();
         }
     }
 
@@ -524,7 +539,7 @@ class WatchTelecom {
         return null;
     }
 
-    /** Finds a shown view by id name, text or content description. */
+    /** Finds a view on top by id name, text or content description. */
     View find(String key) {
         View root = root();
         if (root == null) {
@@ -532,17 +547,61 @@ class WatchTelecom {
         }
         int id = context.getResources().getIdentifier(key, "id", context.getPackageName());
         View byId = id != 0 ? root.findViewById(id) : null;
-        if (byId != null && byId.isShown()) {
+        if (byId != null && byId.isShown() && onTop(byId)) {
             return byId;
         }
         List<View> views = new ArrayList<>();
         collect(root, views);
         for (View v : views) {
-            if (key.equalsIgnoreCase(label(v))) {
+            if (key.equalsIgnoreCase(label(v)) && onTop(v)) {
                 return v;
             }
         }
         return null;
+    }
+
+    /**
+     * Whether the user sees the view, as the PNG shows it: in the window, and no view with an
+     * opaque background that the window draws after it lies over its middle (an open menu).
+     */
+    private static boolean onTop(View v) {
+        android.graphics.Rect rect = new android.graphics.Rect();
+        if (!seen(v) || !v.getGlobalVisibleRect(rect)) {
+            return false;
+        }
+        List<View> drawn = new ArrayList<>();
+        drawOrder(v.getRootView(), drawn);
+        List<View> parts = new ArrayList<>();
+        drawOrder(v, parts);
+        for (View over : drawn.subList(drawn.indexOf(v) + 1, drawn.size())) {
+            android.graphics.Rect overRect = new android.graphics.Rect();
+            android.graphics.drawable.Drawable background = over.getBackground();
+            if (!parts.contains(over) && background != null
+                    && background.getOpacity() == android.graphics.PixelFormat.OPAQUE
+                    && over.getAlpha() == 1 && seen(over) && over.getGlobalVisibleRect(overRect)
+                    && overRect.contains(rect.centerX(), rect.centerY())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The shown views in the order in which the window draws them: parents first, then by Z. */
+    private static void drawOrder(View v, List<View> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        out.add(v);
+        if (v instanceof android.view.ViewGroup) {
+            List<View> children = new ArrayList<>();
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                children.add(((android.view.ViewGroup) v).getChildAt(i));
+            }
+            children.sort(java.util.Comparator.comparing(View::getZ));
+            for (View child : children) {
+                drawOrder(child, out);
+            }
+        }
     }
 
     void tap(String key) {
@@ -625,9 +684,10 @@ class WatchTelecom {
             collect(root, views);
             for (View v : views) {
                 String label = label(v);
-                if (label != null && !label.isEmpty() && seen(v)) {
-                    sb.append(v instanceof Button || v.isClickable() ? "  [" + label + "]" : "  " + label)
-                            .append('\n');
+                if (label != null && !label.isEmpty() && onTop(v)) {
+                    // a disabled control reads as plain text, as in the phone start
+                    sb.append((v instanceof Button || v.isClickable()) && v.isEnabled()
+                            ? "  [" + label + "]" : "  " + label).append('\n');
                 }
             }
         }
