@@ -561,8 +561,8 @@ class WatchTelecom {
     }
 
     /**
-     * Whether the user sees the view, as the PNG shows it: in the window, and no view with an
-     * opaque background that the window draws after it lies over its middle (an open menu).
+     * Whether the user sees the view, as the PNG shows it: in the window, and no opaque background
+     * that the window draws after it lies over its middle (an open menu, a button's shape).
      */
     private static boolean onTop(View v) {
         android.graphics.Rect rect = new android.graphics.Rect();
@@ -574,13 +574,19 @@ class WatchTelecom {
         List<View> parts = new ArrayList<>();
         drawOrder(v, parts);
         for (View over : drawn.subList(drawn.indexOf(v) + 1, drawn.size())) {
-            android.graphics.Rect overRect = new android.graphics.Rect();
-            android.graphics.drawable.Drawable background = over.getBackground();
-            if (!parts.contains(over) && background != null
-                    && background.getOpacity() == android.graphics.PixelFormat.OPAQUE
-                    && over.getAlpha() == 1 && seen(over) && over.getGlobalVisibleRect(overRect)
-                    && overRect.contains(rect.centerX(), rect.centerY())) {
-                return false;
+            // the shape that the background paints, where it paints it
+            android.graphics.Outline shape = new android.graphics.Outline();
+            android.graphics.Rect shapeRect = new android.graphics.Rect();
+            android.graphics.Point at = new android.graphics.Point();
+            if (!parts.contains(over) && over.getBackground() != null && over.getAlpha() == 1
+                    && seen(over) && over.getGlobalVisibleRect(new android.graphics.Rect(), at)) {
+                over.getBackground().getOutline(shape);
+                if (shape.getAlpha() == 1 && shape.getRect(shapeRect)) {
+                    shapeRect.offset(at.x, at.y);
+                    if (shapeRect.contains(rect.centerX(), rect.centerY())) {
+                        return false;
+                    }
+                }
             }
         }
         return true;

@@ -10,6 +10,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /** Job 3: a second (waiting) call, hold-and-answer, swap and end-and-answer. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchWaitingCallTest {
@@ -21,6 +24,7 @@ public class WatchWaitingCallTest {
 
     @Test
     public void holdAndAnswerThenSwap() throws Exception {
+        long active = System.currentTimeMillis();  // the first call is active since before
         mTelecom.drag("accept_button");
         assertTrue(mTelecom.screen(), mTelecom.screen().contains("Answer the waiting call"));
 
@@ -30,15 +34,21 @@ public class WatchWaitingCallTest {
         assertEquals(Call.STATE_ACTIVE, mWaiting.state);
         assertTrue(mTelecom.screen(), mTelecom.screen().contains("Bob Stone\n  Another call on hold"));
 
-        // A second later, Swap resumes the held call; Telecom holds the active one.
-        Thread.sleep(1000);
+        // Two seconds later, Swap resumes the held call; Telecom holds the active one.
+        Thread.sleep(2000);
+        long swapped = System.currentTimeMillis();
         mTelecom.tap("More options");
         mTelecom.tap("Swap");
         assertEquals(Call.STATE_ACTIVE, mFirst.state);
         assertEquals(Call.STATE_HOLDING, mWaiting.state);
-        // its timer goes on from when it first became active
-        assertTrue(mTelecom.screen(), mTelecom.screen().contains("Ann Lee")
-                && !mTelecom.screen().contains("00:00"));
+        assertTrue(mTelecom.screen(), mTelecom.screen().contains("Ann Lee"));
+        // with the held call ended by the far end, its timer shows: it counts from when the call
+        // first became active, not from the swap
+        mWaiting.disconnectCode = DisconnectCause.REMOTE;
+        mTelecom.setState(mWaiting, Call.STATE_DISCONNECTED);
+        Matcher timer = Pattern.compile("Ann Lee\n  (\\d\\d):(\\d\\d)\n").matcher(mTelecom.screen());
+        assertTrue(mTelecom.screen(), timer.find() && Integer.parseInt(timer.group(1)) * 60
+                + Integer.parseInt(timer.group(2)) >= (swapped - active) / 1000);
     }
 
     @Test
