@@ -69,6 +69,8 @@ class WatchTelecom {
         final StringBuilder dtmf = new StringBuilder();
         final StringBuilder rttFromApp = new StringBuilder();
         final android.os.Bundle extras = new android.os.Bundle();
+        /** When the call first became active, which Telecom keeps (0: not yet). */
+        long connectTime;
         /** The SIM's account the app chose for a call that waited for one. */
         android.telecom.PhoneAccountHandle account;
         ParcelFileDescriptor[] toApp;
@@ -89,6 +91,8 @@ class WatchTelecom {
     final IInCallService binder;
     final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     ActivityController<? extends Activity> activity;
+    /** The activities of other apps that the app started, in order. */
+    final List<Intent> otherActivities = new ArrayList<>();
     private boolean mMuted;
     private int mAudioRoute = CallAudioState.ROUTE_EARPIECE;
     private int mNextId = 1;
@@ -357,9 +361,10 @@ class WatchTelecom {
                 .setIsRttCallChanged(isNew && call.toApp != null)
                 .setRttCall(call.toApp == null ? null : new ParcelableRttCall(
                         Call.RttCall.RTT_MODE_FULL, call.fromApp[1], call.toApp[0]));
-        if (call.state == Call.STATE_ACTIVE) {
-            builder.setConnectTimeMillis(System.currentTimeMillis());
+        if (call.state == Call.STATE_ACTIVE && call.connectTime == 0) {
+            call.connectTime = System.currentTimeMillis();
         }
+        builder.setConnectTimeMillis(call.connectTime);
         android.os.Bundle intentExtras = new android.os.Bundle();
         if (call.toApp != null) {
             // The call was placed with RTT.
@@ -403,6 +408,7 @@ class WatchTelecom {
         for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             followActivities();
+            drawFrame();
             SystemClock.sleep(10);
         }
         // work on the app's own threads posts its results back to the main thread
@@ -418,6 +424,20 @@ class WatchTelecom {
             }
             shadowOf(Looper.getMainLooper()).idle();
             followActivities();
+            drawFrame();
+        }
+    }
+
+    /**
+     * Draws the window on top when a view asked for it, as the screen does each frame; views
+     * that move as they are drawn (a drawer that slides in) move on.
+     */
+    private void drawFrame() {
+        View root = root();
+        if (root != null && root.isDirty() && root.getWidth() > 0) {
+            android.graphics.Picture frame = new android.graphics.Picture();
+            root.draw(frame.beginRecording(root.getWidth(), root.getHeight()));
+            frame.endRecording();
         }
     }
 
@@ -451,7 +471,11 @@ class WatchTelecom {
     /** Activities the app asked to start and the system has yet to start, the first first. */
     private final List<Intent> mStarts = new ArrayList<>();
 
-    /** Starts each activity the app asked for on top of the others, and drops finished ones. */
+    /**
+     * Starts each activity the app asked for on top of the others, as the system resolves it (by
+     * package and class), and drops finished ones; an activity of another app prints as started.
+     * The task on top is the app's, with its top activity, as the activity manager reports it.
+     */
     private void followActivities() {
         activities.removeIf(controller -> {
             if (controller.get().isFinishing()) {
@@ -462,21 +486,36 @@ class WatchTelecom {
         });
         activity = activities.isEmpty() ? null : activities.get(activities.size() - 1);
         Intent intent = com.android.incallui.PhoneTelecom.nextStart(mStarts);
-        if (intent == null || intent.getComponent() == null) {
-            return;
-        }
-        try {
-            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(Activity.class);
-            if (activity != null && activity.get().getClass() == cls) {
-                activity.newIntent(intent);
-            } else {
-                activity = Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true);
-                activities.add(activity);
+        android.content.pm.ResolveInfo resolved = intent == null ? null
+                : context.getPackageManager().resolveActivity(intent, 0);
+        if (intent != null && (resolved == null
+                || !resolved.activityInfo.packageName.equals(context.getPackageName()))) {
+            otherActivities.add(intent);
+            System.out.println("started: " + intent.toUri(0));
+        } else if (intent != null) {
+            try {
+                Class<? extends Activity> cls = Class.forName(resolved.activityInfo.name)
+                        .asSubclass(Activity.class);
+                if (activity != null && activity.get().getClass() == cls) {
+                    activity.newIntent(intent);
+                } else {
+                    activity = Robolectric.buildActivity(cls, intent).setup()
+                            .windowFocusChanged(true);
+                    activities.add(activity);
+                }
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
             }
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
         }
+        List<android.app.ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        if (activity != null) {
+            android.app.ActivityManager.RunningTaskInfo task =
+                    new android.app.ActivityManager.RunningTaskInfo();
+            task.topActivity = new android.content.ComponentName(context.getPackageName(),
+                    activity.get().getClass().getName());
+            tasks.add(task);
+        }
+        shadowOf(context.getSystemService(android.app.ActivityManager.class)).setTasks(tasks);
     }
 
     // ---- the user's side --------------------------------------------------------------------
@@ -500,7 +539,7 @@ class WatchTelecom {
         return null;
     }
 
-    /** Finds a shown view by id name, text or content description. */
+    /** Finds a view on top by id name, text or content description. */
     View find(String key) {
         View root = root();
         if (root == null) {
@@ -508,17 +547,67 @@ class WatchTelecom {
         }
         int id = context.getResources().getIdentifier(key, "id", context.getPackageName());
         View byId = id != 0 ? root.findViewById(id) : null;
-        if (byId != null && byId.isShown()) {
+        if (byId != null && byId.isShown() && onTop(byId)) {
             return byId;
         }
         List<View> views = new ArrayList<>();
         collect(root, views);
         for (View v : views) {
-            if (key.equalsIgnoreCase(label(v))) {
+            if (key.equalsIgnoreCase(label(v)) && onTop(v)) {
                 return v;
             }
         }
         return null;
+    }
+
+    /**
+     * Whether the user sees the view, as the PNG shows it: in the window, and no opaque background
+     * that the window draws after it lies over its middle (an open menu, a button's shape).
+     */
+    private static boolean onTop(View v) {
+        android.graphics.Rect rect = new android.graphics.Rect();
+        if (!seen(v) || !v.getGlobalVisibleRect(rect)) {
+            return false;
+        }
+        List<View> drawn = new ArrayList<>();
+        drawOrder(v.getRootView(), drawn);
+        List<View> parts = new ArrayList<>();
+        drawOrder(v, parts);
+        for (View over : drawn.subList(drawn.indexOf(v) + 1, drawn.size())) {
+            // the shape that the background paints, where it paints it
+            android.graphics.Outline shape = new android.graphics.Outline();
+            android.graphics.Rect shapeRect = new android.graphics.Rect();
+            android.graphics.Point at = new android.graphics.Point();
+            if (!parts.contains(over) && over.getBackground() != null && over.getAlpha() == 1
+                    && seen(over) && over.getGlobalVisibleRect(new android.graphics.Rect(), at)) {
+                over.getBackground().getOutline(shape);
+                if (shape.getAlpha() == 1 && shape.getRect(shapeRect)) {
+                    shapeRect.offset(at.x, at.y);
+                    if (shapeRect.contains(rect.centerX(), rect.centerY())) {
+                        return false;
+                    }
+                }
+            }
+        }
+        return true;
+    }
+
+    /** The shown views in the order in which the window draws them: parents first, then by Z. */
+    private static void drawOrder(View v, List<View> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        out.add(v);
+        if (v instanceof android.view.ViewGroup) {
+            List<View> children = new ArrayList<>();
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                children.add(((android.view.ViewGroup) v).getChildAt(i));
+            }
+            children.sort(java.util.Comparator.comparing(View::getZ));
+            for (View child : children) {
+                drawOrder(child, out);
+            }
+        }
     }
 
     void tap(String key) {
@@ -601,9 +690,10 @@ class WatchTelecom {
             collect(root, views);
             for (View v : views) {
                 String label = label(v);
-                if (label != null && !label.isEmpty() && seen(v)) {
-                    sb.append(v instanceof Button || v.isClickable() ? "  [" + label + "]" : "  " + label)
-                            .append('\n');
+                if (label != null && !label.isEmpty() && onTop(v)) {
+                    // a disabled control reads as plain text, as in the phone start
+                    sb.append((v instanceof Button || v.isClickable()) && v.isEnabled()
+                            ? "  [" + label + "]" : "  " + label).append('\n');
                 }
             }
         }

@@ -21,6 +21,9 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.ArrayList;
 import java.util.List;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /** Job 3: a second (waiting) call, hold-and-answer, swap and end-and-answer. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,7 +35,8 @@ public class WatchWaitingCallTest {
             mTelecom.addCall(Call.STATE_RINGING, "+14155550199", "Bob Stone", 0);
 
     @Test
-    public void holdAndAnswerThenSwap() {
+    public void holdAndAnswerThenSwap() throws Exception {
+        long active = System.currentTimeMillis();  // the first call is active since before
         mTelecom.drag("accept_button");
         assertTrue(mTelecom.screen(), mTelecom.screen().contains("Answer the waiting call"));
 
@@ -42,12 +46,21 @@ public class WatchWaitingCallTest {
         assertEquals(Call.STATE_ACTIVE, mWaiting.state);
         assertTrue(mTelecom.screen(), mTelecom.screen().contains("Bob Stone\n  Another call on hold"));
 
-        // Swap resumes the held call; Telecom holds the active one.
+        // Two seconds later, Swap resumes the held call; Telecom holds the active one.
+        Thread.sleep(2000);
+        long swapped = System.currentTimeMillis();
         mTelecom.tap("More options");
         mTelecom.tap("Swap");
         assertEquals(Call.STATE_ACTIVE, mFirst.state);
         assertEquals(Call.STATE_HOLDING, mWaiting.state);
         assertTrue(mTelecom.screen(), mTelecom.screen().contains("Ann Lee"));
+        // with the held call ended by the far end, its timer shows: it counts from when the call
+        // first became active, not from the swap
+        mWaiting.disconnectCode = DisconnectCause.REMOTE;
+        mTelecom.setState(mWaiting, Call.STATE_DISCONNECTED);
+        Matcher timer = Pattern.compile("Ann Lee\n  (\\d\\d):(\\d\\d)\n").matcher(mTelecom.screen());
+        assertTrue(mTelecom.screen(), timer.find() && Integer.parseInt(timer.group(1)) * 60
+                + Integer.parseInt(timer.group(2)) >= (swapped - active) / 1000);
     }
 
     @Test
