@@ -946,7 +946,29 @@ public class PhoneTelecom {
                 return false;
             }
         }
-        return true;
+        return !poolThreadRunnable();
+    }
+
+    /**
+     * Tells whether the system has a thread of the AsyncTask pool runnable: a task handed to an
+     * idle worker is neither queued nor active until that thread runs, which on a busy machine
+     * takes a while. The system's view of this process's threads is in /proc (none: false).
+     */
+    private static boolean poolThreadRunnable() {
+        java.io.File[] threads = new java.io.File("/proc/self/task").listFiles();
+        for (java.io.File thread : threads == null ? new java.io.File[0] : threads) {
+            try {
+                // "tid (name) state ...": R is running or waiting for a CPU
+                String stat = new String(java.nio.file.Files.readAllBytes(
+                        new java.io.File(thread, "stat").toPath()));
+                if (stat.contains("(AsyncTask #") && stat.charAt(stat.lastIndexOf(')') + 2) == 'R') {
+                    return true;
+                }
+            } catch (java.io.IOException e) {
+                // the thread has ended
+            }
+        }
+        return false;
     }
 
     /** A real millisecond for the app's threads (SystemClock.sleep only moves the test clock). */
