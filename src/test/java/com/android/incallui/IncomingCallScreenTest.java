@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.KeyguardManager;
 import android.telecom.Call;
+import android.telecom.VideoProfile;
 import android.view.View;
 
 import com.android.incallui.widget.incomingwidget.IncomingCallImageWidget;
@@ -80,5 +81,22 @@ public class IncomingCallScreenTest {
         trigger(telecom, IncomingCallImageWidget.OnTriggerListener.RIGHT_HANDLE);
         assertEquals(Call.STATE_DISCONNECTED, second.state);
         assertEquals(null, second.rejectMessage);
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp-port")
+    public void videoCallRingsOverTheCallScreen() throws Exception {
+        telecom = new PhoneTelecom();
+        PhoneTelecom.FakeCall first = telecom.addCall(Call.STATE_RINGING, "+14155550123", "Ann Lee");
+        telecom.tap("Accept");  // on the heads-up popup, which opens the call screen
+        telecom.setState(first, Call.STATE_DISCONNECTED);
+        // the call screen, with its video metrics, shows the video call's answer screen
+        PhoneTelecom.FakeCall video = telecom.addCall(Call.STATE_RINGING, "+12125550199", "Bo Chen",
+                true, false);
+        OnScreen.assertInWindow(telecom.find("Bo Chen"));
+        OnScreen.assertInWindow(telecom.find("Hide me"));
+        trigger(telecom, IncomingCallImageWidget.OnTriggerListener.LEFT_HANDLE);
+        assertEquals(Call.STATE_ACTIVE, video.state);
+        assertEquals(VideoProfile.STATE_BIDIRECTIONAL, video.videoState);
     }
 }
