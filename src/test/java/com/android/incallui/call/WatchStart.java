@@ -32,6 +32,10 @@ public class WatchStart {
     @Test
     public void run() throws Exception {
         String script = System.getProperty("script", EXAMPLE);
+        File[] lastRun = new File(System.getProperty("watch.png.dir", "target/watch-start")).listFiles();
+        for (File png : lastRun != null ? lastRun : new File[0]) {
+            png.delete();  // this run's PNGs replace the last run's
+        }
         WatchTelecom telecom = new WatchTelecom();
         List<WatchTelecom.FakeCall> calls = new ArrayList<>();
         for (String step : script.split(";")) {
@@ -46,6 +50,7 @@ public class WatchStart {
                     ? calls.get(Integer.parseInt(args.get(0)) - 1) : last;
             String name = args.size() > 1 && !args.get(1).matches("rtt|relayed|hfp|ask-sim")
                     ? args.get(1) : null;
+            System.out.println("> " + step.trim());
             switch (command) {
                 case "incoming":
                     WatchTelecom.FakeCall ringing = new WatchTelecom.FakeCall(telecom.nextId(),
@@ -118,7 +123,6 @@ public class WatchStart {
                 default:
                     throw new IllegalArgumentException("unknown step: " + step);
             }
-            System.out.println("> " + step.trim());
             System.out.print(telecom.screen());
             File png = telecom.savePng(step.trim());
             if (png != null) {
