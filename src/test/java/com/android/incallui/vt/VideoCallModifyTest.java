@@ -68,6 +68,12 @@ public class VideoCallModifyTest {
         mTelecom.settle();
         assertEquals(Arrays.asList("request 7", "request 3"), farEnd.requests);
 
+        // Hide me sends the still image in place of the camera; the button then offers Show me.
+        mTelecom.tap("Hide me");
+        assertNotNull(mTelecom.find("Show me"));
+        mTelecom.tap("Show me");
+        assertNotNull(mTelecom.find("Hide me"));
+
         // Downgrade on the video screen: the network takes it and the voice screen comes back.
         farEnd.requests.clear();
         mTelecom.tap("downgradeButton");
