@@ -1,10 +1,8 @@
 package com.android.incallui.call;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Rect;
 import android.telecom.Call;
 import android.telecom.DisconnectCause;
 import android.view.View;
@@ -20,7 +18,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
-
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -74,15 +71,10 @@ public class WatchWaitingCallTest {
         List<View> shown = new ArrayList<>();
         PhoneTelecom.collect(mTelecom.root(), shown);
         for (String text : new String[] {"name", "on_hold_text", "call_time"}) {
-            View view = mTelecom.find(text);
-            OnScreen.assertInWindow(view);
-            Rect at = new Rect();
-            Rect button = new Rect();
-            view.getGlobalVisibleRect(at);
             for (View v : shown) {
-                v.getGlobalVisibleRect(button);
-                assertFalse(text + " at " + at + " under " + PhoneTelecom.label(v) + " at " + button,
-                        v instanceof InCallButton && Rect.intersects(at, button));
+                if (v instanceof InCallButton) {
+                    OnScreen.assertApart(mTelecom.find(text), v);
+                }
             }
         }
     }
