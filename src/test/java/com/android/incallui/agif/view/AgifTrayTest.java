@@ -13,6 +13,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.android.incallui.InCallActivity;
 import com.android.incallui.PhoneTelecom;
@@ -103,7 +104,14 @@ public class AgifTrayTest {
         assertNotNull(telecom.screen(), stickers);
         assertEquals(6, stickers.getCount());
         // the page's grid lies whole in the window above the tabs, as tall as all its rows: its
-        // last sticker shows (the frames after the page's images loaded lay it out)
+        // last sticker shows (the frames after the page's images loaded lay it out, and the
+        // images load on Glide's threads)
+        GridView page = stickers;
+        device.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            View shown = page.getChildAt(page.getCount() - 1);
+            return shown != null && ((ImageView) shown).getDrawable() != null;
+        });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         android.graphics.Rect grid = new android.graphics.Rect();
         android.graphics.Rect last = new android.graphics.Rect();
