@@ -968,9 +968,10 @@ public class PhoneTelecom {
     }
 
     /**
-     * Tells whether the system has a thread of the AsyncTask pool runnable: a task handed to an
-     * idle worker is neither queued nor active until that thread runs, which on a busy machine
-     * takes a while. The system's view of this process's threads is in /proc (none: false).
+     * Tells whether the system has a thread of the AsyncTask pool or of Glide's image loading
+     * runnable: a task handed to an idle worker is neither queued nor active until that thread
+     * runs, which on a busy machine takes a while. The system's view of this process's threads is
+     * in /proc (none: false).
      */
     private static boolean poolThreadRunnable() {
         java.io.File[] threads = new java.io.File("/proc/self/task").listFiles();
@@ -979,7 +980,8 @@ public class PhoneTelecom {
                 // "tid (name) state ...": R is running or waiting for a CPU
                 String stat = new String(java.nio.file.Files.readAllBytes(
                         new java.io.File(thread, "stat").toPath()));
-                if (stat.contains("(AsyncTask #") && stat.charAt(stat.lastIndexOf(')') + 2) == 'R') {
+                if ((stat.contains("(AsyncTask #") || stat.contains("(glide-"))
+                        && stat.charAt(stat.lastIndexOf(')') + 2) == 'R') {
                     return true;
                 }
             } catch (java.io.IOException e) {
