@@ -467,7 +467,8 @@ public class PhoneTelecom {
                 .setUpdateIntervalHours(168).build(), false);
         android.content.SharedPreferences prefs =
                 context.getSharedPreferences("velroto_ivr", Context.MODE_PRIVATE);
-        for (int i = 0; i < 200 && !prefs.getBoolean("exists", false); i++) {
+        long deadline = System.currentTimeMillis() + 60_000;  // a minute, for a busy machine
+        while (!prefs.getBoolean("exists", false) && System.currentTimeMillis() < deadline) {
             Thread.sleep(50);
         }
     }

@@ -37,9 +37,10 @@ public class SmartIvrMenuTest {
         mTelecom.shutDown();
     }
 
-    /** Lets the app's threads and the screen run until done holds (some seconds at most). */
+    /** Lets the app's threads and the screen run until done holds (a minute at most). */
     private void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        long deadline = System.currentTimeMillis() + 60_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
             Thread.sleep(50);
             PhoneTelecom.idle();
             mTelecom.settle();

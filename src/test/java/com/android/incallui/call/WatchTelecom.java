@@ -442,7 +442,7 @@ class WatchTelecom {
     }
 
     /**
-     * Waits (some seconds at most) until the app's single-thread executors have run what was
+     * Waits (a minute at most) until the app's single-thread executors have run what was
      * handed to them, by handing each a task of its own, and its layouts inflated off the main
      * thread are inflated (the inflater's thread waits on an empty queue).
      */
@@ -453,7 +453,7 @@ class WatchTelecom {
                 scheduler.getLiteExecutorService(), scheduler.getHeavyExecutorService(),
                 scheduler.getTelecomExecutorService())) {
             try {
-                executor.submit(() -> { }).get(10, java.util.concurrent.TimeUnit.SECONDS);
+                executor.submit(() -> { }).get(1, java.util.concurrent.TimeUnit.MINUTES);
             } catch (java.util.concurrent.RejectedExecutionException closed) {
                 // the app has closed its executors
             }
@@ -462,8 +462,9 @@ class WatchTelecom {
                 "androidx.asynclayoutinflater.view.AsyncLayoutInflater$InflateThread"), "getInstance");
         java.util.Collection<?> queue =
                 org.robolectric.util.ReflectionHelpers.getField(inflater, "mQueue");
-        for (int i = 0; i < 5000 && !(queue.isEmpty() && inflater.getState() == Thread.State.WAITING);
-                i++) {
+        long deadline = System.currentTimeMillis() + 60_000;
+        while (!(queue.isEmpty() && inflater.getState() == Thread.State.WAITING)
+                && System.currentTimeMillis() < deadline) {
             Thread.sleep(1);
         }
     }

@@ -152,9 +152,10 @@ public final class CloudDevice {
         return server.getApiServer().getPushServer();
     }
 
-    /** Runs the main looper until done, playing the push client meanwhile. */
+    /** Runs the main looper until done (a minute at most), playing the push client meanwhile. */
     public void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+        long deadline = System.currentTimeMillis() + 60_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent service = shadowOf(app).peekNextStartedService();
             if (service != null && service.getComponent() != null

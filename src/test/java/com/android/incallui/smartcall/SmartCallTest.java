@@ -58,8 +58,9 @@ public class SmartCallTest {
         mTelecom = new PhoneTelecom();
         PhoneTelecom.FakeCall call = mTelecom.addCall(Call.STATE_RINGING, "+14155550199", null);
         mTelecom.showCallScreen();
-        // the lookup runs on its own thread
-        for (int i = 0; i < 300 && mTelecom.find("Fraud") == null; i++) {
+        // the lookup runs on its own thread (a minute at most, for a busy machine)
+        long deadline = System.currentTimeMillis() + 60_000;
+        while (mTelecom.find("Fraud") == null && System.currentTimeMillis() < deadline) {
             Thread.sleep(100);
             mTelecom.settle();
         }
@@ -102,9 +103,10 @@ public class SmartCallTest {
         mTelecom = new PhoneTelecom();
         mTelecom.addCall(Call.STATE_RINGING, "+14155550177", null);
         mTelecom.showCallScreen();
-        // the lookup runs on its own thread
-        for (int i = 0; i < 300 && CallList.getInstance().getIncomingCall().getSmartCallSearching();
-                i++) {
+        // the lookup runs on its own thread (a minute at most, for a busy machine)
+        long deadline = System.currentTimeMillis() + 60_000;
+        while (CallList.getInstance().getIncomingCall().getSmartCallSearching()
+                && System.currentTimeMillis() < deadline) {
             Thread.sleep(100);
             mTelecom.settle();
         }

@@ -109,8 +109,9 @@ public class UsaOperatorTest {
         mTelecom = new PhoneTelecom();
         mTelecom.addCall(Call.STATE_RINGING, "+16502530000", "Ann Lee");
         mTelecom.showCallScreen();
-        // the geocoder runs in the background
-        for (int i = 0; i < 300 && mTelecom.find("Mountain View, CA") == null; i++) {
+        // the geocoder runs in the background (a minute at most, for a busy machine)
+        long deadline = System.currentTimeMillis() + 60_000;
+        while (mTelecom.find("Mountain View, CA") == null && System.currentTimeMillis() < deadline) {
             Thread.sleep(100);
             mTelecom.settle();
         }

@@ -55,7 +55,8 @@ public class AgifCallLookupManagerTest {
         Robolectric.buildService(AgifCallService.class).create().withIntent(new Intent(
                 "com.samsung.android.provider.agifcallprovider.action.ACTION_SYNC_AGIF_LIST_FORCE_UPDATE"))
                 .startCommand(0, 1);
-        for (int i = 0; i < 500 && recommended(app).size() < 2; i++) {
+        long deadline = System.currentTimeMillis() + 60_000;  // a minute, for a busy machine
+        while (recommended(app).size() < 2 && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

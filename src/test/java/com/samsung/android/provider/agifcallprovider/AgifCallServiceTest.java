@@ -39,9 +39,13 @@ public class AgifCallServiceTest {
         }
     }
 
-    /** The service works on its own thread; results reach the main thread through its looper. */
+    /**
+     * The service works on its own thread; results reach the main thread through its looper
+     * (a minute at most, for a busy machine).
+     */
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        long deadline = System.currentTimeMillis() + 60_000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

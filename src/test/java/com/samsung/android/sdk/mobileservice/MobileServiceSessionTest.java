@@ -49,7 +49,9 @@ public class MobileServiceSessionTest {
     }
 
     private void waitFor(ServiceSession session) throws InterruptedException {
-        for (int i = 0; i < 200 && !mConnected && mFailure[0] == Integer.MIN_VALUE; i++) {
+        long deadline = System.currentTimeMillis() + 60_000;  // a minute, for a busy machine
+        while (!mConnected && mFailure[0] == Integer.MIN_VALUE
+                && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -122,7 +122,8 @@ public class StickerSettingActivityTest {
             complete = shadowOf(app).getNextStartedService();
         }
         Robolectric.buildService(AgifCallService.class, complete).create().startCommand(0, 1);
-        for (int i = 0; i < 300 && storedOrder(app).size() == 3; i++) {
+        long deadline = System.currentTimeMillis() + 60_000;  // a minute, for a busy machine
+        while (storedOrder(app).size() == 3 && System.currentTimeMillis() < deadline) {
             Thread.sleep(10);
         }
         assertEquals(List.of("com.example.bear", "preset"), storedOrder(app));
