@@ -659,6 +659,8 @@ public class TwLangIndexScrollView extends FrameLayout implements AbsListView.On
 
                     int dotsLeft = lang.dotCount;
                     int stepShift = 0;
+                    // End of the spread in letters, counting the shift past the leading entries.
+                    int spreadEnd = leadingCount > 1 ? spreadCount + leadingCount - 1 : spreadCount;
                     // Repeats until every dot lands inside the spread. letters is refilled from
                     // the source on each pass, so a failed pass leaves no stray dots behind.
                     while (dotsLeft != 0) {
@@ -678,11 +680,11 @@ public class TwLangIndexScrollView extends FrameLayout implements AbsListView.On
                                 dotPos += leadingCount - 1;
                             }
 
-                            if (dotPos > 0 && dotPos < spreadCount) {
+                            if (dotPos > 0 && dotPos < spreadEnd) {
                                 letters[dotPos] = ".";
                                 dotsLeft--;
-                            } else if (dotPos >= spreadCount && dotsLeft > 0) {
-                                if (dotPos - dotStep / 2 < spreadCount) {
+                            } else if (dotPos >= spreadEnd && dotsLeft > 0) {
+                                if (dotPos - dotStep / 2 < spreadEnd) {
                                     letters[dotPos - dotStep / 2] = ".";
                                     dotsLeft--;
                                 } else {
@@ -861,7 +863,7 @@ public class TwLangIndexScrollView extends FrameLayout implements AbsListView.On
 
         private void drawBgRectangle(Canvas canvas) {
 
-            if (!mBgRectParamsSet) {
+            if (!mBgRectParamsSet || mIsFluid) {
                 setBgRectParams();
                 mBgRectParamsSet = true;
             }
@@ -2604,11 +2606,11 @@ public class TwLangIndexScrollView extends FrameLayout implements AbsListView.On
                     returnPos = infoList.get(i).mPosition;
                 }
             }
+        }
 
-            if (switch_db) {
-                mIndexer.setMultiLangIndexer(original_lang);
-                mIndexer.getIndexInfo();
-            }
+        if (switch_db) {
+            mIndexer.setMultiLangIndexer(original_lang);
+            mIndexer.getIndexInfo();
         }
         return returnPos;
     }
@@ -2938,7 +2940,7 @@ public class TwLangIndexScrollView extends FrameLayout implements AbsListView.On
             int index = 0;
 
             // Skip neutral characters until a strong direction is found.
-            while ((bidiClass == Character.DIRECTIONALITY_OTHER_NEUTRALS || bidiClass == Character.getDirectionality(charCode))
+            while ((bidiClass == Character.DIRECTIONALITY_OTHER_NEUTRALS || bidiClass == Character.DIRECTIONALITY_WHITESPACE)
                     && ++index < charCount) {
                 charCode = Character.codePointAt(text, index);
                 if ((Character.getDirectionality(charCode) != Character.DIRECTIONALITY_OTHER_NEUTRALS)
