@@ -308,8 +308,8 @@ public class BluetoothSelectorDialog {
         alertDialogBuilder.setOnKeyListener(new DialogInterface.OnKeyListener() {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 boolean handled = false;
-                // 1 is KeyEvent.ACTION_UP. Key-down events return false and fall through, while
-                // every key-up is consumed.
+                // 1 is KeyEvent.ACTION_UP. Key-down events and other key-ups return false and fall
+                // through, while select key-ups are consumed.
                 if (event.getAction() != 1)
                     return handled;
                 switch (keyCode) {
@@ -321,7 +321,7 @@ public class BluetoothSelectorDialog {
                         adapter.activeBTDevice(mSelectedBluetoothItem);
                         return true;
                     default:
-                        return true;
+                        return handled;
                 }
             }
         });
