@@ -654,7 +654,7 @@ public final class Call implements CallUpdateUtil.UpdateCallback {
 
     //Check all capabilities are there
     public boolean can(int query) {
-        // The result is true only when every bit of query is in the live capabilities (see the
+        // The result is true only when every bit of query but merge is in the live capabilities (see the
         // return line) and no rule below vetoes it. For example, query HOLD|SUPPORT_HOLD (3)
         // against capabilities HOLD (1) fails, since 1 & 3 is 1. A merge is refused when there are
         // no conferenceable calls and the merge bit is absent. SUPPORT_HOLD is refused when VoLTE
@@ -688,7 +688,8 @@ public final class Call implements CallUpdateUtil.UpdateCallback {
                 }
             }
         }
-        return ret && (query == (setCapabilities & query));
+        int required = query & ~android.telecom.Call.Details.CAPABILITY_MERGE_CONFERENCE;
+        return ret && (required == (setCapabilities & required));
     }
 
     public void cancelModifyRequestDummy() {
