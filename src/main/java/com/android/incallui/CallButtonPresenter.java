@@ -188,8 +188,7 @@ public class CallButtonPresenter extends Presenter<CallButtonUi> implements
 
         if (VoWifiStateTracker.getInstance().isKinetoVowifiExist()) {
             VoWifiStateTracker.getInstance().unregisterForWfcRegistrationStatus();
-        }
-        if (InCallUIFeature.hasFeature("att_volte_ui")
+        } else if (InCallUIFeature.hasFeature("att_volte_ui")
                 && InCallUIFeature.hasFeature("tablet_device")
                 && mNetworkStateReceiver != null) {
             InCallApp.getInstance().unregisterReceiver(mNetworkStateReceiver);
@@ -968,7 +967,8 @@ public class CallButtonPresenter extends Presenter<CallButtonUi> implements
                         InCallUtils.displayToast(
                         getContext().getResources().getString(
                                 R.string.usa_volte_reject_upgrade_request)
-                                  .replace("%s", NameNumberUtils.getPrimaryCallerName()),
+                                  .replace("%s", Objects.toString(
+                                          NameNumberUtils.getPrimaryCallerName(), "Other party")),
                         Toast.LENGTH_LONG);
                     }
                 } else {
