@@ -47,10 +47,10 @@ public class CallerInfo {
     private static final String[] DEFAULT_PHONELOOKUP_PROJECTION = new String[]{"contact_id", "display_name", "lookup", "number", "normalized_number", "label", "type", "photo_uri", "custom_ringtone", "send_to_voicemail"};
     private static final String[] BACKWARD_COMPATIBLE_NON_SIP_DEFAULT_PHONELOOKUP_PROJECTION = new String[]{"_id", "display_name", "lookup", "number", "normalized_number", "label", "type", "photo_uri", "custom_ringtone", "send_to_voicemail"};
     /**
-     * Static, so every instance shares one flag: the constructor clears it for all and
-     * markAsVoiceMail sets it for all, which also affects the name check in getCallerInfo.
+     * Per instance: the constructor clears it and markAsVoiceMail sets it, which also affects the
+     * name check in getCallerInfo.
      */
-    private static boolean mIsVoiceMail = false;
+    private boolean mIsVoiceMail = false;
     public Drawable cachedPhoto;
     public Bitmap cachedPhotoIcon;
     public String callMessage;
@@ -180,7 +180,7 @@ public class CallerInfo {
         if (!previousResult.contactExists && PhoneNumberHelper.isUriNumber(number)) {
             String normalizedSipNumber = PhoneNumberHelper.getUsernameFromUriNumber(number);
             if (PhoneNumberUtils.isGlobalPhoneNumber(normalizedSipNumber)) {
-                lookupUri = Uri.withAppendedPath(ContactsContract.AUTHORITY_URI, "phone_lookup_enterprise").buildUpon().appendPath(Uri.encode(normalizedSipNumber)).appendQueryParameter("INCLUDE_PROFILE", "true").build();
+                lookupUri = Uri.withAppendedPath(ContactsContract.AUTHORITY_URI, "phone_lookup_enterprise").buildUpon().appendPath(normalizedSipNumber).appendQueryParameter("INCLUDE_PROFILE", "true").build();
                 return getCallerInfo(context, lookupUri);
             }
         }
@@ -280,8 +280,8 @@ public class CallerInfo {
                 }
                 int nameIndex = cursor.getColumnIndex("display_name");
                 // 20 is DisplayNameSources.PHONE. A contact named only by its number keeps the
-                // existing name unless the shared voicemail flag is set.
-                if (info.displayNameSource != PHONENUMBER || mIsVoiceMail) {
+                // existing name unless the info's voicemail flag is set.
+                if (info.displayNameSource != PHONENUMBER || info.mIsVoiceMail) {
                     if (nameIndex != -1) {
                         Log.d(TAG, "getCallerInfo() contact query result - name exist", true);
                         info.name = cursor.getString(nameIndex);
