@@ -709,7 +709,12 @@ public class CallerInfoAsyncQuery {
             int mNumlen = lookupData.phoneNumber.length();
             boolean isSpecialCell = InCallUtilsWrapper.isLTNSpecialNumber(lookupData.phoneNumber);
             if((mNumlen > mMatchLength) && !isSpecialCell) {
-                uri = Uri.parse("content://com.android.contacts/phone_lookup_n_enterprise")
+                Uri nLookupUri = Uri.parse("content://com.android.contacts/phone_lookup_n_enterprise");
+                if ((InCallUIFeature.hasFeature("support_twophone")) &&
+                        (InCallUISystemDB.isTwoPhoneRegistered())) {
+                    nLookupUri = ContentProviderWrapper.maybeAddUserId(nLookupUri, twoPhone_userId);
+                }
+                uri = nLookupUri
                         .buildUpon()
                         .appendEncodedPath(String.valueOf(mMatchLength))
                         .appendPath(lookupData.phoneNumber)
