@@ -261,6 +261,7 @@ public class CallerInfoUtils {
     public static void updateGeoDescriptionAsync(final Context context, final String key, final String number) {
         if ((key == null) || (number == null)) {
             android.util.Log.w(TAG, "updateGeoDescriptionAsync: return");
+            return;
         }
 
         AsyncTask<Object, Void, Object> task = new AsyncTask<Object, Void, Object>() {
