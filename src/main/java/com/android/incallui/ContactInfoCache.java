@@ -135,7 +135,8 @@ public class ContactInfoCache implements ContactsAsyncHelper.OnImageLoadComplete
             info.phoneNumber = InCallUtils.checkPrefixForOSMN(call, info.phoneNumber);
             entry.subNumberNo = InCallUtils.getSubNumberNo();
         }
-        populateCacheEntry(context, info, entry, call.getNumberPresentation(), isIncoming);
+        populateCacheEntry(context, info, entry, call != null ? call.getNumberPresentation()
+                : PhoneConstants.PRESENTATION_ALLOWED, isIncoming);
         return entry;
     }
 
