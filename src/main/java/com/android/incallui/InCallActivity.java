@@ -921,7 +921,7 @@ public class InCallActivity extends TransactionSafeActivity implements
 
             Bundle intentExtras = null;
             if (outgoingCall != null) {
-                intentExtras = outgoingCall.getTelecomCall().getDetails().getExtras();
+                intentExtras = outgoingCall.getTelecomCall().getDetails().getIntentExtras();
             }
             if (intentExtras == null) {
                 intentExtras = new Bundle();
@@ -2409,7 +2409,7 @@ public class InCallActivity extends TransactionSafeActivity implements
             }
             if (InCallUIFeature.hasFeature("ims_support_rtt")) {
                 if (savedInstanceState.containsKey(SHOW_RTT_EXTRA)) {
-                    mShowRTTRequest = true;
+                    mShowRTTRequest = savedInstanceState.getBoolean(SHOW_RTT_EXTRA);
                 }
             }
             SelectPhoneAccountDialogFragment dialogFragment =
