@@ -983,6 +983,7 @@ public class InCallMenu {
             }
             else {
                 keypadMenuItem.setVisible(true);
+                keypadMenuItem.setEnabled(true);
             }
         }
     }
