@@ -588,6 +588,9 @@ public class InCallPresenter implements CallList.Listener, CircularRevealFragmen
             this.mCarrierMatchingUtils = new CarrierMatchingUtils(this.mContext);
         }
         if (InCallUIFeature.hasFeature("support_bluetooth_multi_profile")) {
+            if (this.mBluetoothProfileManager != null) {
+                this.mBluetoothProfileManager.closeBluetoothProfileProxy();
+            }
             this.mBluetoothProfileManager = new BluetoothProfileManager(this.mContext);
             this.mBluetoothProfileManager.initBluetoothProfileProxy();
         }
