@@ -156,6 +156,9 @@ public class InCallSharedData {
     }
 
     private void notifyListener(int type) {
+        if (this.mListener == null) {
+            return;
+        }
         for (SharedDataListener listener : this.mListener) {
             listener.onInCallSharedDataChanged(type);
         }
