@@ -1009,9 +1009,10 @@ public class InVideoCallMenu extends InCallMenu{
             isExistOptionsItem = true;
         }
 
-        // An emergency option only sets the flag and leaves mUniqueMenuItem as it is. It also
+        // An emergency option sets the flag and clears mUniqueMenuItem. It also
         // hides the soft phone check, which is reached only without an emergency option.
         if (checkEmergencyCallMenu()) {
+            mUniqueMenuItem = null;
             isExistOptionsItem = true;
             VideoCallLog.menu("isExistOptionsItem emergency call option present" + isExistOptionsItem);
         } else  if (SoftPhoneTransferManager.getInstance().isExistDeviceList()) {
