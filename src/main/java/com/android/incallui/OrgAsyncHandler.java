@@ -157,6 +157,8 @@ public class OrgAsyncHandler extends AsyncQueryHandler {
             } else {
                 entry.callOrgInfo = null;
             }
+        } else if (cursor != null) {
+            cursor.close();
         }
     }
 }
