@@ -277,34 +277,32 @@ public class RejectMsgContent extends BaseRejectMsgContent {
             if (InCallUIFeature.hasFeature("feature_kdi")) {
                 isVoicePartyCall = SecCallExtraUtils.getIsVoicePartyCall(cl.getIncomingCall());
             }
-            // In any of these states the memo stub is never inflated. The return also skips the
-            // navigation-bar and sticker-list setup further down.
-            if (cl.hasActiveCall() || CallTypeUtils.isVideoCall()
+            // In any of these states the memo stub is never inflated. The navigation-bar and
+            // sticker-list setup further down still runs.
+            if (!(cl.hasActiveCall() || CallTypeUtils.isVideoCall()
                     || PhoneModeUtils.isEmergencyMode() || cl.hasHoldCall()
-                    || InCallUISystemDB.isSystemSettingAllSoundOff() || isVoicePartyCall) {
-                return;
-            }
-
-            amRejectStub = (ViewStub) findViewById(R.id.answering_memo_reject_stub);
-            if (amRejectStub != null) {
-                amRejectStub.inflate();
-            }
-            mAnsMemoButton = (LinearLayout) findViewById(R.id.answering_memo_sliding_button);
-            mAnsMemoImg = (ImageView) findViewById(R.id.answering_memo_img);
-            if (mAnsMemoImg != null) {
-                mAnsMemoImg.setBackgroundResource(R.drawable.answering_list_ic_new);
-            }
-            mAnsMemoSubHeader = (View) findViewById(R.id.subheader);
-            if (mAnsMemoButton != null) {
-                mAnsMemoButton.setOnClickListener(new OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        Log.d(this, "AnswerMemo Button clicked");
-                        if (mOnAnswerMemoClickListener != null) {
-                            mOnAnswerMemoClickListener.rejectWithAnswerMemo();
+                    || InCallUISystemDB.isSystemSettingAllSoundOff() || isVoicePartyCall)) {
+                amRejectStub = (ViewStub) findViewById(R.id.answering_memo_reject_stub);
+                if (amRejectStub != null) {
+                    amRejectStub.inflate();
+                }
+                mAnsMemoButton = (LinearLayout) findViewById(R.id.answering_memo_sliding_button);
+                mAnsMemoImg = (ImageView) findViewById(R.id.answering_memo_img);
+                if (mAnsMemoImg != null) {
+                    mAnsMemoImg.setBackgroundResource(R.drawable.answering_list_ic_new);
+                }
+                mAnsMemoSubHeader = (View) findViewById(R.id.subheader);
+                if (mAnsMemoButton != null) {
+                    mAnsMemoButton.setOnClickListener(new OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            Log.d(this, "AnswerMemo Button clicked");
+                            if (mOnAnswerMemoClickListener != null) {
+                                mOnAnswerMemoClickListener.rejectWithAnswerMemo();
+                            }
                         }
-                    }
-                });
+                    });
+                }
             }
         }
 
