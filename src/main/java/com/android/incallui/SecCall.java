@@ -85,10 +85,9 @@ public final class SecCall {
     public void updateFromSecCallExtra(HashMap<String, String> secCallExtra) {
         // A null map is ignored, so the previous extras stay in place.
         if (secCallExtra != null) {
-            // This is read before the new map is stored, so the flag reflects the previous extras.
-            // On the first update it is false.
-            VideoCallFeature.Function.FAKE_VIDEO_CALL = getFakeVideoCall();
+            // This is read after the new map is stored, so the flag reflects the current extras.
             setSecCallExtra(secCallExtra);
+            VideoCallFeature.Function.FAKE_VIDEO_CALL = getFakeVideoCall();
             // A missing key passes null, which clears the number when the cdnip feature is on.
             setCdnipNumber(secCallExtra.get("CdnipNumber"));
             if (secCallExtra.get("HDIcon")!= null) {
@@ -276,8 +275,10 @@ public final class SecCall {
 
     public void setRttChatList(ChatMessageList chatList) {
         Log.d(this, "setRttChatList");
-        // An empty list is created only on the first call; later calls keep the existing list.
-        if (mRttChatList == null) {
+        // A given list is stored. Without one, an empty list is created only if none is held yet.
+        if (chatList != null) {
+            mRttChatList = chatList;
+        } else if (mRttChatList == null) {
             mRttChatList = new ChatMessageList(null);
         }
     }
