@@ -143,6 +143,12 @@ public class SelectSimAccountLockedActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mBroadcastReceiver);
+        // A newer instance may already hold the static dialog; it is left to that one.
+        if (alertDialog != null && (instance == null || instance == this)) {
+            alertDialog.setOnDismissListener(null);
+            alertDialog.dismiss();
+            alertDialog = null;
+        }
         Log.d(TAG, "onDestroy");
     }
 
@@ -178,9 +184,9 @@ public class SelectSimAccountLockedActivity extends Activity {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 mIsSelected = true;
-                // The adapter is built on mAccountHandles, so the clicked index is also the index
-                // into this list.
-                PhoneAccountHandle phoneAccountHandle = mAccountHandles.get(id);
+                // The clicked index is looked up in the list the dialog's adapter was built on.
+                PhoneAccountHandle phoneAccountHandle = (PhoneAccountHandle) ((AlertDialog) dialog)
+                        .getListView().getItemAtPosition(id);
                 InCallPresenter.getInstance()
                         .handleAccountSelection(phoneAccountHandle, false);
             }
@@ -228,7 +234,8 @@ public class SelectSimAccountLockedActivity extends Activity {
                         public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
                             mIsSelected = true;
-                            PhoneAccountHandle phoneAccountHandle = mAccountHandles.get(position);
+                            PhoneAccountHandle phoneAccountHandle =
+                                    (PhoneAccountHandle) parent.getItemAtPosition(position);
                             InCallPresenter.getInstance().handleAccountSelection(
                                     phoneAccountHandle, false);
                         }
@@ -353,8 +360,8 @@ public class SelectSimAccountLockedActivity extends Activity {
             if (holder.simcardName != null) {
                 holder.simcardName.setText(simCardName);
             }
-            // The network line is only written when the account has a label.
-            if (holder.networkName != null && account != null && account.getLabel() != null) {
+            // The network line is written for every row, empty when there is no label.
+            if (holder.networkName != null) {
                 holder.networkName.setText(networkName);
             }
             return convertView;

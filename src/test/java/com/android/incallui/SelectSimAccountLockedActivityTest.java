@@ -14,6 +14,8 @@ import android.telecom.PhoneAccountHandle;
 import android.telecom.TelecomManager;
 import android.widget.ListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,5 +69,39 @@ public class SelectSimAccountLockedActivityTest {
         assertEquals(Call.STATE_DIALING, call.state);
         assertEquals("2", call.account.getId());
 
+    }
+
+    @Test
+    public void aSimRemovedWhileTheDialogIsAwayDialsOnTheSimTapped() throws Exception {
+        ShadowSystemProperties.override("persist.radio.multisim.config", "dsds");
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
+                "prefered_voice_call", 0);
+        InCallUIFeature.makeFeature(RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(KeyguardManager.class))
+                .setKeyguardLocked(true);
+        TelecomManager telecomManager =
+                RuntimeEnvironment.getApplication().getSystemService(TelecomManager.class);
+        PhoneAccountHandle[] handles = new PhoneAccountHandle[2];
+        for (int sim = 1; sim <= 2; sim++) {
+            handles[sim - 1] = new PhoneAccountHandle(new ComponentName("com.android.phone",
+                    "com.android.services.telephony.TelephonyConnectionService"),
+                    String.valueOf(sim));
+            telecomManager.registerPhoneAccount(PhoneAccount.builder(handles[sim - 1], "SIM " + sim)
+                    .addSupportedUriScheme(PhoneAccount.SCHEME_TEL).setIsEnabled(true).build());
+        }
+        telecom = new PhoneTelecom();
+        PhoneTelecom.FakeCall call = telecom.addCall(Call.STATE_SELECT_PHONE_ACCOUNT,
+                "+14155550123", null);
+        SelectSimAccountLockedActivity activity =
+                (SelectSimAccountLockedActivity) telecom.activity.get();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        // SIM 1 goes away while the screen is paused; back, the same dialog still lists both
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        telecomManager.unregisterPhoneAccount(handles[0]);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        ListView list = dialog.getListView();
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        telecom.settle();
+        assertEquals("2", call.account.getId());
     }
 }
