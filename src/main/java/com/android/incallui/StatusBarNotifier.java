@@ -1306,7 +1306,7 @@ public class StatusBarNotifier implements CallList.CallUpdateListener, InCallPre
                 builder.addAction(0, this.mContext.getString(R.string.secOnscreenVoiceCallText), createNotificationPendingIntent("com.samsung.android.incallui.ACTION_VOICE_CALL", number));
                 builder.addAction(0, this.mContext.getString(R.string.rejected_call_notification_action_reminder), createPendingIntentForSReminder(number, info));
                 Notification build = builder.build();
-                if (!this.mHandler.hasMessages(100)) {
+                if (this.mHandler.hasMessages(100)) {
                     this.mHandler.removeMessages(100);
                 }
                 Log.d(LOG_TAG, "registerRejectCallNotification");
@@ -1368,6 +1368,10 @@ public class StatusBarNotifier implements CallList.CallUpdateListener, InCallPre
             this.mWfcRegistrationStateHelper = null;
             unregisterImsRegistrationListener();
             unregisterImsCallStatusListener();
+            if (mSvcConn != null) {
+                this.mContext.unbindService(mSvcConn);
+                mSvcConn = null;
+            }
         }
     }
 
