@@ -261,10 +261,10 @@ public final class TelecomAdapter implements InCallServiceListener {
     void swap(String callId) {
         final android.telecom.Call call = getTelecomCallById(callId);
         if (call != null) {
-            // Swap is done by holding the active call, and only when the call has
+            // Swap is done by requesting a conference swap, and only when the call has
             // CAPABILITY_SWAP_CONFERENCE. Otherwise nothing happens and nothing is logged.
             if (call.getDetails().can(android.telecom.Call.Details.CAPABILITY_SWAP_CONFERENCE)) {
-                holdCall(callId);
+                call.swapConference();
             }
         } else {
             Log.e(this, "error swap, call not in call list " + callId);
