@@ -72,9 +72,10 @@ public class UiAdapter {
                         showVoiceCallModifyStateMessage(false, 0, Integer.parseInt(index));
                     }
                     // The conference banner shares the ACTIVE_CALL hide timer (see
-                    // showConferenceStateMessage). Every hide event clears it when the feature is
-                    // on, whichever slot fired.
-                    if (InCallUIFeature.hasFeature("enable_conference_info_banner")) {
+                    // showConferenceStateMessage). Only that hide event clears it when the feature
+                    // is on.
+                    if (msg.what == EVENT_VOICE_PRIMARY_MODIFY_BANNER_HIDE
+                            && InCallUIFeature.hasFeature("enable_conference_info_banner")) {
                         showConferenceStateMessage(false, "NONE", false);
                     }
                     break;
