@@ -326,7 +326,6 @@ public class CoverScreen extends RelativeLayout
         Log.d(this, "answeringMode - sView! clearAMView ", true);
         if (mAmViewStub != null) {
             mAmViewStub.setVisibility(View.GONE);
-            mAmViewStub = null;
         }
         // Both objects are cancelled and set to null together. purge() drops the cancelled task
         // from the timer queue.
@@ -696,6 +695,8 @@ public class CoverScreen extends RelativeLayout
 
             mAmViewStub = (ViewStub) findViewById(R.id.am_cover_view_stub);
             mAmViewStub.inflate();
+        } else {
+            mAmViewStub.setVisibility(View.VISIBLE);
         }
         if (mIncomingCallImageWidget != null) {
             mIncomingCallImageWidget.setVisibility(View.GONE);
@@ -1892,13 +1893,14 @@ public class CoverScreen extends RelativeLayout
         if (this.mEndCallImageWidget != null) {
             mEndCallImageWidget.removeArrowMsg();
         }
+        clearAMView();
         // Listeners are removed and arrows stopped in every case. Views are dropped only when
         // asked, and later calls guard on the null fields.
         if (needTearDown) {
             tearDown();
         }
 
-        if (InCallUIFeature.hasFeature("support_smart_call")) {
+        if ((InCallUIFeature.hasFeature("support_smart_call")) || (InCallUIFeature.hasFeature("support_spam_call"))) {
             SmartCallController.getInstance().removeListener(this);
         }
 
@@ -3069,12 +3071,13 @@ public class CoverScreen extends RelativeLayout
         public void run() {
             // TimerTask.run executes on the Timer thread, so the text change is posted to the UI
             // thread.
+            final int count = cnt;
             InCallPresenter.getInstance().getActivity().runOnUiThread(new Runnable() {
                 public void run() {
-                    Log.d(CoverScreen.this, "AMTimerTask cnt % 2 " + cnt % 2);
+                    Log.d(CoverScreen.this, "AMTimerTask cnt % 2 " + count % 2);
                     // Even counts, starting with the first run at cnt 0, show the toggle string.
                     // Odd counts restore the playing or recording status text.
-                    if (cnt % 2 == 1) {
+                    if (count % 2 == 1) {
                         if (mAmStatusText != null) {
                             mAmStatusText.setText(mAmCurrentStatusText);
                         }
@@ -3122,7 +3125,7 @@ public class CoverScreen extends RelativeLayout
                         boolean isWizardMode = (PhoneModeUtils.isEmergencyMode()) || (PhoneModeUtils
                                 .isUltraPowerSavingMode());
 
-                        if ((SmartCallUtil.isSpamEnable()) && (!(isWizardMode))) {
+                        if ((call2 != null) && (SmartCallUtil.isSpamEnable()) && (!(isWizardMode))) {
                             ContactInfoCache.ContactCacheEntry contactCacheEntry = ContactInfoCache.getInstance(getContext()).getInfo(call2.getId());
 
                             setPrimarySpamInfo(call2, contactCacheEntry);
