@@ -133,7 +133,7 @@ public class AgifConstant {
 
         private static final String STICKER = "sticker";
         private static final String TYPE_A = "TypeA";
-        public static final Uri CONTENT_URI_STICKER_CENTER_TYPE_A = Uri.withAppendedPath(Uri.parse(CONTENT + STICKER_CENTER_PROVIDER_AUTHORITY), STICKER);
+        public static final Uri CONTENT_URI_STICKER_CENTER_TYPE_A = Uri.withAppendedPath(Uri.withAppendedPath(Uri.parse(CONTENT + STICKER_CENTER_PROVIDER_AUTHORITY), STICKER), TYPE_A);
     }
 
     public static final String OUTGOING_EXTRA_STICKER_PACKAGE_NAME = "stickerPackageName";
