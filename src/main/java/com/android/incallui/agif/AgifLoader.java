@@ -26,7 +26,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class AgifLoader {
     protected static final String TAG = "AgifLoader";
 
-    private static AgifLoader sInstance;
+    private static volatile AgifLoader sInstance;
 
     private Context mContext;
     private ConcurrentHashMap<String, List<AgifContentInfo>> mAgifContentsInfo;
@@ -57,7 +57,9 @@ public class AgifLoader {
     public static AgifLoader getInstance() {
         if (sInstance == null) {
             synchronized (AgifLoader.class) {
-                sInstance = new AgifLoader();
+                if (sInstance == null) {
+                    sInstance = new AgifLoader();
+                }
             }
         }
         return sInstance;
