@@ -485,7 +485,7 @@ public class AgifManager {
     public void sendShareMessage(AgifContentInfo agifContentInfo) {
         Call call = InCallUtils.getCallToDisplay();
         Uri uri = agifContentInfo.getContentUri();
-        mCallReceiveUriMap.put(call, uri);
+        mCallSendUriMap.put(call, uri);
     }
 
     public void setAgifPackageName(String agifPackageName) {
