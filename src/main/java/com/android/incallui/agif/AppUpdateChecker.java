@@ -142,7 +142,10 @@ public class AppUpdateChecker {
                 urlConnection.setReadTimeout(5000);
                 is = urlConnection.getInputStream();
             } else {
-                is = result.openStream();
+                URLConnection urlConnection = result.openConnection();
+                urlConnection.setConnectTimeout(CONNECTION_TIMEOUT);
+                urlConnection.setReadTimeout(CONNECTION_TIMEOUT);
+                is = urlConnection.getInputStream();
             }
             parser.setInput(is, null);
             int eventType = parser.getEventType();
@@ -307,7 +310,8 @@ public class AppUpdateChecker {
             int minorExistVer = getMinorVersion(mAppVerionName);
             int minorNewerVer = getMinorVersion(newerVersion);
             if (minorExistVer > 1) {
-                isAnUpdate = minorNewerVer >= SUPPORT_DOWNLOAD_CONTENTS_VERSION;
+                isAnUpdate = minorNewerVer > minorExistVer
+                        && minorNewerVer >= SUPPORT_DOWNLOAD_CONTENTS_VERSION;
             } else if (minorExistVer > 0) {
                 isAnUpdate = minorNewerVer >= SUPPORT_MORE_PRESET_VERSION;
             }
@@ -406,9 +410,12 @@ public class AppUpdateChecker {
                 }
             }
 
-            httpURlConnection.disconnect();
         } catch (MalformedURLException e) {
             Log.d(LOG_TAG, "MalformedURLException");
+        } finally {
+            if (httpURlConnection != null) {
+                httpURlConnection.disconnect();
+            }
         }
 
         return sb.toString();
