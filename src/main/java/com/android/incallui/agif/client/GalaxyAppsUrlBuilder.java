@@ -37,7 +37,7 @@ public class GalaxyAppsUrlBuilder {
     }
 
     private static final class Country {
-        private static final String CHINA = "CHN";
+        private static final String CHINA = "cn";
     }
 
     private static final class Scheme {
