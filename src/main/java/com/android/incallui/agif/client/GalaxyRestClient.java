@@ -77,6 +77,7 @@ public class GalaxyRestClient extends AsyncTask<String, Integer, String> {
 
         if (request == null) {
             Log.e(TAG, "Request is null!");
+            response.onResponseFailed(null);
             return result;
         }
 
@@ -88,6 +89,7 @@ public class GalaxyRestClient extends AsyncTask<String, Integer, String> {
             http = (HttpURLConnection) request.getUrl().openConnection();
         } catch (IOException e) {
             Log.e(TAG, "execute Fail to open connection", e);
+            response.onResponseFailed(null);
             return result;
         }
 
@@ -170,6 +172,10 @@ public class GalaxyRestClient extends AsyncTask<String, Integer, String> {
 
         if (TextUtils.isEmpty(body)) {
             Log.w(TAG, "body is empty.");
+            if (response != null) {
+                response.onResponseFailed(null);
+            }
+            result = false;
         } else {
             String resultCode = Xpath.getResult(body, ResultKey.RESULT_CODE);
             String resultMsg = Xpath.getResult(body, ResultKey.RESULT_MESSAGE);
