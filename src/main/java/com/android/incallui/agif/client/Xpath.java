@@ -19,6 +19,7 @@ public class Xpath {
     public static String getResult(String body, String key) {
         if (TextUtils.isEmpty(body)) {
             Log.e(TAG, "XML is empty");
+            return null;
         }
         String result = null;
         StringReader sr = new StringReader(body);
