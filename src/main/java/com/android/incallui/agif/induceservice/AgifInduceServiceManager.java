@@ -177,6 +177,7 @@ public class AgifInduceServiceManager {
         if (context != null) {
             Intent intent = new Intent();
             intent.setClassName(CONTACT_PACKAGE_NAME, PROFILE_SHARING_ACTIVITY);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
             VoiceCallAppLogging.agifScreen_tapNotificationAfterDecline();
         }

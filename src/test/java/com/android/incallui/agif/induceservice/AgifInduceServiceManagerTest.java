@@ -54,4 +54,15 @@ public class AgifInduceServiceManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.agif_induce_notification_say_more_with_a_sticker_title), tipTitle(app));
     }
+
+    @Test
+    public void tappingTheMoreStickersTipOpensTheProfileScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent tap = new Intent("com.samsung.android.incallui.Action.ON_NOTIFY_WANT_TO_SEND_MORE_STICKERS");
+        tap.setClass(app, AgifInduceServiceManager.AgifInduceAlarmReceiver.class);
+        app.sendBroadcast(tap);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.samsung.contacts.detail.ShowMyProfileActivity", started.getComponent().getClassName());
+    }
 }
