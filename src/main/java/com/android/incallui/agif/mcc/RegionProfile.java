@@ -170,7 +170,7 @@ public class RegionProfile {
         }
 
         public static class Kazakhstan {
-            public static final String CODE = "201";
+            public static final String CODE = "401";
         }
 
         public static class Russia {
@@ -237,7 +237,7 @@ public class RegionProfile {
         }
 
         public static class Thailand {
-            public static final String CODE = "420";
+            public static final String CODE = "520";
         }
 
         public static class Turkey {
@@ -302,11 +302,11 @@ public class RegionProfile {
         }
 
         public static class Cuba {
-            public static final String CODE = "768";
+            public static final String CODE = "368";
         }
 
         public static class DominicanRepublic {
-            public static final String CODE = "770";
+            public static final String CODE = "370";
         }
 
         public static class Ecuador {
