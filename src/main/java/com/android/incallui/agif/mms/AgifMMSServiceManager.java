@@ -72,8 +72,11 @@ public class AgifMMSServiceManager {
 
         @Override
         public void execute() {
+            ServiceConnection connection = mMsgBgServiceConnection;
             trySendMessage(this.mIntent);
-            getInstance().unbindMsgBgService();
+            if (connection == mMsgBgServiceConnection) {
+                getInstance().unbindMsgBgService();
+            }
         }
     }
 
@@ -97,6 +100,7 @@ public class AgifMMSServiceManager {
             // dereferences mMsgBgSender.
             public void onServiceConnected(ComponentName componentName, IBinder service) {
                 mMsgBgSender = IMessageBackgroundSender.Stub.asInterface(service);
+                mMsgBgServiceConnection = this;
                 mIsMsgBgServiceConnectionBind = true;
                 Log.d(TAG, "bind success ");
                 if (strategy != null) {
@@ -157,7 +161,7 @@ public class AgifMMSServiceManager {
             agifTempFile = saveGifToFile(context, agifAssetName);
         }
         Log.d(TAG, "getAgifTempFileUri() tempFile = " + agifTempFile);
-        return Uri.fromFile(agifTempFile);
+        return agifTempFile != null ? Uri.fromFile(agifTempFile) : null;
     }
 
     /**
@@ -197,9 +201,9 @@ public class AgifMMSServiceManager {
 
                 inputStream = new ParcelFileDescriptor.AutoCloseInputStream(parcelFileDescriptor);
 
-                // Both overloads write the same fixed file in the external cache, so each reject
-                // overwrites the previous GIF. Nothing here deletes it.
-                agifTempFile = new File(tempPath, "reject_agif.gif");
+                // Both overloads write a new uniquely named file in the external cache, so a
+                // pending send keeps its own GIF. Nothing here deletes it.
+                agifTempFile = File.createTempFile("reject_agif", ".gif", new File(tempPath));
                 outputStream = new FileOutputStream(agifTempFile);
                 byte[] buffer = new byte[1024];
                 while (true) {
@@ -213,8 +217,10 @@ public class AgifMMSServiceManager {
                 }
             } catch (FileNotFoundException e) {
                 Log.e(TAG, e.getMessage());
+                agifTempFile = null;
             } catch (IOException e) {
                 Log.e(TAG, e.getMessage());
+                agifTempFile = null;
             } finally {
                 // Each stream is closed in its own try, so a failure closing one still lets the
                 // other close.
@@ -250,7 +256,7 @@ public class AgifMMSServiceManager {
             try {
                 is = context.getAssets().open(agifName);
 
-                agifTempFile = new File(tempPath, "reject_agif.gif");
+                agifTempFile = File.createTempFile("reject_agif", ".gif", new File(tempPath));
                 fos = new FileOutputStream(agifTempFile);
                 byte[] buffer = new byte[1024];
                 while (true) {
@@ -262,8 +268,10 @@ public class AgifMMSServiceManager {
                 }
             } catch (FileNotFoundException e) {
                 Log.e(TAG, e.getMessage());
+                agifTempFile = null;
             } catch (IOException e) {
                 Log.e(TAG, e.getMessage());
+                agifTempFile = null;
             } finally {
                 if (is != null) {
                     try {
