@@ -35,7 +35,7 @@ public abstract class AgifAbstractDataModel {
             deleted = resolver.delete(mUri, "_ID=" + getId(), null);
         } catch (IllegalArgumentException iae) {
             InCallUILog.e(TAG, "DB delete is failed- " + iae.getMessage());
-            return delete(context);
+            return 0;
         }
         Log.i(TAG, "delete: deleted-" + deleted + " this-" + this.toString());
         return deleted;
@@ -57,7 +57,7 @@ public abstract class AgifAbstractDataModel {
             retUri = resolver.insert(mUri, values);
         } catch (IllegalArgumentException iae) {
             InCallUILog.e(TAG, "DB insert is failed- " + iae.getMessage());
-            return insert(context);
+            return null;
         }
         Log.i(TAG, "insert: uri-" + retUri + " this-" + this.toString());
         return retUri;
@@ -81,7 +81,7 @@ public abstract class AgifAbstractDataModel {
             updated = resolver.update(mUri, values, "_ID=" + getId(), null);
         } catch (IllegalArgumentException iae) {
             InCallUILog.e(TAG, "DB update is failed- " + iae.getMessage());
-            return update(context);
+            return 0;
         }
         Log.i(TAG, "update: updated-" + updated + " this-" + this.toString());
         return updated;
