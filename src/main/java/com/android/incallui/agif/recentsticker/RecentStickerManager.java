@@ -149,7 +149,6 @@ public class RecentStickerManager {
                             }
                         } catch (Exception e) {
                             Log.e(TAG, "loadRecentContents, onQueryComplete error." + e);
-                            loadRecentContents(category);
                             return;
                         } finally {
                             cursor.close();
@@ -235,6 +234,9 @@ public class RecentStickerManager {
 
         List<AgifContentInfo> list = new CopyOnWriteArrayList<>();
         List<AgifRecentInfo> agifRecentInfo = mAgifStickerRecentInfo.get(key);
+        if (agifRecentInfo == null) {
+            return null;
+        }
         for (AgifRecentInfo next: agifRecentInfo) {
             list.add(AgifContentInfo.fromAgifRecentInfo(next));
         }
@@ -268,6 +270,9 @@ public class RecentStickerManager {
             return null;
         }
         for (AgifContentInfo info: recentInfo) {
+            if (info == null || info.getContentUri() == null) {
+                continue;
+            }
             String recentName = info.getContentUri().toString();
             if (recentName != null && recentName.equalsIgnoreCase(uri.toString())) {
                 return info;
