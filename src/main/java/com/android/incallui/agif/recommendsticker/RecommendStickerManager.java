@@ -93,9 +93,9 @@ public class RecommendStickerManager {
                     } catch (Exception e) {
                         InCallUILog.e(TAG, "loadStickerOrder, onQueryComplete error." + e);
                         e.printStackTrace();
-                        // On any read error the partly built list is dropped and the whole query
-                        // is reissued; the old list stays in place until a load completes.
-                        loadRecommendSticker();
+                        // On any read error the partly built list is dropped and the cursor is
+                        // closed; the old list stays in place until a later load completes.
+                        cursor.close();
                         return;
                     }
 
