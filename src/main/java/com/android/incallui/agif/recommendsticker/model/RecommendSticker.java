@@ -136,8 +136,8 @@ public class RecommendSticker extends AgifAbstractDataModel {
         values.put("date", System.currentTimeMillis());
         values.put("_data", loc);
         values.put("package_name", this.getAppID());
-        values.put("_data", this.getPath());
-        values.put("date", this.getDate());
+        values.put("_data", this.getPath() != null ? this.getPath() : loc);
+        values.put("date", this.getDate() != 0 ? this.getDate() : System.currentTimeMillis());
         values.put("price", this.getPrice());
         values.put("product_name", this.getProductName());
         values.put("currency_unit", this.getCurrencyUnit());
