@@ -44,6 +44,7 @@ public class AgifRecommendImageAdapter extends BaseAdapter implements View.OnCli
                 .obtainStyledAttributes(new int[] {android.R.attr.selectableItemBackground});
         // The resource ID is 0 when the theme does not define selectableItemBackground.
         mBackgroundResource = typedArray.getResourceId(0, 0);
+        typedArray.recycle();
 
     }
 
@@ -151,8 +152,7 @@ public class AgifRecommendImageAdapter extends BaseAdapter implements View.OnCli
                 viewHolder.contentPrice.setText(R.string.agif_pickers_downloaded);
             } else {
                 if (TextUtils.isEmpty(sticker.getPrice())) {
-                    String priceWithCurrencyUnit = getPriceWithCurrencyUnit(sticker);
-                    viewHolder.contentPrice.setText(priceWithCurrencyUnit);
+                    viewHolder.contentPrice.setText("");
                 } else if (sticker.getPrice().equals("0.00") || sticker.getPrice().equals("0.0")) {
                     viewHolder.contentPrice.setText(R.string.agif_pickers_recommend_item_price_free);
                 } else {
