@@ -261,6 +261,7 @@ public class StickerCenterManager {
             InCallUILog.i(TAG, "deleteContent type-" + TYPE_A + " packageName-" + packageName);
             mIRemoteService.deleteContent(TYPE_A, packageName, mCallback);
         } catch (Exception e) {
+            Log.e(TAG, "tryUninstallStickerPackage: ", e);
         }
     }
 
@@ -288,6 +289,8 @@ public class StickerCenterManager {
             } catch (Exception e) {
                 Log.e(TAG, "unBindStickerService: exception ocurred", e);
             }
+            mIRemoteService = null;
+            mBound = false;
         }
     }
 
