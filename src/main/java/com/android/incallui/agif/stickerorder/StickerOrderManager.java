@@ -173,11 +173,13 @@ public class StickerOrderManager {
                     InCallUILog.e(TAG, "there is no preload application request to install.");
                     AgifCallService.startAction(
                             "com.samsung.android.provider.agifcallprovider.action.ACTION_CREATE_STICKER_ORDER");
+                    cursor.close();
                     return;
                 } else if (StubAppListFactory.canCreateStubStickers() &&
                         RecommendStickerManager.getInstance().checkDateForSyncServer()) {
                     InCallUILog.d(TAG, "checkDateForSyncServer() is true");
                     AgifLoader.getInstance().startSyncServer();
+                    cursor.close();
                     return;
                 }
                 CopyOnWriteArrayList<AgifOrderInfo> agifOrderInfoList =
@@ -221,7 +223,7 @@ public class StickerOrderManager {
                 } catch (Exception e) {
                     InCallUILog.e(TAG, "loadStickerOrder, onQueryComplete error." + e);
                     e.printStackTrace();
-                    loadStickerOrder();
+                    cursor.close();
                     return;
                 }
                 cursor.close();
