@@ -249,6 +249,12 @@ public class StickerSettingActivity extends Activity implements StickerSettingAd
       selectTextView.setEnabled(!isReorderMode);
     }
     mSelectAllContainer.setEnabled(!isReorderMode);
+    int marginDimId = (isReorderMode) ? R.dimen.sticker_setting_list_tray_margin_start :
+            R.dimen.sticker_setting_select_count_text_margin_start;
+    ViewGroup.MarginLayoutParams marginParams =
+            (ViewGroup.MarginLayoutParams) mSelectText.getLayoutParams();
+    marginParams.setMarginStart((int) getResources().getDimension(marginDimId));
+    mSelectText.setLayoutParams(marginParams);
 
 
     if (isReorderMode) {
