@@ -285,7 +285,10 @@ public class AgifStubAppManager
     public String getAppTitleByAppID(final String appID) {
         String titleByAppID = this.mRecommendStickerManager.getAppTitleByAppID(appID);
         if (titleByAppID != null && titleByAppID.contains("_")) {
-            titleByAppID = titleByAppID.split("_")[1];
+            final String[] segments = titleByAppID.split("_");
+            if (segments.length > 1) {
+                titleByAppID = segments[1];
+            }
         }
         else {
             Log.d("AgifStub-AgifStubAppManager", "getAppTitleByAppID: appID-" + appID + " titleByAppID-" + titleByAppID);
