@@ -185,6 +185,10 @@ public class StubAppTransitionHandler {
                 synchronized (map) {
                     StubAppTransitionHandler.this.mRunningDownloadTaskList.remove(appID);
                     StubAppTransitionHandler.this.mRunningDownloadTaskList.put(appID, downloadTask);
+                    StubAppInfo oldStubAppInfo = StubAppTransitionHandler.this.getStubAppInfoByAppID(stubAppInfo.getAppID());
+                    if (oldStubAppInfo != null) {
+                        StubAppTransitionHandler.this.mStubAppInfoList.remove(oldStubAppInfo);
+                    }
                     StubAppTransitionHandler.this.mStubAppInfoList.add(stubAppInfo);
                     return;
                 }
@@ -228,6 +232,7 @@ public class StubAppTransitionHandler {
                 String productId = this.mStubAppInfo.getProductID();
                 HttpURLConnection connection = (HttpURLConnection) new URL(downloadUri).openConnection();
                 connection.setConnectTimeout(18000);
+                connection.setReadTimeout(TIMEOUT);
                 connection.setUseCaches(false);
                 TrafficStats.setThreadStatsTag(1512423);
                 Log.d("AgifClient-StubAppTransitionHandler", "DownloadTask: ResponseCode-" + connection.getResponseCode());
@@ -246,29 +251,36 @@ public class StubAppTransitionHandler {
                         file.createNewFile();
                     }
                     FileOutputStream outputStream = new FileOutputStream(file);
-                    InputStream inputStream = connection.getInputStream();
-                    byte[] buffer = new byte[1024];
-                    long downloadedSize = 0;
-                    StubAppTransitionHandler.this.onStartDownload(this.mDownloadListener, this.mStubAppInfo);
-                    int n;
-                    while ((n = inputStream.read(buffer)) > 0 && !this.isCancelled()) {
-                        outputStream.write(buffer, 0, n);
-                        Long[] progress = new Long[1];
-                        progress[0] = downloadedSize += (long) n;
-                        this.publishProgress(progress);
+                    try {
+                        InputStream inputStream = connection.getInputStream();
+                        try {
+                            byte[] buffer = new byte[1024];
+                            long downloadedSize = 0;
+                            StubAppTransitionHandler.this.onStartDownload(this.mDownloadListener, this.mStubAppInfo);
+                            int n;
+                            while ((n = inputStream.read(buffer)) > 0 && !this.isCancelled()) {
+                                outputStream.write(buffer, 0, n);
+                                Long[] progress = new Long[1];
+                                progress[0] = downloadedSize += (long) n;
+                                this.publishProgress(progress);
+                            }
+                        } finally {
+                            inputStream.close();
+                        }
+                    } finally {
+                        connection.disconnect();
+                        outputStream.close();
                     }
-                    outputStream.close();
                     this.mOutputFileUri = Uri.fromFile(file);
                 } else {
                     Log.e("AgifClient-StubAppTransitionHandler", "DownloadTask: conn is not valid.");
+                    connection.disconnect();
+                    StubAppTransitionHandler.this.onComplete(this.mDownloadListener, null, false);
+                    return false;
                 }
                 connection.disconnect();
-                if (this.isCancelled()) {
-                    StubAppTransitionHandler.this.onStop(this.mDownloadListener);
-                }
             } catch (Exception exception) {
                 Log.e("AgifClient-StubAppTransitionHandler", "DownloadTask: Exception occurred", exception);
-                this.mDownloadListener.onException(exception);
                 StubAppTransitionHandler.this.onException(this.mDownloadListener);
                 return false;
             }
@@ -292,7 +304,6 @@ public class StubAppTransitionHandler {
 
         protected void onPreExecute() {
             super.onPreExecute();
-            StubAppTransitionHandler.this.onPreDownload(this.mDownloadListener);
         }
 
         protected void onProgressUpdate(Long ... values) {
