@@ -37,7 +37,7 @@ public class StubAppInfo {
         stubAppInfo.resultMessage = response.getData("result/resultMsg");
         stubAppInfo.downloadURI = response.getData("result/downloadURI");
         stubAppInfo.contentSize = parseLong(response.getData("result/contentSize"));
-        stubAppInfo.deltaDownloadURI = response.getData("result/downloadURI");
+        stubAppInfo.deltaDownloadURI = response.getData("result/deltaDownloadURI");
         stubAppInfo.deltaContentSize = parseLong(response.getData("result/deltaContentSize"));
         // Version code is kept as text, so comparing versions needs an explicit parse.
         stubAppInfo.versionCode = response.getData("result/versionCode");
