@@ -194,7 +194,7 @@ public class AgifStickerImageView extends AppCompatImageView {
             case 1:
                 setBackgroundDrawable(this.mContext.getResources().getDrawable(R.drawable.sec_agif_background, null));
                 GifUtil.setOutline(this, 2);
-                setOnTouchListener(false);
+                setOnTouchListener(true);
                 return;
             default:
                 return;
