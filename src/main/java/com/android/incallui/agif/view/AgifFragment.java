@@ -345,6 +345,9 @@ public class AgifFragment extends BaseFragment<AgifPresenter, AgifPresenter.Agif
      */
     protected void arrangeAgifLayout(Point drawerBounds) {
         Log.d(TAG, "arrangeAgifLayout = " + drawerBounds);
+        if (drawerBounds == null) {
+            return;
+        }
         int bottomMargin = 0;
         // INVISIBLE rather than GONE keeps the row's space, and the else branch below only
         // restores a row that this branch made INVISIBLE.
@@ -1025,7 +1028,7 @@ public class AgifFragment extends BaseFragment<AgifPresenter, AgifPresenter.Agif
 
                 if (mAgifListText != null) {
                     mAgifListText.setVisibility(isOwnerStickers ? View.VISIBLE : View.INVISIBLE);
-                    mAgifListText.setText(R.string.agif_pickers_title_download_stickers);
+                    mAgifListText.setText(R.string.agif_pickers_title);
                 }
 
                 if (mAgifListSubText != null) {
@@ -1355,6 +1358,7 @@ public class AgifFragment extends BaseFragment<AgifPresenter, AgifPresenter.Agif
         }
 
         mButtonContainer.setAlpha(ANIM_ALPHA_SHOW);
+        mPopupOnButtonAnimator.removeAllListeners();
         mPopupOnButtonAnimator.start();
         mPopupOnButtonAnimator.addListener(new AnimatorListenerAdapter() {
             public void onAnimationEnd(Animator animation) {
@@ -1402,6 +1406,7 @@ public class AgifFragment extends BaseFragment<AgifPresenter, AgifPresenter.Agif
         mAgifListContainer.setScaleY(ANIM_POPUP_SCALE);
         mAgifListContainer.setAlpha(ANIM_ALPHA_SHOW);
 
+        mPopupOffAnimator.removeAllListeners();
         mPopupOffAnimator.start();
         mPopupOffAnimator.addListener(new AnimatorListenerAdapter() {
             public void onAnimationEnd(Animator animation) {
@@ -1478,7 +1483,7 @@ public class AgifFragment extends BaseFragment<AgifPresenter, AgifPresenter.Agif
                 tv.setText(agifSentToast);
                 toast.setView(v);
             } else {
-                toast.setText(agifSentToast);
+                toast = Toast.makeText(context, agifSentToast, Toast.LENGTH_LONG);
             }
 
             toast.setDuration(Toast.LENGTH_LONG);
