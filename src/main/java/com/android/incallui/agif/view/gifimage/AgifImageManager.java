@@ -504,6 +504,9 @@ public class AgifImageManager {
                 // A new bitmap is allocated for every frame drawn, and the previous one is
                 // recycled first.
                 if (bitmap != null && !bitmap.isRecycled()) {
+                    if (imageView != null) {
+                        imageView.setImageBitmap(null);
+                    }
                     bitmap.recycle();
                 }
                 try {
