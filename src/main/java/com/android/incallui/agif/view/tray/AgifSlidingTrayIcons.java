@@ -528,8 +528,10 @@ public class AgifSlidingTrayIcons extends LinearLayout implements View.OnClickLi
             if (uiUpdates != null) {
                 // The tag was stored as an Integer index by createAgifSlidingTrayIcons.
                 int clicked_position = (int) object;
-                VoiceCallAppLogging.agifScreen_selectAgifSet(
-                        mAgifOrderInfoList.get(clicked_position).getPackageName());
+                if (mAgifOrderInfoList != null && mAgifOrderInfoList.size() > clicked_position) {
+                    VoiceCallAppLogging.agifScreen_selectAgifSet(
+                            mAgifOrderInfoList.get(clicked_position).getPackageName());
+                }
                 if (InCallUIFeature.hasFeature("agif_enhanced_service")) {
                     // With this feature the page index is one higher than the icon index, so icon
                     // 0 selects page 1.
