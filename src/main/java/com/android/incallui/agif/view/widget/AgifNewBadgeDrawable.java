@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -43,7 +44,7 @@ public class AgifNewBadgeDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return mBgPaint.getAlpha();
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override
