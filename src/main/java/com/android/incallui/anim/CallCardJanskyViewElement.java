@@ -22,7 +22,7 @@ public class CallCardJanskyViewElement extends AnimationElementAdapter {
     private TextView mMultiLineName;
 
     /**
-     * Returns only when both views are null. Each call starts a new local animator.
+     * Returns only when both views are null. Each call starts a new animator.
      */
     @Override
     public void animateForEnd() {
@@ -55,6 +55,7 @@ public class CallCardJanskyViewElement extends AnimationElementAdapter {
             }
         });
         colorAnimator.start();
+        mColorAnimator = colorAnimator;
     }
 
     /**
@@ -90,6 +91,10 @@ public class CallCardJanskyViewElement extends AnimationElementAdapter {
      */
     @Override
     public void revertForEnd() {
+        if (mColorAnimator != null) {
+            mColorAnimator.cancel();
+            mColorAnimator = null;
+        }
         if (mMultiLineIcon == null && mMultiLineName == null) {
             return;
         }
