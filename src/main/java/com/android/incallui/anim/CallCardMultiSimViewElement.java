@@ -14,6 +14,7 @@ import com.android.incallui.R;
 public class CallCardMultiSimViewElement extends AnimationElementAdapter {
 
     private ValueAnimator mColorAnimator;
+    private ValueAnimator mColorAnimatorStub;
     private AnimationListener listener;
 
     private ImageView mSubIconLabel;
@@ -53,6 +54,7 @@ public class CallCardMultiSimViewElement extends AnimationElementAdapter {
                     }
                 }
             });
+            mColorAnimator = colorAnimator;
             colorAnimator.start();
         }
 
@@ -76,6 +78,7 @@ public class CallCardMultiSimViewElement extends AnimationElementAdapter {
                     }
                 }
             });
+            mColorAnimatorStub = colorAnimator;
             colorAnimator.start();
         }
     }
@@ -123,6 +126,13 @@ public class CallCardMultiSimViewElement extends AnimationElementAdapter {
                 .getColor(R.color.sec_incall_call_banner_text_color);
         final int endTextColor = context.getResources()
                 .getColor(R.color.sec_incall_call_banner_subtext_color);
+
+        if (mColorAnimator != null) {
+            mColorAnimator.cancel();
+        }
+        if (mColorAnimatorStub != null) {
+            mColorAnimatorStub.cancel();
+        }
 
         if (mSubIconLabel != null) {
             mSubIconLabel.setColorFilter(endTextColor);
