@@ -155,7 +155,7 @@ public class ColoredBackgroundElement extends AnimationElementAdapter {
     }
 
     @Override
-    public void clear() {
+    public synchronized void clear() {
         // Stops the stream before teardown and recycles the circle bitmap. A second call only
         // drops the listener.
         if (isViewAvailable) {
@@ -549,11 +549,18 @@ public class ColoredBackgroundElement extends AnimationElementAdapter {
             featheredCircleRadius = newRadius;
             featheredCircleColor = newColor;
             featheredCirclePivot = newPivot;
+            featheredCircle = null;
             AsyncTask<Integer, Void, Void> task = new AsyncTask<Integer, Void, Void>() {
                 @Override
                 protected Void doInBackground(Integer... params) {
                     Log.v(this, "updateFeatheredCircle: start makeFeatheredCircle", true);
-                    featheredCircle = makeFeatheredCircle(params[0], params[1]);
+                    Bitmap bitmap = makeFeatheredCircle(params[0], params[1]);
+                    synchronized (ColoredBackgroundElement.this) {
+                        if (params[0] == featheredCircleRadius
+                                && params[1] == featheredCircleColor) {
+                            featheredCircle = bitmap;
+                        }
+                    }
                     Log.v(this, "updateFeatheredCircle: end makeFeatheredCircle", true);
                     return null;
                 }
