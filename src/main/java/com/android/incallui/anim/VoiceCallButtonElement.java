@@ -311,6 +311,7 @@ public class VoiceCallButtonElement extends AnimationElementAdapter {
                 secondRowButtons.setTranslationY(translationY);
                 firstRowButtons.setAlpha(0f);
                 fifthButton.setTranslationX(translationX);
+                sixthButton.setAlpha(0f);
             }
             // Start and end are both sent so the listener gets the same pair of events as in the
             // animated path.
@@ -341,6 +342,11 @@ public class VoiceCallButtonElement extends AnimationElementAdapter {
         }
 
         Log.v(this, "revertForAnswer", true);
+
+        if (answerAnimatorSet != null && answerAnimatorSet.isRunning()) {
+            answerAnimatorSet.removeAllListeners();
+            answerAnimatorSet.cancel();
+        }
 
         // This returns to the hidden state animateForAnswer fades from, with no animation, and
         // reports onRevert rather than start or end.
@@ -506,6 +512,7 @@ public class VoiceCallButtonElement extends AnimationElementAdapter {
         fifthButton = null;
         sixthButton = null;
         endCallButton = null;
+        pagerIndicator = null;
         listener = null;
     }
 }
