@@ -87,8 +87,10 @@ public class VoiceCallCardElement extends AnimationElementAdapter {
             objectAnimator.setDuration(context.getResources().getInteger(R.integer.answer_agif_caller_info_alpha_duration));
             objectAnimator.addListener(new AnimatorListenerAdapter() {
                 public void onAnimationEnd(Animator animation) {
-                    VoiceCallCardElement.this.agifName.setAlpha(1.0F);
-                    VoiceCallCardElement.this.agifName.setVisibility(0);
+                    if (VoiceCallCardElement.this.agifName != null) {
+                        VoiceCallCardElement.this.agifName.setAlpha(1.0F);
+                        VoiceCallCardElement.this.agifName.setVisibility(0);
+                    }
                 }
 
                 // The view is made visible at alpha 0 so it does not flash opaque before fading
