@@ -1,5 +1,6 @@
 package com.android.incallui.async;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -15,7 +16,9 @@ public class PausableExecutorImpl implements PausableExecutor {
     public void execute(Runnable runnable) {
       // Each call gets its own executor, so runnables run on separate threads with no ordering
       // between them.
-      Executors.newSingleThreadExecutor().execute(runnable);
+      ExecutorService executor = Executors.newSingleThreadExecutor();
+      executor.execute(runnable);
+      executor.shutdown();
     }
 
     @Override
