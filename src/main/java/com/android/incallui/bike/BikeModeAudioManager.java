@@ -669,6 +669,11 @@ public class BikeModeAudioManager {
                     }
                 }
 
+                if (!mIsRingtonePlaying) {
+                    audioManager.setSpeakerphoneOn(false);
+                    audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL,
+                            mPrevInCallVolume, 0);
+                }
             }
         } catch (IOException e) {
             Log.d(LOG_TAG, "playRingtone : Exception");
