@@ -441,13 +441,13 @@ public class CallButtonFragment
                 }
             }
 
-            // Clear the right margin of the last visible button.
+            // Clear the end margin of the last visible button.
             if (childView != null) {
                 Log.d(LOG_TAG, "updateHorizontalMargin last childView = "
                         + childView.toString());
                 ViewGroup.MarginLayoutParams params =
                         (ViewGroup.MarginLayoutParams) childView.getLayoutParams();
-                params.rightMargin = 0;
+                params.setMarginEnd(0);
                 childView.setLayoutParams(params);
             }
         } else {
