@@ -451,7 +451,7 @@ public class EndCallButtonFragment extends CallButtonFragment
 
         // The middle row exists only after its stub is inflated. Until then mEndCallButtonsMiddle
         // and mCallPlus stay null, which updateEndCallButtons checks.
-        if (InCallUIFeature.hasFeature("ims_crane")) {
+        if (InCallUIFeature.hasFeature("ims_crane") || InCallUIFeature.hasFeature("ims_callplus")) {
             mEndCallButtonsMiddleStub = (ViewStub) parent.findViewById(R.id.endCallButtonsMiddle_layout);
             if (mEndCallButtonsMiddleStub != null) {
                 mEndCallButtonsMiddleStub.inflate();
@@ -1633,7 +1633,7 @@ public class EndCallButtonFragment extends CallButtonFragment
         }
         if (InCallUIFeature.hasFeature("support_twophone")) {
             if (InCallUISystemDB.isTwoPhoneRegistered()){
-                enableEndCallUpperButtons(isEnabledTwoPhoneEndButtons());
+                enableEndCallUpperButtons(enable && isEnabledTwoPhoneEndButtons());
             }
         }
 
@@ -1945,12 +1945,16 @@ public class EndCallButtonFragment extends CallButtonFragment
                 mVoiceCallSim1Button.setEnabled(enabled);
                 if (!enabled) {
                     mVoiceCallSim1Button.setAlpha(0.4f);
+                } else {
+                    mVoiceCallSim1Button.setAlpha(1.0f);
                 }
             }
             if (mVoiceCallSim2Button != null) {
                 mVoiceCallSim2Button.setEnabled(enabled);
                 if (!enabled) {
                     mVoiceCallSim2Button.setAlpha(0.4f);
+                } else {
+                    mVoiceCallSim2Button.setAlpha(1.0f);
                 }
             }
         }
@@ -1959,6 +1963,8 @@ public class EndCallButtonFragment extends CallButtonFragment
             mSubVoiceCallButton.setEnabled(enabled);
             if (!enabled) {
                 mSubVoiceCallButton.setAlpha(0.4f);
+            } else {
+                mSubVoiceCallButton.setAlpha(1.0f);
             }
         }
 
@@ -2041,7 +2047,8 @@ public class EndCallButtonFragment extends CallButtonFragment
         boolean isLandscapeMode = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 
         // Landscape outside multi-window clears the top margins of both rows.
-        if (!isShowMultiWindowMode && isLandscapeMode) {
+        if (!isShowMultiWindowMode && isLandscapeMode
+                && !(CallTypeUtils.isPSVideoCall() && !UiAdapter.getInstance().isTabletUX())) {
             ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) layoutUpper.getLayoutParams();
             mlp.topMargin = 0;
             layoutUpper.setLayoutParams(mlp);
@@ -2276,6 +2283,9 @@ public class EndCallButtonFragment extends CallButtonFragment
         // Added after the presenter that super readies, which disables the buttons on each state
         // change of an ended call, so this fragment's refresh in onStateChange comes last.
         InCallPresenter.getInstance().addListener(this);
+        if (InCallUIFeature.hasFeature("ims_callplus") && !InCallUIFeature.hasFeature("ims_crane")) {
+            queryForCallPlus();
+        }
         // Same order and multi-window rule as onContentViewChanged.
         if (!UiAdapter.getInstance().isShowMultiWindowMode()) {
             updateVerticalMargin(mEndCallButtonsContainer, mEndCallButtonsUpper, mEndCallButtonsUnder, null);
