@@ -864,11 +864,11 @@ public class VideoCallButtonFragment extends CallButtonFragment
         }
         boolean isGone = false;
         Call call = CallList.getInstance().getFirstCallToDisplay(null);
-        if (!CallList.getInstance().isAlive(call) && call.getCallDetails().isConferencedCall()) {
+        if (call != null && !CallList.getInstance().isAlive(call) && call.getCallDetails().isConferencedCall()) {
             Log.i("VideoCallButtonFragment", "updateButtonAreaVisibility - Conferenced Call is not alive." + call.getId(), true);
             isGone = true;
         }
-        int callState = call.getState();
+        int callState = call != null ? call.getState() : 0;
         boolean isModifyView = isVisibleModifyView();
         if (callState == 2 || callState == 5 || callState == 4 || callState == 9 || callState == 10) {
             Log.i("VideoCallButtonFragment", "updateButtonAreaVisibility - CallState " + Call.State.toString(callState), true);
