@@ -444,13 +444,14 @@ public class VideoCallButtonOFragment extends CallButtonFragment
             public void onGlobalLayout() {
                 // A stale observer can no longer take listener changes, so this returns without
                 // applying the ripple.
-                if (!observer.isAlive()) {
+                final ViewTreeObserver currentObserver = view.getViewTreeObserver();
+                if (!currentObserver.isAlive()) {
                     return;
                 }
 
                 // One-shot: it removes itself so that later layout passes do not re-apply the
                 // ripple.
-                observer.removeOnGlobalLayoutListener(this);
+                currentObserver.removeOnGlobalLayoutListener(this);
                 GraphicResourceUtils.setRippleSizeWithDrawable(view, rippleSize,
                         drawable);
             }
@@ -610,6 +611,7 @@ public class VideoCallButtonOFragment extends CallButtonFragment
      * call or Bluetooth. Every id the chooser can return must have a controller in this list.
      */
     protected void updateVideoCallButtonControllers() {
+        buttonControllers.clear();
         if (VideoCallFeature.UI.CALL_TYPE_IN_BUTTON) {
             buttonControllers.add(new VideoCallCallTypeButtonController(delegate));
         } else if (VideoCallFeature.UI.CAMERA_ON_OFF_IN_BUTTON) {
@@ -796,7 +798,7 @@ public class VideoCallButtonOFragment extends CallButtonFragment
     }
 
     public void updateBluetoothButton() {
-        if (isShowBluetoothButton()) {
+        if (!VideoCallFeature.UI.ADD_CALL_IN_BUTTON && isShowBluetoothButton()) {
             updateButton(4);
         }
     }
