@@ -2005,6 +2005,7 @@ public class VoiceCallButtonCallPlusFragment extends CallButtonFragment
                             Toast.LENGTH_LONG);
                     } else {
                         String name = NameNumberUtils.getPrimaryCallerName();
+                        if (name == null) name = "Other party";
                         InCallUtils.displayToast(getResources().getString(
                             R.string.usa_volte_reject_upgrade_request).replace("%s", name), Toast.LENGTH_LONG);
                     }
@@ -3489,9 +3490,9 @@ public class VoiceCallButtonCallPlusFragment extends CallButtonFragment
             mMoveButtonsAnimatorSet.end();
         }
 
-        getResources().getDimension(R.dimen.sec_incall_buttons_delta_by_dialpad);
-        mInCallButtons.setTranslationY(show_for_dialpad ? 1.0f : 0);
-        mEndCallButtonContainer.setTranslationY(show_for_dialpad ? 1.0f : 0);
+        float delta = getResources().getDimension(R.dimen.sec_incall_buttons_delta_by_dialpad);
+        mInCallButtons.setTranslationY(show_for_dialpad ? delta : 0);
+        mEndCallButtonContainer.setTranslationY(show_for_dialpad ? delta : 0);
     }
 
     @Override
