@@ -155,6 +155,7 @@ public class VoiceCallButtonFragment extends CallButtonFragment {
      */
     protected void addButtonControllers() {
         Log.v(LOG_TAG, "addButtonControllers", true);
+        this.buttonControllers.clear();
         this.buttonControllers.add(new AddCallButtonController(this.delegate));
         this.buttonControllers.add(new ExtraVolumeButtonController(this.delegate));
         this.buttonControllers.add(new BluetoothButtonController(this.delegate));
