@@ -88,6 +88,8 @@ public class VoiceCallButtonVCCFragment extends VoiceCallButtonFragment {
 
     private boolean mRunning = false;
 
+    private Thread mDtmfThread = null;
+
     private char lastChar = ' ';
 
     private String callPath = "";
@@ -166,6 +168,7 @@ public class VoiceCallButtonVCCFragment extends VoiceCallButtonFragment {
                 VisualCallCenter.VCC_obtainIVRHierarchy(call.getNumber(), position);
                 // These fields are reset before the sender thread starts, because the thread reads
                 // them as its cursor and loop flag.
+                stopDtmfThread();
                 mSendNumber = 0;
                 mRunning = true;
                 lastChar = ' ';
@@ -222,10 +225,8 @@ public class VoiceCallButtonVCCFragment extends VoiceCallButtonFragment {
                                 // A null path leaves callPathLength at -1, so the first pass
                                 // clears mRunning and no tone is sent.
                                 if (mSendNumber < callPathLength) {
-                                    // A character equal to the one just finished goes straight to
-                                    // the stop branch without a new SEND_DTMF. Only the ',' branch
-                                    // resets lastChar to ' ', so a character after a pause is
-                                    // always started.
+                                    // lastChar is reset to ' ' after every stop, so each character
+                                    // is started, even one equal to the one just finished.
                                     if (lastChar != callPath.charAt(mSendNumber)) {
                                         lastChar = callPath.charAt(mSendNumber);
 
@@ -256,6 +257,7 @@ public class VoiceCallButtonVCCFragment extends VoiceCallButtonFragment {
                                             lastChar = ' ';
                                             Thread.sleep(2000);
                                         }else{
+                                            lastChar = ' ';
                                             Thread.sleep(200);
                                         }
                                     }
@@ -269,6 +271,7 @@ public class VoiceCallButtonVCCFragment extends VoiceCallButtonFragment {
                     }
                 });
 
+                mDtmfThread = dtmfThread;
                 dtmfThread.start();
 
             } else {
@@ -308,6 +311,20 @@ public class VoiceCallButtonVCCFragment extends VoiceCallButtonFragment {
             super.handleMessage(msg);
         }
     };
+
+    private void stopDtmfThread() {
+        Thread thread = mDtmfThread;
+        mDtmfThread = null;
+        if (thread != null) {
+            mRunning = false;
+            thread.interrupt();
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                Log.e(this, "stopDtmfThread: " + e);
+            }
+        }
+    }
 
     /**
      * Only one page switch is ever pending. A new request replaces the old one and restarts the
