@@ -51,7 +51,7 @@ public class InCallNotificationLifeComponent extends LifeComponent
     private CallModelState mCallModelState = CallModelState.NEW;
     private NotificationPersonHelper mNotificationPersonHelper;
     private String mPerson;
-    private CallModel mForegroundCallModel;
+    private volatile CallModel mForegroundCallModel;
     private boolean mIsNotificationSent = false;
     private String mLocaleDisplayName;
 
@@ -322,13 +322,14 @@ public class InCallNotificationLifeComponent extends LifeComponent
      * returns true.
      */
     private boolean needToUpdateNotification() {
-        if (mForegroundCallModel == null) {
+        CallModel foregroundCallModel = mForegroundCallModel;
+        if (foregroundCallModel == null) {
             return false;
         }
 
-        boolean isStateChanged =
-                mCallModelState != mForegroundCallModel.getCallModelState();
-        mCallModelState = mForegroundCallModel.getCallModelState();
+        CallModelState newState = foregroundCallModel.getCallModelState();
+        boolean isStateChanged = mCallModelState != newState;
+        mCallModelState = newState;
 
         return isStateChanged && !mCallModelState.isDisconnectingOrDisconnected();
     }
@@ -368,7 +369,7 @@ public class InCallNotificationLifeComponent extends LifeComponent
         getNotificationScreenViewModel().onClear();
         mNotificationHandler.destroy();
         // Reset so the next onCreate sends its first notification unconditionally.
-        mIsNotificationSent = false;
+        Schedulers.single().scheduleDirect(() -> mIsNotificationSent = false);
         Optional.ofNullable(mViewsManager).ifPresent(ViewLifecycle::tearDown);
     }
 
