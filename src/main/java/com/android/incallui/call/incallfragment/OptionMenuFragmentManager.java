@@ -37,6 +37,8 @@ public class OptionMenuFragmentManager extends BaseFragmentManager {
     super.notifyReadyToAddingFragment();
     Optional.ofNullable(mVoiceOptionMenuFragment)
         .ifPresent(BaseCallFragment::notifyViewManagerSetupCompleted);
+    Optional.ofNullable(mRttOptionMenuFragment)
+        .ifPresent(BaseCallFragment::notifyViewManagerSetupCompleted);
   }
 
   private void setOptionMenuControlLiveData(LiveData<OptionMenuControlData> liveData) {
@@ -52,8 +54,7 @@ public class OptionMenuFragmentManager extends BaseFragmentManager {
     // A null fragment means the id is INVALID.
     if (fragment == null) {
       detachFragment(mVoiceOptionMenuFragment);
-
-      mVoiceOptionMenuFragment = null;
+      detachFragment(mRttOptionMenuFragment);
     } else {
       // A fragment that was detached earlier is reattached instead of being created again.
       attachFragment(R.id.option_menu_fragment_container, fragment);
