@@ -87,16 +87,21 @@ public abstract class BaseInCallActivityLaunchHelper {
   }
 
   /**
-   * Returns null if PendingIntent creation throws a NullPointerException. With request code 0 and
-   * no flags, an existing matching PendingIntent is returned unchanged. Extras are not part of
-   * that match.
+   * Returns null if PendingIntent creation throws a NullPointerException. With request code 0, an
+   * existing matching PendingIntent has its extras replaced by the current ones. Extras are not
+   * part of that match.
    */
   public PendingIntent getPendingInCallIntent(Context context, boolean showDialpad) {
     final Intent intent = getInCallIntent(context, showDialpad);
 
     PendingIntent inCallPendingIntent;
     try {
-      inCallPendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+      inCallPendingIntent =
+          PendingIntent.getActivity(
+              context,
+              0,
+              intent,
+              PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     } catch (NullPointerException e) {
       inCallPendingIntent = null;
     }
