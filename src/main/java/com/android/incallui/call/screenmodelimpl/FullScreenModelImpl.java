@@ -18,9 +18,9 @@ import com.android.incallui.model.system.activitymanager.ActivityManagerModel;
 import com.android.incallui.viewmodel.screen.fullscreen.FullScreenViewModel;
 import com.android.incallui.viewmodelimpl.screen.fullscreen.FullScreenViewModelImpl;
 
-import java.util.HashSet;
 import java.util.Optional;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /** Model that holds data for Full Screen object */
 public class FullScreenModelImpl implements FullScreenModel {
@@ -32,7 +32,8 @@ public class FullScreenModelImpl implements FullScreenModel {
   /**
    * Being a set, a listener is held once, but each add still replays the last event to it.
    */
-  private Set<FullScreenModel.FullScreenLifecycleListener> mLifecycleListeners = new HashSet<>();
+  private Set<FullScreenModel.FullScreenLifecycleListener> mLifecycleListeners =
+      new CopyOnWriteArraySet<>();
   /**
    * ON_ANY marks that no lifecycle event has been seen yet.
    */
