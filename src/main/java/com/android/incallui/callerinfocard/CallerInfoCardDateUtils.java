@@ -72,7 +72,7 @@ public class CallerInfoCardDateUtils {
 
     public static String formatDate(Context context, String s, boolean longFormat,
             boolean systemFormat) {
-        return formatDate(context, s, true, true, false);
+        return formatDate(context, s, longFormat, systemFormat, false);
     }
 
     public static String formatDate(Context context, String s, boolean longFormat,
