@@ -596,6 +596,9 @@ public class CallerInfoCardView extends RelativeLayout {
 
     private int[] getProperDensities(Context context, float[] density) {
         int currentResolution = getCurrentResolution(context);
+        if (currentResolution < 0) {
+            return null;
+        }
         float[] multiples = { 0.5f, 0.75f, 1.0f };
         int[] converted = new int[density.length];
 
