@@ -8,15 +8,19 @@ import android.app.Application;
 import android.app.KeyguardManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.provider.Settings;
 import android.telecom.Call;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.incallui.InCallUIFeature;
 import com.android.incallui.PhoneJobsTest;
 import com.android.incallui.PhoneTelecom;
 import com.android.incallui.R;
@@ -27,8 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowTelephony;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 /** Job: the caller info card of a ringing call shows the caller's newest item. */
@@ -83,6 +91,34 @@ public class CallerInfoCardTest {
         }
     }
 
+    /** An action memo that mentions Ann Lee's number, a minute old, and its wide thumbnail. */
+    public static class ActionMemos extends LogsAndMessages {
+        static File sThumbnail;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args,
+                String sortOrder) {
+            long now = System.currentTimeMillis();
+            if (uri.getAuthority().equals("com.samsung.android.memo")) {
+                MatrixCursor cursor = new MatrixCursor(projection);
+                cursor.addRow(new Object[] {"Call +14155550123", now - 60_000L, "/memo.spd"});
+                return cursor;
+            }
+            MatrixCursor cursor = new MatrixCursor(new String[] {"lastmodified", "filepath"});
+            cursor.addRow(new Object[] {now - 60_000L, "/memo.spd"});
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) {
+            try {
+                return ParcelFileDescriptor.open(sThumbnail, ParcelFileDescriptor.MODE_READ_ONLY);
+            } catch (java.io.FileNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     private PhoneTelecom telecom;
 
     @After
@@ -121,6 +157,41 @@ public class CallerInfoCardTest {
         View card = telecom.activity.get().findViewById(R.id.caller_info_card_view);
         assertTrue(telecom.screen(), card != null && card.isShown());
         assertEquals("See you at six",
+                ((TextView) card.findViewById(R.id.top_item_content)).getText().toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)  // the thumbnail is decoded and cropped for real
+    public void ringingCallShowsTheCallersActionMemoWithAWideThumbnail() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(PhoneJobsTest.Contacts.class, "com.android.contacts");
+        Robolectric.setupContentProvider(ActionMemos.class, "com.samsung.android.memo");
+        Robolectric.setupContentProvider(ActionMemos.class, "com.samsung.android.snoteprovider");
+        ActionMemos.sThumbnail = new File(app.getCacheDir(), "thumbnail.png");
+        try (FileOutputStream out = new FileOutputStream(ActionMemos.sThumbnail)) {
+            Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888)
+                    .compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // a phone with action memos and the memo app
+        ShadowSystemProperties.override("SEC_FLOATING_FEATURE_VOICECALL_SUPPORT_ACTION_MEMO",
+                "true");
+        InCallUIFeature.makeFeature(app);
+        PackageInfo snote = new PackageInfo();
+        snote.packageName = "com.samsung.android.snote";
+        shadowOf(app.getPackageManager()).installPackage(snote);
+        Settings.System.putInt(app.getContentResolver(), "display_caller_info_card", 1);
+
+        telecom = new PhoneTelecom();
+        PhoneTelecom.FakeCall call = telecom.addCall(Call.STATE_RINGING, "+14155550123", null);
+        telecom.showCallScreen();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        call.moreCapabilities |= Call.Details.CAPABILITY_SPEED_UP_MT_AUDIO;
+        telecom.update(call);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        telecom.settle();
+        View card = telecom.activity.get().findViewById(R.id.caller_info_card_view);
+        assertTrue(telecom.screen(), card != null && card.isShown());
+        assertEquals(app.getString(R.string.caller_info_card_memo_title),
                 ((TextView) card.findViewById(R.id.top_item_content)).getText().toString());
     }
 }

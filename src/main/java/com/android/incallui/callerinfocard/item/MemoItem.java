@@ -58,6 +58,7 @@ public class MemoItem extends CallerInfoCardItem {
             Cursor cursor = context.getContentResolver().query(SnoteProviderUri, null, searchKey,
                     new String[] { fp }, null);
             if (cursor != null) {
+                try {
                 if (cursor.moveToFirst()) {
 
                     // Update time comes from the thumbnail row. mDate is not set on this path.
@@ -73,17 +74,22 @@ public class MemoItem extends CallerInfoCardItem {
                         if (parcelFileDescriptor != null) {
                             inputStream = new ParcelFileDescriptor.AutoCloseInputStream(parcelFileDescriptor);
                             Bitmap bm = BitmapFactory.decodeStream(inputStream);
-
+                            if (bm != null) {
                             int bmWidth = bm.getWidth();
                             int bmHeight = bm.getHeight();
 
                             // crop a centered square from the thumbnail
-                            int resizeHeight = (bmHeight - bmWidth) / 2;
+                            int size = Math.min(bmWidth, bmHeight);
+                            int resizeWidth = (bmWidth - size) / 2;
+                            int resizeHeight = (bmHeight - size) / 2;
 
-                            Bitmap bmResizedOriginal = Bitmap.createBitmap(bm, 0, resizeHeight, bmWidth, bmWidth);
+                            Bitmap bmResizedOriginal = Bitmap.createBitmap(bm, resizeWidth, resizeHeight, size, size);
                             mActionMemoThumbnail = new BitmapDrawable(bmResizedOriginal);
 
-                            bm.recycle();
+                            if (bmResizedOriginal != bm) {
+                                bm.recycle();
+                            }
+                            }
                         }
                     } catch (FileNotFoundException e) {
                         Log.e(TAG, "setActionMemoThumbnail: " + e, true);
@@ -100,8 +106,10 @@ public class MemoItem extends CallerInfoCardItem {
                         }
                     }
                 }
-                // Closed whether or not a row was found.
-                cursor.close();
+                } finally {
+                    // Closed whether or not a row was found.
+                    cursor.close();
+                }
             }
 
         } else {
