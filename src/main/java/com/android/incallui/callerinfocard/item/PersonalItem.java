@@ -150,6 +150,10 @@ public abstract class PersonalItem extends CallerInfoCardItem {
                 isLunar = false;
                 if (InCallUIFeature.hasFeature("support_lunar_birthday") && displayLabel != null) {
                     if (displayLabel.equals("1") || displayLabel.equals("2")) {
+                        if (length <= 1) {
+                            month = eventDay.get(2);
+                            day = eventDay.get(5);
+                        }
                         int[] values = convertLunarToSolar(Integer.valueOf(eventDay.get(1)).intValue(), month, day, displayLabel);
                         if (values != null) {
                             eventDay.set(values[0], values[1], values[2]);
