@@ -150,7 +150,7 @@ public class CarrierMatchingSimAccountActivity extends Activity implements View.
                 Settings.Secure.putInt(InCallApp.getInstance().getContentResolver(),
                         "isBMOutCallHandled", 1);
             }
-            finish();
+            dismissDialog();
         }
     }
 
@@ -463,6 +463,7 @@ public class CarrierMatchingSimAccountActivity extends Activity implements View.
             builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
+                    stopCountDown();
                     autoSelectAccountHandler();
                     dismissDialog();
                 }
