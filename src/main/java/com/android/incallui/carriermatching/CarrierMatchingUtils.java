@@ -171,7 +171,7 @@ public class CarrierMatchingUtils {
                     resultOfSimAndLog[1] = MATCHING_BY_CALL_LOG;
                 }
             } else {
-                int id = Integer.MAX_VALUE;
+                int id = Integer.MIN_VALUE;
                 int[] resultCarrier = null;
                 /* We need find the most lasted by _ID */
                 for (String content : list) {
@@ -180,9 +180,9 @@ public class CarrierMatchingUtils {
                     if (resultCarrier[0] != INVALID
                             && resultCarrier[0] != defaultSlot) {
                         // Among all list entries, the one whose first call-log row has the
-                        // smallest _id wins. On equal _id the earlier entry is kept, since the
+                        // largest _id wins. On equal _id the earlier entry is kept, since the
                         // test is strict.
-                        if (resultCarrier[1] < id) {
+                        if (resultCarrier[1] > id) {
                             id = resultCarrier[1];
                             resultOfSimAndLog[0] = resultCarrier[0];
                             resultOfSimAndLog[1] = MATCHING_BY_CALL_LOG;
@@ -252,7 +252,7 @@ public class CarrierMatchingUtils {
     private String getDialOperatorNameFromNumber(String number) {
         String prefix = getPrefixFromDialNumber(number);
         // A negative id is clamped to 0, so the first active subscription's MCC is used.
-        int id = getDefaultIdToCalls() - 1;
+        int id = getDefaultIdToCalls();
 
         if (id < 0) {
             id = 0;
@@ -558,6 +558,7 @@ public class CarrierMatchingUtils {
             Bundle bundle = new Bundle();
             // The new call is flagged with "noCheckCarrierMatching".
             bundle.putBoolean("noCheckCarrierMatching", true);
+            mAccountHandles.clear();
 
             List<PhoneAccountHandle> accountHandles = mTelecomManager.getCallCapablePhoneAccounts();
             for (PhoneAccountHandle handle : accountHandles) {
@@ -699,7 +700,7 @@ public class CarrierMatchingUtils {
             }
 
             /* Display info on dialing dialog */
-            dialToOperatorName = getDialOperatorNameFromNumber(dialNumber);
+            dialToOperatorName = dialNumber != null ? getDialOperatorNameFromNumber(dialNumber) : "";
             // callingByOperatorName and needShowDialingInfo are set only for a real slot.
             // dialToOperatorName is always set, to "" when no operator is found.
             if (slotIdCarrierMatching != INVALID) {
@@ -790,6 +791,7 @@ public class CarrierMatchingUtils {
 
         // INVALID places nothing; only the usage log entry is written.
         if (slot != INVALID) {
+            mAccountHandles.clear();
             List<PhoneAccountHandle> accountHandles = mTelecomManager.getCallCapablePhoneAccounts();
             for (PhoneAccountHandle handle : accountHandles) {
                 PhoneAccount phoneAccount = mTelecomManager.getPhoneAccount(handle);

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telecom.Call;
@@ -19,10 +22,12 @@ import android.telephony.TelephonyManager;
 
 import com.android.incallui.InCallUIFeature;
 import com.android.incallui.PhoneTelecom;
+import com.android.incallui.callerinfocard.CallerInfoCardTest;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -33,6 +38,8 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Carrier matching on a two-SIM phone: a call that waits for its SIM shows the SIM choice with
@@ -52,6 +59,23 @@ public class CarrierMatchingTest {
         }
     }
 
+    /** The call log: a call to +60198765432 on SIM 1, then a later one to +60123456789 on SIM 2. */
+    public static class CallLog extends CallerInfoCardTest.LogsAndMessages {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args,
+                String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if ("number = ? or e164_number = ?".equals(selection)) {
+                if ("+60198765432".equals(args[0])) {
+                    cursor.addRow(new Object[] {5, 0});
+                } else if ("+60123456789".equals(args[0])) {
+                    cursor.addRow(new Object[] {9, 1});
+                }
+            }
+            return cursor;
+        }
+    }
+
     private PhoneTelecom mTelecom;
 
     @After
@@ -61,8 +85,45 @@ public class CarrierMatchingTest {
 
     @Test
     public void job8_simChoiceCountsDownAndDialsOnTheSuggestedSim() throws Exception {
-        // A two-SIM phone of an operator with carrier matching, both SIMs in service, SIM 1 the
-        // default for calls; carrier matching on, always asking.
+        twoSimPhoneAlwaysAsking();
+        mTelecom = new PhoneTelecom();
+
+        PhoneTelecom.FakeCall call = mTelecom.addCall(Call.STATE_SELECT_PHONE_ACCOUNT,
+                "+60123456789", null);
+        String shown = mTelecom.screen();
+        assertTrue(shown, shown.contains("Choose a SIM for this call"));
+        assertTrue(shown, shown.contains("Your default SIM for calls is suggested."));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        mTelecom.settle();
+        assertEquals(Call.STATE_DIALING, call.state);
+        assertEquals("1", call.account.getId());
+    }
+
+    @Test
+    public void simChoiceSuggestsTheSimOfTheLatestCallToTheListedNumbers() throws Exception {
+        Robolectric.setupContentProvider(CallLog.class, "logs");
+        twoSimPhoneAlwaysAsking();
+        mTelecom = new PhoneTelecom();
+
+        // The dialer gives both numbers of the contact; the latest call to either was on SIM 2.
+        PhoneTelecom.FakeCall call = new PhoneTelecom.FakeCall("tc@list", "+60123456789", null,
+                Call.STATE_SELECT_PHONE_ACCOUNT);
+        call.intentExtras.putStringArrayList("listNumber",
+                new ArrayList<>(List.of("+60198765432", "+60123456789")));
+        mTelecom.addCall(call);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        mTelecom.settle();
+        assertEquals(Call.STATE_DIALING, call.state);
+        assertEquals("2", call.account.getId());
+    }
+
+    /**
+     * A two-SIM phone of an operator with carrier matching, both SIMs in service, SIM 1 the
+     * default for calls; carrier matching on, always asking.
+     */
+    private void twoSimPhoneAlwaysAsking() {
         Application app = RuntimeEnvironment.getApplication();
         ShadowSystemProperties.override("persist.radio.multisim.config", "dsds");
         ShadowSystemProperties.override("CscFeature_Common_ConfigCarrierMatchingForMultiSim",
@@ -93,18 +154,6 @@ public class CarrierMatchingTest {
         Settings.System.putInt(app.getContentResolver(), "carrier_matching_status", 1);
         Settings.System.putInt(app.getContentResolver(), "carrier_matching_always_ask", 1);
         InCallUIFeature.makeFeature(app);
-        mTelecom = new PhoneTelecom();
-
-        PhoneTelecom.FakeCall call = mTelecom.addCall(Call.STATE_SELECT_PHONE_ACCOUNT,
-                "+60123456789", null);
-        String shown = mTelecom.screen();
-        assertTrue(shown, shown.contains("Choose a SIM for this call"));
-        assertTrue(shown, shown.contains("Your default SIM for calls is suggested."));
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        mTelecom.settle();
-        assertEquals(Call.STATE_DIALING, call.state);
-        assertEquals("1", call.account.getId());
     }
 
     private static SubscriptionInfo sim(int subId, int slot, String carrier) {
