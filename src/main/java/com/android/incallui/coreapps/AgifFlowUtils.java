@@ -76,8 +76,9 @@ public class AgifFlowUtils {
             ret = new int[stringArray.length];
             for (int i = 0; i < stringArray.length; i++) {
                 try {
-                    ret[i] = Integer.parseInt(stringArray[i]);
+                    ret[i] = Integer.parseInt(stringArray[i].trim());
                 } catch (NumberFormatException nfe) {
+                    ret[i] = Integer.MIN_VALUE;
                     nfe.printStackTrace();
                 }
             }
