@@ -1096,9 +1096,11 @@ public class CoreAppsManager {
         // Use Android media player as sound source for playing.
         Uri notificationUri = Uri
           .parse("content://settings/system/notification_sound");
-        // A player that is still playing is stopped and released before a new one is created.
-        if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
-          mMediaPlayer.stop();
+        // An existing player is stopped if still playing and released before a new one is created.
+        if (mMediaPlayer != null) {
+          if (mMediaPlayer.isPlaying()) {
+            mMediaPlayer.stop();
+          }
           mMediaPlayer.release();
           mMediaPlayer = null;
         }
@@ -1132,8 +1134,12 @@ public class CoreAppsManager {
           });
         } catch (IOException ioe) {
           Log.e(LOG_TAG, "playCameraSound: " + ioe, true);
+          mMediaPlayer.release();
+          mMediaPlayer = null;
         } catch (Exception e) {
           Log.e(LOG_TAG, "playCameraSound: " + e, true);
+          mMediaPlayer.release();
+          mMediaPlayer = null;
         }
     }
 
