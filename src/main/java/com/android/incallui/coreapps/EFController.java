@@ -210,10 +210,15 @@ public class EFController {
                 Log.i(LOG_TAG, "register() - onPermissionGranted", true);
 
                 // true calls register(), false calls join(). Both report to the same listener.
+                EnhancedAccount account = getEnhancedAccount();
+                if (account == null) {
+                    Log.i(LOG_TAG, "register() - account is null", true);
+                    return;
+                }
                 if (isNeedShowAuthPopup) {
-                    getEnhancedAccount().register(listener);
+                    account.register(listener);
                 } else {
-                    getEnhancedAccount().join(listener);
+                    account.join(listener);
                 }
             }
 
@@ -372,7 +377,7 @@ public class EFController {
         if (countryIso != null) {
             try {
                 // Region codes in libphonenumber are upper-case, e.g. "kr" becomes "KR".
-                countryIso = countryIso.toUpperCase();
+                countryIso = countryIso.toUpperCase(Locale.US);
             } catch (Exception e) {
                 Log.w(LOG_TAG, "getPhonenumberInfo - exception occured, toUpperCase", true);
             }
@@ -420,6 +425,7 @@ public class EFController {
         Log.i(LOG_TAG, "updateGeoDescriptionAsync: " + AgifFlowUtils.toLogSafePhoneNumberforAgif(incomingNumber), true);
         if (id == null || incomingNumber == null) {
             Log.i(LOG_TAG, "updateGeoDescriptionAsync: return", true);
+            return;
         }
 
         // The parsing and cache update run off the calling thread. The execute() arguments must
