@@ -113,6 +113,7 @@ public class SemsManager {
                             for (SemsActionInfo info : mActionList) {
                                 info.action();
                             }
+                            mActionList.clear();
                             notifySessionConnected();
                         }
 
@@ -182,8 +183,9 @@ public class SemsManager {
     }
 
     private boolean isSamsungAccountEnabled() {
-        // getAuthApi() is called twice. A null from either call makes this false.
-        boolean enabled = getAuthApi() != null && getAuthApi().getAuthInfo().getAuthAccountInfo() != null;
+        // getAuthApi() is called once. A null result makes this false.
+        AuthApi authApi = getAuthApi();
+        boolean enabled = authApi != null && authApi.getAuthInfo().getAuthAccountInfo() != null;
         Log.i(LOG_TAG, "isSamsungAccountEnabled() :" + enabled, true);
         return enabled;
     }
