@@ -241,7 +241,6 @@ public class PermissionDialogActivity extends Activity {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 finish();
-                onDestroy();
             }
         });
 
@@ -275,6 +274,9 @@ public class PermissionDialogActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        if (mPermissionDialog != null && mPermissionDialog.isShowing()) {
+            mPermissionDialog.dismiss();
+        }
         super.onDestroy();
     }
 }
