@@ -146,7 +146,7 @@ public class CallEdgeManager implements SensorEventListener, CallList.Listener,
         if (call != null) {
             boolean isSMSReject = true;
             TelecomAdapter.getInstance().rejectCall(call.getId(), isSMSReject,
-                    GLANCE_REPLY_MESSAGE);
+                    Settings.Global.getString(mContext.getContentResolver(), GLANCE_REPLY_MESSAGE));
             init();
             AppLogging.insertLog(mContext, "com.android.incallui", "GLAN");
             SALogging.sendSAEventLog(SALogging.getString(R.string.Quick_reply),
