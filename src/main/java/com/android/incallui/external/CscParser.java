@@ -92,7 +92,9 @@ public class CscParser {
 
     public static CscParser getInstance(String fileName){
 		try{
-			sInstance.update(fileName);
+			if (!fileName.equalsIgnoreCase(getOthersPath())) {
+				sInstance.update(fileName);
+			}
 			Log.d(TAG, "getInstance fileName =" + fileName);
 
 			if (fileName.equalsIgnoreCase(getCustomerPath())) {
@@ -287,7 +289,8 @@ public class CscParser {
 
 			if(cursor.getCount() == 0 ||
 					position > cursor.getCount()) {
-				mHandler.postAtTime(this, 500);
+				value_uri = null;
+				mHandler.postDelayed(this, 500);
 			}
 			else
 			{
@@ -295,10 +298,10 @@ public class CscParser {
 				Uri uri = ringtonemanager.getRingtoneUri(position);
 				Log.i(TAG, "GetMediaStore run : uri =>" + uri);
 
-				// value_uri is static and never cleared, so a run that finds nothing leaves the
-				// previous call's result for GetMediaStore to return.
+				// value_uri is static; an empty cursor clears it before the retry is posted.
 				value_uri =uri;
 			}
+			cursor.close();
 		}
 	}
 	
@@ -309,12 +312,12 @@ public class CscParser {
 		Get_DefaultToneUri_MediaStore getdefaulturi = 
 		new Get_DefaultToneUri_MediaStore(mediastr);
 
+		if(type < 1)
+			type = RingtoneManager.TYPE_RINGTONE;
+
 		// Media_Type is static, so the type set here is shared by every instance and read by the
 		// runnable.
 		Media_Type = type;
-		
-		if(type < 1)
-			type = RingtoneManager.TYPE_RINGTONE;
 
 		if(mediastr != null) {
 			// run executes synchronously on the calling thread, not through mHandler.
@@ -331,7 +334,7 @@ public class CscParser {
 	
     public String get(String path) {
 		Node node = search(path);
-		return (node != null) ? node.getFirstChild().getNodeValue() : null;
+		return (node != null && node.getFirstChild() != null) ? node.getFirstChild().getNodeValue() : null;
 	}
 	
     /**
@@ -446,9 +449,8 @@ public class CscParser {
 		if (node == null)
 			return null;
 		try {
-			// DOM appendChild moves a node rather than copying it, so each match leaves node's
-			// subtree for the detached holder e; a later search on the same document no longer
-			// finds it until update parses the file again.
+			// Each match is deep-copied into the detached holder e, so node's subtree stays in
+			// the document and later searches still find it.
 			Element e = mDoc.createElement(node.getNodeName());
 			NodeList nlist = node.getChildNodes();
 			if (nlist != null) {
@@ -458,7 +460,7 @@ public class CscParser {
 					Node tempNode = nlist.item(i);
 					if (tempNode.getNodeName().equals(name)) {
 						try {
-							e.appendChild(tempNode);
+							e.appendChild(tempNode.cloneNode(true));
 						} catch (Exception ee) {
 							Log.e(TAG, "searchList: " + ee);
 						}
