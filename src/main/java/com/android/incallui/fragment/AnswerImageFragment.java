@@ -199,6 +199,13 @@ public class AnswerImageFragment extends AnswerFragment implements View.OnSystem
         if (mRejectCallWithMsgContent != null) {
             mRejectCallWithMsgContent = null;
         }
+        Activity activity = getActivity();
+        if (activity != null) {
+            View view = activity.getWindow().getDecorView();
+            if (view != null) {
+                view.setOnSystemUiVisibilityChangeListener(null);
+            }
+        }
         super.onDestroyView();
     }
 
