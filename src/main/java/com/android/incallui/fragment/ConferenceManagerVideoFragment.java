@@ -239,7 +239,7 @@ public class ConferenceManagerVideoFragment extends ConferenceManagerFragment {
             // The panel is positioned before it is made visible, so it never appears at a stale
             // location.
             updateConferencePanelLocation();
-            if (getView().getVisibility() != View.VISIBLE) {
+            if (getView() != null && getView().getVisibility() != View.VISIBLE) {
                 animateForManager();
             }
             if (mPhotoViewForAnim != null) {
