@@ -1052,8 +1052,12 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
                 this.mHandler.removeMessages(102);
             }
             // Ending a running swap or merge set runs its end listener, which posts message 103 or
-            // 102 again after the removals above.
+            // 102 again after the removals above. A forced reset removes them once more.
             endAnimatorSetsRunning();
+            if (forceReset && this.mHandler != null) {
+                this.mHandler.removeMessages(103);
+                this.mHandler.removeMessages(102);
+            }
             updateMultiPartyCallButtons();
             updateDivideLine();
             // The primary photo alpha and offset are left as they are while the dialpad is
@@ -1521,7 +1525,7 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
                 }
             }
             String number2 = this.mCurrentPrimaryCallName;
-            nameIsNumber = number2 != null && this.mCurrentSecondaryCallNumber != null && number2.equals(this.mCurrentSecondaryCallNumber);
+            nameIsNumber = number2 != null && this.mCurrentPrimaryCallNumber != null && number2.equals(this.mCurrentPrimaryCallNumber);
             setSecondaryName(number2, nameIsNumber);
             this.mCurrentSecondaryCallName = this.mCurrentPrimaryCallName;
             this.mCurrentSecondaryCallNumber = this.mCurrentPrimaryCallNumber;
