@@ -1493,6 +1493,7 @@ public class RTTFragment extends BaseFragment<RTTPresenter, RTTUi>
       updateJanskyLineIcon();
       showVoiceBar();
       if(showDialpad) {
+          showDialpad = false;
           toggleKeypad(true);
           if (mRttPresenter != null) {
               mRttPresenter.setKeypadVisibility(true);
