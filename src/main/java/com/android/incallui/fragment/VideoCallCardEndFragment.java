@@ -178,8 +178,9 @@ public class VideoCallCardEndFragment extends VideoCallCardBaseFragment {
 
                 //in case of removed from Activity.
                 if (!isAdded()) {
-                    // This returns before the listener is removed, so it stays registered and runs
-                    // again on the next layout pass.
+                    // The listener is removed before returning, so it does not run again on a
+                    // later layout pass.
+                    observer.removeOnGlobalLayoutListener(this);
                     return;
                 }
 
@@ -233,7 +234,7 @@ public class VideoCallCardEndFragment extends VideoCallCardBaseFragment {
                         // info may be shown.
                         callCardCase = 3;
                         if (mCallNumberAndLabel != null && mCallNumberAndLabel.getVisibility() == View.GONE
-                                && (!TextUtils.isEmpty(mPhoneNumber.getText()) || !TextUtils.isEmpty(mPhoneNumber.getText()))
+                                && (!TextUtils.isEmpty(mPhoneNumber.getText()) || !TextUtils.isEmpty(mNumberLabel.getText()))
                                 && (!VideoCallFeature.isJpnUX() || !InCallUtils.isHideCallerInfo())) {
                             mCallNumberAndLabel.setVisibility(View.VISIBLE);
                         }
@@ -244,7 +245,7 @@ public class VideoCallCardEndFragment extends VideoCallCardBaseFragment {
                     }
                 } else {
                     if (mCallNumberAndLabel != null && mCallNumberAndLabel.getVisibility() == View.GONE
-                            && (!TextUtils.isEmpty(mPhoneNumber.getText()) || !TextUtils.isEmpty(mPhoneNumber.getText()))
+                            && (!TextUtils.isEmpty(mPhoneNumber.getText()) || !TextUtils.isEmpty(mNumberLabel.getText()))
                             && (!VideoCallFeature.isJpnUX() || !InCallUtils.isHideCallerInfo())) {
                         mCallNumberAndLabel.setVisibility(View.VISIBLE);
                     }
