@@ -377,18 +377,24 @@ public class VideoCallDialpadFragment extends DialpadFragment
 
                 // The ripple size is applied after the next layout, once the button has been laid
                 // out with its new margins.
+                final ImageView hideButton = mHideButton;
                 final ViewTreeObserver observer = mHideButton.getViewTreeObserver();
                 observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
-                        // The observer may be dead by then. getResources also needs the fragment
-                        // to be attached.
-                        if (!observer.isAlive() || !isAdded()) {
-                            return;
+                        // Removed on first call so the ripple is set once per setupLayout pass.
+                        // The captured observer may be dead by then, so the button's current
+                        // observer is used instead.
+                        ViewTreeObserver liveObserver = observer.isAlive()
+                                ? observer : hideButton.getViewTreeObserver();
+                        if (liveObserver.isAlive()) {
+                            liveObserver.removeOnGlobalLayoutListener(this);
                         }
 
-                        // Removed on first call so the ripple is set once per setupLayout pass.
-                        observer.removeOnGlobalLayoutListener(this);
+                        // getResources also needs the fragment to be attached.
+                        if (!isAdded()) {
+                            return;
+                        }
 
                         int rippleSize = getResources().getDimensionPixelSize(
                                 R.dimen.sec_video_dialpad_hide_button_ripple_effect_size);
