@@ -2166,9 +2166,9 @@ public class VoiceCallCardFragment extends CallCardFragment implements CallCardU
         // The size drops by 2 per pass until the name fits the banner width or falls below the
         // minimum, which is then returned.
         while (nameWidth > width) {
+            size -= 2.0f;
             paint.setTextSize(size);
             nameWidth = (int) paint.measureText(name);
-            size -= 2.0f;
 
             if (size < minTextSize) {
                 return minTextSize;
@@ -2576,8 +2576,10 @@ public class VoiceCallCardFragment extends CallCardFragment implements CallCardU
     @Override
     public void setProfileForwardingContent(String name) {
         String details = getResources().getString(R.string.call_forwarding_from);
-        mCallerInfoCardView.setProfileForwardingContent(R.drawable.voicecall_info_ic_call_fowarding,
-                details, name);
+        if (mCallerInfoCardView != null) {
+            mCallerInfoCardView.setProfileForwardingContent(R.drawable.voicecall_info_ic_call_fowarding,
+                    details, name);
+        }
     }
 
     @Override
@@ -2781,7 +2783,7 @@ public class VoiceCallCardFragment extends CallCardFragment implements CallCardU
             animationState = ANI_HOLD;
         } else if (mOldCallState == 8 && state == 3) {
             animationState = ANI_ACTIVE;
-        } else if (call.getState() == 10
+        } else if (call != null && call.getState() == 10
                 && mOldCallState != 10
                 && !CallList.getInstance().hasLiveCallToDisplay()) {
             animationState = ANI_END;
@@ -2826,7 +2828,7 @@ public class VoiceCallCardFragment extends CallCardFragment implements CallCardU
         Context context = getView().getContext();
         boolean hasConnectionLabel = connectionLabel != null;
         boolean showConnectionLabel = hasConnectionLabel && !isGatewayCall;
-        CharSequence callStateLabel;
+        CharSequence callStateLabel = null;
 
         // A bike call or an auto-answered call always gets the incoming label.
         if (BikeModeUtils.isBikeCall() || AnswerMemoUtils.isAutoAnswered()) {
@@ -2885,10 +2887,12 @@ public class VoiceCallCardFragment extends CallCardFragment implements CallCardU
                 if (VoWifiStateTracker.getInstance().isVoWiFiRegistered()) {
                     return context.getString(R.string.card_title_wifi_dialing, connectionLabel);
                 }
-                callStateLabel = InCallUtils.getCallCardDialingString();
-                if (InCallUIFeature.hasFeature("assisted_dialing_enable")) {
-                    callStateLabel = InCallUIExtension.getDialingLabelFromAssistedDialing(context,
-                            callStateLabel);
+                if (!hasConnectionLabel) {
+                    callStateLabel = InCallUtils.getCallCardDialingString();
+                    if (InCallUIFeature.hasFeature("assisted_dialing_enable")) {
+                        callStateLabel = InCallUIExtension.getDialingLabelFromAssistedDialing(context,
+                                callStateLabel);
+                    }
                 }
                 return callStateLabel;
             case 7:
@@ -3740,11 +3744,11 @@ public class VoiceCallCardFragment extends CallCardFragment implements CallCardU
         observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                mPrimaryCallInfo.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 if (!observer.isAlive() || !isAdded()
                         || InCallUtils.getCallToDisplay(CallList.getInstance(), null, false) == null) {
                     return;
                 }
-                observer.removeOnGlobalLayoutListener(this);
 
                 mPrimaryCallCardContainerMain.measure(View.MeasureSpec.makeMeasureSpec(
                         mPrimaryCallCardContainerMain.getWidth(), View.MeasureSpec.AT_MOST),

@@ -3426,13 +3426,13 @@ public class SecCallPopupContainer extends RelativeLayout implements Chronometer
         }
         // shrink the text size until the name fits, but not below the minimum size
         while (true) {
-            // Each pass measures at the current size and then lowers it by 2; the result never
-            // goes below minTextSize. For example, with a start of 30, a minimum of 20 and a name
-            // that never fits, the loop ends and returns 20.
+            // Each pass lowers the size by 2 and measures at it; the result never goes below
+            // minTextSize. For example, with a start of 30, a minimum of 20 and a name that never
+            // fits, the loop ends and returns 20.
             if (primaryNameWidth > screenWidth / GraphicResourceUtils.getDensity()) {
+                textSize = textSize - 2.0f;
                 paint.setTextSize(textSize);
                 primaryNameWidth = (int) paint.measureText(primaryName);
-                textSize = textSize - 2.0f;
                 if (textSize < minTextSize) {
                     textSize = minTextSize;
                     break;
