@@ -73,7 +73,10 @@ public class AnswerFragmentManager extends BaseFragmentManager<AnswerFragment>
                         (!isIncomingCallVideo || state != InCallPresenter.InCallState.INCOMING)) {
                     VideoCallLog.button(
                             "AnswerFragmentManager - fragment is gone. " + state + " " + isIncomingCallVideo);
-                    getFragment().getView().setVisibility(View.GONE);
+                    View answerView = getFragment().getView();
+                    if (answerView != null) {
+                        answerView.setVisibility(View.GONE);
+                    }
                 }
                 if (state != InCallPresenter.InCallState.INCOMING && !isAnswerMemoFeatureSupported) {
                     removeCurrentFragment();
