@@ -81,6 +81,7 @@ public class CallCardFragmentManager extends BaseFragmentManager<CallCardFragmen
                 boolean isVideoCall = false;
                 boolean isEndCall = false;
                 boolean isLandscape = false;
+                boolean isCardRemoved = false;
 
                 Call call = getCallToDisplay();
                 if (call != null) {
@@ -125,6 +126,7 @@ public class CallCardFragmentManager extends BaseFragmentManager<CallCardFragmen
                                 if (requestMode != mFragmentType) {
                                     if (getFragment() != null) {
                                         removeCurrentFragment();
+                                        isCardRemoved = true;
                                     }
                                 }
                             } else if (MultiCallUtils.needToShowMultiParty()) {
@@ -155,8 +157,9 @@ public class CallCardFragmentManager extends BaseFragmentManager<CallCardFragmen
                     currentFragment = mCurrentFragment;
                 } else {
                     // With no calls, the last mode is kept so the card does not switch while calls
-                    // end. If no mode was set, nothing changes.
-                    if (InCallPresenter.getInstance().getInCallState() == InCallPresenter.InCallState.NO_CALLS) {
+                    // end, unless the card was just removed. If no mode was set, nothing changes.
+                    if (InCallPresenter.getInstance().getInCallState() == InCallPresenter.InCallState.NO_CALLS
+                            && !isCardRemoved) {
                         requestMode = (FragmentMode) mFragmentType;
                     }
 
