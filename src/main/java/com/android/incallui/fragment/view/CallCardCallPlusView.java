@@ -320,10 +320,12 @@ public class CallCardCallPlusView implements LoaderManager.LoaderCallbacks<Curso
                     }
                 }
             } else {
-                // The fields keep their values from the last successful load. They are passed
-                // again here with the flag false.
+                // Importance and subject are cleared. The other fields keep their values from the
+                // last successful load. They are passed again here with the flag false.
                 Log.d(LOG_TAG, "CallPlus not available ,incoming call", true);
                 mIsCallPlus = false;
+                mImportance = 0;
+                mSubject = null;
                 callerInfoCardView.setCallPlusImportance(mIsCallPlus, mImportance);
                 callerInfoCardView.setCallPlusSubject(mIsCallPlus, mSubject);
                 callerInfoCardView.setCallPlusAddress(mIsCallPlus, mLocation, mLocationLatLong);
