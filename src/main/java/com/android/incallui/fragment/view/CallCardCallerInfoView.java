@@ -105,6 +105,7 @@ public class CallCardCallerInfoView implements ICallCardViewAdapter {
     }
 
     private void hideCallForwardingPanel() {
+        mCallForwardingNumber = null;
         if (mCallForwardingPanel != null) {
             mCallForwardingPanel.setVisibility(View.GONE);
         }
@@ -312,7 +313,7 @@ public class CallCardCallerInfoView implements ICallCardViewAdapter {
 
         String forwardingNumber = NameNumberUtils.getForwardingNumber(call, fragment.getContext());
         // The text and visibility are rebuilt only when the number differs from the last one
-        // shown. Hiding the panel does not reset mCallForwardingNumber.
+        // shown. Hiding the panel resets mCallForwardingNumber.
         if (TextUtils.equals(forwardingNumber, mCallForwardingNumber) == false) {
             mCallForwardingNumber = forwardingNumber;
 
