@@ -555,9 +555,8 @@ public class CallCardChnFeatureView implements View.OnClickListener, ICallCardVi
 
         fragment.getPhotoContainer();
 
-        if (mPhoneNumberLocator != null) {
-            // This assumes a call is displayed whenever the locator view exists, since getState is
-            // called on it directly.
+        if (mPhoneNumberLocator != null && call != null) {
+            // The locator text color is updated only when a call is displayed.
             updatePhoneNumberLocatorTextColor(fragment, call.getState());
         }
 
