@@ -430,6 +430,8 @@ public class CallCardCrbtView implements ICallCardViewAdapter {
         }
 
         if (mCallCardAnimator != null) {
+            mCallCardAnimator.removeAllListeners();
+            mCallCardAnimator.cancel();
             mCallCardAnimator = null;
         }
         if (mCrbtStubAnimator != null) {
