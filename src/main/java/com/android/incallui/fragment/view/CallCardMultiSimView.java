@@ -302,9 +302,13 @@ public class CallCardMultiSimView implements ICallCardViewAdapter {
         } else {
             // Reached when the small case does not apply or the entry has a call time; the large
             // icon replaces the small one.
-            mSimIconLabelLarge.setImageResource(InCallUtilsMultiSIM.getSimImage(phoneId, 4));
-            mSimIconLabelLarge.setVisibility(View.VISIBLE);
-            mSimIconLabel.setVisibility(View.GONE);
+            if (mSimIconLabelLarge != null) {
+                mSimIconLabelLarge.setImageResource(InCallUtilsMultiSIM.getSimImage(phoneId, 4));
+                mSimIconLabelLarge.setVisibility(View.VISIBLE);
+            }
+            if (mSimIconLabel != null) {
+                mSimIconLabel.setVisibility(View.GONE);
+            }
         }
     }
 
