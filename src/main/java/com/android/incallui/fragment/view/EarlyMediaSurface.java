@@ -140,6 +140,7 @@ public class EarlyMediaSurface implements TextureView.SurfaceTextureListener {
     public void updateCall(Call call) {
         // A null call keeps the previous one.
         if (call != null && !Objects.equals(mCall, call)) {
+            clear();
             mCall = call;
         }
 
