@@ -136,13 +136,15 @@ public class GifDrawable extends Drawable {
                 // Time since start() wraps by the movie duration, so playback loops.
                 this.mMovie.setTime((int) (SystemClock.uptimeMillis() - this.mUptimeMillis) % this.mMovie.duration());
             } else {
-                this.mMovie.setTime((int) this.mUptimeMillis);
+                this.mMovie.setTime(0);
                 this.mUptimeMillis = SystemClock.uptimeMillis();
             }
         }
         this.updateProperties(canvas.getWidth(), canvas.getHeight());
+        final int saveCount = canvas.save();
         canvas.scale(this.mScale, this.mScale);
         this.mMovie.draw(canvas, this.mPosition.x, this.mPosition.y);
+        canvas.restoreToCount(saveCount);
         if (this.mIsPlay) {
             // While playing, each draw requests the next one, which keeps the animation running.
             this.invalidateSelf();
