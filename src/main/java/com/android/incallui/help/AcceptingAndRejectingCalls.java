@@ -406,13 +406,14 @@ public class AcceptingAndRejectingCalls extends Activity implements View.OnClick
                 if (mExtraVolBtn != null) {
                     mExtraVolBtn.setVisibility(View.VISIBLE);
                 }
-                // The timer restarts at 00:00. Its first tick after 1000 ms shows 00:01. It runs
-                // only when the layout has a call state label.
+                // The timer starts at 00:00 unless it is already running. Its first tick after
+                // 1000 ms shows 00:01. It runs only when the layout has a call state label.
                 if (mCallStateLabel != null) {
-                    callTimerCount = 0;
-                    mCallStateLabel.setText("00:00");
-                    mCallStateLabel.setVisibility(View.VISIBLE);
-                    mHandler.sendEmptyMessageDelayed(CALL_TIMER, 1000);
+                    if (!mHandler.hasMessages(CALL_TIMER)) {
+                        callTimerCount = 0;
+                        mHandler.sendEmptyMessageDelayed(CALL_TIMER, 1000);
+                    }
+                    dispCallDuration();
                 }
                 break;
             case END_CALL:
