@@ -37,6 +37,8 @@ final public class HelpHubTextView extends TextView {
 
     public HelpHubTextView(Context context) {
         super(context);
+        mContext = context;
+        mIconList = new ArrayList<Integer>();
     }
 
     public HelpHubTextView(Context context, AttributeSet attrs) {
