@@ -729,6 +729,12 @@ public class IncomingCallWhileUsingApp extends Activity implements View.OnClickL
     }
 
     @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         Log.d(TAG, "onWindowFocusChanged(" + hasFocus + ")...");
     }
