@@ -92,9 +92,19 @@ public class IAStateListener
                         BixbyApi.getInstance().sendResponse(BixbyApi.ResponseResults.STATE_SUCCESS);
                         break;
 
-                    // Same as CallAccept. acceptCall still answers a video call as video.
+                    // Same as CallAccept, but a video call is answered as audio only.
                     case "VoiceCallAccept":
-                        acceptCall(call);
+                        if (call.isVideoCall()) {
+                            if (VideoCallFeature.CONCEPT_USA_CDMA()) {
+                                InCallPresenter.getInstance().getAnswerPresenter().onAnswer(
+                                        VideoProfile.STATE_AUDIO_ONLY);
+                            } else {
+                                InCallPresenter.getInstance().getAnswerPresenter()
+                                        .onAnswerWithWaitingCheck(VideoProfile.STATE_AUDIO_ONLY);
+                            }
+                        } else {
+                            acceptCall(call);
+                        }
                         BixbyApi.getInstance().sendResponse(BixbyApi.ResponseResults.STATE_SUCCESS);
                         break;
 
