@@ -91,7 +91,7 @@ public class InCallUILog {
         out("W/" + tag, msg);
     }
 
-    private static void writeLog(String msg) {
+    private static synchronized void writeLog(String msg) {
         // On user builds nothing is written to the file; logcat output still happens.
         if (!android.os.Build.TYPE.equals(BUILD_TYPE_USER)) {
             String logPath = DATA_LOG_INCALLUI_TXT;
