@@ -207,7 +207,7 @@ public class CallFlowImpl implements CallFlow {
     @Override
     public void onChildrenChanged(CallModel parent, List<Integer> childCallIds) {
         // Child ids with no model in the repository are dropped rather than passed on as null.
-        parent.setChildrenCallModels(Optional.of(childCallIds)
+        parent.setChildrenCallModels(Optional.ofNullable(childCallIds)
                 .orElse(Collections.emptyList())
                 .stream()
                 .map(this::getCallModel)
