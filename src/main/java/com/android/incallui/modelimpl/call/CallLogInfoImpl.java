@@ -77,7 +77,7 @@ class CallLogInfoImpl implements CallLogInfo {
         }
         mContentValues.remove(key);
         log("removeField - " + key + " : " + Logger.makePrivateString(currentValue), false);
-        putExtras();
+        putExtras(key);
     }
 
     @Override
@@ -113,6 +113,10 @@ class CallLogInfoImpl implements CallLogInfo {
      * survive while local values win on conflict.
      */
     private void putExtras() {
+        putExtras(null);
+    }
+
+    private void putExtras(final String removedKey) {
         ContentValues contentValues = null;
         Bundle extras = mCall.getDetails().getExtras();
         if (extras != null) {
@@ -123,6 +127,9 @@ class CallLogInfoImpl implements CallLogInfo {
             contentValues = mContentValues;
         } else {
             contentValues.putAll(mContentValues);
+        }
+        if (removedKey != null) {
+            contentValues.remove(removedKey);
         }
 
         log("putExtras - " + Logger.makePrivateString(contentValues), true);
