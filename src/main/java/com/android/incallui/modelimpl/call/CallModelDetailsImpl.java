@@ -291,7 +291,7 @@ public class CallModelDetailsImpl implements CallModelDetails {
         // equality.
         return Objects.equals(this.mHandle, info.getHandle())
                 && Objects.equals(this.mCallerDisplayName, info.getCallerDisplayName())
-                && Objects.equals(this.mHandlePresentationIds, info.getHandlePresentationIds())
+                && Objects.equals(this.getHandlePresentationIds(), info.getHandlePresentationIds())
                 && Objects.equals(this.mDisplayNamePresentationIds, info.getDisplayNamePresentationIds())
                 && Objects.equals(this.mAccountHandle, info.getAccountHandle())
                 && Objects.equals(this.mDisconnectCause, info.getDisconnectCause())
