@@ -545,6 +545,17 @@ public class CallModelExtrasImpl implements CallModelExtras {
         return super.equals(obj);
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hash(mCallTechnologyType, mPhoneAccountHandleList,
+                mCallBackPhoneAccountHandle, mIsConferenceParticipant, mIsAnsweredWithSpeaker,
+                mRadDisplayNumberForOutgoing, mCmcDeviceType, mCmcPdCallType, mIsAssistedDialing,
+                mIsGroupCall, mIsSingleGroupCall, mIsRttDisabled, mIsStartCallWithRtt,
+                mHasBixbyClientTaskId, mBixbyClientTaskId, mUserSelectedContactId,
+                mOriginalHandle, mAudioRxTrackId, mOutgoingGroupCallInfo, mGroupCallType,
+                mExtraPhoneId, mIsDualHeadset, mCallComponentIcon, mCallComponentLabel);
+    }
+
     /**
      * Every field exposed by a getter must appear here. A field left out is ignored by equality.
      */
