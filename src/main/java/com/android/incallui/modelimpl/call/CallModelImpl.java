@@ -178,7 +178,6 @@ public class CallModelImpl
         // Children changes are ignored once either this model or telecom is disconnecting or
         // disconnected.
         if (isAliveCallState()) {
-            updateChildrenIdList();
             checkAndUpdate(16);
         }
     }
