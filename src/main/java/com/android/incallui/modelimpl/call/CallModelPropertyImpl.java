@@ -133,4 +133,9 @@ public class CallModelPropertyImpl implements CallModelProperty {
                 (getTelecomCallProperties() == ((CallModelProperty)o).getTelecomCallProperties()) &&
                 (getSamsungCallProperties() == ((CallModelProperty)o).getSamsungCallProperties());
     }
+
+    @Override
+    public int hashCode() {
+        return 31 * mTelecomCallProperties + mSamsungCallProperties;
+    }
 }
