@@ -105,6 +105,12 @@ public class ConferenceDetailsImpl implements ConferenceDetails {
         return super.equals(obj);
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hash(mConferenceCallState, mDowngradedConferenceState,
+                mParticipantCallState, mConferenceProperty, mChildrenCallModels);
+    }
+
     private boolean isEquals(ConferenceDetails other) {
         return mConferenceCallState == other.isConferenceCall()
             && mDowngradedConferenceState == other.isDowngradedConferenceCall()
