@@ -255,6 +255,9 @@ class WearableAdapterImpl implements WearableAdapter {
         // Writes the flag into the extras and pushes them back. If the flag is already true,
         // nothing is sent.
         Bundle callDetails = mTelecomCall.getDetails().getExtras();
+        if (callDetails == null) {
+            callDetails = new Bundle();
+        }
         if (!parseExtraIsAnsweredBtHfCommand(callDetails)) {
             callDetails.putBoolean("com.samsung.incallui.extra.END_ACTIVE_ANSWER_BT_HF_COMMAND",
                     true);
