@@ -305,7 +305,7 @@ public class ContactRepository extends
             if (PhoneNumberUtils.isGlobalPhoneNumber(username)) {
                 final Uri contactUri = ContactsContract.PhoneLookup.ENTERPRISE_CONTENT_FILTER_URI
                         .buildUpon()
-                        .appendPath(Uri.encode(username))
+                        .appendPath(username)
                         .appendQueryParameter(INCLUDE_PROFILE, "true")
                         .build();
 
