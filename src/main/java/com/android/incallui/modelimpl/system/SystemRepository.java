@@ -364,7 +364,7 @@ public class SystemRepository implements SystemDataSource {
                     .map((appcontext) -> appcontext.getContentResolver())
                     .ifPresent(
                             (contentResolver) -> contentResolver
-                                    .registerContentObserver(uri, true, observer));
+                                    .registerContentObserver(uri, notifyForDescendants, observer));
         } catch (SecurityException e) {
             Logger.warn(TAG, "SecurityException error");
         }
