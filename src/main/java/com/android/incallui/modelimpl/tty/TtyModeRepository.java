@@ -51,7 +51,8 @@ public class TtyModeRepository implements TtyModeDataSource {
             mTtyModeModel = new TtyModeModelImpl();
             // The initial mode is read on the IO scheduler. Until that read finishes the model
             // reports OFF, and a broadcast handled first may be overwritten by this read.
-            Maybe.fromAction(() -> mTtyModeModel.setTtyMode(getCurrentTtyMode(telecomManager)))
+            final TtyModeModel ttyModeModel = mTtyModeModel;
+            Maybe.fromAction(() -> ttyModeModel.setTtyMode(getCurrentTtyMode(telecomManager)))
                     .subscribeOn(Schedulers.io())
                     .subscribe();
             Logger.dbg(TAG, "Create " + mTtyModeModel);
