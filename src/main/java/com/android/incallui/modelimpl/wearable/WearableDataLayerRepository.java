@@ -176,7 +176,6 @@ public class WearableDataLayerRepository
             mPrimaryCallerInfoData = new CompanionPrimaryCallerInfoData();
         }
 
-        mPrimaryCallerInfoData = messageData != null ? messageData.getData() : null;
         mPrimaryCallerInfoChangeListener.forEach(primaryCallerInfoChangeListener ->
                 primaryCallerInfoChangeListener.onPrimaryCallerInfoChanged(
                         mPrimaryCallerInfoData));
