@@ -32,6 +32,7 @@ public class PhoneNumberLocatorServerMgr {
     
     private Context mContext = null;
     private boolean mIsConnected = false;
+    private boolean mIsBound = false;
     
     /**
      * Copy-on-write, so the connect callback can iterate over the listeners while others are added
@@ -139,6 +140,7 @@ public class PhoneNumberLocatorServerMgr {
             intent = new Intent(BIND_ACTION);
             intent.setComponent(new ComponentName(PACKAGE_NAME, SERVICE_CLASS));
             mContext.bindService(intent, checkserviceConnection, Context.BIND_AUTO_CREATE);
+            mIsBound = true;
         } catch (Exception ex) {
             Log.e(LOG_TAG, "Caught Exception:" + ex);
         }
@@ -146,9 +148,8 @@ public class PhoneNumberLocatorServerMgr {
     }
     
     public void unbind() {
-        // Unbinds only after onServiceConnected has run; a bind that is still pending is left
-        // alone.
-        if(mContext == null || checkserviceConnection == null || !mIsConnected) {
+        // Unbinds any bind that was started, whether or not onServiceConnected has run yet.
+        if(mContext == null || checkserviceConnection == null || !mIsBound) {
             return;
         }
         log("unbind");
@@ -159,6 +160,7 @@ public class PhoneNumberLocatorServerMgr {
             myService = null;
         }
         mIsConnected = false;
+        mIsBound = false;
     }
     
     /**
