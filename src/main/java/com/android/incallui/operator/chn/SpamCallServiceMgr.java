@@ -117,15 +117,18 @@ public class SpamCallServiceMgr {
         boolean isLocalEmergencyNumber = PhoneNumberUtils.isLocalEmergencyNumber(mContext, mNum);
         
         if(myService != null && !isLocalEmergencyNumber && !mIsSearching) {
-            // Set before the remote call. Only the listener callbacks and unbind() clear it again.
+            // Set before the remote call. The listener callbacks, unbind() and a failed call clear it again.
             mIsSearching = true;
             try {
                 myService.GetNumberInfo(mNum, InCallUIMark, mBinderGetNumMarkListener);
             } catch (RemoteException e) {
+                mIsSearching = false;
                 log("occur RemoteException");
             } catch (SecurityException e) {
+                mIsSearching = false;
                 log("occur SecurityException");
             } catch (IllegalArgumentException e) {
+                mIsSearching = false;
                 log("occur IllegalArgumentException");
             }
         } else {
