@@ -32,10 +32,10 @@ public class AnswerMemoRecorderManager implements CallList.Listener {
     private final String LOG_TAG = AnswerMemoRecorderManager.class.getSimpleName();
     private InCallActivity mInCallActivity = null;
     private ServiceConnection mRecorderConnection = null;
-    private IAnswerMemoRecorderService mRecorderSrv = null;
+    private volatile IAnswerMemoRecorderService mRecorderSrv = null;
     private IAnswerMemoRecorderServiceCallback mRecorderCallback = null;
-    private boolean mIsRecording = false;
-    private boolean mIsPaused = false;
+    private volatile boolean mIsRecording = false;
+    private volatile boolean mIsPaused = false;
     private Call mCall = null;
 
     /**
@@ -51,10 +51,11 @@ public class AnswerMemoRecorderManager implements CallList.Listener {
                     try {
                         // With no service connection the cached flags are reset, so the UI shows
                         // no recording.
-                        if (mRecorderSrv != null) {
+                        IAnswerMemoRecorderService srv = mRecorderSrv;
+                        if (srv != null) {
                             Log.d(LOG_TAG, "IAnswerMemoRecorderServiceCallback : INFO_STATE_CHANGED");
-                            mIsRecording = mRecorderSrv.isVoiceRecording();
-                            mIsPaused = mRecorderSrv.isPaused();
+                            mIsRecording = srv.isVoiceRecording();
+                            mIsPaused = srv.isPaused();
                         } else {
                             mIsRecording = false;
                             mIsPaused = false;
@@ -130,17 +131,20 @@ public class AnswerMemoRecorderManager implements CallList.Listener {
 
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
-            // References are cleared only after unregisterCallback returns. A RemoteException
-            // leaves them set.
+            // References and cached flags are cleared even when unregisterCallback fails, and the
+            // UI is refreshed.
             try {
                 if (mRecorderSrv != null) {
                     mRecorderSrv.unregisterCallback(mRecorderCallback);
-                    mRecorderCallback = null;
-                    mRecorderSrv = null;
                 }
             } catch (RemoteException e) {
                 Log.e(LOG_TAG, "unregisterCallback() -" + e);
             }
+            mRecorderCallback = null;
+            mRecorderSrv = null;
+            mIsRecording = false;
+            mIsPaused = false;
+            onAMRecorderStateChanged();
         }
     }
 
@@ -289,9 +293,9 @@ public class AnswerMemoRecorderManager implements CallList.Listener {
     }
 
     public void startService() {
-        // Does nothing when already connected. The explicit component is replaced by the last
+        // Does nothing when already bound. The explicit component is replaced by the last
         // service that queryIntentServices resolves. With no match the default component is kept.
-        if (mRecorderSrv == null) {
+        if (mRecorderConnection == null) {
             Intent serviceIntent = new Intent();
             serviceIntent.setComponent(new ComponentName("com.android.phone", "com.android.phone.AnswerMemoRecorderService"));
 
@@ -311,15 +315,16 @@ public class AnswerMemoRecorderManager implements CallList.Listener {
             if (mInCallActivity == null) {
                 mInCallActivity = InCallPresenter.getInstance().getActivity();
             }
-            mRecorderConnection = new RecorderServiceConnection();
+            ServiceConnection connection = new RecorderServiceConnection();
             try {
                 // startService returns null when no such service exists. Binding is tried only
                 // after a successful start, and the CallList listener is added only when the bind
                 // succeeds.
                 if(null != mInCallActivity.startService(serviceIntent)) {
                     Log.d(LOG_TAG, "startService()");
-                    if (mInCallActivity.bindService(serviceIntent, mRecorderConnection, Context.BIND_AUTO_CREATE)) {
+                    if (mInCallActivity.bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE)) {
                         Log.d(LOG_TAG, "bindService()");
+                        mRecorderConnection = connection;
                         CallList.getInstance().addListener(this);
                     } else {
                         Log.w(LOG_TAG, "can not bind service");
@@ -340,7 +345,7 @@ public class AnswerMemoRecorderManager implements CallList.Listener {
      * context that bound it.
      */
     public void startService(Context ctx) {
-        if (mRecorderSrv == null) {
+        if (mRecorderConnection == null) {
             Intent serviceIntent = new Intent();
             serviceIntent.setComponent(new ComponentName("com.android.phone", "com.android.phone.AnswerMemoRecorderService"));
 
@@ -357,12 +362,13 @@ public class AnswerMemoRecorderManager implements CallList.Listener {
                 }
             }
 
-            mRecorderConnection = new RecorderServiceConnection();
+            ServiceConnection connection = new RecorderServiceConnection();
             try {
                 if(null != ctx.startService(serviceIntent)) {
                     Log.d(LOG_TAG, "startService()");
-                    if (ctx.bindService(serviceIntent, mRecorderConnection, Context.BIND_AUTO_CREATE)) {
+                    if (ctx.bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE)) {
                         Log.d(LOG_TAG, "bindService()");
+                        mRecorderConnection = connection;
                         CallList.getInstance().addListener(this);
                     } else {
                         Log.w(LOG_TAG, "can not bind service");
@@ -390,7 +396,7 @@ public class AnswerMemoRecorderManager implements CallList.Listener {
     }
 
     /**
-     * Does nothing to the service when not connected. The callback is unregistered before
+     * Does nothing to the service when not bound. The callback is unregistered before
      * unbinding, while the binder is still reachable.
      */
     public void stopService() {
@@ -410,18 +416,21 @@ public class AnswerMemoRecorderManager implements CallList.Listener {
             }
         }
 
-        try {
-            if (mRecorderSrv != null) {
-                Log.d(LOG_TAG, "stopService()");
-                mRecorderSrv.unregisterCallback(mRecorderCallback);
-                // Must be the same activity that bound the connection in startService().
-                mInCallActivity.unbindService(mRecorderConnection);
-                mInCallActivity.stopService(serviceIntent);
-                mRecorderSrv = null;
-                CallList.getInstance().removeListener(this);
+        if (mRecorderConnection != null) {
+            Log.d(LOG_TAG, "stopService()");
+            try {
+                if (mRecorderSrv != null) {
+                    mRecorderSrv.unregisterCallback(mRecorderCallback);
+                }
+            } catch (RemoteException e) {
+                Log.e(LOG_TAG, "stopService() -" + e);
             }
-        } catch (RemoteException e) {
-            Log.e(LOG_TAG, "stopService() -" + e);
+            // Must be the same activity that bound the connection in startService().
+            mInCallActivity.unbindService(mRecorderConnection);
+            mInCallActivity.stopService(serviceIntent);
+            mRecorderSrv = null;
+            mRecorderConnection = null;
+            CallList.getInstance().removeListener(this);
         }
     }
 
@@ -442,17 +451,20 @@ public class AnswerMemoRecorderManager implements CallList.Listener {
             }
         }
 
-        try {
-            if (mRecorderSrv != null) {
-                Log.d(LOG_TAG, "stopService()");
-                mRecorderSrv.unregisterCallback(mRecorderCallback);
-                ctx.unbindService(mRecorderConnection);
-                ctx.stopService(serviceIntent);
-                mRecorderSrv = null;
-                CallList.getInstance().removeListener(this);
+        if (mRecorderConnection != null) {
+            Log.d(LOG_TAG, "stopService()");
+            try {
+                if (mRecorderSrv != null) {
+                    mRecorderSrv.unregisterCallback(mRecorderCallback);
+                }
+            } catch (RemoteException e) {
+                Log.e(LOG_TAG, "stopService() -" + e);
             }
-        } catch (RemoteException e) {
-            Log.e(LOG_TAG, "stopService() -" + e);
+            ctx.unbindService(mRecorderConnection);
+            ctx.stopService(serviceIntent);
+            mRecorderSrv = null;
+            mRecorderConnection = null;
+            CallList.getInstance().removeListener(this);
         }
     }
 
