@@ -310,6 +310,10 @@ public class AnswerMemoUtils {
 
         } catch (final IOException e) {
             log("create failed:");
+            mediaPlayer.release();
+            mediaPlayer = null;
+            setAudioParameters("false");
+            mIsGuidancePlaying = false;
         }
     }
 
@@ -415,6 +419,12 @@ public class AnswerMemoUtils {
 
             } catch (final IOException e) {
                 log(" Exception playGuidance ");
+                if (AnswerMemoUtils.isAutoAnsweringMode()) {
+                    AnswerMemoUtils.setAutoAnsweringMode(false);
+                }
+                mediaPlayer.release();
+                mediaPlayer = null;
+                mIsGuidancePlaying = false;
             }
         }
     }
