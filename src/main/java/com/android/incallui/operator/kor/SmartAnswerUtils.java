@@ -59,6 +59,9 @@ public class SmartAnswerUtils {
         log("playGuidance- sound path =" + filePath);
         if(!TextUtils.isEmpty(filePath)) {
             try {
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                }
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setDataSource(InCallApp.getInstance(), Uri.parse(filePath));
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
@@ -97,6 +100,10 @@ public class SmartAnswerUtils {
                 });
             } catch (IOException e) {
                 log(" Exception playGuidance ");
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                }
             }
         }
     }
@@ -139,16 +146,16 @@ public class SmartAnswerUtils {
     }
 
     /**
-     * Only a player that is playing is stopped and released; the mode is turned off in every case.
+     * A held player is stopped if playing and then released; the mode is turned off in every case.
      */
     public static void stopGuidance(){
         log("stopGuidance");
         if (null != mediaPlayer) {
             if(mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
-                mediaPlayer.release();
-                mediaPlayer = null;
             }
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         setSmartAnsweringMode(false);
     }
