@@ -129,7 +129,8 @@ public class JanskyTransferManager extends Activity implements InCallStateListen
         }
 
         Call expectedCall = InCallUtils.getCallToDisplay(callList, null, false);
-        boolean shouldDismiss = mCall != null && expectedCall != null;
+        boolean shouldDismiss = mCall != null && expectedCall != null
+                && !TextUtils.equals(mCall.getId(), expectedCall.getId());
         if (shouldDismiss) {
             Log.i(TAG, "shouldDismiss: " + mCall.getId() + " " + expectedCall.getId());
         }
@@ -280,6 +281,7 @@ public class JanskyTransferManager extends Activity implements InCallStateListen
     @Override
     public void onDestroy() {
         super.onDestroy();
+        InCallPresenter.getInstance().removeListener(this);
         // Dismisses the dialog before the activity window goes, so it cannot outlive the activity.
         hideDialog();
     }

@@ -110,6 +110,10 @@ public class JanskyTransferTest {
         assertTrue(mTelecom.screen(), mTelecom.menuItem("Transfer call"));
         assertTrue(mTelecom.screen(), mTelecom.activity.get() instanceof JanskyTransferManager);
         AlertDialog transfer = (AlertDialog) ShadowDialog.getLatestDialog();
+        // Telecom updates the call's details while the user picks: the dialog stays for the call
+        call.moreCapabilities |= Call.Details.CAPABILITY_SUPPORT_DEFLECT;
+        mTelecom.update(call);
+        assertTrue(mTelecom.screen(), transfer.isShowing());
         ListView devices = transfer.findViewById(R.id.device_list);
         assertEquals(mTelecom.screen(), "Tablet", devices.getAdapter().getItem(0));
         devices.getChildAt(0).performClick();
