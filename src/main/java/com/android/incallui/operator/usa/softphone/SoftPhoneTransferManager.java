@@ -325,6 +325,7 @@ public class SoftPhoneTransferManager {
 
             if (ImsManagerWrapper.getImsManager().getRegistrationInfo() == null) {
                 Log.i(TAG, "getRegistrationInfo = null", true);
+                mCurrentDeviceList = null;
                 return null;
             }
 
