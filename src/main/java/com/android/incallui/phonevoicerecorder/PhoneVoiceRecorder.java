@@ -88,19 +88,18 @@ public class PhoneVoiceRecorder extends HandlerThread {
         }
 
         /**
-         * On a remote failure the exception is caught before the fields are cleared, so the
-         * service and callback references stay set.
+         * The service and callback references are cleared even when the remote unregister fails.
          */
         public void onServiceDisconnected(ComponentName name) {
             try {
                 if (mRecorderSrv != null) {
                     mRecorderSrv.unregisterCallback(mRecorderCallback);
-                    mRecorderCallback = null;
-                    mRecorderSrv = null;
                 }
             } catch (RemoteException e) {
                 Log.e(this, "unregisterCallback() -" + e);
             }
+            mRecorderCallback = null;
+            mRecorderSrv = null;
         }
 
     }
@@ -322,17 +321,23 @@ public class PhoneVoiceRecorder extends HandlerThread {
         try {
             if (mRecorderSrv != null) {
                 Log.d(this, "stopService()");
-                // Unregisters while the binder is still usable, before unbinding. Any failure is
-                // caught before the fields are cleared, so they stay set.
-                mRecorderSrv.unregisterCallback(mRecorderCallback);
-                if (mInCallService != null) {
-                    mInCallService.unbindService(mRecorderConnection);
-                    mInCallService.stopService(intent);
-                    mInCallService = null;
+                // Unregisters while the binder is still usable, before unbinding. A failure here
+                // does not prevent unbinding and stopping the service.
+                try {
+                    mRecorderSrv.unregisterCallback(mRecorderCallback);
+                } catch (RemoteException e) {
+                    Log.e(this, "unregisterCallback() -" + e);
                 }
-                mRecorderSrv = null;
-                mRecorderConnection = null;
             }
+            // The binding outlives a service death, so it is released even after
+            // onServiceDisconnected has cleared mRecorderSrv.
+            if (mInCallService != null) {
+                mInCallService.unbindService(mRecorderConnection);
+                mInCallService.stopService(intent);
+                mInCallService = null;
+            }
+            mRecorderSrv = null;
+            mRecorderConnection = null;
         } catch (Exception e) {
             Log.e(this, "stopService() -" + e);
         }
