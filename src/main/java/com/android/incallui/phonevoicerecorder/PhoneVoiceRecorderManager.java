@@ -621,12 +621,12 @@ public class PhoneVoiceRecorderManager {
                 if (isRecording()) {
                    updateRecorderCallerInfo(recordedCall);
 
-                   // The stop goes through toggleRecord, so the 1000 ms click guard there applies
-                   // to it too.
+                   // The stop calls stopRecord directly, so the 1000 ms click guard in
+                   // toggleRecord does not apply to it.
                    if (CallTypeUtils.isEpdgCall(recordedCall)) {
                         Log.d(TAG, "Stopping call recorder as call changed to Vowifi call : "
                                 + recordedCall);
-                        toggleRecord();
+                        stopRecord();
                    }
                 }
 
