@@ -60,8 +60,7 @@ public class RecorderNotificationManager {
 
     private Notification createStatusBarNotification(Context context) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setAutoCancel(true).setSmallIcon(SMALL_ICON_DRAWABLE_ID)
-                .setCategory(NotificationManager.Policy.priorityCategoriesToString(
-                        NotificationManager.Policy.PRIORITY_CATEGORY_CALLS))
+                .setCategory(Notification.CATEGORY_CALL)
                 .setContentTitle(mContentTitle)
                 .setContentText(mContentText)
                 .setPriority(mPriority)
