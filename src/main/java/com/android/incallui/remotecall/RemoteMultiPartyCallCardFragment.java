@@ -365,14 +365,19 @@ public class RemoteMultiPartyCallCardFragment extends Fragment implements View.O
             // image.
             if (call.isContactExist()) {
                 // The initial is used only when the name starts with a letter. For example, "Anna"
-                // gives "A", while "1 Office" gives null. In the null case neither the photo nor
-                // the text is changed here, so the previously set drawable stays.
+                // gives "A", while "1 Office" gives null. In the null case the circled default
+                // image is shown.
                 String char1 = (TextUtils.isEmpty(call.getName())) ? null : (Character
                         .isLetter(call.getName().charAt(0)) ? call.getName().substring(0, 1) : null);
                 if (!TextUtils.isEmpty(char1)) {
                     mPhoto.setImageDrawable(null);
                     mPrimaryPhotoText.setText(char1);
                     mPrimaryPhotoText.setVisibility(View.VISIBLE);
+                } else {
+                    photo = getResources().getDrawable(R.drawable.voicecall_multiparty_single_img);
+                    photo = GraphicResourceUtils.getCircledDrawable(photo,
+                            (int) getResources().getDimension(R.dimen.sec_remote_multiparty_call_photo_size));
+                    setDrawableToImageView(mPhoto, photo);
                 }
             } else {
                 Log.d(this, "set primaryImage as Default image");
@@ -498,13 +503,18 @@ public class RemoteMultiPartyCallCardFragment extends Fragment implements View.O
             if (call.isContactExist()) {
                 Log.d(this, "secondary caller exists in contact");
                 // Same initial rule as the primary image. If the name does not start with a
-                // letter, the previous secondary drawable is left as is.
+                // letter, the circled default image is shown.
                 String char1 = (TextUtils.isEmpty(call.getName())) ? null : (Character.isLetter(call
                                 .getName().charAt(0)) ? call.getName().substring(0, 1) : null);
                 if (!TextUtils.isEmpty(char1)) {
                     mSecondaryPhoto.setImageDrawable(null);
                     mSecondaryPhotoText.setText(char1);
                     mSecondaryPhotoText.setVisibility(View.VISIBLE);
+                } else {
+                    photo = getResources().getDrawable(R.drawable.voicecall_multiparty_single_img);
+                    photo = GraphicResourceUtils.getCircledDrawable(photo,
+                            (int) getResources().getDimension(R.dimen.sec_remote_multiparty_call_photo_size));
+                    setDrawableToImageView(mSecondaryPhoto, photo);
                 }
             } else {
                 Log.d(this, "set secondaryImage as Default image");
