@@ -95,7 +95,9 @@ public class RemoteCallList {
         for (String key : mCallById.keySet()) {
             if (!dialognIDList.contains(key)) {
                 RemoteCall call = mCallById.get(key);
-                changeStatetoDisconnected(call);
+                if (call.getState() != RemoteCall.State.DISCONNECTED) {
+                    changeStatetoDisconnected(call);
+                }
             }
         }
     }
@@ -225,7 +227,9 @@ public class RemoteCallList {
     private void onDisconnect() {
         Log.d(TAG, "onDisconnect()...");
         for (RemoteCall key : mCallById.values()) {
-            changeStatetoDisconnected(key);
+            if (key.getState() != RemoteCall.State.DISCONNECTED) {
+                changeStatetoDisconnected(key);
+            }
         }
         notifyListeners();
     }
@@ -482,6 +486,9 @@ public class RemoteCallList {
             ArrayList<String> dialognIDList = new ArrayList<String>();
 
             for (IRemoteCallAdapter remoteCalls : remoteCallDataList) {
+                if (remoteCalls == null) {
+                    continue;
+                }
                 dialognIDList.add(remoteCalls.getDialogID());
                 String dialogID = remoteCalls.getDialogID();
                 Log.d(TAG, "dialogID()" + dialogID);
