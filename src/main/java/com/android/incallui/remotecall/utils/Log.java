@@ -146,10 +146,10 @@ public class Log {
      * Builds a prefix from the simple class name of the given object.
      *
      * @param cls : Calling object
-     * @return the simple class name followed by the delimiter, or an empty string for null
+     * @return the simple class name, or an empty string for null
      */
     private static String getPrefix(Object cls) {
-        return cls == null ? "" : cls.getClass().getSimpleName() + TAG_DELIMETER ;
+        return cls == null ? "" : cls.getClass().getSimpleName();
     }
 
     public static String getStackTraceString(Throwable tr) {
