@@ -32,29 +32,23 @@ public class ChatHistoryAdapter extends BaseAdapter {
         this.chatMessages = chatMessages;
     }
 
-    // Returns true when date1 is more than one minute after date2 (time of day only).
+    // Returns true when date1 is more than one minute after date2 (full date and time).
     private boolean checkDuration(String date1, String date2) {
         if (date1 == null || date2 == null) {
             return false;
         }
-        // Only the hour within the half-day, the minute and the second count; the date and AM/PM
-        // do not. Example: 3:02:10 after 3:00:00 gives 10930 - 10800 = 130, so true.
+        // The full date and time count, in whole seconds. Example: 3:02:10 after 3:00:00 on the
+        // same day gives a difference of 130, so true.
         Calendar cal = Calendar.getInstance();
         boolean moretthanOneMin = false;
         SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy hh:mm:ss a");
 
         try {
             cal.setTime(sdf.parse(date1));
-            int hr1 = cal.get(Calendar.HOUR);
-            int min1 = cal.get(Calendar.MINUTE);
-            int sec1 = cal.get(Calendar.SECOND);
-            int totalSec1 = hr1 * 60 * 60 + min1 * 60 + sec1;
+            long totalSec1 = cal.getTimeInMillis() / 1000;
             cal.setTime(sdf.parse(date2));
-            int hr2 = cal.get(Calendar.HOUR);
-            int min2 = cal.get(Calendar.MINUTE);
-            int sec2 = cal.get(Calendar.SECOND);
-            int totalSec2 = hr2 * 60 * 60 + min2 * 60 + sec2;
-            int diff = totalSec1 - totalSec2;
+            long totalSec2 = cal.getTimeInMillis() / 1000;
+            long diff = totalSec1 - totalSec2;
             if (diff > 60) {
                 moretthanOneMin = true;
             }
