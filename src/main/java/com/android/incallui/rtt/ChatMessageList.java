@@ -241,6 +241,8 @@ public class ChatMessageList {
                 RTTUtil.refreshRttTimer(1);
                 RttController.getInstance().onRttDataSetChanged();
             }
+        } else if (InCallUIFeature.hasFeature("att_volte_ui") && msg.equals("\f")) {
+            Log.d(this, "no open incoming bubble, close marker ignored");
         } else {
             // Any other chunk starts a new incoming bubble that is marked real-time.
             addNewMessage(msg, false);
