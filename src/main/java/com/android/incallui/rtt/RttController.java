@@ -407,12 +407,12 @@ public class RttController implements CallList.Listener, InCallPresenter.InCallS
                     }
                     if (mInCallActivity != null) {
                         // An emergency call gets a dialog as well as the toast.
-                        if (call.isEmergencyCall()) {
-                            showRttErrorDialog(RttDialogType.RTT_EMC_NETWORK_DOWNGRADE_DIALOG);
-                        }
                         mInCallActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (call.isEmergencyCall()) {
+                                    showRttErrorDialog(RttDialogType.RTT_EMC_NETWORK_DOWNGRADE_DIALOG);
+                                }
                                 Log.d(this, "onSendRttSessionModifyRequest downgrade");
                                 String downgradeMsg = name +
                                 " " + mContext.getResources().getString(R.string.rtt_downgrade_on_other_party_toast);
@@ -676,8 +676,7 @@ public class RttController implements CallList.Listener, InCallPresenter.InCallS
         mHandler.sendMessageDelayed(msg, DISPLAY_RTT_TOAST_DELAY);
 
         if (!SystemServiceUtils.isScreenOn()) {
-            SystemServiceUtils.forceWakeUpScreen(InCallPresenter.getInstance()
-                    .getActivity().getApplicationContext());
+            SystemServiceUtils.forceWakeUpScreen(InCallApp.getInstance().getApplicationContext());
         }
 
         if (InCallUISystemDB.isRTTOn() && InCallUISystemDB.isRTTAutomaticModeOn()){
@@ -813,6 +812,7 @@ public class RttController implements CallList.Listener, InCallPresenter.InCallS
                     }
                 } else if (RTTUtil.getTempRTT()) {
                     Log.d(this, "onDisconnect not rtt call");
+                    RTTUtil.setRttCapability(false);
                     RTTUtil.setTempRTT(false);
                 }
             }
