@@ -190,6 +190,7 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
 
         filter.addAction(ACTION_OPTIONS_CONTACTS);
         filter.addAction(ACTION_OPTIONS_ADD_CALL);
+        filter.addAction(ACTION_OPTIONS_MANAGE_CONFERENCE_CALL);
         filter.addAction(ACTION_OPTIONS_NOTES);
         filter.addAction(ACTION_OPTIONS_SIM_SERVICES);
         filter.addAction(ACTION_OPTIONS_NOISE_REDUCTION);
@@ -200,6 +201,7 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
         filter.addAction(ACTION_UPDATE_PROXIMITY);
         filter.addAction(SHARE_INCOMING);
         filter.addAction(NOTIFY_MESSAGE_RECEIVED);
+        filter.addAction(FILE_TRANSFER_INCOMMING);
         filter.addAction(ACTION_CSH_INFO);
 
         filter.addAction(ACTION_RESUME_SHARING_SERVICE_DIALOG);
@@ -269,12 +271,12 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
                     && !RcsShareUI.getInstance().isCshTopMostActivity(context)) {
 
                 if (extras == null) {
-                    throw new NullPointerException("Intent.getExtras() returned with null.");
+                    Log.i(LOG_TAG, "Intent.getExtras() returned with null.", true);
                 }
 
                 String ticker = "";
                 if (action.equals(SHARE_ISH_INCOMING)) {
-                    final int bytesTotal = extras.getInt(EXTRA_BYTES_TOTAL);
+                    final int bytesTotal = extras != null ? extras.getInt(EXTRA_BYTES_TOTAL) : 0;
                     ticker = context.getString(R.string.rcs_share_image_sharing,
                             Formatter.formatFileSize(context, bytesTotal));
                 } else {

@@ -2,7 +2,12 @@ package com.garvivan.services.rcs.capability;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
 import android.telecom.Call;
 
 import com.android.incallui.PhoneTelecom;
@@ -10,8 +15,10 @@ import com.android.incallui.PhoneTelecom;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.List;
 
 /** RCS share: a call with a contact whose capabilities include sharing shows the share controls. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +46,20 @@ public class RcsCapabilitiesTest {
         assertFalse(telecom.find("Call plus").isEnabled());
         telecom.rcs("+14155550123", Arrays.asList("gsma.sharedmap", "gsma.sharedsketch"));
         assertTrue(telecom.find("Call plus").isEnabled());
+
+        // The user leaves the call screen for home, then the contact shares an image: the app
+        // brings the call screen back for it.
+        telecom.activity.pause().saveInstanceState(new Bundle()).stop();
+        ActivityManager.RunningTaskInfo home = new ActivityManager.RunningTaskInfo();
+        home.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Home");
+        home.baseActivity = home.topActivity;
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class))
+                .setTasks(List.of(home));
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent("com.sec.rcs.mediatransfer.ish.notification.SHARE_INCOMING"));
+        telecom.settle();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.samsung.incallui.ACTION_SHOW_CALL_SCREEN".equals(i.getAction())));
         telecom.shutDown();
     }
 }
