@@ -1543,7 +1543,7 @@ public class RcsShareUI implements RcsTransferConstants {
     private Cursor getSessionStateCursor(Context context) {
         Cursor C;
         C = context.getContentResolver().query(Cs.ACTIVE_SESSIONS_URI, new String[] {
-                "id", "state", "dir", "type"
+                "id", "state", "dir", "type", "size"
         }, "" + SessionType.IMAGE_SHARE.getValue() + SessionType.VIDEO_SHARE.getValue(), null,
                 null);
         return C;
@@ -2639,6 +2639,7 @@ public class RcsShareUI implements RcsTransferConstants {
         }
         unregisterRcsObserver(observerType);
         Log.d(LOG_TAG, "registerRcsObserver " + observerType);
+        context.getContentResolver().unregisterContentObserver(rcsEnableObserver);
         context.getContentResolver().registerContentObserver(RCS_SWITCH_PREFERENCE_URI, true,
                 rcsEnableObserver);
         Handler handler = new Handler(Looper.getMainLooper());
@@ -2696,6 +2697,7 @@ public class RcsShareUI implements RcsTransferConstants {
 
             } catch (RcsServiceException e) {
                 e.printStackTrace();
+                return;
             }
 
             Log.d(LOG_TAG,
@@ -3106,7 +3108,10 @@ public class RcsShareUI implements RcsTransferConstants {
                     // When crane support is lost, the provider is re-queried before the flag is
                     // cleared, so mHasRcsServices reflects the current call.
                     if (isCrane == true && mContext != null && mCall != null) {
-                        queryInCallServiceProvider(mContext, mCall);
+                        Cursor providerCursor = queryInCallServiceProvider(mContext, mCall);
+                        if (providerCursor != null) {
+                            providerCursor.close();
+                        }
                     }
                     isInCallSelf = false;
                     isCrane = false;
@@ -3135,7 +3140,10 @@ public class RcsShareUI implements RcsTransferConstants {
             } else {
                 Log.d(LOG_TAG, "capabilities not available:", true);
                 if (isCrane == true && mContext != null && mCall != null) {
-                    queryInCallServiceProvider(mContext, mCall);
+                    Cursor providerCursor = queryInCallServiceProvider(mContext, mCall);
+                    if (providerCursor != null) {
+                        providerCursor.close();
+                    }
                 }
                 isCrane = false;
                 isPreCallSelf = false;
@@ -3446,6 +3454,8 @@ public class RcsShareUI implements RcsTransferConstants {
      */
     public void tearDown() {
         Log.d(LOG_TAG, "tearDown()");
+        InCallApp.getInstance().getApplicationContext().getContentResolver()
+                .unregisterContentObserver(rcsEnableObserver);
         if (mContext != null) {
             mContext = null;
         }
