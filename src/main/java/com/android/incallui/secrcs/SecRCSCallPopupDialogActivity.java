@@ -60,6 +60,7 @@ public class SecRCSCallPopupDialogActivity extends Activity {
 
     private AlertDialog.Builder indialogbuilder = null;
     private AlertDialog mInComingInvitation = null;
+    private boolean mReceiverRegistered = false;
 
     @Override
     protected void onCreate(final Bundle icicle) {
@@ -83,6 +84,7 @@ public class SecRCSCallPopupDialogActivity extends Activity {
                 // broadcasts reach this receiver regardless.
                 filter.setPriority(999);
                 registerReceiver(mReceiver, filter);
+                mReceiverRegistered = true;
             }
             // A missing key reads as 0 from the Bundle, not -1, so only a sender that sets -1
             // explicitly makes this activity finish without a dialog.
@@ -93,6 +95,8 @@ public class SecRCSCallPopupDialogActivity extends Activity {
                 finish();
             }
 
+        } else {
+            finish();
         }
 
     }
@@ -294,12 +298,25 @@ public class SecRCSCallPopupDialogActivity extends Activity {
     @Override
     public void finish() {
         // Every exit goes through here, including the buttons and the receiver. So the receiver is
-        // unregistered before the activity ends, and the dialog reference is dropped.
+        // unregistered before the activity ends, and the dialog is dismissed.
+        if (mInComingInvitation != null) {
+            mInComingInvitation.dismiss();
+        }
         mInComingInvitation = null;
-        if (mReceiver != null) {
+        if (mReceiver != null && mReceiverRegistered) {
             unregisterReceiver(mReceiver);
+            mReceiverRegistered = false;
         }
 
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mReceiverRegistered) {
+            unregisterReceiver(mReceiver);
+            mReceiverRegistered = false;
+        }
+        super.onDestroy();
     }
 }
