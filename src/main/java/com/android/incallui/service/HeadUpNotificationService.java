@@ -191,7 +191,7 @@ public class HeadUpNotificationService extends Service {
                         return false;
                     }
 
-                    int deltaX = Math.abs((int) e1.getX() - (int) e2.getX());
+                    int deltaX = Math.abs((int) e1.getRawX() - (int) e2.getRawX());
                     int deltaY = Math.abs((int) e1.getY() - (int) e2.getY());
 
                     // Dismisses on a fling of at least 100 px that is no taller than it is wide
@@ -452,7 +452,7 @@ public class HeadUpNotificationService extends Service {
      * is stopped when the animation ends.
      */
     private void animateForSlideOut(final boolean isLeftStart) {
-        if (!mCanSlideOut || mHeadUpNotificationView == null) {
+        if (!mCanSlideOut || mHeadUpNotificationView == null || mIsHideAnimationRunning) {
             return;
         }
 
