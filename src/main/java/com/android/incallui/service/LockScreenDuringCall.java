@@ -147,7 +147,7 @@ public class LockScreenDuringCall extends Service
                 Log.d(this, "event passed to DoubleTapGesture", true);
                 mDoubleTapGesture.onTouchEvent(event);
             }
-        } else if (id == R.id.screen_lock) {
+        } else if (id == R.id.screen_lock && event.getActionMasked() == MotionEvent.ACTION_UP) {
             //**************TalkBack ON**********************
             sendNextLockEventAndStopNow("TalkBalk-ON DoubleTap event");
         }
