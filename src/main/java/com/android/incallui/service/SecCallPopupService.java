@@ -447,6 +447,11 @@ public class SecCallPopupService extends HeadUpNotificationService
         }
         String number = call != null ? call.getNumber() : null;
         if (number != null && number.length() > 0) {
+            if (this.mCursorLoader != null) {
+                this.mCursorLoader.unregisterListener(this);
+                this.mCursorLoader.cancelLoad();
+                this.mCursorLoader.reset();
+            }
             Uri withAppendedPath;
             if (InCallUIFeature.hasFeature("ims_crane")) {
                 withAppendedPath = Uri.withAppendedPath(CallContentContractCrane.CALLCONTENT_CONTENT_URI, Uri.encode(number));
@@ -485,7 +490,6 @@ public class SecCallPopupService extends HeadUpNotificationService
             } else if (mWakeLock.isHeld()) {
                 Log.d(LOG_TAG, "SCREEN_BRIGHT_WAKE_LOCK Release");
                 mWakeLock.release();
-                mWakeLock = null;
             }
         }
     }
@@ -916,6 +920,9 @@ public class SecCallPopupService extends HeadUpNotificationService
         InCallPresenter.getInstance().setCallPopupService(null);
 
         CallList.getInstance().removeListener(this);
+        if (mPrimaryCall != null) {
+            CallList.getInstance().removeCallUpdateListener(mPrimaryCall.getId(), this);
+        }
 
         InCallPresenter.getInstance().setBlockToUpdateNotification(false);
         InCallPresenter.getInstance().updateNotification();
@@ -938,7 +945,7 @@ public class SecCallPopupService extends HeadUpNotificationService
             CallProtectInfoNotifier.getInstance().removeListener(this);
         }
 
-        mHandler.removeMessages(108);
+        mHandler.removeCallbacksAndMessages(null);
 
         mContactInfo = null;
         if (mSecCallPopupContainer != null) {
