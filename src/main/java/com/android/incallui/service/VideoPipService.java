@@ -438,6 +438,7 @@ public class VideoPipService extends Service implements Chronometer.OnChronomete
             if (canShow(mPrimary)) {
                 updateVideoContainer(mPrimary);
                 updateCallInfoContainer(mPrimary);
+                updateContactPhoto();
                 setVisible(true);
             } else {
                 stopPipService();
