@@ -58,8 +58,8 @@ public class SmartCallController {
 
     /**
      * Duplicates are ignored. A new listener is brought up to date with the call being displayed:
-     * a query in progress notifies every listener of the start, while cached smart info notifies
-     * only the new listener of completion.
+     * a query in progress notifies only the new listener of the start, and cached smart info
+     * notifies only the new listener of completion.
      */
     public void addListener(SmartCallEventListener listener) {
         com.google.common.base.Preconditions.checkNotNull(listener);
@@ -69,7 +69,7 @@ public class SmartCallController {
 
             if (call != null) {
                 if (call.getSmartCallSearching()) {
-                    notifyListenersOfSmartQueryStart();
+                    listener.onSmartInfoQueryStart();
                 }
                 ContactInfoCache.ContactCacheEntry cacheEntry = ContactInfoCache.getInstance(InCallApp.getInstance().
                         getApplicationContext()).getInfo(call.getId());
