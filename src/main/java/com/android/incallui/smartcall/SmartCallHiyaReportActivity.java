@@ -159,7 +159,7 @@ public class SmartCallHiyaReportActivity extends Activity implements View.OnClic
         @Override
         protected void onPostExecute(Map<Integer, String> result) {
             // Runs on the UI thread after onCreate has returned, so mReportCategorySubText is
-            // already assigned. A null result leaves mCategoryList null and the adapter empty.
+            // already assigned. A null result leaves mCategoryList and the adapter empty.
             mCategoryMap = result;
             updateCategoryList();
 
@@ -172,6 +172,8 @@ public class SmartCallHiyaReportActivity extends Activity implements View.OnClic
             // Row order follows the map's value iteration order. The dialog positions,
             // getPrevCheckedId and getSmartCallCategory all depend on this same order.
             mCategoryList = new ArrayList<String>(mCategoryMap.values());
+        } else if (mCategoryList == null) {
+            mCategoryList = new ArrayList<String>();
         }
 
         mCategoryAdapter = new ArrayAdapter(this,
@@ -398,6 +400,10 @@ public class SmartCallHiyaReportActivity extends Activity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
+
+        if (mCategoryDialog != null && mCategoryDialog.isShowing()) {
+            mCategoryDialog.dismiss();
+        }
 
         if (mCategoryList != null) {
             mCategoryList.clear();
