@@ -115,7 +115,7 @@ public class SmartCallManager {
             }
         } else {
             // Without a key list, TreeMap orders entries by ascending category code.
-            resultMap = new TreeMap<>(categories);
+            resultMap = categories != null ? new TreeMap<>(categories) : new TreeMap<Integer, String>();
         }
         return resultMap;
     }
