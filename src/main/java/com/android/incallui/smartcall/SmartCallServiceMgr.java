@@ -12,7 +12,7 @@ import com.android.incallui.InCallApp;
 public class SmartCallServiceMgr {
     private static final boolean DBG = ("eng".equals(Build.TYPE));
     private static final String TAG = SmartCallServiceMgr.class.getSimpleName();
-    private static SmartCallServiceMgr sMe = null;
+    private static volatile SmartCallServiceMgr sMe = null;
     private final static int GET_NUMBER_INFO = 1;
     private static Context mContext = null;
     private static SmartCallManager mSmartCallManager;
@@ -25,8 +25,8 @@ public class SmartCallServiceMgr {
         mContext = InCallApp.getInstance().getApplicationContext();
         synchronized (SmartCallServiceMgr.class) {
             if (sMe == null) {
-                sMe = new SmartCallServiceMgr();
                 mSmartCallManager = new SmartCallManager(mContext);
+                sMe = new SmartCallServiceMgr();
             } else {
                 log("init() called multiple times! sInstance = " + sMe);
             }
