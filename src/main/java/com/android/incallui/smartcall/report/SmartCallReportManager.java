@@ -463,6 +463,7 @@ public class SmartCallReportManager {
             if (infoBefore.getType() == 0
                     && infoCurrent.getType() == 1) {
                 firstPositionInfo = mReportCategoryList.get(i);
+                break;
             }
         }
 
