@@ -66,7 +66,7 @@ public class SecLinkedInHelper extends SecAsyncQueryHelper {
      * Wrapper of the most recent search only. It is replaced on each search and cleared in finish.
      * Image responses and lookup updates apply only to it.
      */
-    private LinkedinCookieWrapper mCookie;
+    private volatile LinkedinCookieWrapper mCookie;
 
     private LinkedinHandler mHandler;
     
@@ -173,7 +173,8 @@ public class SecLinkedInHelper extends SecAsyncQueryHelper {
     					Log.d(this, "uri=" + uri.toString());
     					// A response for an older request, or after mCookie was replaced or
     					// cleared, is ignored.
-    					if (mCookie != null && mCookie.reqId == reqId) {
+    					final LinkedinCookieWrapper current = mCookie;
+    					if (current != null && current.reqId == reqId) {
     						try {
     							is = mContext.getContentResolver().openInputStream(uri);
     							draw = Drawable.createFromStream(is, uri.toString());
@@ -192,13 +193,13 @@ public class SecLinkedInHelper extends SecAsyncQueryHelper {
     			            // An unreadable stream leaves draw null, and the entry is left
     			            // unchanged.
     			            if (draw != null) {
-    			            	mCookie.entry.photo = draw;
-    			            	mCookie.entry.isLinkedin = true;
-    			            	mCookie.entry.isPersonalPhotoAvailable = true;
+    			            	current.entry.photo = draw;
+    			            	current.entry.isLinkedin = true;
+    			            	current.entry.isPersonalPhotoAvailable = true;
     			            	Log.d(this, "set Linkedin photo");
     			                CallCardPresenter presenter = UiAdapter.getInstance().getCallCardPresenter();
     			                if (presenter != null) {
-    			                	presenter.updatePhotoForLinkedin(mCookie);
+    			                	presenter.updatePhotoForLinkedin(current);
     			                }
     			            }
     					} else {
@@ -435,11 +436,15 @@ public class SecLinkedInHelper extends SecAsyncQueryHelper {
 				// Late image responses and lookup updates then find no cookie and do nothing.
 				mCookie = null;
 				if (mReceiver != null) {
-					// All steps share one try, so an exception skips every later step.
+					// An exception here skips every later step.
 					mContext.unregisterReceiver(mReceiver);
 				}
 				if (mSnsService != null) {
-					mSnsService.unregisterCallback(mSnsCallback);
+					try {
+						mSnsService.unregisterCallback(mSnsCallback);
+					} catch (RemoteException e) {
+						Log.e(this, "finish: " + e);
+					}
 				}
 				if (mSnsConnection != null) {
 					mContext.unbindService(mSnsConnection);
