@@ -152,19 +152,20 @@ public class BlendedFilterUtils {
                     green > greenMin ? green - (int) (green - greenMin) / 2 : green,
                     blue > blueMin ? blue - (int) (blue - blueMin) / 2 : blue);
 
-            // With alpha fixed at 255, the int comparison orders by red, then green, then blue, so
-            // red above 200 counts as too bright whatever the other channels are.
-            if (retryWhenBright && primaryColor > Color.argb(255, 200, 200, 200)) {
+            // Brightness is judged by luma against that of gray 200, so all channels count.
+            if (retryWhenBright && calculateXyzLuma(primaryColor)
+                    > calculateXyzLuma(Color.argb(255, 200, 200, 200))) {
                 // Too bright: sample again from the top of the bitmap, falling back to gray
                 Rect r = new Rect();
                 r.left = 0;
                 r.top = 0;
                 r.right = rect.right;
-                r.bottom = rect.bottom - rect.left;
+                r.bottom = rect.bottom - rect.top;
                 // retryWhenBright is false here, so recursion stops after one level; a second
                 // bright result falls back to mid gray 110.
                 primaryColor = getDominentColor(bitmap, r, false);
-                if (primaryColor > Color.argb(255, 200, 200, 200)) {
+                if (calculateXyzLuma(primaryColor)
+                        > calculateXyzLuma(Color.argb(255, 200, 200, 200))) {
                     primaryColor = Color.argb(255, 110, 110, 110);
                 } else {
                     primaryColor = Color.argb(255, Color.red(primaryColor),
