@@ -115,10 +115,10 @@ public class CallTypeUtils {
     }
 
     /**
-     * Check if the call is in state 4 or 5
+     * Check if the call is a video call in state 4 or 5
      */
     public static boolean isIncomingVideoCall(Call call) {
-        return call != null && (call.getState() == 4 || call.getState() == 5);
+        return call != null && (call.getState() == 4 || call.getState() == 5) && isVideoCall(call);
     }
 
     /**
