@@ -52,9 +52,29 @@ public class DebugScreen implements View.OnClickListener, View.OnDragListener, V
 
         mScreenContainer = (ViewGroup) mDebugScreenLayout.findViewById(R.id.screen_container);
         mParent.addView(mDebugScreenLayout);
+        mDebugScreenLayout.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (mDebugScreenLayout == v) {
+                    releaseViews();
+                }
+            }
+        });
 
         createScreenHolder();
         clearScreen();
+    }
+
+    private void releaseViews() {
+        mParent = null;
+        mDebugScreenLayout = null;
+        mScreenHolder = null;
+        mMainContainer = null;
+        mScreenContainer = null;
     }
 
     private void registerDragListener(boolean enable) {
