@@ -279,7 +279,11 @@ public class DesktopModeManager {
         Display[] displays =
             displayManager.getDisplays(
                 "com.samsung.android.hardware.display.category.DEX_DUALVIEW");
-        // Always takes the first display of the DEX_DUALVIEW category.
+        // Takes the first display of the DEX_DUALVIEW category, if there is one.
+        if (displays.length == 0) {
+          Log.i(LOG_TAG, "startInCallActivityWhenLoadingDexScreen() no display", true);
+          return;
+        }
         Display display = displays[0];
 
         Log.i(LOG_TAG, "startInCallActivityWhenLoadingDexScreen() display:" + display, true);
