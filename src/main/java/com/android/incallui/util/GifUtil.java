@@ -276,7 +276,7 @@ public class GifUtil {
                 bitmap.recycle();
             }
             bitmap = Bitmap.createBitmap(width, height,
-                    Bitmap.Config.RGB_565);
+                    Bitmap.Config.ARGB_8888);
             canvas = new Canvas(bitmap);
             canvas.drawColor(android.graphics.Color.TRANSPARENT,
                     PorterDuff.Mode.CLEAR);
