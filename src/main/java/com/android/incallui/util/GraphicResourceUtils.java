@@ -184,14 +184,15 @@ public class GraphicResourceUtils {
         Allocation tmpIn = Allocation.createFromBitmap(renderScript, dst);
         ScriptIntrinsicBlur theIntrinsic = ScriptIntrinsicBlur.create(renderScript,
                 tmpIn.getElement());
+        Allocation tmpOut = Allocation.createTyped(renderScript, tmpIn.getType());
         theIntrinsic.setInput(tmpIn);
         // ScriptIntrinsicBlur accepts radii only up to 25, so this is the strongest blur one pass
         // allows.
         final float BITMAP_SCALE = 25.0f;
         theIntrinsic.setRadius(BITMAP_SCALE);
-        // The blur runs in place on the input allocation, and the result is copied back into dst.
-        theIntrinsic.forEach(tmpIn);
-        tmpIn.copyTo(dst);
+        // The blur writes into a separate output allocation, and the result is copied back into dst.
+        theIntrinsic.forEach(tmpOut);
+        tmpOut.copyTo(dst);
         renderScript.destroy();
 
         Log.d(LOG_TAG, "blur end", true);
@@ -717,7 +718,7 @@ public class GraphicResourceUtils {
             } else if (drawable instanceof SemPathRenderingDrawable) {
                 bitmap = ((SemPathRenderingDrawable)drawable).getBitmap();
             } else if (drawable instanceof Drawable) {
-                bitmap = ((BitmapDrawable)drawable).getBitmap();
+                bitmap = null;
             } else {
                 Log.w(LOG_TAG, "getGradientColors: can not know type of drawable", true);
                 return gradientColorArray;
@@ -1272,6 +1273,8 @@ public class GraphicResourceUtils {
 
         } catch (PackageManager.NameNotFoundException e) {
             Log.e("GraphicResourceUtils", "Cannot create Context for package: " + JANSKY_PACKAGE_NAME);
+        } catch (Resources.NotFoundException e) {
+            Log.e("GraphicResourceUtils", "Cannot find drawable in package: " + JANSKY_PACKAGE_NAME);
         }
 
         return logo;
