@@ -1036,6 +1036,7 @@ public class IMSErrorUtils {
         action.putString(MESSAGE, message);
         action.putString(NUMBER, number);
         action.putBoolean(SHOW_ENDSCREEN, true);
+        action.putInt(ERROR_CODE, reqEvent);
         return action;
     }
 
@@ -1611,8 +1612,8 @@ public class IMSErrorUtils {
             String message = action.getString(MESSAGE);
             String number = action.getString(NUMBER);
             boolean toVoLTE = action.getBoolean(TOVOLTE);
-            // getInt returns 0 when a key is absent. Only the ATT, TMO, VZW, Open, CellC and DCM
-            // builders store ERROR_CODE, so bundles from the other builders read 0 here and log as
+            // getInt returns 0 when a key is absent. Only the LGT, ATT, TMO, VZW, Open, CellC and
+            // DCM builders store ERROR_CODE, so bundles from the other builders read 0 here and log as
             // "[0] ".
             int errorCode = action.getInt(ERROR_CODE);
 
