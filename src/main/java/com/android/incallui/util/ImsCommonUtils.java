@@ -22,7 +22,8 @@ import com.sec.ims.options.CapabilityRefreshType;
 
 public class ImsCommonUtils {
    private static final String LOG_TAG = "ImsCommonUtils";
-    private static CapabilityManager mCapabilityManager= null;
+    private static volatile CapabilityManager mCapabilityManager= null;
+    private static boolean mCapabilityManagerConnecting = false;
     private static final String IR94_VIDEOCALL_SETTINGDB= "videocall_type";
 
     private static final String VOICECALL_TYPE_KEY = "voicecall_type";
@@ -43,15 +44,20 @@ public class ImsCommonUtils {
 
     /**
      * Only starts a thread to build the manager. The field is set when that thread runs, so it can
-     * still be null when this returns. Calls made before then each start another thread.
+     * still be null when this returns. Calls made before then do not start another thread.
      */
-    public static void connectCapabilityManager(final Context context) {
+    public static synchronized void connectCapabilityManager(final Context context) {
         // The capability manager is created on a background thread.
-        if (mCapabilityManager == null) {
+        if (mCapabilityManager == null && !mCapabilityManagerConnecting) {
             Log.i(LOG_TAG, "connectCapabilityManager()");
+            mCapabilityManagerConnecting = true;
             Thread thread = new Thread(new Runnable() {
                 public void run() {
-                    mCapabilityManager = new CapabilityManager(context);
+                    CapabilityManager manager = new CapabilityManager(context);
+                    synchronized (ImsCommonUtils.class) {
+                        mCapabilityManager = manager;
+                        mCapabilityManagerConnecting = false;
+                    }
                 }
             });
 
@@ -63,7 +69,7 @@ public class ImsCommonUtils {
      * The field is cleared only when the manager reports it is connected. An unconnected manager
      * stays in the field, so a later connect call will not replace it.
      */
-    public static void disconnectCapabilityManager() {
+    public static synchronized void disconnectCapabilityManager() {
         Log.i(LOG_TAG, "disconnectCapabilityManager()");
         if (mCapabilityManager != null
                 && mCapabilityManager.isConnected()) {
@@ -333,8 +339,10 @@ public class ImsCommonUtils {
                 false);
 
         String caller_state = SecCallExtraUtils.getIMSConferenceParticipantState(call);
-        // Returns 0 when the overall state is null. Otherwise the state at index is parsed.
-        int participentCallerState = caller_state != null ? Integer.valueOf(SecCallExtraUtils.getIMSConferenceParticipantState(call, index)).intValue() : 0;
+        // Returns 0 when the overall state or the state at index is null. Otherwise the state at
+        // index is parsed.
+        String index_state = caller_state != null ? SecCallExtraUtils.getIMSConferenceParticipantState(call, index) : null;
+        int participentCallerState = index_state != null ? Integer.valueOf(index_state).intValue() : 0;
         return participentCallerState;
     }
 
@@ -416,13 +424,13 @@ public class ImsCommonUtils {
         boolean isImsConf = (isAvailableIMSConferenceInfo() && CallTypeUtils
                 .isVolteGroupCall())
                 || (!TextUtils.isEmpty(number) && number.contains("$"));
-        // With the vzw feature, a "$" in the number forces false, even when the displayed call is
-        // an outgoing IMS conference group call.
+        // With the vzw feature, a "$" in the number does not count by itself; only the call-based
+        // check decides.
         if (InCallUIFeature.hasFeature("ims_voice_conference_vzw")) {
              //VZW conference call, do not check the format as VZW number may contain '$'
 
             if (!TextUtils.isEmpty(number) && number.contains("$")) {
-                isImsConf = false;
+                isImsConf = isAvailableIMSConferenceInfo() && CallTypeUtils.isVolteGroupCall();
             }
         }
         return isImsConf;
