@@ -1554,13 +1554,17 @@ public class InCallUtils {
             // The setting holds "name:flag" pairs separated by commas. Example: "a:1,b:0" with
             // strIntent "b" gives false. When a name repeats, the last pair wins, and a name that
             // is absent gives false.
-            String[] settings = Settings.System.getString(InCallApp.getInstance().getApplicationContext()
-                    .getContentResolver(), "echo_setting").split(",");
+            String echoSetting = Settings.System.getString(InCallApp.getInstance().getApplicationContext()
+                    .getContentResolver(), "echo_setting");
+            String[] settings = (echoSetting != null) ? echoSetting.split(",") : new String[0];
             int len = settings.length;
             String[] nameValue;
             for (int i = 0; i < len; i++) {
                 Log.d(LOG_TAG, "isEcholocateEnabled EchoIntent[" + i + "] = " + settings[i], true);
                 nameValue = settings[i].split(":");
+                if (nameValue.length < 2) {
+                    continue;
+                }
                 int flag = Integer.parseInt(nameValue[1]);
 
                 if (strIntent.equals(nameValue[0])) {
@@ -2575,19 +2579,22 @@ public class InCallUtils {
         if (userList != null) {
             for (UserInfoWrapper userInfo : userList) {
                 if (userInfo != null) {
-                    userid = userInfo.getId();
+                    int id = userInfo.getId();
 
-                    if(type == 2 && SemPersonaManager.isKnoxId(userid) ) {
+                    if(type == 2 && SemPersonaManager.isKnoxId(id) ) {
+                        userid = id;
                         Log.d(LOG_TAG, "USER_TYPE_KNOX id : " + userid, true);
                         break;
                     }
 
-                    if(type == 3 && SemPersonaManager.isSecureFolderId(userid)) {
+                    if(type == 3 && SemPersonaManager.isSecureFolderId(id)) {
+                        userid = id;
                         Log.d(LOG_TAG, "USER_TYPE_SECURE_FOLDER id : " + userid, true);
                         break;
                     }
 
-                    if(type == 1 && userid != 0) {
+                    if(type == 1 && id != 0) {
+                        userid = id;
                         Log.d(LOG_TAG, "USER_TYPE_WORK id : " + userid, true);
                         break;
                     }
