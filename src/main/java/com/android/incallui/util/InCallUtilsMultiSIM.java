@@ -593,13 +593,13 @@ public class InCallUtilsMultiSIM {
 
     /**
      * Matches the slot's operator numeric by a plain substring search of the CSC list string. An
-     * empty list, or a numeric of "0", gives false.
+     * empty list, or an empty numeric or a numeric of "0", gives false.
      */
     private static boolean isBoltSIM(int slotId) {
         boolean isBoltSim = false;
         String numeric = getMultiSimNumeric(slotId);
         String psOnlyList = SemCscFeature.getInstance().getString("CscFeature_RIL_ConfigPsOnlyList");
-        if (!(TextUtils.isEmpty(psOnlyList) || "0".equals(numeric))) {
+        if (!(TextUtils.isEmpty(psOnlyList) || TextUtils.isEmpty(numeric) || "0".equals(numeric))) {
             isBoltSim = psOnlyList.contains(numeric);
         }
         log("isBoltSIM: " + isBoltSim);
@@ -770,7 +770,9 @@ public class InCallUtilsMultiSIM {
                 mListAccountHandles = manager.getCallCapablePhoneAccounts();
                 // An out-of-range slot falls back to the first account. For example, phoneId 1
                 // with a single listed account selects entry 0.
-                bundle.putParcelable("android.telecom.extra.PHONE_ACCOUNT_HANDLE", (phoneId < 0 || phoneId >= mListAccountHandles.size()) ? mListAccountHandles.get(0) : mListAccountHandles.get(phoneId));
+                if (!mListAccountHandles.isEmpty()) {
+                    bundle.putParcelable("android.telecom.extra.PHONE_ACCOUNT_HANDLE", (phoneId < 0 || phoneId >= mListAccountHandles.size()) ? mListAccountHandles.get(0) : mListAccountHandles.get(phoneId));
+                }
             } catch (SecurityException e) {
                 log("setAvailablePhoneAccountHandle: " + e);
             }
