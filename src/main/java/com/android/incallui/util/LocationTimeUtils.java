@@ -53,6 +53,7 @@ public class LocationTimeUtils {
             phoneNumber = phoneUtil.parse(number, currentIso);
         } catch (NumberParseException e) {
             Log.w(LOG_TAG, "isInternational: NumberParseException for number '" + number + "'");
+            return false;
         }
 
         String targetIso = PhoneNumberUtil.getInstance()
