@@ -380,6 +380,9 @@ public class PackageHelpers {
         // This entry point sends the "source" extra as "CALL", so the store can see where the user
         // came from.
         final InCallActivity inCallActivity = InCallPresenter.getInstance().getActivity();
+        if (inCallActivity == null) {
+            return;
+        }
         Intent intent = new Intent();
         intent.setData(Uri.withAppendedPath(AgifConstant.SAMSUNGAPPS_URI_PRODUCTDETAIL, packageName));
         intent.putExtra("hideSearchBtn", true);
@@ -396,6 +399,9 @@ public class PackageHelpers {
 
     public static void launchGalaxyAppsSotreToCallCategory() {
         final InCallActivity inCallActivity = InCallPresenter.getInstance().getActivity();
+        if (inCallActivity == null) {
+            return;
+        }
         Intent intent = new Intent();
         intent.setData(AgifConstant.SAMSUNGAPPS_URI_CATEGORYCTYPEA);
         // Opens the store's category page filtered to the "sticker" type.
@@ -945,6 +951,7 @@ public class PackageHelpers {
        }
        intent.putExtra("finishActivityOnSaveCompleted", true);
        intent.putExtra("from_call", true);
+       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
        Context context = InCallApp.getInstance().getApplicationContext();
 
