@@ -161,6 +161,9 @@ public class PhoneDateUtils {
         if (alwaysShowHours) {
             return formatElapsedTime(recycle, FAST_FORMAT_HHMMSS, hours, minutes, seconds);
         }
+        if (hours > 0) {
+            return formatElapsedTime(recycle, FAST_FORMAT_HMMSS, hours, minutes, seconds);
+        }
         return formatElapsedTime(recycle, FAST_FORMAT_MMSS, minutes, seconds);
     }
 
