@@ -107,6 +107,9 @@ public class PickImageFromGallery extends Activity {
         } catch (ActivityNotFoundException e) {
             InCallUtils.displayToast(R.string.application_not_found);
             log("No activity found for intent: " + intent);
+            InCallUtils.deleteFile(mFilePath);
+            mFilePath = null;
+            finish();
         }
     }
 
@@ -124,6 +127,7 @@ public class PickImageFromGallery extends Activity {
         } catch (ActivityNotFoundException e) {
             InCallUtils.displayToast(R.string.application_not_found);
             log("No activity found for intent: " + intent);
+            finish();
         }
     }
 }

@@ -85,4 +85,14 @@ public class CallDialogActivitiesTest {
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void pickerClosesWhenThereIsNoGallery() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PickImageFromGallery.class)
+                .putExtra("imageSelected", true);
+        Activity activity = Robolectric.buildActivity(PickImageFromGallery.class, intent)
+                .setup().get();
+        assertTrue(activity.isFinishing());
+    }
 }
