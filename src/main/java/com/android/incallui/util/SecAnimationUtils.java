@@ -20,6 +20,8 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 
+import java.util.WeakHashMap;
+
 import com.android.incallui.Log;
 import com.android.incallui.R;
 
@@ -101,6 +103,7 @@ public class SecAnimationUtils {
     }
 
     public static class Move {
+        private static final WeakHashMap<View, AnimatorSet> sUpDownAnims = new WeakHashMap<>();
 
         /**
          * Animates moveView from startView's bounds to targetView's bounds, making it visible
@@ -136,7 +139,7 @@ public class SecAnimationUtils {
             float scaleY = startViewH / ((float) moveView.getHeight());
             // These sizes are divisors in the end-scale formulas below. Any zero ends the call
             // before the pivot or scale is touched.
-            if (startViewH == 0.0f || startViewW == 0.0f || endViewH == 0.0f || endViewW == 0.0f) {
+            if (startViewH == 0.0f || startViewW == 0.0f || endViewH == 0.0f || endViewW == 0.0f || startW == 0.0f || startH == 0.0f) {
                 if (SecAnimationUtils.ENG_DBG) {
                     SecAnimationUtils.log("checkAndMove: no move: view's width or height is zero");
                 }
@@ -223,12 +226,14 @@ public class SecAnimationUtils {
                 moveAnim.play(ObjectAnimator.ofFloat(targetView, View.TRANSLATION_Y, new float[]{(float) height}));
             }
             moveAnim.setDuration(250);
-            if (moveAnim.isRunning()) {
+            AnimatorSet runningAnim = sUpDownAnims.get(targetView);
+            if (runningAnim != null && runningAnim.isRunning()) {
                 if (SecAnimationUtils.ENG_DBG) {
                     SecAnimationUtils.log("moveAnim is already running.");
                 }
                 return;
             }
+            sUpDownAnims.put(targetView, moveAnim);
             moveAnim.start();
         }
 
