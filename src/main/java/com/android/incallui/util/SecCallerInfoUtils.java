@@ -164,6 +164,8 @@ public class SecCallerInfoUtils {
 
         boolean haveToMakeQuery = false;
 
+        boolean postDialRequery = false;
+
         if (call == null) {
             isVoiceMailNumber = false;
         } else if ((entry != null && entry.isVoiceMail == true)) {
@@ -216,7 +218,7 @@ public class SecCallerInfoUtils {
                         if (entry.contactExists == true) {
                             Log.d(LOG_TAG, "postDial string, ignore repeated query", true);
                         } else {
-                            entry.queryCompleted = false;
+                            postDialRequery = true;
                             Log.d(LOG_TAG, "postDial string.", true);
                             haveToMakeQuery = true;
                         }
@@ -272,6 +274,10 @@ public class SecCallerInfoUtils {
 
         if (haveToMakeQuery) {
             SecCallerInfoUtils.checkToMakeQuery(newCall, entry, listener);
+        }
+
+        if (postDialRequery) {
+            entry.queryCompleted = false;
         }
     }
 }
