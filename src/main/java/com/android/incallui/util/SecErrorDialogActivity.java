@@ -276,12 +276,20 @@ public class SecErrorDialogActivity extends Activity {
                 }
             });
 
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    SecErrorDialogActivity.this.finish();
+                }
+            });
+
             final AlertDialog alertDialog = builder.create();
             alertDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             alertDialog.show();
 
         } else {
             Toast.makeText(this, R.string.usa_vzw_volte_weak_wifi_toast, Toast.LENGTH_LONG).show();
+            finish();
         }
     }
 }

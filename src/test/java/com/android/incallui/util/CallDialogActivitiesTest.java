@@ -52,6 +52,18 @@ public class CallDialogActivitiesTest {
     }
 
     @Test
+    public void weakWifiNoticeClosesWhenCancelled() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(),
+                SecErrorDialogActivity.class).putExtra(SecErrorDialogActivity.DIALOG_TYPE,
+                SecErrorDialogActivity.DIALOG_TYPE_WIFI_TO_LTE_HANDOVER);
+        Activity activity = Robolectric.buildActivity(SecErrorDialogActivity.class, intent)
+                .setup().get();
+        shownDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void subNumberChoiceCallsWithTheChosenSubNumber() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(),
                 SecSubNumberDialogActivity.class)
