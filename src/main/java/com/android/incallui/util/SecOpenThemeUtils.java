@@ -21,7 +21,7 @@ public class SecOpenThemeUtils {
     public static final String TAG = "SecOpenThemeUtils";
 
     /**
-     * Passed to View.getTag(int) and View.setTag in setPhotoIDShape.
+     * Stored by setPhotoIDShape as a keyed view tag value, keyed by a drawable resource id.
      */
     public static final int TAG_PHOTO_CONTAINER = 1;
 
@@ -405,7 +405,7 @@ public class SecOpenThemeUtils {
             return;
         }
 
-        if (photoArea.getTag(TAG_PHOTO_CONTAINER) == null) {
+        if (photoArea.getTag(R.drawable.sec_photo_container_background_multiparty) == null) {
             final Resources r = context.getResources();
             // idx and the photo container color are computed here only for the log lines.
             int idx = index % 4;
@@ -474,7 +474,8 @@ public class SecOpenThemeUtils {
                     + Integer.toHexString(r.getColor(R.color.sec_contact_photo_background_color,
                     null)) + ")");
 
-            photoArea.setTag(TAG_PHOTO_CONTAINER);
+            photoArea.setTag(R.drawable.sec_photo_container_background_multiparty,
+                    TAG_PHOTO_CONTAINER);
             photoArea.setBackground(background_multiparty);
         }
     }
