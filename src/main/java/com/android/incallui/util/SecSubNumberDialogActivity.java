@@ -61,6 +61,12 @@ public class SecSubNumberDialogActivity extends Activity {
                 finish();
             }
         })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                finish();
+            }
+        })
                 .create();
         emptyDialog.getWindow().addFlags(
                 WindowManager.LayoutParams.FLAG_DIM_BEHIND);

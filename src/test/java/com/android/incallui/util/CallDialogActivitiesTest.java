@@ -85,6 +85,16 @@ public class CallDialogActivitiesTest {
     }
 
     @Test
+    public void noSubNumberNoticeClosesWhenCancelled() {
+        Activity activity = Robolectric.buildActivity(SecSubNumberDialogActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SecSubNumberDialogActivity.class))
+                .setup().get();
+        shownDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void galleryIsAskedForAVideoAndThePickerCloses() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PickImageFromGallery.class)
                 .putExtra("imageSelected", false);
