@@ -219,7 +219,7 @@ public class SystemServiceUtils {
         String simCountryCode = ((TelephonyManager) context2.getSystemService("phone")).getSimCountryIso();
         // String.valueOf turns a null ISO into the text "null", so the result is never null; an
         // ISO of "us" becomes "US".
-        String simCountryCode2 = String.valueOf(simCountryCode).toUpperCase();
+        String simCountryCode2 = String.valueOf(simCountryCode).toUpperCase(Locale.ROOT);
         Log.d(LOG_TAG, "SIM locale = " + simCountryCode + " > Upper case = " + simCountryCode2);
         return simCountryCode2;
     }

@@ -92,7 +92,7 @@ public class TelephonyManagerModelImpl implements TelephonyManagerModel {
                     + ", countryIso: " + countryIso.toUpperCase());
             // The network ISO is lowercase, so it is uppercased here, e.g. "us" becomes "US".
             // countryIso is non-null here because a null ISO already ended getCountryIso empty.
-            String formattedNumber = PhoneNumberUtils.formatNumber(number, countryIso.toUpperCase());
+            String formattedNumber = PhoneNumberUtils.formatNumber(number, countryIso.toUpperCase(Locale.ROOT));
             Logger.dbg(TAG, "formatNumber(after): "
                     + Logger.makePrivateString(formattedNumber));
             // If the formatter returns null, the Maybe completes empty instead of emitting.
@@ -115,7 +115,7 @@ public class TelephonyManagerModelImpl implements TelephonyManagerModel {
         // formatNumberToE164 returns null for a number it cannot parse, and that also completes
         // the Maybe empty.
         return Maybe.fromCallable(() ->
-                PhoneNumberUtils.formatNumberToE164(number, countryIso.toUpperCase()))
+                PhoneNumberUtils.formatNumberToE164(number, countryIso.toUpperCase(Locale.ROOT)))
                 .subscribeOn(getAvailableScheduler())
                 .observeOn(AndroidSchedulers.mainThread());
     }

@@ -633,7 +633,7 @@ public class AuthTransaction implements TokenValue {
         String RegionCode = phoneUtil.getRegionCodeForCountryCode(Integer.parseInt(countryCode)).toUpperCase();
         // This is empty when no network country is known, which never equals a region code, so the
         // international number is used.
-        String networkCountryIso = telephonyManager.getNetworkCountryIso().toUpperCase();
+        String networkCountryIso = telephonyManager.getNetworkCountryIso().toUpperCase(Locale.ROOT);
         
         if (!networkCountryIso.equals(RegionCode)) {
             if (internationalNumber != null) {

@@ -14,6 +14,7 @@ import com.samsung.android.sdk.enhancedfeatures.internal.common.CommonApplicatio
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Static phone-number helpers built on three sources: resource arrays keyed by MCC, the hard-coded
@@ -158,7 +159,7 @@ public class NumberUtils {
                 }
                 // getNetworkCountryIso gives lower-case letters, so the value is upper-cased
                 // before use as a region.
-                iso = tMgr.getNetworkCountryIso().toUpperCase();
+                iso = tMgr.getNetworkCountryIso().toUpperCase(Locale.ROOT);
                 SDKLog.d("iso = " + iso, TAG);
                 phoneNumber = phoneUtil.parse(simMSISDN, iso);
                 // For example, "(555) 123-4567" on a "us" network becomes "+15551234567" and then
@@ -421,7 +422,7 @@ public class NumberUtils {
         // When the current network is in the sender's region, the sender number with its
         // separators removed is returned. Otherwise msisdn is returned cleaned the same way, or
         // null if it is null.
-        if (tMgr.getNetworkCountryIso().toUpperCase().equals(regionCode)) {
+        if (tMgr.getNetworkCountryIso().toUpperCase(Locale.ROOT).equals(regionCode)) {
             msisdn = senderNumber;
         } else if (msisdn != null) {
             msisdn = msisdn.replaceAll("[\\s\\-()]", "");
@@ -495,7 +496,7 @@ public class NumberUtils {
             TelephonyManager tMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             // getSimCountryIso gives lower-case letters, and the region passed to parse is
             // upper-case.
-            String iso = tMgr.getSimCountryIso().toUpperCase();
+            String iso = tMgr.getSimCountryIso().toUpperCase(Locale.ROOT);
             try {
                 phoneNumber = phoneUtil.parse(simNumber, iso);
                 deviceNumber = phoneUtil.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.E164).replace("+", "");
