@@ -310,6 +310,7 @@ public class VideoAnimator {
 
         ObjectAnimator adaptLayout = ObjectAnimator.ofFloat(mTarget, "alpha", new float[] {0.5f, 1.0f});
 
+        mAnimatorSet = new AnimatorSet();
         mAnimatorSet.playTogether(moveY, moveX, adaptLayout, scaleX, scaleY);
         mAnimatorSet.setDuration(duration);
         mAnimatorSet.start();
