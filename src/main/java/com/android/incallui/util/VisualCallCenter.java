@@ -188,7 +188,7 @@ public class VisualCallCenter {
 
                 @Override
                 public void onMismatching(int reason) {
-                    switch (DefaultResultCallback.DIFFENT) {
+                    switch (reason) {
                         case 3:
                         case 4:
                         case 5:
@@ -300,7 +300,8 @@ public class VisualCallCenter {
                     mNodeList = null;
                     // A new list replaces the old one rather than clearing it, so a list handed
                     // out earlier is not modified here.
-                    mNodeList = new ArrayList<INode>();
+                    List<INode> nodes = new ArrayList<INode>();
+                    mNodeList = nodes;
                     if (params[0] == -1) {
                         menu = api.loadMenu((INode) null);
                     } else {
@@ -322,16 +323,16 @@ public class VisualCallCenter {
                     }
 
                     if (menu != null) {
-                        if (menu.getItems() != null && mNodeList != null) {
+                        if (menu.getItems() != null) {
                             // The two node lists are appended in order: a() first, then b().
-                            mNodeList.addAll(menu.getItems());
+                            nodes.addAll(menu.getItems());
                         }
-                        if (menu.getShortcuts() != null && mNodeList != null) {
-                            mNodeList.addAll(menu.getShortcuts());
+                        if (menu.getShortcuts() != null) {
+                            nodes.addAll(menu.getShortcuts());
                         }
                     }
 
-                    list = mNodeList;
+                    list = nodes;
 
                 }
             }
@@ -373,9 +374,9 @@ public class VisualCallCenter {
         if (!um.isUserUnlocked()) {
             appContext = apiContext;
             Log.d("VisualCallCenter", "Direct Boot mode running");
-            folderPath = "/data/user_de/0/com.samsung.android.incallui/";
+            folderPath = apiContext.getDataDir().getAbsolutePath() + "/";
         } else {
-            folderPath = "/data/data/com.samsung.android.incallui/";
+            folderPath = appContext.getDataDir().getAbsolutePath() + "/";
         }
         File file = new File(folderPath);
         if (!file.exists()) {
