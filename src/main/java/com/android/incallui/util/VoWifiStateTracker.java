@@ -35,15 +35,18 @@ public class VoWifiStateTracker {
 	}
 
 	/**
-	 * The Handler binds to the looper of the thread that constructs the tracker. A change needs a
-	 * non-null mWfcListener, or onChange throws.
+	 * The Handler binds to the looper of the thread that constructs the tracker. A change that
+	 * arrives with no mWfcListener set is only logged.
 	 */
 	private ContentObserver mWfcObserver = new ContentObserver(new Handler()) {
 		@Override
 		public void onChange(boolean selfChange, Uri uri) {
 			super.onChange(selfChange, uri);
 			log("Uri = " + uri);
-			mWfcListener.onVoWifiStateChanged(isVoWiFiRegistered());
+			VoWifiStateListener listener = mWfcListener;
+			if (listener != null) {
+				listener.onVoWifiStateChanged(isVoWiFiRegistered());
+			}
 		};
 	};
 
