@@ -536,7 +536,7 @@ public class VoiceCallAppLogging {
         SALogging.sendSAEventLog(SALogging.getScreenId(AccessoryEventHandler.getInstance()
                 .getCoverType() == 1 ? 6
                         : 8), 
-                        getString(R.string.Make_Video_call));
+                        getString(R.string.Make_Voice_call));
     }
 
     public static void coverCall_speaker(Call call, boolean isSpeakerOn) {
