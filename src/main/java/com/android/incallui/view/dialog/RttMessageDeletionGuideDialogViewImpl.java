@@ -109,7 +109,8 @@ public class RttMessageDeletionGuideDialogViewImpl extends CallDialog implements
                         mDialogControlUi.onDialogDismissed(
                                 DialogTypeIds.RTT_CHAT_DELETION_GUIDE);
                     }
-                });
+                })
+                .setOnDismissListener(this::onDismiss);
         mAlertDialog = alertBuilder.create();
         return mAlertDialog;
     }
