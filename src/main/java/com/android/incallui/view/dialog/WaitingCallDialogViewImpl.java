@@ -25,6 +25,8 @@ public class WaitingCallDialogViewImpl extends CallDialog implements WaitingCall
   protected static final String TAG = "WaitingCallDialogView";
 
   private List<WaitingCallData> mWaitingCallDataList = new ArrayList<>();
+  /** The waiting calls whose labels the current dialog shows, in item order. */
+  private List<WaitingCallData> mShownWaitingCallDataList = new ArrayList<>();
   protected DialogControlUi mDialogControlUi;
   /**
    * Guards that each created dialog reports only one outcome to the control UI: either a selection
@@ -40,8 +42,8 @@ public class WaitingCallDialogViewImpl extends CallDialog implements WaitingCall
   }
 
   /**
-   * Here which is the tapped item's position. It indexes mWaitingCallDataList, whose labels were
-   * turned into the items in the same order.
+   * Here which is the tapped item's position. It indexes mShownWaitingCallDataList, whose labels
+   * were turned into the items in the same order.
    */
   private DialogInterface.OnClickListener getOnClickListener() {
     return (dialog, which) ->
@@ -51,7 +53,7 @@ public class WaitingCallDialogViewImpl extends CallDialog implements WaitingCall
                 ui -> {
                   Logger.dbg(TAG, "onWaitingCallSelected() : " + which);
                   preprocessOnWaitingCallSelected();
-                  ui.onWaitingCallSelected(mWaitingCallDataList.get(which));
+                  ui.onWaitingCallSelected(mShownWaitingCallDataList.get(which));
                   // Set after forwarding the selection. AlertDialog dismisses itself after an item
                   // tap, so the onDismiss that follows must not also report a dismissal.
                   mIsSelectedOrDismissed = true;
@@ -82,9 +84,11 @@ public class WaitingCallDialogViewImpl extends CallDialog implements WaitingCall
   @Override
   protected AlertDialog createDialog() {
     Logger.dbg(TAG, "createDialog()");
-    // Labels keep the list's order, so item position N maps to mWaitingCallDataList.get(N).
+    // Labels keep the order of the list captured here, so item position N maps to
+    // mShownWaitingCallDataList.get(N).
+    mShownWaitingCallDataList = new ArrayList<>(mWaitingCallDataList);
     CharSequence[] itemList =
-        mWaitingCallDataList.stream()
+        mShownWaitingCallDataList.stream()
             .map(data -> data.getLabel())
             .toArray(CharSequence[]::new);
 
