@@ -35,6 +35,7 @@ public class GlideWrapper {
       return;
     }
 
+    contactImageView.setVisibility(View.VISIBLE);
     initImageView(contactImageView);
 
     if (photoData.getPhotoTypeId() == PhotoTypeIds.PHOTO
@@ -47,8 +48,10 @@ public class GlideWrapper {
           photoData.getPhotoUri() != null
               ? photoData.getPhotoUri()
               : convertBitmapDrawable(contactImageView.getContext(), photoData.getPhotoDrawable()));
-    } else if (photoData.getPhotoTypeId() == PhotoTypeIds.EMERGENCY) {
-      // Cancels any pending Glide load so that it cannot overwrite the emergency icon set just
+    } else if (photoData.getPhotoTypeId() == PhotoTypeIds.EMERGENCY
+        || photoData.getPhotoTypeId() == PhotoTypeIds.UNKNOWN
+        || photoData.getPhotoTypeId() == PhotoTypeIds.CONFERENCE) {
+      // Cancels any pending Glide load so that it cannot overwrite the fixed icon set just
       // after.
       clearImageByGlide(contactImageView);
     }
