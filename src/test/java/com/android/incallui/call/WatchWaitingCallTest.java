@@ -1,6 +1,7 @@
 package com.android.incallui.call;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.telecom.Call;
@@ -58,6 +59,9 @@ public class WatchWaitingCallTest {
         Matcher timer = Pattern.compile("Ann Lee\n  (\\d\\d):(\\d\\d)\n").matcher(mTelecom.screen());
         assertTrue(mTelecom.screen(), timer.find() && Integer.parseInt(timer.group(1)) * 60
                 + Integer.parseInt(timer.group(2)) >= (swapped - active) / 1000);
+        // with one call left, the menu offers no swap
+        mTelecom.tap("More options");
+        assertFalse(mTelecom.screen(), mTelecom.screen().contains("Swap"));
     }
 
     @Test

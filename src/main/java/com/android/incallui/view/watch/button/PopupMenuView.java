@@ -202,12 +202,12 @@ public class PopupMenuView implements ViewInterface, CallViewOwnerLifecycleObser
             final int buttonSize = mButtonsRid.length;
             final int size = Math.min(listSize, buttonSize);
 
-            for(int i=0; i < size; i++) {
-                ButtonData buttonData = mOptionMenuControlData.getMenuItemList().get(i);
+            for(int i=0; i < buttonSize; i++) {
+                ButtonData buttonData = (i < size) ? mOptionMenuControlData.getMenuItemList().get(i) : null;
                 if (buttonData != null) {
                     mClickableMenuItemMap.put(buttonData.getId(), buttonData);
-                    drawButton(mButtonsRid[i], buttonData);
                 }
+                drawButton(mButtonsRid[i], buttonData);
             }
 
             setRootViewVisibility(true);
