@@ -225,11 +225,12 @@ public class CallCardViewImpl
                         + " - answeringEndCallTextData: "
                         + Logger.makePrivateString(answeringEndCallTextData));
                 // Empty text counts as absent but is still assigned; stir-shaken placement is
-                // recomputed only on the next caller info or verification update.
+                // recomputed here as well.
                 mIsAnsweringEndCallTextExist = !TextUtils.isEmpty(answeringEndCallTextData);
                 ViewUtils.assignText(mAnsweringEndCallText, answeringEndCallTextData);
                 ViewUtils.assignContentDescription(mAnsweringEndCallText,
                         answeringEndCallTextData);
+                updateStirShakenViewVisibility();
             }
         });
     }
