@@ -301,7 +301,8 @@ public class WatchRttConversationViewImpl implements ViewInterface,
                     // Either the IME Send action or an Enter key with action id 0 submits the
                     // message and closes the keyboard.
                     if ((actionId == EditorInfo.IME_ACTION_SEND)
-                            || (actionId == 0 && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                            || (actionId == 0 && event != null
+                                    && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                         submitRttMessage();
                         hideKeyboard();
                         return true;
@@ -317,8 +318,10 @@ public class WatchRttConversationViewImpl implements ViewInterface,
                             && (event.isAltPressed())
                             && (KeyEvent.metaStateHasNoModifiers(
                                     event.getMetaState() & ~KeyEvent.META_ALT_MASK))) {
-                        submitRttMessage();
-                        hideKeyboard();
+                        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                            submitRttMessage();
+                            hideKeyboard();
+                        }
                     } else if (event.getAction() == KeyEvent.ACTION_DOWN
                             && keyCode == KeyEvent.KEYCODE_ENTER
                             && v instanceof EditText) {
@@ -334,7 +337,7 @@ public class WatchRttConversationViewImpl implements ViewInterface,
                     } else {
                         return false;
                     }
-                    return false;
+                    return true;
                 });
 
         mRttMessageEditText.setOnClickListener(v -> {
