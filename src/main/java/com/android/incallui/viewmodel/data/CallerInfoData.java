@@ -355,6 +355,7 @@ public class CallerInfoData implements Cloneable {
         Objects.equals(mIsContact, data.isContact()) &&
         Objects.equals(mIsVoiceMail, data.isVoiceMail()) &&
         Objects.equals(mIsConference, data.isConference()) &&
+        Objects.equals(mIsEmergency, data.isEmergency()) &&
         Objects.equals(mIsHideStatus, data.isHideStatus()) &&
         Objects.equals(mIsCompanionData, data.isCompanionData());
   }
