@@ -142,6 +142,7 @@ public class ConfigurationData {
         Objects.equals(mScreenWidthDp, configurationData.mScreenWidthDp) &&
         Objects.equals(mSmallestScreenWidthDp, configurationData.mSmallestScreenWidthDp) &&
         Objects.equals(mIsNightMode, configurationData.mIsNightMode) &&
+        Objects.equals(mDensityDpi, configurationData.mDensityDpi) &&
         Objects.equals(mLocaleDisplayName, configurationData.mLocaleDisplayName);
   }
 
