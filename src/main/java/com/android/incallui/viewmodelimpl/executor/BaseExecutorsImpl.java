@@ -123,6 +123,8 @@ abstract class BaseExecutorsImpl
         lifecycle.tearDown();
       }
       onTearDown();
+      removeForegroundCallModelListeners();
+      removeBackgroundCallModelListeners();
       // Clearing the models makes the next setUp report the current calls as changes again.
       mForegroundCallModel = null;
       mBackgroundCallModel = null;
