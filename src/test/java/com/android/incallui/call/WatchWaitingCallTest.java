@@ -86,7 +86,7 @@ public class WatchWaitingCallTest {
     @Test
     public void endAndAnswer() {
         mTelecom.drag("accept_button");
-        mTelecom.tap("\u2068End call with Ann Lee and answer\u2068");
+        mTelecom.tap("\u2068End call with Ann Lee and answer\u2069");
 
         assertEquals(DisconnectCause.LOCAL, mFirst.disconnectCode);
         assertEquals(Call.STATE_ACTIVE, mWaiting.state);

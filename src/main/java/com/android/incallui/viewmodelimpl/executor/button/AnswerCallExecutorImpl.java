@@ -747,10 +747,10 @@ public class AnswerCallExecutorImpl implements AnswerCallExecutor {
             return Maybe.empty();
         }
 
-        // U+2068: FIRST STRONG ISOLATE, placed before and after the label
+        // U+2068: FIRST STRONG ISOLATE before the label, U+2069: POP DIRECTIONAL ISOLATE after it
 
         return Optional.ofNullable(getString(R.string.waiting_call_dialog_Ending))
-                .map(text -> "\u2068" + String.format(text, getBidiFormatterUnicodeWrapString(callerInfoDisplayName)) + "\u2068")
+                .map(text -> "\u2068" + String.format(text, getBidiFormatterUnicodeWrapString(callerInfoDisplayName)) + "\u2069")
                 .map(this::convertToMaybe)
                 .orElse(Maybe.empty());
     }
