@@ -76,6 +76,7 @@ public class DisplayCallComponentInfoExecutorImpl implements DisplayCallComponen
     public void executeDisplayCallComponentInfo() {
         // An empty Maybe completes, and completion sets null. An error is only logged and keeps
         // the previous value.
+        mDisposables.clear();
         mDisposables.add(
                 getCallComponentInfoData()
                         .subscribe(
