@@ -202,10 +202,14 @@ public class DisplayCallerInfoExecutorImpl implements DisplayCallerInfoExecutor,
         // this one.
         mPrimaryCallerInfoDisposables.clear();
         // Both an emitted item and an empty completion end the search; the emitted value is
-        // ignored because the result is read back from the helper. Errors are only logged.
+        // ignored because the result is read back from the helper. Errors are logged and end the
+        // search.
         mPrimaryCallerInfoDisposables.add(getBasicCallerInfoData(callModel)
                 .subscribe(ignored -> completeToSearchPrimaryCallerInfo(callModel),
-                        error -> catchThrowable(error),
+                        error -> {
+                            catchThrowable(error);
+                            mIsPrimaryCallerInfoSearching.set(false);
+                        },
                         () -> completeToSearchPrimaryCallerInfo(callModel)));
     }
 
@@ -258,7 +262,10 @@ public class DisplayCallerInfoExecutorImpl implements DisplayCallerInfoExecutor,
         mSecondaryCallerInfoDisposables.clear();
         mSecondaryCallerInfoDisposables.add(getBasicCallerInfoData(callModel)
                 .subscribe(ignored -> completeToSearchSecondaryCallerInfo(callModel),
-                        error -> catchThrowable(error),
+                        error -> {
+                            catchThrowable(error);
+                            mIsSecondaryCallerInfoSearching.set(false);
+                        },
                         () -> completeToSearchSecondaryCallerInfo(callModel)));
     }
 
