@@ -228,7 +228,7 @@ public class SelectPhoneAccountExecutorImpl implements SelectPhoneAccountExecuto
         Logger.dbg(TAG, "onCompleteMakingPhoneAccountDataList");
         // The list is published before the dialog is shown, so observers of the dialog state
         // already find the entries.
-        mPhoneAccountDataListLiveData.setValue(mPhoneAccountDataList);
+        mPhoneAccountDataListLiveData.setValue(new ArrayList<>(mPhoneAccountDataList));
         mDialogDisplayData.show();
         setSelectPhoneAccountDialogDisplayLiveData(mDialogDisplayData.clone());
     }
