@@ -28,8 +28,11 @@ public class SelectPhoneAccountWithMultiSimExecutorImpl extends SelectPhoneAccou
     @Override
     public void executeShowSelectPhoneAccountDialog() {
         // The subscription is held in mDisposables, so tearDown cancels it. On error the dialog is
-        // not shown at all.
-        mDisposables.add(getPreferredPhoneId().subscribe(this::executeShowSelectPhoneAccountDialogInternal, throwable -> Logger.warn(TAG, "executeShowSelectPhoneAccountDialog: " + throwable),
+        // shown without a preferred phone id.
+        mDisposables.add(getPreferredPhoneId().subscribe(this::executeShowSelectPhoneAccountDialogInternal, throwable -> {
+                    Logger.warn(TAG, "executeShowSelectPhoneAccountDialog: " + throwable);
+                    executeShowSelectPhoneAccountDialogInternal(-1);
+                },
                 () -> executeShowSelectPhoneAccountDialogInternal(-1)));
     }
 
