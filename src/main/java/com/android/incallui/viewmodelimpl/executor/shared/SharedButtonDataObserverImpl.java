@@ -142,9 +142,14 @@ public class SharedButtonDataObserverImpl implements SharedButtonDataObserver {
             return;
         }
 
-        // Adding the same id again replaces the stored source; both branches only log.
-        if (mButtonLiveDataMap.get(buttonDataIds) != null) {
+        // Adding the same id again replaces the stored source and detaches the old one.
+        LiveData<ButtonData> oldLiveData = mButtonLiveDataMap.get(buttonDataIds);
+        if (oldLiveData != null) {
             Logger.e(TAG, "addButtonDataLiveData - override");
+            Observer oldObserver = mButtonLiveDataObserverMap.get(buttonDataIds);
+            if (oldObserver != null && oldLiveData != liveData) {
+                oldLiveData.removeObserver(oldObserver);
+            }
         } else {
             Logger.e(TAG, "addButtonDataLiveData - buttonDataIds : " + buttonDataIds);
         }
