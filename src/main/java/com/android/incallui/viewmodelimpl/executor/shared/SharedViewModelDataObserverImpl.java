@@ -83,6 +83,11 @@ public class SharedViewModelDataObserverImpl implements SharedViewModelDataObser
             Logger.w(TAG, "addSharedLiveData: no sharedLiveData");
             return;
         }
+        LiveData<?> oldLiveData = sharedLiveData.get();
+        Observer oldObserver = mSharedLiveDataObserverMap.get(viewModelDataId);
+        if (oldLiveData != null && oldObserver != null) {
+            oldLiveData.removeObserver(oldObserver);
+        }
         // The slot is set before subscribing, so a notification fired at once by observeForever
         // already finds the new source through getValue.
         sharedLiveData.set(liveData);
