@@ -163,6 +163,10 @@ public class ViewModelCallFlowGroupImpl implements ViewModelCallFlowGroup {
     @Override
     public void tearDown() {
         Logger.dbg(provideTag(), "tearDown");
+        if (mForegroundCall != null) {
+            mForegroundCall.removeCallEventListener(mCallEventListener);
+            mForegroundCall = null;
+        }
         // Flows are torn down before the CallFlow listeners are removed.
         mViewModelFlowList.forEach(ViewModelFlow::tearDown);
         mCallFlow.removeCallFlowEventListener(mCallFlowEventListener);
