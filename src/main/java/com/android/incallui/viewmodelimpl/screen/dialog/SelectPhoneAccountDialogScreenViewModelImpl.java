@@ -36,6 +36,8 @@ public class SelectPhoneAccountDialogScreenViewModelImpl extends ViewModel
   private ModelsFactory mModelsFactory;
   private SelectPhoneAccountExecutor mSelectPhoneAccountExecutor;
   private SaveConfigurationExecutor mSaveConfigurationExecutor;
+  private CallModel mSelectPhoneAccountCallModel;
+  private CallEventListenerAdapter mCallEventListener;
 
   @Override
   public void onViewInject() {
@@ -55,8 +57,8 @@ public class SelectPhoneAccountDialogScreenViewModelImpl extends ViewModel
   }
 
   /**
-   * Removes only the flow listener. The per-call listener from injectModelsFactory removes itself
-   * once its call leaves SELECT_PHONE_ACCOUNT.
+   * Removes the flow listener and the per-call listener from injectModelsFactory. The per-call
+   * listener also removes itself once its call leaves SELECT_PHONE_ACCOUNT.
    */
   @Override
   protected void onCleared() {
@@ -67,6 +69,10 @@ public class SelectPhoneAccountDialogScreenViewModelImpl extends ViewModel
         .map(CallModelsFactory::provideCallRepository)
         .map(CallDataSource::getCallFlow)
         .ifPresent(callFlow -> callFlow.removeCallFlowEventListener(mCallFlowEventListener));
+    if (mSelectPhoneAccountCallModel != null) {
+      mSelectPhoneAccountCallModel.removeCallEventListener(mCallEventListener);
+      mSelectPhoneAccountCallModel = null;
+    }
   }
 
   @Override
@@ -86,11 +92,12 @@ public class SelectPhoneAccountDialogScreenViewModelImpl extends ViewModel
         .addCallFlowEventListener(mCallFlowEventListener, 1000);
     // Only the first call found in SELECT_PHONE_ACCOUNT gets a listener. If there is none, no
     // listener is added.
-    Optional.ofNullable(getSelectPhoneAccountCallModel())
+    mSelectPhoneAccountCallModel = getSelectPhoneAccountCallModel();
+    Optional.ofNullable(mSelectPhoneAccountCallModel)
         .ifPresent(
             model ->
                 model.addCallEventListener(
-                    new CallEventListenerAdapter() {
+                    mCallEventListener = new CallEventListenerAdapter() {
                       @Override
                       public void onStateChanged(CallModel callModel) {
                         // Refreshes before removing itself, so the state change that ends the
