@@ -503,7 +503,7 @@ public class VideoBanner {
     public static void tearDown() {
         synchronized (VideoBanner.class) {
             if (sInstance != null) {
-                // Pending hide and receive timers are removed before the instance is dropped, so
+                // Pending hide, receive and request timers are removed before the instance is dropped, so
                 // their callbacks cannot act on a torn-down banner.
                 sInstance.cancelAllTimer();
                 sInstance = null;
@@ -700,6 +700,7 @@ public class VideoBanner {
     protected void cancelAllTimer() {
         cancelTimer(EVENT_VIDEO_BANNER_HIDE);
         cancelTimer(EVENT_MODIFY_RECEIVED);
+        cancelTimer(EVENT_MODIFY_REQUEST_TIMEOUT);
     }
 
     private void startModifyRequestTimer() {
