@@ -40,6 +40,7 @@ public class VideoCallConstants {
                    event == RECORD_START_FAILURE ? "RECORD_START_FAILURE" :
                    event == RECORD_START_SUCCESS ? "RECORD_START_SUCCESS" :
                    event == RECORD_STOP_SUCCESS ? "RECORD_STOP_SUCCESS" :
+                   event == RECORD_MAX_TIMEOUT ? "RECORD_MAX_TIMEOUT" :
                    event == VIDEO_HELD ? "VIDEO_HELD" :
                    event == VIDEO_RESUMED ? "VIDEO_RESUMED" :
                    event == ON_VIDEO_PROVIDER_CHANGED ? "ON_VIDEO_PROVIDER_CHANGED" :
