@@ -132,7 +132,7 @@ public class VideoDimension {
     }
 
     public boolean isAspectRatioQCIF() {
-        return almostSame(getAspectRatioPortrait(), (float) QCIF_WIDTH / (float) QCIF_HEIGHT, 0.010f);
+        return almostSame(getAspectRatioPortrait(), (float) QCIF_HEIGHT / (float) QCIF_WIDTH, 0.010f);
     }
 
     /**
