@@ -77,7 +77,7 @@ public class VideoCallFeature {
             }
 
             // An empty section yields "" so it is left out of the combined log line.
-            return out.length() > 0 ? "Device{" + out.append("}").toString() : "";
+            return out.length() > 0 ? " Device{" + out.append("}").toString() : "";
         }
     }
 
