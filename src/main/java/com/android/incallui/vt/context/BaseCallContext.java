@@ -80,7 +80,7 @@ public abstract class BaseCallContext {
 
     public boolean isVideoStateChanged(Call call) {
         return (call != null) && (mVideoState != -1)
-                && (mVideoState != call.getVideoState());
+                && (mVideoState != call.getUnPausedVideoState());
     }
 
     protected void onCallChanged(Call call) {
@@ -175,6 +175,7 @@ public abstract class BaseCallContext {
             mCallState = 0;
             mVideoState = -1;
             mVideoSession = false;
+            mPrimary = null;
         }
     }
 }
