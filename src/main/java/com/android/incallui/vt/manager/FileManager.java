@@ -33,7 +33,7 @@ public class FileManager {
 
     /**
      * Writes the drawable as a JPEG at quality 100. MODE_PRIVATE replaces any existing file of
-     * that name. An IOException is only logged, so the caller still returns the path.
+     * that name. On failure the error is logged and the file is deleted, so the caller returns null.
      */
     private static void createImageFileFromResId(Context context, int resId, String filename) {
         Drawable sourceImg = context.getResources().getDrawable(resId);
@@ -48,10 +48,14 @@ public class FileManager {
 
         try {
             FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
-            bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            boolean written = bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.close();
+            if (!written) {
+                context.deleteFile(filename);
+            }
         } catch (IOException e) {
             Log.e(LOG_TAG, "createImageFileFromResId: " + e, true);
+            context.deleteFile(filename);
         }
     }
 
@@ -110,6 +114,9 @@ public class FileManager {
                     filePath = null;
                 } else {
                     createImageFileFromResId(context, resId, filename);
+                    if (!isExistFile(filePath)) {
+                        filePath = null;
+                    }
                 }
             }
         }
