@@ -73,26 +73,32 @@ public class GradientAnimationView extends View implements InCallNotifier.InCall
     private Matrix mMatrixA;
     private Matrix mMatrixB;
     private Paint mPaint;
+    private MakeGradient mMakeGradientTask;
 
     /**
-     * Builds the gradient bitmap off the UI thread. Colours and sizes are read when the task runs,
-     * not when it is queued, so a change made in between is used.
+     * Builds the gradient bitmap off the UI thread. Colours and sizes are read when the task is
+     * queued, and the bitmap is stored on the UI thread.
      */
-    private class MakeGradient extends AsyncTask<Void, Void, Void> {
+    private class MakeGradient extends AsyncTask<Void, Void, Bitmap> {
+        private final int mTaskStartColor = mStartColor;
+        private final int mTaskEndColor = mEndColor;
+        private final int mTaskWidth = mGradientWidth;
+        private final int mTaskHeight = mGradientHeight;
+
         @Override
-        protected Void doInBackground(final Void... voids) {
-            final Bitmap gradientBitmap = GradientRenderer.createGradientBitmap(mStartColor,
-                    mEndColor, mGradientWidth, mGradientHeight);
+        protected Bitmap doInBackground(final Void... voids) {
+            final Bitmap gradientBitmap = GradientRenderer.createGradientBitmap(mTaskStartColor,
+                    mTaskEndColor, mTaskWidth, mTaskHeight);
             Log.d(TAG, "updateGradient: " + gradientBitmap);
-            mGradientBitmap = gradientBitmap;
-            return null;
+            return gradientBitmap;
         }
 
         @Override
-        protected void onPostExecute(final Void aVoid) {
-            // Runs on the UI thread once the bitmap field is set, so the redraw and the callback
-            // already see the new bitmap.
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(final Bitmap gradientBitmap) {
+            // Runs on the UI thread and sets the bitmap field first, so the redraw and the
+            // callback already see the new bitmap.
+            super.onPostExecute(gradientBitmap);
+            mGradientBitmap = gradientBitmap;
             invalidate();
             if (mGradientCallback != null) {
                 mGradientCallback.onGradientCreated();
@@ -229,7 +235,8 @@ public class GradientAnimationView extends View implements InCallNotifier.InCall
         this.setBackgroundColor(this.mStartColor);
         this.mIsBackgroundColorSet = true;
         try {
-            new MakeGradient().execute(new Void[0]);
+            this.mMakeGradientTask = new MakeGradient();
+            this.mMakeGradientTask.execute(new Void[0]);
         } catch (OutOfMemoryError | RejectedExecutionException e) {
             Log.d(this.TAG, "updateGradient : " + e);
         }
@@ -615,6 +622,10 @@ public class GradientAnimationView extends View implements InCallNotifier.InCall
         }
         if (this.mFadeOutAnimator != null && this.mFadeOutAnimator.isRunning()) {
             this.mFadeOutAnimator.cancel();
+        }
+        if (this.mMakeGradientTask != null) {
+            this.mMakeGradientTask.cancel(false);
+            this.mMakeGradientTask = null;
         }
         if (this.mGradientBitmap != null) {
             this.mGradientBitmap.recycle();
