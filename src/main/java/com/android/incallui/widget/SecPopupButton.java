@@ -58,6 +58,7 @@ public class SecPopupButton extends Button {
         TypedArray a = context.obtainStyledAttributes(attrArray);
         if (a != null) {
             mBackgroundDrawable = a.getDrawable(0);
+            a.recycle();
         }
         updateButtonBackground();
     }
