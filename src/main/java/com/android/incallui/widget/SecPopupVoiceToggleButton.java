@@ -60,6 +60,7 @@ public class SecPopupVoiceToggleButton extends ToggleButton {
         };
         TypedArray a = context.obtainStyledAttributes(attrArray);
         mBackgroundDrawable = a.getDrawable(0);
+        a.recycle();
         updateButtonBackground();
     }
 
