@@ -68,6 +68,7 @@ public class SecVoiceConferenceButton extends Button {
         // With the setting on, a separate resource replaces the stored drawable.
         if (InCallUISystemDB.isEnabledShowButtonBackground()) {
             setBackgroundResource(R.drawable.tw_text_action_voice_conf_btn_material_light);
+            getBackground().setAlpha((int)(255f * mAlpha));
         } else {
             setBackground(mBackgroundDrawable);
         }
