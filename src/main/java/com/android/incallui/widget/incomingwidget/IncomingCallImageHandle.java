@@ -222,7 +222,10 @@ public class IncomingCallImageHandle extends FrameLayout {
                     break;
                 case REMOVE_AIRMOTION_SWEEP:
                     // Ends an air-motion sweep preview by going back to NORMAL.
-                    setHandleState(HandleState.NORMAL);
+                    if (mHandleState == HandleState.AIRMOTION_SWEEP1
+                            || mHandleState == HandleState.AIRMOTION_SWEEP2) {
+                        setHandleState(HandleState.NORMAL);
+                    }
                     break;
             }
         }
@@ -1287,6 +1290,10 @@ public class IncomingCallImageHandle extends FrameLayout {
             if (mRedialArrowContainer != null) {
                 mRedialArrowContainer.setVisibility(View.INVISIBLE);
             }
+            if (mInCallArrowContainer != null) {
+                mInCallArrowContainer.setVisibility(View.INVISIBLE);
+            }
+            removeArrowMsg();
         }
     }
 
