@@ -36,7 +36,7 @@ public class CountryDetectorWrapper {
 
     public CountryWrapper detectCountry() {
         CountryWrapper country = null;
-        if (sMethodDetectCountry == null) {
+        if (sMethodDetectCountry == null || mInstance == null) {
             return null;
         }
 
