@@ -33,7 +33,7 @@ public class CountryWrapper {
 
     public final String getCountryIso() {
         String countryIso = null;
-        if (sMethodGetCountryIso == null) {
+        if (sMethodGetCountryIso == null || mInstance == null) {
             return null;
         }
 
