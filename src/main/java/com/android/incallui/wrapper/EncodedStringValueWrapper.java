@@ -33,7 +33,7 @@ public class EncodedStringValueWrapper {
         Object instance = null;
         try {
             // On a reflective failure the error is only logged, and mInstance is left null.
-            instance = sConstructor.newInstance(charset, value);
+            instance = sConstructor == null ? null : sConstructor.newInstance(charset, value);
         } catch (InstantiationException | IllegalAccessException | IllegalArgumentException
                 | InvocationTargetException e) {
             Log.e(TAG, "Failed to newInstance : " + e.getMessage());
@@ -44,7 +44,7 @@ public class EncodedStringValueWrapper {
     public String getString() {
         String value = null;
         // Returns null when the method is unavailable or the call fails.
-        if (sMethodGetString == null) {
+        if (sMethodGetString == null || mInstance == null) {
             return null;
         }
 
