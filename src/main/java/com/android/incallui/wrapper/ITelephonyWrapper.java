@@ -59,7 +59,7 @@ public class ITelephonyWrapper {
 
     public boolean IsDomesticRoaming() {
         boolean value = false;
-        if (sMethodIsDomesticRoaming == null) {
+        if (sMethodIsDomesticRoaming == null || mInstance == null) {
             return false;
         }
 
@@ -74,7 +74,7 @@ public class ITelephonyWrapper {
 
     public boolean IsInternationalRoaming() {
         boolean value = false;
-        if (sMethodIsInternationalRoaming == null) {
+        if (sMethodIsInternationalRoaming == null || mInstance == null) {
             return false;
         }
 
