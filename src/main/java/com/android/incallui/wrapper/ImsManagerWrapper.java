@@ -389,7 +389,7 @@ public class ImsManagerWrapper {
              * If IMSManager is not ready, Waiting for a while
              * If hasMessage(), Skip adding a message
              */
-            if (mHandler != null && !mHandler.hasMessages(RETRY_REGI_DIALOG_EVENT_LISTENER)) {
+            if (mHandler != null && !mHandler.hasMessages(RETRY_REGI_DIALOG_EVENT_LISTENER, phoneId)) {
                 Log.d(this, "sendEmptyMessage for registerDialogEventListener");
                 Message msg = mHandler.obtainMessage(RETRY_REGI_DIALOG_EVENT_LISTENER, phoneId);
 
@@ -539,6 +539,10 @@ public class ImsManagerWrapper {
         }
 
         Log.i(TAG, "unregisterDialogEventListener[" + phoneId + "]",true);
+        if (mDialogEventListeners[phoneId] == listener) {
+            mHandler.removeMessages(RETRY_REGI_DIALOG_EVENT_LISTENER, phoneId);
+            mDialogEventListeners[phoneId] = null;
+        }
         if (isIMSReady(phoneId)) {
             mImsManagers[phoneId].unregisterDialogEventListener(listener);
         }
