@@ -108,9 +108,10 @@ public final class CapabilitiesService extends RcsService {
     public void disconnect() {
         try {
             // unbindService does not deliver onServiceDisconnected, so the service reference is
-            // not cleared here. It throws IllegalArgumentException when the connection was never
+            // cleared here. It throws IllegalArgumentException when the connection was never
             // bound.
             ctx.unbindService(connection);
+            setService((android.os.IInterface) null);
             Log.i(TAG, "disconnected");
         } catch (IllegalArgumentException ex) {
             Log.e(TAG, ex.getMessage());
