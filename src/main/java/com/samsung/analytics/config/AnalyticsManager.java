@@ -12,7 +12,7 @@ import java.util.Set;
 
 public class AnalyticsManager
 {
-  private static AnalyticsManager instance;
+  private static volatile AnalyticsManager instance;
   private AnalyticsEngine engine = null;
 
   /**
@@ -47,9 +47,9 @@ public class AnalyticsManager
   {
     // An instance with a null engine is replaced, so a later configure call can succeed after an
     // earlier one failed.
-    if ((instance == null) || (instance.engine == null))
+    synchronized (AnalyticsManager.class)
     {
-      synchronized (AnalyticsManager.class)
+      if ((instance == null) || (instance.engine == null))
       {
         instance = new AnalyticsManager(application, configuration);
       }
