@@ -54,7 +54,9 @@ public class AgifCallIntentReceiver extends BroadcastReceiver {
         InCallUILog.d("AgifCallIntentReceiver", "onReceive-action:" + action);
 
         if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
-            removePackage(context, intent);
+            if (!intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+                removePackage(context, intent);
+            }
         } else if ("samsung.stickercenter.intent.PROCESS_COMPLETE".equals(action)) {
             processComplete(context, intent);
         }
