@@ -171,6 +171,7 @@ public class AgifCallLookupManager {
                         InCallUILog.e(TAG, "IOException closing the inputStream.");
                     }
                 }
+                client.getConnectionManager().shutdown();
             }
         } else {
             InCallUILog.e(TAG, "url is null. return");
@@ -326,6 +327,9 @@ public class AgifCallLookupManager {
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
                         eventType = parser.next();
+                        if (eventType != XmlPullParser.TEXT) {
+                            continue;
+                        }
                         if (eventType == XmlPullParser.TEXT) {
                             String text = parser.getText();
                             if ("resultCode".equals(name)) {
@@ -383,6 +387,7 @@ public class AgifCallLookupManager {
                             recommendSticker.setInstalled(false);
                             RecommendSticker clonedSticker = recommendSticker.clone();
                             recommendedStickers.add(clonedSticker);
+                            recommendSticker = new RecommendSticker();
                             InCallUILog.i(TAG, "syncDBWithServer: " + "Added recommendSticker-"
                                     + clonedSticker);
                         }
@@ -406,6 +411,7 @@ public class AgifCallLookupManager {
                     InCallUILog.e(TAG, "IOException closing the inputStream.");
                 }
             }
+            client.getConnectionManager().shutdown();
             InCallUILog.d(TAG, "syncDBWithServer, mRecommendedContents : "
                     + recommendedStickers.size());
         }
