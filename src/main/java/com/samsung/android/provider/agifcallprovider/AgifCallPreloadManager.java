@@ -85,12 +85,12 @@ public class AgifCallPreloadManager {
             String imagePathOff = trayFolder + "/";
             for (String image : trayIcons) {
                 if (image.contains("off")) {
-                    imagePathOff = imagePathOff.concat(image);
+                    imagePathOff = trayFolder + "/" + image;
                     if (!TextUtils.isEmpty(imagePathOff)) {
                         iconTrayOffs = AgifCallUtils.readStreamBytes(manager.open(imagePathOff));
                     }
                 } else {
-                    imagePathOn = imagePathOn.concat(image);
+                    imagePathOn = trayFolder + "/" + image;
                     if (!TextUtils.isEmpty(imagePathOn)) {
                         iconTrayOns = AgifCallUtils.readStreamBytes(manager.open(imagePathOn));
                     }
@@ -138,9 +138,13 @@ public class AgifCallPreloadManager {
                 String thumbnailFolder = presetPath + "/thumbnail";
 
                 String[] agifFiles = manager.list(agifFolder);
+                int packageIndex = 0;
+                while (packageIndex < agifFiles.length - 1 && agifFiles[packageIndex].split("_").length != 4) {
+                    packageIndex++;
+                }
                 // The list is walked backwards, so the first listed file gets the highest date in
-                // its folder. j == 0 is the last pass, which adds the package row exactly once per
-                // folder.
+                // its folder. The last valid pass, j == packageIndex, adds the package row exactly
+                // once per folder.
                 for (int j = agifFiles.length - 1; j >= 0; j--) {
                     /* Extract file format: [category]_[artist]_[title]_[number]*/
                     String fileString = agifFiles[j];
@@ -187,7 +191,7 @@ public class AgifCallPreloadManager {
 
                         // The package row takes this file's category, artist, title and date, and
                         // it is inserted before this AGIF row.
-                        if (j == 0) {
+                        if (j == packageIndex) {
                             insertStickerPackage(context, presetPath, values);
                         }
                         if (resolver.insert(AgifConstant.Uris.CONTENT_URI_AGIF, values) == null) {
