@@ -510,7 +510,7 @@ public class AgifCallProvider extends ContentProvider {
 
             default:
                 Log.d(TAG, "query-not handled:" + match);
-                break;
+                return cursor;
         }
 
         cursor = db.query(tableName, projection, selection, selectionArgs, null, null, sortOrder);
