@@ -232,6 +232,7 @@ public class AgifCallService extends Service {
         // its process was killed. There is nothing to replay, so no restart is requested.
         if (intent == null) {
             InCallUILog.d(TAG, "onStartCommand(null).");
+            stopSelfResult(startId);
             return START_NOT_STICKY;
         } else {
             InCallUILog.d(TAG, "onStartCommand(" + intent.toString() + ")");
