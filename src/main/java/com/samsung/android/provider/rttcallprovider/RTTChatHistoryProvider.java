@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
@@ -26,29 +27,32 @@ public class RTTChatHistoryProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
+        int count;
 
         switch (uriMatcher.match(uri)) {
             case 20:
-                db.delete("logs", selection, selectionArgs);
+                count = db.delete("logs", DatabaseUtils.concatenateWhere(selection, "log_time=?"),
+                        DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] {uri.getLastPathSegment()}));
                 getContext().getContentResolver().notifyChange(uri, null);
                 break;
             case 10:
-                db.delete("logs", selection, selectionArgs);
+                count = db.delete("logs", selection, selectionArgs);
                 getContext().getContentResolver().notifyChange(uri, null);
                 break;
             case 40:
-                db.delete("history", selection, selectionArgs);
+                count = db.delete("history", DatabaseUtils.concatenateWhere(selection, "history_id=?"),
+                        DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] {uri.getLastPathSegment()}));
                 getContext().getContentResolver().notifyChange(uri, null);
                 break;
             case 30:
-                db.delete("history", selection, selectionArgs);
+                count = db.delete("history", selection, selectionArgs);
                 getContext().getContentResolver().notifyChange(uri, null);
                 break;
             default:
                 throw new IllegalArgumentException("Unsupported URI: " + uri);
         }
 
-        return 0;
+        return count;
     }
 
     @Override
@@ -92,8 +96,8 @@ public class RTTChatHistoryProvider extends ContentProvider {
                 throw new IllegalArgumentException("Unsupported URI: " + uri);
         }
 
-        // All columns are returned; projection and sort order are not applied
-        return queryBuilder.query(db, null, selection, selectionArgs, null, null, null);
+        // Projection and sort order are applied as given by the caller
+        return queryBuilder.query(db, projection, selection, selectionArgs, null, null, sortOrder);
     }
 
     @Override

@@ -40,4 +40,20 @@ public class RTTChatHistoryProviderTest {
             assertEquals(0, history.getCount());
         }
     }
+
+    @Test
+    public void deletingOneLogByItsUriKeepsTheOthers() {
+        DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        helper.insertLog(new LogEntry(1000L));
+        helper.insertLog(new LogEntry(2000L));
+
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        assertEquals(1, resolver.delete(RTTChatHistoryProvider.logsUri.buildUpon().appendPath("1000").build(),
+                null, null));
+        try (Cursor logs = resolver.query(RTTChatHistoryProvider.logsUri, null, null, null, null)) {
+            assertEquals(1, logs.getCount());
+            logs.moveToFirst();
+            assertEquals(2000L, logs.getLong(logs.getColumnIndexOrThrow("log_time")));
+        }
+    }
 }
