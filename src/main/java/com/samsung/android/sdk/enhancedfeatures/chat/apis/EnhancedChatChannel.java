@@ -244,10 +244,10 @@ public final class EnhancedChatChannel {
                                         ChatResult(i, s), request.clientData);
                         break;
                     // A failed lookup for readTimedMessage is reported through
-                    // onReceiveTimedMessage with null type and info and a lifetime of -1, not
-                    // through onReadTimedMessage.
+                    // onReadTimedMessage with the lookup's error code and message.
                     case 107:
-                        listener.onReceiveTimedMessage(request.reqId, request.msgRoomId, null, null, -1);
+                        listener.onReadTimedMessage(request.reqId, request.msgRoomId, new
+                                ChatResult(i, s), request.clientData);
                         break;
                 }
             } else {
@@ -1130,7 +1130,7 @@ public final class EnhancedChatChannel {
 
     /**
      * Runs after a successful lookup for code 101. An IllegalAccessException from the channel is
-     * only logged, so the caller gets no onCreateMessageRoom for that request.
+     * reported through onCreateMessageRoom with result code 0.
      */
     private void createMessageRoomRequest(ChatIdRequest request, ArrayList<ChatUser> chatUsers) {
 
@@ -1146,6 +1146,7 @@ public final class EnhancedChatChannel {
                         request.timeoutInSecs, request.clientData);
             } catch (IllegalAccessException e) {
                 FLog.e("createMessageRoomRequest error:  " + e,TAG );
+                chatIdMsisdnListener.onError(request.reqId, 0, e.getMessage(), request);
             }
         }
     }
@@ -1255,12 +1256,13 @@ public final class EnhancedChatChannel {
         // back in the callback therefore carries this extra entry.
         bundle.putParcelableArrayList("InvalidArray", inValidUsers);
 
-        // As with single rooms, a refusal from the channel is only logged and no callback follows.
+        // As with single rooms, a refusal from the channel is reported through onCreateMessageRoom.
         try {
             messageChannel.createMessageRoom(req.reqId, msgUsers, req.msgRoomTitle,
                     req.timeoutInSecs, bundle);
         } catch (IllegalAccessException e) {
             FLog.e("createGroupMessageRoomRequest error:  " + e, TAG );
+            chatIdMsisdnListener.onError(req.reqId, 0, e.getMessage(), req);
         }
     }
 
@@ -1516,7 +1518,7 @@ public final class EnhancedChatChannel {
         FLog.i("readTimedMessage, reqId  " + reqId,TAG);
 
         // The timed-message read waits for the sender's chat id (code 107); if the lookup fails,
-        // the caller is notified through onReceiveTimedMessage.
+        // the caller is notified through onReadTimedMessage.
         ChatIdRequest request = new ChatIdRequest(107,
                 reqId, msgRoomId, msgId, mediaType, ttl, clientData);
 
@@ -1573,6 +1575,7 @@ public final class EnhancedChatChannel {
                     request.lastMsgSentTimeInMillis, request.timeoutInSecs, request.clientData);
         } catch (IllegalAccessException e) {
             FLog.e("readMessageUptoRequest error:  " + e,TAG );
+            chatIdMsisdnListener.onError(request.reqId, 0, e.getMessage(), request);
         }
     }
 
@@ -1589,6 +1592,7 @@ public final class EnhancedChatChannel {
                     request.clientData);
         } catch (IllegalAccessException e) {
             FLog.e("readTimeMessageRequest error:  " + e,TAG );
+            chatIdMsisdnListener.onError(request.reqId, 0, e.getMessage(), request);
         }
 
     }
@@ -1597,7 +1601,8 @@ public final class EnhancedChatChannel {
 
         ArrayList<User> msgUsers = new ArrayList<>();
 
-        // Every resolved user is invited; a refusal from the channel is only logged.
+        // Every resolved user is invited; a refusal from the channel is reported through
+        // onInviteUsersToMessageRoom.
         for (ChatUser user : usersList) {
             User tUser = new User(user.getChatId(), user.getMsisdn());
             msgUsers.add(tUser);
@@ -1610,6 +1615,7 @@ public final class EnhancedChatChannel {
                     request.timeoutInSecs, request.clientData);
         } catch (IllegalAccessException e) {
             FLog.e("inviteUsersToMessageRoomRequest error:  " + e,TAG );
+            chatIdMsisdnListener.onError(request.reqId, 0, e.getMessage(), request);
         }
 
     }
@@ -1629,6 +1635,7 @@ public final class EnhancedChatChannel {
                     request.timeoutInSecs, request.clientData);
         } catch (IllegalAccessException e) {
             FLog.e("expelMessageRoomMemberRequest error:  " + e,TAG );
+            chatIdMsisdnListener.onError(request.reqId, 0, e.getMessage(), request);
         }
 
     }
@@ -1649,6 +1656,7 @@ public final class EnhancedChatChannel {
                     user.getChatId(), request.timeoutInSecs, request.clientData);
         } catch (IllegalAccessException e) {
             FLog.e("changeMessageRoomOwnerRequest error:  " + e,TAG );
+            chatIdMsisdnListener.onError(request.reqId, 0, e.getMessage(), request);
         }
 
     }
