@@ -78,7 +78,7 @@ public class KeySetRefresher {
                     String myDuid = bundle.getString(KEY_MY_DUID);
                     String appId = bundle.getString(KEY_APP_ID, null);
                     // The id sent in start() must come back non-empty. Otherwise the key set is
-                    // dropped and only logged.
+                    // dropped, logged and the listener receives null.
                     if (!TextUtils.isEmpty(myDuid)) {
                         FLog.e("handleMessage. myDuid: " + myDuid + ", appId: " + appId, TAG);
 
@@ -92,7 +92,8 @@ public class KeySetRefresher {
                 } else {
                     FLog.e("handleMessage. Invalid KeySet.", TAG);
                 }
-            } else if (onKeyUpdateListener != null) {
+            }
+            if (onKeyUpdateListener != null) {
                 onKeyUpdateListener.onKeyUpdateSuccess(null);
             }
         }
