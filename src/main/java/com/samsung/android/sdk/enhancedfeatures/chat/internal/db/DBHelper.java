@@ -19,7 +19,7 @@ class DBHelper extends SQLiteOpenHelper {
 
     public static final String PROFILE_TABLE = "chat_sdk_message_profile";
 
-    private static DBHelper mInstanceFile = null;
+    private static volatile DBHelper mInstanceFile = null;
     private static SQLiteDatabase db = null;
 
     private DBHelper(Context context, String name) {
@@ -33,8 +33,9 @@ class DBHelper extends SQLiteOpenHelper {
         if (mInstanceFile == null) {
             synchronized (DBHelper.class) {
                 if (mInstanceFile == null) {
-                    mInstanceFile = new DBHelper(context, DB_USER);
-                    db = mInstanceFile.getWritableDatabase();
+                    DBHelper helper = new DBHelper(context, DB_USER);
+                    db = helper.getWritableDatabase();
+                    mInstanceFile = helper;
                 }
             }
         }
