@@ -10,6 +10,7 @@ import com.samsung.android.sdk.enhancedfeatures.internal.common.CommonApplicatio
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Maps chat ids to msisdn values. There is no unique constraint, so one chat id may have several
@@ -19,6 +20,9 @@ public class MessageChatIdTable {
     private final static String TAG = MessageChatIdTable.class.getSimpleName();
 
     public static final String NAME = "chat_sdk_message_msisdn_chatid";
+
+    // Default SQLite limit on bound variables per statement.
+    private static final int MAX_SQL_VARIABLES = 999;
 
     public static class Column {
         public static final String _ID = "_id";
@@ -96,41 +100,45 @@ public class MessageChatIdTable {
             return chatIdList;
         }
 
-        String sql = "";
-        // One placeholder per entry; for example, three numbers give "?, ?, ?".
-        int index = 0;
-        String[] selectionArgs = new String[msisdnList.size()];
-        for (String msisdn : msisdnList) {
-            if (index == 0) {
-                sql += "?";
-            } else {
-                sql += ", ?";
-            }
-
-            // A plus sign is stripped before matching, so "+15550100" matches a stored "15550100".
-            // Stored msisdns must be kept without it.
-            selectionArgs[index] = msisdn.replace("+", "");
-            index++;
-        }
-        String selection = Column.MSISDN + " in (" + sql + ")";
-
-        FLog.e("selection: " + selection + ", selectionArgs: " + Arrays.toString(selectionArgs), TAG);
-
-        Cursor cursor = db.query(NAME, new String[] {Column.CHAT_ID, Column.MSISDN}, selection, selectionArgs, null, null, null);
-        if (cursor == null) {
-            FLog.e("getChatIdList. Invalid Cursor.", TAG);
-            return chatIdList;
-        }
-
         chatIdList = new ArrayList<ChatUser>();
 
-        cursor.moveToFirst();
-        for (int idx = 0; idx < cursor.getCount(); idx++) {
-            chatIdList.add(new ChatUser(cursor.getLong(0), cursor.getString(1)));
-            cursor.moveToNext();
-        }
+        // The numbers are queried in chunks so each statement stays within the variable limit.
+        for (int start = 0; start < msisdnList.size(); start += MAX_SQL_VARIABLES) {
+            List<String> chunk = msisdnList.subList(start, Math.min(start + MAX_SQL_VARIABLES, msisdnList.size()));
+            String sql = "";
+            // One placeholder per entry; for example, three numbers give "?, ?, ?".
+            int index = 0;
+            String[] selectionArgs = new String[chunk.size()];
+            for (String msisdn : chunk) {
+                if (index == 0) {
+                    sql += "?";
+                } else {
+                    sql += ", ?";
+                }
 
-        cursor.close();
+                // A plus sign is stripped before matching, so "+15550100" matches a stored "15550100".
+                // Stored msisdns must be kept without it.
+                selectionArgs[index] = msisdn.replace("+", "");
+                index++;
+            }
+            String selection = Column.MSISDN + " in (" + sql + ")";
+
+            FLog.e("selection: " + selection + ", selectionArgs: " + Arrays.toString(selectionArgs), TAG);
+
+            Cursor cursor = db.query(NAME, new String[] {Column.CHAT_ID, Column.MSISDN}, selection, selectionArgs, null, null, null);
+            if (cursor == null) {
+                FLog.e("getChatIdList. Invalid Cursor.", TAG);
+                return null;
+            }
+
+            cursor.moveToFirst();
+            for (int idx = 0; idx < cursor.getCount(); idx++) {
+                chatIdList.add(new ChatUser(cursor.getLong(0), cursor.getString(1)));
+                cursor.moveToNext();
+            }
+
+            cursor.close();
+        }
 
         return chatIdList;
     }
