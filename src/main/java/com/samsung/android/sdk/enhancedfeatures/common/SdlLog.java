@@ -15,6 +15,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.text.SimpleDateFormat;
@@ -135,7 +136,7 @@ public class SdlLog {
             return "";
         }
 
-        BufferedReader bufferedReader;
+        BufferedReader bufferedReader = null;
         String line = "";
         String seperator = System.getProperty("line.separator");
         StringBuilder log = new StringBuilder();
@@ -154,6 +155,14 @@ public class SdlLog {
         } catch (IOException e) {
             // A read error keeps whatever was read so far.
             e.printStackTrace();
+        } finally {
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (IOException ignored) {
+                }
+            }
+            process.destroy();
         }
 
         return log.toString();
@@ -333,7 +342,7 @@ public class SdlLog {
     public static final void e(Throwable throwable, String msg, Object object) {
         String TempTag = getStringFromThrowable(throwable);
         if (E_FLAG)
-            log(ERROR, TempTag, msg);
+            log(ERROR, TempTag, msg, object);
     }
 
     /**
@@ -349,7 +358,7 @@ public class SdlLog {
     public static final void e(String tag, Throwable throwable, String msg, Object object) {
         String TempTag = getStringFromThrowable(throwable);
         if (E_FLAG)
-            log(ERROR, tag, TempTag, msg);
+            log(ERROR, tag, TempTag, msg, object);
     }
 
     // Internal use only
@@ -606,7 +615,9 @@ public class SdlLog {
             } catch (Exception ex) {
                 secD(TAG, "Custom properties file not found. - " + ex.toString());
                 secD(TAG, "Initializing default... ");
-                properties.load(context.getAssets().open("log/user.properties"));
+                try (InputStream is = context.getAssets().open("log/user.properties")) {
+                    properties.load(is);
+                }
             } finally {
                 // The level is read even when loading the default properties failed
                 value = Integer.parseInt(properties.getProperty(LOGLEVEL));
