@@ -15,6 +15,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.text.SimpleDateFormat;
@@ -192,7 +193,7 @@ public class SemLog {
     public static final void e(String identifier, Throwable exception, String least_caller, Object obj) {
         String exceptionString = getStringFromThrowable(exception);
         if (E_FLAG) {
-            log(1, identifier, exceptionString, least_caller);
+            log(1, identifier, exceptionString, least_caller, obj);
         }
     }
 
@@ -228,7 +229,7 @@ public class SemLog {
     public static final void e(Throwable exception, String least_caller, Object obj) {
         String exceptionString = getStringFromThrowable(exception);
         if (E_FLAG) {
-            log(1, exceptionString, least_caller);
+            log(1, exceptionString, least_caller, obj);
         }
     }
 
@@ -600,7 +601,9 @@ public class SemLog {
             } catch (Exception e) {
                 secD("LibSE Log", "Custom properties file not found. - " + e.toString());
                 secD("LibSE Log", "Initializing default... ");
-                props.load(ctx.getAssets().open(INNER_PROPERTY_FILE_PATH));
+                try (InputStream asset = ctx.getAssets().open(INNER_PROPERTY_FILE_PATH)) {
+                    props.load(asset);
+                }
             } finally {
                 // The level is read from whatever was loaded, even if loading the defaults failed
                 level = Integer.parseInt(props.getProperty(PROPERTY_KEY));
