@@ -369,6 +369,7 @@ public class EnhancedProfile {
         } catch (Exception e) {
             CLog.e("Exception =" + e.toString(), TAG);
         }
+        // FileResponseListener fills httpStatusCode of a download only on failure, so 0 is success.
         if (obj != null && obj.httpStatusCode == 0) {
             result = obj.getResponse();
         }
@@ -1469,7 +1470,7 @@ public class EnhancedProfile {
                                 sendProfileErrorResponse(searchResponseListner, 30012,
                                         e.toString());
                             } catch (SecurityException e) {
-                                sendProfileErrorResponse(searchResponseListner, 30012,
+                                sendProfileErrorResponse(searchResponseListner, 30011,
                                         e.toString());
                             }
                         }
