@@ -570,7 +570,7 @@ public class ActionContactChanged implements ContactComparator.ContactChangeActi
                                 .newUpdate(
                                         "sync_data");
                         builder.withSelection(
-                                "contact_id = ? AND mimetype ?",
+                                "contact_id = ? AND mimetype = ?",
                               new String[]{RawId,
                                 String.valueOf(
                                         7)});
@@ -582,11 +582,11 @@ public class ActionContactChanged implements ContactComparator.ContactChangeActi
                             "contact_id",
                             backReferenceIndex);
                 }
-                builder.withValue(
+                cpo.add(builder.withValue(
                         "mimetype",
                         7)
                      .withValue("data1", entry.getUrl())
-                     .build();
+                     .build());
             }
 
             // Same replace rule for the app list under mimetype 8.
@@ -772,6 +772,7 @@ public class ActionContactChanged implements ContactComparator.ContactChangeActi
                     CLog.e(e, TAG);
                 } finally {
                     cpo.clear();
+                    operationIndexWithDuidMap.clear();
                 }
             }
         } ////end for
