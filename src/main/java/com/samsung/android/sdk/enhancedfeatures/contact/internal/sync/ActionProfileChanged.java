@@ -245,10 +245,12 @@ public class ActionProfileChanged implements ProfileComparator.ProfileChangeActi
                     agentCPO.add(AgentQueryHelper.updateProfileData(centralCursor));
                     return;
                 } else {
-                    // The old server file is deleted before the replacement is uploaded. If the
-                    // upload then fails, the row is not updated.
-                    deletePhotoFileUsingUrlIfExist(remoteCursor);
+                    // The old server file is deleted only after the replacement is uploaded. If the
+                    // upload fails, the row is not updated and the old file is kept.
                     imageUrl = uploadProfileImageUsingUrl(centralCursor.getString(centralCursor.getColumnIndex(ContactsContract.CommonDataKinds.Photo.PHOTO_FILE_ID)));
+                    if (imageUrl != null) {
+                        deletePhotoFileUsingUrlIfExist(remoteCursor);
+                    }
                 }
             } else {
                 if (equalsPhotoByte(centralCursor, remoteCursor)) {
@@ -257,8 +259,10 @@ public class ActionProfileChanged implements ProfileComparator.ProfileChangeActi
                     agentCPO.add(AgentQueryHelper.updateProfileData(centralCursor));
                     return;
                 } else {
-                    deletePhotoFileUsingByteIfExist(remoteCursor);
                     imageUrl = uploadProfileImageUsingByte(centralCursor.getBlob(centralCursor.getColumnIndex(ContactsContract.CommonDataKinds.Photo.PHOTO)));
+                    if (imageUrl != null) {
+                        deletePhotoFileUsingByteIfExist(remoteCursor);
+                    }
                 }
             }
             if (imageUrl == null) {
@@ -393,9 +397,8 @@ public class ActionProfileChanged implements ProfileComparator.ProfileChangeActi
     }
 
     /**
-     * Never returns null. Any failure, including a null image or a status other than 200, leaves
-     * both entries null, so callers that check for null do not see these failures. Index 0 is the
-     * public URL and index 1 is the server path.
+     * Returns null on any failure, including a null image or a status other than 200. Index 0 is
+     * the public URL and index 1 is the server path.
      */
     private String[] uploadProfileImageUsingByte(byte[] image) {
         String[] rtn = new String[2];
@@ -424,6 +427,7 @@ public class ActionProfileChanged implements ProfileComparator.ProfileChangeActi
             rtn[1] = result.getPath();
         } else {
             CLog.e("fail to upload me profile image result code =" + ((result != null) ? result.httpStatusCode : ""), TAG);
+            rtn = null;
         }
 
         return rtn;
