@@ -357,11 +357,10 @@ public class AgentQueryHelper extends QueryHelper {
                         newNumber},
                 null)) {
 
-            // Only runs when more than one row has this number. The array leaves out one slot for
-            // the row whose contacts_id equals id.
+            // Only runs when more than one row has this number. The list leaves out the row whose
+            // contacts_id equals id.
             if (cursor != null && cursor.moveToFirst() && cursor.getCount() - 1 > 0) {
-                String[] ids = new String[cursor.getCount() - 1];
-                int i = 0;
+                ArrayList<String> ids = new ArrayList<>();
 
                 do {
                     String contactId = cursor.getString(cursor
@@ -369,14 +368,13 @@ public class AgentQueryHelper extends QueryHelper {
                     // The caller's own contact is left out, so the check asks whether any other
                     // stored contact shares newNumber.
                     if (!TextUtils.equals(contactId, id)) {
-                        ids[i] = contactId;
-                        CLog.d("contactExist contacts ID = " + ids[i], TAG);
-                        i++;
+                        ids.add(contactId);
+                        CLog.d("contactExist contacts ID = " + contactId, TAG);
                     }
 
                 } while (cursor.moveToNext());
 
-                ret = ContactQueryHelper.isContact(context, ids);
+                ret = ContactQueryHelper.isContact(context, ids.toArray(new String[0]));
             }
         } catch (Exception e) {
             CLog.e(e, TAG);
@@ -1110,14 +1108,15 @@ public class AgentQueryHelper extends QueryHelper {
             // Delete old data first.
             operations.add(CustomCPO
                     .newDelete("sync_data")
-                    .withSelection("mimetype = ?",
+                    .withSelection("contact_id = ? AND mimetype = ?",
                             new String[] {
-                                String.valueOf(5)
+                                rawId, String.valueOf(5)
                             })
                     .build());
             for (SvcListInfo service : presence.svcList) {
                 for (PresenceBody prsc : service.prsc) {
                     builder = CustomCPO.newInsert("sync_data")
+                            .withValue("contact_id", rawId)
                             .withValue("mimetype", Integer.valueOf(5))
                             .withValue("data1", prsc.msg)
                             .withValue("data2", prsc.id)
@@ -1223,9 +1222,9 @@ public class AgentQueryHelper extends QueryHelper {
         Cursor cursor = null;
 
         try {
-            // Reads the platform contacts provider rather than the local CAgentProvider tables.
+            // Reads the local sync_data table through CAgentProvider.
             // Column index 0 is data1.
-            cursor = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, columns,
+            cursor = new CAgentProvider(context).query("sync_data", columns,
                     selection,
                     selectionArgs, null);
 
