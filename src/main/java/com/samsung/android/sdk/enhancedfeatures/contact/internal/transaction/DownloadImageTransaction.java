@@ -39,10 +39,10 @@ public class DownloadImageTransaction {
 	private static final String BUNDLE_VALUE_IMAGE_URL = "image_url";
 
 	/**
-	 * Counts responses, both successes and failures, against imageMetaInfos.size(). It is static,
-	 * so every instance of this class reads and writes the same value.
+	 * Counts responses, both successes and failures, against imageMetaInfos.size(). It belongs to
+	 * this instance, so each transaction counts only its own responses.
 	 */
-	private static int mImageCnt = 0;
+	private int mImageCnt = 0;
 	private static final Integer contentId = new Integer(2);
 	private ArrayList<ImageMetaInfo> imageMetaInfos;
 	private ArrayList<ImageMetaInfo> imageMetaInfosForAgent;
@@ -96,7 +96,7 @@ public class DownloadImageTransaction {
 			// Incremented before the status check, so failed downloads also count toward
 			// completion. For example, with 3 entries the third response of any kind completes the
 			// batch.
-			mImageCnt++;
+			final boolean lastResponse = countResponse();
 		    if (data != null && result.httpStatusCode == 200) {
 				NetworkResponse networkResponse = (NetworkResponse) data;
 				switch (token) {
@@ -139,7 +139,7 @@ public class DownloadImageTransaction {
 								}
 								// Checked after the listener call on the worker thread, so
 								// completion follows this image's onSuccess.
-								if (mImageCnt == imageMetaInfos.size()) {
+								if (lastResponse) {
 									contactSyncComplete();
 								} 
 								}
@@ -151,9 +151,9 @@ public class DownloadImageTransaction {
 						}
 						// Runs right after the thread is started, so it can fire before the image
 						// is saved.
-						if (mImageCnt == imageMetaInfos.size()) {
+						if (lastResponse) {
 							// To show performance
-							String message = "complete getting " + mImageCnt + " images";
+							String message = "complete getting " + imageMetaInfos.size() + " images";
 							ToastMsgManager.getInstance().showToastMsg(
 									ToastMsgManager.TOAST_TYPE_PERFORMANCE_TEST, message, System.currentTimeMillis());
 						}
@@ -170,7 +170,7 @@ public class DownloadImageTransaction {
 
 				// A failure that is the last response also completes the batch, and completion is
 				// signalled before onError.
-				if (mImageCnt == imageMetaInfos.size()) {
+				if (lastResponse) {
 					contactSyncComplete();
 				} 
 				if (listener != null) {
@@ -192,8 +192,15 @@ public class DownloadImageTransaction {
 	private void contactSyncComplete() {
 		if (syncListener != null)
 			syncListener.localContactSyncDone(changedContactIds);
-		mImageCnt = 0;
+		synchronized (this) {
+			mImageCnt = 0;
+		}
 	
+	}
+
+	private synchronized boolean countResponse() {
+		mImageCnt++;
+		return mImageCnt == imageMetaInfos.size();
 	}
 	/**
 	 * Finds the agent raw id whose image url matches the given one.
@@ -232,9 +239,12 @@ public class DownloadImageTransaction {
 						TOKEN_REQ_PROFILE_ORIGINAL_IMAGE_DOWNLOAD, DOWNLOAD_PROGRESS, contentId, ssfListener, bundle,
 						imageInfo.getImage(), new ConnectTimeout());
 			} catch (Exception ex) {
-				// The exception is logged and the loop continues. That entry gets no callback and
-				// is never counted.
+				// The exception is logged and the loop continues. That entry gets no callback, so
+				// it is counted here.
 				CLog.e(ex, TAG);
+				if (countResponse()) {
+					contactSyncComplete();
+				}
 			}
 		}
 	}
