@@ -74,8 +74,8 @@ public class GetProfile4CallTransation {
 							if (!TextUtils.isEmpty(imageUrl)) {
 								try {
 									// No bundle is passed, so the image response arrives with a
-									// null arg. If this call throws, the error is only logged and
-									// the listener gets no callback.
+									// null arg. If this call throws, the error is logged and
+									// reported to the listener.
 									ProfileManager.downloadProfileImage(
 											CommonApplication
 													.getSsfClient(null),
@@ -85,6 +85,10 @@ public class GetProfile4CallTransation {
 											new ConnectTimeout());
 								} catch (IllegalArgumentException e) {
 									CLog.e(e, TAG);
+									if (listener != null) {
+										listener.onError(new ProfileErrorResponse(30012,
+												e.toString()));
+									}
 								}
 							} else {
 								downloadImageResponse.setName(name);
