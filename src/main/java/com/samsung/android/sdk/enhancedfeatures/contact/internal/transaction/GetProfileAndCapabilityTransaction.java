@@ -77,8 +77,10 @@ public class GetProfileAndCapabilityTransaction {
 									DOWNLOAD_PROGRESS, CONTENT_ID, ssfListener,
 									null, imageUrl, new ConnectTimeout());
 						} catch (IllegalArgumentException e) {
-							// Only logged; onSuccess and onError are then never called.
+							// Logged and reported to the listener as an error.
 							CLog.e(e, TAG);
+							listener.onError(new ProfileErrorResponse(30012, e
+									.toString()));
 						}
 					} else {
 						// With no image url, the response is reported now without image content.
