@@ -56,6 +56,7 @@ public class CPref {
         // Resets the cache so the next getTimeStamp rereads the file. The file is now empty, so
         // that read gives -1.
         sTimeStamp = -1;
+        sSentPushTimeStamp = -1;
     }
 
     public static boolean contains(String key) {
