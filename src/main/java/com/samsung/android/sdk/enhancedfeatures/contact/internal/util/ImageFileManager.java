@@ -20,7 +20,7 @@ public class ImageFileManager {
     public static String saveUserProfileImage(Context context, long contactId, int no, byte[] imageData) {
         String returnPath = null;
         CLog.d("Save original profile image of contactId: " + contactId + " image no: " + no, TAG);
-        // Returns null when context or imageData is null, or when contactId is 0.
+        // Returns null when context or imageData is null, when contactId is 0, or when writing fails.
         if (context != null && contactId != 0 && imageData != null) {
             File output = null;
             FileOutputStream fos = null;
@@ -39,6 +39,7 @@ public class ImageFileManager {
                 fos.write(imageData, 0, imageData.length);
             } catch (IOException e) {
                 CLog.e(e, TAG);
+                return null;
             } finally {
                 try {
                     if (fos != null) {
