@@ -10,6 +10,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.db.AccountDBMgr;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.transaction.LoginTransaction;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.util.ELog;
@@ -49,15 +50,15 @@ public class AuthorizationListenerImpl implements AuthorizationListener {
     }
 
     /**
-     * Returns the value of the first "&"-separated pair whose name matches str, ignoring case, or
-     * null. Example: "a=1&uid=7" with "uid" gives "7".
+     * Returns the value of the first "?"- or "&"-separated pair whose name matches str, ignoring
+     * case, or null. Example: "a=1&uid=7" with "uid" gives "7".
      */
     private String getDetailsFromURL(String url, String str) {
-        String[] params = url.split("&");
+        String[] params = url.split("[?&]");
         String id = null;
         for (String param : params) {
             String paramVal[] = param.split("=");
-            if (paramVal[0].equalsIgnoreCase(str)) {
+            if (paramVal.length > 1 && paramVal[0].equalsIgnoreCase(str)) {
                 id = paramVal[1];
                 break;
             }
@@ -73,7 +74,15 @@ public class AuthorizationListenerImpl implements AuthorizationListener {
         if (error != null && error.data != null) {
             String response = new String(error.data);
             ELog.d("Response: " + response, TAG);
-            ErrorResponse errRes = new Gson().fromJson(response, ErrorResponse.class);
+            ErrorResponse errRes;
+            try {
+                errRes = new Gson().fromJson(response, ErrorResponse.class);
+            } catch (JsonParseException e) {
+                return null;
+            }
+            if (errRes == null) {
+                return null;
+            }
 
             ELog.i("RCode: " + errRes.getRcode() + " RMsg: " + errRes.getRmsg(), TAG);
 
@@ -128,11 +137,15 @@ public class AuthorizationListenerImpl implements AuthorizationListener {
                         Uri uri = Uri.withAppendedPath(Uri.withAppendedPath(RShare.GroupInfo.CONTENT_URI, "group_id"), mGroupId);
                         Cursor c = RShareApplication.getRShareDbHandler().query(uri, null, null, null, null);
                         String folderToken = null;
-                        if (c != null && c.getCount() > 0) {
+                        try {
+                            if (c != null && c.getCount() > 0) {
 
-                            c.moveToFirst();
-                            folderToken = c.getString(c.getColumnIndexOrThrow("folder_token"));
-                            c.close();
+                                c.moveToFirst();
+                                folderToken = c.getString(c.getColumnIndexOrThrow("folder_token"));
+                            }
+                        } finally {
+                            if (c != null)
+                                c.close();
                         }
                         ELog.d("New folder_token obtained: " + (folderToken != null), TAG);
 
