@@ -4,6 +4,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.util.ELog;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.util.ServerUtil;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.CommonApplication;
@@ -22,8 +25,8 @@ import com.samsung.android.sdk.ssf.account.io.Req2FAuthParams;
 import com.samsung.android.sdk.ssf.common.ConnectTimeout;
 
 /**
- * Thin wrapper over AuthManager. Handler-based overloads share the fields mToken and mHandler, so
- * a response is routed to the token and handler of the most recent such call on this instance.
+ * Thin wrapper over AuthManager. Handler-based overloads record the handler for each token, so
+ * a response is routed to the handler registered for its own token.
  * Overloads that take an SsfListener bypass those fields entirely.
  */
 public class EasySignUpAuthManager {
@@ -34,6 +37,7 @@ public class EasySignUpAuthManager {
      */
     private boolean isSuccess;
     private Handler mHandler;
+    private final Map<Integer, Handler> mHandlers = new ConcurrentHashMap<Integer, Handler>();
     private int mToken;
     /**
      * Passed to most calls. The SsfListener overload of reqAuth, heartBeat-style calls and
@@ -52,23 +56,26 @@ public class EasySignUpAuthManager {
         @Override
         public void onResponse(int token, Object data, SsfResult result, Object retryData) {
             Message msg;
+            Handler handler = mHandlers.remove(token);
+            if (handler == null) {
+                handler = mHandler;
+            }
 
             // Only HTTP 200 counts as success. On success the message's what is the caller's token
             // and obj is the response data. Otherwise what is 10000 and obj is the SsfResult. A
             // caller token of 10000 therefore cannot be told apart from an error.
             if (result.httpStatusCode == 200) {
-                // mHandler and mToken are read when the response arrives, not when the request was
-                // made.
-                msg = mHandler.obtainMessage(mToken, data);
+                // The handler and token are those of the request this response belongs to.
+                msg = handler.obtainMessage(token, data);
             } else {
-                msg = mHandler.obtainMessage(10000, result);
+                msg = handler.obtainMessage(10000, result);
                 ELog.i("OnResponse:error " + msg, TAG);
                 ELog.i("OnResponse:error " + result.httpStatusCode, TAG);
                 ELog.i("OnResponse:error " + result.resultCode, TAG);
                 ELog.i("OnResponse:error " + result.serverErrorCode, TAG);
                 ELog.i("OnResponse:error " + result.serverErrorMsg, TAG);
             }
-            mHandler.sendMessage(msg);
+            handler.sendMessage(msg);
             ELog.i("OnResponse:msg " + msg, TAG);
         }
 
@@ -91,6 +98,7 @@ public class EasySignUpAuthManager {
         // response.
         mToken = token;
         mHandler = handler;
+        mHandlers.put(token, handler);
 
         AuthReqInfo authReqInfo = new AuthReqInfo(countryCode, imsi, mcc, mnc, appId, csc);
         SsfClient c = CommonApplication.getSsfClient(imsi);
@@ -104,6 +112,7 @@ public class EasySignUpAuthManager {
 
         mToken = token;
         mHandler = handler;
+        mHandlers.put(token, handler);
 
         AuthReqInfo authReqInfo = new AuthReqInfo(countryCode, imsi, mcc, mnc);
         SsfClient c = CommonApplication.getSsfClient(imsi);
@@ -118,6 +127,7 @@ public class EasySignUpAuthManager {
 
         mToken = token;
         mHandler = handler;
+        mHandlers.put(token, handler);
 
         AuthReqInfo authReqInfo = new AuthReqInfo(countryCode, imsi, mcc, mnc, authType, csc);
         SsfClient c = CommonApplication.getSsfClient(imsi);
@@ -240,6 +250,7 @@ public class EasySignUpAuthManager {
 
         mToken = token;
         mHandler = handler;
+        mHandlers.put(token, handler);
 
         MtAuthReqInfo authReqInfo = new MtAuthReqInfo(mcc, imsi, msisdn, mnc, appId);
         SsfClient c = CommonApplication.getSsfClient(imsi);
@@ -287,6 +298,7 @@ public class EasySignUpAuthManager {
         String imsi = isAuthReq.getImsi();
         mToken = token;
         mHandler = handler;
+        mHandlers.put(token, handler);
         isSuccess = AuthManager.isAuthenticated(CommonApplication.getSsfClient(imsi),
                 isAuthReq, mToken, listener, commonRetryPolicy);
         ELog.i("isAuth:" + isSuccess, TAG);
@@ -330,6 +342,7 @@ public class EasySignUpAuthManager {
 
         mToken = token;
         mHandler = handler;
+        mHandlers.put(token, handler);
 
         // Boxed because isAuthenticated takes an Integer here.
         isSuccess = AuthManager.isAuthenticated(CommonApplication.getSsfClient(imsi),
