@@ -379,7 +379,7 @@ public class AccountDBMgr {
 	/**
 	 * Like setAccessToken, the value is written to the row and then to the client for this imsi.
 	 */
-	public static void setDuid(String imsi, String duid) {
+	public static synchronized void setDuid(String imsi, String duid) {
 		ELog.d("setDuid (" + SDKLog.debugStr(imsi) + "), duid = " + duid, TAG);
 		Uri contentUri = EasySignUpDBHelper.AuthTable.CONTENT_URI.buildUpon()
 				.appendQueryParameter("imsi", imsi).build();
@@ -405,7 +405,7 @@ public class AccountDBMgr {
 	 * sids must not be null, or the loop throws. Column sids gets ids with status 1 and join_sids
 	 * gets every id. For example, {5 status 1, 7 status 0} gives "[5]" and "[5,7]".
 	 */
-	public static void setJoinSIDs(String imsi, ServiceInfo[] sids) {
+	public static synchronized void setJoinSIDs(String imsi, ServiceInfo[] sids) {
 		ELog.d("setJoinSIDS(" + SDKLog.debugStr(imsi) + ")", TAG);
 
 		Uri contentUri = EasySignUpDBHelper.AuthTable.CONTENT_URI.buildUpon()
@@ -497,7 +497,7 @@ public class AccountDBMgr {
 	 * Only the sids column (ids with status 1) is written. join_sids is left as it was. sids must
 	 * not be null.
 	 */
-	public static void setSIDs(String imsi, ServiceInfo[] sids) {
+	public static synchronized void setSIDs(String imsi, ServiceInfo[] sids) {
 		ELog.d("setSIDS(" + SDKLog.debugStr(imsi) + ")", TAG);
 
 		Uri contentUri = EasySignUpDBHelper.AuthTable.CONTENT_URI.buildUpon()
