@@ -140,7 +140,7 @@ public class DBCipherManager {
 	public synchronized void removeAllColumnToNeedCipher() {
 		if (mColumnsToNeedCipher != null) {
 			mColumnsToNeedCipher.clear();
-			mColumnsToNeedCipher = null;
+			mColumnsToNeedCipher = new ArrayList<String>();
 		}
 	}
 
