@@ -95,16 +95,16 @@ public class EasySignUpDBHandler {
     }
 
     /**
-     * Joins two WHERE fragments with AND and adds no parentheses, for example "a=1" and "b=2" give
-     * "a=1 AND b=2". A null or empty current fragment yields newSelection as is, which may be
-     * null.
+     * Joins two WHERE fragments with AND, each wrapped in parentheses, for example "a=1" and "b=2"
+     * give "(a=1) AND (b=2)". A null or empty current fragment yields newSelection as is, which may
+     * be null.
      */
     public static String concateSelection(String currSelection, String newSelection) {
         if (currSelection == null || TextUtils.isEmpty(currSelection)) {
             currSelection = newSelection;
         } else {
             if (newSelection != null && !TextUtils.isEmpty(newSelection)) {
-                currSelection += " AND " + newSelection;
+                currSelection = "(" + currSelection + ") AND (" + newSelection + ")";
             }
         }
         return currSelection;
@@ -541,7 +541,7 @@ public class EasySignUpDBHandler {
                 break;
             case AUTH:
                 // For AUTH the caller's selection is ANDed with the current imsi. For example,
-                // "sids=?" becomes "sids=? AND imsi='<encrypted>'", so only this SIM's row
+                // "sids=?" becomes "(sids=?) AND (imsi='<encrypted>')", so only this SIM's row
                 // changes.
                 String selection3 = "imsi=" + DatabaseUtils.sqlEscapeString(String.valueOf(imsi));
                 tableName = "auth";
