@@ -719,7 +719,13 @@ public class AuthTransaction implements TokenValue {
                 mStHandler.transTo(mMOAuthState);
             } catch (Exception e) {
                 ELog.e(e, TAG);
-                mStHandler.transTo(mMTAuthState);
+                if (!mFromEULA && !TextUtils.equals(mRequestedAuthType, "MO")) {
+                    mStHandler.transTo(mMTAuthState);
+                } else {
+                    mErrorCode = 105;
+                    mErrorState = "Auth." + MOAuthState.class.getSimpleName();
+                    mStHandler.transTo(mResultState);
+                }
             }
         } else if (mAuthType.equals("MT")) {
             mStHandler.transTo(mMTAuthState);
