@@ -114,6 +114,7 @@ public class DeleteAccountTransaction extends BaseTransaction implements TokenVa
         // Resets the outcome state so a reused instance does not report the previous call's
         // result.
         mErrorCode = -1;
+        mServiceCount = 0;
         mRemoveSettingAccount = false;
 
 		if (!SimUtil.isImsiAvailable(mContext)) {
