@@ -255,7 +255,7 @@ public class GetPolicyTransaction extends Service implements TokenValue{
 		intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		// Request code 0 and flags 0 make every call yield an equal PendingIntent, which cancel
 		// relies on.
-		PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent,
+		PendingIntent sender = PendingIntent.getService(context, 0, intent,
 				0);
 		return sender;
 	}
