@@ -157,6 +157,9 @@ public class JoinTransaction extends BaseTransaction
         ELog.i("mAuthType = " + mAuthType, TAG);
         ELog.i("mRequestedAuthType = " + mRequestedAuthType, TAG);
         mServiceIdList = intent.getIntegerArrayListExtra("service_id_list");
+        if (mServiceIdList == null) {
+            mServiceIdList = new ArrayList<>();
+        }
         mToken = action2token(intent.getAction());
         mIsAnonymous = intent.getBooleanExtra("is_anonymous", false);
         ELog.i("id:" + mServiceIdList + " token:"+ mToken + " anonymous:" + mIsAnonymous, TAG);
