@@ -1431,7 +1431,7 @@ public class EnhancedAccount {
 
         public Builder addGcmID(String registrationId) {
             GCM_ID = registrationId;
-            ELog.d(TAG, "GCM_ID id is " + registrationId);
+            ELog.d("GCM_ID id is " + registrationId, TAG);
             // The value is stored under PREFS_GCMID before build() validates it.
             EPref.putString("PREFS_GCMID", GCM_ID);
             return this;
@@ -1439,7 +1439,7 @@ public class EnhancedAccount {
 
         public Builder addSppID(String appId) {
             SPP_APP_ID = appId;
-            ELog.d(TAG, "SPP_APP_ID id is " + appId);
+            ELog.d("SPP_APP_ID id is " + appId, TAG);
             // The value is stored under PREFS_SPPID before build() validates it.
             EPref.putString("PREFS_SPPID", SPP_APP_ID);
             return this;

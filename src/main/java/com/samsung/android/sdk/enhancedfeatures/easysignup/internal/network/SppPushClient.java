@@ -50,7 +50,7 @@ public class SppPushClient {
 
 			String appId = intent.getStringExtra(EXTRA_APP_ID);
 			String prefSppId = EPref.getString("PREFS_SPPID", "");
-			ELog.d(TAG, "pref value of SPP ID is " + prefSppId);
+			ELog.d("pref value of SPP ID is " + prefSppId, TAG);
 			if (TextUtils.equals(prefSppId, appId)) {
 				int status = intent.getIntExtra(EXTRA_PUSH_STATUS, -1);
 				if (status == PUSH_REGISTRATION_SUCCESS) {

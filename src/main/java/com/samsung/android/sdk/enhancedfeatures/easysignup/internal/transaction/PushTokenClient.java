@@ -104,7 +104,7 @@ public class PushTokenClient implements TokenValue {
                     // PREFS_GCMID holds the id passed to gcm.register. Without it, the network
                     // call is skipped.
                     String regID = EPref.getString( "PREFS_GCMID", "");
-                    ELog.d(TAG, "pref value of GCM ID is " + regID);
+                    ELog.d("pref value of GCM ID is " + regID, TAG);
                     if ( TextUtils.isEmpty(regID) ) {
                         ELog.d("GCM APP ID was null", TAG);
                         return false;
