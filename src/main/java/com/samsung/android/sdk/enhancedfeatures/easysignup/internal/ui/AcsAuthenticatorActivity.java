@@ -201,6 +201,7 @@ public class AcsAuthenticatorActivity extends Activity implements View.OnClickLi
 
   @Override
   protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
     outState.putInt(KEY_REMAINING_TIME, mRemainingTime);
   }
 
