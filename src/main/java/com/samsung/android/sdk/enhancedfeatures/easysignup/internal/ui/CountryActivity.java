@@ -229,9 +229,10 @@ public class CountryActivity extends Activity implements AdapterView.OnItemClick
 
         @Override
         public String getIndicatorForPosition(int childposition, int groupposition) {
-            // Reads the unfiltered array, so childposition indexes the full list. groupposition is
+            // Reads the filtered list when one is shown, else the full array. groupposition is
             // ignored.
-            return Character.toString(allCountries[childposition].charAt(0));
+            CharSequence name = (mFilteredCountry != null && mFilteredCountry.size() > 0) ? mFilteredCountry.get(childposition) : allCountries[childposition];
+            return Character.toString(name.charAt(0));
         }
 
         @Override
@@ -355,7 +356,7 @@ public class CountryActivity extends Activity implements AdapterView.OnItemClick
         // The DONE action and no extract UI keep the search field in place instead of opening a
         // fullscreen editor in landscape.
         editCountry.setImeOptions(EditorInfo.IME_ACTION_DONE | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
-        editCountry.setInputType(EditorInfo.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        editCountry.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_FLAG_CAP_SENTENCES);
         editCountry.getAutoCompleteView().setPrivateImeOptions("disableEmoticonInput=true");
 
         // Names, ISO codes and calling codes are read as parallel arrays, so the resources must
@@ -444,7 +445,7 @@ public class CountryActivity extends Activity implements AdapterView.OnItemClick
         // name open a section unless it starts with Z. E.g. Afghanistan, Albania, Bahamas gives
         // keys [A, B] and positions {0→0, 1→2}.
         String indexValue = INDEX_START;
-        List<String> indexKeyList = new ArrayList<String>();
+        final List<String> indexKeyList = new ArrayList<String>();
         for (int i = 0; i < allCountries.length; i++)
         {
             String FirstLetter = allCountries[i].toString();
@@ -474,7 +475,18 @@ public class CountryActivity extends Activity implements AdapterView.OnItemClick
 
             @Override
             public void onIndexSelected(int index) {
-                // Positions refer to the unfiltered list order built in onCreate.
+                // Positions refer to the unfiltered list order built in onCreate; while a filter
+                // is active the first shown row starting with the selected letter is used.
+                if (mFilteredCountry != null && mFilteredCountry.size() > 0) {
+                    String letter = indexKeyList.get(index);
+                    for (int i = 0; i < mFilteredCountry.size(); i++) {
+                        if (mFilteredCountry.get(i).startsWith(letter)) {
+                            mListView.setSelection(i);
+                            break;
+                        }
+                    }
+                    return;
+                }
                 mListView.setSelection(indexPosition.get(index));
             }
         });
