@@ -90,10 +90,12 @@ public class AgifRegistrationActivityTest {
         screen.findViewById(R.id.button_right).performClick();
         mDevice.waitUntil(() -> mDevice.server.getAccountServer().getTextedMessage(CloudDevice.MSISDN) != null);
 
-        // The network delivers the server's text; the screen reads the code from it.
+        // The network delivers the server's text in two parts, the code split across them; the
+        // screen reads the code from the whole text.
+        String text = mDevice.server.getAccountServer().getTextedMessage(CloudDevice.MSISDN);
         Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
-        sms.putExtra("pdus", new Object[] {smsPdu("1588", mDevice.server.getAccountServer()
-                .getTextedMessage(CloudDevice.MSISDN))});
+        sms.putExtra("pdus", new Object[] {smsPdu("1588", text.substring(0, text.length() - 2)),
+                smsPdu("1588", text.substring(text.length() - 2))});
         sms.putExtra("format", "3gpp");
         mDevice.app.sendBroadcast(sms);
         mDevice.waitUntil(asking::isFinishing);

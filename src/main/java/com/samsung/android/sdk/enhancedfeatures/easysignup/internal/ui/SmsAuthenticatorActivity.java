@@ -143,7 +143,10 @@ public class SmsAuthenticatorActivity extends Activity implements View.OnClickLi
                 if (sms == null) {
                     break;
                 }
-                body = sms.getDisplayMessageBody();
+                String part = sms.getDisplayMessageBody();
+                if (part != null) {
+                    body += part;
+                }
                 ELog.d("received verification message", TAG);
             }
 
