@@ -32,6 +32,7 @@ public class ServerUtil {
             c.init(2, spec);
             return new String(c.doFinal(Base64.decode(cipherText.getBytes(CHARSET), 0)), CHARSET);
         } catch (Exception e) {
+            ELog.e(e, TAG);
             return null;
         }
     }
