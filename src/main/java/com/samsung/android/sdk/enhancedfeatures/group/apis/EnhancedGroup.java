@@ -269,11 +269,14 @@ public class EnhancedGroup {
 
     /**
      * refuses requests to join.
-     * No authentication check is done here.
+     * Device authentication is checked first, as in the other operations.
      */
     public void denyTojoinGroupRequest(DenyToGroupRequest request, DenyGroupRequestListener denyGroupRequestListener) {
-        // Unlike the other operations, an unauthenticated device does not get the -117 error
-        // posted here; the transaction starts regardless.
+        // Like the other operations, an unauthenticated device gets the -117 error posted here
+        // and the transaction is not started.
+        if (isNotAuth(denyGroupRequestListener)) {
+            return;
+        }
         new DenyToJoinGroupRequestTransaction(getContext()).start(this, request, denyGroupRequestListener);
     }
 
@@ -442,7 +445,10 @@ public class EnhancedGroup {
 
                 // mListener is read when the response arrives, not when the request starts. A
                 // listener replaced in between receives the result.
-                mListener.onError(errorResponse);
+                EnhancedGroupPushListener pushListener = mListener;
+                if (pushListener != null) {
+                    pushListener.onError(errorResponse);
+                }
             }
 
             @Override
@@ -473,7 +479,10 @@ public class EnhancedGroup {
 
                 GLog.i("RequestGroupPush success, push message received(" + receivedMessageList.size() + ")", TAG);
 
-                mListener.onReceivePushMessage(receivedMessageList);
+                EnhancedGroupPushListener pushListener = mListener;
+                if (pushListener != null) {
+                    pushListener.onReceivePushMessage(receivedMessageList);
+                }
             }
         };
 
