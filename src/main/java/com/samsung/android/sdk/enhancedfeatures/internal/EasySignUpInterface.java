@@ -684,7 +684,7 @@ public class EasySignUpInterface {
                 // The projection is null, so the value is read from column 0 by position, not by
                 // name. The provider's first column must hold the sids list.
                 sidsList = cursor.getString(0);
-                SDKLog.i(TAG, "sdkService : " + serviceId + ", sidsList : " + sidsList);
+                SDKLog.i("sdkService : " + serviceId + ", sidsList : " + sidsList, TAG);
 
                 final int[] sidsArray = CommonUtils.convertToIntArray(sidsList);
                 if (sidsArray != null) {
@@ -699,7 +699,7 @@ public class EasySignUpInterface {
             cursor.close();
         }
 
-        SDKLog.d(TAG, "isSDKServiceEnable : serviceId (" + serviceId + ") is enabled " + enable);
+        SDKLog.d("isSDKServiceEnable : serviceId (" + serviceId + ") is enabled " + enable, TAG);
 
         return enable;
     }
