@@ -91,7 +91,7 @@ public class CommonFeature {
 				String msisdn = EasySignUpInterface.getMsisdn(CommonApplication.getContext(), SimUtil.getIMSI());
 				if (msisdn == null) {
 					SDKLog.e("MSISDN is null!", TAG);
-					msisdn = "No results";
+					return NumberUtils.convertMsisdnToInternational("No results");
 				}
 
 				ACCOUNTNAME_COREAPPS = NumberUtils.convertMsisdnToInternational(msisdn);
@@ -134,7 +134,7 @@ public class CommonFeature {
 			PackageInfo packageInfo = packageManager.getPackageInfo("com.samsung.android.coreapps", 0);
 			String appVersion = packageInfo.versionName;
 			String[] versionSplits = appVersion.split(Pattern.quote("."));
-			SDKLog.i("coreapps version : " + versionSplits[0] + "." + versionSplits[1] + "." + versionSplits[2], TAG);
+			SDKLog.i("coreapps version : " + appVersion, TAG);
 			majorVersion = Integer.parseInt(versionSplits[0]);
 		} catch (Exception e) {
 			e.printStackTrace();
