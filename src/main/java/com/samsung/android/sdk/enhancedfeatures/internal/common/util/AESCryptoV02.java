@@ -83,7 +83,7 @@ public class AESCryptoV02
         try
         {
             Cipher cipher = Cipher.getInstance("AES");
-            cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(SecureSHA1PRNGKeyDerivator.retrieveIv()));
+            cipher.init(Cipher.DECRYPT_MODE, key);
             return cipher.doFinal(rawBytes);
         }
         catch (GeneralSecurityException gse)
@@ -129,7 +129,7 @@ public class AESCryptoV02
         try
         {
             Cipher cipher = Cipher.getInstance("AES");
-            cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(SecureSHA1PRNGKeyDerivator.retrieveIv()));
+            cipher.init(Cipher.ENCRYPT_MODE, key);
             return cipher.doFinal(rawBytes);
         }
         catch (GeneralSecurityException gse)
