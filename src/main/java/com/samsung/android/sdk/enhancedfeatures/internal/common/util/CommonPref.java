@@ -6,6 +6,9 @@ import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.util.Base64;
+
+import java.security.SecureRandom;
 
 import javax.crypto.SecretKey;
 
@@ -419,7 +422,7 @@ public class CommonPref
 
     /**
      * sCtx must be set first because contains and putString use it. The seed-for-seed is created
-     * only once, from the current time, and is stored as a plain entry. It has to exist before
+     * only once, from a secure random value, and is stored Base64-encoded as a plain entry. It has to exist before
      * convertInsecureKeys, which encrypts with a seed built from it.
      */
     public synchronized static void init(Context context)
@@ -429,9 +432,9 @@ public class CommonPref
 
         if (!contains(PREF_SEED_FOR_SEED))
         {
-            long seed = System.currentTimeMillis();
+            long seed = new SecureRandom().nextLong();
             SecretKey key = SecureSHA1PRNGKeyDerivator.deriveKeySecurely(Long.toString(seed));
-            putString(PREF_SEED_FOR_SEED, new String(key.getEncoded()));
+            putString(PREF_SEED_FOR_SEED, Base64.encodeToString(key.getEncoded(), Base64.NO_WRAP));
         }
 
         if (!checkSecurelyEncrypted())
