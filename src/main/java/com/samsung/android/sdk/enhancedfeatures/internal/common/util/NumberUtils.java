@@ -366,8 +366,8 @@ public class NumberUtils {
             // characters for the calling-code prefix, even off MCC 450.
             String numberWithoutISO = removeISO(normalizedNumber, mcc);
             if (mcc.equals("450")) {
-                if (normalizedNumber.length() == 10
-                        && normalizedNumber.startsWith(PREFIX_10)) {
+                if (numberWithoutISO.length() == 10
+                        && numberWithoutISO.startsWith(PREFIX_10)) {
                     formattedNumber = PREFIX_0 + numberWithoutISO;
                 }
                 SDKLog.d("### formattedNumber : " + formattedNumber + ", number : " + number, TAG);
@@ -918,7 +918,7 @@ public class NumberUtils {
         countryNameAlpha2.put("dj", "638");
         countryNameAlpha2.put("dm", "366");
         countryNameAlpha2.put("do", "370");
-        countryNameAlpha2.put("kh", "514");
+        countryNameAlpha2.put("tl", "514");
         countryNameAlpha2.put("ec", "740");
         countryNameAlpha2.put("eg", "602");
         countryNameAlpha2.put("sv", "706");
@@ -1219,7 +1219,7 @@ public class NumberUtils {
         mccName.put("638", "dj");
         mccName.put("366", "dm");
         mccName.put("370", "do");
-        mccName.put("514", "kh");
+        mccName.put("514", "tl");
         mccName.put("740", "ec");
         mccName.put("602", "eg");
         mccName.put("706", "sv");
