@@ -30,7 +30,7 @@ public class SDKLog {
     }
 
     public static void v(String logTag, String headMessage, Object tailMessage) {
-        CommonLog.w(logTag, headMessage, tailMessage);
+        CommonLog.v(logTag, headMessage, tailMessage);
     }
 
     public static void v(String logTag, String headMessage,
