@@ -38,7 +38,7 @@ public class InputMethodManagerRef {
 
     public static void showSoftInput(int flags, ResultReceiver resultReceiver) {
         if (sInputMethodManagerInstance != null) {
-            sInputMethodManagerInstance.showSoftInput(0, null);
+            sInputMethodManagerInstance.showSoftInput(flags, resultReceiver);
         }
     }
 }
