@@ -242,6 +242,10 @@ public class EnhancedShare {
                     return;
                 }
                 char pushtype = getPushType(contentToken);
+                if (mListener == null) {
+                    RLog.e("onPushReceive :  mListener is null", TAG);
+                    return;
+                }
                 // c1 selects the listener callback. "1" and "6" both report incoming contents, "9"
                 // reports an update and "5" a deletion. Any other value is only logged. Every
                 // branch passes the full token c0 together with the character taken from index 13.
@@ -299,7 +303,7 @@ public class EnhancedShare {
     }
 
     /**
-     * Deletes every media row. It is used on deregistration and for each entry in cancelAll.
+     * Deletes every media row. It is used on deregistration.
      */
     private void cleanupTransactions() {
         Uri mediaUri = RShare.Media.CONTENT_URI;
@@ -663,6 +667,8 @@ public class EnhancedShare {
                     cursor.close();
                     cursor = null;
                 }
+                if (cursor != null)
+                    cursor.close();
                 if (!alreadyCanceled) {
                     EnhancedShareErrorResponse errorResponse = Utils.getError(-141, "no such mediaId");
                     errorResponse.setShareId(mediaId);
@@ -676,9 +682,8 @@ public class EnhancedShare {
                 mediaIds.add(mediaId);
             }
 
-            // The no-argument overload deletes every row under RShare.Media.CONTENT_URI, not only
-            // this id's row, and it runs once per entry.
-            cleanupTransactions();
+            // Only this id's media row is deleted, once per entry.
+            cleanupTransactions(mediaId);
         }
         // Both callbacks always fire, onSuccess first with the cancelled ids and then onError with
         // the per-id failures. errorDetails is an empty array when every id was cancelled, so
@@ -1079,6 +1084,8 @@ public class EnhancedShare {
 
             if (cursor == null || cursor.getCount() <= 0) {
                 RLog.e("Cursor is null for the group ID " + groupId, TAG);
+                if (cursor != null)
+                    cursor.close();
                 return absolutePath;
             }
             cursor.moveToFirst();
@@ -1410,19 +1417,17 @@ public class EnhancedShare {
                 return;
             }
         } catch (SecurityException e) {
-            if (!mShareUtil.isUserAuthenticated()) {
-                if (listener != null) {
-                    RLog.i("Security Exception", TAG);
-                    CommonApplication.post(new Runnable() {
-                        public void run() {
-                            EnhancedShareErrorResponse response = Utils.getError(-46, "Security Exception",
-                                    "Security Exception");
-                            listener.onError(response);
-                        }
-                    });
-                }
-                return;
+            if (listener != null) {
+                RLog.i("Security Exception", TAG);
+                CommonApplication.post(new Runnable() {
+                    public void run() {
+                        EnhancedShareErrorResponse response = Utils.getError(-46, "Security Exception",
+                                "Security Exception");
+                        listener.onError(response);
+                    }
+                });
             }
+            return;
         }
 
         GetFolderExpiredTimeTransaction trs = new GetFolderExpiredTimeTransaction(mContext, groupId, listener, mShareAppid, mShareCid);
@@ -2625,6 +2630,7 @@ public class EnhancedShare {
             }
         } catch (SecurityException e) {
             RLog.e("Security Exception", TAG);
+            return false;
         }
 
         return true;
@@ -2669,6 +2675,7 @@ public class EnhancedShare {
             }
         } catch (SecurityException e) {
             RLog.e("Security Exception", TAG);
+            return false;
         }
         return true;
     }
@@ -2908,19 +2915,17 @@ public class EnhancedShare {
                 return;
             }
         } catch (SecurityException e) {
-            if (!mShareUtil.isUserAuthenticated()) {
-                if (lockObjectListener != null) {
-                    RLog.i("Security Exception", TAG);
-                    CommonApplication.post(new Runnable() {
-                        public void run() {
-                            EnhancedShareErrorResponse response = Utils.getError(-46, "Security Exception",
-                                    "Security Exception");
-                            lockObjectListener.onError(response);
-                        }
-                    });
-                }
-                return;
+            if (lockObjectListener != null) {
+                RLog.i("Security Exception", TAG);
+                CommonApplication.post(new Runnable() {
+                    public void run() {
+                        EnhancedShareErrorResponse response = Utils.getError(-46, "Security Exception",
+                                "Security Exception");
+                        lockObjectListener.onError(response);
+                    }
+                });
             }
+            return;
         }
 
         UnlockObjectTransaction tr = new UnlockObjectTransaction(mContext, request, lockObjectListener);
@@ -3325,13 +3330,14 @@ public class EnhancedShare {
             Gson gson = new Gson();
             RLog.d("push appData : " + appData, TAG);
             // An empty appData is only logged, and no callback fires.
-            if (appData.isEmpty()) {
+            if (TextUtils.isEmpty(appData)) {
                 RLog.d("push appData is empty ", TAG);
             } else {
                 PushORSData mPushBasicData = gson.fromJson(appData,PushORSData.class);
                 // ORS pushes always go to onUpdateContents of the shared push listener set by
                 // addPushListener.
-                mListener.onUpdateContents(new SharePushResponse(mPushBasicData));
+                if (mListener != null)
+                    mListener.onUpdateContents(new SharePushResponse(mPushBasicData));
             }
         }
     }
