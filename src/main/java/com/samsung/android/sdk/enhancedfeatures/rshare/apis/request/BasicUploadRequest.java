@@ -305,7 +305,7 @@ public class BasicUploadRequest {
         private Bundle mUserData;
         private MuploadType muploadType;
         private String mDescription;
-        protected BasicUploadRequest mRequest = null;
+        protected BasicUploadRequest mRequest = new BasicUploadRequest();
         protected String mGroupID;
         protected ArrayList<RecipientInfo> mRecipientList;
         protected String mDurationTime = null;
@@ -583,7 +583,7 @@ public class BasicUploadRequest {
                 mContents = new ArrayList<>();
 
             for (String tmpUri : remoteUri) {
-                if (remoteUri.length == 0)
+                if (TextUtils.isEmpty(tmpUri))
                     throw new IllegalArgumentException("one or multiple supplied" +
                             "remote uris are invalid");
 
