@@ -524,6 +524,12 @@ public class BasicUploadRequest {
                         throw new IllegalArgumentException("The string supplied did not seem to be a phone number.");
                 }
             }
+            if (mContentsTag != null) {
+                for (ContentInfo info : mContents) {
+                    if (info.contentTag == null)
+                        info.contentTag = mContentsTag;
+                }
+            }
             mRequest.mRecipientList = mRecipientList;
             mRequest.mContents = mContents;
             mRequest.mNotifyRecipients = mNotifyRecipients;

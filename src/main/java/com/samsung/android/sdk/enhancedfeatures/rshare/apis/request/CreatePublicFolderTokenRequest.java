@@ -251,6 +251,13 @@ public final class CreatePublicFolderTokenRequest {
 			} else {
 				CreatePublicFolderTokenRequest sharingRequest = new CreatePublicFolderTokenRequest();
 
+				if (mContentsTag != null && mContents != null) {
+					for (ContentInfo ci : mContents) {
+						if (ci.contentTag == null)
+							ci.contentTag = mContentsTag;
+					}
+				}
+
 				sharingRequest.mContents = mContents;
 				sharingRequest.notifyRecipients = notifyRecipients;
 				sharingRequest.mShareToken = mShareToken;
