@@ -94,6 +94,9 @@ public abstract class RQueryHandler extends Handler {
                         }
                     } catch (Exception e) {
                         RQueryHandler.this.onErrorResponse(token, e);
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         cursor = null;
                     }
                     args.result = cursor;
@@ -121,11 +124,17 @@ public abstract class RQueryHandler extends Handler {
                     break;
 
                 case EVENT_ARG_DELETE:
-                    int rows = rShareDbHandler.delete(args.uri, args.selection, args.selectionArgs);
-                    args.result = rows;
+                    try {
+                        int rows = rShareDbHandler.delete(args.uri, args.selection, args.selectionArgs);
+                        args.result = rows;
+                    } catch (Exception e) {
+                        RQueryHandler.this.onErrorResponse(token, e);
+                        // No reply is posted, since a null result cannot be unboxed for onDeleteComplete(int).
+                        return;
+                    }
                     break;
 
-                // Batch failures are only printed and never reach onErrorResponse.
+                // Batch failures are printed and passed to onErrorResponse.
                 // onApplyBatchComplete then receives null.
                 case EVENT_ARG_APPLY_BATCH:
                     try {
@@ -133,6 +142,7 @@ public abstract class RQueryHandler extends Handler {
                         args.result = results;
                     } catch (Exception e) {
                         e.printStackTrace();
+                        RQueryHandler.this.onErrorResponse(token, e);
                         args.result = null;
                     }
                     break;
