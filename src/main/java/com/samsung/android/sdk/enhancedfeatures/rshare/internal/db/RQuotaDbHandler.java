@@ -127,7 +127,9 @@ public class RQuotaDbHandler {
         }
 
         /* If any exception is not thrown by mDb.update, then the cache can be populated */
-        SettingsCache.populate(sQuotaCache, values);
+        synchronized (sQuotaCache) {
+            SettingsCache.populate(sQuotaCache, values);
+        }
         return update;
     }
 
@@ -173,7 +175,9 @@ public class RQuotaDbHandler {
                     Long quota = c.getLong(2);
                     String lastresttime = c.getString(3);
                     Integer uploadedFileCount = c.getInt(4);
-                    return sQuotaCache.put(usage, timestamp, quota, lastresttime, uploadedFileCount);
+                    synchronized (sQuotaCache) {
+                        return sQuotaCache.put(usage, timestamp, quota, lastresttime, uploadedFileCount);
+                    }
                 }
             } catch (SQLiteException e) {
                 Log.w(TAG, "settings lookup error", e);
