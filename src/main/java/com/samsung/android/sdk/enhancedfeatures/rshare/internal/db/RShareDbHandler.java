@@ -983,14 +983,14 @@ public class RShareDbHandler {
                 mediaId = uri.getPathSegments().get(2);
                 qb.setTables(VIEW_CONTENTS);
                 qb.appendWhere("media_id=" + mediaId);
-                qb.appendWhere("media_box=1");
-                qb.appendWhere("_id=" + uri.getLastPathSegment());
+                qb.appendWhere(" AND media_box=1");
+                qb.appendWhere(" AND _id=" + uri.getLastPathSegment());
                 break;
             case RSHARE_MEDIA_CONTENT_OUTBOX_ID:
                 qb.setTables(VIEW_CONTENTS);
                 qb.appendWhere("media_id=" + uri.getPathSegments().get(2));
-                qb.appendWhere("media_box=2");
-                qb.appendWhere("_id=" + uri.getLastPathSegment());
+                qb.appendWhere(" AND media_box=2");
+                qb.appendWhere(" AND _id=" + uri.getLastPathSegment());
                 break;
             case RSHARE_VIEW_CONTENTS:
                 qb.setTables(VIEW_CONTENTS);
@@ -1168,7 +1168,9 @@ public class RShareDbHandler {
                         Set<Long> addedRecipients = getAddressIds(recipientsMSISDNs, ";");
                         long[] sortedArray = getSortedSet(addedRecipients);
                         String recipient = getSeparatedNumbers(sortedArray, ";");
-                        recipient = currentRecipients + ";" + recipient;
+                        if (!TextUtils.isEmpty(currentRecipients)) {
+                            recipient = currentRecipients + ";" + recipient;
+                        }
                         RLog.i("New recipients id", TAG);
                         RLog.d("New recipients id : " + recipient, TAG);
                         values.put("recipient_ids", recipient);
