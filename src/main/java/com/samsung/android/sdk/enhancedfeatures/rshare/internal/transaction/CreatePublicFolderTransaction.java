@@ -205,6 +205,7 @@ public class CreatePublicFolderTransaction extends Transaction {
                         CommonApplication.post(new Runnable() {
                             @Override
                             public void run() {
+                                mListener.onError(Utils.getError(-1, null));
                             }
                         });
                     } else {
@@ -247,7 +248,11 @@ public class CreatePublicFolderTransaction extends Transaction {
                     ShareResponse response = new ShareResponse();
                     response.initCreatePublicFolderTokenResponse(res.folder_token, res.getContentToken(), res.expired_time);
                     // Called directly on the handler's thread, not through CommonApplication.post.
-                    // The insert uri is not checked in this case.
+                    if (uri == null) {
+                        RLog.e("insert failed", TAG);
+                        mListener.onError(Utils.getError(-1, null));
+                        break;
+                    }
                     mListener.onSuccess(response);
 
                     RLog.i("Folder token inserted in db", TAG);
