@@ -194,7 +194,8 @@ public class DownloadFileByPublicTokenTransaction extends Transaction {
                         } catch (SecurityException securityException) {
 
                             // A SecurityException is posted to the listener as error -46;
-                            // FileNotFoundException and IOException are only logged.
+                            // FileNotFoundException and IOException are logged and reported
+                            // through stop(int, String).
                             RLog.e("security permission exception ",TAG);
                             RLog.e(" Permission exception",TAG);
 
@@ -210,15 +211,20 @@ public class DownloadFileByPublicTokenTransaction extends Transaction {
                                 });
 
                         }
+                            break;
 
                         } catch (FileNotFoundException fileNotFoundException) {
 
                             RLog.e("not able to create file ",TAG);
                             fileNotFoundException.printStackTrace();
+                            stop(-1, "not able to create file");
+                            break;
                         } catch (IOException ioException) {
 
                             RLog.e("not able to write to file ",TAG);
                             ioException.printStackTrace();
+                            stop(-1, "not able to write to file");
+                            break;
                         }
 
 
