@@ -304,6 +304,9 @@ public class DownloadTransaction extends Transaction {
                         String[] ext = thumbType.split("/");
                         String fileExtension = "." + ext[1];
                         String fileName = removeFileFormat(cts.filename);
+                        if (fileName == null) {
+                            fileName = cts.filename;
+                        }
                         cts.filename = fileName + "_" + mThumb + fileExtension;
                     }
 
@@ -324,6 +327,7 @@ public class DownloadTransaction extends Transaction {
                     } catch (IOException e) {
                         e.printStackTrace();
                         RLog.e(e, TAG);
+                        stopByError(-30, "Failed to write file");
                         return;
                     }
                     // Once a chunk is stored, the in-flight counters are reset to the confirmed
@@ -756,7 +760,7 @@ public class DownloadTransaction extends Transaction {
         }
         mStopped = true;
         // If the request queue is not initialized, this returns after the -70 error. mStopped
-        // stays true, and the busy map entry and wake lock are left as they are.
+        // stays true, and the busy map entry and wake lock are released.
         try {
             RequestManager.getRequestQueue().cancelAll(mTag);
         } catch (IllegalStateException e) {
@@ -766,6 +770,11 @@ public class DownloadTransaction extends Transaction {
                     mDownloadContentsListener.onError(getError(mMediaId, -70, "request queue not initialized."));
                 }
             });
+            mTrBusyMap.remove(mMediaId);
+            if (null != mWakeLock && mWakeLock.isHeld()) {
+                RLog.i("[WakeLock] release pm lock", TAG);
+                mWakeLock.release();
+            }
             return;
         }
         mTrBusyMap.remove(mMediaId);
@@ -940,6 +949,7 @@ public class DownloadTransaction extends Transaction {
                 case TOKEN_GET_OR_CREATE_CHUNKS: {
                     if (mStopped) {
                         RLog.e("already paused get_or_create_chunks", TAG);
+                        cursor.close();
                         return;
                     }
                     final ContentToSend cts = (ContentToSend) cookie;
@@ -997,7 +1007,7 @@ public class DownloadTransaction extends Transaction {
                                     mConnectionTimeout);
                         } else if (mGroupId != null) {
                             // The group path needs both the folder token and the ORS url. When
-                            // either is missing, the chunk is only logged and no request is sent.
+                            // either is missing, no request is sent and the download stops with -48.
                             if (mFolderToken != null && mFolderORSUrl != null) {
                                 FileManager.downloadFile(CommonApplication.getSsfClient(null),
                                         TOKEN_DOWNLOAD_CHUNK,
@@ -1013,6 +1023,8 @@ public class DownloadTransaction extends Transaction {
                                         mConnectionTimeout);
                             } else {
                                 RLog.e("Folder token is: " + mFolderToken + " mFolderORSUrl is " + mFolderORSUrl, TAG);
+                                stopByError(-48, "Folder token or ORS url is null in DB");
+                                break;
                             }
                         } else {
                             // Only this path passes mTag, so only these requests are cancelled by
@@ -1106,6 +1118,7 @@ public class DownloadTransaction extends Transaction {
                     // group row, which stops with -48.
                     if (cursor == null || cursor.getCount() == 0) {
                         RLog.e("Cursor is null for the group ID " + mGroupId, TAG);
+                        cursor.close();
                         stopByError(-48, "GroupId is null in DB");
                         return;
                     }
@@ -1139,6 +1152,7 @@ public class DownloadTransaction extends Transaction {
                 case TOKEN_GET_FOLDER_TOKEN_AGAIN: {
                     if (cursor == null || cursor.getCount() == 0) {
                         RLog.e("Cursor is null for the group ID " + mGroupId, TAG);
+                        cursor.close();
                         stopByError(-48, "GroupId is null in DB");
                         return;
                     }
@@ -1221,7 +1235,7 @@ public class DownloadTransaction extends Transaction {
                                 @Override
                                 public void onScanCompleted(String path, Uri uri) {
                                     RLog.i("Scan done, path : " + path + " total processed request are " +
-                                            mProcessedRemoteUri.size(), TAG);
+                                            (mProcessedRemoteUri == null ? 0 : mProcessedRemoteUri.size()), TAG);
                                 }
                             });
 
