@@ -226,6 +226,9 @@ public class GetFolderTokenUrlTransaction extends Transaction {
                         // row that was just found.
                         mQueryHandler.startUpdate(TOKEN_UPDATE_FOLDER, cookie, updateUri, insertValues1, null, null);
                     } else {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         CreateFolderShareItemsResponse shareResponse = (CreateFolderShareItemsResponse) cookie;
                         ContentValues insertValues = new ContentValues();
                         insertValues.put("folder_token", shareResponse.folder_token);
@@ -287,6 +290,14 @@ public class GetFolderTokenUrlTransaction extends Transaction {
                         });
                     } else {
                         RLog.i("Couldnot update, total row count :" + result, TAG);
+                        CommonApplication.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                EnhancedShareErrorResponse errorResponse = Utils.getError(-1, null);
+                                errorResponse.setContentToken(mContentToken);
+                                mContentInfoListener.onError(errorResponse);
+                            }
+                        });
                     }
                     break;
                 default:
@@ -339,6 +350,14 @@ public class GetFolderTokenUrlTransaction extends Transaction {
                         });
                     } else {
                         RLog.i("Couldn't insert", TAG);
+                        CommonApplication.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                EnhancedShareErrorResponse errorResponse = Utils.getError(-1, null);
+                                errorResponse.setContentToken(mContentToken);
+                                mContentInfoListener.onError(errorResponse);
+                            }
+                        });
                     }
                     break;
                 default:
@@ -380,6 +399,8 @@ public class GetFolderTokenUrlTransaction extends Transaction {
         if (c != null && c.getCount() > 0) {
             c.moveToFirst();
             contenttoken = c.getString(c.getColumnIndexOrThrow("contents_token"));
+        }
+        if (c != null) {
             c.close();
         }
         // A missing row or a null contents_token returns false without any network call.
