@@ -107,7 +107,9 @@ public class GetServerTimeStampTransaction extends Transaction {
                         // The posted runnable reads response.serverTimestamp when it runs, not
                         // here.
                         final TimeStampResponse response = (TimeStampResponse) data;
-                        if (mServerTimeStampListener != null) {
+                        if (response == null) {
+                            stopByError(-1, "Timestamp response is null");
+                        } else if (mServerTimeStampListener != null) {
                             CommonApplication.post(new Runnable() {
                                 @Override
                                 public void run() {
