@@ -217,6 +217,7 @@ public class LookUpFilesInServerTransaction extends Transaction {
         } catch (IllegalStateException e) {
             RLog.e("makeRequest Error "+e, TAG);
             stopByError(-30, "File hashing failed");
+            return null;
         }
 
         request.setFileList(fileList);
@@ -299,6 +300,9 @@ public class LookUpFilesInServerTransaction extends Transaction {
     private void proceedTransactionOnHashingComplete(List<String> hashValues) {
         RLog.i("Proceed transaction after file hashing", TAG);
         IssueUploadTokenRequest request = makeRequest(hashValues);
+        if (request == null) {
+            return;
+        }
         FileManager.issueUploadToken(CommonApplication.getSsfClient(null),
                 LOOKUP_FILEINSERVER_REQUEST_ID, request, mSsfListener,
                 mUserData, mConnectionTimeout, mTransactionId);
