@@ -30,7 +30,7 @@ import java.util.Locale;
  */
 public class RemoveDirectoryPublicTransaction extends Transaction {
 
-    private static final String TAG = RemoveShareTranasction.class.getSimpleName();
+    private static final String TAG = RemoveDirectoryPublicTransaction.class.getSimpleName();
 
     /**
      * Query tokens and SSF request ids share this numbering so that token2str can label both in
@@ -193,7 +193,7 @@ public class RemoveDirectoryPublicTransaction extends Transaction {
 
     @Override
     public void start() {
-        RLog.i("mDirectoryName" , mDirectoryName);
+        RLog.i("mDirectoryName = " + mDirectoryName, TAG);
 
         // Builds CONTENT_URI/group_id/<groupId>. The group id is also passed as the query cookie.
         Uri uri = Uri.withAppendedPath(

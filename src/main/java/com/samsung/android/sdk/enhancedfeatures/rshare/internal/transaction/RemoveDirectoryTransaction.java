@@ -23,7 +23,7 @@ import java.util.Locale;
  */
 public class RemoveDirectoryTransaction extends Transaction {
 
-    private static final String TAG = RemoveShareTranasction.class.getSimpleName();
+    private static final String TAG = RemoveDirectoryTransaction.class.getSimpleName();
 
     private static final int TOKEN_DELETE_ORS_SSF = 103;
 
@@ -166,7 +166,7 @@ public class RemoveDirectoryTransaction extends Transaction {
 
     @Override
     public void start() {
-        RLog.i("mDirectoryName" , mDirectoryName);
+        RLog.i("mDirectoryName = " + mDirectoryName, TAG);
         // The response comes back through mSsflistener with id TOKEN_DELETE_ORS_SSF.
         FileManager.removeDirectoryPrivate(CommonApplication.getSsfClient(null), TOKEN_DELETE_ORS_SSF, mMediaToken,
                 mSsflistener, null, mDirectoryName, mConnectionTimeout);
