@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.PowerManager;
 import android.os.PowerManager.WakeLock;
 import android.text.TextUtils;
 
@@ -136,15 +135,13 @@ public class ResumeUploadTransaction extends Transaction {
                                 });
                             }
 						} else {
-							PowerManager pm = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
 							Bundle bundle = new Bundle();
 							Transaction trRef = new UploadContentsPublicModeTransaction(mContext, mMediaId, mListener, bundle, mTrBusyMap, mWakeLock);
 							// The new transaction is registered before start, so any later resume
 							// of this id sees it as busy.
 							mTrBusyMap.add(mMediaId, trRef);
-							WakeLock pmLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "rshare_folder_resume_upload");
 							RLog.i("[WakeLock] acquire pm lock", TAG);
-							pmLock.acquire();
+							mWakeLock.acquire();
 							trRef.start();
 						}
 					} else {
