@@ -152,7 +152,7 @@ public class UploadBinayTransaction extends Transaction {
         // Cancels first, so this transaction's remaining requests are dropped before the error is
         // reported.
         this.cancel();
-        final String msgError = "Fail to UploadBinayTransaction st= " + status + " r=" + "result";
+        final String msgError = "Fail to UploadBinayTransaction st= " + status + " r=" + result;
         final EnhancedShareErrorResponse error = Utils.getError(result, resultMessage, msgError);
 
         CommonApplication.post(new Runnable() {
