@@ -164,7 +164,7 @@ public class UploadContentsFromSamsungCloudTransaction extends Transaction {
         LinkFileRequest.Body body = new LinkFileRequest.Body();
         String mimeType = RUtil.getMimeType(mContext, cloudInfo.getFilename());
 
-        Bundle bundle = mRequest.getUserData();
+        Bundle bundle = (null == mRequest.getUserData()) ? null : new Bundle(mRequest.getUserData());
         if (null == bundle) {
             bundle = new Bundle();
         }
