@@ -393,7 +393,7 @@ public class UploadContentsPublicModeTransaction extends Transaction {
                         mQueryHandler.startQuery(TOKEN_GET_FOLDER_TOKEN, mGroupId, uri, GROUP_PROJECTION, null, null, null);
                     }
 
-                    if (status == 200 && mDirtyContentCount > 0) {
+                    if (status == 200) {
                         RLog.i("media is already shared, this transaction is for updating existing share",
                                 TAG);
                         if (mDirtyContentCount == 0) {
@@ -574,7 +574,7 @@ public class UploadContentsPublicModeTransaction extends Transaction {
                             return;
                         }
                     }
-                    final int fileSize = cursor.getInt(CONTENT_PROJECTION_COL_FILE_SIZE);
+                    final long fileSize = cursor.getLong(CONTENT_PROJECTION_COL_FILE_SIZE);
                     cts.fileUrlStr = localUriStr;
                     cts.filename = cursor.getString(CONTENT_PROJECTION_COL_FILE_NAME);
                     cts.fileLength = fileSize;
@@ -1369,7 +1369,7 @@ public class UploadContentsPublicModeTransaction extends Transaction {
             } catch (final NullPointerException e) {
                 stopByError(-6, "File path not found");
             }
-            if (mInputStream == null) {
+            if (in == null) {
                 stopByError(-7, "Bad request");
             }
             return in;
@@ -1973,7 +1973,7 @@ public class UploadContentsPublicModeTransaction extends Transaction {
                             .append(" comCnt=").append(mCompleteContentCount)
                             .append(" realCnt=").append(mTotalContentCount + mContentCountReal)
                             .append(" pr=")
-                            .append(mTotalProgressReal + mTotalProgressReal)
+                            .append(mTotalProgressReal)
                             .append(" topr=")
                             .append(mMediaSize + mMediaSizeReal);
                     RLog.i(sb.toString(), mPref.getOrcaDuid());
@@ -2018,12 +2018,19 @@ public class UploadContentsPublicModeTransaction extends Transaction {
                     final ContentQueue.ContentToSend c = mSendQueue.get(contentId);
                     if (c != null && !c.callEnd) {
                         c.callEnd = true;
-                        FileManager.endMultiPartUploadFolderSync(
-                                CommonApplication.getSsfClient(null),
-                                TOKEN_END_MUPLOAD, mTag, mSsfListener, data, mGroupId,
-                                mFolderToken, c.uploadKey, true,
-                                getPushValue(mPushType), mOrsRegionUrl, mLockKey,
-                                mConnectionTimeout);
+                        if (mShareType == 2) {
+                            FileManager.endMultiPartUploadFolderSync(
+                                    CommonApplication.getSsfClient(null),
+                                    TOKEN_END_MUPLOAD, mTag, mSsfListener, data, mGroupId,
+                                    mFolderToken, c.uploadKey, true,
+                                    getPushValue(mPushType), mOrsRegionUrl, mLockKey,
+                                    mConnectionTimeout);
+                        } else {
+                            FileManager.endMultiPartUpload(
+                                    CommonApplication.getSsfClient(null),
+                                    TOKEN_END_MUPLOAD, mTag, mSsfListener, data, c.uploadKey, true,
+                                    mConnectionTimeout, mCid);
+                        }
                     }
                 }
                 break;
