@@ -160,7 +160,9 @@ public class UploadContentsToSamsungCloudTransaction extends Transaction {
         RLog.i("closeInputStream id : " + mTransactionId + "/" + mStep.name(), TAG);
         // Also closes the streams of cloud files that fell back to local upload, since those were
         // added to mLocalFileList.
-        for (LocalFile localFile : mLocalFileList) {
+        List<LocalFile> files = new ArrayList<LocalFile>(mLocalFileList);
+        files.addAll(mLocalOnProgressList);
+        for (LocalFile localFile : files) {
             if (localFile.isUseInputStream()) {
                 try {
                     localFile.getInputStream().close();
@@ -607,6 +609,8 @@ public class UploadContentsToSamsungCloudTransaction extends Transaction {
 
                 @Override
                 public void run() {
+                    // A finished task cannot be executed again, so the next file gets a new one.
+                    mHashingAsyncTask = null;
                     try {
                         LocalFile file = mLocalOnProgressList.get(mLocalOnProgressIndex);
                         if (file.isUseInputStream()) {
@@ -619,6 +623,7 @@ public class UploadContentsToSamsungCloudTransaction extends Transaction {
                         linkPartialFile(results.get(0));
                     } catch (IOException ioe) {
                         RLog.e("Error while resetting input stream", TAG);
+                        stopByError(Utils.getError(-30, "IO Exception while resetting input stream"));
                     }
                 }
             });
