@@ -276,7 +276,7 @@ public class UploadPrivateTransaction extends Transaction {
 
                     // media is already shared, take this transaction as updating
                     // previously uploaded share
-                    if (mediaStatus == 200 && mDirtyContentCount > 0) {
+                    if (mediaStatus == 200) {
                         RLog.i("media is already shared, this transaction is for updating existing share", TAG);
                         if (mDirtyContentCount == 0) {
                             RLog.i("nothing to update", TAG);
@@ -406,27 +406,21 @@ public class UploadPrivateTransaction extends Transaction {
                                         .getColumnIndex("file_size"));
                                 if (file_size == 0) {
                                     stopByError(-6, "File not found " + contentPath);
+                                    cursor.close();
                                     return;
                                 }
                             } catch (FileNotFoundException e) {
                                 RLog.e(Log.getStackTraceString(e), TAG);
                                 stopByError(-6, "FileNotFoundException "
                                         + e.getCause() + e.getMessage() + " " + contentPath);
+                                cursor.close();
                                 return;
                             } catch (SecurityException se) {
-                                // A read permission error is reported with -46 directly to the
-                                // listener rather than through stop(), and no further contents are
-                                // queued.
+                                // A read permission error is reported with -46 through stop(),
+                                // and no further contents are queued.
                                 RLog.e("Security exception reading file ", TAG);
-                                CommonApplication.post(new Runnable() {
-                                    public void run() {
-                                        EnhancedShareErrorResponse errorResponse =
-                                                Utils.getError(-46, "No permission for read file");
-                                        errorResponse.setRequestToken(mReqToken);
-                                        errorResponse.setShareId(mMediaId);
-                                        mListener.onError(errorResponse);
-                                    }
-                                });
+                                stopByError(-46, "No permission for read file");
+                                cursor.close();
                                 return;
                             } finally {
                                 if (inputStream != null) {
@@ -443,11 +437,12 @@ public class UploadPrivateTransaction extends Transaction {
 
                             if (!file.exists() || length == 0) {
                                 stopByError(-6, "File not exists " + contentPath);
+                                cursor.close();
                                 return;
                             }
                         }
 
-                        int fileLength = cursor.getInt(cursor
+                        long fileLength = cursor.getLong(cursor
                                 .getColumnIndex("file_size"));
 
                         cts.fileUrlStr = contentPath;
@@ -484,6 +479,7 @@ public class UploadPrivateTransaction extends Transaction {
                 case TOKEN_GET_OR_CREATE_CHUNKS:
                     if (mStopped) {
                         RLog.i("already paused get_or_create_chunks", TAG);
+                        cursor.close();
                         return;
                     }
                     final ContentQueue.ContentToSend cts = (ContentQueue.ContentToSend) cookie;
@@ -501,6 +497,7 @@ public class UploadPrivateTransaction extends Transaction {
                         data.putBoolean(EXTRA_UPLOAD_DONE, true);
                         msg.setData(data);
                         mHandler.sendMessage(msg);
+                        cursor.close();
                         break;
                     }
 
@@ -511,6 +508,7 @@ public class UploadPrivateTransaction extends Transaction {
                         String message = "File not exists , path = " + cts.fileUrlStr;
                         stopByError(-6, message);
                         restoreQuota();
+                        cursor.close();
                         return;
                     } else {
 
@@ -1320,7 +1318,7 @@ public class UploadPrivateTransaction extends Transaction {
                             .append("Complete upload, mi=").append(mMediaId)
                             .append(" comCnt=").append(mCompleteContentCount)
                             .append(" realCnt=").append(mTotalContentCount + mContentCountReal)
-                            .append(" pr=").append(mTotalProgressReal + mTotalProgressReal)
+                            .append(" pr=").append(mTotalProgressReal)
                             .append(" topr=").append(mMediaSize+mMediaSizeReal);
                     RLog.i(logBuilder.toString(), mPref.getOrcaDuid());
                     RLog.i(logBuilder.toString(), TAG);
