@@ -710,25 +710,19 @@ public class UploadTransaction extends Transaction {
                                     long fileSize = cursor.getLong(cursor.getColumnIndex("file_size"));
                                     if (fileSize <= 0) {
                                         stopByError(-6, "File not found " + path);
+                                        cursor.close();
                                         return;
                                     }
                                 } catch (FileNotFoundException e) {
                                     RLog.e(e, TAG);
                                     stopByError(-6,
                                             "FileNotFoundException " + e.getCause() + e.getMessage() + " " + path);
+                                    cursor.close();
                                     return;
                                 } catch (SecurityException ex) {
                                     RLog.e("Security exception reading file ", TAG);
-                                    final EnhancedShareErrorResponse er = Utils.getError(-46,
-                                            "No permission for read file");
-                                    er.setRequestToken(mReqToken);
-                                    er.setShareId(mMediaId);
-                                    CommonApplication.post(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            mListener.onError(er);
-                                        }
-                                    });
+                                    stopByError(-46, "No permission for read file");
+                                    cursor.close();
                                     return;
                                 } finally {
                                     if (is != null) {
@@ -746,11 +740,12 @@ public class UploadTransaction extends Transaction {
                                 long fileLength = f.length();
                                 if (!f.exists() || fileLength <= 0) {
                                     stopByError(-6, "File not exists " + path);
+                                    cursor.close();
                                     return;
                                 }
                             }
 
-                            int dbFileLength = cursor.getInt(cursor.getColumnIndex("file_size"));
+                            long dbFileLength = cursor.getLong(cursor.getColumnIndex("file_size"));
 
                             sendcontent.fileUrlStr = path;
                             sendcontent.filename = cursor.getString(cursor.getColumnIndex("filename"));
@@ -779,6 +774,7 @@ public class UploadTransaction extends Transaction {
                 case TOKEN_GET_OR_CREATE_CHUNKS:
                     if (mStopped) {
                         RLog.i("already paused get_or_create_chunks", TAG);
+                        cursor.close();
                         break;
                     }
                     final ContentQueue.ContentToSend c = (ContentQueue.ContentToSend) cookie;
@@ -799,6 +795,7 @@ public class UploadTransaction extends Transaction {
                         bundle.putBoolean(EXTRA_UPLOAD_DONE, true);
                         msg.setData(bundle);
                         mHandler.sendMessage(msg);
+                        cursor.close();
                         break;
                     }
 
@@ -807,6 +804,7 @@ public class UploadTransaction extends Transaction {
                         String errorMessage = "File not exists , path = " + c.fileUrlStr;
                         stopByError(-6, errorMessage);
                         restoreQuota();
+                        cursor.close();
                         return;
                     }
 
@@ -839,7 +837,7 @@ public class UploadTransaction extends Transaction {
                         mDirName = cursor.getString(cursor.getColumnIndex("dir"));
                         mReqToken = cursor.getLong(cursor.getColumnIndex("req_token"));
 
-                        if (status == 200 && mDirtyContentCount > 0) {
+                        if (status == 200) {
                             RLog.i("media is already shared, this transaction is for updating existing share", TAG);
                             if (mDirtyContentCount == 0) {
                                 RLog.i("nothing to update", TAG);
@@ -1048,7 +1046,7 @@ public class UploadTransaction extends Transaction {
                                 .append("Complete upload, mi=").append(mMediaId)
                                 .append(" comCnt=").append(mCompleteContentCount)
                                 .append(" realCnt=").append(mTotalContentCount + mContentCountReal)
-                                .append(" pr=").append(mTotalProgressReal + mTotalProgressReal)
+                                .append(" pr=").append(mTotalProgressReal)
                                 .append(" topr=").append(mMediaSize + mMediaSizeReal);
                         RLog.i(sb.toString(), mPref.getOrcaDuid());
                         RLog.i(sb.toString(), TAG);
@@ -1613,7 +1611,7 @@ public class UploadTransaction extends Transaction {
                             public void run() {
                                 UploadContentsResponse uploadContentsResponse = makeResponse(response);
                                 uploadContentsResponse.setRequestToken(mReqToken);
-                                uploadContentsResponse.setTag(cts.tag);
+                                uploadContentsResponse.setTag(cts != null ? cts.tag : null);
                                 uploadContentsResponse.setPublicUrl(publicUrl);
                                 mListener.onFileUploaded(uploadContentsResponse);
                             }
