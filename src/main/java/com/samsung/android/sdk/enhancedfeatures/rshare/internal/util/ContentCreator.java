@@ -150,7 +150,8 @@ public class ContentCreator {
                     // The split is at the last dot only, so "a.b.jpg" gives "a.b" and "jpg", and
                     // the suffix goes before the final extension.
                     String[] temp = toAdd.getName().split("\\.(?=[^\\.]+$)");
-                    toAdd.setName(temp[0] + "_" + tempMap.get(toAdd.getName()) + "." + temp[1]);
+                    toAdd.setName(temp[0] + "_" + tempMap.get(toAdd.getName())
+                            + (temp.length > 1 ? "." + temp[1] : ""));
                 } else {
                     tempMap.put(toAdd.getName(), 0);
                 }
@@ -437,29 +438,37 @@ public class ContentCreator {
             return null;
         }
         if (cursor != null) {
-            int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-            int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
-            int mimeTypeIndex = cursor.getColumnIndex(MediaStore.MediaColumns.MIME_TYPE);
-
-            String path = getAbsolutePath(context, uri);
-            cursor.moveToFirst();
-            String name = cursor.getString(nameIndex);
-            long length = cursor.getLong(sizeIndex);
-            // A zero size from the provider falls back to the stream's available() count. If that
-            // is also 0, the item is rejected.
-            if (length == 0) {
-                length = getSizeFromUri(context, uri);
-            }
+            String path;
+            String name;
+            long length;
             String mimeType;
-            // Providers without a MIME type column fall back to the resolver's reported type.
-            if (mimeTypeIndex == -1) {
-                mimeType = cr.getType(uri);
-            } else {
-                mimeType = cursor.getString(mimeTypeIndex);
-            }
-            RLog.v("createOtherContent name : " + name + ", size : " + length + ", mimetype = " + mimeType, TAG);
+            try {
+                int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
+                int mimeTypeIndex = cursor.getColumnIndex(MediaStore.MediaColumns.MIME_TYPE);
 
-            cursor.close();
+                path = getAbsolutePath(context, uri);
+                if (!cursor.moveToFirst() || nameIndex == -1 || sizeIndex == -1) {
+                    RLog.e("createOtherContent : no row or column for uri = [ " + uri + " ]", TAG);
+                    return null;
+                }
+                name = cursor.getString(nameIndex);
+                length = cursor.getLong(sizeIndex);
+                // A zero size from the provider falls back to the stream's available() count. If that
+                // is also 0, the item is rejected.
+                if (length == 0) {
+                    length = getSizeFromUri(context, uri);
+                }
+                // Providers without a MIME type column fall back to the resolver's reported type.
+                if (mimeTypeIndex == -1) {
+                    mimeType = cr.getType(uri);
+                } else {
+                    mimeType = cursor.getString(mimeTypeIndex);
+                }
+                RLog.v("createOtherContent name : " + name + ", size : " + length + ", mimetype = " + mimeType, TAG);
+            } finally {
+                cursor.close();
+            }
 
             if (checkInvalidType(mimeType, length)) {
                 contentData = new ContentData(path, name, mimeType, length, uri.toString());
@@ -497,8 +506,14 @@ public class ContentCreator {
                 }
             } else if (DOCUMENT_DOWNLOAD_AUTHORITY.equals(uri.getAuthority())) {
                 final String id = DocumentsContract.getDocumentId(uri);
-                final Uri contentUri = ContentUris.withAppendedId(
-                        Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                final Uri contentUri;
+                try {
+                    contentUri = ContentUris.withAppendedId(
+                            Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                } catch (NumberFormatException e) {
+                    RLog.e("getAbsolutePath non-numeric download id", TAG);
+                    return uri.toString();
+                }
 
                 return getDataColumn(context, contentUri, null, null);
             } else if (DOCUMENT_MEDIA_AUTHORITY.equals(uri.getAuthority())) {
@@ -553,6 +568,9 @@ public class ContentCreator {
             if (cursor != null && cursor.moveToFirst()) {
                 final int columnIndex = cursor.getColumnIndexOrThrow(column);
                 String path = cursor.getString(columnIndex);
+                if (path == null) {
+                    return uri.toString();
+                }
                 int lastSlash = path.lastIndexOf('/') + 1;
                 URI tempUri = null;
 
