@@ -136,7 +136,7 @@ public class ContentData implements Parcelable {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return this.contentId;
     }
 
     public void setContentID(int id) {
