@@ -303,7 +303,7 @@ public class ContentWorkerTask extends AsyncTask<Void, Void, Integer> {
                 }
             });
         }
-        return -1;
+        return -46;
     }
 
     @Override
@@ -323,7 +323,7 @@ public class ContentWorkerTask extends AsyncTask<Void, Void, Integer> {
 
             writeUploadInformation();
 
-        } else {
+        } else if (result != -46) {
             RLog.i("error in processing", TAG);
             final EnhancedShareErrorResponse error = Utils.getError(-138, "unexpected error", "unexpected error");
             error.setData(mRequest.getData());
