@@ -260,8 +260,10 @@ public class Pref {
                          BufferedReader br = new BufferedReader(new InputStreamReader(fin))) {
 
                         String line = br.readLine();
-                        setOrsServer(line);
-                        RLog.i("use custom ors " + line, TAG);
+                        if (!TextUtils.isEmpty(line)) {
+                            setOrsServer(line);
+                            RLog.i("use custom ors " + line, TAG);
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
