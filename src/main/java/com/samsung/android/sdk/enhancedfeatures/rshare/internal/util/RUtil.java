@@ -7,6 +7,7 @@ import android.webkit.MimeTypeMap;
 import com.samsung.android.sdk.enhancedfeatures.internal.EasySignUpInterface;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.CommonApplication;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.util.apiInterface.SystemPropertiesRef;
+import com.samsung.android.sdk.enhancedfeatures.rshare.internal.RShareConfig;
 
 import java.util.Locale;
 
@@ -37,7 +38,12 @@ public class RUtil {
 
     public static String getMimeType(Context context, String path) {
         String mime = null;
-        String extension = path.substring(path.lastIndexOf(".") + 1);
+        int dot = path.lastIndexOf(".");
+        if (dot <= path.lastIndexOf("/")) {
+            // A file name without an extension is sent as plain binary.
+            return RShareConfig.CONTENT_TYPE_BINARY;
+        }
+        String extension = path.substring(dot + 1);
         RLog.i("path= " + path + ", extension : " + extension, TAG);
 
         if (!TextUtils.isEmpty(extension)) {
