@@ -52,6 +52,6 @@ public class SdlInputMethodManagerRef
     if (sInputMethodManager == null) {
       sInputMethodManager = (InputMethodManager)mContext.getSystemService("input_method");
     }
-    sInputMethodManager.showSoftInputUnchecked(0, null);
+    sInputMethodManager.showSoftInputUnchecked(flags, resultReceiver);
   }
 }
