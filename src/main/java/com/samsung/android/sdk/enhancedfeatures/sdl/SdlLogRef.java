@@ -72,9 +72,9 @@ public class SdlLogRef implements LogInterface {
     @Override
     public void secV(String tag, String msg) {
         if (isSupported) {
-            Log.secE(tag, msg);
+            Log.secV(tag, msg);
         } else {
-            android.util.Log.e(tag, msg);
+            android.util.Log.v(tag, msg);
         }
     }
 
