@@ -44,9 +44,8 @@ public class SdlPackageManagerRef implements PackageManagerInterface {
         PackageManager pm = mContext.getPackageManager();
         // If no PackageManager is available, nothing is installed and no error is raised.
         if (pm != null) {
-            // Always installs with INSTALL_REPLACE_EXISTING, so an installed package of the same
-            // name is replaced.
-            pm.installPackage(packageURI, observer, PackageManager.INSTALL_REPLACE_EXISTING, null);
+            // Installs with the flags and installer package name given by the caller.
+            pm.installPackage(packageURI, observer, flags, installerPackageName);
         }
     }
 }
