@@ -54,7 +54,7 @@ public class SemInputMethodManagerRef implements InputMethodManagerInterface {
 			sInputMethodManager = (InputMethodManager)mContext.getSystemService(Context.INPUT_METHOD_SERVICE);	
 		}
 		ReflectUtil.invoke(sInputMethodManager, ReflectUtil.getMethod(InputMethodManager.class, "semShowSoftInput",
-				int.class, ResultReceiver.class), 0, null);
+				int.class, ResultReceiver.class), flags, resultReceiver);
 	}
 
 }
