@@ -1095,8 +1095,9 @@ public class EnhancedShop {
         if (fileNames != null) {
             if (fileNames.size() > 0) {
                 File pathNames[] = new File[fileNames.size()];
+                File dir = StickerHelper.getStickerDirectory(mContext, stickerId);
                 for (int i = 0; i < pathNames.length; i++) {
-                    pathNames[i] = new File(fileNames.get(i));
+                    pathNames[i] = new File(dir, fileNames.get(i));
                 }
                 return pathNames;
             }
