@@ -36,7 +36,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
     private boolean testMode = true;
 
-    private static SQLiteDatabase db = null;
+    private static volatile SQLiteDatabase db = null;
 
     private static Context mContext = null;
 
