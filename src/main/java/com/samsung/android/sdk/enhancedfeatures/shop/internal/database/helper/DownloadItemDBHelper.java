@@ -39,14 +39,14 @@ public class DownloadItemDBHelper {
     }
 
     /**
-     * getString and getInt throw JSONException when "thumbnurl" or "count" is missing. A null or
-     * malformed string also throws.
+     * getInt throws JSONException when "count" is missing; a missing "thumbnurl" leaves thumburl
+     * null. A null or malformed string also throws.
      */
     public static ItemlistExtras decodeExtras(String extrasStr)
             throws JSONException {
         ItemlistExtras extra = new ItemlistExtras();
         JSONObject extras = new JSONObject(extrasStr);
-        extra.setThumburl(extras.getString("thumbnurl"));
+        extra.setThumburl(extras.optString("thumbnurl", null));
         extra.setCount(extras.getInt("count"));
         return extra;
     }
