@@ -40,8 +40,7 @@ public class StickerDBHelper {
     }
 
     /**
-     * This builds an insert. An existing row with the same (item_id, sticker_id) pair conflicts
-     * with the UNIQUE constraint.
+     * This builds an update of the existing row with the same (item_id, sticker_id) pair.
      */
     public static CustomCPO updateStickerItem(String item_id, long sticker_id, String file_path) {
         ContentValues value = new ContentValues();
@@ -49,8 +48,9 @@ public class StickerDBHelper {
         value.put("sticker_id", sticker_id);
         value.put("file_path", file_path);
 
-        CustomCPO.Builder builder = CustomCPO.newInsert("sticker_item");
-        builder.withSelection("item_id =? ", new String[] { item_id });
+        CustomCPO.Builder builder = CustomCPO.newUpdate("sticker_item");
+        builder.withSelection("item_id =? AND sticker_id =? ",
+                new String[] { item_id, String.valueOf(sticker_id) });
         return builder.withValues(value).build();
     }
 }
