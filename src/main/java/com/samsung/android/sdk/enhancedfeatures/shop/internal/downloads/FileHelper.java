@@ -78,7 +78,7 @@ public class FileHelper {
                 ShopLog.d(guid + " is already cached.", TAG);
             } else {
                 File destinationFile = null;
-                if (FILE_TYPE_ZIP.equals(fileType.toLowerCase())) {
+                if (FILE_TYPE_ZIP.equalsIgnoreCase(fileType)) {
                     destinationFile = getFileDirectory(context, catetory, guid);
                     ShopLog.d("download_file, installPackage, unzip from : " + entryFile.getPath() + "/" + entryFile.getName(), TAG);
                     ShopLog.d("download_file, installPackage, unzip to : " + destinationFile.getPath(), TAG);
@@ -144,7 +144,7 @@ public class FileHelper {
         if (!cachedFile.exists()) {
             isCached = false;
         } else {
-            if (FILE_TYPE_ZIP.equals(fileType.toLowerCase())) {
+            if (FILE_TYPE_ZIP.equalsIgnoreCase(fileType)) {
                 File[] files = cachedFile.listFiles();
                 if (files == null || files.length == 0) {
                     isCached = false;
