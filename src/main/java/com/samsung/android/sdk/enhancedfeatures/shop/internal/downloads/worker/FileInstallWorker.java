@@ -78,16 +78,17 @@ public class FileInstallWorker extends InstallAsyncWorker<Void, File[]> {
 	}
 
 	/**
-	 * Cuts the download url right after the file extension and keeps the part
+	 * Cuts the download url right after the file extension (or keeps the whole url when it has none) and keeps the part
 	 * from the last '/' on (the '/' included).
 	 * */
 	private String getFileNameFromUrl() {
 		String downloadFileName = null;
 		
 		if(null != mDownloadUrl) {
-			int endPosition = mDownloadUrl.indexOf("." + mFileType) + mFileType.length() + 1; // a file-type + 1(. file-type)
+			int extPosition = mDownloadUrl.indexOf("." + mFileType);
+			int endPosition = extPosition < 0 ? mDownloadUrl.length() : extPosition + mFileType.length() + 1; // a file-type + 1(. file-type)
 			String tempFileName = mDownloadUrl.substring(0, endPosition);
-			downloadFileName = tempFileName.substring(tempFileName.lastIndexOf("/"), endPosition);
+			downloadFileName = tempFileName.substring(Math.max(0, tempFileName.lastIndexOf("/")), endPosition);
 		}
 		
 		return downloadFileName;
