@@ -36,10 +36,10 @@ public class InstallAsyncWorker<Params, DownloadResult> extends AsyncWorker<Para
     public static final int STATUS_INSTALL_FAIL = 5;
 	
 	/**
-	 * Static, so one value is shared by every worker and subclass. Each constructor resets it to
+	 * Held per worker, so each worker keeps its own status. The constructor sets it to
 	 * STATUS_WAIT.
 	 */
-	protected static int mInstallStatus = STATUS_WAIT;
+	protected volatile int mInstallStatus = STATUS_WAIT;
 	
 	/**
 	 * Created when the class loads, so it is bound to the Looper of the thread that loads it.
