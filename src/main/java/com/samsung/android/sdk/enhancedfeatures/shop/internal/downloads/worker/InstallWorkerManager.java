@@ -95,7 +95,7 @@ public class InstallWorkerManager {
 		
 		if(null != mWorkerMapper) {
 			for(InstallAsyncWorker iWorker : mWorkerMapper.values()) {
-				itemTypeIdList.add(iWorker.getItemType() + iWorker.getItemId());
+				itemTypeIdList.add(iWorker.getItemType().getValue() + iWorker.getItemId());
 			}
 			
 			for(String itemTypeId : itemTypeIdList) {
