@@ -416,7 +416,10 @@ public class EnhancedChat implements EnhancedFeatureInterface {
 
                 @Override
                 public void run() {
-                    pushListener.onIncomingMessageNotification(pushEntry);
+                    final EnhancedChatPushListener listener = pushListener;
+                    if (listener != null) {
+                        listener.onIncomingMessageNotification(pushEntry);
+                    }
                 }
             });
         }

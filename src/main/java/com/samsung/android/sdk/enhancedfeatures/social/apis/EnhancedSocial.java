@@ -654,7 +654,10 @@ public class EnhancedSocial {
                     public void run() {
                         // mListener is read again when the runnable runs, so a listener set in the
                         // meantime receives this push.
-                        mListener.onReceivePushMessage(pushEntry);
+                        final EnhancedSocialPushListener listener = mListener;
+                        if (listener != null) {
+                            listener.onReceivePushMessage(pushEntry);
+                        }
                     }
                 });
             }
