@@ -37,11 +37,10 @@ public class GetArticleMetaCounterResponse extends BaseResponse {
     }
 
     /**
-     * only_once is a Boolean, but this returns boolean. Calling it before setOnlyOnce therefore
-     * throws NullPointerException.
+     * only_once is a Boolean, but this returns boolean: before setOnlyOnce it reads false.
      */
     public boolean getOnlyOnce() {
-        return only_once;
+        return Boolean.TRUE.equals(only_once);
     }
 
     public int getValue() {

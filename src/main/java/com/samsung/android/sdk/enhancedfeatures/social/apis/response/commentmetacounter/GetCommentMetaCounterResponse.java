@@ -48,7 +48,7 @@ public class GetCommentMetaCounterResponse extends BaseResponse {
     }
 
     public boolean getOnlyOnce() {
-        return only_once;
+        return Boolean.TRUE.equals(only_once);
     }
 
     public int getValue() {
