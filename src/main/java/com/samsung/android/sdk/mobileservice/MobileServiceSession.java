@@ -692,7 +692,7 @@ public class MobileServiceSession implements ServiceSession {
         /**
          * A name with no entry counts as UNBOUND.
          */
-        public BindState getBindState2(String serviceName) {
+        public synchronized BindState getBindState2(String serviceName) {
             BindState bindState = BindState.UNBOUND;
             if (!bindStates.containsKey(serviceName)) {
                bindState = BindState.UNBOUND;
@@ -703,13 +703,13 @@ public class MobileServiceSession implements ServiceSession {
             return bindState;
         }
 
-        public BindState setBindState2(String serviceName, BindState state) {
+        public synchronized BindState setBindState2(String serviceName, BindState state) {
             Logger.log(TAG, "bindState " + serviceName + ": " + state + " in setBindState()");
             bindStates.put(serviceName, state);
             return state;
         }
 
-        public void clearAll() {
+        public synchronized void clearAll() {
             Logger.log(TAG, "clear in ServiceConnectionManager");
             connectedServices.clear();
             bindStates.clear();
@@ -1052,8 +1052,10 @@ public class MobileServiceSession implements ServiceSession {
      */
     public int getServiceVersion(String serviceName) {
         int version = 0;
-        if (semsVersion != null) {
-            version = semsVersion.getServiceVersion(serviceName);
+        synchronized (lock) {
+            if (semsVersion != null) {
+                version = semsVersion.getServiceVersion(serviceName);
+            }
         }
         return version;
     }
