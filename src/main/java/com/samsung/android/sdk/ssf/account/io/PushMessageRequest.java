@@ -111,8 +111,8 @@ public class PushMessageRequest {
 	private String language;
 
 	/**
-	 * setLanguage stores its value unchanged, so no underscore-to-hyphen replacement is applied to
-	 * a language set after construction.
+	 * setLanguage applies the same underscore-to-hyphen replacement to a language set after
+	 * construction.
 	 */
 	public PushMessageRequest() {
 		// Turns every underscore into a hyphen, e.g. "en_US" becomes "en-US". A null or empty
@@ -135,7 +135,7 @@ public class PushMessageRequest {
 	}
 
 	public void setLanguage(String language) {
-		this.language = language;
+		this.language = !TextUtils.isEmpty(language) ? language.replace("_", "-") : language;
 	}
 
 	public void setPushMessage(PushMessage pushMessage) {
