@@ -224,9 +224,15 @@ public class XmlParser {
 
                     CommonLog.d("Can't find variable for tag: " + tagName, TAG);
 
-                    // Skip ahead to the next end tag for an unknown element
-                    while (eventType != XmlPullParser.END_TAG) {
+                    // Skip ahead to the end tag that closes the unknown element
+                    int depth = 1;
+                    while (depth > 0) {
                         eventType = mParser.next();
+                        if (eventType == XmlPullParser.START_TAG) {
+                            depth++;
+                        } else if (eventType == XmlPullParser.END_TAG) {
+                            depth--;
+                        }
                     }
                 }
             }
