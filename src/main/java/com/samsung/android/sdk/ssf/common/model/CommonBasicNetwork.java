@@ -158,10 +158,10 @@ public class CommonBasicNetwork extends BasicNetwork {
 	}
 	
 	/**
-	 * For a 400 response, asks the listener for a refreshed request at most once; returning
-	 * normally lets performRequest loop again, throwing ends it.
+	 * For a 400 response, asks the listener for a refreshed request at most once; returning it
+	 * lets performRequest send it in the next loop, throwing ends it.
 	 */
-	private void checkBadRequestForAuthFailureOrThrowException(String logPrefix, Request<?> request, ServerError exception) throws ServerError {
+	private Request<?> checkBadRequestForAuthFailureOrThrowException(String logPrefix, Request<?> request, ServerError exception) throws ServerError {
 		if (null == authorizationListener) {
 			throw exception;
 		}		
@@ -179,12 +179,11 @@ public class CommonBasicNetwork extends BasicNetwork {
 		}
 		CommonLog.d( "Retrying request after refreshing access token", TAG);
 		refreshed.addMarker(String.format("%s-retry [timeout=%s]", logPrefix, refreshed.getTimeoutMs()));
-		// The flag is set on the object the listener returned, while performRequest resends its
-		// own request variable.
+		// The flag is set on the object the listener returned, which performRequest sends next.
 		if(refreshed instanceof CommonRequest) {
 			((CommonRequest)refreshed).triedForAuthFailure(true);
 		}
-		return;
+		return refreshed;
 
 	}
 	/**
@@ -291,7 +290,7 @@ public class CommonBasicNetwork extends BasicNetwork {
 				case HttpStatus.SC_BAD_REQUEST:
 					// A 400 may trigger one token refresh and another attempt; otherwise it ends
 					// as a ServerError.
-					checkBadRequestForAuthFailureOrThrowException("BadRequest", request, new ServerError(networkResponse));
+					request = checkBadRequestForAuthFailureOrThrowException("BadRequest", request, new ServerError(networkResponse));
 					break;
 					
 				default :
