@@ -128,12 +128,12 @@ public class GsonRequest<T> extends CommonRequest<T> {
 			return super.getBody();
 		}
 
-		// The compressed bytes replace mBodyBytes, so a later call works on the already-compressed
-		// body. Volley's getBody can only throw AuthFailureError, so IOException is wrapped in
+		// The compressed bytes are returned and mBodyBytes stays uncompressed, so each call sends
+		// the same body. Volley's getBody can only throw AuthFailureError, so IOException is wrapped in
 		// that.
 		if (getUseRequestGZip() && getMethod() == Method.POST) {
 			try {
-				mBodyBytes = Compressor.compress(mBodyBytes);
+				return Compressor.compress(mBodyBytes);
 			} catch (IOException exception) {
 				throw new AuthFailureError();
 			}
