@@ -63,7 +63,12 @@ public class Compressor {
 
 		try {
 			// Input that is not GZIP fails here with an IOException, which is rethrown unchecked.
-			copy(new GZIPInputStream(new ByteArrayInputStream(compressedData)), baos);
+			GZIPInputStream gzi = new GZIPInputStream(new ByteArrayInputStream(compressedData));
+			try {
+				copy(gzi, baos);
+			} finally {
+				gzi.close();
+			}
 			return baos.toByteArray();
 		} catch (IOException e) {
 			throw new RuntimeException(e);
