@@ -623,7 +623,7 @@ public class ProfileManager {
      * @see ContactException
      */
     public static boolean getProfile(SsfClient ssfClient, String msisdn, int what, SsfListener listener) {
-        // Async form with a null timeout, which this overload's target does not apply.
+        // Async form with a null timeout.
         return getProfile(ssfClient, msisdn, what, listener, null);
     }
 
@@ -662,6 +662,10 @@ public class ProfileManager {
         // The msisdn is sent as a header, so the GET URL is the same for every number looked up.
         request.addHeader("msisdn", msisdn);
         request.addHeader("x-sc-appId", ssfClient.getAppId());
+
+        if (connectTimeout != null) {
+            request.setTimeout(connectTimeout.getTimeout(), connectTimeout.getRetris(), connectTimeout.getBackoffMult());
+        }
 
         RequestManager.getRequestQueue().add(request);
 
@@ -925,6 +929,10 @@ public class ProfileManager {
 
         request.setBody(postBody);
 
+        if (connectTimeout != null) {
+            request.setTimeout(connectTimeout.getTimeout(), connectTimeout.getRetris(), connectTimeout.getBackoffMult());
+        }
+
         RequestManager.getRequestQueue().add(request);
 
         return true;
@@ -984,6 +992,10 @@ public class ProfileManager {
         String postBody = gson.toJson(serviceProfileRequest, GetServiceProfileRequest.class);
 
         request.setBody(postBody);
+
+        if (connectTimeout != null) {
+            request.setTimeout(connectTimeout.getTimeout(), connectTimeout.getRetris(), connectTimeout.getBackoffMult());
+        }
 
         RequestManager.getRequestQueue().add(request);
 
@@ -1327,6 +1339,10 @@ public class ProfileManager {
         String postBody = gson.toJson(setProfileTypeReqInfo, SetProfileTypeReqInfo.class);
 
         request.setBody(postBody);
+
+        if (connectTimeout != null) {
+            request.setTimeout(connectTimeout.getTimeout(), connectTimeout.getRetris(), connectTimeout.getBackoffMult());
+        }
 
         RequestManager.getRequestQueue().add(request);
 
