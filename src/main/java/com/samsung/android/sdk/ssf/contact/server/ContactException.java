@@ -174,8 +174,10 @@ public class ContactException extends IOException {
 							result.serverErrorMsg = ssfError.getRmsg();
 
 						} else {
-							// A missing or empty body turns even a 12000 ServerError into 11003.
-							result.resultCode = 11003;
+							// A missing or empty body keeps 11000 or 12000; other error types become 11003.
+							if (result.resultCode != 11000 && result.resultCode != 12000) {
+								result.resultCode = 11003;
+							}
 						}
 					} catch (JsonSyntaxException e) {
 						result.resultCode = 11003;
