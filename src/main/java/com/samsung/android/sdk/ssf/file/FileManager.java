@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.RequestFuture;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.util.DeviceUtils;
 import com.samsung.android.sdk.ssf.SsfClient;
@@ -181,9 +182,8 @@ public class FileManager {
         request.addHeader("Content-Length", String.valueOf(length));
 
 
-        // requestTag is a primitive long, so it is boxed to a Long here. cancelAll compares tags
-        // by identity, so a later cancel matches only if it passes this same Long object.
-        // Long.valueOf hands back a shared object only for cached values from -128 to 127.
+        // requestTag is a primitive long, so it is boxed to a Long here. cancelOngoingRequest
+        // compares Long tags by value, so a later cancel with the same long value matches it.
         request.setTag(requestTag);
 
 
@@ -2996,10 +2996,21 @@ public class FileManager {
      *            request(s) uniquely
      */
     public static void cancelOngoingRequest(Object tag) {
-        // Volley's cancelAll(Object) matches requests whose tag is the very same object (==), not
-        // an equal one. A request queued without a tag is never reached by this call, and passing
-        // a null tag makes Volley throw.
-        RequestManager.getRequestQueue().cancelAll(tag);
+        // Long tags are matched by value, since long tags are boxed into fresh objects. Other tags
+        // go to Volley's cancelAll(Object), which matches requests whose tag is the very same
+        // object (==), not an equal one. A request queued without a tag is never reached by this
+        // call, and passing a null tag makes Volley throw.
+        if (tag instanceof Long) {
+            final Object longTag = tag;
+            RequestManager.getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
+                @Override
+                public boolean apply(Request<?> request) {
+                    return longTag.equals(request.getTag());
+                }
+            });
+        } else {
+            RequestManager.getRequestQueue().cancelAll(tag);
+        }
     }
 
     /**

@@ -117,7 +117,7 @@ public class ShareTransaction extends Transaction {
      * Tag put on every network request of this transaction, so markErrorOnMedia(int) can cancel
      * all of them at once.
      */
-    private long mTag;
+    private Object mTag;
     private long mReqToken;
 
     // silence push
@@ -660,7 +660,7 @@ public class ShareTransaction extends Transaction {
      * cancels nothing.
      */
     private void markErrorOnMedia(int r) {
-        RequestManager.getRequestQueue().cancelAll(Long.valueOf(mTag));
+        RequestManager.getRequestQueue().cancelAll(mTag);
         markErrorOnMedia(r, null);
     }
 
