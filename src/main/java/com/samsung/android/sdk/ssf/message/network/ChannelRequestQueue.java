@@ -39,7 +39,8 @@ public class ChannelRequestQueue {
                     continue;
                 }
                 newReqChannelMsg = newRequest.getReqChannelMsg();
-                if (curReqChannelMsg.getReqId() == newReqChannelMsg.getReqId() &&
+                if (newReqChannelMsg != null &&
+                        curReqChannelMsg.getReqId() == newReqChannelMsg.getReqId() &&
                         curReqChannelMsg.getType() == newReqChannelMsg.getType()) {
                     return false;
                 }
