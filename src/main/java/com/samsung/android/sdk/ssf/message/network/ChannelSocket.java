@@ -223,6 +223,10 @@ public class ChannelSocket {
     private void connect(final int type, final InetSocketAddress address) {
         MessageLog.i("connect.", TAG);
 
+        if ((mAsyncSocketHandler != null) && (mAsyncSocketHandler.getLooper() != null)) {
+            mAsyncSocketHandler.getLooper().quit();
+        }
+
         final HandlerThread thread = new HandlerThread(TAG + mClient.getAppId());
         thread.start();
 
@@ -287,7 +291,7 @@ public class ChannelSocket {
             currentRead = in.read(data, totalRead, remainingSize);
 
             if (currentRead < 0) {
-                break;
+                throw new IOException("BufferedInputStream is closed");
             }
 
             totalRead += currentRead;
@@ -889,6 +893,7 @@ public class ChannelSocket {
     private class ChannelAuthState extends HandlerState {
         private long mReqId = -1;
         private String mResultMsg = null;
+        private boolean mReconnect = false;
 
         private ChannelAuthState() {
             super(ChannelAuthState.class.getSimpleName());
@@ -926,6 +931,14 @@ public class ChannelSocket {
 
             // Remove previous message, TOKEN_ERROR_TIMEOUT_TO_INITIALIZE_CHANNEL.
             mStateHandler.removeMessages(TOKEN_ERROR_TIMEOUT_TO_INITIALIZE_CHANNEL);
+
+            // Deferred messages are kept for the new connection when reconnecting.
+            if (mReconnect) {
+                mReconnect = false;
+                mReqId = -1;
+                mResultMsg = null;
+                return;
+            }
 
             // Nothing to reject if the channel is authenticated.
             if (mIsChannelAuthenticated == true) {
@@ -1064,7 +1077,9 @@ public class ChannelSocket {
                                     // TOKEN_ERROR_FAILED_TO_READ. Any such message already queued
                                     // for the old socket is removed here.
                                     mStateHandler.removeMessages(TOKEN_ERROR_FAILED_TO_READ);
+                                    mReconnect = true;
                                     mStateHandler.transTo(mConnectState);
+                                    return;
                                 } catch (IllegalArgumentException e) {
                                     mResultMsg = e.toString();
                                     MessageLog.e("[ChannelAuthState] enter. " + mResultMsg, TAG);

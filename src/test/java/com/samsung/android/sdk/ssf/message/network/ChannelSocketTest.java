@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.android.incallui.coreapps.CloudDevice;
 import com.android.incallui.coreapps.EFController;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.samsung.android.sdk.ssf.account.AuthorizationListener;
 import com.samsung.android.sdk.ssf.message.ChannelPhone;
 import com.samsung.android.sdk.ssf.message.MessageChannel;
@@ -21,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 
-/** The channel's failures: no proxy to connect to, and a refused access token. */
+/** The channel's failures: no proxy to connect to, and a refused access token, refreshed or not. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelSocketTest {
     private CloudDevice mDevice;
@@ -75,6 +77,32 @@ public class ChannelSocketTest {
         channel.getAllUnreadMessages(2, 10, 30);
         assertEquals(1000, ((MessageResult) phone.await("onGetAllUnreadMessages")[1]).getResultCode());
         assertTrue(phone.calls.containsKey("onConnected"));
+        channel.shutDown();
+    }
+
+    @Test
+    public void refusedTokenThatTheAppRefreshesReconnectsAndTheRequestGoesThrough() throws Exception {
+        mDevice = new CloudDevice();
+        CloudDevice.OtherPhone ann = mDevice.new OtherPhone("450059999999999", "821098765432");
+        ChannelPhone phone = new ChannelPhone(mDevice, ann.duid, ann.accessToken,
+                mDevice.server.getMessageServer().getPort());
+        MessageChannel channel = new MessageChannel(phone.client, phone.fetchKeySet(), EFController.APP_ID,
+                phone.recorder(MessageChannelListener.class), new AuthorizationListener() {
+                    @Override
+                    public Request refreshAccessToken(Request request, NetworkResponse response) {
+                        return null;
+                    }
+
+                    @Override
+                    public boolean refreshAccessToken() {
+                        phone.client.setAccessToken(ann.accessToken);
+                        return true;
+                    }
+                });
+
+        phone.client.setAccessToken("expired");
+        channel.getAllUnreadMessages(1, 10, 30);
+        assertEquals(1000, ((MessageResult) phone.await("onGetAllUnreadMessages")[1]).getResultCode());
         channel.shutDown();
     }
 }
