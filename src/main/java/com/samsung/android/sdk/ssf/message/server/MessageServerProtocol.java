@@ -521,7 +521,7 @@ public class MessageServerProtocol {
 							MessageLog.e("deliverCreateChatroomReply. " + resultMsg, TAG);
 							break parseUserList;
 						}
-						if (userList == null || userList.size() == 0) {
+						if (userList == null || (userList.size() == 0 && createReq.getChatType() != SSMGPB.ChatType.MONO_GROUP)) {
 							resultCode = 12002;
 							resultMsg = "Invalid invitedUserList.";
 							MessageLog.e("deliverCreateChatroomReply. " + resultMsg, TAG);
@@ -2043,7 +2043,12 @@ public class MessageServerProtocol {
             case ChatRequest:
                 SSMGPB.ChatRequest chatRequest = (SSMGPB.ChatRequest) reqChannelMsg.getGpbMsg();
                 MessageResult chatResult = new MessageResult(resultCode, resultMsg);
-                listener.onSendMessage(reqId, chatRequest.getChatroomId(), null, chatResult, clientData);
+                if (chatRequest.getChatMessageParamsCount() > 0 && chatRequest.getChatMessageParams(0).hasMsgTtl()) {
+                    listener.onSendTimedMessage(reqId, chatRequest.getChatroomId(), null,
+                            chatRequest.getChatMessageParams(0).getMsgTtl(), chatResult, clientData);
+                } else {
+                    listener.onSendMessage(reqId, chatRequest.getChatroomId(), null, chatResult, clientData);
+                }
                 break;
             case AllowChatRequest:
                 SSMGPB.AllowChatRequest allowChatRequest = (SSMGPB.AllowChatRequest) reqChannelMsg.getGpbMsg();
