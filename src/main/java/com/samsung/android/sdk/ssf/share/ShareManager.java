@@ -363,7 +363,7 @@ public class ShareManager {
 
 		// When both are given, the media token wins. A share code goes into the same path slot
 		// under share/v1/contents.
-		if (mediaToken != null) {
+		if (!TextUtils.isEmpty(mediaToken)) {
 			uriBuilder.appendEncodedPath(PATH_RS_SHARED_CONTENTS).appendEncodedPath(mediaToken);
 		} else if (sharecode != null) {
 			uriBuilder.appendEncodedPath(PATH_RS_SHARED_CONTENTS).appendEncodedPath(sharecode);
@@ -453,7 +453,7 @@ public class ShareManager {
 				.appendQueryParameter("cid", ssfClientInstance.getCid())
 				.appendQueryParameter("request_type", requestType);
 
-		if (mediaToken != null) {
+		if (!TextUtils.isEmpty(mediaToken)) {
 			uriBuilder.appendEncodedPath(PATH_RS_SHARED_CONTENTS).appendEncodedPath(mediaToken);
 		} else if (sharecode != null) {
 			uriBuilder.appendEncodedPath(PATH_RS_SHARED_CONTENTS).appendEncodedPath(sharecode);
