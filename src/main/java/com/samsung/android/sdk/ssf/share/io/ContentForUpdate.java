@@ -59,7 +59,10 @@ public class ContentForUpdate
     @Override
     public int hashCode()
     {
-        return super.hashCode();
+        int result = (int) (update_type ^ (update_type >>> 32));
+        result = 31 * result + (original != null ? original.hashCode() : 0);
+        result = 31 * result + (content_type != null ? content_type.hashCode() : 0);
+        return result;
     }
 
     public void setContent_type(String content_type)
