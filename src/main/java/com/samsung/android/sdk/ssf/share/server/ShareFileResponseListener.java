@@ -212,6 +212,10 @@ public class ShareFileResponseListener<T> extends ResponseListener<T> {
     public void onResponse(int id, T t, int httpStatusCode, Object extra) {
         SsfResult result = new SsfResult();
         result.httpStatusCode = httpStatusCode;
+        if (mFuture != null && t == null) {
+            mFuture.onResponse(null);
+            return;
+        }
         if (mFuture == null || t == null) {
             SsfResult result2 = new SsfResult();
             result2.httpStatusCode = httpStatusCode;
