@@ -154,10 +154,15 @@ public final class ContactResponseListener<T extends SsfResult> extends Response
 
 	@Override
 	public void onResponse(int requestId, T response, int httpStatusCode, Object requestObject) {
-		// An empty 200 reply becomes a plain SsfResult, so the caller still gets a success object;
-		// the cast to T is unchecked.
+		// An empty 200 reply becomes a fresh T on the future path and a plain SsfResult otherwise,
+		// so the caller still gets a success object.
 		if (response == null && httpStatusCode == 200) {
-			response = (T) new SsfResult();
+			try {
+				response = typeArgumentClass != null ? typeArgumentClass.newInstance() : (T) new SsfResult();
+			} catch (InstantiationException | IllegalAccessException e) {
+				e.printStackTrace();
+				response = (T) new SsfResult();
+			}
 		}
 		if (this.mFuture != null) {
 			if (response != null) {

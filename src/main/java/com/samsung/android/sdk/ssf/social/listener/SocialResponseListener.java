@@ -150,10 +150,19 @@ public class SocialResponseListener<T extends SsfResult> extends ResponseListene
     @SuppressWarnings("unchecked")
     public void onResponse(int requestId, T response, int statusCode, Object data) {
         T t;
-        // An empty 200 body still yields a non-null success object. It is a plain SsfResult, not
-        // an instance of a subclass.
+        // An empty 200 body still yields a non-null success object. With a type argument it is a
+        // fresh instance of that type, otherwise a plain SsfResult.
         if (response == null && statusCode == 200) {
-            t = (T) new SsfResult();
+            if (typeArgumentClass != null) {
+                try {
+                    t = typeArgumentClass.newInstance();
+                } catch (InstantiationException | IllegalAccessException e) {
+                    e.printStackTrace();
+                    t = (T) new SsfResult();
+                }
+            } else {
+                t = (T) new SsfResult();
+            }
         } else {
             t = response;
         }
