@@ -61,7 +61,7 @@ public class ColorRangeHelper extends ColorExtractor {
             }
             else {
                 secondSwatch = firstSwatch + 1;
-                if(secondSwatch >= swatches.length - 1)
+                if(secondSwatch > swatches.length - 1)
                     secondSwatch = 0;
 
                 thirdSwatch = findFirstMatch(swatches, firstSwatch + 1, swatches.length - 1, population, strongPopulation);
