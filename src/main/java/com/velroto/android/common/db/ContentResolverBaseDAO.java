@@ -35,7 +35,9 @@ public abstract class ContentResolverBaseDAO<T> {
         int num = 0;
         if (bearns != null && bearns.size() >= 1) {
             for (T bean : bearns) {
-                insert(uri, bean);
+                if (insert(uri, bean) != null) {
+                    num++;
+                }
             }
 
         }
