@@ -88,9 +88,10 @@ public final class IORWProc {
 			bufferedWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file, mode),
 					charset));
 			writeProc.process(bufferedWriter);
+			bufferedWriter.close();
 		} finally {
 			// Closing flushes what writeProc left in the buffer, so process need not flush; an
-			// error raised while closing is only printed.
+			// error raised by the close above is thrown, while one raised here is only printed.
 			IOUtils.closeQuietly(bufferedWriter);
 		}
 
