@@ -39,7 +39,7 @@ public class ThreadManager {
 		public ThreadPoolExecutor getThreadPoolExecutor() {
 			return mPool;
 		}
-		public void execute(Runnable runnable) {
+		public synchronized void execute(Runnable runnable) {
 			if (runnable == null) {
 				Logger.e("VelrotoIVRCommon","execute Runnable is null");
 				return;
