@@ -112,9 +112,9 @@ public class ByteUtils {
         if (versionB == null)
             return -1;
 
-        // The length of versionA drives the loop; bytes compare unsigned, so 0x80 is greater than
-        // 0x7F.
-        for (int i = 0; i < versionA.length; i++) {
+        // The shorter length drives the loop; bytes compare unsigned, so 0x80 is greater than
+        // 0x7F. A matching prefix makes the shorter array the smaller.
+        for (int i = 0; i < Math.min(versionA.length, versionB.length); i++) {
             int a = versionA[i] & 0xFF;
             int b = versionB[i] & 0xFF;
             if (a > b)
@@ -122,6 +122,8 @@ public class ByteUtils {
             else if (a < b)
                 return -1;
         }
+        if (versionA.length != versionB.length)
+            return versionA.length < versionB.length ? -1 : 1;
         return 0;
     }
 
