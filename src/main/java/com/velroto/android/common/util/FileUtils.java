@@ -427,7 +427,7 @@ public class FileUtils {
             return true;
         }
         File[] listFiles = file.listFiles();
-        if (listFiles.length <= 1) {
+        if (listFiles.length == 0) {
             return true;
         }
         return false;
@@ -452,7 +452,9 @@ public class FileUtils {
                 if (listFiles[i].isDirectory()) {
                     File[] files = listFiles[i].listFiles();
                     if (files == null || files.length == 0) {
-                        return;
+                        Logger.d(LOG_TAG, " delete folder " + listFiles[i].getName());
+                        listFiles[i].delete();
+                        continue;
                     }
                     for (int j = 0; j < files.length; j++) {
                         Logger.d(LOG_TAG, " delete file " + files[j].getName());
