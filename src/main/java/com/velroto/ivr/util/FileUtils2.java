@@ -364,8 +364,9 @@ public class FileUtils2 {
     private static String readFileText(File file) {
         String text = null;
         if(file != null) {
+            FileInputStream fin = null;
             try {
-                FileInputStream fin = new FileInputStream(file);
+                fin = new FileInputStream(file);
                 if (fin != null) {
                     int length = fin.available();
                     byte[] buffer = new byte[length];
@@ -379,6 +380,8 @@ public class FileUtils2 {
                 Logger.errorMessage(Logger.TAG, "FileNotFoundException: delete.json is not exist ");
             } catch (IOException e) {
                 Logger.errorMessage(Logger.TAG, "IOException: The file delete.json unable to read ");
+            } finally {
+                IoUtils2.closeAll(fin);
             }
         }
 

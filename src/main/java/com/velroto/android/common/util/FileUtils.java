@@ -351,7 +351,7 @@ public class FileUtils {
         // The file contents are decoded as UTF-8; null is returned if the file cannot be opened or
         // read.
         if(file == null) return null;
-        FileInputStream input;
+        FileInputStream input = null;
         try {
             input = new FileInputStream(file);
             byte[] b = new byte[input.available()];
@@ -363,6 +363,8 @@ public class FileUtils {
             Logger.e(LOG_TAG, "FileNotFoundException: delete.json is not exist ");
         } catch (IOException e) {
             Logger.e(LOG_TAG, "IOException: The file delete.json unable to read ");
+        } finally {
+            IOUtils.closeQuietly(input);
         }
         return null;
     }

@@ -250,9 +250,10 @@ public class SystemUtils {
     /** 从 /proc/cpuinfo 的前两行读取CPU信息 */
     public static String[] getDivceInfo() {
         String[] mCpuinfo = { "", "" };
+        BufferedReader localBufferedReader = null;
         try {
             FileReader fr = new FileReader("/proc/cpuinfo");
-            BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
+            localBufferedReader = new BufferedReader(fr, 8192);
 
             String[] arrayOfString = localBufferedReader.readLine().split(
                     "\\s+");
@@ -269,6 +270,14 @@ public class SystemUtils {
             localBufferedReader.close();
         } catch (IOException e) {
             Logger.e(e);
+        } finally {
+            if (localBufferedReader != null) {
+                try {
+                    localBufferedReader.close();
+                } catch (IOException e) {
+                    Logger.e(e);
+                }
+            }
         }
         return mCpuinfo;
     }
