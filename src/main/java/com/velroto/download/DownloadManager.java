@@ -12,7 +12,7 @@ public class DownloadManager {
     /**
      * One instance per process, created by the first getInstance call.
      */
-    private static DownloadManager instance;
+    private static volatile DownloadManager instance;
     private Downloader downloader;
     private Context context;
 

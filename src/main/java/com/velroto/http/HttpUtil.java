@@ -31,7 +31,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpProtocolParams;
 
 public class HttpUtil {
-    private static HttpClient client;
+    private static volatile HttpClient client;
 
     public static interface Callback {
         public void onHeaders(Header[] headers);

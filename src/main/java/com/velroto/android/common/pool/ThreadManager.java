@@ -13,10 +13,10 @@ import java.util.concurrent.TimeUnit;
  * @ClassName: ThreadManager 
  */
 public class ThreadManager {
-	private ThreadPoolProxy mLongPool;
-	private ThreadPoolProxy mShortPool;
-	private ThreadPoolProxy mDownloadPool;
-	private ThreadPoolProxy mImageDownloadPool;
+	private volatile ThreadPoolProxy mLongPool;
+	private volatile ThreadPoolProxy mShortPool;
+	private volatile ThreadPoolProxy mDownloadPool;
+	private volatile ThreadPoolProxy mImageDownloadPool;
 
 	/**
 	 * Wraps a ThreadPoolExecutor and replaces it if it has been shut down.
