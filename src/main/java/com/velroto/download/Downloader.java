@@ -88,7 +88,13 @@ public class Downloader {
         }
         Logger.info("VelrotoIVRCommon", "download file url=" + req.getUrl());
         logConnectedHost(req.getUrl());
-        HttpGet httpg = new HttpGet(req.getUrl());
+        HttpGet httpg;
+        try {
+            httpg = new HttpGet(req.getUrl());
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            return false;
+        }
         BasicHttpParams params = new BasicHttpParams();
         // These 45-second timeouts apply to this request only, overriding the client's 20 s or 15
         // s.
@@ -103,6 +109,7 @@ public class Downloader {
             // body unread.
             if (statusCode != 200) {
                 Logger.errorMessage("VelrotoIVRCommon", "request error:" + statusCode);
+                httpg.abort();
                 return false;
             }
             boolean writeSuc = false;
@@ -132,6 +139,8 @@ public class Downloader {
             cpe.printStackTrace();
         } catch (IOException ioe) {
             ioe.printStackTrace();
+        } catch (RuntimeException re) {
+            re.printStackTrace();
         }
         return false;
     }

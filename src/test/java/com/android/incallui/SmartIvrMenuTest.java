@@ -1,6 +1,7 @@
 package com.android.incallui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.telecom.Call;
 import android.view.View;
+
+import com.velroto.download.DownloadManager;
+import com.velroto.server.IvrUpdateServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,7 +38,9 @@ public class SmartIvrMenuTest {
 
     @After
     public void tearDown() throws Exception {
-        mTelecom.shutDown();
+        if (mTelecom != null) {
+            mTelecom.shutDown();
+        }
     }
 
     /** Lets the app's threads and the screen run until done holds (a minute at most). */
@@ -99,5 +105,34 @@ public class SmartIvrMenuTest {
         call("10010");
         assertNull(mTelecom.find("inCallButtonsPager"));
         OnScreen.assertInWindow(mTelecom.find("Mute"));
+    }
+
+    @Test
+    public void failedPacketDownloadsReturnFalseAndLeaveTheServerReachable() throws Exception {
+        File packets = java.nio.file.Files.createTempDirectory("ivr-server").toFile();
+        IvrUpdateServer server = new IvrUpdateServer(packets);
+        server.start();
+        DownloadManager manager = DownloadManager.getInstance(RuntimeEnvironment.getApplication());
+        File target = new File(RuntimeEnvironment.getApplication().getFilesDir(), "velroto/ivr");
+        DownloadManager.DownloadRequest request = new DownloadManager.DownloadRequest().setUrl(
+                server.getBaseUrl() + "/vivr/packets/ivr_2.zip?apikey=k").setTargetDir(target)
+                .setFileName("ivr.zip");
+        try {
+            // The packet is not there yet: as many refused tries as the client keeps connections
+            // to one server, then the packet is published and its download succeeds.
+            for (int i = 0; i < 20; i++) {
+                assertFalse(manager.download(request));
+            }
+            java.nio.file.Files.write(new File(packets, "ivr_2.zip").toPath(), new byte[] {1, 2});
+            assertTrue(manager.download(request));
+            assertEquals(2, new File(target, "ivr.zip").length());
+
+            // A packet URL that is not a valid address or names no server fails the same way.
+            assertFalse(manager.download(request.setUrl(
+                    server.getBaseUrl() + "/vivr/packets/ivr 2.zip?apikey=k")));
+            assertFalse(manager.download(request.setUrl("ivr_2.zip?apikey=k")));
+        } finally {
+            server.stop();
+        }
     }
 }
