@@ -89,6 +89,9 @@ public class HttpUtil {
         Logger.info("VelrotoIVRCommon", "server response status code=" + statusCode);
         if (statusCode != 200) {
             Logger.errorMessage("VelrotoIVRCommon", "request error:" + statusCode);
+            if (response.getEntity() != null) {
+                response.getEntity().consumeContent();
+            }
             return null;
         }
         InputStream is = null;
