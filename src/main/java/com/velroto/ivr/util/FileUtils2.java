@@ -338,8 +338,8 @@ public class FileUtils2 {
                     for (int i = 0; i < tmp.length; i++) {
                         if (tmp[i].isDirectory()) {
                             File[] listFiles = tmp[i].listFiles();
-                            if (listFiles == null || listFiles.length == 0) {
-                                break;
+                            if (listFiles == null) {
+                                continue;
                             }
 
                             for (int j = 0; j < listFiles.length; j++) {
