@@ -29,8 +29,8 @@ import java.util.function.BooleanSupplier;
 /**
  * Smart IVR menu of an outgoing call, on the call screen: the menu of the number's packet shows
  * on the button pager and a tap on an item sends its digits; when the screen closes the update
- * fetches a newer packet from the IVR update server; a number without a menu keeps the plain
- * call buttons.
+ * fetches a newer packet from the IVR update server; a local number dialled without an area code
+ * finds its menu too; a number without a menu keeps the plain call buttons.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmartIvrMenuTest {
@@ -80,6 +80,7 @@ public class SmartIvrMenuTest {
         PhoneTelecom.prop("CscFeature_VoiceCall_SupportVisualCallCenter", "true");
         PhoneTelecom.wifi();
         PhoneTelecom.ivr("device", "10086", Arrays.asList("Balance", "Services"));
+        PhoneTelecom.ivr("device", "87654321", Arrays.asList("Hotline"));
         PhoneTelecom.ivr("server", "10086", Arrays.asList("Account", "Services"));
         mTelecom = new PhoneTelecom();
         File cache = new File(RuntimeEnvironment.getApplication().getFilesDir(), "velroto/ivr");
@@ -100,6 +101,11 @@ public class SmartIvrMenuTest {
         PhoneTelecom.FakeCall second = call("10086");
         assertNotNull(mTelecom.screen(), mTelecom.find("Account"));
         mTelecom.setState(second, Call.STATE_DISCONNECTED);
+
+        // A local number dialled without an area code finds its menu too.
+        PhoneTelecom.FakeCall local = call("87654321");
+        OnScreen.assertInWindow(mTelecom.find("Hotline"));
+        mTelecom.setState(local, Call.STATE_DISCONNECTED);
 
         // A number without a menu keeps the plain call buttons.
         call("10010");

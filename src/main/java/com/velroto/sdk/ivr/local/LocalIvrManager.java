@@ -87,8 +87,8 @@ public class LocalIvrManager implements MenuProvider {
                 Logger.errorMessage("VelrotoIVR", " offline packet directory is null, so set up " +
                         "default directory = " + offlineDir.getPath() + ", please review your code! ");
             }
-            // fall back to the default directory when no packet directory was given
-            File baseDir = packetDir != null ? packetDir : offlineDir;
+            // fall back to the default directory when the packet directory is missing
+            File baseDir = packetDir != null && packetDir.exists() ? packetDir : offlineDir;
             // The subdirectory is named after the first character of the number as passed in,
             // before formatTelNum strips prefixes; for "+8610..." it is "+". With an empty number
             // offlineDir stays null.
@@ -213,9 +213,10 @@ public class LocalIvrManager implements MenuProvider {
 
         } else {
 
-            // Other 7- or 8-digit local numbers get the area code too, so "12345678" with mtArea
-            // "010" becomes "01012345678"; numbers starting with 95 or 1 are left as they are.
-            if (!telNum.startsWith("95") && !telNum.startsWith("1")
+            // Other 7- or 8-digit local numbers get the area code too when one is known, so
+            // "12345678" with mtArea "010" becomes "01012345678"; numbers starting with 95 or 1
+            // are left as they are.
+            if (!telNum.startsWith("95") && !telNum.startsWith("1") && !TextUtils.isEmpty(mtArea)
                     && (this.telNum.length() == 7 || this.telNum.length() == 8)) {
 
                 this.telNum = mtArea + this.telNum; // 把区号加在前面
@@ -228,12 +229,12 @@ public class LocalIvrManager implements MenuProvider {
     }
 
     /**
-     * Only the first line of conf/specialtel.json under packetDir is parsed; any read or JSON
+     * Only the first line of conf/specialtel.json under the packet directory is parsed; any read or JSON
      * failure yields an empty list.
      */
     private List<String> loadSpecialTelList() {
         List<String> telList = new ArrayList<String>();
-        File specialTelFile = new File(this.packetDir + "/conf/specialtel.json");
+        File specialTelFile = new File(offlineDir.getParentFile() + "/conf/specialtel.json");
         InputStreamReader inputStreamReader = null;
         BufferedReader bufferedReader = null;
         try {
@@ -246,14 +247,23 @@ public class LocalIvrManager implements MenuProvider {
                 SpecialTelParser telParser = new SpecialTelParser();
                 telList = telParser.parse(StrLines);
             }
-            bufferedReader.close();
-            inputStreamReader.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (bufferedReader != null) {
+                    bufferedReader.close();
+                }
+                if (inputStreamReader != null) {
+                    inputStreamReader.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return telList;
@@ -297,11 +307,12 @@ public class LocalIvrManager implements MenuProvider {
                             } else {
                                 // Compared by identity: choosing the same leaf again changes
                                 // nothing, while choosing another leaf replaces the trailing one.
-                                if (((ItemNode) navPath.getLast()) != itemNode) {
+                                if (navPath.getLast() != itemNode) {
 
-                                    ItemNode precedentNode = (ItemNode) navPath.getLast();
+                                    INode precedentNode = navPath.getLast();
 
-                                    if (precedentNode.getType() == ItemNodeType.LEAF_NODE) {
+                                    if (precedentNode instanceof ItemNode
+                                            && ((ItemNode) precedentNode).getType() == ItemNodeType.LEAF_NODE) {
                                         navPath.remove(navPath.size() - 1);
                                     }
                                     navPath.addLast(itemNode);
@@ -325,9 +336,10 @@ public class LocalIvrManager implements MenuProvider {
                                 // Only the root layer carries shortcuts.
                                 layerMenu.setShortcuts(null);
                                 if (navPath != null && navPath.size() > 0) {
-                                    ItemNode precedentNode = (ItemNode) navPath.getLast();
+                                    INode precedentNode = navPath.getLast();
 
-                                    if (precedentNode.getType() == ItemNodeType.LEAF_NODE) {
+                                    if (precedentNode instanceof ItemNode
+                                            && ((ItemNode) precedentNode).getType() == ItemNodeType.LEAF_NODE) {
                                         navPath.remove(navPath.size() - 1);
                                     }
                                 }
@@ -342,7 +354,15 @@ public class LocalIvrManager implements MenuProvider {
                             // The current layer is the children of itemNode's parent, so the level
                             // above is the grandparent's children, or the root when there is no
                             // grandparent.
-                            navPath.removeLast();
+                            if (!navPath.isEmpty() && navPath.getLast() instanceof ItemNode
+                                    && ((ItemNode) navPath.getLast()).getType() == ItemNodeType.LEAF_NODE) {
+                                navPath.removeLast();
+                                if (!navPath.isEmpty()) {
+                                    navPath.removeLast();
+                                }
+                            } else {
+                                navPath.removeLast();
+                            }
 
                             if (itemNode.getParent() != null) {
 
