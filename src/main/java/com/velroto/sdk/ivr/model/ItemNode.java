@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.velroto.sdk.ivr.ItemNodeType;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class ItemNode extends INode implements Parcelable {
@@ -30,6 +31,22 @@ public class ItemNode extends INode implements Parcelable {
 	private ItemNodeType type;
 
 	public ItemNode(){}
+
+	@SuppressWarnings("unchecked")
+	private ItemNode(Parcel in) {
+		delay = in.readInt();
+		parent = in.readParcelable(ItemNode.class.getClassLoader());
+		children = in.readArrayList(ItemNode.class.getClassLoader());
+		if (children != null) {
+			for (ItemNode child : children) {
+				if (child != null) {
+					child.parent = this;
+				}
+			}
+		}
+		input = in.readParcelable(InputNode.class.getClassLoader());
+		type = in.readParcelable(ItemNodeType.class.getClassLoader());
+	}
 
 	/**
 	 * @param delay the delay to set
@@ -110,18 +127,19 @@ public class ItemNode extends INode implements Parcelable {
 	
 	public static final Parcelable.Creator<INode> CREATOR = new Parcelable.Creator<INode>() {
 		public INode createFromParcel(Parcel in) {
-			return new INode(in);
+			return new ItemNode(in);
 		}
 
 		public INode[] newArray(int size) {
-			return new INode[size];
+			return new ItemNode[size];
 		}
 	};
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeInt(delay);
-		dest.writeParcelable(parent, 0);
+		// parent is restored from the parent's children list when read back
+		dest.writeParcelable(null, 0);
 		dest.writeList(children);
 		dest.writeParcelable(input, 1);
 		dest.writeParcelable(type, 2);
