@@ -34,6 +34,7 @@ public class ItemNode extends INode implements Parcelable {
 
 	@SuppressWarnings("unchecked")
 	private ItemNode(Parcel in) {
+		super(in);
 		delay = in.readInt();
 		parent = in.readParcelable(ItemNode.class.getClassLoader());
 		children = in.readArrayList(ItemNode.class.getClassLoader());
@@ -137,6 +138,7 @@ public class ItemNode extends INode implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
+		super.writeToParcel(dest, flags);
 		dest.writeInt(delay);
 		// parent is restored from the parent's children list when read back
 		dest.writeParcelable(null, 0);

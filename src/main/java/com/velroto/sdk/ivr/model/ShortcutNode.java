@@ -11,6 +11,7 @@ public class ShortcutNode extends INode implements Parcelable {
 	public ShortcutNode(){}
 	
 	public ShortcutNode(Parcel in) {
+		super(in);
 		path = in.readString();
 	}
 	
@@ -51,6 +52,7 @@ public class ShortcutNode extends INode implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
+		super.writeToParcel(dest, flags);
 		dest.writeString(path);
 	}
 }
