@@ -28,6 +28,7 @@ public class IvrEngine {
   private File ivrFileDir;
   private File userDataFile;
   private String assetsFileName;
+  private final Object packetLock = new Object();
 
   /**
    * Holder idiom: the instance is created on the first getInstance call, and the JVM's class
@@ -106,38 +107,41 @@ public class IvrEngine {
       new Thread(new Runnable() {
         @Override
         public void run() {
-          // delete all old data except the zip file
-          Logger.debugAll("VelrotoIVR", " prepared to delete all old data except zip file ");
-          // Cleaning happens before the copy so that files from an older packet are not mixed with
-          // the new one.
-          FileUtils2.cleanSubfolders(ivrFileDir);
+          synchronized (packetLock) {
+            String fileName = assetsFileName;
+            // delete all old data except the zip file
+            Logger.debugAll("VelrotoIVR", " prepared to delete all old data except zip file ");
+            // Cleaning happens before the copy so that files from an older packet are not mixed with
+            // the new one.
+            FileUtils2.cleanSubfolders(ivrFileDir);
 
-          Logger.debugAll("VelrotoIVR", " start copy assets file " + assetsFileName + " to " + ivrFileDir);
-          // The bundled asset is tried first; the user folder is only a fallback when that copy
-          // fails.
-          boolean isSuc = FileUtils2.copyAssetsFile(getContext(), assetsFileName, ivrFileDir);
-          if (!isSuc) {
-            Logger.info("VelrotoIVR", " copy offline data packet from assets folder, copy offline data packet from user direction ");
-            if (DataFileUtil.isDataDirValid(userDataFile)) {
-              isSuc = FileUtils2.copyOfflinePacket(userDataFile, ivrFileDir);
-              // The name is switched to the user file so that the unzip, the version read and the
-              // delete below all use the file that was actually copied.
-              assetsFileName = FileUtils2.getOfflineFileName(userDataFile);
+            Logger.debugAll("VelrotoIVR", " start copy assets file " + fileName + " to " + ivrFileDir);
+            // The bundled asset is tried first; the user folder is only a fallback when that copy
+            // fails.
+            boolean isSuc = FileUtils2.copyAssetsFile(getContext(), fileName, ivrFileDir);
+            if (!isSuc) {
+              Logger.info("VelrotoIVR", " copy offline data packet from assets folder, copy offline data packet from user direction ");
+              if (DataFileUtil.isDataDirValid(userDataFile)) {
+                isSuc = FileUtils2.copyOfflinePacket(userDataFile, ivrFileDir);
+                // The name is switched to the user file so that the unzip, the version read and the
+                // delete below all use the file that was actually copied.
+                fileName = FileUtils2.getOfflineFileName(userDataFile);
+              }
             }
-          }
-          if (isSuc) {
-            Logger.info("VelrotoIVR", "copy offline data packet successfully, prepared to unzip the file");
-            // Nothing is written to prefs unless the unzip succeeds, so "exists" stays false and
-            // the next init tries again.
-            boolean isUnzipSuc = ZipUtil.unzipFile(new File(ivrFileDir, assetsFileName), ivrFileDir);
-            if (isUnzipSuc) {
-              prefsHelper.putBoolean("exists", true);
-              prefsHelper.putLong("last_update_time", System.currentTimeMillis());
-              // The stored version comes from the packet's file name, which is what the isNew
-              // check compares against on the next start.
-              prefsHelper.putInt("version", FileUtils2.extractVersion(assetsFileName));
-              // delete the data file
-              FileUtils2.deleteFile(new File(ivrFileDir, assetsFileName));
+            if (isSuc) {
+              Logger.info("VelrotoIVR", "copy offline data packet successfully, prepared to unzip the file");
+              // Nothing is written to prefs unless the unzip succeeds, so "exists" stays false and
+              // the next init tries again.
+              boolean isUnzipSuc = ZipUtil.unzipFile(new File(ivrFileDir, fileName), ivrFileDir);
+              if (isUnzipSuc) {
+                prefsHelper.putBoolean("exists", true);
+                prefsHelper.putLong("last_update_time", System.currentTimeMillis());
+                // The stored version comes from the packet's file name, which is what the isNew
+                // check compares against on the next start.
+                prefsHelper.putInt("version", FileUtils2.extractVersion(fileName));
+                // delete the data file
+                FileUtils2.deleteFile(new File(ivrFileDir, fileName));
+              }
             }
           }
         }
