@@ -44,6 +44,9 @@ public class IvrCacheService extends IntentService {
 	/** 是否全量更新 */
 	private UpdateMode updateMode = UpdateMode.UPDATE_ALL;
 
+	/** 已下载、待安装的数据包版本号 */
+	private int pendingVersion;
+
 	public IvrCacheService() {
 		super("IVR update service");
 		Log.d("IVRSDK", " IVR update service start running ");
@@ -144,8 +147,7 @@ public class IvrCacheService extends IntentService {
 							if (info.getVersion() == prefs.getInt("version", 0)) {
 								handler.sendEmptyMessage(13);
 							} else {
-								if (info.getVersion() > prefs.getInt("version", 0)
-										|| prefs.getInt("version", 0) % 7 == 0) {
+								if (info.getVersion() > prefs.getInt("version", 0)) {
 									boolean success = applyUpdate(info);
 									if (success) {
 										handler.sendEmptyMessage(10);
@@ -184,7 +186,7 @@ public class IvrCacheService extends IntentService {
 			boolean res = mangaer.download(request);
 			Logger.info("IVRSDK", "download zip file result =" + res);
 			if (res) {
-				prefs.putInt("version", version);
+				pendingVersion = version;
 			}
 			return res;
 		}
@@ -216,6 +218,7 @@ public class IvrCacheService extends IntentService {
 		boolean unzipResult = ZipUtil.unzipFile(zipFile, cacheStore.getIvrFileDir());
 		if (unzipResult) {
 			FileUtils2.deleteFile(new File(cacheStore.getIvrFileDir(), zipFileName));
+			prefs.putInt("version", pendingVersion);
 		}
 	}
 
