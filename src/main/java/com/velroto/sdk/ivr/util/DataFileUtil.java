@@ -218,6 +218,8 @@ public class DataFileUtil {
 				strings = file.getName().split("_");
 				if(strings.length==1){
 					int indexOf = strings[0].indexOf(".");
+					if(indexOf < 0)
+						return flag;
 					strings[0] = strings[0].substring(0,indexOf);//去除后缀名
 					// The exact "<num>.dat" case already returned, so a one-part name here is a
 					// longer number such as "100861.dat" for num "10086", and is rejected.
@@ -232,6 +234,8 @@ public class DataFileUtil {
 						// operatorType must be 1, 2 or 3, otherwise this file fails with OP_ERROR.
 						if(OperatorUtil.isOperatorCode(operatorType)){
 							int indexOf = strings[3].indexOf(".");
+							if(indexOf < 0)
+								return flag;
 							strings[3] = strings[3].substring(0,indexOf);//去除后缀名
 							int opCode = OperatorUtil.getOperatorType(num);
 							// op is 0 when num belongs to operatorType and the file marker is "0".
@@ -291,7 +295,11 @@ public class DataFileUtil {
 					}else{
 						// Same area rules as the four-part case, without the operator check.
 						// Example: "10086_0_21.dat" matches any moArea when mtArea is "21".
+						if(strings.length < 3)
+							return flag;
 						int indexOf = strings[2].indexOf(".");
+						if(indexOf < 0)
+							return flag;
 						strings[2] = strings[2].substring(0,indexOf);//去除后缀名
 						if(strings[1].equals(moArea)||strings[2].equals(mtArea)){
 							if(strings[1].equals(moArea)&&strings[2].equals(mtArea)){			
