@@ -66,18 +66,25 @@ public class ZipUtil {
 				if(!isInsideDir(filedir, file)){
 					throw new IOException("zip entry is outside of the target dir: " + zipEntry.getName());
 				}
+				if(zipEntry.isDirectory()){
+					file.mkdirs();
+					continue;
+				}
 				File parentFile = new File(file.getParent());
 				if(!parentFile.exists()){
 					parentFile.mkdirs();
 				}
 				bos  = new BufferedOutputStream(new FileOutputStream(file),1024);
+				try {
 				// read returns -1 at the end of the current entry, not the archive; getNextEntry
 				// then moves on.
 				while((size = zipIn.read(bt, 0, 1024)) != -1){
 					bos.write(bt,0,size);
 				}
 				bos.flush();
+				} finally {
 				bos.close();
+				}
 				n++;
 			}
 			Logger.debug("VelrotoIVR", " unzip files number = " + n);
