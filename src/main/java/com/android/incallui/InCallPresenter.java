@@ -683,7 +683,7 @@ public class InCallPresenter implements CallList.Listener, CircularRevealFragmen
                 if (this.mContext != null) {
                     Intent smartGlowIntent = new Intent();
                     smartGlowIntent.setClassName("com.samsung.android.smartglow", "com.samsung.android.smartglow.ui.activity.FtuColorChooserDialog");
-                    smartGlowIntent.setFlags(268435456);
+                    smartGlowIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     this.mContext.startActivity(smartGlowIntent);
                 }
             } catch (ActivityNotFoundException e) {
@@ -1478,7 +1478,7 @@ public class InCallPresenter implements CallList.Listener, CircularRevealFragmen
         Log.d(this, "getSlotIdCarrierMatching = " + slotId);
         if (this.mCarrierMatchingUtils.isShouldShowDialog()) {
             Intent dialogIntent = new Intent();
-            dialogIntent.addFlags(276922368);
+            dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             dialogIntent.setClass(this.mContext, CarrierMatchingSimAccountActivity.class);
             this.mContext.startActivity(dialogIntent);
         } else if (slotId != -1) {
@@ -1490,7 +1490,7 @@ public class InCallPresenter implements CallList.Listener, CircularRevealFragmen
 
     private void showSelectSimAccountDialog() {
         Intent dialogIntent = new Intent();
-        dialogIntent.setFlags(276856832);
+        dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         if (SystemServiceUtils.isKeyguardLocked(this.mContext)) {
             Log.i(this, "showSelectSimAccountDialog()...SelectSimAccountLockedActivity");
             dialogIntent.setClass(this.mContext, SelectSimAccountLockedActivity.class);
@@ -2405,9 +2405,9 @@ public class InCallPresenter implements CallList.Listener, CircularRevealFragmen
         }
         Window window = this.mInCallActivity.getWindow();
         if (isEnable) {
-            window.clearFlags(128);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
-            window.addFlags(128);
+            window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 
@@ -2991,7 +2991,7 @@ public class InCallPresenter implements CallList.Listener, CircularRevealFragmen
 
     public Intent getInCallIntent(boolean showDialpad, boolean newOutgoingCall, Class<?> targetClass) {
         Intent intent = new Intent("android.intent.action.MAIN", null);
-        intent.setFlags(277086208);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         if (targetClass == null) {
             targetClass = getTargetClass();
         }

@@ -480,7 +480,7 @@ public class InCallUIFeature {
     }
 
     /**
-     * 128 is PackageManager.GET_META_DATA. Only NameNotFoundException is caught. This reports
+     * Only NameNotFoundException is caught. This reports
      * installed, not enabled; isApplicationEnabled checks the enabled state.
      */
     public static boolean hasPackage(String str) {
@@ -488,7 +488,7 @@ public class InCallUIFeature {
         try {
             PackageManager packageManager = InCallApp.getInstance().getApplicationContext().getPackageManager();
             if (packageManager != null) {
-                packageManager.getApplicationInfo(str, 128);
+                packageManager.getApplicationInfo(str, PackageManager.GET_META_DATA);
             }
         } catch (NameNotFoundException e) {
             z = false;
@@ -575,7 +575,7 @@ public class InCallUIFeature {
      */
     public static boolean isApplicationEnabled(String str) {
         try {
-            return InCallApp.getInstance().getApplicationContext().getPackageManager().getApplicationInfo(str, 128).enabled;
+            return InCallApp.getInstance().getApplicationContext().getPackageManager().getApplicationInfo(str, PackageManager.GET_META_DATA).enabled;
         } catch (Exception e) {
             return false;
         }

@@ -204,11 +204,10 @@ public class RemoteCallCardFragment extends Fragment implements View.OnClickList
                 photoDrawable = GraphicResourceUtils.getCircledDrawable(photoDrawable, photoSize);
 
                 setDrawableToImageView(this.mPhoto, photoDrawable);
-                // 0 and 8 are View.VISIBLE and View.GONE.
-                mPhotoContainer.setVisibility(0);
+                mPhotoContainer.setVisibility(View.VISIBLE);
             } else {
                 mPhoto.setImageDrawable(null);
-                mPhotoContainer.setVisibility(8);
+                mPhotoContainer.setVisibility(View.GONE);
             }
         }
     }

@@ -35,69 +35,69 @@ public class CallModelCapabilityImpl implements CallModelCapability {
 
     @Override
     public boolean canDisconnectFromConference() {
-        return can(8192);
+        return can(Call.Details.CAPABILITY_DISCONNECT_FROM_CONFERENCE);
     }
 
     @Override
     public boolean canNotDowngradeVideoToAudio() {
-        return can(4194304);
+        return can(Call.Details.CAPABILITY_CANNOT_DOWNGRADE_VIDEO_TO_AUDIO);
     }
 
     @Override
     public boolean canHold() {
-        return can(1);
+        return can(Call.Details.CAPABILITY_HOLD);
     }
 
     @Override
     public boolean canManageConference() {
-        return can(128);
+        return can(Call.Details.CAPABILITY_MANAGE_CONFERENCE);
     }
 
     @Override
     public boolean canMergeConference() {
-        return can(4);
+        return can(Call.Details.CAPABILITY_MERGE_CONFERENCE);
     }
 
     @Override
     public boolean canMute() {
-        return can(64);
+        return can(Call.Details.CAPABILITY_MUTE);
     }
 
     @Override
     public boolean canPullCall() {
-        return can(8388608);
+        return can(Call.Details.CAPABILITY_CAN_PULL_CALL);
     }
 
     @Override
     public boolean canRespondViaText() {
-        return can(32);
+        return can(Call.Details.CAPABILITY_RESPOND_VIA_TEXT);
     }
 
     @Override
     public boolean canSeparateFromConference() {
-        return can(4096);
+        return can(Call.Details.CAPABILITY_SEPARATE_FROM_CONFERENCE);
     }
 
     @Override
     public boolean canSupportHold() {
-        return can(2);
+        return can(Call.Details.CAPABILITY_SUPPORT_HOLD);
     }
 
     @Override
     public boolean canSwapConference() {
-        return can(8);
+        return can(Call.Details.CAPABILITY_SWAP_CONFERENCE);
     }
 
     @Override
     public boolean canSupportLocalVideoBidirectional() {
-        // Example: 768 is 256 + 512; a mask with only 256 set returns false.
-        return (mTelecomCallCapability & 768) == 768;
+        // A mask with only VT_LOCAL_RX set returns false.
+        return (mTelecomCallCapability & Call.Details.CAPABILITY_SUPPORTS_VT_LOCAL_BIDIRECTIONAL) == Call.Details.CAPABILITY_SUPPORTS_VT_LOCAL_BIDIRECTIONAL;
     }
 
     @Override
     public boolean canSupportRemoteVideoBidirectional() {
-        // Likewise 3072 is 1024 + 2048, and both bits must be present.
-        return (mTelecomCallCapability & 3072) == 3072;
+        // Likewise both bits must be present.
+        return (mTelecomCallCapability & Call.Details.CAPABILITY_SUPPORTS_VT_REMOTE_BIDIRECTIONAL) == Call.Details.CAPABILITY_SUPPORTS_VT_REMOTE_BIDIRECTIONAL;
     }
 
     @Override
