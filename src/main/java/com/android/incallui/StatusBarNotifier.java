@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -108,7 +109,7 @@ public class StatusBarNotifier implements CallList.CallUpdateListener, InCallPre
     private boolean mBlockToUpdate = false;
     private boolean mIsWFCListenerRegistered = false;
     private String mCallId = null;
-    private int mCurrentNotification = 0;
+    private int mCurrentNotification = NOTIFICATION_NONE;
     private int mFgCallState = 0;
     private boolean mEmergencyNeedToChange = false;
     private WfcRegistrationStateHelper mWfcRegistrationStateHelper;
@@ -137,17 +138,17 @@ public class StatusBarNotifier implements CallList.CallUpdateListener, InCallPre
         }
     };
     /**
-     * Message 100 posts the rejected-call notification. Message 101 shows the green bar only while
-     * the in-call UI is neither shown nor focused.
+     * SHOW_REJECTED_CALL_NOTIFICATION posts the rejected-call notification. SHOW_GREEN_BAR shows
+     * the green bar only while the in-call UI is neither shown nor focused.
      */
     private Handler mHandler = new Handler() {
         public void handleMessage(Message message) {
             Log.d(StatusBarNotifier.LOG_TAG, "mHandler: " + message.what);
             switch (message.what) {
-                case 100:
+                case SHOW_REJECTED_CALL_NOTIFICATION:
                     StatusBarNotifier.this.notifyRejectCallNotification((Notification) message.obj);
                     return;
-                case 101:
+                case SHOW_GREEN_BAR:
                     if (!InCallPresenter.getInstance().isShowingInCallUi() && !InCallPresenter.getInstance().hasInCallUiFocus()) {
                         StatusBarNotifier.this.handleShowGreenBarMessage();
                         return;
@@ -328,7 +329,7 @@ public class StatusBarNotifier implements CallList.CallUpdateListener, InCallPre
         Preconditions.checkNotNull(context);
         this.mContext = context;
         this.mContactInfoCache = contactInfoCache;
-        this.mCurrentNotification = 0;
+        this.mCurrentNotification = NOTIFICATION_NONE;
         this.mNotificationManager = (NotificationManager) this.mContext.getSystemService("notification");
         AccessoryEventHandler.getInstance().addListener(this);
         this.mEmergencyNeedToChange = false;
@@ -423,10 +424,9 @@ public class StatusBarNotifier implements CallList.CallUpdateListener, InCallPre
                         builder.setColor(this.mContext.getResources().getColor(R.color.sec_reject_call_notification_icon_color));
                     }
                     Notification build = builder.build();
-                    // 0 is HEADS_UP_NEVER. Flag 2 is FLAG_ONGOING_EVENT, so the user cannot swipe
-                    // the notification away.
-                    build.extras.putInt(EXTRA_AS_HEADS_UP, 0);
-                    build.flags |= 2;
+                    // An ongoing event, so the user cannot swipe the notification away.
+                    build.extras.putInt(EXTRA_AS_HEADS_UP, HEADS_UP_NEVER);
+                    build.flags |= Notification.FLAG_ONGOING_EVENT;
                     build.contentIntent = createLaunchPendingIntent;
                     // Only states 3 and 8 carry a connect time, which feeds the chronometer. Every
                     // other state passes -1. With the ctc feature, a CDMA call (phone type 2)
@@ -489,7 +489,7 @@ public class StatusBarNotifier implements CallList.CallUpdateListener, InCallPre
                             // Incoming (2) and in-call (1) use different ids, so switching type
                             // must cancel the old id first, otherwise both would be visible. The
                             // same type, or none showing (0), is simply replaced by the post.
-                            if (!(this.mCurrentNotification == notificationType || this.mCurrentNotification == 0)) {
+                            if (!(this.mCurrentNotification == notificationType || this.mCurrentNotification == NOTIFICATION_NONE)) {
                                 log("Previous notification already showing - cancelling " + this.mCurrentNotification, true);
                                 this.mNotificationManager.cancel(this.mCurrentNotification);
                                 try {
@@ -532,8 +532,8 @@ public class StatusBarNotifier implements CallList.CallUpdateListener, InCallPre
     public static void clearAllCallNotifications(Context context) {
         Log.i(StatusBarNotifier.class.getSimpleName(), "Something terrible happened. Clear all InCall notifications");
         NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
-        notificationManager.cancel(1);
-        notificationManager.cancel(2);
+        notificationManager.cancel(NOTIFICATION_IN_CALL);
+        notificationManager.cancel(NOTIFICATION_INCOMING_CALL);
     }
 
     /**
@@ -560,8 +560,7 @@ public class StatusBarNotifier implements CallList.CallUpdateListener, InCallPre
     }
 
     /**
-     * 268435456 is PendingIntent.FLAG_CANCEL_CURRENT, so a full-screen request replaces any
-     * earlier intent. Plain updates pass 0. On a NullPointerException this returns null and the
+     * A full-screen request cancels and replaces any earlier intent. Plain updates pass 0. On a NullPointerException this returns null and the
      * notification gets no content intent.
      */
     private PendingIntent createLaunchPendingIntent(boolean allowFullScreenIntent) {
@@ -574,7 +573,7 @@ public class StatusBarNotifier implements CallList.CallUpdateListener, InCallPre
             } else {
                 bundle = null;
             }
-            pendingIntent = PendingIntent.getActivity(this.mContext, 0, inCallIntent, allowFullScreenIntent ? 268435456 : 0, bundle);
+            pendingIntent = PendingIntent.getActivity(this.mContext, 0, inCallIntent, allowFullScreenIntent ? PendingIntent.FLAG_CANCEL_CURRENT : 0, bundle);
         } catch (NullPointerException e) {
             Log.e(LOG_TAG, "createLaunchPendingIntent() - NullPointerException");
         }
@@ -583,30 +582,29 @@ public class StatusBarNotifier implements CallList.CallUpdateListener, InCallPre
 
     private PendingIntent createNotificationPendingIntent(String action, String number) {
         Intent intent = new Intent(action, null, this.mContext, NotificationBroadcastReceiver.class);
-        // 805306368 is FLAG_ACTIVITY_NEW_TASK combined with FLAG_ACTIVITY_SINGLE_TOP.
-        intent.setFlags(805306368);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("number", number);
-        // 134217728 is FLAG_UPDATE_CURRENT with request code 0, so a later intent with the same
-        // action replaces the number extra of an earlier one.
-        return PendingIntent.getBroadcast(this.mContext, 0, intent, 134217728);
+        // With request code 0, a later intent with the same action replaces the number extra of
+        // an earlier one.
+        return PendingIntent.getBroadcast(this.mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private PendingIntent createPendingIntentForSReminder(String number, ContactCacheEntry contactCacheEntry) {
         Intent intent = new Intent();
         intent.setClassName(this.mContext, "com.android.incallui.operator.chn.SReminderDialog");
-        intent.setFlags(805306368);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("number", number);
         intent.putExtra("personId", contactCacheEntry.personId);
-        return PendingIntent.getActivity(this.mContext, 0, intent, 134217728);
+        return PendingIntent.getActivity(this.mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
-     * This is the lock-screen version: visibility 1 is VISIBILITY_PUBLIC, and it uses the hidden
-     * mini-controller layout.
+     * This is the lock-screen version: it is public, and it uses the hidden mini-controller
+     * layout.
      */
     private Notification getContentHiddenNotification(Call call, Call backgroundCall, String contentTitle, long connectTimeMillis) {
         Notification.Builder builder = new Notification.Builder(this.mContext);
-        builder.setContent(getSecMiniControllerHidden(call, backgroundCall, contentTitle, connectTimeMillis)).setVisibility(1).setAutoCancel(true);
+        builder.setContent(getSecMiniControllerHidden(call, backgroundCall, contentTitle, connectTimeMillis)).setVisibility(Notification.VISIBILITY_PUBLIC).setAutoCancel(true);
         return builder.build();
     }
 
@@ -696,7 +694,7 @@ public class StatusBarNotifier implements CallList.CallUpdateListener, InCallPre
                 Log.d(LOG_TAG, "Not-Registered over Wi-Fi");
             }
         }
-        if (call == null || !call.hasProperty(128)) {
+        if (call == null || !call.hasProperty(android.telecom.Call.Details.PROPERTY_HAS_CDMA_VOICE_PRIVACY)) {
             isVoicePrivacy = false;
         } else {
             isVoicePrivacy = true;
@@ -901,12 +899,12 @@ public class StatusBarNotifier implements CallList.CallUpdateListener, InCallPre
     }
 
     /**
-     * Flag 128 is GET_META_DATA. This only tests whether the package is installed.
+     * This only tests whether the package is installed.
      */
     private static boolean isWfcServiceEnabled(Context context, String packageName) {
         boolean enabled = true;
         try {
-            context.getPackageManager().getApplicationInfo(packageName, 128);
+            context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
         } catch (NameNotFoundException e) {
             enabled = false;
         }
@@ -943,7 +941,7 @@ public class StatusBarNotifier implements CallList.CallUpdateListener, InCallPre
                 StatusBarNotifier.mVolteService = null;
             }
         };
-        this.mContext.bindService(intent, mSvcConn, 1);
+        this.mContext.bindService(intent, mSvcConn, Context.BIND_AUTO_CREATE);
     }
 
     /**
@@ -1120,7 +1118,7 @@ public class StatusBarNotifier implements CallList.CallUpdateListener, InCallPre
         }
         if (!CallList.getInstance().hasLiveCall()) {
             for (StatusBarNotification statusBarNotification : this.mNotificationManager.getActiveNotifications()) {
-                if (statusBarNotification.getPackageName().equalsIgnoreCase(this.mContext.getPackageName()) && (statusBarNotification.getId() == 2 || statusBarNotification.getId() == 1)) {
+                if (statusBarNotification.getPackageName().equalsIgnoreCase(this.mContext.getPackageName()) && (statusBarNotification.getId() == NOTIFICATION_INCOMING_CALL || statusBarNotification.getId() == NOTIFICATION_IN_CALL)) {
                     activeNotificationId = statusBarNotification.getId();
                     Log.d(LOG_TAG, "The active notification id is " + activeNotificationId);
                     break;
@@ -1128,7 +1126,7 @@ public class StatusBarNotifier implements CallList.CallUpdateListener, InCallPre
             }
         }
         try {
-            if (this.mCurrentNotification != 0) {
+            if (this.mCurrentNotification != NOTIFICATION_NONE) {
                 cancelAsUser(null, this.mCurrentNotification);
             } else if (activeNotificationId != 0) {
                 cancelAsUser(null, activeNotificationId);
@@ -1136,7 +1134,7 @@ public class StatusBarNotifier implements CallList.CallUpdateListener, InCallPre
         } catch (Exception e) {
             Log.e(LOG_TAG, "Error cancelAsUser Exception", e);
         }
-        this.mCurrentNotification = 0;
+        this.mCurrentNotification = NOTIFICATION_NONE;
         this.mIsShowingNotification = false;
         if (InCallUIFeature.hasFeature("show_vowifi_statusbar_icon")) {
             Log.d(LOG_TAG, "unregistering wfc state listener ");
@@ -1184,8 +1182,8 @@ public class StatusBarNotifier implements CallList.CallUpdateListener, InCallPre
         Builder builder = new Builder(this.mContext);
         builder.setSmallIcon(R.drawable.quick_indi_memo_memory_full).setContentTitle(this.mContext.getString(R.string.message_list_full_title)).setContentText(this.mContext.getString(R.string.message_list_full_desc)).setContentIntent(activity).build();
         Notification build = builder.build();
-        // 16 is FLAG_AUTO_CANCEL; id 1003 does not collide with the call ids 1 to 3.
-        build.flags |= 16;
+        // Id 1003 does not collide with the call ids 1 to 3.
+        build.flags |= Notification.FLAG_AUTO_CANCEL;
         notificationManager.notify(1003, build);
     }
 
@@ -1236,7 +1234,7 @@ public class StatusBarNotifier implements CallList.CallUpdateListener, InCallPre
 
     public void notifyRejectCallNotification(Notification notification) {
         Log.d(LOG_TAG, "notifyRejectCallNotification");
-        this.mNotificationManager.notify(3, notification);
+        this.mNotificationManager.notify(REJECT_CALL_NOTIFICATION, notification);
     }
 
     public void onCallChanged(Call call) {
@@ -1306,12 +1304,12 @@ public class StatusBarNotifier implements CallList.CallUpdateListener, InCallPre
                 builder.addAction(0, this.mContext.getString(R.string.secOnscreenVoiceCallText), createNotificationPendingIntent("com.samsung.android.incallui.ACTION_VOICE_CALL", number));
                 builder.addAction(0, this.mContext.getString(R.string.rejected_call_notification_action_reminder), createPendingIntentForSReminder(number, info));
                 Notification build = builder.build();
-                if (this.mHandler.hasMessages(100)) {
-                    this.mHandler.removeMessages(100);
+                if (this.mHandler.hasMessages(SHOW_REJECTED_CALL_NOTIFICATION)) {
+                    this.mHandler.removeMessages(SHOW_REJECTED_CALL_NOTIFICATION);
                 }
                 Log.d(LOG_TAG, "registerRejectCallNotification");
-                Message obtainMessage = this.mHandler.obtainMessage(100, build);
-                this.mHandler.sendMessageDelayed(obtainMessage, 1000);
+                Message obtainMessage = this.mHandler.obtainMessage(SHOW_REJECTED_CALL_NOTIFICATION, build);
+                this.mHandler.sendMessageDelayed(obtainMessage, SHOW_REJECTED_CALL_NOTIFICATION_DELAY);
                 return;
             }
             Log.d(LOG_TAG, "The rejected call notification was hide.");
@@ -1344,7 +1342,7 @@ public class StatusBarNotifier implements CallList.CallUpdateListener, InCallPre
             Log.d(LOG_TAG, "showGreenBar = " + show, true);
             if (show && !InCallPresenter.getInstance().isShowingInCallUi() && !InCallPresenter.getInstance().hasInCallUiFocus()) {
                 if (!this.mHandler.hasMessages(SHOW_GREEN_BAR)) {
-                    this.mHandler.sendEmptyMessageDelayed(SHOW_GREEN_BAR, 1000);
+                    this.mHandler.sendEmptyMessageDelayed(SHOW_GREEN_BAR, SHOW_GREEN_BAR_DELAY);
                 }
             } else {
                 if (this.mHandler.hasMessages(SHOW_GREEN_BAR)) {
