@@ -96,24 +96,24 @@ public class InCallSharedData {
      */
     private void cancelAllTimer() {
         if (this.mHandler != null) {
-            this.mHandler.removeMessages(106);
-            this.mHandler.removeMessages(1);
-            this.mHandler.removeMessages(109);
+            this.mHandler.removeMessages(Video.CAMERA_SWITCH_STATE);
+            this.mHandler.removeMessages(Common.SWAP_CALL_STATE);
+            this.mHandler.removeMessages(Video.CANDID_SHOT_TIMER);
         }
     }
 
     /**
-     * The flag is cleared before notifying so listeners read the ended state. Type 1 is sent both
-     * on start and on end, so listeners tell them apart through isProgressingSwapCall. Removing
-     * message 1 stops an early end from being followed by the timeout.
+     * The flag is cleared before notifying so listeners read the ended state. SWAP_CALL_STATE is
+     * sent both on start and on end, so listeners tell them apart through isProgressingSwapCall.
+     * Removing its message stops an early end from being followed by the timeout.
      */
     private void endSwapCall() {
         if (Common.isStartedSwapCall) {
             Common.isStartedSwapCall = false;
             if (this.mHandler != null) {
-                this.mHandler.removeMessages(1);
+                this.mHandler.removeMessages(Common.SWAP_CALL_STATE);
             }
-            notifyListener(1);
+            notifyListener(Common.SWAP_CALL_STATE);
         }
     }
 
@@ -129,25 +129,26 @@ public class InCallSharedData {
     }
 
     /**
-     * Message codes match the notification types. 1 and 106 end their progress states, 107 is only
-     * forwarded, 108 stops the capture notification, and 109 is passed to PrivatePolicy. Any other
-     * code is ignored.
+     * Message codes match the notification types. SWAP_CALL_STATE and CAMERA_SWITCH_STATE end
+     * their progress states, UPDATE_PREVIEW_IMAGE is only forwarded, NOTIFICATION_FOR_CAPTURE stops
+     * the capture notification, and CANDID_SHOT_TIMER is passed to PrivatePolicy. Any other code
+     * is ignored.
      */
     private void handleMessage(Message msg) {
         switch (msg.what) {
-            case 1:
+            case Common.SWAP_CALL_STATE:
                 endSwapCall();
                 return;
-            case 106:
+            case Video.CAMERA_SWITCH_STATE:
                 endSwitchCamera();
                 return;
-            case 107:
-                notifyListener(107);
+            case Video.UPDATE_PREVIEW_IMAGE:
+                notifyListener(Video.UPDATE_PREVIEW_IMAGE);
                 return;
-            case 108:
+            case Video.NOTIFICATION_FOR_CAPTURE:
                 stopNotificationForCapture();
                 return;
-            case 109:
+            case Video.CANDID_SHOT_TIMER:
                 PrivatePolicy.getInstance().handleForegroundUi();
                 return;
             default:
@@ -183,26 +184,27 @@ public class InCallSharedData {
     }
 
     /**
-     * Each call queues its own message, so two calls produce two 107 notifications about 1000 ms
-     * later.
+     * Each call queues its own message, so two calls produce two UPDATE_PREVIEW_IMAGE
+     * notifications about 1000 ms later.
      */
     public void delayedUpdatePreviewImage() {
         if (this.mHandler != null) {
-            this.mHandler.sendEmptyMessageDelayed(107, 1000);
+            this.mHandler.sendEmptyMessageDelayed(Video.UPDATE_PREVIEW_IMAGE, DURATION_1000MS);
         }
     }
 
     /**
-     * Same pattern as endSwapCall: clear the flag, drop the 3000 ms timeout, then notify type 106.
+     * Same pattern as endSwapCall: clear the flag, drop the 3000 ms timeout, then notify
+     * CAMERA_SWITCH_STATE.
      * Calling it when no switch is running does nothing.
      */
     public void endSwitchCamera() {
         if (Video.isStartedSwitchCamera) {
             Video.isStartedSwitchCamera = false;
             if (this.mHandler != null) {
-                this.mHandler.removeMessages(106);
+                this.mHandler.removeMessages(Video.CAMERA_SWITCH_STATE);
             }
-            notifyListener(106);
+            notifyListener(Video.CAMERA_SWITCH_STATE);
         }
     }
 
@@ -257,7 +259,7 @@ public class InCallSharedData {
     }
 
     public void nodifyForceUpdateButtons() {
-        notifyListener(2);
+        notifyListener(Common.FORCE_UPDATE_BUTTON);
     }
 
     public void removeListener(SharedDataListener listener) {
@@ -267,8 +269,8 @@ public class InCallSharedData {
     }
 
     public void removeTimerForCandidShot() {
-        if (this.mHandler != null && this.mHandler.hasMessages(109)) {
-            this.mHandler.removeMessages(109);
+        if (this.mHandler != null && this.mHandler.hasMessages(Video.CANDID_SHOT_TIMER)) {
+            this.mHandler.removeMessages(Video.CANDID_SHOT_TIMER);
         }
     }
 
@@ -278,13 +280,13 @@ public class InCallSharedData {
     public void setExchangedViews(boolean on) {
         if (Video.isExchangedViews != on) {
             Video.isExchangedViews = on;
-            notifyListener(103);
+            notifyListener(Video.EXCHANGE_VIEW_STATE);
         }
     }
 
     /**
-     * The comparison covers null on both sides. The value is always stored, but 104 is sent only
-     * on change: "a" then "a", or null then null, sends nothing.
+     * The comparison covers null on both sides. The value is always stored, but PAUSED_PREVIEW_WITH_IMAGE is
+     * sent only on change: "a" then "a", or null then null, sends nothing.
      */
     public void setPausedImageFile(String url) {
         boolean changed = true;
@@ -297,21 +299,21 @@ public class InCallSharedData {
         }
         Video.pausedImageFile = url;
         if (changed) {
-            notifyListener(104);
+            notifyListener(Video.PAUSED_PREVIEW_WITH_IMAGE);
         }
     }
 
     public void setPreviewPrivateMode(boolean on) {
         if (Video.isEnabledPrivateMode != on) {
             Video.isEnabledPrivateMode = on;
-            notifyListener(105);
+            notifyListener(Video.CAMERA_PRIVATE_STATE);
         }
     }
 
     public void setResizedVideo(boolean on) {
         if (Video.isVideoResized != on) {
             Video.isVideoResized = on;
-            notifyListener(102);
+            notifyListener(Video.RESIZE_VIEW_STATE);
         }
     }
 
@@ -337,14 +339,14 @@ public class InCallSharedData {
     public void setZoomAbility(boolean on) {
         if (Video.canUseZoom != on) {
             Video.canUseZoom = on;
-            notifyListener(101);
+            notifyListener(Video.ZOOM_ABILITY);
         }
     }
 
     public void setZoomInVideo(boolean on) {
         if (Video.isZoomInVideo != on) {
             Video.isZoomInVideo = on;
-            notifyListener(100);
+            notifyListener(Video.ZOOM_SETTINGS);
         }
     }
 
@@ -356,9 +358,9 @@ public class InCallSharedData {
         if (!Video.isRunningNotificationForCapture) {
             Video.isRunningNotificationForCapture = true;
             if (this.mHandler != null) {
-                this.mHandler.sendEmptyMessageDelayed(108, delay);
+                this.mHandler.sendEmptyMessageDelayed(Video.NOTIFICATION_FOR_CAPTURE, delay);
             }
-            notifyListener(108);
+            notifyListener(Video.NOTIFICATION_FOR_CAPTURE);
         }
     }
 
@@ -370,9 +372,9 @@ public class InCallSharedData {
         if (!Common.isStartedSwapCall) {
             Common.isStartedSwapCall = true;
             if (this.mHandler != null) {
-                this.mHandler.sendEmptyMessageDelayed(1, 2500);
+                this.mHandler.sendEmptyMessageDelayed(Common.SWAP_CALL_STATE, DURATION_2500MS);
             }
-            notifyListener(1);
+            notifyListener(Common.SWAP_CALL_STATE);
         }
     }
 
@@ -384,20 +386,20 @@ public class InCallSharedData {
         if (!Video.isStartedSwitchCamera) {
             Video.isStartedSwitchCamera = true;
             if (this.mHandler != null) {
-                this.mHandler.sendEmptyMessageDelayed(106, 3000);
+                this.mHandler.sendEmptyMessageDelayed(Video.CAMERA_SWITCH_STATE, DURATION_3000MS);
             }
-            notifyListener(106);
+            notifyListener(Video.CAMERA_SWITCH_STATE);
         }
     }
 
     /**
-     * Any pending 109 is removed first, so only one fires, 300 ms after the most recent call.
+     * Any pending CANDID_SHOT_TIMER is removed first, so only one fires, 300 ms after the most recent call.
      * Without a handler, nothing is scheduled.
      */
     public void startTimerForCandidShot() {
         if (this.mHandler != null) {
             removeTimerForCandidShot();
-            this.mHandler.sendEmptyMessageDelayed(109, 300);
+            this.mHandler.sendEmptyMessageDelayed(Video.CANDID_SHOT_TIMER, DURATION_300MS);
         }
     }
 
@@ -405,9 +407,9 @@ public class InCallSharedData {
         if (Video.isRunningNotificationForCapture) {
             Video.isRunningNotificationForCapture = false;
             if (this.mHandler != null) {
-                this.mHandler.removeMessages(108);
+                this.mHandler.removeMessages(Video.NOTIFICATION_FOR_CAPTURE);
             }
-            notifyListener(108);
+            notifyListener(Video.NOTIFICATION_FOR_CAPTURE);
         }
     }
 
