@@ -175,8 +175,7 @@ public class BluetoothSelectorDialog {
                 Log.d(this, "BT Device - " + selectedBT + " is selected.");
                 BluetoothHeadset bluetoothHeadset = InCallPresenter.getInstance()
                         .getBluetoothProfileManager().getBluetoothHeadset();
-                BluetoothDevice bluetoothDevice = (BluetoothDevice)
-                        mDeviceList.get(selectedBT);
+                BluetoothDevice bluetoothDevice = mDeviceList.get(selectedBT);
                 if (!(bluetoothHeadset == null || bluetoothDevice == null)) {
                     if (AudioModeProvider.getInstance().getAudioMode() == 8) {
                         AudioManager audioManager = (AudioManager)
@@ -250,7 +249,7 @@ public class BluetoothSelectorDialog {
         String[] deviceName = new String[listNum];
         int[] btIcon = new int[listNum];
         for (i = 0; i < listNum; i++) {
-            BluetoothDevice device = (BluetoothDevice) this.mDeviceList.get(i);
+            BluetoothDevice device = this.mDeviceList.get(i);
             deviceName[i] = BluetoothDeviceWrapper.getAliasName(device);
             // An empty alias falls back to the device's hardware address, so every row has a
             // label.

@@ -197,7 +197,7 @@ public class RejectMsgContent extends BaseRejectMsgContent {
             }
         });
         if (InCallUIFeature.hasFeature("agif_reject_service")) {
-            mRejectListContainer = (View) findViewById(R.id.reject_list_container);
+            mRejectListContainer = findViewById(R.id.reject_list_container);
             mCategoryDividerText = (TextView) findViewById(R.id.text_subheader_divider);
             if (mCategoryDividerText != null) {
                 mCategoryDividerText.setVisibility(View.VISIBLE);
@@ -291,7 +291,7 @@ public class RejectMsgContent extends BaseRejectMsgContent {
                 if (mAnsMemoImg != null) {
                     mAnsMemoImg.setBackgroundResource(R.drawable.answering_list_ic_new);
                 }
-                mAnsMemoSubHeader = (View) findViewById(R.id.subheader);
+                mAnsMemoSubHeader = findViewById(R.id.subheader);
                 if (mAnsMemoButton != null) {
                     mAnsMemoButton.setOnClickListener(new OnClickListener() {
                         @Override
@@ -313,7 +313,7 @@ public class RejectMsgContent extends BaseRejectMsgContent {
             return;
         }
         if (ScreenControlUtils.hasNavigationBar(getContext())) {
-            mNavigationBarArea = (View) findViewById(R.id.navigation_bar_area);
+            mNavigationBarArea = findViewById(R.id.navigation_bar_area);
             if (mNavigationBarArea != null) {
                 updateNavitationArea();
             }

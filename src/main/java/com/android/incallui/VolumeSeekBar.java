@@ -139,7 +139,7 @@ public class VolumeSeekBar extends PopupWindow {
     }
 
     private void init() {
-        LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(mContext);
+        LayoutInflater inflater = LayoutInflater.from(mContext);
         mAudioManager = (AudioManager)mContext.getSystemService(Context.AUDIO_SERVICE);
 
         ViewGroup root = (ViewGroup) inflater.inflate(

@@ -331,7 +331,7 @@ public class SoftPhoneTransferManager {
 
             for (ImsRegistration imsRegistration : ImsManagerWrapper.getImsManager().getRegistrationInfo()) {
 
-                String ownNumber = (String) imsRegistration.getOwnNumber();
+                String ownNumber = imsRegistration.getOwnNumber();
 
                 // An exception skips the remaining devices of this registration only. Other
                 // registrations are still read.
