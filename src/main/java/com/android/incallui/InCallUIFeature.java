@@ -71,16 +71,16 @@ public class InCallUIFeature {
         public static final String MESSAGE_SUPPORT_ORC = "SEC_FLOATING_FEATURE_MESSAGE_SUPPORT_ORC";
         public static final String VOICECALL_SUPPORT_ACTION_MEMO = "SEC_FLOATING_FEATURE_VOICECALL_SUPPORT_ACTION_MEMO";
 
-        public static boolean getEnableStatus(String str) {
-            return SemFloatingFeature.getInstance().getBoolean(str);
+        public static boolean getEnableStatus(String name) {
+            return SemFloatingFeature.getInstance().getBoolean(name);
         }
 
-        public static int getInteger(String str) {
-            return SemFloatingFeature.getInstance().getInt(str);
+        public static int getInteger(String name) {
+            return SemFloatingFeature.getInstance().getInt(name);
         }
 
-        public static String getString(String str) {
-            return SemFloatingFeature.getInstance().getString(str);
+        public static String getString(String name) {
+            return SemFloatingFeature.getInstance().getString(name);
         }
     }
 
@@ -422,11 +422,10 @@ public class InCallUIFeature {
             }
         }
         sContactPackageName = string;
-        String str = TAG;
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("getContactsPackageName: ");
         stringBuilder.append(sContactPackageName);
-        Log.i(str, stringBuilder.toString());
+        Log.i(TAG, stringBuilder.toString());
         return sContactPackageName;
     }
 
@@ -441,11 +440,10 @@ public class InCallUIFeature {
         }
         sMessagePackageName = "com.android.mms";
         sMessagePackageName = SemFloatingFeature.getInstance().getString("SEC_FLOATING_FEATURE_MESSAGE_CONFIG_PACKAGE_NAME", "com.android.mms");
-        String str = TAG;
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("getMessagePackageName: ");
         stringBuilder.append(sMessagePackageName);
-        Log.i(str, stringBuilder.toString());
+        Log.i(TAG, stringBuilder.toString());
         if (!"com.android.mms".equals(sMessagePackageName)) {
             try {
                 InCallApp.getInstance().getApplicationContext().getPackageManager().getPackageInfo(sMessagePackageName, 0);
@@ -472,41 +470,41 @@ public class InCallUIFeature {
      * A null or absent key reads as false. Nothing in this class removes entries, and
      * ConcurrentHashMap holds no null values, so get after containsKey returns a value.
      */
-    public static boolean hasFeature(String str) {
-        if (str == null || !mFeatureList.containsKey(str)) {
+    public static boolean hasFeature(String key) {
+        if (key == null || !mFeatureList.containsKey(key)) {
             return false;
         }
-        return mFeatureList.get(str).booleanValue();
+        return mFeatureList.get(key).booleanValue();
     }
 
     /**
      * Only NameNotFoundException is caught. This reports
      * installed, not enabled; isApplicationEnabled checks the enabled state.
      */
-    public static boolean hasPackage(String str) {
-        boolean z = true;
+    public static boolean hasPackage(String packageName) {
+        boolean installed = true;
         try {
             PackageManager packageManager = InCallApp.getInstance().getApplicationContext().getPackageManager();
             if (packageManager != null) {
-                packageManager.getApplicationInfo(str, PackageManager.GET_META_DATA);
+                packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             }
         } catch (NameNotFoundException e) {
-            z = false;
+            installed = false;
         }
-        return z;
+        return installed;
     }
 
     /**
-     * -1 is Sensor.TYPE_ALL. The loop stops at the first proximity sensor. A missing SensorManager
+     * The loop stops at the first proximity sensor. A missing SensorManager
      * or sensor list gives false.
      */
     public static boolean hasProximitySensor() {
-        boolean z = false;
+        boolean found = false;
         SensorManager sensorManager = (SensorManager) InCallApp.getInstance().getApplicationContext().getSystemService(Context.SENSOR_SERVICE);
         if (sensorManager == null) {
             return false;
         }
-        List sensorList = sensorManager.getSensorList(-1);
+        List sensorList = sensorManager.getSensorList(Sensor.TYPE_ALL);
         if (sensorList == null) {
             return false;
         }
@@ -515,13 +513,13 @@ public class InCallUIFeature {
             if (i >= sensorList.size()) {
                 break;
             } else if (Sensor.TYPE_PROXIMITY == ((Sensor) sensorList.get(i)).getType()) {
-                z = true;
+                found = true;
                 break;
             } else {
                 i++;
             }
         }
-        return z;
+        return found;
     }
 
     /**
@@ -535,24 +533,23 @@ public class InCallUIFeature {
      * A failing PackageManager call returns false without logging. A completed check is logged at
      * debug level with its result.
      */
-    public static boolean hasSystemFeature(String str) {
-        boolean z = false;
+    public static boolean hasSystemFeature(String featureName) {
+        boolean supported = false;
         try {
             PackageManager packageManager = InCallApp.getInstance().getApplicationContext().getPackageManager();
             if (packageManager != null) {
-                z = packageManager.hasSystemFeature(str);
+                supported = packageManager.hasSystemFeature(featureName);
             }
         } catch (Exception e) {
-            return z;
+            return supported;
         }
-        String str2 = TAG;
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("hasSystemFeature : ");
-        stringBuilder.append(str);
+        stringBuilder.append(featureName);
         stringBuilder.append(" = ");
-        stringBuilder.append(z);
-        Log.d(str2, stringBuilder.toString());
-        return z;
+        stringBuilder.append(supported);
+        Log.d(TAG, stringBuilder.toString());
+        return supported;
     }
 
     /**
@@ -560,22 +557,21 @@ public class InCallUIFeature {
      */
     public static boolean hasVibratorFeature() {
         Vibrator vibrator = (Vibrator) InCallApp.getInstance().getApplicationContext().getSystemService("vibrator");
-        boolean z = vibrator != null && vibrator.hasVibrator();
-        String str = TAG;
+        boolean hasVibrator = vibrator != null && vibrator.hasVibrator();
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("hasVibratorFeature: ");
-        stringBuilder.append(z);
-        Log.d(str, stringBuilder.toString());
-        return z;
+        stringBuilder.append(hasVibrator);
+        Log.d(TAG, stringBuilder.toString());
+        return hasVibrator;
     }
 
     /**
      * Any exception, including a missing package, gives false. Returns true only for an installed
      * package whose ApplicationInfo.enabled is set.
      */
-    public static boolean isApplicationEnabled(String str) {
+    public static boolean isApplicationEnabled(String packageName) {
         try {
-            return InCallApp.getInstance().getApplicationContext().getPackageManager().getApplicationInfo(str, PackageManager.GET_META_DATA).enabled;
+            return InCallApp.getInstance().getApplicationContext().getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA).enabled;
         } catch (Exception e) {
             return false;
         }
@@ -593,21 +589,21 @@ public class InCallUIFeature {
      * is made only on dsds, tsts or dsda configurations.
      */
     private static boolean isEPDGSupported() {
-        boolean z = SemCscFeature.getInstance().getBoolean("CscFeature_RIL_SupportEpdg");
+        boolean supported = SemCscFeature.getInstance().getBoolean("CscFeature_RIL_SupportEpdg");
         SemSystemProperties.get("persist.radio.multisim.config");
-        boolean z2 = false;
+        boolean supportedOnMultiSim = false;
         if (isMultiSimConfig()) {
-            z2 = SemCscFeatureWrapper.getBoolean(1, "TAG_CSCFEATURE_RIL_SUPPORTEPDG", "com.sec.android.app.CscFeatureTagRIL");
+            supportedOnMultiSim = SemCscFeatureWrapper.getBoolean(1, "TAG_CSCFEATURE_RIL_SUPPORTEPDG", "com.sec.android.app.CscFeatureTagRIL");
         }
-        return z || z2;
+        return supported || supportedOnMultiSim;
     }
 
     /**
      * True for the Chinese contact sort settings, or for a holiday display of KOREA, CHINA, HKTW,
      * HONGKONG, TAIWAN or VI. Comparisons are case-sensitive.
      */
-    private static boolean isEnableLunarCalendar(String str) {
-        return isChineseLunarCalendar() || "KOREA".equals(str) || "CHINA".equals(str) || "HKTW".equals(str) || "HONGKONG".equals(str) || "TAIWAN".equals(str) || "VI".equals(str);
+    private static boolean isEnableLunarCalendar(String holidayDisplay) {
+        return isChineseLunarCalendar() || "KOREA".equals(holidayDisplay) || "CHINA".equals(holidayDisplay) || "HKTW".equals(holidayDisplay) || "HONGKONG".equals(holidayDisplay) || "TAIWAN".equals(holidayDisplay) || "VI".equals(holidayDisplay);
     }
 
     /**
@@ -615,21 +611,21 @@ public class InCallUIFeature {
      * lookup on multi-SIM configurations.
      */
     private static boolean isIMSEnabled() {
-        boolean z = SemCscFeature.getInstance().getBoolean("CscFeature_IMS_EnableIMS");
+        boolean enabled = SemCscFeature.getInstance().getBoolean("CscFeature_IMS_EnableIMS");
         SemSystemProperties.get("persist.radio.multisim.config");
-        boolean z2 = false;
+        boolean enabledOnMultiSim = false;
         if (isMultiSimConfig()) {
-            z2 = SemCscFeatureWrapper.getBoolean(1, "TAG_CSCFEATURE_IMS_ENABLEIMS", "com.sec.android.app.CscFeatureTagIMS");
+            enabledOnMultiSim = SemCscFeatureWrapper.getBoolean(1, "TAG_CSCFEATURE_IMS_ENABLEIMS", "com.sec.android.app.CscFeatureTagIMS");
         }
-        return z || z2;
+        return enabled || enabledOnMultiSim;
     }
 
     /**
      * An empty or unset property counts as single SIM.
      */
     private static boolean isMultiSimConfig() {
-        String str = SemSystemProperties.get("persist.radio.multisim.config");
-        return !TextUtils.isEmpty(str) && (str.equals("dsds") || str.equals("tsts") || str.equals("dsda"));
+        String config = SemSystemProperties.get("persist.radio.multisim.config");
+        return !TextUtils.isEmpty(config) && (config.equals("dsds") || config.equals("tsts") || config.equals("dsda"));
     }
 
     /**
@@ -655,9 +651,9 @@ public class InCallUIFeature {
      * drops trailing empty fields, so "a,b," counts as two fields and gives false. "off,off,c"
      * also gives false.
      */
-    private static boolean isSupportSmartCall(String str) {
-        if (!TextUtils.isEmpty(str)) {
-            String[] split = str.split(",");
+    private static boolean isSupportSmartCall(String provider) {
+        if (!TextUtils.isEmpty(provider)) {
+            String[] split = provider.split(",");
             boolean hasPackage = hasPackage("com.samsung.android.smartcallprovider");
             // Three comma-separated fields, at least one of the first two not "off"
             if (3 == split.length && (!"off".equalsIgnoreCase(split[0]) || !"off".equalsIgnoreCase(split[1]))) {
@@ -671,8 +667,8 @@ public class InCallUIFeature {
      * This is a substring match, so any characteristics value containing "tablet" counts.
      */
     public static boolean isTablet() {
-        String str = SemSystemProperties.get("ro.build.characteristics");
-        return str != null && str.contains("tablet");
+        String characteristics = SemSystemProperties.get("ro.build.characteristics");
+        return characteristics != null && characteristics.contains("tablet");
     }
 
     /**
@@ -688,16 +684,15 @@ public class InCallUIFeature {
      * every key that the new sales code does not touch. Other threads reading during this call can
      * see a partly built map.
      */
-    public static void makeFeature(Context context, String str, boolean z) {
-        String str2 = TAG;
+    public static void makeFeature(Context context, String fakeSalesCode, boolean fakeSmartCall) {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("makeFeature start");
         stringBuilder.append("");
-        Log.d(str2, stringBuilder.toString());
+        Log.d(TAG, stringBuilder.toString());
         // Sales code precedence is a non-empty argument first, then the persist.omc.sales_code
         // property, then the SalesCode node under GeneralInfo read through CscParser. Only the
         // argument path marks FEATURE_FAKE_OPERATOR.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(fakeSalesCode)) {
             if (TextUtils.isEmpty(omcSalesCode)) {
                 CscParser instance = CscParser.getInstance();
                 salesCode = instance.getValue(instance.search(instance.search(CSC_NODE_GENERAL_INFO), CSC_NODE_SALES_CODE));
@@ -705,7 +700,7 @@ public class InCallUIFeature {
                 salesCode = omcSalesCode;
             }
         } else {
-            salesCode = str;
+            salesCode = fakeSalesCode;
             // Nothing in this class puts FEATURE_FAKE_OPERATOR back to false, so once set it stays
             // for the life of the process.
             mFeatureList.put(Operator.FEATURE_FAKE_OPERATOR, Boolean.valueOf(true));
@@ -732,21 +727,19 @@ public class InCallUIFeature {
         makeFeatureForVT();
         makeFeatureForAfrica();
         makeFeatureForMassProject();
-        str2 = TAG;
         stringBuilder = new StringBuilder();
         stringBuilder.append("makeFeature end");
         stringBuilder.append("");
-        Log.d(str2, stringBuilder.toString());
-        str2 = TAG;
+        Log.d(TAG, stringBuilder.toString());
         stringBuilder = new StringBuilder();
         stringBuilder.append("mFeatureList : ");
         stringBuilder.append(mFeatureList);
-        Log.i(str2, stringBuilder.toString());
+        Log.i(TAG, stringBuilder.toString());
         AgifFeature.createAgifFeature();
         // This runs after every builder, so a true flag overrides the value makeFeatureForCommon
         // derived from the provider string. It does not set the WHITEPAGE or WHOWHO flags. A false
         // flag leaves the derived value untouched.
-        if (z) {
+        if (fakeSmartCall) {
             mFeatureList.put(Function.SUPPORT_SMART_CALL, Boolean.valueOf(true));
         }
     }
@@ -784,17 +777,13 @@ public class InCallUIFeature {
             mFeatureList.put(Operator.FEATURE_CAN, Boolean.valueOf(true));
             if (hasFeature("enabled")) {
                 mFeatureList.put(VOLTE.CANADA_VOLTE_UI, Boolean.valueOf(opStyleForVolte.contains("CANADA_")));
-                ConcurrentHashMap<String, Boolean> hashMap = mFeatureList;
-                String str = VOLTE.VIDEO_CONNECTED_AS_VOICE;
                 // Seven of the fourteen Canadian codes get video-as-voice and the incoming call
                 // widget: RWC, FMC, RWA, BMA, BMC, VMC and VTR. BWA, TLS, KDO, ESK, GLW, MTA and
                 // XAC get false.
                 valueOf = valueOf2.booleanValue() || valueOf3.booleanValue() || valueOf4.booleanValue() || valueOf7.booleanValue() || valueOf5.booleanValue() || valueOf8.booleanValue() || valueOf6.booleanValue();
-                hashMap.put(str, Boolean.valueOf(valueOf));
-                hashMap = mFeatureList;
-                str = VOLTE.INCOMING_CALL_WIDGET_FOR_VOLTE;
+                mFeatureList.put(VOLTE.VIDEO_CONNECTED_AS_VOICE, Boolean.valueOf(valueOf));
                 valueOf = valueOf2.booleanValue() || valueOf3.booleanValue() || valueOf4.booleanValue() || valueOf7.booleanValue() || valueOf5.booleanValue() || valueOf8.booleanValue() || valueOf6.booleanValue();
-                hashMap.put(str, Boolean.valueOf(valueOf));
+                mFeatureList.put(VOLTE.INCOMING_CALL_WIDGET_FOR_VOLTE, Boolean.valueOf(valueOf));
                 mFeatureList.put(VOLTE.CANADA_BMC_VOLTE_UI, Boolean.valueOf(opStyleForVolte.contains("BMC_") || opStyleForVolte.contains("VMC")));
                 mFeatureList.put(VOLTE.CANADA_RWC_FMC_VOLTE_UI, Boolean.valueOf(opStyleForVolte.contains("RWC_") || opStyleForVolte.contains("FMC_")));
                 // This needs IMS_RCS_BB from makeFeatureForCommon and replaces the RCSe-only value
@@ -842,10 +831,7 @@ public class InCallUIFeature {
             // for non-CTC codes with all-RAT. CTC gives true/false, CHN with all-RAT gives
             // true/true, and CHN without it gives false/false.
             mFeatureList.put(Time.CTC_CALL_TIME_DURATION, Boolean.valueOf(valueOf4.booleanValue() || hasFeature(Network.SUPPORT_ALL_RAT)));
-            ConcurrentHashMap<String, Boolean> hashMap = mFeatureList;
-            String str = Function.CTC_VIP_MODE;
-            boolean z3 = valueOf4.booleanValue();
-            hashMap.put(str, Boolean.valueOf(z3));
+            mFeatureList.put(Function.CTC_VIP_MODE, Boolean.valueOf(valueOf4.booleanValue()));
             // This is the same key as MultiSIM.FEATURE_MULTISIM_PREFERRED_SIM. It runs after
             // makeFeatureForCommon, so China codes get preferred SIM off even on multi-SIM
             // devices.
@@ -857,14 +843,12 @@ public class InCallUIFeature {
                 mFeatureList.put(IMS.IMS_VOICE_CONFERENCE, Boolean.valueOf(hasFeature(IMS.IMS_VOICE_CONFERENCE_CMCC)));
                 mFeatureList.put(VOLTE.INCOMING_CALL_WIDGET_FOR_VOLTE, Boolean.valueOf(true));
                 mFeatureList.put(CallerInfo.SHOW_FORWARDING_NUMBER, Boolean.valueOf(SemCscFeature.getInstance().getString("CscFeature_VoiceCall_ConfigOpStyleForCallerId").contains("forwarding_number")));
-                hashMap = mFeatureList;
-                str = GUI.SHOW_CONFERENCE_MAXIMUM_PARTICIPANTS_TOAST;
                 // Inside this block valueOf3 is always true, so the toast flag is always stored
                 // true.
                 if (!valueOf3.booleanValue()) {
                     z2 = false;
                 }
-                hashMap.put(str, Boolean.valueOf(z2));
+                mFeatureList.put(GUI.SHOW_CONFERENCE_MAXIMUM_PARTICIPANTS_TOAST, Boolean.valueOf(z2));
                 mFeatureList.put(GUI.ENABLE_CONFERENCE_INFO_BANNER, Boolean.valueOf(hasFeature(IMS.IMS_VOICE_CONFERENCE_CMCC)));
                 mFeatureList.put(GUI.CRBT_VIDEO_CMCC, Boolean.valueOf(SemCscFeature.getInstance().getString("CscFeature_VoiceCall_ConfigOpStyleForImsFunction").contains("crbt_video_cmcc")));
                 mFeatureList.put(GUI.UNIDIRECTIONAL_VIDEO_CTC, Boolean.valueOf(SemCscFeature.getInstance().getString("CscFeature_VoiceCall_ConfigOpStyleForImsFunction").contains("unidirectional_video_ctc")));
@@ -879,14 +863,12 @@ public class InCallUIFeature {
             // on, overriding what makeFeatureForCommon derived.
             mFeatureList.put(IMS.IMS_RCS, Boolean.valueOf(false));
             mFeatureList.put(IMS.IMS_RCS_BB, Boolean.valueOf(false));
-            ConcurrentHashMap<String, Boolean> hashMap2 = mFeatureList;
-            String str2 = GUI.SUPPORT_CHN_CU_HD_VOICE_CALL;
             if (opStyleForHDicon.contains("CU_CSHD") || opStyleForHDicon.contains("CHC_OPEN_HD")) {
                 valueOf = true;
             } else {
                 valueOf = false;
             }
-            hashMap2.put(str2, Boolean.valueOf(valueOf));
+            mFeatureList.put(GUI.SUPPORT_CHN_CU_HD_VOICE_CALL, Boolean.valueOf(valueOf));
             mFeatureList.put(GUI.SHOW_REMINDER_BUTTON, Boolean.valueOf(true));
             mFeatureList.put(IMS.IMS_CAPABILITY_CHECK_ON_CALL_END, Boolean.valueOf(false));
         }
@@ -917,41 +899,33 @@ public class InCallUIFeature {
         mFeatureList.put(Network.SUPPORT_CALL_TRANSFER_PS_DOMAIN, Boolean.valueOf(hasFeature(Network.SUPPORT_CALL_TRANSFER) && ("SLK".equals(salesCode) || "TDC".equals(salesCode))));
         mFeatureList.put(Network.SUPPORT_ALL_RAT, Boolean.valueOf(SemCscFeature.getInstance().getBoolean("CscFeature_RIL_SupportAllRat")));
         String string = SemCscFeature.getInstance().getString("CscFeature_VoiceCall_ConfigRecording");
-        ConcurrentHashMap<String, Boolean> hashMap = mFeatureList;
-        String str = Audio.VOICE_CALL_RECORDING;
         // The recording rules ignore case. "RecordingAllowed" gives VOICE_CALL_RECORDING true, the
         // menu flag false and the button flag true. "RecordingAllowedByMenu" gives recording and
         // menu true and the button false. Any other value leaves all three false.
         boolean z2 = "RecordingAllowed".equalsIgnoreCase(string) || "RecordingAllowedByMenu".equalsIgnoreCase(string);
-        hashMap.put(str, Boolean.valueOf(z2));
+        mFeatureList.put(Audio.VOICE_CALL_RECORDING, Boolean.valueOf(z2));
         mFeatureList.put(Audio.HAC_ENABLE, Boolean.valueOf(SemCscFeature.getInstance().getBoolean("CscFeature_Setting_SupportHAC")));
         mFeatureList.put(GUI.BIKE_MODE, Boolean.valueOf(SemCscFeature.getInstance().getString("CscFeature_Common_ConfigBikeMode").contains("bikemode")));
         String string1 = SemCscFeature.getInstance().getString("CscFeature_Common_ConfigYuva");
-        hashMap = mFeatureList;
-        str = GUI.SUPPORT_POWER_PLANNING;
         // Both substrings are needed here. The downloadable flag below also needs
         // downloadable_spowerplanning, so a value holding only powerplanning and reserve gives
         // true here and false below.
         boolean z3 = string1.contains("powerplanning") && string1.contains("reserve");
-        hashMap.put(str, Boolean.valueOf(z3));
+        mFeatureList.put(GUI.SUPPORT_POWER_PLANNING, Boolean.valueOf(z3));
         mFeatureList.put(GUI.DOWNLOADABLE_SPOWERPLANNING_SUPPORT, Boolean.valueOf(string1.contains("powerplanning") && string1.contains("reserve") && string1.contains("downloadable_spowerplanning")));
         mFeatureList.put(GUI.VOICE_CALL_RECORDING_MENU, Boolean.valueOf("RecordingAllowedByMenu".equalsIgnoreCase(string)));
-        hashMap = mFeatureList;
-        str = GUI.VOICE_CALL_RECORDING_BUTTON;
         if (hasFeature(Audio.VOICE_CALL_RECORDING) && !hasFeature(GUI.VOICE_CALL_RECORDING_MENU)) {
             z3 = true;
         } else {
             z3 = false;
         }
-        hashMap.put(str, Boolean.valueOf(z3));
-        hashMap = mFeatureList;
-        str = GUI.USE_ACTION_MEMO_DURINGCALL;
+        mFeatureList.put(GUI.VOICE_CALL_RECORDING_BUTTON, Boolean.valueOf(z3));
         if (Floating.getEnableStatus(Floating.VOICECALL_SUPPORT_ACTION_MEMO) || hasSystemFeature("com.sec.feature.spen_usp")) {
             z3 = true;
         } else {
             z3 = false;
         }
-        hashMap.put(str, Boolean.valueOf(z3));
+        mFeatureList.put(GUI.USE_ACTION_MEMO_DURINGCALL, Boolean.valueOf(z3));
         mFeatureList.put(GUI.SUPPORT_OUTGOING_DIALER_ANIMATION, Boolean.valueOf(false));
         mFeatureList.put(GUI.SUPPORT_INCOMING_CALL_WIDGET_CLEAR_FLICK_EFFECT, Boolean.valueOf(true));
         mFeatureList.put(GUI.SUPPORT_COVER_EXTRA_SIZE, Boolean.valueOf(buildcarrier.startsWith("hero2")));
@@ -1046,11 +1020,11 @@ public class InCallUIFeature {
         // next line copies it.
         mFeatureList.put(Function.SUPPORT_SPAM_CALL, Boolean.valueOf(SemCscFeature.getInstance().getString("CscFeature_VoiceCall_ConfigOpStyleForSpamCall").contains("DELAYEDRING") || SemCscFeature.getInstance().getString("CscFeature_VoiceCall_ConfigOpStyleForSpamCall").contains("REJECT")));
         mFeatureList.put(Function.SUPPORT_SPAM_CALL_REPORT, Boolean.valueOf(hasFeature(Function.SUPPORT_SPAM_CALL)));
-        str = SemCscFeature.getInstance().getString("CscFeature_Common_ConfigSvcProviderForUnknownNumber");
+        String provider = SemCscFeature.getInstance().getString("CscFeature_Common_ConfigSvcProviderForUnknownNumber");
         // When the provider string is empty, SUPPORT_SMART_CALL is not stored at all. hasFeature
         // then reports false unless an earlier call or putFeature stored it.
-        if (!TextUtils.isEmpty(str)) {
-            String[] split = str.split("/");
+        if (!TextUtils.isEmpty(provider)) {
+            String[] split = provider.split("/");
             // split[0] is the text before the first slash. SUPPORT_SMART_CALL is true only when
             // that text has exactly three comma fields, which is what lets the code below index
             // split2[1]. Example: "a,galvanor,c/d" gives "a,galvanor,c". That is three fields
@@ -1059,16 +1033,9 @@ public class InCallUIFeature {
             mFeatureList.put(Function.SUPPORT_SMART_CALL, Boolean.valueOf(isSupportSmartCall(split[0])));
             if (hasFeature(Function.SUPPORT_SMART_CALL) && !TextUtils.isEmpty(split[0])) {
                 string = split[0];
-                String str2 = ",";
-                String[] split2 = string.split(str2);
-                hashMap = mFeatureList;
-                str = Function.SUPPORT_SMART_CALL_WHITEPAGE;
-                boolean equalsIgnoreCase = "galvanor".equalsIgnoreCase(split2[1]);
-                hashMap.put(str, Boolean.valueOf(equalsIgnoreCase));
-                hashMap = mFeatureList;
-                str = Function.SUPPORT_SMART_CALL_WHOWHO;
-                boolean equalsIgnoreCase2 = "whowho".equalsIgnoreCase(split2[1]);
-                hashMap.put(str, Boolean.valueOf(equalsIgnoreCase2));
+                String[] split2 = string.split(",");
+                mFeatureList.put(Function.SUPPORT_SMART_CALL_WHITEPAGE, Boolean.valueOf("galvanor".equalsIgnoreCase(split2[1])));
+                mFeatureList.put(Function.SUPPORT_SMART_CALL_WHOWHO, Boolean.valueOf("whowho".equalsIgnoreCase(split2[1])));
             }
         }
         mFeatureList.put(Function.SUPPORT_KNOX_DESKTOP, Boolean.valueOf(Floating.getEnableStatus(Floating.COMMON_SUPPORT_KNOX_DESKTOP)));
@@ -1097,15 +1064,13 @@ public class InCallUIFeature {
         mFeatureList.put(Audio.FEATURE_GUIDANCE_SOUND_URI, Boolean.valueOf(string.contains("SIMBASED_OMC")));
         mFeatureList.put(Function.AGIF_CALLING_SERVICE, Boolean.valueOf(AgifFeature.supportAgifCallService()));
         mFeatureList.put(Function.AGIF_REJECT_SERVICE, Boolean.valueOf(AgifFeature.isSupportAgifRejectService() && !SemCscFeature.getInstance().getBoolean("CscFeature_Message_DisableMMS")));
-        hashMap = mFeatureList;
-        str = Function.AGIF_CALL_SERVICE;
         // AGIF_CALL_SERVICE is the OR of the two flags stored just above.
         if (hasFeature(Function.AGIF_CALLING_SERVICE) || hasFeature(Function.AGIF_REJECT_SERVICE)) {
             z2 = true;
         } else {
             z2 = false;
         }
-        hashMap.put(str, Boolean.valueOf(z2));
+        mFeatureList.put(Function.AGIF_CALL_SERVICE, Boolean.valueOf(z2));
         mFeatureList.put(Function.SUPPORT_STICKER_CENTER, Boolean.valueOf(hasPackage("com.samsung.android.stickercenter")));
         mFeatureList.put(Function.SUPPORT_STICKER_DOWNLOAD, Boolean.valueOf(true));
         // This needs SUPPORT_STICKER_CENTER from the line above.
@@ -1123,14 +1088,12 @@ public class InCallUIFeature {
             mFeatureList.put(Operator.FEATURE_HKTW, valueOf2);
             if (hasFeature("enabled")) {
                 mFeatureList.put(VOLTE.INCOMING_CALL_WIDGET_FOR_VOLTE, Boolean.valueOf(true));
-                ConcurrentHashMap<String, Boolean> hashMap = mFeatureList;
-                String str = VOLTE.COMMON_VOLTE_HK;
                 if (opStyleForVolte.contains("TGY_") || opStyleForVolte.contains("ZZH_")) {
                     valueOf = true;
                 } else {
                     valueOf = false;
                 }
-                hashMap.put(str, valueOf);
+                mFeatureList.put(VOLTE.COMMON_VOLTE_HK, valueOf);
             }
             mFeatureList.put(Network.CHN_CDMA_NETWORK_ON_ALL_RAT, Boolean.valueOf(hasFeature(Network.SUPPORT_ALL_RAT)));
             mFeatureList.put(Network.CHINA_CDMA_CALL, Boolean.valueOf(hasFeature(Network.SUPPORT_ALL_RAT)));
@@ -1150,20 +1113,13 @@ public class InCallUIFeature {
             mFeatureList.put(Operator.FEATURE_INDIA, Boolean.valueOf(valueOf.booleanValue() || valueOf2.booleanValue()));
             mFeatureList.put(Emergency.PANIC_MODE_SWA, Boolean.valueOf(valueOf.booleanValue() || valueOf2.booleanValue()));
             if (hasFeature("enabled")) {
-                ConcurrentHashMap<String, Boolean> hashMap = mFeatureList;
-                String str = VOLTE.COMMON_VOLTE_IN;
-                boolean z2 = opStyleForVolte.contains("INU_") || opStyleForVolte.contains("INS_");
-                hashMap.put(str, Boolean.valueOf(z2));
-                hashMap = mFeatureList;
-                str = VOLTE.INCOMING_CALL_WIDGET_FOR_VOLTE;
+                mFeatureList.put(VOLTE.COMMON_VOLTE_IN, Boolean.valueOf(opStyleForVolte.contains("INU_") || opStyleForVolte.contains("INS_")));
                 // Inside this block one of the four codes always matches, so the widget flag is
                 // always stored true.
                 if (!valueOf.booleanValue() && !valueOf2.booleanValue() && !valueOf3.booleanValue() && !valueOf4.booleanValue()) {
                     z = false;
                 }
-                hashMap.put(str, Boolean.valueOf(z));
-                hashMap = mFeatureList;
-                str = GUI.SHOW_VOWIFI_VOICECALL_BUTTON;
+                mFeatureList.put(VOLTE.INCOMING_CALL_WIDGET_FOR_VOLTE, Boolean.valueOf(z));
                 // This overwrites the voice-call button value from makeFeatureForCommon. Only INU
                 // and INS with SUPPORT_VOWIFI keep it on.
                 if ((valueOf.booleanValue() || valueOf2.booleanValue()) && hasFeature(Vowifi.SUPPORT_VOWIFI)) {
@@ -1171,14 +1127,12 @@ public class InCallUIFeature {
                 } else {
                     z = false;
                 }
-                hashMap.put(str, Boolean.valueOf(z));
+                mFeatureList.put(GUI.SHOW_VOWIFI_VOICECALL_BUTTON, Boolean.valueOf(z));
                 String string = SemCscFeature.getInstance().getString("CscFeature_Common_ConfigYuva");
-                hashMap = mFeatureList;
-                str = GUI.POWER_PLANNING_SUPPORT;
                 // POWER_PLANNING_SUPPORT is a separate key from GUI.SUPPORT_POWER_PLANNING, built
                 // with the same two-substring rule.
                 z = string.contains("powerplanning") && string.contains("reserve");
-                hashMap.put(str, Boolean.valueOf(z));
+                mFeatureList.put(GUI.POWER_PLANNING_SUPPORT, Boolean.valueOf(z));
                 // This must follow COMMON_VOLTE_IN above, which it copies.
                 mFeatureList.put(GUI.SHOW_VOWIFI_STATUSBAR_ICON, Boolean.valueOf(hasFeature(VOLTE.COMMON_VOLTE_IN)));
             }
@@ -1278,14 +1232,12 @@ public class InCallUIFeature {
             mFeatureList.put(UI.CLEAR_DIALPAD_DIGITS, Boolean.valueOf(opStyleForVolte.contains("KOR_")));
             mFeatureList.put(UI.EMERGENCY_FIND_LOST_PHONE, Boolean.valueOf(SemCscFeature.getInstance().getString("CscFeature_VoiceCall_ConfigOpStyleForFindMobile").contains("TRUE")));
             mFeatureList.put(UI.SUPPORT_NSRI_SECURE, Boolean.valueOf(valueOf2.booleanValue() || valueOf3.booleanValue()));
-            ConcurrentHashMap<String, Boolean> hashMap = mFeatureList;
-            String str = GUI.DISPLAY_UHD_VOICE_ICON;
             // z starts true, so the UHD icon is on only when IMS is enabled and the HD style
             // contains LGU_UHD.
             if (!hasFeature("enabled") || !opStyleForHDicon.contains("LGU_UHD")) {
                 z = false;
             }
-            hashMap.put(str, Boolean.valueOf(z));
+            mFeatureList.put(GUI.DISPLAY_UHD_VOICE_ICON, Boolean.valueOf(z));
             mFeatureList.put(CallerInfo.CNAP_SUPPLEMENTARY_SERVICE, Boolean.valueOf(SemCscFeature.getInstance().getString("CscFeature_VoiceCall_ConfigCnap").contains("_CNAP")));
             // CDNIP follows the SKT group alone: SKT, SKC and SKO.
             mFeatureList.put(CallerInfo.CDNIP_SUPPLEMENTARY_SERVICE, Boolean.valueOf(valueOf2));
@@ -1300,35 +1252,28 @@ public class InCallUIFeature {
     public static void makeFeatureForLatin() {
         boolean valueOf;
         boolean z = true;
-        String str = SemSystemProperties.get("ro.csc.countryiso_code");
+        String countryIso = SemSystemProperties.get("ro.csc.countryiso_code");
         // This is keyed on ro.csc.countryiso_code, not salesCode, so it can apply on top of a
         // sales-code block that ran earlier.
-        if (Boolean.valueOf("BR".equals(str) || "MX".equals(str) || "AR".equals(str) || "UY".equals(str) || "CO".equals(str) || "CL".equals(str) || "PE".equals(str) || "VE".equals(str) || "PY".equals(str) || "GT".equals(str) || "SV".equals(str) || "HN".equals(str) || "NI".equals(str) || "PA".equals(str) || "EC".equals(str) || "PR".equals(str) || "DO".equals(str) || "JM".equals(str) || "CR".equals(str) || "TT".equals(str) || "BO".equals(str) || "DM".equals(str) || "CU".equals(str) || "M4".equals(str) || "BS".equals(str)).booleanValue()) {
-            ConcurrentHashMap<String, Boolean> hashMap = mFeatureList;
-            String str2 = Function.ENABLE_LTN_CALLERID_MATCHING;
-            boolean z2 = SemCscFeature.getInstance().getBoolean("CscFeature_Contact_EnableDynCallerIdMatchingDigitWithAutoSim");
-            hashMap.put(str2, Boolean.valueOf(z2));
+        if (Boolean.valueOf("BR".equals(countryIso) || "MX".equals(countryIso) || "AR".equals(countryIso) || "UY".equals(countryIso) || "CO".equals(countryIso) || "CL".equals(countryIso) || "PE".equals(countryIso) || "VE".equals(countryIso) || "PY".equals(countryIso) || "GT".equals(countryIso) || "SV".equals(countryIso) || "HN".equals(countryIso) || "NI".equals(countryIso) || "PA".equals(countryIso) || "EC".equals(countryIso) || "PR".equals(countryIso) || "DO".equals(countryIso) || "JM".equals(countryIso) || "CR".equals(countryIso) || "TT".equals(countryIso) || "BO".equals(countryIso) || "DM".equals(countryIso) || "CU".equals(countryIso) || "M4".equals(countryIso) || "BS".equals(countryIso)).booleanValue()) {
+            mFeatureList.put(Function.ENABLE_LTN_CALLERID_MATCHING, Boolean.valueOf(SemCscFeature.getInstance().getBoolean("CscFeature_Contact_EnableDynCallerIdMatchingDigitWithAutoSim")));
             mFeatureList.put(CallerInfo.LTN_SDNNAME_DISPLAY, Boolean.valueOf(SemCscFeature.getInstance().getBoolean("CscFeature_VoiceCall_EnableDisplaySdnNameDuringCall")));
             mFeatureList.put(CallerInfo.FDN_CONTACT_SEARCH, Boolean.valueOf(SemCscFeature.getInstance().getBoolean("CscFeature_Contact_SearchIncludingFdn")));
             mFeatureList.put(Function.WAITING_CALLOPTION_END, Boolean.valueOf("end".equals(SemCscFeature.getInstance().getString("CscFeature_VoiceCall_OptionConfigForCallWaiting"))));
             mFeatureList.put(Function.WAITING_CALLOPTION_HOLD, Boolean.valueOf("hold".equals(SemCscFeature.getInstance().getString("CscFeature_VoiceCall_OptionConfigForCallWaiting"))));
-            hashMap = mFeatureList;
-            String str3 = Function.WAITING_CALLOPTION_INVISIBLE;
             // INVISIBLE is true whenever END or HOLD is set. "end" gives END true, HOLD false and
             // INVISIBLE true. Any value other than "end" or "hold" gives all three false. Both
             // comparisons are case-sensitive.
             if (!(hasFeature(Function.WAITING_CALLOPTION_END) || hasFeature(Function.WAITING_CALLOPTION_HOLD))) {
                 z = false;
             }
-            hashMap.put(str3, Boolean.valueOf(z));
-            hashMap = mFeatureList;
-            str2 = GUI.DISPLAY_UFN_HD_VOICE_ICON;
+            mFeatureList.put(Function.WAITING_CALLOPTION_INVISIBLE, Boolean.valueOf(z));
             if (opStyleForHDicon.contains("UFN_HD")) {
                 valueOf = true;
             } else {
                 valueOf = false;
             }
-            hashMap.put(str2, Boolean.valueOf(valueOf));
+            mFeatureList.put(GUI.DISPLAY_UFN_HD_VOICE_ICON, Boolean.valueOf(valueOf));
             mFeatureList.put(Function.ENABLE_OPERATOR_NAME, Boolean.valueOf(SemCscFeature.getInstance().getString("CscFeature_VoiceCall_ConfigOpStyleForCallerId").contains("OPERATOR_NAME")));
             // This needs FEATURE_MULTISIM from makeFeatureForCommon and more than one phone.
             // Otherwise CARRIER_MATCH is not stored.
@@ -1336,14 +1281,12 @@ public class InCallUIFeature {
                 mFeatureList.put(MultiSIM.FEATURE_MULTISIM_CARRIER_MATCH, Boolean.valueOf(SemCscFeature.getInstance().getBoolean("CscFeature_Common_EnableCarrierMatchingForMultiSimDev")));
             }
             mFeatureList.put(Operator.FEATURE_TFG, Boolean.valueOf("TFG".equals(salesCode)));
-            hashMap = mFeatureList;
-            String str4 = GUI.DISPLAY_HD_ICON;
             // This reads back the value makeFeatureForCommon stored and can only widen it. A
             // stored true stays true, and IUS_CSHD in the HD style turns false into true. It must
             // run after makeFeatureForCommon: if the key were absent, get would return null and
             // unboxing it would throw a NullPointerException.
             boolean booleanValue = mFeatureList.get(GUI.DISPLAY_HD_ICON).booleanValue();
-            hashMap.put(str4, Boolean.valueOf(booleanValue || opStyleForHDicon.contains("IUS_CSHD")));
+            mFeatureList.put(GUI.DISPLAY_HD_ICON, Boolean.valueOf(booleanValue || opStyleForHDicon.contains("IUS_CSHD")));
         }
     }
 
@@ -1370,15 +1313,13 @@ public class InCallUIFeature {
             mFeatureList.put(UI.TABLET_FULLSCREEN_MODE, Boolean.valueOf(true));
             // This must be stored before the lock-screen rule below, which reads it.
             mFeatureList.put(HW.NO_RECEIVER_IN_CALL, Boolean.valueOf(!AudioUtils.hasReceiver()));
-            ConcurrentHashMap<String, Boolean> hashMap = mFeatureList;
-            String str = UI.LOCK_SCREEN_DURING_CALL;
             if (!(hasFeature(HW.NO_RECEIVER_IN_CALL) || hasProximitySensor())) {
                 z = false;
             }
             // z ^ true is !z. The lock screen is on only when the tablet has a receiver and no
             // proximity sensor. This overwrites the proximity-only value from
             // makeFeatureForCommon.
-            hashMap.put(str, Boolean.valueOf(z ^ true));
+            mFeatureList.put(UI.LOCK_SCREEN_DURING_CALL, Boolean.valueOf(z ^ true));
         }
     }
 
@@ -1428,10 +1369,10 @@ public class InCallUIFeature {
             // also contains jansky. Phase II also needs JANSKY_INFO_FOR_TMO, so both flags are
             // false on codes other than TMB and TMK. Example: "JanskyPhase2" on TMB gives both
             // true.
-            boolean z = !TextUtils.isEmpty(string) && string.toLowerCase().contains("jansky");
-            boolean z2 = !TextUtils.isEmpty(string) && string.toLowerCase().contains("janskyphase2");
-            mFeatureList.put(UI.JANSKY_INFO_FOR_TMO, Boolean.valueOf(z && valueOf19.booleanValue()));
-            mFeatureList.put(UI.JANSKY_PHASE2_INFO_FOR_TMO, Boolean.valueOf(hasFeature(UI.JANSKY_INFO_FOR_TMO) && z2));
+            boolean jansky = !TextUtils.isEmpty(string) && string.toLowerCase().contains("jansky");
+            boolean janskyPhase2 = !TextUtils.isEmpty(string) && string.toLowerCase().contains("janskyphase2");
+            mFeatureList.put(UI.JANSKY_INFO_FOR_TMO, Boolean.valueOf(jansky && valueOf19.booleanValue()));
+            mFeatureList.put(UI.JANSKY_PHASE2_INFO_FOR_TMO, Boolean.valueOf(hasFeature(UI.JANSKY_INFO_FOR_TMO) && janskyPhase2));
             mFeatureList.put(Function.TMO_ECHOLOCATE_LOGGER, Boolean.valueOf(SemCscFeature.getInstance().getBoolean("CscFeature_Common_SupportEchoLocate")));
             mFeatureList.put(Function.TMO_ECHOLOCATE_LOGGER_SETTING, Boolean.valueOf(false));
             mFeatureList.put(Network.GLOBAL_NETWORK_CDMA_GSM_ENABLE, Boolean.valueOf(SemCscFeature.getInstance().getString("CscFeature_VoiceCall_ConfigGlobalNetwork").contains("Global")));
@@ -1516,7 +1457,7 @@ public class InCallUIFeature {
      * The last write wins, and a later makeFeature call overwrites any key it sets.
      * ConcurrentHashMap rejects null, so a null key or value throws a NullPointerException.
      */
-    public static void putFeature(String str, Boolean bool) {
-        mFeatureList.put(str, bool);
+    public static void putFeature(String key, Boolean bool) {
+        mFeatureList.put(key, bool);
     }
 }
