@@ -1219,8 +1219,8 @@ public final class Call implements CallUpdateUtil.UpdateCallback {
         mLogState.disconnectCause = mDisconnectCause;
     }
 
-    public void setEmergencyCallUpdateState(boolean num) {
-        mEmergencyCallUpdateState = num;
+    public void setEmergencyCallUpdateState(boolean updateState) {
+        mEmergencyCallUpdateState = updateState;
     }
 
     public void setGradientDefaultColor(int color0, int color1) {

@@ -109,10 +109,10 @@ public class CarrierMatchUtils {
     /**
      * Returns the number as stored in the first matching contact, or null when none matches.
      */
-    public static String getFormattedNumber(String str, Context context) {
+    public static String getFormattedNumber(String number, Context context) {
         String formattedNumber = null;
         final Uri uri = Uri.withAppendedPath(
-                ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(str));
+                ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
         final Cursor cursor = context.getContentResolver().query(uri,
                 new String[] {
                         ContactsContract.PhoneLookup._ID,
@@ -132,21 +132,21 @@ public class CarrierMatchUtils {
      * Returns the first positive data14 value among phone rows whose data1 equals the number. If
      * no value is positive, the last one read is returned, and -1 for an empty number or no rows.
      */
-    public static int queryCarrierCodeFromDb(Context context, String str) {
+    public static int queryCarrierCodeFromDb(Context context, String number) {
     	
         int isNotUnknown = -1;
-        if (!TextUtils.isEmpty(str)) {           
+        if (!TextUtils.isEmpty(number)) {           
             // The contact's stored form is preferred because the query below matches data1
             // exactly.
-            final String formattedNumber = getFormattedNumber(str, context);
+            final String formattedNumber = getFormattedNumber(number, context);
             if (!TextUtils.isEmpty(formattedNumber)) {
-                str = formattedNumber;
+                number = formattedNumber;
             }
             final String[] columnNames = {
                     "data14"
             };
             final String[] selectionArgs = {
-                   "vnd.android.cursor.item/phone_v2", str
+                   "vnd.android.cursor.item/phone_v2", number
             };
             final Cursor cursor = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, columnNames,
                     "mimetype = ? AND data1 = ?",

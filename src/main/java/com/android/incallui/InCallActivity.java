@@ -2888,9 +2888,9 @@ public class InCallActivity extends TransactionSafeActivity implements
         if (InCallUIFeature.hasFeature("ims_rcs")) {
             Log.d(this, "RcsShareUI.unregisterRcsObservers", true);
             RcsShareUI.getInstance().unregisterRcsObserver(1);
-            Intent intent2 = new Intent("com.samsung.rcs.framework.mediatransfer.contentshare.notification.PHONE_INACTIVE");
-            intent2.addCategory("com.samsung.rcs.framework.mediatransfer.contentshare.notification");
-            sendBroadcast(intent2);
+            Intent inactiveIntent = new Intent("com.samsung.rcs.framework.mediatransfer.contentshare.notification.PHONE_INACTIVE");
+            inactiveIntent.addCategory("com.samsung.rcs.framework.mediatransfer.contentshare.notification");
+            sendBroadcast(inactiveIntent);
         }
 
         if (InCallUIFeature.hasFeature("smart_ivr_callerid_info")) {
@@ -3062,14 +3062,14 @@ public class InCallActivity extends TransactionSafeActivity implements
                 window.getDecorView().post(new Runnable() {
                     @Override
                     public void run() {
-                        Intent intent1 = new Intent("com.samsung.rcs.intent.action.RESUME_SHARING_SERVICE_DIALOG");
-                        InCallActivity.this.sendBroadcast(intent1);
+                        Intent resumeIntent = new Intent("com.samsung.rcs.intent.action.RESUME_SHARING_SERVICE_DIALOG");
+                        InCallActivity.this.sendBroadcast(resumeIntent);
                     }
                 });
             }
-            Intent intent3 = new Intent("com.samsung.rcs.framework.mediatransfer.contentshare.notification.PHONE_ACTIVE");
-            intent3.addCategory("com.samsung.rcs.framework.mediatransfer.contentshare.notification");
-            sendBroadcast(new Intent(intent3));
+            Intent activeIntent = new Intent("com.samsung.rcs.framework.mediatransfer.contentshare.notification.PHONE_ACTIVE");
+            activeIntent.addCategory("com.samsung.rcs.framework.mediatransfer.contentshare.notification");
+            sendBroadcast(new Intent(activeIntent));
 
             CallList activeCallList = CallList.getInstance();
             boolean hasActiveCall = activeCallList.hasActiveCall();
@@ -3150,8 +3150,8 @@ public class InCallActivity extends TransactionSafeActivity implements
         controlSystemUiVisibilityImmersiveSticky();
 
         if (InCallUIFeature.hasFeature("ims_rcs")) {
-            Intent intent1 = new Intent("com.samsung.rcs.intent.action.RESUME_SHARING_SERVICE_DIALOG");
-            sendBroadcast(intent1);
+            Intent resumeIntent = new Intent("com.samsung.rcs.intent.action.RESUME_SHARING_SERVICE_DIALOG");
+            sendBroadcast(resumeIntent);
             Call rcsCall = CallList.getInstance().getActiveCall();
             if (mRcsInvitation != null && rcsCall != null) {
                 Log.d(this, "Showing invitation dialog...", true);

@@ -238,15 +238,15 @@ public class InCallPresenter implements CallList.Listener, CircularRevealFragmen
     }
 
     public interface InCallStateListener {
-        void onStateChange(InCallState inCallState, InCallState inCallState2, CallList callList);
+        void onStateChange(InCallState oldState, InCallState newState, CallList callList);
     }
 
     public interface IncomingCallListener {
-        void onIncomingCall(InCallState inCallState, InCallState inCallState2, Call call);
+        void onIncomingCall(InCallState oldState, InCallState newState, Call call);
     }
 
     public interface InCallUiListener {
-        void onUiShowing(boolean z);
+        void onUiShowing(boolean showing);
     }
 
     public interface InCallDetailsListener {
@@ -254,15 +254,15 @@ public class InCallPresenter implements CallList.Listener, CircularRevealFragmen
     }
 
     public interface CanAddCallListener {
-        void onCanAddCallChanged(boolean z);
+        void onCanAddCallChanged(boolean canAddCall);
     }
 
     public interface InCallOrientationListener {
-        void onDeviceOrientationChanged(int i);
+        void onDeviceOrientationChanged(int orientation);
     }
 
     public interface EmergencyModeListener {
-        void onEmergencyModeChange(int i);
+        void onEmergencyModeChange(int emergencyMode);
     }
 
     public interface OnehandModeListener {
@@ -278,9 +278,9 @@ public class InCallPresenter implements CallList.Listener, CircularRevealFragmen
     }
 
     public interface InCallEventListener {
-        void onFullscreenModeChanged(boolean z);
+        void onFullscreenModeChanged(boolean isFullscreenMode);
 
-        void onSecondaryCallerInfoVisibilityChanged(boolean z, int i);
+        void onSecondaryCallerInfoVisibilityChanged(boolean visible, int height);
     }
 
     public interface MobileKeyboardListener {
@@ -288,7 +288,7 @@ public class InCallPresenter implements CallList.Listener, CircularRevealFragmen
     }
 
     public interface ConfigurationListener {
-        void onConfigurationChanged(int i);
+        void onConfigurationChanged(int orientation);
     }
 
     public interface UpdateContactListener {
@@ -741,7 +741,7 @@ public class InCallPresenter implements CallList.Listener, CircularRevealFragmen
             if (this.mInCallReceiver != null) {
                 try {
                     InCallApp.getInstance().unregisterReceiver(this.mInCallReceiver);
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
                 this.mInCallReceiver = null;
             }

@@ -73,7 +73,7 @@ public class RTTTask extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object obj) {
+    protected void onPostExecute(Object result) {
         // The task closes the helper it was given, so the caller must not use it after the task
         // finishes.
         db.close();
