@@ -447,14 +447,13 @@ public class PNLUtils {
         int iDBValue;
         // When the setting is unset, the locator defaults to on, or to off when the Tencent
         // feature is present.
-        int i = 1;
+        int defaultValue = 1;
         Context ctx = InCallApp.getInstance().getApplicationContext();
         ContentResolver contentResolver = ctx.getContentResolver();
-        String str = "number_region_activation_preference";
         if (InCallUIFeature.hasFeature("phone_number_locator_tencent")) {
-            i = 0;
+            defaultValue = 0;
         }
-        iDBValue = Settings.System.getInt(contentResolver, str, i);
+        iDBValue = Settings.System.getInt(contentResolver, "number_region_activation_preference", defaultValue);
         if (iDBValue == 0) {
             Log.w(LOG_TAG, "JaneDoe number_region_activation_preference: " + iDBValue);
             return false;
