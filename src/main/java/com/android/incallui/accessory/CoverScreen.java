@@ -2937,7 +2937,7 @@ public class CoverScreen extends RelativeLayout
                                     options.inSampleSize = 1;
                                     BitmapDrawable bmpDrawable = new BitmapDrawable(null,
                                             BitmapFactory.decodeFile(smartCallInfo.imageUri, options));
-                                    Bitmap bitmap = ((BitmapDrawable) bmpDrawable).getBitmap();
+                                    Bitmap bitmap = bmpDrawable.getBitmap();
 
                                     // decodeFile gives null when the file cannot be read. The
                                     // smart photo then stays unset and mPhoto is not hidden below.

@@ -375,7 +375,7 @@ public class CallButtonFragment
         if (endCallContainer != null) {
             ViewGroup.MarginLayoutParams params =
                     (ViewGroup.MarginLayoutParams) endCallContainer.getLayoutParams();
-            params.bottomMargin = (int)(endCallButtonMarginBottom);
+            params.bottomMargin = endCallButtonMarginBottom;
             endCallContainer.setLayoutParams(params);
         }
 

@@ -2304,9 +2304,9 @@ public class VoiceCallButtonCallPlusFragment extends CallButtonFragment
                 ViewGroup.MarginLayoutParams layoutparam = (ViewGroup.MarginLayoutParams) mPagerIndicator
                         .getLayoutParams();
                 if (isEasyMode()) {
-                    layoutparam.height = (int) ((float) remainheight / ((float) 5));
+                    layoutparam.height = (int) (remainheight / ((float) 5));
                 } else {
-                    layoutparam.height = (int) ((float) remainheight / ((float) 5));
+                    layoutparam.height = (int) (remainheight / ((float) 5));
                 }
                 mPagerIndicator.setLayoutParams(layoutparam);
 
@@ -2314,9 +2314,9 @@ public class VoiceCallButtonCallPlusFragment extends CallButtonFragment
                     ViewGroup.MarginLayoutParams layoutparam1 = (ViewGroup.MarginLayoutParams) mapimageLayout
                             .getLayoutParams();
                     if (isEasyMode()) {
-                        layoutparam1.height = (int) ((((float) remainheight) * ((float) 8)) / ((float) 10));
+                        layoutparam1.height = (int) ((remainheight * ((float) 8)) / ((float) 10));
                     } else {
-                        layoutparam1.height = (int) ((((float) remainheight) * ((float) 8)) / ((float) 10));
+                        layoutparam1.height = (int) ((remainheight * ((float) 8)) / ((float) 10));
                     }
                     mapimageLayout.setLayoutParams(layoutparam1);
                 }
@@ -2324,7 +2324,7 @@ public class VoiceCallButtonCallPlusFragment extends CallButtonFragment
                 Log.d(this, "ok case ");
                 // The map keeps its own height and the indicator takes the rest. Example: 700 -
                 // 450 gives 250.
-                int pagerremainheight = (int) ((float) remainheight - mapimagelayoutHeight);
+                int pagerremainheight = (int) (remainheight - mapimagelayoutHeight);
 
                 ViewGroup.MarginLayoutParams layoutparam = (ViewGroup.MarginLayoutParams) mPagerIndicator
                         .getLayoutParams();
@@ -4170,7 +4170,7 @@ public class VoiceCallButtonCallPlusFragment extends CallButtonFragment
                 endCallViewMargin.bottomMargin= onehole;
             } else {
                 float div = UiAdapter.getInstance().getDeviceDefaultHeight();
-                float ratio =(float)(appsHeight)/(float)div;
+                float ratio =appsHeight/div;
                 Log.d(this, "updateVerticalMargin applicationHeight "+appsHeight+" ratio "+ratio,true);
                 if(ratio <= 0.5) {
                     endCallViewMargin.bottomMargin =

@@ -261,7 +261,7 @@ public class CscParser {
 
 		public void run()
 		{
-			RingtoneManager ringtonemanager = new RingtoneManager((Context)mContext);
+			RingtoneManager ringtonemanager = new RingtoneManager(mContext);
 			ringtonemanager.setType(Media_Type);
 
 			Cursor cursor = ringtonemanager.getCursor();

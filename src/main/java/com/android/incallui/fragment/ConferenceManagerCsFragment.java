@@ -533,7 +533,7 @@ public class ConferenceManagerCsFragment extends ConferenceManagerFragment {
                 end = getConferenceCallManagerHeight();
                 int duration = getResources().getInteger(R.integer.manage_info_animation_duration);
                 shrinkAnimator = ValueAnimator.ofInt(start, end);
-                ((ValueAnimator) shrinkAnimator).setDuration(duration);
+                shrinkAnimator.setDuration(duration);
                 shrinkAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
@@ -555,7 +555,7 @@ public class ConferenceManagerCsFragment extends ConferenceManagerFragment {
                         setConferencePanelLayoutParams(layoutHeight);
                     }
                 });
-                ((ValueAnimator) shrinkAnimator).setDuration(duration);
+                shrinkAnimator.setDuration(duration);
                 break;
             case AniMode.SPLIT:
                 start = getConferenceCallManagerHeight();

@@ -84,7 +84,7 @@ public abstract class ConferenceManagerFragment extends BaseFragment<ConferenceM
         int hdStateHeight = (int) getResources().getDimension(R.dimen.sec_multiparty_call_state_layout_height);
         int minPhotoHeight = (int) getResources().getDimension(R.dimen.sec_multiparty_call_minimum_height);
         // The weight resource is a percentage; for example, 40 becomes 0.4.
-        double getCallAreaWeight = (double) updateCallCardWeight() / (double) (100);
+        double getCallAreaWeight = updateCallCardWeight() / (double) (100);
 
         if (DesktopModeManager.isDesktopMode() && !UiAdapter.getInstance().isInMultiWindowMode()) {
             containerHeight = (int) ((display.getHeight() * getCallAreaWeight) - hdStateHeight);
@@ -137,9 +137,9 @@ public abstract class ConferenceManagerFragment extends BaseFragment<ConferenceM
                             - hdStateHeight - containerHeight);
                 }
             } else if (InCallUtils.isMobileKeyboardCovered()) {
-                managerHeight = (int) (display.getHeight() - hdStateHeight - containerHeight - stateAreaHeight);
+                managerHeight = display.getHeight() - hdStateHeight - containerHeight - stateAreaHeight;
             } else {
-                managerHeight = (int) ((display.getHeight()) - hdStateHeight);
+                managerHeight = (display.getHeight()) - hdStateHeight;
             }
         } else {
             // Example with the numbers above: 1500 - 100 - 320 - 60 = 1020.

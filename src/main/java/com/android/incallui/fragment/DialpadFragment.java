@@ -202,7 +202,7 @@ public class DialpadFragment extends BaseFragment<DialpadPresenter, DialpadUi>
 
         public boolean onKeyDown(KeyEvent event) {
             // Do not process repeat events
-            char c = (char)lookup(event);
+            char c = lookup(event);
             Log.d(this, "DTMFKeyListener.onKeyDown: event '" + c + "'");
             // Keys that resolve to no character ('\0') and auto-repeats are ignored and reported
             // as not consumed.
@@ -261,7 +261,7 @@ public class DialpadFragment extends BaseFragment<DialpadPresenter, DialpadUi>
             }
 
             // find the character
-            char c = (char)lookup(event);
+            char c = lookup(event);
             Log.d(this, "DTMFKeyListener.onKeyUp: event '" + c + "'");
             if (ok(getAcceptedChars(), c)) {
                 Log.d(this, "Stopping the tone for '" + c + "'");
@@ -279,7 +279,7 @@ public class DialpadFragment extends BaseFragment<DialpadPresenter, DialpadUi>
          * @return
          */
         boolean isKeyEventAcceptable(KeyEvent event) {
-            char c = (char)lookup(event);
+            char c = lookup(event);
             return ok(getAcceptedChars(), c);
         }
     }

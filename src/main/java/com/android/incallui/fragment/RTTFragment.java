@@ -439,7 +439,7 @@ public class RTTFragment extends BaseFragment<RTTPresenter, RTTUi>
     LayoutInflater inflater =
             (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     if (inflater != null) {
-        View tipsCardView = (View) inflater.inflate(R.layout.rtt_tip_view, null);
+        View tipsCardView = inflater.inflate(R.layout.rtt_tip_view, null);
         ImageButton mTipsCrossButton = (ImageButton) tipsCardView.findViewById(R.id.tipscross);
         mCardView = (CardView) tipsCardView.findViewById(R.id.card_view);
         mTips = (TextView) tipsCardView.findViewById(R.id.tipsSummary);
@@ -2209,7 +2209,7 @@ public class RTTFragment extends BaseFragment<RTTPresenter, RTTUi>
     // -1 means there is no message of ours still in real-time state.
     int position = chatList.findMyLastRealTimePosition();
     if (position != -1) {
-        ChatMessage current = (ChatMessage) chatList.getItem(position);
+        ChatMessage current = chatList.getItem(position);
         if (current != null) {
             // Marks the last message as finished, so later typing does not extend it.
             current.setRealTime(false);

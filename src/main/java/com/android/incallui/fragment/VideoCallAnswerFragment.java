@@ -446,8 +446,8 @@ public class VideoCallAnswerFragment extends AnswerFragment implements View.OnCl
         // are only set there.
         updateNavigationBar();
 
-        mIncomingCallImageWidgetBackground = (View) view.findViewById(R.id.incomingCallImageWidgetBackground);
-        mRejectCallWithMsgContentAll = (View) view.findViewById(R.id.reject_call_with_message_content_all);
+        mIncomingCallImageWidgetBackground = view.findViewById(R.id.incomingCallImageWidgetBackground);
+        mRejectCallWithMsgContentAll = view.findViewById(R.id.reject_call_with_message_content_all);
 
         // Needs mIncomingCallImageWidgetBackground and mRejectCallWithMsgContentAll, which are
         // looked up just above.
@@ -572,7 +572,7 @@ public class VideoCallAnswerFragment extends AnswerFragment implements View.OnCl
         }
 
         // The default drawer top is a third of the screen height, for example 800 for 2400 pixels.
-        int drawerTopOffset = (int) (metrics.heightPixels / 3);
+        int drawerTopOffset = metrics.heightPixels / 3;
         if (InCallUIFeature.hasFeature("agif_reject_service") && AgifCallServiceUtils.isAvailableAgifCallService(getContext())) {
             int statusBarHeight = ScreenControlUtils.getStatusBarHeight(getContext());
             int rejectMsgContentHeight = mRejectCallWithMsgContent.getRejectMsgContentHeight();
@@ -707,7 +707,7 @@ public class VideoCallAnswerFragment extends AnswerFragment implements View.OnCl
 
                 // Places the button below the outgoing call card. For example, offset 40 and a
                 // card height of 300 give a top margin of 340.
-                lp.topMargin = (int) (offset + metrics.callcard.getOutgoingCallCardHeight());
+                lp.topMargin = offset + metrics.callcard.getOutgoingCallCardHeight();
             }
             mhideShowMeFloatingButtonStub.setLayoutParams(lp);
             mhideShowMeFloatingButtonStub.setVisibility(needToShow ? View.VISIBLE : View.GONE);

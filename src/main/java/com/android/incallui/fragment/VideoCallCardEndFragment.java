@@ -62,21 +62,21 @@ public class VideoCallCardEndFragment extends VideoCallCardBaseFragment {
             mPrimaryUpperName.setElegantTextHeight(false);
         }
         mNumberLabel = (TextView) view.findViewById(R.id.label);
-        mPhotoContainer = (View) view.findViewById(R.id.photoContainer);
+        mPhotoContainer = view.findViewById(R.id.photoContainer);
         mPhoto = (ImageView) view.findViewById(R.id.photo);
         mCallStateIcon = (ImageView)view.findViewById(R.id.callStateIcon);
         mCallStateLabel = (TextView) view.findViewById(R.id.callStateLabel);
         if (mCallStateLabel != null) {
             mCallStateLabel.setElegantTextHeight(false);
         }
-        mCallNumberAndLabel = (View) view.findViewById(R.id.labelAndNumber);
+        mCallNumberAndLabel = view.findViewById(R.id.labelAndNumber);
         mElapsedTime = (TextView) view.findViewById(R.id.elapsedTime);
         mPrimaryCallCardContainer = view.findViewById(R.id.primary_call_info_container);
         mPrimaryCallInfo = (ViewGroup)view.findViewById(R.id.primary_call_banner);
-        mCallStateContainer = (View) view.findViewById(R.id.callStateContainer);
-        mMoreButtonContainer = (View) view.findViewById(R.id.moreButtonContainer);
-        mCallInfoContainer = (View) view.findViewById(R.id.callInfoContainer);
-        mNameContainer = (View) view.findViewById(R.id.nameContainer);
+        mCallStateContainer = view.findViewById(R.id.callStateContainer);
+        mMoreButtonContainer = view.findViewById(R.id.moreButtonContainer);
+        mCallInfoContainer = view.findViewById(R.id.callInfoContainer);
+        mNameContainer = view.findViewById(R.id.nameContainer);
 
         if (InCallUIFeature.hasFeature("ecid_enable")
                 && InCallUIFeature.hasFeature("feature_vzw")) {
@@ -351,8 +351,8 @@ public class VideoCallCardEndFragment extends VideoCallCardBaseFragment {
 
         display.getRealMetrics(fullMetrics);
 
-        float fullDensity = (float) fullMetrics.density;
-        float currentDensity = (float) getResources().getDisplayMetrics().density;
+        float fullDensity = fullMetrics.density;
+        float currentDensity = getResources().getDisplayMetrics().density;
 
         // Only when the window density matches the full display is the call info moved below the
         // state bar.

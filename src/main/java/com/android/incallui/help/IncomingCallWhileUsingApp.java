@@ -265,7 +265,7 @@ public class IncomingCallWhileUsingApp extends Activity implements View.OnClickL
             if (mPhoneNumber != null) {
                 mPhoneNumber.setText("012-345-6789");
             }
-            mPhotoContainer = (View) mCallCard.findViewById(R.id.photoContainer);
+            mPhotoContainer = mCallCard.findViewById(R.id.photoContainer);
             if (mPhotoContainer != null) {
                 // GONE frees the photo's space for the shorter keyboard-covered layout, while
                 // INVISIBLE keeps the space.
@@ -437,8 +437,8 @@ public class IncomingCallWhileUsingApp extends Activity implements View.OnClickL
                     mIncomingCallPopup.findViewById(R.id.ringing_call_popup_accept_reject_button_usa);
         }
 
-        mTutorialPopupCallAnswer = (View) mCallAcceptRejectBtn.findViewById(R.id.popup_call_accept);
-        mTutorialPopupCallReject = (View) mCallAcceptRejectBtn.findViewById(R.id.popup_call_reject);
+        mTutorialPopupCallAnswer = mCallAcceptRejectBtn.findViewById(R.id.popup_call_accept);
+        mTutorialPopupCallReject = mCallAcceptRejectBtn.findViewById(R.id.popup_call_reject);
 
         RelativeLayout.LayoutParams lpRingingPopupButton =
                 (RelativeLayout.LayoutParams) mCallAcceptRejectBtn.getLayoutParams();

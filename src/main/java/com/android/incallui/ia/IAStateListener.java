@@ -614,7 +614,7 @@ public class IAStateListener
         if (agifContentSize > 0) {
             // Guarded by the size check above, so get(0) stays in range as long as the list does
             // not shrink between the two calls.
-            AgifContentInfo selectingContent = (AgifContentInfo)
+            AgifContentInfo selectingContent =
                     RecentStickerManager.getInstance().getAgifStickerRecentInfo(
                             "reject").get(0);
 

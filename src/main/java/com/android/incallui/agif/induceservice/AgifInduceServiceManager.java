@@ -287,7 +287,7 @@ public class AgifInduceServiceManager {
         if (randNum < length) {
             contentUri = AgifLoader.getInstance().getAgifContentUri(RANDOM_SUGGEST_AGIF_LIST[randNum], true, null);
         } else {
-            AgifContentInfo agifContentInfo = (AgifContentInfo) RecentStickerManager.getInstance().getAgifStickerRecentInfo("calling").get(randNum - length);
+            AgifContentInfo agifContentInfo = RecentStickerManager.getInstance().getAgifStickerRecentInfo("calling").get(randNum - length);
             if (agifContentInfo != null) {
                 contentUri = agifContentInfo.getContentUri();
             } else {

@@ -150,7 +150,7 @@ public class PermissionUtils {
             }
             SDKLog.i("checkPermissions. PermissionList Size : " + deniedpermissionList.size(), TAG);
             if (deniedpermissionList.size() > 0) {
-                String[] ungrantedpermissions = (String[]) deniedpermissionList.toArray(new String[deniedpermissionList.size()]);
+                String[] ungrantedpermissions = deniedpermissionList.toArray(new String[deniedpermissionList.size()]);
                 if (shouldShowRequestPermissionRationale(activity, ungrantedpermissions)) {
                     ActivityCompat.requestPermissions(activity, ungrantedpermissions, requestCode);
                     return 1;
@@ -242,7 +242,7 @@ public class PermissionUtils {
                 permissionGroupList.add(group);
             }
         }
-        String[] returnPermissionList = (String[]) permissionGroupList.toArray(new String[permissionGroupList.size()]);
+        String[] returnPermissionList = permissionGroupList.toArray(new String[permissionGroupList.size()]);
         SDKLog.i("groupPermission. return size : " + returnPermissionList.length, TAG);
         return returnPermissionList;
     }

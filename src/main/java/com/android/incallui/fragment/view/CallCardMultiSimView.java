@@ -57,7 +57,7 @@ public class CallCardMultiSimView implements ICallCardViewAdapter {
         }
         // mFragment is declared as CallCardFragment, so this check only excludes null.
         if (mFragment instanceof CallCardFragment) {
-            setPrimary((CallCardFragment) mFragment, contactCache);
+            setPrimary(mFragment, contactCache);
         }
     }
 
@@ -122,7 +122,7 @@ public class CallCardMultiSimView implements ICallCardViewAdapter {
     @Override
     public void onResume() {
         if (mFragment instanceof CallCardFragment) {
-            onResume((CallCardFragment) mFragment);
+            onResume(mFragment);
         }
     }
 

@@ -125,7 +125,7 @@ public class CallCardVolteView implements View.OnClickListener, ICallCardViewAda
     public void setCallState(int state) {
         // mFragment is declared as CallCardFragment, so this check fails only when it is null.
         if (mFragment instanceof CallCardFragment) {
-            setCallState((CallCardFragment) mFragment, state);
+            setCallState(mFragment, state);
         }
         // Stored after the update so that the next call compares against this state.
         mOldCallState = state;
@@ -134,7 +134,7 @@ public class CallCardVolteView implements View.OnClickListener, ICallCardViewAda
     @Override
     public void onViewCreated(View view) {
         if (mFragment instanceof CallCardFragment) {
-            onViewCreated((CallCardFragment) mFragment, view);
+            onViewCreated(mFragment, view);
         }
     }
 
@@ -144,7 +144,7 @@ public class CallCardVolteView implements View.OnClickListener, ICallCardViewAda
 
     public void updateIcon() {
         if (mFragment instanceof CallCardFragment) {
-            updateIcon((CallCardFragment) mFragment);
+            updateIcon(mFragment);
         }
     }
 
@@ -162,7 +162,7 @@ public class CallCardVolteView implements View.OnClickListener, ICallCardViewAda
     @Override
     public void onResume() {
         if (mFragment instanceof CallCardFragment) {
-            onResume((CallCardFragment) mFragment);
+            onResume(mFragment);
         }
     }
 

@@ -128,8 +128,8 @@ public class AgifImageManager {
             InCallActivity incallActivity
                     = InCallPresenter.getInstance().getActivity();
             if (incallActivity != null) {
-                Display display = ((WindowManager) incallActivity.
-                        getWindowManager()).getDefaultDisplay();
+                Display display = incallActivity.
+                        getWindowManager().getDefaultDisplay();
                 Point point = new Point();
                 display.getSize(point);
                 mDisplayWidth = point.x;
