@@ -311,7 +311,7 @@ public class CoverScreen extends RelativeLayout
         if (this.mPrimaryName != null) {
             // Unit 0 is TypedValue.COMPLEX_UNIT_PX, matching the pixel value read from
             // getDimension.
-            this.mPrimaryName.setTextSize(0, layoutMode);
+            this.mPrimaryName.setTextSize(TypedValue.COMPLEX_UNIT_PX, layoutMode);
         }
     }
 
@@ -2549,7 +2549,7 @@ public class CoverScreen extends RelativeLayout
                     if ((!(this.mIsClearFlipCover)) && ((this.mPhotoContainer == null) || (this.mPhotoContainer
                             .getVisibility() != View.VISIBLE))) {
                         if (mSmartCallName != null) {
-                            mSmartCallName.setTextSize(0, getResources().getDimension(R.dimen
+                            mSmartCallName.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen
                                     .sec_cover_photo_contact_name_text_size));
                         }
                     }

@@ -70,7 +70,7 @@ public class VoiceCallCardElement extends AnimationElementAdapter {
                 public void onAnimationEnd(Animator animation) {
                     if (VoiceCallCardElement.this.photoContainerUnderView != null) {
                         VoiceCallCardElement.this.photoContainerUnderView.setAlpha(1.0F);
-                        VoiceCallCardElement.this.photoContainerUnderView.setVisibility(4);
+                        VoiceCallCardElement.this.photoContainerUnderView.setVisibility(View.INVISIBLE);
                     }
 
                 }
@@ -89,7 +89,7 @@ public class VoiceCallCardElement extends AnimationElementAdapter {
                 public void onAnimationEnd(Animator animation) {
                     if (VoiceCallCardElement.this.agifName != null) {
                         VoiceCallCardElement.this.agifName.setAlpha(1.0F);
-                        VoiceCallCardElement.this.agifName.setVisibility(0);
+                        VoiceCallCardElement.this.agifName.setVisibility(View.VISIBLE);
                     }
                 }
 
@@ -97,7 +97,7 @@ public class VoiceCallCardElement extends AnimationElementAdapter {
                 // in. On end, including cancel, it is left visible and opaque.
                 public void onAnimationStart(Animator animator) {
                     VoiceCallCardElement.this.agifName.setAlpha(0.0F);
-                    VoiceCallCardElement.this.agifName.setVisibility(0);
+                    VoiceCallCardElement.this.agifName.setVisibility(View.VISIBLE);
                 }
             });
             objectAnimator.start();
@@ -175,7 +175,7 @@ public class VoiceCallCardElement extends AnimationElementAdapter {
                         VoiceCallCardElement.this.callerInfoCardView.setAlpha(1.0F);
                         // GONE (8) takes the card out of layout. Alpha is restored to 1 so it is
                         // opaque if shown again.
-                        VoiceCallCardElement.this.callerInfoCardView.setVisibility(8);
+                        VoiceCallCardElement.this.callerInfoCardView.setVisibility(View.GONE);
                     }
 
                 }

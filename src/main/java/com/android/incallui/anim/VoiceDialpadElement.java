@@ -113,7 +113,7 @@ public class VoiceDialpadElement extends AnimationElementAdapter {
             }
             Log.v(this, "animateForDialpad: " + open, true);
             if (open) {
-                this.background.setVisibility(0);
+                this.background.setVisibility(View.VISIBLE);
                 // Opening starts the dialpad pushed down by height minus bottomMargin, e.g. height
                 // 600 and margin 100 give 500.
                 this.dialpadView.setTranslationY(this.height - this.bottomMargin);
@@ -155,7 +155,7 @@ public class VoiceDialpadElement extends AnimationElementAdapter {
                         VoiceDialpadElement.this.dialpadAnimationListener.onAnimationEnd(open ? 8 : 16);
                     }
                     if (VoiceDialpadElement.this.background != null) {
-                        VoiceDialpadElement.this.background.setVisibility(open ? 0 : 8);
+                        VoiceDialpadElement.this.background.setVisibility(open ? View.VISIBLE : View.GONE);
                     }
                     if (VoiceDialpadElement.this.dialpadView != null) {
                         VoiceDialpadElement.this.dialpadView.setTranslationY(open ? 0.0f : VoiceDialpadElement.this.height - VoiceDialpadElement.this.bottomMargin);

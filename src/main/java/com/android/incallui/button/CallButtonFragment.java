@@ -654,7 +654,7 @@ public class CallButtonFragment
 
         intent.putExtra(ADD_USER_TO_CONF, true);
         intent.putExtra(DEL_USER_FRM_CONF, false);
-        intent.addFlags(0x00800000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
         // A missing activity is logged and the request is dropped.
         try {

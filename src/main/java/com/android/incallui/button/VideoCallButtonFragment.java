@@ -117,7 +117,7 @@ public class VideoCallButtonFragment extends CallButtonFragment
 
     private void showModifyCallButtonsContainer(boolean visible) {
         if (this.mModifyCallButtonsContainer != null) {
-            this.mModifyCallButtonsContainer.setVisibility(visible ? 0 : 8);
+            this.mModifyCallButtonsContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
         } else {
             Log.i("VideoCallButtonFragment", "showModifyCallButtonsContainer : Container is null", true);
         }
@@ -299,7 +299,7 @@ public class VideoCallButtonFragment extends CallButtonFragment
             this.mHideShowMeButton = (ToggleButton) v.findViewById(R.id.hideShowMeButton);
             if (this.mHideShowMeButton != null) {
                 this.mHideShowMeButton.setOnClickListener(this);
-                this.mHideShowMeButton.setVisibility(0);
+                this.mHideShowMeButton.setVisibility(View.VISIBLE);
             }
             updateHideShowMeButton();
         }
@@ -512,10 +512,10 @@ public class VideoCallButtonFragment extends CallButtonFragment
         // shown, the speaker toggle is hidden and gets no click listener.
         if (isShowBluetoothButton()) {
             if (this.mSpeakerButton != null) {
-                this.mSpeakerButton.setVisibility(8);
+                this.mSpeakerButton.setVisibility(View.GONE);
             }
             if (this.mBluetoothButton != null) {
-                this.mBluetoothButton.setVisibility(0);
+                this.mBluetoothButton.setVisibility(View.VISIBLE);
                 this.mBluetoothButton.setOnClickListener(this);
             }
         } else if (this.mSpeakerButton != null) {
@@ -749,7 +749,7 @@ public class VideoCallButtonFragment extends CallButtonFragment
             updateButtonAreaVisibility(isDialpadVisible());
         } else if (this.mInCallButtonContainer != null) {
             Log.i("VideoCallButtonFragment", "setCallButtonContainerVisibility - Container is gone", true);
-            this.mInCallButtonContainer.setVisibility(8);
+            this.mInCallButtonContainer.setVisibility(View.GONE);
         }
     }
 
@@ -957,13 +957,13 @@ public class VideoCallButtonFragment extends CallButtonFragment
         if (isDialpadVisible() && (!VideoCallFeature.UI.OUTGOING_KEYPAD_BUTTON || call == null || !Call.State.isDialing(call.getState()))) {
             if (isShowBluetoothButton()) {
                 if (this.mBluetoothButton != null) {
-                    this.mBluetoothButton.setVisibility(8);
+                    this.mBluetoothButton.setVisibility(View.GONE);
                 }
             } else if (this.mSpeakerButton != null) {
-                this.mSpeakerButton.setVisibility(8);
+                this.mSpeakerButton.setVisibility(View.GONE);
             }
             if (this.mDialpadButton != null) {
-                this.mDialpadButton.setVisibility(0);
+                this.mDialpadButton.setVisibility(View.VISIBLE);
             }
             if (this.mEndCallButton != null) {
                 this.mEndCallButton.setNextFocusUpId(R.id.zero);
@@ -973,21 +973,21 @@ public class VideoCallButtonFragment extends CallButtonFragment
         }
         if (isShowBluetoothButton()) {
             if (this.mSpeakerButton != null) {
-                this.mSpeakerButton.setVisibility(8);
+                this.mSpeakerButton.setVisibility(View.GONE);
             }
             if (this.mBluetoothButton != null) {
-                this.mBluetoothButton.setVisibility(0);
+                this.mBluetoothButton.setVisibility(View.VISIBLE);
             }
         } else {
             if (this.mBluetoothButton != null) {
-                this.mBluetoothButton.setVisibility(8);
+                this.mBluetoothButton.setVisibility(View.GONE);
             }
             if (this.mSpeakerButton != null) {
-                this.mSpeakerButton.setVisibility(0);
+                this.mSpeakerButton.setVisibility(View.VISIBLE);
             }
         }
         if (this.mDialpadButton != null) {
-            this.mDialpadButton.setVisibility(8);
+            this.mDialpadButton.setVisibility(View.GONE);
         }
         if (this.mEndCallButton != null) {
             this.mEndCallButton.setNextFocusUpId(R.id.onScreenMenuIcon);
@@ -1086,19 +1086,19 @@ public class VideoCallButtonFragment extends CallButtonFragment
         }
         if (z) {
             if (this.mStopRecordingButton != null) {
-                this.mStopRecordingButton.setVisibility(0);
+                this.mStopRecordingButton.setVisibility(View.VISIBLE);
             }
             if (this.mSwitchCameraButton != null) {
-                this.mSwitchCameraButton.setVisibility(8);
+                this.mSwitchCameraButton.setVisibility(View.GONE);
                 return;
             }
             return;
         }
         if (this.mStopRecordingButton != null) {
-            this.mStopRecordingButton.setVisibility(8);
+            this.mStopRecordingButton.setVisibility(View.GONE);
         }
         if (this.mSwitchCameraButton != null) {
-            this.mSwitchCameraButton.setVisibility(0);
+            this.mSwitchCameraButton.setVisibility(View.VISIBLE);
         }
     }
 

@@ -1006,12 +1006,12 @@ public class VoiceCallButtonCallPlusFragment extends CallButtonFragment
         // other case it is GONE.
         if (InCallUIFeature.hasFeature("ims_crane")) {
             if (this.isoutgoing) {
-                this.mCallPlusImportanceToggleButton.setVisibility(0);
+                this.mCallPlusImportanceToggleButton.setVisibility(View.VISIBLE);
             } else {
-                this.mCallPlusImportanceToggleButton.setVisibility(8);
+                this.mCallPlusImportanceToggleButton.setVisibility(View.GONE);
             }
         } else {
-            this.mCallPlusImportanceToggleButton.setVisibility(8);
+            this.mCallPlusImportanceToggleButton.setVisibility(View.GONE);
         }
         if (this.isCallPlus) {
             Log.d((Object) this, "mCallPlusImportanceToggleButtonmImportance :" + this.mImportance);
@@ -1028,7 +1028,7 @@ public class VoiceCallButtonCallPlusFragment extends CallButtonFragment
                 mImportanceLayoutParams.topMargin = (int) getResources().getDimension(R.dimen.enriched_call_layout_top_margin);
                 this.importanceLayout.setLayoutParams(mImportanceLayoutParams);
             } else {
-                this.importanceLayout.setVisibility(8);
+                this.importanceLayout.setVisibility(View.GONE);
                 if (this.mapimageLayout != null) {
                     RelativeLayout.LayoutParams mapimageLayoutParams1 = (RelativeLayout.LayoutParams) this.mapimageLayout.getLayoutParams();
                     mapimageLayoutParams1.topMargin = (int) getResources().getDimension(R.dimen.enriched_call_map_image_layout_topmargin);
@@ -1039,13 +1039,13 @@ public class VoiceCallButtonCallPlusFragment extends CallButtonFragment
             // is shown.
             if (this.mCallPlusSubject == null || this.mCallPlusSubject.getVisibility() != 0 || this.isoutgoing) {
                 if (this.mCallPlusImportanceText != null) {
-                    this.mCallPlusImportanceText.setVisibility(0);
+                    this.mCallPlusImportanceText.setVisibility(View.VISIBLE);
                 }
             } else {
-                this.mCallPlusImportanceText.setVisibility(8);
+                this.mCallPlusImportanceText.setVisibility(View.GONE);
             }
             if (this.mCallPlusImportance != null && this.mCallPlusImportance.getVisibility() == 0 && !this.isoutgoing) {
-                this.mCallPlusSubjectIcon.setVisibility(8);
+                this.mCallPlusSubjectIcon.setVisibility(View.GONE);
             }
             // The four branches cover each null combination of mLocation and mBackground. The last
             // argument is true only when exactly one of the two is present.
@@ -1070,30 +1070,30 @@ public class VoiceCallButtonCallPlusFragment extends CallButtonFragment
             // Without Call Plus, every enriched view is hidden, but setCallPlusImportance is still
             // called with true and the stored importance.
             if (this.mCallPlusImportance != null) {
-                this.mCallPlusImportance.setVisibility(8);
+                this.mCallPlusImportance.setVisibility(View.GONE);
             }
             if (InCallUIFeature.hasFeature("ims_crane") && isOutgoingCall()) {
                 if (this.mCallPlusImportanceText != null) {
-                    this.mCallPlusImportanceText.setVisibility(0);
+                    this.mCallPlusImportanceText.setVisibility(View.VISIBLE);
                 } else if (this.mCallPlusImportanceText != null) {
-                    this.mCallPlusImportanceText.setVisibility(8);
+                    this.mCallPlusImportanceText.setVisibility(View.GONE);
                 }
             }
             setCallPlusImportance(true, this.mImportance);
             if (this.mCallPlusSubjectIcon != null) {
-                this.mCallPlusSubjectIcon.setVisibility(8);
+                this.mCallPlusSubjectIcon.setVisibility(View.GONE);
             }
             if (this.mCallPlusSubject != null) {
-                this.mCallPlusSubject.setVisibility(8);
+                this.mCallPlusSubject.setVisibility(View.GONE);
             }
             if (this.mCallPlusAddress != null) {
-                this.mCallPlusAddress.setVisibility(8);
+                this.mCallPlusAddress.setVisibility(View.GONE);
             }
             if (this.mCallPlusMap != null) {
-                this.mCallPlusMap.setVisibility(8);
+                this.mCallPlusMap.setVisibility(View.GONE);
             }
             if (this.mCallPlusImageMap != null) {
-                this.mCallPlusImageMap.setVisibility(8);
+                this.mCallPlusImageMap.setVisibility(View.GONE);
             }
         }
     }

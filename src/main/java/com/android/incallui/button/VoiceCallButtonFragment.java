@@ -449,13 +449,13 @@ public class VoiceCallButtonFragment extends CallButtonFragment {
             if (this.firstRowButtons != null) {
                 // 0 and 4 are View.VISIBLE and View.INVISIBLE. INVISIBLE keeps each row's layout
                 // space, so nothing shifts when the rows come back.
-                this.firstRowButtons.setVisibility(visible ? 0 : 4);
+                this.firstRowButtons.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
             }
             if (this.secondRowButtons != null) {
-                this.secondRowButtons.setVisibility(visible ? 0 : 4);
+                this.secondRowButtons.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
             }
             if (this.endCallButton != null) {
-                this.endCallButton.setVisibility(visible ? 0 : 4);
+                this.endCallButton.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
             }
         }
     }
@@ -475,14 +475,14 @@ public class VoiceCallButtonFragment extends CallButtonFragment {
     protected void setEndCallButtonAllowed(boolean allowed) {
         if (this.isUiReady) {
             Log.v(LOG_TAG, "setEndCallButtonAllowed: " + allowed, true);
-            this.endCallButton.setVisibility(allowed ? 0 : 4);
+            this.endCallButton.setVisibility(allowed ? View.VISIBLE : View.INVISIBLE);
         }
     }
 
     protected void setFirstRowButtonsAllowed(boolean allowed) {
         if (this.isUiReady) {
             Log.v(LOG_TAG, "setFirstRowButtonsAllowed: " + allowed, true);
-            this.firstRowButtons.setVisibility(allowed ? 0 : 4);
+            this.firstRowButtons.setVisibility(allowed ? View.VISIBLE : View.INVISIBLE);
         }
     }
 
@@ -551,7 +551,7 @@ public class VoiceCallButtonFragment extends CallButtonFragment {
         }
         for (int i = 0; i < BUTTON_COUNT; i++) {
             if (i >= buttonIds.size()) {
-                this.buttons[i].setVisibility(4);
+                this.buttons[i].setVisibility(View.INVISIBLE);
             } else {
                 CallButtonController controller2 = getCallButtonController(
                         buttonIds.get(i).intValue());

@@ -288,13 +288,13 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
             updateStatusBar(call);
             if (InCallUIFeature.hasFeature("enable_conference_info_banner")) {
                 if (this.mConferenceInfoText != null) {
-                    this.mConferenceInfoText.setVisibility(8);
+                    this.mConferenceInfoText.setVisibility(View.GONE);
                 }
                 if (this.mPrimaryMtConfText != null) {
-                    this.mPrimaryMtConfText.setVisibility(8);
+                    this.mPrimaryMtConfText.setVisibility(View.GONE);
                 }
                 if (this.mSecondaryMtConfText != null) {
-                    this.mSecondaryMtConfText.setVisibility(8);
+                    this.mSecondaryMtConfText.setVisibility(View.GONE);
                 }
             }
         }
@@ -422,10 +422,10 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
         mergeCallerInfoForAnim();
         if (InCallUIFeature.hasFeature("vzw_volte_ui")) {
             if (this.mPrimaryMtConfText != null) {
-                this.mPrimaryMtConfText.setVisibility(8);
+                this.mPrimaryMtConfText.setVisibility(View.GONE);
             }
             if (this.mSecondaryMtConfText != null) {
-                this.mSecondaryMtConfText.setVisibility(8);
+                this.mSecondaryMtConfText.setVisibility(View.GONE);
             }
         }
         this.mAnimatorSets[3].setInterpolator(new SmoothEaseOut());
@@ -1166,11 +1166,11 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
     }
 
     /**
-     * The manager is hidden when the call is in state 8 or lacks capability bit 128. The new
+     * The manager is hidden when the call is in state 8 or lacks CAPABILITY_MANAGE_CONFERENCE. The new
      * conference UI keeps it open if parent ids exist and it is already showing.
      */
     private boolean shouldHideConferenceCallManager(Call call) {
-        boolean canManageConference = call.can(128);
+        boolean canManageConference = call.can(android.telecom.Call.Details.CAPABILITY_MANAGE_CONFERENCE);
         boolean isShowingState = getConferenceCallManagerShowingState();
         boolean shouldHide = false;
         if (call.getState() == 8 || !canManageConference) {
@@ -1191,7 +1191,7 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
         boolean result = false;
         if (call != null) {
             boolean isConference = call.isConferenceCall();
-            boolean canManageConference = call.can(128);
+            boolean canManageConference = call.can(android.telecom.Call.Details.CAPABILITY_MANAGE_CONFERENCE);
             result = isConference && canManageConference;
             if (MultiCallUtils.isEnhancedVoiceConferenceCall(call) && TelecomAdapter.getInstance().getParticipantsCount() > 1) {
                 result = true;
@@ -1208,13 +1208,13 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
     }
 
     /**
-     * aniMode is only logged. Outside "vzw_volte_ui" this depends on capability bit 128 alone,
+     * aniMode is only logged. Outside "vzw_volte_ui" this depends on CAPABILITY_MANAGE_CONFERENCE alone,
      * with no conference or state check.
      */
     private boolean shouldShowManageConferenceButton(Call call, int aniMode) {
         boolean shouldShow = false;
         if (call != null) {
-            boolean canManageConference = call.can(128);
+            boolean canManageConference = call.can(android.telecom.Call.Details.CAPABILITY_MANAGE_CONFERENCE);
             if (InCallUIFeature.hasFeature("vzw_volte_ui")) {
                 int childCallSize = call.getChildCallIds().size();
                 // Under "vzw_volte_ui", fewer than two child calls keeps the button hidden unless
@@ -1242,7 +1242,7 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
         boolean result = false;
         if (call != null) {
             boolean isConference = call.isConferenceCall();
-            boolean canManageConference = call.can(128);
+            boolean canManageConference = call.can(android.telecom.Call.Details.CAPABILITY_MANAGE_CONFERENCE);
             result = isConference && canManageConference;
             if (MultiCallUtils.needToDisplayNewConferenceCallUI(call) && call.getConfCall().isParentIdsExists()) {
                 Log.d(this, "parentId or previousParentId isn't null");
@@ -1367,13 +1367,13 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
                     }
                     // Toast length 1 is the long duration. It is shown through the application
                     // context wrapped in a fixed light theme.
-                    Toast.makeText(new ContextThemeWrapper(InCallApp.getInstance(), android.R.style.Theme_DeviceDefault_Light), message, 1).show();
+                    Toast.makeText(new ContextThemeWrapper(InCallApp.getInstance(), android.R.style.Theme_DeviceDefault_Light), message, Toast.LENGTH_LONG).show();
                     this.mShowConferenceToast = false;
                 }
             } else if (RTTUtil.getIsRTTCallMerged()) {
                 String message2 = getResources().getString(R.string.banner_calls_have_been_merged) + " " + getResources().getString(R.string.rtt_conferenced_stop);
                 RTTUtil.setIsRTTCallMerged(false);
-                Toast.makeText(new ContextThemeWrapper(InCallApp.getInstance(), android.R.style.Theme_DeviceDefault_Light), message2, 1).show();
+                Toast.makeText(new ContextThemeWrapper(InCallApp.getInstance(), android.R.style.Theme_DeviceDefault_Light), message2, Toast.LENGTH_LONG).show();
                 this.mShowConferenceToast = false;
             }
         }
@@ -2066,7 +2066,7 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
                     return;
                 } else if (InCallUIFeature.hasFeature("show_conference_maximum_participants_toast") && isMaxCallersInConference()) {
                     Log.d("MultiPartyCallCardFragment", "rechaed maximum participants toast", true);
-                    Toast.makeText(InCallApp.getInstance(), getString(R.string.conference_maximum_participants_reached, new Object[]{Integer.valueOf(6)}), 0).show();
+                    Toast.makeText(InCallApp.getInstance(), getString(R.string.conference_maximum_participants_reached, new Object[]{Integer.valueOf(6)}), Toast.LENGTH_SHORT).show();
                     return;
                 } else if (InCallUIFeature.hasFeature("ims_support_rtt") && RTTUtil.isRttUpgradeProcessing()) {
                     Log.d("MultiPartyCallCardFragment", "RttUpgradeProcessing, merge restricted", true);

@@ -463,14 +463,14 @@ public class VideoCallCardBaseFragment extends CallCardFragment implements View.
                     if (PackageHelpers.isContactsApplicationEnabled()) {
                         PackageHelpers.viewContactClicked();
                     } else {
-                        Toast.makeText(InCallApp.getInstance(), R.string.application_not_found, 0)
+                        Toast.makeText(InCallApp.getInstance(), R.string.application_not_found, Toast.LENGTH_SHORT)
                                 .show();
                     }
                 } else {
                     VideoCallAppLogging.endCall_contactView();
                     boolean isContactsApplicationEnabled = PackageHelpers.isContactsApplicationEnabled();
                     if (!isContactsApplicationEnabled) {
-                        Toast.makeText(InCallApp.getInstance(), R.string.application_not_found, 0)
+                        Toast.makeText(InCallApp.getInstance(), R.string.application_not_found, Toast.LENGTH_SHORT)
                                 .show();
                     } else {
                         PackageHelpers.addToContactClicked();
@@ -647,7 +647,7 @@ public class VideoCallCardBaseFragment extends CallCardFragment implements View.
             }
 
             if (this.mOldCallState == 3 && state == 10 && this.mElapsedTime != null && this.mElapsedTime.getVisibility() == 0) {
-                this.mElapsedTime.setVisibility(8);
+                this.mElapsedTime.setVisibility(View.GONE);
             }
             if (mUserType != 0) {
                 if (state == 3 || state == 8) {

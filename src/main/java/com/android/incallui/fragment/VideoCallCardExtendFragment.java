@@ -620,11 +620,11 @@ public class VideoCallCardExtendFragment extends VideoCallCardBaseFragment {
             boolean canVTConferenceManage = false;
             boolean isVTConference = false;
             if (primaryCall != null) {
-                canVTConferenceManage = primaryCall.can(128);
+                canVTConferenceManage = primaryCall.can(android.telecom.Call.Details.CAPABILITY_MANAGE_CONFERENCE);
                 isVTConference = primaryCall.isConferenceCall();
             }
-            // The manage button needs a non-fullscreen card, can(128) and a conference call. A
-            // null primary call hides it.
+            // The manage button needs a non-fullscreen card, CAPABILITY_MANAGE_CONFERENCE and a
+            // conference call. A null primary call hides it.
             int visibility = (!update && canVTConferenceManage && isVTConference) ? View.VISIBLE : View.GONE;
             if (mManageStub.getVisibility() != visibility) {
                 VideoCallLog.callcard("updateVisiblityForFullscreen manage button - " + visibility);
@@ -849,7 +849,7 @@ public class VideoCallCardExtendFragment extends VideoCallCardBaseFragment {
             return;
         }
 
-        boolean canVTConferenceManage = call.can(128);
+        boolean canVTConferenceManage = call.can(android.telecom.Call.Details.CAPABILITY_MANAGE_CONFERENCE);
         boolean isVTConference = call.isConferenceCall();
         int videoState = call.getSecVideoState();
         boolean hasModifyDummyState = SecVideoState.toDummy(videoState);

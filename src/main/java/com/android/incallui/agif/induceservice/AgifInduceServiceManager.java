@@ -107,7 +107,7 @@ public class AgifInduceServiceManager {
         intent.setAction(str);
         // Request code 0 is shared by every broadcast built here, so the action string alone tells
         // the intents apart.
-        return PendingIntent.getBroadcast(context, 0, intent, 268435456);
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     private Calendar getCalenderAfterDay(int i) {
@@ -135,13 +135,13 @@ public class AgifInduceServiceManager {
         Intent intent = new Intent();
         intent.setClass(context, AgifInduceAlarmReceiver.class);
         intent.setAction(ON_NOTIFY_WANT_TO_SEND_MORE_STICKERS);
-        return PendingIntent.getBroadcast(context, 0, intent, 268435456);
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     private PendingIntent getProfileSharingActivityIntent(Context context) {
         Intent intent = new Intent();
         intent.setClassName(CONTACT_PACKAGE_NAME, PROFILE_SHARING_ACTIVITY);
-        return PendingIntent.getActivity(context, 0, intent, 268435456);
+        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     private int increaseOutgoingCallCount() {

@@ -3,6 +3,7 @@ package com.android.incallui.agif.subscriber;
 import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
+import android.view.View;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.Glide;
@@ -99,6 +100,6 @@ public class AgifSubscriberPresenter implements IAgifSubscriberContract.Presente
 
     @Override
     public void setStickerVisibility(boolean visible) {
-        this.mStickerView.setVisibility(visible ? 0 : 8);
+        this.mStickerView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 }

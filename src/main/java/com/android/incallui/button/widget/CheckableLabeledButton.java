@@ -12,6 +12,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
 import android.view.accessibility.AccessibilityNodeInfo;
@@ -126,8 +128,8 @@ public class CheckableLabeledButton extends LinearLayout implements Checkable {
         boolean showLabel = a.getBoolean(5, true);
         boolean enabled = a.getBoolean(0, true);
         a.recycle();
-        setOrientation(1);
-        setGravity(1);
+        setOrientation(VERTICAL);
+        setGravity(Gravity.CENTER_HORIZONTAL);
         int padding = getResources()
                 .getDimensionPixelOffset(R.dimen.checkable_labeled_button_padding);
         setPadding(padding, padding, padding, padding);
@@ -157,13 +159,13 @@ public class CheckableLabeledButton extends LinearLayout implements Checkable {
         float originalTextSize = labelTextSize
                 / getResources().getDisplayMetrics().density;
         float fontScale = getResources().getConfiguration().fontScale;
-        this.labelView.setTextSize(1,
+        this.labelView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
                 originalTextSize * (fontScale > MAX_FONT_SCALE ? MAX_FONT_SCALE : fontScale));
         this.labelView.setTextColor(getResources().getColor(
                 R.color.sec_incall_bg_button_text_color, null));
         this.labelView.setMaxLines(2);
         this.labelView.setEllipsize(TextUtils.TruncateAt.END);
-        this.labelView.setGravity(17);
+        this.labelView.setGravity(Gravity.CENTER);
         this.labelView.setFocusable(false);
         this.labelView.setDuplicateParentStateEnabled(true);
         // Without a label the TextView is still created and updated, just never attached.
@@ -202,7 +204,7 @@ public class CheckableLabeledButton extends LinearLayout implements Checkable {
                     .getSystemService(Context.ACCESSIBILITY_SERVICE);
             if (am != null && am.isEnabled() && am.isTouchExplorationEnabled()) {
                 Log.v((Object) this, "performSetChecked: announce", true);
-                AccessibilityEvent e = AccessibilityEvent.obtain(16384);
+                AccessibilityEvent e = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_ANNOUNCEMENT);
                 List<CharSequence> text = e.getText();
                 int announceTextId = isChecked() ? R.string.on_tts : R.string.off_tts;
                 text.add(getContext().getString(announceTextId));

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -127,7 +128,7 @@ public class PermissionUtils {
             Intent permissionIntent = new Intent(context, PermissionActivity.class);
             permissionIntent.putExtra("permission_interface", new Messenger(permissionHandler));
             permissionIntent.putExtra("permission_list", permissions);
-            permissionIntent.setFlags(268435456);
+            permissionIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(permissionIntent);
         }
     }
@@ -144,7 +145,7 @@ public class PermissionUtils {
             return -1;
         } else {
             for (int i = 0; i < permissions.length; i++) {
-                if (ActivityCompat.checkSelfPermission((Context) activity, permissions[i]) != 0) {
+                if (ActivityCompat.checkSelfPermission((Context) activity, permissions[i]) != PackageManager.PERMISSION_GRANTED) {
                     deniedpermissionList.add(permissions[i]);
                 }
             }
@@ -178,11 +179,11 @@ public class PermissionUtils {
                     SDKLog.i("shouldShowRequestPermissionRationale. need to " + ungrantedpermissions[i], TAG);
                 } else {
                     SDKLog.i("shouldShowRequestPermissionRationale. Never Ask Again : " + ungrantedpermissions[i], TAG);
-                    sharedpreferences = activity.getApplicationContext().getSharedPreferences(MyPREFERENCES, 0);
+                    sharedpreferences = activity.getApplicationContext().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
                     if (sharedpreferences.getBoolean(ungrantedpermissions[i], false)) {
                         Intent permissionsDialogIntent = new Intent(activity, PermissionDialogActivity.class);
                         permissionsDialogIntent.putExtra("permission", groupPermission(ungrantedpermissions));
-                        permissionsDialogIntent.setFlags(268435456);
+                        permissionsDialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         activity.startActivity(permissionsDialogIntent);
                         activity.finish();
                         return false;

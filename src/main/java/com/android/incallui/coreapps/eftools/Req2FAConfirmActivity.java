@@ -39,24 +39,24 @@ public class Req2FAConfirmActivity extends Activity {
         ((TextView) findViewById(R.id.req2facode)).setText(authcode);
         final EnhancedAccountListener listener = new EnhancedAccountListener() {
             public void onSuccess(EnhancedAccountResponseInfo enhancedAccountResponseInfo) {
-                Toast.makeText(Req2FAConfirmActivity.this.getApplicationContext(), "2FA cc & mobile number send to server success.", 1).show();
+                Toast.makeText(Req2FAConfirmActivity.this.getApplicationContext(), "2FA cc & mobile number send to server success.", Toast.LENGTH_LONG).show();
                 Req2FAConfirmActivity.this.finish();
             }
 
             // Errors only show a toast and leave the screen open, so either button can be pressed
             // again.
             public void onError(EnhancedAccountErrorResponse error) {
-                Toast.makeText(Req2FAConfirmActivity.this.getApplicationContext(), "Retry...\nError: " + EFController.getErrorMessage(error.getErrorCode()), 1).show();
+                Toast.makeText(Req2FAConfirmActivity.this.getApplicationContext(), "Retry...\nError: " + EFController.getErrorMessage(error.getErrorCode()), Toast.LENGTH_LONG).show();
             }
         };
         final EnhancedAccount2FAAuthConfirmListener tfa_listener = new EnhancedAccount2FAAuthConfirmListener() {
             public void onSuccess(EnhancedAccount2FAConfirmInfo enhancedAccount2FAConfirmInfo) {
-                Toast.makeText(Req2FAConfirmActivity.this.getApplicationContext(), "Success:: duid: " + enhancedAccount2FAConfirmInfo.getDuid() + "  device_idx: " + enhancedAccount2FAConfirmInfo.getDeviceIndex(), 1).show();
+                Toast.makeText(Req2FAConfirmActivity.this.getApplicationContext(), "Success:: duid: " + enhancedAccount2FAConfirmInfo.getDuid() + "  device_idx: " + enhancedAccount2FAConfirmInfo.getDeviceIndex(), Toast.LENGTH_LONG).show();
                 Req2FAConfirmActivity.this.finish();
             }
 
             public void onError(EnhancedAccountErrorResponse error) {
-                Toast.makeText(Req2FAConfirmActivity.this.getApplicationContext(), "Retry...\nError: " + EFController.getErrorMessage(error.getErrorCode()), 1).show();
+                Toast.makeText(Req2FAConfirmActivity.this.getApplicationContext(), "Retry...\nError: " + EFController.getErrorMessage(error.getErrorCode()), Toast.LENGTH_LONG).show();
             }
         };
         this.confirm2FA = (Button) findViewById(R.id.confirm2fa);
@@ -84,7 +84,7 @@ public class Req2FAConfirmActivity extends Activity {
             }
 
             public void onPermissionDenied() {
-                Toast.makeText(Req2FAConfirmActivity.this.getApplicationContext(), "Some permissions are missing...", 1).show();
+                Toast.makeText(Req2FAConfirmActivity.this.getApplicationContext(), "Some permissions are missing...", Toast.LENGTH_LONG).show();
                 Req2FAConfirmActivity.this.finish();
             }
         });

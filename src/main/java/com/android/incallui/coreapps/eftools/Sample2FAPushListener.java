@@ -22,21 +22,21 @@ public class Sample2FAPushListener implements EnhancedAccountPushListener {
         // Started from the application context rather than an activity, with the flags set on the
         // next line.
         Intent i = new Intent(InCallApp.getInstance().getApplicationContext(), Req2FAConfirmActivity.class);
-        i.setFlags(268435456);
+        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.putExtra("mn", enhancedAccount2FARequestInfo.getModelNumber());
         i.putExtra("authCode", enhancedAccount2FARequestInfo.getAuthCode());
         InCallApp.getInstance().getApplicationContext().startActivity(i);
     }
 
     public void onAuthConfirm(EnhancedAccount2FAConfirmInfo enhancedAccountConfirmInfo) {
-        Toast.makeText(InCallApp.getInstance().getApplicationContext(), "auth status " + enhancedAccountConfirmInfo.getAuthResult(), 0).show();
+        Toast.makeText(InCallApp.getInstance().getApplicationContext(), "auth status " + enhancedAccountConfirmInfo.getAuthResult(), Toast.LENGTH_SHORT).show();
         final EnhancedAccountListener listener = new EnhancedAccountListener() {
             public void onSuccess(EnhancedAccountResponseInfo enhancedAccountResponseInfo) {
-                Toast.makeText(InCallApp.getInstance().getApplicationContext(), "Verification completed. 2FA cc & mobile number send to server success.", 1).show();
+                Toast.makeText(InCallApp.getInstance().getApplicationContext(), "Verification completed. 2FA cc & mobile number send to server success.", Toast.LENGTH_LONG).show();
             }
 
             public void onError(EnhancedAccountErrorResponse error) {
-                Toast.makeText(InCallApp.getInstance().getApplicationContext(), "Retry...\nError: " + EFController.getErrorMessage(error.getErrorCode()), 1).show();
+                Toast.makeText(InCallApp.getInstance().getApplicationContext(), "Retry...\nError: " + EFController.getErrorMessage(error.getErrorCode()), Toast.LENGTH_LONG).show();
             }
         };
         // Only an auth result of 1 leads to registration; any other value ends after the toast
@@ -57,13 +57,13 @@ public class Sample2FAPushListener implements EnhancedAccountPushListener {
     }
 
     public void onCancelAuthRequest(EnhancedAccount2FARequestInfo enhancedAccount2FARequestInfo) {
-        Toast.makeText(InCallApp.getInstance().getApplicationContext(), "2FA request was cancel for  " + enhancedAccount2FARequestInfo.getModelNumber(), 1).show();
+        Toast.makeText(InCallApp.getInstance().getApplicationContext(), "2FA request was cancel for  " + enhancedAccount2FARequestInfo.getModelNumber(), Toast.LENGTH_LONG).show();
     }
 
     public void onDeleteAuth(EnhancedAccount2FARequestInfo enhancedAccount2FARequestInfo) {
     }
 
     public void onMessageReceived(EnhancedAccountNewMessage msg) {
-        Toast.makeText(InCallApp.getInstance().getApplicationContext(), "Got new message: " + msg, 1).show();
+        Toast.makeText(InCallApp.getInstance().getApplicationContext(), "Got new message: " + msg, Toast.LENGTH_LONG).show();
     }
 }
