@@ -1048,7 +1048,7 @@ public class CoverScreen extends RelativeLayout
             mGuideText.setVisibility(View.VISIBLE);
             // Each call queues its own dismiss message after the given delay, for example 1500 ms
             // or 3000 ms. The handler removes any others still pending when the first one fires.
-            mHandler.sendMessageDelayed(mHandler.obtainMessage(110), timer);
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(EVENT_DISMISS_POPUP), timer);
         }
     }
 

@@ -367,12 +367,12 @@ public class VoiceCallButtonCallPlusFragment extends CallButtonFragment
             Log.d(this, "onClick(View " + view + ", id " + id + ")...");
 
             // Cancel any pending automatic page change
-            if (mHandler.hasMessages(101)) {
-                mHandler.removeMessages(101);
+            if (mHandler.hasMessages(CHANGE_PAGE_EXTRA_TO_INCALL)) {
+                mHandler.removeMessages(CHANGE_PAGE_EXTRA_TO_INCALL);
             }
 
-            if (mHandler.hasMessages(102)) {
-                mHandler.removeMessages(102);
+            if (mHandler.hasMessages(CHANGE_PAGE_CALLPLUS_TO_INCALL)) {
+                mHandler.removeMessages(CHANGE_PAGE_CALLPLUS_TO_INCALL);
             }
 
 
@@ -762,30 +762,30 @@ public class VoiceCallButtonCallPlusFragment extends CallButtonFragment
 
     /**
      * Restarts the 5000 ms timer for message 102. Calling this again before it fires pushes the
-     * page change back instead of queuing a second message, so at most one 102 is pending.
+     * page change back instead of queuing a second message, so at most one CHANGE_PAGE_CALLPLUS_TO_INCALL is pending.
      */
     private void changePageCallPlusToInCall() {
         Log.d(this, "changePageCallPlusToInCall");
 
-        if (mHandler.hasMessages(102)) {
-            mHandler.removeMessages(102);
-            mHandler.sendEmptyMessageDelayed(102, 5000);
+        if (mHandler.hasMessages(CHANGE_PAGE_CALLPLUS_TO_INCALL)) {
+            mHandler.removeMessages(CHANGE_PAGE_CALLPLUS_TO_INCALL);
+            mHandler.sendEmptyMessageDelayed(CHANGE_PAGE_CALLPLUS_TO_INCALL, 5000);
         } else {
-            mHandler.sendEmptyMessageDelayed(102, 5000);
+            mHandler.sendEmptyMessageDelayed(CHANGE_PAGE_CALLPLUS_TO_INCALL, 5000);
         }
     }
 
     /**
-     * Same restart rule as changePageCallPlusToInCall, for message 101.
+     * Same restart rule as changePageCallPlusToInCall, for CHANGE_PAGE_EXTRA_TO_INCALL.
      */
     private void changePageExtraToInCall() {
         Log.d(this, "changePageExtraToInCall");
 
-        if (mHandler.hasMessages(101)) {
-            mHandler.removeMessages(101);
-            mHandler.sendEmptyMessageDelayed(101, 5000);
+        if (mHandler.hasMessages(CHANGE_PAGE_EXTRA_TO_INCALL)) {
+            mHandler.removeMessages(CHANGE_PAGE_EXTRA_TO_INCALL);
+            mHandler.sendEmptyMessageDelayed(CHANGE_PAGE_EXTRA_TO_INCALL, CHANGE_PAGE_EXTRA_TO_INCALL_DELAY);
         } else {
-            mHandler.sendEmptyMessageDelayed(101, 5000);
+            mHandler.sendEmptyMessageDelayed(CHANGE_PAGE_EXTRA_TO_INCALL, CHANGE_PAGE_EXTRA_TO_INCALL_DELAY);
         }
     }
 
@@ -3264,11 +3264,11 @@ public class VoiceCallButtonCallPlusFragment extends CallButtonFragment
             popupWindow_map.dismiss();
         }
         // Pending handler messages are removed so none run after the fragment is destroyed.
-        if (mHandler.hasMessages(101)) {
-            mHandler.removeMessages(101);
+        if (mHandler.hasMessages(CHANGE_PAGE_EXTRA_TO_INCALL)) {
+            mHandler.removeMessages(CHANGE_PAGE_EXTRA_TO_INCALL);
         }
-        if (mHandler.hasMessages(102)) {
-            mHandler.removeMessages(102);
+        if (mHandler.hasMessages(CHANGE_PAGE_CALLPLUS_TO_INCALL)) {
+            mHandler.removeMessages(CHANGE_PAGE_CALLPLUS_TO_INCALL);
         }
 
         // The scroll state is static and outlives this fragment. It is reset here so a pager in

@@ -245,7 +245,7 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
         this.mShowActiveConferenceBanner = false;
         this.mShowBackgroundConferenceBanner = false;
         this.mTargetedCallIdforSwap = null;
-        this.mAnimatorSets = new AnimatorSet[4];
+        this.mAnimatorSets = new AnimatorSet[AniMode.MAX];
     }
 
     /**
@@ -310,16 +310,16 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
             if (endAnimatorSetRunning(1)) {
                 Log.d("MultiPartyCallCardFragment", "animateForManager...cancel hide manage animation", true);
             }
-            Log.d("MultiPartyCallCardFragment", "animateForManager... : " + AniMode.toString(0), true);
-            this.mAnimatorSets[0] = new AnimatorSet();
-            animatorSetAlphaPlay(this.mAnimatorSets[0], this.mPrimaryPanel, 0.0f);
+            Log.d("MultiPartyCallCardFragment", "animateForManager... : " + AniMode.toString(AniMode.SHOW), true);
+            this.mAnimatorSets[AniMode.SHOW] = new AnimatorSet();
+            animatorSetAlphaPlay(this.mAnimatorSets[AniMode.SHOW], this.mPrimaryPanel, 0.0f);
             if (InCallUIFeature.hasFeature("vzw_volte_ui")) {
-                animatorSetAlphaPlay(this.mAnimatorSets[0], this.mPrimaryMtConfText, 0.0f);
-                animatorSetAlphaPlay(this.mAnimatorSets[0], this.mSecondaryMtConfText, 0.0f);
-                animatorSetAlphaPlay(this.mAnimatorSets[0], this.mModifyStateInfoText, 0.0f);
+                animatorSetAlphaPlay(this.mAnimatorSets[AniMode.SHOW], this.mPrimaryMtConfText, 0.0f);
+                animatorSetAlphaPlay(this.mAnimatorSets[AniMode.SHOW], this.mSecondaryMtConfText, 0.0f);
+                animatorSetAlphaPlay(this.mAnimatorSets[AniMode.SHOW], this.mModifyStateInfoText, 0.0f);
             }
             if (InCallUIFeature.hasFeature("enable_conference_info_banner")) {
-                animatorSetAlphaPlay(this.mAnimatorSets[0], this.mConferenceInfoText, 0.0f);
+                animatorSetAlphaPlay(this.mAnimatorSets[AniMode.SHOW], this.mConferenceInfoText, 0.0f);
             }
             if (CallList.getInstance().isMultipartyCall()) {
                 // The secondary info, panel and photo fade out together so the manager can take
@@ -327,7 +327,7 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
                 ObjectAnimator alphaSecondaryCallInfoContainerAnimator = ObjectAnimator.ofFloat(this.mSecondaryCallInfoContainer, View.ALPHA, 0.0f);
                 ObjectAnimator alphaSecondaryPanelAnimator = ObjectAnimator.ofFloat(this.mSecondaryPanel, View.ALPHA, 0.0f);
                 ObjectAnimator alphaSecondaryPhotoContainerAnimator = ObjectAnimator.ofFloat(this.mSecondaryPhotoContainer, View.ALPHA, 0.0f);
-                this.mAnimatorSets[0].play(alphaSecondaryCallInfoContainerAnimator).with(alphaSecondaryPanelAnimator).with(alphaSecondaryPhotoContainerAnimator);
+                this.mAnimatorSets[AniMode.SHOW].play(alphaSecondaryCallInfoContainerAnimator).with(alphaSecondaryPanelAnimator).with(alphaSecondaryPhotoContainerAnimator);
                 if (InCallUISystemDB.isEnabledShowButtonBackground()) {
                     if (this.mMergeButton != null) {
                         // Button backgrounds are not part of the set. Their alpha is cut to 0
@@ -343,12 +343,12 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
             if (this.mDivideLine != null) {
                 this.mDivideLine.setVisibility(View.VISIBLE);
             }
-            this.mAnimatorSets[0].setInterpolator(new SmoothEaseOut());
+            this.mAnimatorSets[AniMode.SHOW].setInterpolator(new SmoothEaseOut());
             int duration = getResources().getInteger(R.integer.manage_info_animation_duration);
             // The end listener restores the primary panel alpha to 1 and updates the manage
             // button.
-            this.mAnimatorSets[0].setDuration((long) duration).addListener(getAnimatorListener(0));
-            this.mAnimatorSets[0].start();
+            this.mAnimatorSets[AniMode.SHOW].setDuration((long) duration).addListener(getAnimatorListener(AniMode.SHOW));
+            this.mAnimatorSets[AniMode.SHOW].start();
             showConferenceCallManager();
             if (InCallUIFeature.hasFeature("support_mobile_keyboard")) {
                 // The listener added here is removed in onDestroyView.
@@ -398,24 +398,24 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
         if (activeCall != null) {
             TelecomAdapter.getInstance().merge(activeCall.getId());
         }
-        Log.d("MultiPartyCallCardFragment", "animateForMerge... : " + AniMode.toString(3), true);
-        this.mAnimatorSets[3] = new AnimatorSet();
+        Log.d("MultiPartyCallCardFragment", "animateForMerge... : " + AniMode.toString(AniMode.MERGE), true);
+        this.mAnimatorSets[AniMode.MERGE] = new AnimatorSet();
         if (this.mPrimaryCallInfoContainer != null) {
             // An ObjectAnimator with one value reads its start value when the set starts. Setting
             // alpha to 0 right after adding the animator makes the primary info fade in from 0 to
             // 1.
-            animatorSetAlphaPlay(this.mAnimatorSets[3], this.mPrimaryCallInfoContainer, 1.0f);
+            animatorSetAlphaPlay(this.mAnimatorSets[AniMode.MERGE], this.mPrimaryCallInfoContainer, 1.0f);
             this.mPrimaryCallInfoContainer.setAlpha(0.0f);
         }
-        animatorSetAlphaPlay(this.mAnimatorSets[3], this.mSecondaryCallInfoContainer, 0.0f);
+        animatorSetAlphaPlay(this.mAnimatorSets[AniMode.MERGE], this.mSecondaryCallInfoContainer, 0.0f);
         if (this.mSecondaryPhotoContainer != null) {
             // The secondary photo slides up by one row height onto the primary row. Example: a row
             // height of 500 px moves it to translationY -500.
             int height = getContainerHeight();
-            this.mAnimatorSets[3].play(ObjectAnimator.ofFloat(this.mSecondaryPhotoContainer, View.TRANSLATION_Y, new float[]{(float) (-height)}));
+            this.mAnimatorSets[AniMode.MERGE].play(ObjectAnimator.ofFloat(this.mSecondaryPhotoContainer, View.TRANSLATION_Y, new float[]{(float) (-height)}));
         }
-        animatorSetAlphaPlay(this.mAnimatorSets[3], this.mMergeButton, 0.0f);
-        animatorSetAlphaPlay(this.mAnimatorSets[3], this.mSwapButton, 0.0f);
+        animatorSetAlphaPlay(this.mAnimatorSets[AniMode.MERGE], this.mMergeButton, 0.0f);
+        animatorSetAlphaPlay(this.mAnimatorSets[AniMode.MERGE], this.mSwapButton, 0.0f);
         // mergeCallerInfoForAnim does nothing once mIsMergeProcessing is true, so it must run
         // before the flag is set a few lines down. Otherwise the card would never show the
         // conference name and the merging label.
@@ -428,9 +428,9 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
                 this.mSecondaryMtConfText.setVisibility(View.GONE);
             }
         }
-        this.mAnimatorSets[3].setInterpolator(new SmoothEaseOut());
+        this.mAnimatorSets[AniMode.MERGE].setInterpolator(new SmoothEaseOut());
         int duration = getResources().getInteger(R.integer.merge_animation_duration);
-        this.mAnimatorSets[3].setDuration((long) duration).addListener(getAnimatorListener(3));
+        this.mAnimatorSets[AniMode.MERGE].setDuration((long) duration).addListener(getAnimatorListener(AniMode.MERGE));
         // While this flag is set, setCallState ignores state 8, setPrimary returns early,
         // showMtConferenceBanner hides instead of shows, the menu stays hidden and
         // resetAllOfAnimation(false) does nothing. setCallState clears it once the conference
@@ -439,7 +439,7 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
         if (InCallUIFeature.hasFeature("voice_call_recording")) {
             InCallPresenter.getInstance().stopRecord();
         }
-        this.mAnimatorSets[3].start();
+        this.mAnimatorSets[AniMode.MERGE].start();
         setPrimaryCallMoreMenu();
     }
 
@@ -453,12 +453,12 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
                 adapter.animateForSwap();
             }
         }
-        Log.d("MultiPartyCallCardFragment", "animateForSwap... : " + AniMode.toString(2), true);
+        Log.d("MultiPartyCallCardFragment", "animateForSwap... : " + AniMode.toString(AniMode.SWAP), true);
         Call call = InCallUtils.getCallToDisplay(CallList.getInstance(), null, false);
         if (call != null) {
             this.mTargetedCallIdforSwap = call.getId();
         }
-        this.mAnimatorSets[2] = new AnimatorSet();
+        this.mAnimatorSets[AniMode.SWAP] = new AnimatorSet();
         int duration = getResources().getInteger(R.integer.swap_animation_duration);
         int height = getContainerHeight();
         if (this.mPhotoContainer != null) {
@@ -467,12 +467,12 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
             // +500 and -500.
             ObjectAnimator photoTranslationYAnimator = ObjectAnimator.ofFloat(this.mPhotoContainer, View.TRANSLATION_Y, new float[]{(float) height});
             photoTranslationYAnimator.setDuration((long) duration);
-            this.mAnimatorSets[2].play(photoTranslationYAnimator);
+            this.mAnimatorSets[AniMode.SWAP].play(photoTranslationYAnimator);
         }
         if (this.mSecondaryPhotoContainer != null) {
             ObjectAnimator secondaryPhotoTranslationYAnimator = ObjectAnimator.ofFloat(this.mSecondaryPhotoContainer, View.TRANSLATION_Y, new float[]{(float) (-height)});
             secondaryPhotoTranslationYAnimator.setDuration((long) duration);
-            this.mAnimatorSets[2].play(secondaryPhotoTranslationYAnimator);
+            this.mAnimatorSets[AniMode.SWAP].play(secondaryPhotoTranslationYAnimator);
         }
         // Both info blocks are hidden at once, refilled by swapCallerInfoForAnim, then faded back
         // to 1 after the swap_info delay.
@@ -488,10 +488,10 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
         primaryAlphaAnimator.setDuration((long) duration2).setStartDelay((long) delay);
         ObjectAnimator secondaryAlphaAnimator = ObjectAnimator.ofFloat(this.mSecondaryCallInfoContainer, View.ALPHA, 1.0f);
         secondaryAlphaAnimator.setDuration((long) duration2).setStartDelay((long) delay);
-        this.mAnimatorSets[2].play(primaryAlphaAnimator);
-        this.mAnimatorSets[2].play(secondaryAlphaAnimator);
-        this.mAnimatorSets[2].setInterpolator(new SmoothEaseOut());
-        this.mAnimatorSets[2].addListener(getAnimatorListener(2));
+        this.mAnimatorSets[AniMode.SWAP].play(primaryAlphaAnimator);
+        this.mAnimatorSets[AniMode.SWAP].play(secondaryAlphaAnimator);
+        this.mAnimatorSets[AniMode.SWAP].setInterpolator(new SmoothEaseOut());
+        this.mAnimatorSets[AniMode.SWAP].addListener(getAnimatorListener(AniMode.SWAP));
         // Raised only after swapCallerInfoForAnim has run. It keeps resetAllOfAnimation(false),
         // updateMultiPartyCallButtons, showOnHoldText and the secondary timer away from the views
         // until resetSwapAnimation or setPrimary clears it.
@@ -502,7 +502,7 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
                 UiAdapter.getInstance().updateCallButtons(newCall);
             }
         }
-        this.mAnimatorSets[2].start();
+        this.mAnimatorSets[AniMode.SWAP].start();
         setPrimaryCallMoreMenu();
         // Swap, merge and manage are hidden for the length of the swap.
         // updateMultiPartyCallButtons brings them back only after the flag is cleared.
@@ -659,13 +659,13 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
     }
 
     /**
-     * Listeners exist for the show (0), swap (2) and merge (3) slots. Any other index returns
-     * null, and animateForHideManager adds no listener to slot 1.
+     * Listeners exist for the SHOW, SWAP and MERGE slots. Any other index returns null, and
+     * animateForHideManager adds no listener to the HIDE slot.
      */
     private Animator.AnimatorListener getAnimatorListener(int i) {
         AnimatorListenerAdapter animatorListenerAdapter = null;
         switch (i) {
-            case 0:
+            case AniMode.SHOW:
                 animatorListenerAdapter = new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animator) {
@@ -679,7 +679,7 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
                     }
                 };
                 break;
-            case 2:
+            case AniMode.SWAP:
                 animatorListenerAdapter = new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animator) {
@@ -724,7 +724,7 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
                     }
                 };
                 break;
-            case 3:
+            case AniMode.MERGE:
                 animatorListenerAdapter = new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animator) {
@@ -1107,20 +1107,21 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
     }
 
     /**
-     * The tag is always replaced by a map with a single entry. Types 0 and 1 store 1 as a marker,
-     * type 2 stores the image hash, and any other type leaves the tag cleared.
+     * The tag is always replaced by a map with a single entry. TAG_PHOTO_TYPE_DEFAULT and
+     * TAG_PHOTO_TYPE_DEFAULT_GROUP store 1 as a marker, TAG_PHOTO_TYPE_CONTACT stores the image
+     * hash, and any other type leaves the tag cleared.
      */
     private void setPhotoTag(View view, int type, Integer tag) {
         if (view != null) {
             Map<Integer, Integer> map = new HashMap<>();
             view.setTag(null);
             switch (type) {
-                case 0:
-                case 1:
+                case TAG_PHOTO_TYPE_DEFAULT:
+                case TAG_PHOTO_TYPE_DEFAULT_GROUP:
                     map.put(Integer.valueOf(type), Integer.valueOf(1));
                     view.setTag(map);
                     return;
-                case 2:
+                case TAG_PHOTO_TYPE_CONTACT:
                     map.put(Integer.valueOf(type), tag);
                     view.setTag(map);
                     return;
@@ -1896,11 +1897,11 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
             if (endAnimatorSetRunning(0)) {
                 Log.d("MultiPartyCallCardFragment", "animateForHideManager...cancel manage animation", true);
             }
-            Log.d("MultiPartyCallCardFragment", "animateForHideManager... : " + AniMode.toString(1), true);
+            Log.d("MultiPartyCallCardFragment", "animateForHideManager... : " + AniMode.toString(AniMode.HIDE), true);
             boolean isMultiCall = CallList.getInstance().isMultipartyCall();
-            this.mAnimatorSets[1] = new AnimatorSet();
+            this.mAnimatorSets[AniMode.HIDE] = new AnimatorSet();
             if (needToPlayAnimation) {
-                animatorSetAlphaPlay(this.mAnimatorSets[1], this.mPhotoContainer, 1.0f);
+                animatorSetAlphaPlay(this.mAnimatorSets[AniMode.HIDE], this.mPhotoContainer, 1.0f);
                 if (this.mManageButton != null) {
                     Call activeCall = InCallUtils.getCallToDisplay(CallList.getInstance(), null, false);
                     if (activeCall != null) {
@@ -1912,16 +1913,16 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
                     // than from whatever alpha it had.
                     this.mPrimaryPanel.setAlpha(0.0f);
                     ObjectAnimator alphaPrimaryPanelAnimator = ObjectAnimator.ofFloat(this.mPrimaryPanel, View.ALPHA, 1.0f);
-                    this.mAnimatorSets[1].play(alphaPrimaryPanelAnimator);
+                    this.mAnimatorSets[AniMode.HIDE].play(alphaPrimaryPanelAnimator);
                 }
             }
             if (InCallUIFeature.hasFeature("vzw_volte_ui")) {
-                animatorSetAlphaPlay(this.mAnimatorSets[1], this.mPrimaryMtConfText, 1.0f);
-                animatorSetAlphaPlay(this.mAnimatorSets[1], this.mSecondaryMtConfText, 1.0f);
-                animatorSetAlphaPlay(this.mAnimatorSets[1], this.mModifyStateInfoText, 1.0f);
+                animatorSetAlphaPlay(this.mAnimatorSets[AniMode.HIDE], this.mPrimaryMtConfText, 1.0f);
+                animatorSetAlphaPlay(this.mAnimatorSets[AniMode.HIDE], this.mSecondaryMtConfText, 1.0f);
+                animatorSetAlphaPlay(this.mAnimatorSets[AniMode.HIDE], this.mModifyStateInfoText, 1.0f);
             }
             if (InCallUIFeature.hasFeature("enable_conference_info_banner")) {
-                animatorSetAlphaPlay(this.mAnimatorSets[1], this.mConferenceInfoText, 1.0f);
+                animatorSetAlphaPlay(this.mAnimatorSets[AniMode.HIDE], this.mConferenceInfoText, 1.0f);
             }
             if (isMultiCall) {
                 showSecondaryContainer(isMultiCall);
@@ -1930,7 +1931,7 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
                 // The secondary photo returns to 0.4, the same dimmed level showSecondaryContainer
                 // gives a visible secondary photo.
                 ObjectAnimator alphaSecondaryPhotoContainerAnimator = ObjectAnimator.ofFloat(this.mSecondaryPhotoContainer, View.ALPHA, 0.4f);
-                this.mAnimatorSets[1].play(alphaSecondaryCallInfoContainerAnimator).with(alphaSecondaryPanelAnimator).with(alphaSecondaryPhotoContainerAnimator);
+                this.mAnimatorSets[AniMode.HIDE].play(alphaSecondaryCallInfoContainerAnimator).with(alphaSecondaryPanelAnimator).with(alphaSecondaryPhotoContainerAnimator);
                 if (InCallUISystemDB.isEnabledShowButtonBackground()) {
                     if (this.mMergeButton != null) {
                         this.mMergeButton.getBackground().setAlpha(255);
@@ -1942,14 +1943,14 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
             }
             if (this.mPrimaryCallInfoContainer != null) {
                 // Primary info offset in X is animated back to 0.
-                this.mAnimatorSets[1].play(ObjectAnimator.ofFloat(this.mPrimaryCallInfoContainer, View.TRANSLATION_X, new float[]{0.0f}));
+                this.mAnimatorSets[AniMode.HIDE].play(ObjectAnimator.ofFloat(this.mPrimaryCallInfoContainer, View.TRANSLATION_X, new float[]{0.0f}));
             }
             updateDivideLine();
             int duration = getResources().getInteger(R.integer.manage_info_hide_animation_duration);
-            this.mAnimatorSets[1].setInterpolator(new SmoothEaseOut());
+            this.mAnimatorSets[AniMode.HIDE].setInterpolator(new SmoothEaseOut());
             // No listener is attached to the hide set.
-            this.mAnimatorSets[1].setDuration((long) duration);
-            this.mAnimatorSets[1].start();
+            this.mAnimatorSets[AniMode.HIDE].setDuration((long) duration);
+            this.mAnimatorSets[AniMode.HIDE].start();
         }
     }
 
@@ -2828,14 +2829,14 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
             if (!isPersonalPhoto && this.mPhoto != null) {
                 cirlcedDrawable = SecOpenThemeUtils.getContactsDefaultImageShape(context, getResources().getDrawable(R.drawable.voicecall_multiparty_single_img), size);
                 setDrawableToImageView(this.mPhoto, cirlcedDrawable);
-                setPhotoTag(this.mPhoto, 0, null);
+                setPhotoTag(this.mPhoto, TAG_PHOTO_TYPE_DEFAULT, null);
             }
             Call primaryCall = getPresenter().getPrimaryCall();
             if (call.isConferenceCall() || CallTypeUtils.isMtConfCall(primaryCall)) {
                 if (getPhotoTag(this.mPhoto, 1) == null) {
                     cirlcedDrawable = SecOpenThemeUtils.getContactsDefaultImageShape(context, getResources().getDrawable(R.drawable.voicecall_multiparty_group_img), size);
                     setDrawableToImageView(this.mPhoto, cirlcedDrawable);
-                    setPhotoTag(this.mPhoto, 1, null);
+                    setPhotoTag(this.mPhoto, TAG_PHOTO_TYPE_DEFAULT_GROUP, null);
                 }
             } else if (isPersonalPhoto && image != null) {
                 // Drawable keeps Object's identity hash, so this skips reshaping only when the
@@ -2843,7 +2844,7 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
                 int imageResId = image.hashCode();
                 Integer photoTag = getPhotoTag(this.mPhoto, 2);
                 if (photoTag == null || photoTag.intValue() != imageResId) {
-                    setPhotoTag(this.mPhoto, 2, Integer.valueOf(imageResId));
+                    setPhotoTag(this.mPhoto, TAG_PHOTO_TYPE_CONTACT, Integer.valueOf(imageResId));
                     Drawable personalCircleImage = SecOpenThemeUtils.getContactsDefaultImageShape(context, image, size);
                     setDrawableToImageView(this.mPhoto, personalCircleImage);
                 }
@@ -2859,7 +2860,7 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
                         Drawable defaultImage = SecOpenThemeUtils.getContactsDefaultImage(context, 0);
                         Drawable defaultImageShapeSSRM = SecOpenThemeUtils.getContactsDefaultImageShape(context, defaultImage, size);
                         setDrawableToImageView(this.mPhoto, defaultImageShapeSSRM);
-                        setPhotoTag(this.mPhoto, 0, null);
+                        setPhotoTag(this.mPhoto, TAG_PHOTO_TYPE_DEFAULT, null);
                     }
                 } else {
                     if (this.mPhoto != null) {
@@ -3030,20 +3031,20 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
             if (!isPersonalPhoto && this.mSecondaryPhoto != null) {
                 cirlcedDrawable = GraphicResourceUtils.getCircledDrawable(getResources().getDrawable(R.drawable.voicecall_multiparty_single_img), size);
                 setDrawableToImageView(this.mSecondaryPhoto, cirlcedDrawable);
-                setPhotoTag(this.mSecondaryPhoto, 0, null);
+                setPhotoTag(this.mSecondaryPhoto, TAG_PHOTO_TYPE_DEFAULT, null);
             }
             Call nowSecondaryCall = getPresenter().getSecondaryCall();
             if (call.isConferenceCall() || CallTypeUtils.isMtConfCall(nowSecondaryCall)) {
                 if (getPhotoTag(this.mSecondaryPhoto, 1) == null) {
                     cirlcedDrawable = GraphicResourceUtils.getCircledDrawable(getResources().getDrawable(R.drawable.voicecall_multiparty_group_img), size);
                     setDrawableToImageView(this.mSecondaryPhoto, cirlcedDrawable);
-                    setPhotoTag(this.mSecondaryPhoto, 1, null);
+                    setPhotoTag(this.mSecondaryPhoto, TAG_PHOTO_TYPE_DEFAULT_GROUP, null);
                 }
             } else if (isPersonalPhoto && image != null) {
                 int imageResId = image.hashCode();
                 Integer photoTag = getPhotoTag(this.mSecondaryPhoto, 2);
                 if (photoTag == null || photoTag.intValue() != imageResId) {
-                    setPhotoTag(this.mSecondaryPhoto, 2, Integer.valueOf(imageResId));
+                    setPhotoTag(this.mSecondaryPhoto, TAG_PHOTO_TYPE_CONTACT, Integer.valueOf(imageResId));
                     Drawable personalCircleImage = GraphicResourceUtils.getCircledDrawable(image, size);
                     setDrawableToImageView(this.mSecondaryPhoto, personalCircleImage);
                 }
@@ -3057,7 +3058,7 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
                     if (getPhotoTag(this.mSecondaryPhoto, 0) == null) {
                         Drawable defaultImage = GraphicResourceUtils.getCircledDrawable(getResources().getDrawable(R.drawable.voicecall_multiparty_single_img), size);
                         setDrawableToImageView(this.mSecondaryPhoto, defaultImage);
-                        setPhotoTag(this.mSecondaryPhoto, 0, null);
+                        setPhotoTag(this.mSecondaryPhoto, TAG_PHOTO_TYPE_DEFAULT, null);
                     }
                 } else {
                     if (this.mSecondaryPhoto != null) {

@@ -125,18 +125,18 @@ public class AgifStickerImageView extends AppCompatImageView {
             @Override
             public boolean onTouch(View v, MotionEvent e) {
                 switch (e.getAction()) {
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         // Start positions are captured on down, and each move is measured from
                         // them, not from the previous event.
                         this.initialPositionX = AgifStickerImageView.this.getX();
                         this.initialTouchX = e.getRawX();
                         break;
-                    case 1:
-                    case 3:
-                    case 4:
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
+                    case MotionEvent.ACTION_OUTSIDE:
                         AgifStickerImageView.this.animateForDefaultPosition();
                         break;
-                    case 2:
+                    case MotionEvent.ACTION_MOVE:
                         // Alpha falls linearly with horizontal distance. For a 400 px wide view,
                         // dragging 100 px gives 0.75, and dragging -250 px gives 0.375, which
                         // dismisses to the left.
@@ -186,12 +186,12 @@ public class AgifStickerImageView extends AppCompatImageView {
      */
     public void init(int mode) {
         switch (mode) {
-            case 0:
+            case POPUP_MODE:
                 setBackgroundDrawable(this.mContext.getResources().getDrawable(R.drawable.sec_agif_popup_background, null));
                 GifUtil.setOutline(this, 3);
                 setOnTouchListener(false);
                 return;
-            case 1:
+            case VOICE_CALL_CARD_MODE:
                 setBackgroundDrawable(this.mContext.getResources().getDrawable(R.drawable.sec_agif_background, null));
                 GifUtil.setOutline(this, 2);
                 setOnTouchListener(true);

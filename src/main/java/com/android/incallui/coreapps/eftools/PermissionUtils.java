@@ -22,8 +22,8 @@ import com.samsung.android.sdk.enhancedfeatures.internal.common.util.SDKLog;
 import java.util.ArrayList;
 
 /**
- * Permission helpers shared by the eftools screens. checkPermissions returns -1, 0 or 1, the same
- * values as the CHECK_ERROR, CHECK_ALREADY and CHECK_SUCCESS constants below.
+ * Permission helpers shared by the eftools screens. checkPermissions returns one of the
+ * CHECK_ERROR, CHECK_ALREADY and CHECK_SUCCESS constants below.
  */
 public class PermissionUtils {
     public static final int AGIF_PERMISSION_REQUEST_CODE = 1000;
@@ -110,10 +110,10 @@ public class PermissionUtils {
                 int result = checkPermissions(activity, permissions, AGIF_PERMISSION_REQUEST_CODE);
                 Log.i(TAG, "permissionRequest activity result : " + result, true);
                 switch (result) {
-                    case -1:
+                    case CHECK_ERROR_PERMISSION:
                         permissionHandler.sendEmptyMessage(10000);
                         return;
-                    case 0:
+                    case CHECK_ALREADY_PERMISSION:
                         permissionHandler.sendEmptyMessage(-1);
                         CoreAppsManager.getInstance().addCheckedPermissions(permissions);
                         return;
@@ -142,7 +142,7 @@ public class PermissionUtils {
         ArrayList<String> deniedpermissionList = new ArrayList<>();
         if (permissions.length < 1) {
             SDKLog.i("checkPermissions : permission is null.", TAG);
-            return -1;
+            return CHECK_ERROR_PERMISSION;
         } else {
             for (int i = 0; i < permissions.length; i++) {
                 if (ActivityCompat.checkSelfPermission((Context) activity, permissions[i]) != PackageManager.PERMISSION_GRANTED) {
@@ -154,13 +154,13 @@ public class PermissionUtils {
                 String[] ungrantedpermissions = deniedpermissionList.toArray(new String[deniedpermissionList.size()]);
                 if (shouldShowRequestPermissionRationale(activity, ungrantedpermissions)) {
                     ActivityCompat.requestPermissions(activity, ungrantedpermissions, requestCode);
-                    return 1;
+                    return CHECK_SUCCESS_PERMISSION;
                 } else {
-                    return -1;
+                    return CHECK_ERROR_PERMISSION;
                 }
             }
         }
-        return 0;
+        return CHECK_ALREADY_PERMISSION;
     }
 
     /**
