@@ -92,9 +92,9 @@ public class AccessoryEventHandler {
             String action = intent.getAction();
             Log.d(this, "AccessoryEventHandler action: " + action);
             if (CALLFORWARD_STATE_CHANGE.contains(action)) {
-                Bundle b = intent.getExtras();
-                if (b != null) {
-                    String fwd_state = b.getString("STATE");
+                Bundle extras = intent.getExtras();
+                if (extras != null) {
+                    String fwd_state = extras.getString("STATE");
                     Log.d(this, "AccessoryEventHandler: call forward state - " + fwd_state);
                     AudioUtils.setCallForwardingState("STARTED".contains(fwd_state));
                     notifyListenersOfCallForwardStateChanged("STARTED".contains(fwd_state));

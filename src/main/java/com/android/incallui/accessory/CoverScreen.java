@@ -3120,15 +3120,15 @@ public class CoverScreen extends RelativeLayout
                     break;
                 case EVENT_UPDATE_SPAM_CALL_LAYOUT:
                     if (InCallUIFeature.hasFeature("support_spam_call")) {
-                        Call call2 = InCallUtils.getCallToDisplay(CallList.getInstance(), null, true);
+                        Call callToDisplay = InCallUtils.getCallToDisplay(CallList.getInstance(), null, true);
 
                         boolean isWizardMode = (PhoneModeUtils.isEmergencyMode()) || (PhoneModeUtils
                                 .isUltraPowerSavingMode());
 
-                        if ((call2 != null) && (SmartCallUtil.isSpamEnable()) && (!(isWizardMode))) {
-                            ContactInfoCache.ContactCacheEntry contactCacheEntry = ContactInfoCache.getInstance(getContext()).getInfo(call2.getId());
+                        if ((callToDisplay != null) && (SmartCallUtil.isSpamEnable()) && (!(isWizardMode))) {
+                            ContactInfoCache.ContactCacheEntry contactCacheEntry = ContactInfoCache.getInstance(getContext()).getInfo(callToDisplay.getId());
 
-                            setPrimarySpamInfo(call2, contactCacheEntry);
+                            setPrimarySpamInfo(callToDisplay, contactCacheEntry);
                             arrangePrimaryLayout();
                         }
                     }

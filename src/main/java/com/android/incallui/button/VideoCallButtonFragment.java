@@ -307,13 +307,13 @@ public class VideoCallButtonFragment extends CallButtonFragment
 
     @Override
     protected boolean isDialpadVisible() {
-        boolean z = false;
+        boolean dialpadVisible = false;
         this.delegate = getPresenter();
         CallButtonUiDelegate callButtonUiDelegate = this.delegate;
         if (callButtonUiDelegate != null) {
-            z = callButtonUiDelegate.isDialpadVisible();
+            dialpadVisible = callButtonUiDelegate.isDialpadVisible();
         }
-        return z;
+        return dialpadVisible;
     }
 
     protected boolean isShowBluetoothButton() {
@@ -556,8 +556,8 @@ public class VideoCallButtonFragment extends CallButtonFragment
             case 105:
                 updateHideShowMeButton();
                 // The switch-camera button stays disabled while the preview is in private mode.
-                boolean z = !InCallSharedData.getInstance().isPreviewPrivateMode();
-                enableSwitchCamera(z);
+                boolean switchCameraEnabled = !InCallSharedData.getInstance().isPreviewPrivateMode();
+                enableSwitchCamera(switchCameraEnabled);
                 return;
             case 106:
                 if (InCallSharedData.getInstance().isProgressingSwitchCamera()) {
@@ -803,14 +803,14 @@ public class VideoCallButtonFragment extends CallButtonFragment
             this.mEndCallButton.setEnabled(isEnabled);
         }
         if (this.mSpeakerButton != null) {
-            boolean z;
+            boolean speakerEnabled;
             ToggleButton toggleButton = this.mSpeakerButton;
             if (isEnabled && needToEnableSpeakerButton()) {
-                z = true;
+                speakerEnabled = true;
             } else {
-                z = false;
+                speakerEnabled = false;
             }
-            toggleButton.setEnabled(z);
+            toggleButton.setEnabled(speakerEnabled);
         }
         // Even with isEnabled true, the switch-camera and hide/show-me buttons still follow their
         // own checks.
@@ -1080,11 +1080,11 @@ public class VideoCallButtonFragment extends CallButtonFragment
      * place. Otherwise the reverse applies.
      */
     protected void updateSecondButtonArea(Call call) {
-        boolean z = true;
+        boolean farEndRecording = true;
         if (call == null || !call.getVideoAdapter().isFarEndRecord()) {
-            z = false;
+            farEndRecording = false;
         }
-        if (z) {
+        if (farEndRecording) {
             if (this.mStopRecordingButton != null) {
                 this.mStopRecordingButton.setVisibility(View.VISIBLE);
             }

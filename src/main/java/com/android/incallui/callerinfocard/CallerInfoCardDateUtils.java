@@ -86,15 +86,15 @@ public class CallerInfoCardDateUtils {
      */
     public static String formatDate(Context context, String s, boolean longFormat,
             boolean systemFormat, boolean hideYear, boolean lunar) {
-        String str = null;
+        String result = null;
         if (s != null) {
             String trimmed = s.trim();
             if (trimmed.length() == 0)
-                str = trimmed;
+                result = trimmed;
             else {
                 Calendar calendar = parseDate(trimmed, false, lunar);
                 if (calendar == null)
-                    str = trimmed;
+                    result = trimmed;
                 else {
                     boolean yearSet = isYearSet(calendar);
                     if (systemFormat) {
@@ -119,12 +119,12 @@ public class CallerInfoCardDateUtils {
                             // switched back from "29" to "30".
                             if (lunar && trimmed.contains("-02-30"))
                                 temp = temp.replace("29", "30");
-                            str = temp;
+                            result = temp;
                         }
                     } else if (yearSet && !hideYear) {
                         String dateString = getFormatedDate(context,
                                 calendar.getTimeInMillis());
-                        str = dateString;
+                        result = dateString;
                     } else {
                         DateFormat dateformatWithoutYear = getLocalizedDateFormatWithoutYear(
                                 context, systemFormat);
@@ -133,12 +133,12 @@ public class CallerInfoCardDateUtils {
                                 .format(calendar.getTime());
                         if (lunar && trimmed.contains("-02-30"))
                             dateString = dateString.replace("29", "30");
-                        str = dateString;
+                        result = dateString;
                     }
                 }
             }
         }
-        return str;
+        return result;
     }
 
     /**
@@ -149,29 +149,29 @@ public class CallerInfoCardDateUtils {
         String order = new String(android.text.format.DateFormat.getDateFormatOrder(context));
         String yearPostfix = context.getString(R.string.year_postfix);
         String dayPostfix = context.getString(R.string.day_postfix);
-        String str;
+        String pattern;
         if (Locale.getDefault().getLanguage()
                 .equals(Locale.CHINESE.getLanguage())) {
-            str = " " + dayPostfix;
-            str = order.equalsIgnoreCase("YMD") ? context
+            pattern = " " + dayPostfix;
+            pattern = order.equalsIgnoreCase("YMD") ? context
                     .getString(R.string.yymmdd) : order.equalsIgnoreCase("DMY") ? context
                     .getString(R.string.ddmmyy) : context
                     .getString(R.string.mmddyy);
         } else if (Locale.getDefault().getLanguage()
                 .equals(Locale.JAPAN.getLanguage())) {
-            str = order.equalsIgnoreCase("YMD") ? ("yyyy" + yearPostfix
+            pattern = order.equalsIgnoreCase("YMD") ? ("yyyy" + yearPostfix
                     + "MMMM" + "d" + dayPostfix) : order
                     .equalsIgnoreCase("DMY") ? ("d" + dayPostfix + "MMMM"
                     + "yyyy" + yearPostfix) : ("MMMM" + "d" + dayPostfix
                     + "yyyy" + yearPostfix);
         } else {
-            str = order.equalsIgnoreCase("YMD") ? ("yyyy" + yearPostfix
+            pattern = order.equalsIgnoreCase("YMD") ? ("yyyy" + yearPostfix
                     + " MMMM " + "d" + dayPostfix) : order
                     .equalsIgnoreCase("DMY") ? ("d" + dayPostfix + " MMMM"
                     + " " + "yyyy" + yearPostfix) : ("MMMM " + "d" + dayPostfix
                     + " " + "yyyy" + yearPostfix);
         }
-        return str;
+        return pattern;
     }
 
     private static String getFormatedDate(Context context, long millis) {

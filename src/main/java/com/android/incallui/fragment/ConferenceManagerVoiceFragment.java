@@ -52,20 +52,20 @@ public class ConferenceManagerVoiceFragment extends ConferenceManagerFragment {
         public static final int MAX = 2;
 
         public static String toString(int aniMode) {
-            String str = "UNKNOWN";
+            String name = "UNKNOWN";
 
             switch (aniMode) {
                 case SHOW:
-                    str = "SHOW";
+                    name = "SHOW";
                     break;
                 case HIDE:
-                    str = "HIDE";
+                    name = "HIDE";
                     break;
                 case MAX:
-                    str = "MAX";
+                    name = "MAX";
                     break;
             }
-            return str;
+            return name;
         }
     }
 

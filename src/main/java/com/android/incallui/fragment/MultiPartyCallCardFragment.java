@@ -527,17 +527,17 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
      * The resume button shows only when the displayed call is in state 8 and fewer than two calls
      * exist. Visibility flips only when button and layout currently agree.
      */
-    private void arrangeBelowButtonLayout(int i) {
-        boolean view;
-        int i2 = 0;
+    private void arrangeBelowButtonLayout(int state) {
+        boolean showResumeButton;
+        int marginVisibility = 0;
         if (this.mBelowButtonLayout != null && this.mResumeCallBtn != null) {
             boolean isMultiCall = CallList.getInstance().isMultipartyCall();
-            if (i == 8 && !isMultiCall) {
-                view = true;
+            if (state == 8 && !isMultiCall) {
+                showResumeButton = true;
             } else {
-                view = false;
+                showResumeButton = false;
             }
-            if (view) {
+            if (showResumeButton) {
                 if (this.mBelowButtonLayout.getVisibility() != 0 && this.mResumeCallBtn.getVisibility() != 0) {
                     this.mBelowButtonLayout.setVisibility(View.VISIBLE);
                     this.mResumeCallBtn.setVisibility(View.VISIBLE);
@@ -549,7 +549,7 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
             }
             // Caller info is hidden only when the resume button shows and the card is too short
             // for a held conference. The margin view does the opposite.
-            boolean needToHideCallerInfo = needToHideCallerInfo() && view;
+            boolean needToHideCallerInfo = needToHideCallerInfo() && showResumeButton;
             if (this.mPrimaryContainer != null) {
                 this.mPrimaryContainer.setVisibility(needToHideCallerInfo ? View.GONE : View.VISIBLE);
             }
@@ -562,9 +562,9 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
             if (this.mResumecallMultiWindowMargin != null) {
                 View marginView = this.mResumecallMultiWindowMargin;
                 if (!needToHideCallerInfo) {
-                    i2 = 8;
+                    marginVisibility = 8;
                 }
-                marginView.setVisibility(i2);
+                marginView.setVisibility(marginVisibility);
             }
         }
     }
@@ -581,13 +581,13 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
      * during a swap or merge.
      */
     private void checkAnimations(Call call) {
-        boolean z = true;
+        boolean keepAnimations = true;
         boolean isShowingState = getConferenceCallManagerShowingState();
         if (isShowingState) {
             if (!InCallUIFeature.hasFeature("vzw_volte_ui") && (!InCallUIFeature.hasFeature("ims_voice_conference_vzw") || !MultiCallUtils.isEnhancedVoiceConferenceCall(call))) {
-                z = false;
+                keepAnimations = false;
             }
-            isShowingState = z;
+            isShowingState = keepAnimations;
         }
         if (!isShowingState) {
             resetAllOfAnimation(false);

@@ -1207,10 +1207,10 @@ public class RTTFragment extends BaseFragment<RTTPresenter, RTTUi>
               break;
         case R.id.gaButton:
         case R.id.skButton:
-              String s = rttSendMessage.getText().toString();
+              String message = rttSendMessage.getText().toString();
               // Appends the marker with spaces on both sides; "hello" becomes "hello GA ".
-              s += viewId == R.id.gaButton ? " GA " : " SK ";
-              rttSendMessage.setText(s);
+              message += viewId == R.id.gaButton ? " GA " : " SK ";
+              rttSendMessage.setText(message);
               break;
         case R.id.rttSendMessage:
               // Tapping the box puts the caret at the end of the text.
@@ -1750,8 +1750,8 @@ public class RTTFragment extends BaseFragment<RTTPresenter, RTTUi>
               if (call != null && call.getState() == 8) {
                   Context context = InCallApp.getInstance().getApplicationContext();
                   if (context != null) {
-                      String str = context.getResources().getString(R.string.onHold);
-                      mElapsedTime.setText(str);
+                      String onHoldText = context.getResources().getString(R.string.onHold);
+                      mElapsedTime.setText(onHoldText);
                   }
               } else {
                   mElapsedTime.setText(callTimeElapsed);

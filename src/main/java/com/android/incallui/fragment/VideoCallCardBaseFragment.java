@@ -715,15 +715,15 @@ public class VideoCallCardBaseFragment extends CallCardFragment implements View.
     }
 
     private void clickedKeypadButton(boolean isDialpadShowing) {
-        boolean z = true;
+        boolean showCallInfo = true;
         UiAdapter.getInstance().displayDialpad(isDialpadShowing, true);
         // Opening the dialpad hides the call info in landscape only. Closing it always asks to
         // show the call info, subject to the state veto in showCallInfoContainer.
         if (isDialpadShowing) {
             if (mIsLandscape) {
-                z = false;
+                showCallInfo = false;
             }
-            showCallInfoContainer(z);
+            showCallInfoContainer(showCallInfo);
             return;
         }
         showCallInfoContainer(true);

@@ -91,28 +91,28 @@ public class AgifInduceServiceManager {
         }
     }
 
-    private RemoteViews getAgifInduceNotification(Context context, String str, String str2, int i) {
+    private RemoteViews getAgifInduceNotification(Context context, String title, String content, int imageResId) {
         RemoteViews remoteViews = new RemoteViews(this.mContext.getPackageName(), R.layout.agif_induce_notification_view);
-        remoteViews.setImageViewResource(R.id.agif_induce_notification_image_view, i);
-        remoteViews.setTextViewText(R.id.agif_induce_notification_title, str);
-        remoteViews.setTextViewText(R.id.agif_induce_notification_content, str2);
+        remoteViews.setImageViewResource(R.id.agif_induce_notification_image_view, imageResId);
+        remoteViews.setTextViewText(R.id.agif_induce_notification_title, title);
+        remoteViews.setTextViewText(R.id.agif_induce_notification_content, content);
         remoteViews.setTextViewText(R.id.agif_induce_notification_app_name_text, context.getString(R.string.phoneAppLabel));
         remoteViews.setImageViewResource(R.id.agif_induce_notification_app_icon, R.mipmap.ic_phone);
         return remoteViews;
     }
 
-    private PendingIntent getAlarmPendingIntent(Context context, String str) {
+    private PendingIntent getAlarmPendingIntent(Context context, String action) {
         Intent intent = new Intent();
         intent.setClass(context, AgifInduceAlarmReceiver.class);
-        intent.setAction(str);
+        intent.setAction(action);
         // Request code 0 is shared by every broadcast built here, so the action string alone tells
         // the intents apart.
         return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
-    private Calendar getCalenderAfterDay(int i) {
+    private Calendar getCalenderAfterDay(int days) {
         Calendar instance = Calendar.getInstance();
-        instance.add(5, i);
+        instance.add(5, days);
         return instance;
     }
 
@@ -193,26 +193,26 @@ public class AgifInduceServiceManager {
     }
 
     public static boolean needToShowRandomAgif() {
-        boolean z = false;
+        boolean needToShow = false;
         if (AgifFeature.Function.INDUCE_SERVICE) {
             Context applicationContext = InCallApp.getInstance().getApplicationContext();
-            String string = PhoneNumberUtils.stripSeparators(NameNumberUtils.getPhoneNumber());
+            String number = PhoneNumberUtils.stripSeparators(NameNumberUtils.getPhoneNumber());
             ContentResolver contentResolver = applicationContext.getContentResolver();
             Cursor cursor = null;
-            int i = 0;
-            long j = 0;
+            int sentCount = 0;
+            long lastDate = 0;
             try {
-                String[] strArr = new String[]{string};
-                cursor = contentResolver.query(AgifConstant.Uris.CONTENT_URI_STICKER_LOG, null, "(number=?)", strArr, null);
+                String[] selectionArgs = new String[]{number};
+                cursor = contentResolver.query(AgifConstant.Uris.CONTENT_URI_STICKER_LOG, null, "(number=?)", selectionArgs, null);
                 // If there is no row, or the query fails or returns null, the count stays 0 and
                 // the method returns false. Only the first matching row is read.
                 if (cursor != null) {
                     if (cursor.moveToNext()) {
-                        i = cursor.getInt(cursor.getColumnIndex("sent_count"));
-                        j = cursor.getLong(cursor.getColumnIndex("last_date"));
-                        Log.d(TAG, "needToShowRandomAgif, sentCount = " + i + ", lastDate = " + j);
+                        sentCount = cursor.getInt(cursor.getColumnIndex("sent_count"));
+                        lastDate = cursor.getLong(cursor.getColumnIndex("last_date"));
+                        Log.d(TAG, "needToShowRandomAgif, sentCount = " + sentCount + ", lastDate = " + lastDate);
                     } else {
-                        i = 0;
+                        sentCount = 0;
                     }
                 }
             } catch (Exception e) {
@@ -224,19 +224,19 @@ public class AgifInduceServiceManager {
                 }
             }
             // Suggest a random sticker once more than one was sent to this number and the last one is over a week old
-            z = i > 1 && AgifCallServiceUtils.getCalculatedDate(j) > 7L;
+            needToShow = sentCount > 1 && AgifCallServiceUtils.getCalculatedDate(lastDate) > 7L;
         }
-        return z;
+        return needToShow;
     }
 
     private void notifyBrightenUpYourCallWithASticker(Context context) {
         if (!isCoreAppsRegistered()) {
             InCallUILog.i(TAG, "notifyBrightenUpYourCallWithASticker");
             PendingIntent profileSharingActivityIntent = getProfileSharingActivityIntent(context);
-            String string = context.getString(R.string.agif_induce_notification_brighten_up_your_call_with_a_sticker_title);
-            String string2 = context.getString(R.string.agif_induce_notification_brighten_up_your_call_with_a_sticker_content);
-            RemoteViews agifInduceNotification = getAgifInduceNotification(context, string, string2, R.drawable.voicecall_notification_image_agif);
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setSmallIcon(R.mipmap.ic_phone).setOngoing(false).setContentTitle((CharSequence) string).setContentText(string2).setContent(agifInduceNotification).setAutoCancel(true).setContentIntent(profileSharingActivityIntent);
+            String title = context.getString(R.string.agif_induce_notification_brighten_up_your_call_with_a_sticker_title);
+            String content = context.getString(R.string.agif_induce_notification_brighten_up_your_call_with_a_sticker_content);
+            RemoteViews agifInduceNotification = getAgifInduceNotification(context, title, content, R.drawable.voicecall_notification_image_agif);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setSmallIcon(R.mipmap.ic_phone).setOngoing(false).setContentTitle((CharSequence) title).setContentText(content).setContent(agifInduceNotification).setAutoCancel(true).setContentIntent(profileSharingActivityIntent);
             // All three prompts share one notification id, so a newer prompt replaces any that is
             // still showing.
             NotificationManagerCompat.from(context).notify(AGIF_INDUCE_NOTIFICATION_ID, builder.build());
@@ -247,10 +247,10 @@ public class AgifInduceServiceManager {
         if (!isCoreAppsRegistered()) {
             InCallUILog.i(TAG, "notifySayMoreWithASticker");
             PendingIntent profileSharingActivityIntent = getProfileSharingActivityIntent(context);
-            String string = context.getString(R.string.agif_induce_notification_say_more_with_a_sticker_title);
-            String string2 = context.getString(R.string.agif_induce_notification_say_more_with_a_sticker_content);
-            RemoteViews agifInduceNotification = getAgifInduceNotification(context, string, string2, R.drawable.voicecall_notification_image_agif);
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setSmallIcon(R.mipmap.ic_phone).setOngoing(false).setContentTitle((CharSequence) string).setContentText(string2).setContent(agifInduceNotification).setAutoCancel(true).setContentIntent(profileSharingActivityIntent);
+            String title = context.getString(R.string.agif_induce_notification_say_more_with_a_sticker_title);
+            String content = context.getString(R.string.agif_induce_notification_say_more_with_a_sticker_content);
+            RemoteViews agifInduceNotification = getAgifInduceNotification(context, title, content, R.drawable.voicecall_notification_image_agif);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setSmallIcon(R.mipmap.ic_phone).setOngoing(false).setContentTitle((CharSequence) title).setContentText(content).setContent(agifInduceNotification).setAutoCancel(true).setContentIntent(profileSharingActivityIntent);
             NotificationManagerCompat.from(context).notify(AGIF_INDUCE_NOTIFICATION_ID, builder.build());
         }
     }
@@ -259,20 +259,20 @@ public class AgifInduceServiceManager {
         if (!isCoreAppsRegistered()) {
             InCallUILog.i(TAG, "notifyWantToSendMoreStickers");
             PendingIntent onWantToMoreStickersBroadcast = getOnWantToMoreStickersBroadcast(context);
-            String string = context.getString(R.string.agif_induce_notification_get_more_stickers_title);
-            String string2 = context.getString(R.string.agif_induce_notification_get_more_stickers_content);
-            RemoteViews agifInduceNotification = getAgifInduceNotification(context, string, string2, R.drawable.voicecall_notification_image_decline);
+            String title = context.getString(R.string.agif_induce_notification_get_more_stickers_title);
+            String content = context.getString(R.string.agif_induce_notification_get_more_stickers_content);
+            RemoteViews agifInduceNotification = getAgifInduceNotification(context, title, content, R.drawable.voicecall_notification_image_decline);
             // Tapping sends a broadcast back to AgifInduceAlarmReceiver rather than opening the
             // activity directly, so the tap can be logged before launching it.
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setSmallIcon(R.mipmap.ic_phone).setOngoing(false).setContentTitle((CharSequence) string).setContentText(string2).setContent(agifInduceNotification).setAutoCancel(true).setContentIntent(onWantToMoreStickersBroadcast);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context).setSmallIcon(R.mipmap.ic_phone).setOngoing(false).setContentTitle((CharSequence) title).setContentText(content).setContent(agifInduceNotification).setAutoCancel(true).setContentIntent(onWantToMoreStickersBroadcast);
             NotificationManagerCompat.from(context).notify(AGIF_INDUCE_NOTIFICATION_ID, builder.build());
             VoiceCallAppLogging.agifScreen_receiveNotificationAfterDecline();
         }
     }
 
-    private void registerAlarmNotification(String str, int i) {
-        PendingIntent alarmPendingIntent = getAlarmPendingIntent(this.mContext, str);
-        ((AlarmManager) this.mContext.getSystemService("alarm")).set(1, getCalenderAfterDay(i).getTimeInMillis(), alarmPendingIntent);
+    private void registerAlarmNotification(String action, int days) {
+        PendingIntent alarmPendingIntent = getAlarmPendingIntent(this.mContext, action);
+        ((AlarmManager) this.mContext.getSystemService("alarm")).set(1, getCalenderAfterDay(days).getTimeInMillis(), alarmPendingIntent);
     }
 
     public static void showRandomAgif() {

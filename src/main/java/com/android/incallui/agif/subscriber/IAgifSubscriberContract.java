@@ -10,12 +10,12 @@ public interface IAgifSubscriberContract {
     interface Presenter {
         void loadStickerContent(Uri uri);
 
-        void setStickerVisibility(boolean z);
+        void setStickerVisibility(boolean visible);
 
         void setStickerView(AgifStickerImageView agifStickerImageView);
     }
 
     interface View {
-        void onStickerVisibleChanged(boolean z);
+        void onStickerVisibleChanged(boolean visible);
     }
 }

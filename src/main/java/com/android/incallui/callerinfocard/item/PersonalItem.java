@@ -57,13 +57,13 @@ public abstract class PersonalItem extends CallerInfoCardItem {
         return new int[]{slc.getYear(), slc.getMonth(), slc.getDay()};
     }
 
-    public abstract String getPassedDays(Context context, int i, boolean z);
+    public abstract String getPassedDays(Context context, int days, boolean isLunar);
 
-    public abstract String getRemainedDays(Context context, int i, boolean z);
+    public abstract String getRemainedDays(Context context, int days, boolean isLunar);
 
-    public abstract String getUpdateTimeString(Context context, String str);
+    public abstract String getUpdateTimeString(Context context, String updateTime);
 
-    public abstract String getUpdateTimeString(Context context, String str, boolean z);
+    public abstract String getUpdateTimeString(Context context, String updateTime, boolean isLunar);
 
     @Override
     protected void setItem(Context context, Uri uri, Cursor cursor, Object cookie) {

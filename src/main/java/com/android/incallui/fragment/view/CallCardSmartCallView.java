@@ -203,15 +203,15 @@ public class CallCardSmartCallView implements View.OnClickListener,
         if (InCallUIFeature.hasFeature("support_spam_call") && SmartCallUtil.isSpamEnable() && !isEmerg) {
             if(entry != null){
                 SpamCallInfo spamCallInfo = entry.spamCallInfo;
-                Call call1 = InCallUtils.getCallToDisplay(CallList.getInstance(), null, false);
+                Call callToDisplay = InCallUtils.getCallToDisplay(CallList.getInstance(), null, false);
 
-                if( call1 != null) {
-                    setPrimarySpamInfo(voiceCallCardFragment, call1, spamCallInfo, entry.contactExists, entry.isYellowPage, entry.isVoiceMail);
+                if( callToDisplay != null) {
+                    setPrimarySpamInfo(voiceCallCardFragment, callToDisplay, spamCallInfo, entry.contactExists, entry.isYellowPage, entry.isVoiceMail);
 
                     // The SIM icon label is refreshed because the spam line shares the primary
                     // layout with it.
                     if(voiceCallCardFragment.getMultiSimView() != null) {
-                        int phoneId = InCallUtilsMultiSIM.getPhoneId(call1);
+                        int phoneId = InCallUtilsMultiSIM.getPhoneId(callToDisplay);
                         voiceCallCardFragment.getMultiSimView().setPrimarySimIconLabel(voiceCallCardFragment, phoneId, entry);
                     }
                     voiceCallCardFragment.arrangePrimaryLayout();

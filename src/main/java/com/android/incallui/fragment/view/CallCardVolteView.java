@@ -80,13 +80,13 @@ public class CallCardVolteView implements View.OnClickListener, ICallCardViewAda
             Log.i(LOG_TAG, "onReceive called", true);
             Bundle bundleData = intent.getExtras();
             if (bundleData != null) {
-                String str = bundleData.getString("MENU_STRING");
-                Log.i(LOG_TAG, "value of string:" + str, true);
+                String menuText = bundleData.getString("MENU_STRING");
+                Log.i(LOG_TAG, "value of string:" + menuText, true);
                 // The menu text is set only when neither the blind ECT feature nor the NEE blind
                 // ECT config is on.
                 if (!InCallUIFeature.hasFeature("support_call_transfer_blind_ect")
                         && !InCallUIConfig.isNEESupportBlindECT()) {
-                    mFragment.setMenuText(str);
+                    mFragment.setMenuText(menuText);
                 }
             }
         }

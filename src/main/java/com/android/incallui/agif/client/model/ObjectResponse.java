@@ -17,8 +17,8 @@ public class ObjectResponse {
         return this.children.iterator();
     }
 
-    public String getData(String str) {
-        return this.mData.get(str);
+    public String getData(String key) {
+        return this.mData.get(key);
     }
 
     public ObjectResponse getParent() {
@@ -33,8 +33,8 @@ public class ObjectResponse {
         this.children.add(objectResponse);
     }
 
-    public void putData(String str, String str2) {
-        this.mData.put(str, str2);
+    public void putData(String key, String value) {
+        this.mData.put(key, value);
     }
 
     public void setParent(ObjectResponse objectResponse) {

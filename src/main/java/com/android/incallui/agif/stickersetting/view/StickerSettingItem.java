@@ -57,8 +57,8 @@ public class StickerSettingItem extends RelativeLayout {
         requestLayout();
     }
 
-    public void setStickerArtist(String str) {
-        mArtist.setText(str);
+    public void setStickerArtist(String artist) {
+        mArtist.setText(artist);
         invalidate();
     }
 
@@ -75,8 +75,8 @@ public class StickerSettingItem extends RelativeLayout {
         invalidate();
     }
 
-    public void setStickerTitle(String str) {
-        mTitle.setText(str);
+    public void setStickerTitle(String title) {
+        mTitle.setText(title);
         invalidate();
     }
 }
