@@ -254,9 +254,9 @@ public class CscParser {
 
 	    private String MediaStr;
 
-		private Get_DefaultToneUri_MediaStore(String str)
+		private Get_DefaultToneUri_MediaStore(String mediastr)
 		{
-			MediaStr = str;
+			MediaStr = mediastr;
 		}
 
 		public void run()

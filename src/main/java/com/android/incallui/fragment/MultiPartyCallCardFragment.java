@@ -218,8 +218,8 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
         public static final int SHOW = 0;
         public static final int SWAP = 2;
 
-        public static String toString(int i) {
-            switch (i) {
+        public static String toString(int aniMode) {
+            switch (aniMode) {
                 case 0:
                     return "SHOW";
                 case 1:
@@ -253,23 +253,23 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
      */
     private void addAnimationElement() {
         VoiceCallCardElement voiceCallCardElement = new VoiceCallCardElement();
-        ArrayList<TextView> arrayList = new ArrayList<>();
+        ArrayList<TextView> textViews = new ArrayList<>();
         if (this.mPrimaryName != null) {
-            arrayList.add(this.mPrimaryName);
+            textViews.add(this.mPrimaryName);
         }
         if (this.mElapsedTime != null) {
-            arrayList.add(this.mElapsedTime);
+            textViews.add(this.mElapsedTime);
         }
         if (this.mCallStateLabel != null) {
-            arrayList.add(this.mCallStateLabel);
+            textViews.add(this.mCallStateLabel);
         }
         if (this.mNumberLabel != null) {
-            arrayList.add(this.mNumberLabel);
+            textViews.add(this.mNumberLabel);
         }
         if (this.mPhoneNumber != null) {
-            arrayList.add(this.mPhoneNumber);
+            textViews.add(this.mPhoneNumber);
         }
-        voiceCallCardElement.putTextView(arrayList);
+        voiceCallCardElement.putTextView(textViews);
         voiceCallCardElement.putContainer(this.mMultipartyCallView);
         InCallActivity inCallActivity = (InCallActivity) getActivity();
         if (inCallActivity != null && inCallActivity.getAnimationCenter() != null) {
@@ -636,10 +636,10 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
      * slots this runs the listener from getAnimatorListener, including the delayed handler
      * messages it posts.
      */
-    private boolean endAnimatorSetRunning(int i) {
-        boolean isRunning = isAnimatorSetRunning(i);
+    private boolean endAnimatorSetRunning(int aniMode) {
+        boolean isRunning = isAnimatorSetRunning(aniMode);
         if (isRunning) {
-            this.mAnimatorSets[i].end();
+            this.mAnimatorSets[aniMode].end();
         }
         return isRunning;
     }
@@ -662,9 +662,9 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
      * Listeners exist for the SHOW, SWAP and MERGE slots. Any other index returns null, and
      * animateForHideManager adds no listener to the HIDE slot.
      */
-    private Animator.AnimatorListener getAnimatorListener(int i) {
+    private Animator.AnimatorListener getAnimatorListener(int aniMode) {
         AnimatorListenerAdapter animatorListenerAdapter = null;
-        switch (i) {
+        switch (aniMode) {
             case AniMode.SHOW:
                 animatorListenerAdapter = new AnimatorListenerAdapter() {
                     @Override
@@ -788,31 +788,31 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
      * Only state 10 gets a label. Every other state returns null, which hides the label in
      * updateCallStateLabelForCallState. In state 10 the disconnect cause must not be null.
      */
-    private CharSequence getCallStateLabelFromState(int i, DisconnectCause disconnectCause, String primaryNumber) {
-        CharSequence disconnectCause2 = null;
+    private CharSequence getCallStateLabelFromState(int state, DisconnectCause disconnectCause, String primaryNumber) {
+        CharSequence callStateLabel = null;
         if (getView() == null || getView().getContext() == null) {
             Log.v("MultiPartyCallCardFragment", "getCallStateLabelFromState getView() or context is empty: ");
         } else {
             Context context = getView().getContext();
-            switch (i) {
+            switch (state) {
                 case 10:
-                    disconnectCause2 = disconnectCause.getLabel();
+                    callStateLabel = disconnectCause.getLabel();
                     // With VoWiFi registered, the Wi-Fi ended text formatted with the passed
                     // number replaces the disconnect cause label.
                     if (VoWifiStateTracker.getInstance().isVoWiFiRegistered()) {
-                        disconnectCause2 = context.getString(R.string.card_title_wifi_call_ended, new Object[]{primaryNumber});
+                        callStateLabel = context.getString(R.string.card_title_wifi_call_ended, new Object[]{primaryNumber});
                         break;
-                    } else if (TextUtils.isEmpty(disconnectCause2)) {
-                        disconnectCause2 = context.getString(R.string.card_title_call_ended);
+                    } else if (TextUtils.isEmpty(callStateLabel)) {
+                        callStateLabel = context.getString(R.string.card_title_call_ended);
                         break;
                     }
                     break;
                 default:
-                    disconnectCause2 = null;
+                    callStateLabel = null;
                     break;
             }
         }
-        return disconnectCause2;
+        return callStateLabel;
     }
 
     /**
@@ -939,8 +939,8 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
         }
     }
 
-    private boolean isAnimatorSetRunning(int i) {
-        return isAnimatorSetRunning(this.mAnimatorSets[i]);
+    private boolean isAnimatorSetRunning(int aniMode) {
+        return isAnimatorSetRunning(this.mAnimatorSets[aniMode]);
     }
 
     private boolean isAnimatorSetRunning(AnimatorSet animatorSet) {
@@ -1145,9 +1145,9 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
     /**
      * The menu is hidden in states 9 and 10 and during a swap or merge.
      */
-    private void setPrimaryCallMoreMenu(int i) {
+    private void setPrimaryCallMoreMenu(int state) {
         boolean visibilityOnPlacecall = needToShowMenu();
-        if (i == 9 || i == 10 || this.mIsSwapProcessing || this.mIsMergeProcessing) {
+        if (state == 9 || state == 10 || this.mIsSwapProcessing || this.mIsMergeProcessing) {
             visibilityOnPlacecall = false;
         }
         showMenu(visibilityOnPlacecall);
@@ -1287,16 +1287,16 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
         Call callToDisplay = InCallUtils.getCallToDisplay(CallList.getInstance(), null, false);
         Log.d("MultiPartyCallCardFragment", "mShowConferenceBanner : " + this.mShowConferenceBanner, true);
         showMergeComplete(callToDisplay);
-        Call callToDisplay2 = InCallUtils.getCallToDisplay(CallList.getInstance(), null, false);
+        Call activeCall = InCallUtils.getCallToDisplay(CallList.getInstance(), null, false);
         Call bgCallToDisplay = CallList.getInstance().getBgCallToDisplay(null);
-        boolean activeCallMtConf = CallTypeUtils.isMtConfCall(callToDisplay2);
+        boolean activeCallMtConf = CallTypeUtils.isMtConfCall(activeCall);
         boolean backgroundCallMtConf = CallTypeUtils.isMtConfCall(bgCallToDisplay);
         Log.d("MultiPartyCallCardFragment", "showConferenceCallBannerForVZW activeCallMtConf:" + activeCallMtConf + " backgroundCallMtConf:" + backgroundCallMtConf, true);
         // While a swap runs, the MT conference banners are left as they are.
         if (this.mIsSwapProcessing) {
             Log.d("MultiPartyCallCardFragment", "showConferenceCallBannerForVZW mIsSwapProcessing", true);
         } else {
-            if (callToDisplay2 != null) {
+            if (activeCall != null) {
                 Log.v("MultiPartyCallCardFragment", "activeCall, activeCallMtConf : " + activeCallMtConf + ", mShowActiveConferenceBanner : " + this.mShowActiveConferenceBanner, true);
                 // The banner needs a cached name. The flags make sure a banner is hidden, and the
                 // contact photo restored, only once after it was shown.
@@ -1305,11 +1305,11 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
                     Log.v("MultiPartyCallCardFragment", "Show ActiveConferenceBanner strBanner :" + strBanner);
                     showMtConferenceBanner(true, true, strBanner);
                     this.mShowActiveConferenceBanner = true;
-                    updatePrimaryForMtConference(callToDisplay2, true);
+                    updatePrimaryForMtConference(activeCall, true);
                 } else if (this.mShowActiveConferenceBanner) {
                     showMtConferenceBanner(false, true);
                     this.mShowActiveConferenceBanner = false;
-                    updatePrimaryForMtConference(callToDisplay2, false);
+                    updatePrimaryForMtConference(activeCall, false);
                 }
             }
             if (bgCallToDisplay != null) {
@@ -1372,9 +1372,9 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
                     this.mShowConferenceToast = false;
                 }
             } else if (RTTUtil.getIsRTTCallMerged()) {
-                String message2 = getResources().getString(R.string.banner_calls_have_been_merged) + " " + getResources().getString(R.string.rtt_conferenced_stop);
+                String rttMergedMessage = getResources().getString(R.string.banner_calls_have_been_merged) + " " + getResources().getString(R.string.rtt_conferenced_stop);
                 RTTUtil.setIsRTTCallMerged(false);
-                Toast.makeText(new ContextThemeWrapper(InCallApp.getInstance(), android.R.style.Theme_DeviceDefault_Light), message2, Toast.LENGTH_LONG).show();
+                Toast.makeText(new ContextThemeWrapper(InCallApp.getInstance(), android.R.style.Theme_DeviceDefault_Light), rttMergedMessage, Toast.LENGTH_LONG).show();
                 this.mShowConferenceToast = false;
             }
         }
@@ -1525,9 +1525,9 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
                     this.mCallNumberAndLabel.setVisibility(View.VISIBLE);
                 }
             }
-            String number2 = this.mCurrentPrimaryCallName;
-            nameIsNumber = number2 != null && this.mCurrentPrimaryCallNumber != null && number2.equals(this.mCurrentPrimaryCallNumber);
-            setSecondaryName(number2, nameIsNumber);
+            String secondaryName = this.mCurrentPrimaryCallName;
+            nameIsNumber = secondaryName != null && this.mCurrentPrimaryCallNumber != null && secondaryName.equals(this.mCurrentPrimaryCallNumber);
+            setSecondaryName(secondaryName, nameIsNumber);
             this.mCurrentSecondaryCallName = this.mCurrentPrimaryCallName;
             this.mCurrentSecondaryCallNumber = this.mCurrentPrimaryCallNumber;
             this.mCurrentSecondaryCallNumberLabel = this.mCurrentPrimaryCallNumberLabel;

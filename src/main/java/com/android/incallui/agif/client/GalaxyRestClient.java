@@ -304,8 +304,8 @@ public class GalaxyRestClient extends AsyncTask<String, Integer, String> {
 
         try {
             os = http.getOutputStream();
-        } catch (IOException e2) {
-            Log.e(TAG, "sendStream-outputStream: IOException", e2);
+        } catch (IOException e) {
+            Log.e(TAG, "sendStream-outputStream: IOException", e);
             return;
         }
 
@@ -314,21 +314,21 @@ public class GalaxyRestClient extends AsyncTask<String, Integer, String> {
             writer.write(body);
             writer.flush();
 
-        } catch (UnsupportedEncodingException e1) {
-            Log.e(TAG, "UnsupportedEncodingException", e1);
-        } catch (IOException e2) {
-            Log.e(TAG, "sendStream-writer: IOException", e2);
+        } catch (UnsupportedEncodingException e) {
+            Log.e(TAG, "UnsupportedEncodingException", e);
+        } catch (IOException e) {
+            Log.e(TAG, "sendStream-writer: IOException", e);
         } finally {
             try {
                 os.close();
-            } catch (IOException e3) {
+            } catch (IOException e) {
                 Log.e(TAG, "outputStream IOException");
             }
 
             if (writer != null) {
                 try {
                     writer.close();
-                } catch (IOException e3) {
+                } catch (IOException e) {
                     Log.e(TAG, "writer IOException");
                 }
             }

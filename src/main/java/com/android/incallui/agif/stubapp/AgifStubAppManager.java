@@ -220,11 +220,11 @@ public class AgifStubAppManager
      * this can be called from any thread.
      */
     private void showNetworkErrorToast() {
-        final String string = this.mContext.getResources().getString(R.string.agif_toast_message_download_request_failed);
+        final String message = this.mContext.getResources().getString(R.string.agif_toast_message_download_request_failed);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                InCallUtils.displayToast(string);
+                InCallUtils.displayToast(message);
             }
         });
     }

@@ -60,7 +60,7 @@ public class OffBodyDetectorUtil implements SensorEventListener {
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     public void tearDown() {
