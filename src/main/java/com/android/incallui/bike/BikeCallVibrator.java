@@ -60,7 +60,7 @@ public class BikeCallVibrator {
     }
 
     public BikeCallVibrator(Context context) {
-        this.mVibrator = (Vibrator) context.getSystemService("vibrator");
+        this.mVibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
     }
 
     public static BikeCallVibrator getInstance(Context context) {
@@ -75,7 +75,7 @@ public class BikeCallVibrator {
      * off.
      */
     private boolean getVibrateWhenRinging(Context context) {
-        Vibrator vibrator = (Vibrator) context.getSystemService("vibrator");
+        Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         if (vibrator == null || !vibrator.hasVibrator()) {
             return false;
         }

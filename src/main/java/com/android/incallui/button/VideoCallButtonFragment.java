@@ -321,7 +321,7 @@ public class VideoCallButtonFragment extends CallButtonFragment
     }
 
     protected boolean isVisibleModifyView() {
-        return this.mModifyCallButtonsContainer != null && this.mModifyCallButtonsContainer.getVisibility() == 0;
+        return this.mModifyCallButtonsContainer != null && this.mModifyCallButtonsContainer.getVisibility() == View.VISIBLE;
     }
 
     protected boolean needToEnableSpeakerButton() {

@@ -904,7 +904,7 @@ public class VoiceCallButtonCallPlusFragment extends CallButtonFragment
     // Maps the network type to a class: 0 = 2G, 1 = 3G, 2 = 4G, 3 = unknown.
     private int getNetworkClass(Context context) {
         // Any network type code not listed in either group, including 0, falls through to 3.
-        switch (((TelephonyManager) context.getSystemService("phone")).getNetworkType()) {
+        switch (((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkType()) {
             case 1:
             case 2:
             case 4:
@@ -1021,9 +1021,9 @@ public class VoiceCallButtonCallPlusFragment extends CallButtonFragment
             setCallPlusSubject(true, this.mSubject);
             if (this.isoutgoing) {
                 updatePagerIndicatorHeightForImportantCall();
-            } else if (this.mCallPlusImportance == null || this.mCallPlusImportance.getVisibility() != 8
+            } else if (this.mCallPlusImportance == null || this.mCallPlusImportance.getVisibility() != View.GONE
                     || this.mCallPlusSubject == null
-                    || this.mCallPlusSubject.getVisibility() != 8) {
+                    || this.mCallPlusSubject.getVisibility() != View.GONE) {
                 RelativeLayout.LayoutParams mImportanceLayoutParams = (RelativeLayout.LayoutParams) this.importanceLayout.getLayoutParams();
                 mImportanceLayoutParams.topMargin = (int) getResources().getDimension(R.dimen.enriched_call_layout_top_margin);
                 this.importanceLayout.setLayoutParams(mImportanceLayoutParams);
@@ -1037,14 +1037,14 @@ public class VoiceCallButtonCallPlusFragment extends CallButtonFragment
             }
             // The importance text is hidden only for a call that is not outgoing and whose subject
             // is shown.
-            if (this.mCallPlusSubject == null || this.mCallPlusSubject.getVisibility() != 0 || this.isoutgoing) {
+            if (this.mCallPlusSubject == null || this.mCallPlusSubject.getVisibility() != View.VISIBLE || this.isoutgoing) {
                 if (this.mCallPlusImportanceText != null) {
                     this.mCallPlusImportanceText.setVisibility(View.VISIBLE);
                 }
             } else {
                 this.mCallPlusImportanceText.setVisibility(View.GONE);
             }
-            if (this.mCallPlusImportance != null && this.mCallPlusImportance.getVisibility() == 0 && !this.isoutgoing) {
+            if (this.mCallPlusImportance != null && this.mCallPlusImportance.getVisibility() == View.VISIBLE && !this.isoutgoing) {
                 this.mCallPlusSubjectIcon.setVisibility(View.GONE);
             }
             // The four branches cover each null combination of mLocation and mBackground. The last

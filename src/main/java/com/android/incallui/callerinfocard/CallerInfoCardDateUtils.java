@@ -252,15 +252,15 @@ public class CallerInfoCardDateUtils {
     }
 
     /**
-     * Fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH, and MONTH is zero-based. So (0, 1, 29)
+     * MONTH is zero-based. So (0, 1, 29)
      * is 29 February of year 0, with the time cleared to midnight UTC.
      */
     private static final Calendar getUtcDate(int year, int month, int day) {
         Calendar calendar = Calendar.getInstance(UTC_TIMEZONE, Locale.US);
         calendar.clear();
-        calendar.set(1, year);
-        calendar.set(2, month);
-        calendar.set(5, day);
+        calendar.set(Calendar.YEAR, year);
+        calendar.set(Calendar.MONTH, month);
+        calendar.set(Calendar.DAY_OF_MONTH, day);
         return calendar;
     }
 
@@ -268,7 +268,7 @@ public class CallerInfoCardDateUtils {
         Calendar calendar = Calendar.getInstance(UTC_TIMEZONE, Locale.US);
         calendar.setTime(date);
         if (clearYear)
-            calendar.set(1, 0);
+            calendar.set(Calendar.YEAR, 0);
         return calendar;
     }
 
@@ -287,7 +287,7 @@ public class CallerInfoCardDateUtils {
 
     private static boolean isYearSet(Calendar calendar) {
         boolean yearSet;
-        if (calendar.get(1) > 1)
+        if (calendar.get(Calendar.YEAR) > 1)
             yearSet = true;
         else
             yearSet = false;

@@ -220,15 +220,15 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
 
         public static String toString(int aniMode) {
             switch (aniMode) {
-                case 0:
+                case SHOW:
                     return "SHOW";
-                case 1:
+                case HIDE:
                     return "HIDE";
-                case 2:
+                case SWAP:
                     return "SWAP";
-                case 3:
+                case MERGE:
                     return "MERGE";
-                case 4:
+                case MAX:
                     return "MAX";
                 default:
                     return "UNKNOWN";
@@ -529,7 +529,7 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
      */
     private void arrangeBelowButtonLayout(int state) {
         boolean showResumeButton;
-        int marginVisibility = 0;
+        int marginVisibility = View.VISIBLE;
         if (this.mBelowButtonLayout != null && this.mResumeCallBtn != null) {
             boolean isMultiCall = CallList.getInstance().isMultipartyCall();
             if (state == 8 && !isMultiCall) {
@@ -538,12 +538,12 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
                 showResumeButton = false;
             }
             if (showResumeButton) {
-                if (this.mBelowButtonLayout.getVisibility() != 0 && this.mResumeCallBtn.getVisibility() != 0) {
+                if (this.mBelowButtonLayout.getVisibility() != View.VISIBLE && this.mResumeCallBtn.getVisibility() != View.VISIBLE) {
                     this.mBelowButtonLayout.setVisibility(View.VISIBLE);
                     this.mResumeCallBtn.setVisibility(View.VISIBLE);
                     this.mResumeCallBtn.setEnabled(true);
                 }
-            } else if (this.mBelowButtonLayout.getVisibility() == 0 && this.mResumeCallBtn.getVisibility() == 0) {
+            } else if (this.mBelowButtonLayout.getVisibility() == View.VISIBLE && this.mResumeCallBtn.getVisibility() == View.VISIBLE) {
                 this.mBelowButtonLayout.setVisibility(View.GONE);
                 this.mResumeCallBtn.setVisibility(View.GONE);
             }
@@ -562,7 +562,7 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
             if (this.mResumecallMultiWindowMargin != null) {
                 View marginView = this.mResumecallMultiWindowMargin;
                 if (!needToHideCallerInfo) {
-                    marginVisibility = 8;
+                    marginVisibility = View.GONE;
                 }
                 marginView.setVisibility(marginVisibility);
             }
@@ -1366,8 +1366,8 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
                     } else {
                         message = getResources().getString(R.string.secConferenceCallMerged);
                     }
-                    // Toast length 1 is the long duration. It is shown through the application
-                    // context wrapped in a fixed light theme.
+                    // The toast is shown through the application context wrapped in a fixed
+                    // light theme.
                     Toast.makeText(new ContextThemeWrapper(InCallApp.getInstance(), android.R.style.Theme_DeviceDefault_Light), message, Toast.LENGTH_LONG).show();
                     this.mShowConferenceToast = false;
                 }
@@ -2753,9 +2753,9 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
     public void setPrimaryCallElapsedTime(boolean show, String callTimeElapsed) {
         if (show) {
             this.mLastestCallTime = callTimeElapsed;
-            if (this.mElapsedTime.getVisibility() != 0) {
+            if (this.mElapsedTime.getVisibility() != View.VISIBLE) {
                 this.mElapsedTime.setVisibility(View.VISIBLE);
-                if (this.mCallStateLabel != null && this.mCallStateLabel.getVisibility() == 0) {
+                if (this.mCallStateLabel != null && this.mCallStateLabel.getVisibility() == View.VISIBLE) {
                     this.mCallStateLabel.setVisibility(View.GONE);
                 }
             }

@@ -612,7 +612,7 @@ public class VideoCallCardBaseFragment extends CallCardFragment implements View.
             if (state == 2) {
                 VideoCallLog.callcard("skip setCallState : not update in idle state");
                 if (InCallUtils.isInLockTaskMode() && mEndCallContactBtn != null
-                        && mEndCallContactBtn.getVisibility() == 0) {
+                        && mEndCallContactBtn.getVisibility() == View.VISIBLE) {
                     mEndCallContactBtn.setEnabled(false);
                     return;
                 }
@@ -646,7 +646,7 @@ public class VideoCallCardBaseFragment extends CallCardFragment implements View.
                 }
             }
 
-            if (this.mOldCallState == 3 && state == 10 && this.mElapsedTime != null && this.mElapsedTime.getVisibility() == 0) {
+            if (this.mOldCallState == 3 && state == 10 && this.mElapsedTime != null && this.mElapsedTime.getVisibility() == View.VISIBLE) {
                 this.mElapsedTime.setVisibility(View.GONE);
             }
             if (mUserType != 0) {

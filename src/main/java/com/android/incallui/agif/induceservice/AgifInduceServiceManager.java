@@ -112,7 +112,7 @@ public class AgifInduceServiceManager {
 
     private Calendar getCalenderAfterDay(int days) {
         Calendar instance = Calendar.getInstance();
-        instance.add(5, days);
+        instance.add(Calendar.DAY_OF_MONTH, days);
         return instance;
     }
 
@@ -272,7 +272,7 @@ public class AgifInduceServiceManager {
 
     private void registerAlarmNotification(String action, int days) {
         PendingIntent alarmPendingIntent = getAlarmPendingIntent(this.mContext, action);
-        ((AlarmManager) this.mContext.getSystemService("alarm")).set(1, getCalenderAfterDay(days).getTimeInMillis(), alarmPendingIntent);
+        ((AlarmManager) this.mContext.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC, getCalenderAfterDay(days).getTimeInMillis(), alarmPendingIntent);
     }
 
     public static void showRandomAgif() {

@@ -111,7 +111,7 @@ public class StubAppListFactory {
         if (!StubAppListFactory.supportStubStickerFeature()) {
             return PreloadSticker.SUPPORT_REJECT_ONLY_LIST;
         }
-        String simOperator = ((TelephonyManager) context.getSystemService("phone")).getSimOperator();
+        String simOperator = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSimOperator();
         String[] preloadList;
         if (simOperator != null && simOperator.length() >= 4) {
             // the first three digits of the SIM operator are the MCC
@@ -130,7 +130,7 @@ public class StubAppListFactory {
         if (!StubAppListFactory.canCreateStubStickers()) {
             return null;
         }
-        String simOperator = ((TelephonyManager) context.getSystemService("phone")).getSimOperator();
+        String simOperator = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSimOperator();
         String[] stubList;
         if (simOperator != null && simOperator.length() >= 4) {
             String mcc = simOperator.substring(0, 3);

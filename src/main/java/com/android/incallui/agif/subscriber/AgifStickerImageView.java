@@ -48,7 +48,7 @@ public class AgifStickerImageView extends AppCompatImageView {
      * running, so a release cannot undo a dismissal.
      */
     private void animateForDefaultPosition() {
-        if (getVisibility() == 0 && !this.mIsHideAnimationRunning) {
+        if (getVisibility() == View.VISIBLE && !this.mIsHideAnimationRunning) {
             int delay = this.mContext.getResources().getInteger(R.integer.agif_card_image_slide_out_anim_duration);
             ObjectAnimator translateXAnimator = ObjectAnimator.ofFloat(this, View.TRANSLATION_X, new float[]{0.0f});
             AnimatorSet mAnimator = new AnimatorSet();
@@ -77,7 +77,7 @@ public class AgifStickerImageView extends AppCompatImageView {
      * starting, so later move events during the animation cannot start a second dismissal.
      */
     private void animateForSlideOut(boolean left) {
-        if (getVisibility() == 0 && !this.mIsHideAnimationRunning) {
+        if (getVisibility() == View.VISIBLE && !this.mIsHideAnimationRunning) {
             this.mIsHideAnimationRunning = true;
             int delay = this.mContext.getResources().getInteger(R.integer.agif_card_image_slide_out_anim_duration);
             float xTarget;
@@ -177,7 +177,7 @@ public class AgifStickerImageView extends AppCompatImageView {
      */
     public int getMaxX() {
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        ((WindowManager) this.mContext.getSystemService("window")).getDefaultDisplay().getMetrics(displayMetrics);
+        ((WindowManager) this.mContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displayMetrics);
         return displayMetrics.widthPixels;
     }
 

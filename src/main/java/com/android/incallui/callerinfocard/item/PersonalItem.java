@@ -52,8 +52,8 @@ public abstract class PersonalItem extends CallerInfoCardItem {
             return null;
         }
         SolarLunarConverter slc = new SolarLunarConverter();
-        slc.convertLunarToSolar(Integer.valueOf(calendar.get(1)), Integer.valueOf(calendar.get(2)),
-                Integer.valueOf(calendar.get(5)), isLeapMonth);
+        slc.convertLunarToSolar(Integer.valueOf(calendar.get(Calendar.YEAR)), Integer.valueOf(calendar.get(Calendar.MONTH)),
+                Integer.valueOf(calendar.get(Calendar.DAY_OF_MONTH)), isLeapMonth);
         return new int[]{slc.getYear(), slc.getMonth(), slc.getDay()};
     }
 
