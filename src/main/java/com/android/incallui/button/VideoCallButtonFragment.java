@@ -309,9 +309,8 @@ public class VideoCallButtonFragment extends CallButtonFragment
     protected boolean isDialpadVisible() {
         boolean dialpadVisible = false;
         this.delegate = getPresenter();
-        CallButtonUiDelegate callButtonUiDelegate = this.delegate;
-        if (callButtonUiDelegate != null) {
-            dialpadVisible = callButtonUiDelegate.isDialpadVisible();
+        if (this.delegate != null) {
+            dialpadVisible = this.delegate.isDialpadVisible();
         }
         return dialpadVisible;
     }
@@ -804,13 +803,12 @@ public class VideoCallButtonFragment extends CallButtonFragment
         }
         if (this.mSpeakerButton != null) {
             boolean speakerEnabled;
-            ToggleButton toggleButton = this.mSpeakerButton;
             if (isEnabled && needToEnableSpeakerButton()) {
                 speakerEnabled = true;
             } else {
                 speakerEnabled = false;
             }
-            toggleButton.setEnabled(speakerEnabled);
+            this.mSpeakerButton.setEnabled(speakerEnabled);
         }
         // Even with isEnabled true, the switch-camera and hide/show-me buttons still follow their
         // own checks.

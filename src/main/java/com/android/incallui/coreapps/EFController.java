@@ -484,8 +484,7 @@ public class EFController {
      * Get the application context.
      */
     public static Context getContext() {
-        Context context = InCallApp.getInstance().getApplicationContext();
-        return context;
+        return InCallApp.getInstance().getApplicationContext();
     }
 
     /**

@@ -560,11 +560,10 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
                 this.mPrimaryPanel.setVisibility(needToHideCallerInfo ? View.GONE : View.VISIBLE);
             }
             if (this.mResumecallMultiWindowMargin != null) {
-                View marginView = this.mResumecallMultiWindowMargin;
                 if (!needToHideCallerInfo) {
                     marginVisibility = View.GONE;
                 }
-                marginView.setVisibility(marginVisibility);
+                this.mResumecallMultiWindowMargin.setVisibility(marginVisibility);
             }
         }
     }

@@ -976,8 +976,7 @@ public class RTTFragment extends BaseFragment<RTTPresenter, RTTUi>
 
       // Whole seconds since connect. A call connected 65,400 ms ago gives 65.
       long diffTime = (curTime - callStart) / 1000;
-      String ret = PhoneDateUtils.formatElapsedTime(diffTime);
-      return ret;
+      return PhoneDateUtils.formatElapsedTime(diffTime);
   }
   public String getCallerName(Call call) {
       String name = null;
@@ -1007,8 +1006,7 @@ public class RTTFragment extends BaseFragment<RTTPresenter, RTTUi>
       return name;
   }
   public int getMenuRes() {
-      int menuRes = R.menu.in_call_rtt_menu;
-      return menuRes;
+      return R.menu.in_call_rtt_menu;
   }
   public String getSavedDtmfText() {
     Log.d(this,"getSavedDtmfText() : "+mSavedDtmfText);

@@ -164,8 +164,7 @@ public class GalaxyAppsUrlBuilder {
         TelephonyManager manager = (TelephonyManager) InCallApp.getInstance()
                 .getSystemService(Context.TELEPHONY_SERVICE);
         String iso = manager.getSimCountryIso();
-        String host = getHostByISOCode(iso);
-        return host;
+        return getHostByISOCode(iso);
     }
 
     private static String getCurrentTime() {

@@ -312,10 +312,9 @@ public class CheckableLabeledButton extends LinearLayout implements Checkable {
         super.refreshDrawableState();
         this.iconView.setImageResource(isChecked() ? this.checkedIcon : this.icon);
         this.iconView.setAlpha(isEnabled() ? 1.0f : DISABLED_STATE_OPACITY);
-        TextView textView = this.labelView;
         // Disabled dims both icon and label to 0.4. An enabled label stays at 0.9.
         float alpha = isEnabled() ? NORMAL_TEXT_STATE_OPACITY : DISABLED_STATE_OPACITY;
-        textView.setAlpha(alpha);
+        this.labelView.setAlpha(alpha);
         // The label swaps between checked and unchecked text only when checkable. Otherwise it
         // keeps whatever setLabelText set.
         if (isCheckable()) {
