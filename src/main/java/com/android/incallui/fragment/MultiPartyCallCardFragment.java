@@ -2821,7 +2821,7 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
             }
             Context context = InCallApp.getInstance().getApplicationContext();
             int size = (int) getResources().getDimension(R.dimen.sec_multiparty_call_photo_size);
-            String string = null;
+            String photoText = null;
             // A non-personal image first puts the default single image in place and tags it type
             // 0, which resets any group or personal tag. The group check below therefore redraws
             // the group image every time.
@@ -2852,9 +2852,9 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
                 // The initial is shown only for an existing contact whose name starts with a
                 // letter. It is the first character, uppercased.
                 if (contactCache != null && contactCache.contactExists && !TextUtils.isEmpty(contactCache.namePrimary) && Character.isLetter(contactCache.namePrimary.charAt(0))) {
-                    string = contactCache.namePrimary.substring(0, 1).toUpperCase();
+                    photoText = contactCache.namePrimary.substring(0, 1).toUpperCase();
                 }
-                if (TextUtils.isEmpty(string)) {
+                if (TextUtils.isEmpty(photoText)) {
                     if (getPhotoTag(this.mPhoto, 0) == null) {
                         Drawable defaultImage = SecOpenThemeUtils.getContactsDefaultImage(context, 0);
                         Drawable defaultImageShapeSSRM = SecOpenThemeUtils.getContactsDefaultImageShape(context, defaultImage, size);
@@ -2866,7 +2866,7 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
                         this.mPhoto.setImageDrawable(null);
                     }
                     if (this.mPrimaryPhotoText != null) {
-                        this.mPrimaryPhotoText.setText(string);
+                        this.mPrimaryPhotoText.setText(photoText);
                         this.mPrimaryPhotoText.setVisibility(View.VISIBLE);
                     }
                 }
