@@ -134,9 +134,10 @@ public class PermissionUtils {
     }
 
     /**
-     * Returns -1 for an empty array or when shouldShowRequestPermissionRationale says false.
-     * Returns 1 after passing the ungranted subset to a.a with requestCode. Returns 0 when a.a
-     * reports 0 for every permission.
+     * Returns CHECK_ERROR_PERMISSION for an empty array or when
+     * shouldShowRequestPermissionRationale says false. Returns CHECK_SUCCESS_PERMISSION after
+     * passing the ungranted subset to ActivityCompat.requestPermissions with requestCode. Returns
+     * CHECK_ALREADY_PERMISSION when ActivityCompat.checkSelfPermission grants every permission.
      */
     public static int checkPermissions(Activity activity, String[] permissions, int requestCode) {
         ArrayList<String> deniedpermissionList = new ArrayList<>();
