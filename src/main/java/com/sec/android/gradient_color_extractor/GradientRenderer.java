@@ -232,16 +232,16 @@ public class GradientRenderer {
         // Ease in for the first half and ease out for the second. cubicEase(0.25, 0, 1, 1) = 0.5 *
         // 0.125 = 0.0625.
         if ((t /= d / 2) < 1) {
-            return (float) (c / 2 * t * t * t + b);
+            return c / 2 * t * t * t + b;
         }
-        return (float) (c / 2 * ((t -= 2) * t * t + 2) + b);
+        return c / 2 * ((t -= 2) * t * t + 2) + b;
     }
 
     static float quadEase(float t, float b, float c, float d) {
         if ((t /= d / 2) < 1) {
-            return (float) (c / 2 * t * t + b);
+            return c / 2 * t * t + b;
         }
-        return (float) (-c / 2 * ((--t) * (t - 2) - 1) + b);
+        return -c / 2 * ((--t) * (t - 2) - 1) + b;
     }
 
     static float circEase(float t, float b, float c, float d) {
@@ -268,9 +268,9 @@ public class GradientRenderer {
 
     static float quintEase(float t, float b, float c, float d) {
         if ((t /= d / 2) < 1) {
-            return (float) (c / 2 * t * t * t * t * t + b);
+            return c / 2 * t * t * t * t * t + b;
         }
-        return (float) (c / 2 * ((t -= 2) * t * t * t * t + 2) + b);
+        return c / 2 * ((t -= 2) * t * t * t * t + 2) + b;
     }
 
 }

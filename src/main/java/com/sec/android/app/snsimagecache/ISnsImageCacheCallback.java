@@ -35,7 +35,7 @@ public abstract interface ISnsImageCacheCallback extends IInterface {
             
             if (obj == null) return null;
             
-            IInterface iin = (IInterface)obj.queryLocalInterface(DESCRIPTOR);
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             
             if (iin != null && iin instanceof ISnsImageCacheCallback) _proxy = (ISnsImageCacheCallback)iin;
             else _proxy = new Proxy(obj);
@@ -61,7 +61,7 @@ public abstract interface ISnsImageCacheCallback extends IInterface {
                 boolean _arg1 = (data.readInt() != 0);
                 
                 // A leading int of 0 marks a null Uri, so no Uri bytes follow it.
-                if (data.readInt() != 0) _arg2 = (Uri)Uri.CREATOR.createFromParcel(data);
+                if (data.readInt() != 0) _arg2 = Uri.CREATOR.createFromParcel(data);
                 else _arg2 = null;
 				
                 int _arg3 = data.readInt();

@@ -47,7 +47,7 @@ public abstract interface ISnsImageCacheService extends IInterface {
             
             if (obj == null) return null;
             
-            IInterface iin = (IInterface)obj.queryLocalInterface(DESCRIPTOR);
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             
             if (iin != null && iin instanceof ISnsImageCacheService) _proxy = (ISnsImageCacheService)iin;
             else _proxy = new Proxy(obj);

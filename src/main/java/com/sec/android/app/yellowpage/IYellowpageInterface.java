@@ -50,7 +50,7 @@ public interface IYellowpageInterface extends IInterface {
             }
 
             IInterface iin =
-                    (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+                    obj.queryLocalInterface(DESCRIPTOR);
 
             if ((iin != null) && (iin instanceof IYellowpageInterface)) {
                 return ((IYellowpageInterface) iin);

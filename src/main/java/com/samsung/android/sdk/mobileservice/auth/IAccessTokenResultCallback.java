@@ -73,12 +73,12 @@ public abstract interface IAccessTokenResultCallback extends IInterface
 					// Each Bundle is preceded by an int flag, where nonzero means a Bundle
 					// follows. These reads must stay in the same order as the Proxy writes.
 					if (data.readInt() != 0)
-						_arg0 = (Bundle) Bundle.CREATOR.createFromParcel(data);
+						_arg0 = Bundle.CREATOR.createFromParcel(data);
 					else
 						_arg0 = null;
 	
 					if (data.readInt() != 0)
-						_arg1 = (Bundle) Bundle.CREATOR.createFromParcel(data);
+						_arg1 = Bundle.CREATOR.createFromParcel(data);
 					else
 						_arg1 = null;
 

@@ -72,7 +72,7 @@ public abstract interface IAuthCodeResultCallback extends IInterface
 				// A nonzero int means a Bundle follows and zero means null. This must mirror the
 				// write order in the Proxy.
 				if (data.readInt() != 0)
-					_arg0 = (Bundle) Bundle.CREATOR.createFromParcel(data);
+					_arg0 = Bundle.CREATOR.createFromParcel(data);
 				else
 					_arg0 = null;
 

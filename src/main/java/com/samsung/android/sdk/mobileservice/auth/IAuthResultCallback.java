@@ -71,7 +71,7 @@ public abstract interface IAuthResultCallback extends IInterface
 				// A nonzero leading int marks a following Bundle and zero gives null. The order
 				// must match the Proxy's writes.
 				if (data.readInt() != 0)
-					_arg0 = (Bundle) Bundle.CREATOR.createFromParcel(data);
+					_arg0 = Bundle.CREATOR.createFromParcel(data);
 				else
 					_arg0 = null;
 

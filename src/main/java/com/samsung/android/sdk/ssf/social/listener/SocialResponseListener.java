@@ -76,7 +76,7 @@ public class SocialResponseListener<T extends SsfResult> extends ResponseListene
                 // An absent or empty body leaves socialErrorResponse null. The code set by the
                 // caller then stays, and only httpStatusCode is recorded.
                 if (!TextUtils.isEmpty(json)) {
-                    socialErrorResponse = (SocialErrorResponse) gson.fromJson(json, SocialErrorResponse.class);
+                    socialErrorResponse = gson.fromJson(json, SocialErrorResponse.class);
                 }
                 // A body that fails to parse returns 11003 before this line, so httpStatusCode
                 // stays unset in that case.
