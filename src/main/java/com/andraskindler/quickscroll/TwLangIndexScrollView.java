@@ -3187,14 +3187,14 @@ public class TwLangIndexScrollView extends FrameLayout implements AbsListView.On
     }
 
     @Override
-    public void onScroll(AbsListView paramAbsListView, int lvPosition, int listViewSize, int itemCount) {
+    public void onScroll(AbsListView view, int lvPosition, int listViewSize, int itemCount) {
         if (getVisibility() == VISIBLE && getParent() != null) {
 
         }
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView paramAbsListView, int paramInt) {
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
 
     }
 

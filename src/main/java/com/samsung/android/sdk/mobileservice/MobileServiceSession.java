@@ -749,7 +749,7 @@ public class MobileServiceSession implements ServiceSession {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             connectionManager.setBindState2("CommonService", BindState.UNBOUND);
             commonService = null;
             Logger.log(TAG, "CommonService disconnected!" + Logger.identityOf(this));
@@ -781,7 +781,7 @@ public class MobileServiceSession implements ServiceSession {
         // The bind state drops to UNBOUND, which lets reconnectServices bind it again. The service
         // stays in the connected set.
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             connectionManager.setBindState2("AuthService", BindState.UNBOUND);
             authService = null;
             Logger.log(TAG, "AuthApi service disconnected!" + Logger.identityOf(this));
@@ -812,7 +812,7 @@ public class MobileServiceSession implements ServiceSession {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             connectionManager.setBindState2("ProfileService", BindState.UNBOUND);
             profileService = null;
             Logger.log(TAG, "ProfileApi service disconnected!" + Logger.identityOf(this));
@@ -846,7 +846,7 @@ public class MobileServiceSession implements ServiceSession {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             connectionManager.setBindState2("SocialService", BindState.UNBOUND);
             socialService = null;
             Logger.log(TAG, "SocialApi service disconnected!" + Logger.identityOf(this));
@@ -892,8 +892,8 @@ public class MobileServiceSession implements ServiceSession {
             // unmigrated state.
             dataMigrated = commonService.isDataMigrated();
             Logger.log(TAG, "check data migration---");
-        } catch (RemoteException e1) {
-            Logger.logException(e1);
+        } catch (RemoteException e) {
+            Logger.logException(e);
         }
 
         ResultCode2 result = ResultCode2.NO_PROBLEM;
@@ -1111,8 +1111,8 @@ public class MobileServiceSession implements ServiceSession {
                     }
                 }
             }
-        } catch (RemoteException e1){
-            Logger.logException(e1);
+        } catch (RemoteException e){
+            Logger.logException(e);
         }
 
         Logger.log(TAG, "getAuthorized:" + isAuthorized);

@@ -14,7 +14,7 @@ public abstract interface ServiceSession
 
 	public abstract boolean isConnected();
 
-	public abstract void setChangeListener(ChangeListener paramChangeListener);
+	public abstract void setChangeListener(ChangeListener changeListener);
 
 	public static abstract interface ConnectCallback
 	{
@@ -30,10 +30,10 @@ public abstract interface ServiceSession
 		public static final int CAUSE_AGENT_FORCE_UPDATE_REQUIRED = ResultCode2.CAUSE_AGENT_FORCE_UPDATE_REQUIRED.getCode();
 		public static final int CAUSE_SDK_OLD_VERSION = ResultCode2.CAUSE_SDK_OLD_VERSION.getCode();
 
-		public abstract void onFailure(int paramInt);
+		public abstract void onFailure(int cause);
 
-		public abstract void onSuccess(HashMap<String, Integer> paramHashMap,
-				boolean paramBoolean);
+		public abstract void onSuccess(HashMap<String, Integer> flags,
+				boolean allServicesSupported);
 	}
 
 	public static abstract interface CompletionCallback
@@ -43,6 +43,6 @@ public abstract interface ServiceSession
 
 	public static abstract interface ChangeListener
 	{
-		public abstract void onChanged(int paramInt, String paramString);
+		public abstract void onChanged(int state, String serviceName);
 	}	
 }

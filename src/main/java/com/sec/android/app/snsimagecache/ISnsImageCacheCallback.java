@@ -12,8 +12,8 @@ import android.os.RemoteException;
  * registered it.
  */
 public abstract interface ISnsImageCacheCallback extends IInterface {
-    public abstract void onImageGetResponse(int i, boolean z, Uri uri, int i2,
-            String str) throws RemoteException;
+    public abstract void onImageGetResponse(int reqId, boolean success, Uri uri, int resultCode,
+            String description) throws RemoteException;
 
     public static abstract class Stub extends Binder implements
             ISnsImageCacheCallback {

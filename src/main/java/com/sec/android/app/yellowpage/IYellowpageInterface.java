@@ -112,11 +112,11 @@ public interface IYellowpageInterface extends IInterface {
                 case TRANSACTION_getFilefromYP:
                     data.enforceInterface(DESCRIPTOR);
                     String path = data.readString();
-                    List<String> result8 = this.getFilefromYP(path);
+                    List<String> files = this.getFilefromYP(path);
                     reply.writeNoException();
                     // Null handling matches the typed list: a null list here reaches the client as
                     // null.
-                    reply.writeStringList(result8);
+                    reply.writeStringList(files);
                     return true;
 
                 case TRANSACTION_hasUpdate:
@@ -231,20 +231,20 @@ public interface IYellowpageInterface extends IInterface {
             public List<String> getFilefromYP(String query) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                List<String> result8 = null;
+                List<String> result = null;
 
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(query);
                     mRemote.transact(Stub.TRANSACTION_getFilefromYP, data, reply, 0);
                     reply.readException();
-                    result8 = reply.createStringArrayList();
+                    result = reply.createStringArrayList();
 
                 } finally {
                     reply.recycle();
                     data.recycle();
                 }
-                return result8;
+                return result;
             }
 
             @Override

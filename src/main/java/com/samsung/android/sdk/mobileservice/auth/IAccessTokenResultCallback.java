@@ -62,9 +62,9 @@ public abstract interface IAccessTokenResultCallback extends IInterface
 					
 				case TRANSACTION_onAccessTokenStringResult:
 					data.enforceInterface(DESCRIPTOR);
-					String str1 = data.readString();
-					String str2 = data.readString();
-					onAccessTokenStringResult(str1, str2);
+					String resultDesc = data.readString();
+					String token = data.readString();
+					onAccessTokenStringResult(resultDesc, token);
 					reply.writeNoException();
 					return true;
 					
@@ -173,9 +173,9 @@ public abstract interface IAccessTokenResultCallback extends IInterface
 		}
 	}
 
-	public abstract void onAccessTokenStringResult(String paramString1,
-			String paramString2) throws RemoteException;
+	public abstract void onAccessTokenStringResult(String resultDesc,
+			String token) throws RemoteException;
 
-	public abstract void onAccessTokenBundleResult(Bundle paramBundle1,
-			Bundle paramBundle2) throws RemoteException;
+	public abstract void onAccessTokenBundleResult(Bundle resultBundle,
+			Bundle authBundle) throws RemoteException;
 }

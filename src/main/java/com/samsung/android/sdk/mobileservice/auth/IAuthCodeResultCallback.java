@@ -62,9 +62,9 @@ public abstract interface IAuthCodeResultCallback extends IInterface
 
 			case TRANSACTION_onAuthCodeStringResult:
 				data.enforceInterface(DESCRIPTOR);
-				String str1 = data.readString();
-				String str2 = data.readString();
-				onAuthCodeStringResult(str1, str2);
+				String resultDesc = data.readString();
+				String token = data.readString();
+				onAuthCodeStringResult(resultDesc, token);
 				reply.writeNoException();
 				return true;
 			case TRANSACTION_onAuthCodeBundleResult:
@@ -158,9 +158,9 @@ public abstract interface IAuthCodeResultCallback extends IInterface
 		}
 	}
 
-	public abstract void onAuthCodeStringResult(String paramString1,
-			String paramString2) throws RemoteException;
+	public abstract void onAuthCodeStringResult(String resultDesc,
+			String token) throws RemoteException;
 
-	public abstract void onAuthCodeBundleResult(Bundle paramBundle)
+	public abstract void onAuthCodeBundleResult(Bundle resultBundle)
 			throws RemoteException;
 }

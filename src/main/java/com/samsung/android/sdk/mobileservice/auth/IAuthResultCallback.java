@@ -60,9 +60,9 @@ public abstract interface IAuthResultCallback extends IInterface
 				
 			case TRANSACTION_onAuthStringResult:
 				data.enforceInterface(DESCRIPTOR);
-				String str1 = data.readString();
-				String str2 = data.readString();
-				onAuthStringResult(str1, str2);
+				String resultDesc = data.readString();
+				String token = data.readString();
+				onAuthStringResult(resultDesc, token);
 				reply.writeNoException();
 				return true;
 				
@@ -153,9 +153,9 @@ public abstract interface IAuthResultCallback extends IInterface
 		}
 	}
 
-	public abstract void onAuthStringResult(String paramString1,
-			String paramString2) throws RemoteException;
+	public abstract void onAuthStringResult(String resultDesc,
+			String token) throws RemoteException;
 
-	public abstract void onAuthBundleResult(Bundle paramBundle)
+	public abstract void onAuthBundleResult(Bundle resultBundle)
 			throws RemoteException;
 }

@@ -59,9 +59,9 @@ public abstract interface IDisclaimerAgreementForThirdPartyResultCallback extend
 				
 			case TRANSACTION_onDisclaimerStringResult:
 				data.enforceInterface(DESCRIPTOR);
-				String str1 = data.readString();
-				String str2 = data.readString();
-				onDisclaimerStringResult(str1, str2);
+				String resultDesc = data.readString();
+				String token = data.readString();
+				onDisclaimerStringResult(resultDesc, token);
 				reply.writeNoException();
 				return true;
 				

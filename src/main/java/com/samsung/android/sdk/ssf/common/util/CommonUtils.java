@@ -64,9 +64,9 @@ public class CommonUtils {
 	}
 
 	public static String getTdkApiId(int providerId, String tdkPrefix) {
-		StringBuilder str = new StringBuilder();
+		StringBuilder sb = new StringBuilder();
 		// Two calls within the same millisecond with equal arguments return the same id.
-		return str.append(tdkPrefix).append(Integer.toString(providerId)).append(Long.toString(System.currentTimeMillis())).toString();
+		return sb.append(tdkPrefix).append(Integer.toString(providerId)).append(Long.toString(System.currentTimeMillis())).toString();
 
 	}
 

@@ -6,8 +6,8 @@ import java.util.List;
 public class GetServiceProfileRequest {
     private List<String> msisdnList;
 
-    public void setMsisdnList(List<String> arg0) {
-        this.msisdnList = arg0;
+    public void setMsisdnList(List<String> msisdnList) {
+        this.msisdnList = msisdnList;
     }
 
 }

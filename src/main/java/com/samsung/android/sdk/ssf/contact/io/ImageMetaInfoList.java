@@ -6,8 +6,8 @@ import java.util.ArrayList;
 public class ImageMetaInfoList {
     private ArrayList<ImageReqInfo> imgs;
 
-    public void setImgs(ArrayList<ImageReqInfo> arg0) {
-        this.imgs = arg0;
+    public void setImgs(ArrayList<ImageReqInfo> imgs) {
+        this.imgs = imgs;
     }
 
 }

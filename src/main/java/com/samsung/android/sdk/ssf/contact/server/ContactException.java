@@ -80,37 +80,37 @@ public class ContactException extends IOException {
 	 * Turns a result code into a short label; any unlisted code gives "IO Error".
 	 */
 	private String getStatusCodeMessage(SsfResult result) {
-		String str;
+		String statusMessage;
 		switch (result.resultCode) {
 		case 11000:
-			str = "Network error";
+			statusMessage = "Network error";
 			break;
 		case 11002:
-			str = "No Network Connection";
+			statusMessage = "No Network Connection";
 			break;
 		case 11001:
-			str = "Network Timedout";
+			statusMessage = "Network Timedout";
 			break;
 		case 10006:
-			str = "Request is Cancelled";
+			statusMessage = "Request is Cancelled";
 			break;
 		case 11003:
-			str = "Network Parse Error";
+			statusMessage = "Network Parse Error";
 			break;
 		case 30002:
-			str = "Bad Access Token";
+			statusMessage = "Bad Access Token";
 			break;
 		case 12000:
-			str = "Internal Server Error";
+			statusMessage = "Internal Server Error";
 			break;
 		case 30001:
-			str = "Not allowed in Main Thread";
+			statusMessage = "Not allowed in Main Thread";
 			break;
 		default:
-			str = "IO Error";
+			statusMessage = "IO Error";
 			break;
 		}
-		return str;
+		return statusMessage;
 	}
 
 	/**

@@ -10,8 +10,8 @@ public class DownloadFileResponse extends SsfResult {
         return response;
     }
 
-    public void setResponse(byte[] arg0) {
-        this.response = arg0;
+    public void setResponse(byte[] response) {
+        this.response = response;
     }
 
 }

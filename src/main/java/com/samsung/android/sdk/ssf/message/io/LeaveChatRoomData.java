@@ -75,7 +75,7 @@ public class LeaveChatRoomData implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int arg1) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(chatRoomId);
         dest.writeInt(denyInvitation);
     }

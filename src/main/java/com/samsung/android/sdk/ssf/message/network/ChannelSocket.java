@@ -678,10 +678,10 @@ public class ChannelSocket {
                             final Message messageForUi = Message.obtain(mUiHandler);
                             messageForUi.what = DELIVERY_MESSAGE;
 
-                            final Bundle b2 = new Bundle();
-                            b2.putParcelable(KEY_RESPONSE_CHANNEL_MESSAGE, channelMsg);
+                            final Bundle b = new Bundle();
+                            b.putParcelable(KEY_RESPONSE_CHANNEL_MESSAGE, channelMsg);
 
-                            messageForUi.setData(b2);
+                            messageForUi.setData(b);
                             mUiHandler.sendMessage(messageForUi);
                             break;
 

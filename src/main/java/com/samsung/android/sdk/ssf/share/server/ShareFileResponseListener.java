@@ -217,15 +217,15 @@ public class ShareFileResponseListener<T> extends ResponseListener<T> {
             return;
         }
         if (mFuture == null || t == null) {
-            SsfResult result2 = new SsfResult();
-            result2.httpStatusCode = httpStatusCode;
-            result2.resultCode = 10000;
+            SsfResult listenerResult = new SsfResult();
+            listenerResult.httpStatusCode = httpStatusCode;
+            listenerResult.resultCode = 10000;
             // A 200 with no parsed body is passed on as a plain new Object(), so the listener sees
             // a non-null value.
             if (httpStatusCode == 200 && t == null) {
-                mSsfListener.onResponse(id, new Object(), result2, extra);
+                mSsfListener.onResponse(id, new Object(), listenerResult, extra);
             } else {
-                mSsfListener.onResponse(id, t, result2, extra);
+                mSsfListener.onResponse(id, t, listenerResult, extra);
             }
             return;
         }

@@ -128,11 +128,11 @@ public class SocialResponseListener<T extends SsfResult> extends ResponseListene
             T t = null;
             try {
                 t = typeArgumentClass.newInstance();
-            } catch (InstantiationException e1) {
-                e1.printStackTrace();
+            } catch (InstantiationException e) {
+                e.printStackTrace();
                 return;
-            } catch (IllegalAccessException e1) {
-                e1.printStackTrace();
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
                 return;
             }
             updateSsfResult(volleyError, (SsfResult) t);
