@@ -117,10 +117,10 @@ public abstract interface ISnsImageCacheCallback extends IInterface {
 					
                     _data.writeInt(_arg3);
                     _data.writeString(_arg4);
-                    // Flag 1 is FLAG_ONEWAY and the reply is null, so transact returns without
+                    // The call is one-way and the reply is null, so transact returns without
                     // waiting for the handler, and exceptions thrown by the receiver never reach
                     // this caller.
-                    mRemote.transact(Stub.TRANSACTION_onImageGetResponse, _data, null, 1);
+                    mRemote.transact(Stub.TRANSACTION_onImageGetResponse, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }

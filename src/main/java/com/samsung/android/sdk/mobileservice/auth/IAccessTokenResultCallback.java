@@ -55,8 +55,7 @@ public abstract interface IAccessTokenResultCallback extends IInterface
 				default:
 					return super.onTransact(code, data, reply, flags);
 
-				// IBinder.INTERFACE_TRANSACTION: reply with the descriptor
-				case 1598968902:
+				case INTERFACE_TRANSACTION:
 					reply.writeString(DESCRIPTOR);
 					return true;
 					
@@ -119,7 +118,7 @@ public abstract interface IAccessTokenResultCallback extends IInterface
 					// Flags 0 makes this a blocking two-way call. readException then rethrows any
 					// exception the stub side wrote into the reply.
 					remote.transact(
-							1, _data, _reply, 0);
+							TRANSACTION_onAccessTokenStringResult, _data, _reply, 0);
 					_reply.readException();
 				}
 				finally
@@ -161,7 +160,7 @@ public abstract interface IAccessTokenResultCallback extends IInterface
 					} 
 
 					remote.transact(
-							2, _data, _reply, 0);
+							TRANSACTION_onAccessTokenBundleResult, _data, _reply, 0);
 					_reply.readException();
 				}
 				finally

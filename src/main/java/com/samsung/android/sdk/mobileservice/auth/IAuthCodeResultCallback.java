@@ -55,8 +55,7 @@ public abstract interface IAuthCodeResultCallback extends IInterface
 			default:
 				return super.onTransact(code, data, reply, flags);
 
-			// IBinder.INTERFACE_TRANSACTION: reply with the descriptor
-			case 1598968902:
+			case INTERFACE_TRANSACTION:
 				reply.writeString(DESCRIPTOR);
 				return true;
 
@@ -113,7 +112,7 @@ public abstract interface IAuthCodeResultCallback extends IInterface
 					// Flags 0 means the caller blocks until the stub replies. readException
 					// rethrows whatever exception the stub recorded.
 					remote.transact(
-							1, _data, _reply, 0);
+							TRANSACTION_onAuthCodeStringResult, _data, _reply, 0);
 
 					_reply.readException();
 				}
@@ -146,7 +145,7 @@ public abstract interface IAuthCodeResultCallback extends IInterface
 					}
 
 					remote.transact(
-							2, _data, _reply, 0);
+							TRANSACTION_onAuthCodeBundleResult, _data, _reply, 0);
 					_reply.readException();
 				}
 				finally

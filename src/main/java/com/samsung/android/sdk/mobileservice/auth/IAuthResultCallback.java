@@ -53,8 +53,7 @@ public abstract interface IAuthResultCallback extends IInterface
 			default:
 				return super.onTransact(code, data, reply, flags);
 
-			// IBinder.INTERFACE_TRANSACTION: reply with the descriptor
-			case 1598968902:
+			case INTERFACE_TRANSACTION:
 				reply.writeString(DESCRIPTOR);
 				return true;
 				
@@ -111,7 +110,7 @@ public abstract interface IAuthResultCallback extends IInterface
 					// Flags 0 makes the call two-way and blocking. readException surfaces any
 					// exception written by the stub.
 					remote.transact(
-							1, _data, _reply, 0);
+							TRANSACTION_onAuthStringResult, _data, _reply, 0);
 					_reply.readException();
 				}
 				finally
@@ -141,7 +140,7 @@ public abstract interface IAuthResultCallback extends IInterface
 						_data.writeInt(0);
 					}
 					remote.transact(
-							2, _data, _reply, 0);
+							TRANSACTION_onAuthBundleResult, _data, _reply, 0);
 					_reply.readException();
 				}
 				finally

@@ -52,8 +52,7 @@ public abstract interface IDisclaimerAgreementForThirdPartyResultCallback extend
 			default:
 				return super.onTransact(code, data, reply, flags);
 
-			// IBinder.INTERFACE_TRANSACTION: reply with the descriptor
-			case 1598968902:
+			case INTERFACE_TRANSACTION:
 				reply.writeString(DESCRIPTOR);
 				return true;
 				
@@ -107,7 +106,7 @@ public abstract interface IDisclaimerAgreementForThirdPartyResultCallback extend
 					// Flags 0 blocks the caller until the reply arrives. readException rethrows
 					// any exception the stub wrote.
 					remote.transact(
-							1, _data, _reply, 0);
+							TRANSACTION_onDisclaimerStringResult, _data, _reply, 0);
 					_reply.readException();
 				}
 				finally
@@ -128,7 +127,7 @@ public abstract interface IDisclaimerAgreementForThirdPartyResultCallback extend
 					// Encoded as 1 or 0 to match the nonzero test in onTransact.
 					_data.writeInt(isAgreed?1:0);
 					remote.transact(
-							2, _data, _reply, 0);
+							TRANSACTION_onDisclaimerAgreedResult, _data, _reply, 0);
 					_reply.readException();
 				}
 				finally
