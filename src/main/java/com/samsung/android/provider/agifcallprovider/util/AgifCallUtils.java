@@ -144,7 +144,7 @@ public class AgifCallUtils {
             if (packageManager != null) {
                 // Throws NameNotFoundException when the package is absent, which leaves the result
                 // false.
-                packageManager.getApplicationInfo("com.samsung.android.stickercenter", 128);
+                packageManager.getApplicationInfo("com.samsung.android.stickercenter", PackageManager.GET_META_DATA);
             }
             isInstalled = true;
         } catch (PackageManager.NameNotFoundException e) {
