@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.samsung.android.sdk.ssf.SsfClient;
 import com.samsung.android.sdk.ssf.SsfListener;
@@ -134,7 +135,7 @@ public class UserManager {
 			listener);
 
 		GsonRequest<JoinResponse> request = new GsonRequest<JoinResponse>(
-			1,
+			Request.Method.POST,
 			url,
 			cls,
 			reqId,
@@ -247,7 +248,7 @@ public class UserManager {
 				listener);
 
 		GsonXmlRequest<VerifyTNCForEasySignupResponseVO> request = new GsonXmlRequest<VerifyTNCForEasySignupResponseVO>(
-				1, url, cls, reqId, listenerSpecific);
+				Request.Method.POST, url, cls, reqId, listenerSpecific);
 
 		request.addHeader("Authorization",
 				apiMgr.getAuthHeader());
@@ -377,7 +378,7 @@ public class UserManager {
 			listener);
 
 		GsonRequest<Object> request = new GsonRequest<Object>(
-			3,
+			Request.Method.DELETE,
 			url,
 			cls,
 			reqId,
@@ -458,7 +459,7 @@ public class UserManager {
 
 		AccountResponseListener<DeleteServiceResponse> listenerSpecific = new AccountResponseListener<DeleteServiceResponse>(listener);
 
-		GsonRequest<DeleteServiceResponse> request = new GsonRequest<DeleteServiceResponse>(3, url, cls, reqId, listenerSpecific);
+		GsonRequest<DeleteServiceResponse> request = new GsonRequest<DeleteServiceResponse>(Request.Method.DELETE, url, cls, reqId, listenerSpecific);
 
 		request.addHeader("User-Agent", apiMgr.getUserAgent());
 		request.addHeader("Authorization", apiMgr.getAuthHeader());
@@ -539,7 +540,7 @@ public class UserManager {
 			listener);
 
 		GsonRequest<GetUserResponse> request = new GsonRequest<GetUserResponse>(
-			0,
+			Request.Method.GET,
 			url,
 			cls,
 			reqId,
@@ -633,7 +634,7 @@ public class UserManager {
 			listener);
 
 		GsonRequest<GetUserV2Response> request = new GsonRequest<GetUserV2Response>(
-			0,
+			Request.Method.GET,
 			url,
 			cls,
 			reqId,
@@ -727,7 +728,7 @@ public class UserManager {
 		AccountResponseListener<VerifyTNCForEasySignupResponseVO> listenerSpecific = new AccountResponseListener<VerifyTNCForEasySignupResponseVO>(
 			listener);
 		GsonXmlRequest<VerifyTNCForEasySignupResponseVO> request = new GsonXmlRequest<VerifyTNCForEasySignupResponseVO>(
-			1,
+			Request.Method.POST,
 			url,
 			cls,
 			reqId,
@@ -858,7 +859,7 @@ public class UserManager {
 			listener);
 
 		GsonRequest<IsValidResponse> request = new GsonRequest<IsValidResponse>(
-			1,
+			Request.Method.POST,
 			url,
 			cls,
 			reqId,
@@ -970,7 +971,7 @@ public class UserManager {
 			listener);
 
 		GsonRequest<UsersResponse> request = new GsonRequest<UsersResponse>(
-			0,
+			Request.Method.GET,
 			url,
 			cls,
 			reqId,
@@ -1057,7 +1058,7 @@ public class UserManager {
 
 		// The response is parsed as XML into a StubDownloadList.
 		XmlRequest<StubDownloadList> request = new XmlRequest<StubDownloadList>(
-				0, url, cls, reqId, listenerSpecific);
+				Request.Method.GET, url, cls, reqId, listenerSpecific);
 		
 		if (connectTimeout != null) {
 			request.setTimeout(connectTimeout.getTimeout(),
@@ -1107,7 +1108,7 @@ public class UserManager {
 		AccountResponseListener<StubDownload> listenerSpecific = new AccountResponseListener<StubDownload>(
 				listener);
 
-		XmlRequest<StubDownload> request = new XmlRequest<StubDownload>(0, url, cls, reqId, listenerSpecific);
+		XmlRequest<StubDownload> request = new XmlRequest<StubDownload>(Request.Method.GET, url, cls, reqId, listenerSpecific);
 
 		if (connectTimeout != null) {
 			request.setTimeout(connectTimeout.getTimeout(),
@@ -1200,7 +1201,7 @@ public class UserManager {
 			listener);
 
 		XmlRequest<StubUpdateCheckList> request = new XmlRequest<StubUpdateCheckList>(
-				0, url, cls, reqId, listenerSpecific);
+				Request.Method.GET, url, cls, reqId, listenerSpecific);
 
 		if (connectTimeout != null) {
 			request.setTimeout(connectTimeout.getTimeout(),
@@ -1287,7 +1288,7 @@ public class UserManager {
 			listener);
 
 		GsonRequest<UpdateResponse> request = new GsonRequest<UpdateResponse>(
-			2,
+			Request.Method.PUT,
 			url,
 			cls,
 			reqId,

@@ -3,6 +3,7 @@ package com.samsung.android.sdk.ssf.group;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.samsung.android.sdk.ssf.SsfClient;
 import com.samsung.android.sdk.ssf.SsfListener;
 import com.samsung.android.sdk.ssf.common.ConnectTimeout;
@@ -88,7 +89,7 @@ public class GroupManager {
         // different codes, so the code alone separates the operations. Here 1 is sent on
         // group/v1/group, while updateGroup, deleteGroup and getGroupInfo use 2, 3 and 0 on the
         // same path.
-        GsonRequest<GroupInfoDetails> request = new GsonRequest<>(1, url, GroupInfoDetails.class,
+        GsonRequest<GroupInfoDetails> request = new GsonRequest<>(Request.Method.POST, url, GroupInfoDetails.class,
                 requestId, gsonListener, tag);
         // Header values are read from apiMgr when the request is built. A token refreshed after
         // this call is not picked up by this request.
@@ -119,7 +120,7 @@ public class GroupManager {
         String url = Uri.parse(apiMgr.getApiServerUrl()).buildUpon().appendEncodedPath(PATH_GM_GROUP)
                 .appendQueryParameter("id", groupId).build().toString();
 
-        GsonRequest<GroupFileResponse> request = new GsonRequest<>(2, url, GroupFileResponse.class,
+        GsonRequest<GroupFileResponse> request = new GsonRequest<>(Request.Method.PUT, url, GroupFileResponse.class,
                 requestId, gsonListener, tag);
         request.addHeader("Authorization", apiMgr.getAuthHeader());
         request.addHeader("Content-Type", "application/json");
@@ -149,7 +150,7 @@ public class GroupManager {
             defaultUrl.appendQueryParameter("requester_id", requesterId);
         }
         String url = defaultUrl.build().toString();
-        GsonRequest<GroupFileResponse> request = new GsonRequest<>(3, url,
+        GsonRequest<GroupFileResponse> request = new GsonRequest<>(Request.Method.DELETE, url,
                 GroupFileResponse.class, requestId, gsonListener, tag);
         request.addHeader("Authorization", apiMgr.getAuthHeader());
         request.addHeader("Content-Type", "application/json");
@@ -178,7 +179,7 @@ public class GroupManager {
         }
         String url = defaultUrl.build().toString();
 
-        GsonRequest<GroupUserInfoResponse> request = new GsonRequest<>(0, url,
+        GsonRequest<GroupUserInfoResponse> request = new GsonRequest<>(Request.Method.GET, url,
                 GroupUserInfoResponse.class, requestId, gsonListener, tag);
         request.addHeader("Authorization", apiMgr.getAuthHeader());
         request.addHeader("Content-Type", "application/json");
@@ -206,7 +207,7 @@ public class GroupManager {
         String url = Uri.parse(apiMgr.getApiServerUrl()).buildUpon().appendEncodedPath(PATH_GM_GROUP_JOIN)
                 .build().toString();
 
-        GsonRequest<GroupFileResponse> request = new GsonRequest<>(1, url, GroupFileResponse.class,
+        GsonRequest<GroupFileResponse> request = new GsonRequest<>(Request.Method.POST, url, GroupFileResponse.class,
                 requestId, gsonListener, tag);
         request.addHeader("Authorization", apiMgr.getAuthHeader());
         request.addHeader("Content-Type", "application/json");
@@ -233,7 +234,7 @@ public class GroupManager {
             defaultUrl.appendQueryParameter("type", type);
         }
         String url = defaultUrl.build().toString();
-        GsonRequest<GroupInfoResponse> request = new GsonRequest<>(0, url,
+        GsonRequest<GroupInfoResponse> request = new GsonRequest<>(Request.Method.GET, url,
                 GroupInfoResponse.class, requestId, gsonListener, tag);
         request.addHeader("Authorization", apiMgr.getAuthHeader());
         request.addHeader("Content-Type", "application/json");
@@ -263,7 +264,7 @@ public class GroupManager {
         }
         String url = defaultUrl.build().toString();
 
-        GsonRequest<GroupDeleteResponse> request = new GsonRequest<>(3, url,
+        GsonRequest<GroupDeleteResponse> request = new GsonRequest<>(Request.Method.DELETE, url,
                 GroupDeleteResponse.class, requestId, gsonListener, tag);
         request.addHeader("Authorization", apiMgr.getAuthHeader());
         request.addHeader("Content-Type", "application/json");
@@ -299,7 +300,7 @@ public class GroupManager {
         String url = Uri.parse(apiMgr.getApiServerUrl()).buildUpon().appendEncodedPath(PATH_GM_USER_GROUP_GUID)
                 .build().toString();
 
-        GsonRequest<GroupGuidInfoResponse> request = new GsonRequest<>(1, url,
+        GsonRequest<GroupGuidInfoResponse> request = new GsonRequest<>(Request.Method.POST, url,
                 GroupGuidInfoResponse.class, requestId, gsonListener, tag);
         request.addHeader("Authorization", apiMgr.getAuthHeader());
         request.addHeader("Content-Type", "application/json");
@@ -327,7 +328,7 @@ public class GroupManager {
         String url = Uri.parse(apiMgr.getApiServerUrl()).buildUpon().appendEncodedPath(PATH_GM_GROUP_MEMBER)
                 .build().toString();
 
-        GsonRequest<MemberResponse> request = new GsonRequest<>(2, url, MemberResponse.class,
+        GsonRequest<MemberResponse> request = new GsonRequest<>(Request.Method.PUT, url, MemberResponse.class,
                 requestId, gsonListener, tag);
         request.addHeader("Authorization", apiMgr.getAuthHeader());
         request.addHeader("Content-Type", "application/json");
@@ -361,7 +362,7 @@ public class GroupManager {
             defaultUrl.appendQueryParameter("type", type);
         }
         String url = defaultUrl.build().toString();
-        GsonRequest<DeleteMemberResponse> request = new GsonRequest<>(3, url,
+        GsonRequest<DeleteMemberResponse> request = new GsonRequest<>(Request.Method.DELETE, url,
                 DeleteMemberResponse.class, requestId, gsonListener, tag);
         request.addHeader("Authorization", apiMgr.getAuthHeader());
         request.addHeader("Content-Type", "application/json");
@@ -392,7 +393,7 @@ public class GroupManager {
         String url = Uri.parse(apiMgr.getApiServerUrl()).buildUpon().appendEncodedPath(PATH_GM_GROUP_JOIN)
                 .appendQueryParameter("id", groupId).build().toString();
 
-        GsonRequest<GroupFileResponse> request = new GsonRequest<>(2, url, GroupFileResponse.class,
+        GsonRequest<GroupFileResponse> request = new GsonRequest<>(Request.Method.PUT, url, GroupFileResponse.class,
                 requestId, gsonListener, tag);
         request.addHeader("Authorization", apiMgr.getAuthHeader());
         request.addHeader("Content-Type", "application/json");
@@ -414,7 +415,7 @@ public class GroupManager {
         GroupResponseListener<GroupInfo> gsonListener = new GroupResponseListener<>(listener);
         String defaultUrl = Uri.parse(apiMgr.getApiServerUrl()).buildUpon().appendEncodedPath(PATH_GM_GROUP)
                 .appendQueryParameter("id", groupId).build().toString();
-        GsonRequest<GroupInfo> request = new GsonRequest<>(0, defaultUrl, GroupInfo.class,
+        GsonRequest<GroupInfo> request = new GsonRequest<>(Request.Method.GET, defaultUrl, GroupInfo.class,
                 requestId, gsonListener, tag);
         request.addHeader("Authorization", apiMgr.getAuthHeader());
         request.addHeader("Content-Type", "application/json");
@@ -441,7 +442,7 @@ public class GroupManager {
                 .appendEncodedPath(PATH_GM_CHECK_GROUP_MEMBERS).appendQueryParameter("id", groupId).build()
                 .toString();
 
-        GsonRequest<MemberResponseList> request = new GsonRequest<>(1, defaultUrl,
+        GsonRequest<MemberResponseList> request = new GsonRequest<>(Request.Method.POST, defaultUrl,
                 MemberResponseList.class, requestId, gsonListener, tag);
         request.addHeader("Authorization", apiMgr.getAuthHeader());
         request.addHeader("Content-Type", "application/json");
@@ -478,7 +479,7 @@ public class GroupManager {
         }
 
         String url = defaultUrl.build().toString();
-        GsonRequest<GroupAddResponse> request = new GsonRequest<>(1, url, GroupAddResponse.class,
+        GsonRequest<GroupAddResponse> request = new GsonRequest<>(Request.Method.POST, url, GroupAddResponse.class,
                 requestId, gsonListener, tag);
         request.addHeader("Authorization", apiMgr.getAuthHeader());
         request.addHeader("Content-Type", "application/json");
@@ -504,7 +505,7 @@ public class GroupManager {
         String defaultUrl = Uri.parse(apiMgr.getApiServerUrl()).buildUpon()
                 .appendEncodedPath(PATH_GM_GROUP_MEMBERS).appendQueryParameter("id", groupId).build()
                 .toString();
-        GsonRequest<GroupFileResponse> request = new GsonRequest<>(2, defaultUrl,
+        GsonRequest<GroupFileResponse> request = new GsonRequest<>(Request.Method.PUT, defaultUrl,
                 GroupFileResponse.class, requestId, gsonListener, tag);
         request.addHeader("Authorization", apiMgr.getAuthHeader());
         request.addHeader("Content-Type", "application/json");
@@ -531,7 +532,7 @@ public class GroupManager {
         String defaultUrl = Uri.parse(apiMgr.getApiServerUrl()).buildUpon()
                 .appendEncodedPath(PATH_GM_GROUP_MEMBERS).appendQueryParameter("id", groupId)
                 .appendQueryParameter("member_id", memberId).build().toString();
-        GsonRequest<GroupAddResponse> request = new GsonRequest<>(3, defaultUrl,
+        GsonRequest<GroupAddResponse> request = new GsonRequest<>(Request.Method.DELETE, defaultUrl,
                 GroupAddResponse.class, requestId, gsonListener, tag);
         request.addHeader("Authorization", apiMgr.getAuthHeader());
         request.addHeader("Content-Type", "application/json");
@@ -559,7 +560,7 @@ public class GroupManager {
                 .appendQueryParameter("display", Integer.valueOf(display).toString())
                 .appendQueryParameter("offset", Integer.valueOf(offset).toString()).build().toString();
 
-        GsonRequest<GroupMemberResponse> request = new GsonRequest<>(0, defaultUrl,
+        GsonRequest<GroupMemberResponse> request = new GsonRequest<>(Request.Method.GET, defaultUrl,
                 GroupMemberResponse.class, requestId, gsonListener, tag);
         request.addHeader("Authorization", apiMgr.getAuthHeader());
         request.addHeader("Content-Type", "application/json");
@@ -592,7 +593,7 @@ public class GroupManager {
         String url = Uri.parse(apiMgr.getApiServerUrl()).buildUpon().appendEncodedPath(PATH_GM_PUSH_GROUP)
                 .appendQueryParameter("member_id", memberId).build().toString();
 
-        GsonRequest<GroupsPushInfo> request = new GsonRequest<>(0, url, GroupsPushInfo.class,
+        GsonRequest<GroupsPushInfo> request = new GsonRequest<>(Request.Method.GET, url, GroupsPushInfo.class,
                 requestId, gsonListener, tag);
         request.addHeader("Authorization", apiMgr.getAuthHeader());
         request.addHeader("Content-Type", "application/json");
@@ -625,7 +626,7 @@ public class GroupManager {
                 .appendQueryParameter("id", groupId).appendQueryParameter("member_id", memberId).build()
                 .toString();
 
-        GsonRequest<GroupFileResponse> request = new GsonRequest<>(1, defaultUrl,
+        GsonRequest<GroupFileResponse> request = new GsonRequest<>(Request.Method.POST, defaultUrl,
                 GroupFileResponse.class, requestId, gsonListener, tag);
         request.addHeader("Authorization", apiMgr.getAuthHeader());
         request.addHeader("Content-Type", "application/json");
