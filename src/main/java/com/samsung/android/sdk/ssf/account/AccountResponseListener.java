@@ -14,6 +14,7 @@ import com.samsung.android.sdk.ssf.SsfResult;
 import com.samsung.android.sdk.ssf.account.io.AccountErrorResponse;
 import com.samsung.android.sdk.ssf.common.model.CancelError;
 import com.samsung.android.sdk.ssf.common.model.ResponseListener;
+import com.samsung.android.sdk.ssf.common.model.ResultCode;
 import com.samsung.android.sdk.ssf.common.model.SocketError;
 
 import java.io.UnsupportedEncodingException;
@@ -46,28 +47,28 @@ class AccountResponseListener<T> extends ResponseListener<T> {
         // Volley, NoConnectionError extends NetworkError, so it must be tested before the
         // NetworkError branch or it would get 11000.
         if (error instanceof CancelError) {
-            ssfResult.resultCode = 10006;
+            ssfResult.resultCode = ResultCode.CANCELED;
             mSsfListener.onResponse(requestType, null, ssfResult, userParam);
             return;
         } else if (error instanceof TimeoutError) {
-            ssfResult.resultCode = 11001;
+            ssfResult.resultCode = ResultCode.NETWORK_TIMEOUT;
             mSsfListener.onResponse(requestType, null, ssfResult, userParam);
             return;
         } else if ((error instanceof NoConnectionError) || (error instanceof SocketError)) {
-            ssfResult.resultCode = 11002;
+            ssfResult.resultCode = ResultCode.NETWORK_NO_CONNECTION;
             mSsfListener.onResponse(requestType, null, ssfResult, userParam);
             return;
         } else if (error instanceof NetworkError) {
-            ssfResult.resultCode = 11000;
+            ssfResult.resultCode = ResultCode.NETWORK_ERROR;
         } else if (error instanceof ServerError) {
-            ssfResult.resultCode = 12000;
+            ssfResult.resultCode = ResultCode.SERVER_ERROR;
         }
         NetworkResponse networkResponse = error.networkResponse;
         // With no response at all, a fresh result reports 11000. This also replaces the 12000 set
         // for a ServerError.
         if (networkResponse == null) {
             ssfResult = new SsfResult();
-            ssfResult.resultCode = 11000;
+            ssfResult.resultCode = ResultCode.NETWORK_ERROR;
             mSsfListener.onResponse(requestType, null, ssfResult, userParam);
             return;
         }
@@ -117,7 +118,7 @@ class AccountResponseListener<T> extends ResponseListener<T> {
         SsfResult ssfResult = new SsfResult();
 
         ssfResult.httpStatusCode = httpStatusCode;
-        ssfResult.resultCode = 10000;
+        ssfResult.resultCode = ResultCode.SUCCEEDED;
         // A 200 with no body gets a placeholder object. Listeners can then tell this success apart
         // from error reports, which always pass null.
         if (httpStatusCode == 200 && response == null) {

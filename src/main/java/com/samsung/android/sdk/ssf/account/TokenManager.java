@@ -19,6 +19,7 @@ import com.samsung.android.sdk.ssf.common.ConnectTimeout;
 import com.samsung.android.sdk.ssf.common.model.CommonBasicNetwork;
 import com.samsung.android.sdk.ssf.common.model.GsonRequest;
 import com.samsung.android.sdk.ssf.common.model.RequestManager;
+import com.samsung.android.sdk.ssf.common.model.ResultCode;
 import com.samsung.android.sdk.ssf.contact.server.ContactException;
 
 import java.io.File;
@@ -223,10 +224,10 @@ public class TokenManager {
         try {
             response = future.get();
             if (response == null) {
-                throw new ContactException(11000,
+                throw new ContactException(ResultCode.NETWORK_ERROR,
                         "Internal Sdk Error");
             }
-            if (response.resultCode != 10000) {
+            if (response.resultCode != ResultCode.SUCCEEDED) {
                 throw new ContactException(response);
             }
         } catch (InterruptedException e) {
@@ -341,10 +342,10 @@ public class TokenManager {
         try {
             response = future.get();
             if (response == null) {
-                throw new ContactException(11000,
+                throw new ContactException(ResultCode.NETWORK_ERROR,
                         "Internal Sdk Error");
             }
-            if (response.resultCode != 10000) {
+            if (response.resultCode != ResultCode.SUCCEEDED) {
                 throw new ContactException(response);
             }
         } catch (InterruptedException e) {

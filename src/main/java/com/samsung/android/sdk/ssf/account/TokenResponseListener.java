@@ -15,6 +15,7 @@ import com.samsung.android.sdk.ssf.SsfResult;
 import com.samsung.android.sdk.ssf.account.io.AccountErrorResponse;
 import com.samsung.android.sdk.ssf.common.model.CancelError;
 import com.samsung.android.sdk.ssf.common.model.ResponseListener;
+import com.samsung.android.sdk.ssf.common.model.ResultCode;
 import com.samsung.android.sdk.ssf.common.model.SocketError;
 
 import java.io.UnsupportedEncodingException;
@@ -54,18 +55,18 @@ class TokenResponseListener<T extends SsfResult> extends ResponseListener<T> {
 		// NoConnectionError is a subclass of Volley's NetworkError, so it must be tested before
 		// NetworkError or it would get 11000.
 		if(error instanceof CancelError) {
-			t.resultCode = 10006;
+			t.resultCode = ResultCode.CANCELED;
 			return;
 		} else if (error instanceof TimeoutError) {
-			t.resultCode = 11001;
+			t.resultCode = ResultCode.NETWORK_TIMEOUT;
 			return;
 		} else if (error instanceof NoConnectionError || error instanceof SocketError) {
-			t.resultCode = 11002;
+			t.resultCode = ResultCode.NETWORK_NO_CONNECTION;
 			return;
 		} else if (error instanceof NetworkError) {
-			t.resultCode = 11000;
+			t.resultCode = ResultCode.NETWORK_ERROR;
 		} else if (error instanceof ServerError) {
-			t.resultCode = 12000;
+			t.resultCode = ResultCode.SERVER_ERROR;
 		}
 
 		// NetworkError and ServerError are not final here. Their codes are replaced below when
@@ -73,7 +74,7 @@ class TokenResponseListener<T extends SsfResult> extends ResponseListener<T> {
 		NetworkResponse response = error.networkResponse;
 
 		if (response == null) {
-			t.resultCode = 11000;
+			t.resultCode = ResultCode.NETWORK_ERROR;
 			return;
 		}
 
@@ -139,7 +140,7 @@ class TokenResponseListener<T extends SsfResult> extends ResponseListener<T> {
 		if (mFuture != null) {
 
 			if (responseObj != null) {
-				responseObj.resultCode = 10000;
+				responseObj.resultCode = ResultCode.SUCCEEDED;
 				responseObj.httpStatusCode = statusCode;
 			}
 
@@ -147,7 +148,7 @@ class TokenResponseListener<T extends SsfResult> extends ResponseListener<T> {
 		} else {
 			SsfResult ssfResult = new SsfResult();
 			ssfResult.httpStatusCode = statusCode;
-			ssfResult.resultCode = 10000;
+			ssfResult.resultCode = ResultCode.SUCCEEDED;
 
 			// A 200 with no body still gives the listener a non-null object. The future path
 			// passes null through with no codes set.

@@ -30,6 +30,7 @@ import com.samsung.android.sdk.ssf.account.io.xml.XmlRequest;
 import com.samsung.android.sdk.ssf.common.ConnectTimeout;
 import com.samsung.android.sdk.ssf.common.model.GsonRequest;
 import com.samsung.android.sdk.ssf.common.model.RequestManager;
+import com.samsung.android.sdk.ssf.common.model.ResultCode;
 import com.samsung.android.sdk.ssf.common.util.CommonLog;
 
 import java.util.HashMap;
@@ -1264,7 +1265,7 @@ public class UserManager {
 				+ (apiMgr.getAccessToken() == null ? "null" : "<hidden>"),
 				TAG);
 			SsfResult ssfResult = new SsfResult();
-			ssfResult.resultCode = 90001;
+			ssfResult.resultCode = ResultCode.INVALID_HEADER_DATA;
 			listener.onResponse(reqId, null, ssfResult, null);
 			return ret;
 		}

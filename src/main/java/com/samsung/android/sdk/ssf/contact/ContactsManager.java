@@ -12,6 +12,7 @@ import com.samsung.android.sdk.ssf.SsfResult;
 import com.samsung.android.sdk.ssf.common.ConnectTimeout;
 import com.samsung.android.sdk.ssf.common.model.GsonRequest;
 import com.samsung.android.sdk.ssf.common.model.RequestManager;
+import com.samsung.android.sdk.ssf.common.model.ResultCode;
 import com.samsung.android.sdk.ssf.contact.io.ContactReadResponse;
 import com.samsung.android.sdk.ssf.contact.io.ContactRequestInfo;
 import com.samsung.android.sdk.ssf.contact.io.ContactSearchResponse;
@@ -151,7 +152,7 @@ public class ContactsManager {
 
 		// Any code other than 10000 is turned into a ContactException that carries the server
 		// result.
-		if (result.resultCode != 10000) {
+		if (result.resultCode != ResultCode.SUCCEEDED) {
 			throw new ContactException(result);
 		}
 		// This cast holds because the listener was built with ContactsListResponse.class.
@@ -280,7 +281,7 @@ public class ContactsManager {
 					"Internal Sdk Error");
 		}
 
-		if (result.resultCode != 10000) {
+		if (result.resultCode != ResultCode.SUCCEEDED) {
 			throw new ContactException(result);
 		}
 
@@ -411,7 +412,7 @@ public class ContactsManager {
 					"Internal Sdk Error");
 		}
 
-		if (result.resultCode != 10000) {
+		if (result.resultCode != ResultCode.SUCCEEDED) {
 			throw new ContactException(result);
 		}
 
@@ -556,7 +557,7 @@ public class ContactsManager {
 					"Internal Sdk Error");
 		}
 
-		if (result.resultCode != 10000) {
+		if (result.resultCode != ResultCode.SUCCEEDED) {
 			throw new ContactException(result);
 		}
 
@@ -702,7 +703,7 @@ public class ContactsManager {
 					"Internal Sdk Error");
 		}
 
-		if (result.resultCode != 10000) {
+		if (result.resultCode != ResultCode.SUCCEEDED) {
 			throw new ContactException(result);
 		}
 		return (ContactsListResponse) result;

@@ -12,6 +12,7 @@ import com.samsung.android.sdk.ssf.SsfResult;
 import com.samsung.android.sdk.ssf.common.ConnectTimeout;
 import com.samsung.android.sdk.ssf.common.model.GsonRequest;
 import com.samsung.android.sdk.ssf.common.model.RequestManager;
+import com.samsung.android.sdk.ssf.common.model.ResultCode;
 import com.samsung.android.sdk.ssf.common.util.CommonUtils;
 import com.samsung.android.sdk.ssf.contact.io.GetPresenceRequestInfo;
 import com.samsung.android.sdk.ssf.contact.io.GetPresenceResponseInfo;
@@ -347,8 +348,8 @@ public class PresenceManager {
 		// A null result becomes ContactException 11000. Any resultCode other than 10000 becomes a
 		// ContactException that carries the server result.
 		if (result == null) {
-			throw new ContactException(11000, "Internal Sdk Error");
-		} else if (result.resultCode != 10000){
+			throw new ContactException(ResultCode.NETWORK_ERROR, "Internal Sdk Error");
+		} else if (result.resultCode != ResultCode.SUCCEEDED){
 			throw new ContactException(result);
 		}
 		return true;
@@ -463,9 +464,9 @@ public class PresenceManager {
 		// Same success rule as the blocking updatePresence: only resultCode 10000 returns true.
 		result = future.get();
 		if (result == null) {
-			throw new ContactException(11000, "Internal Sdk Error");
+			throw new ContactException(ResultCode.NETWORK_ERROR, "Internal Sdk Error");
 		}
-		else if (result.resultCode != 10000) {
+		else if (result.resultCode != ResultCode.SUCCEEDED) {
 			throw new ContactException(result);
 		}
 		return true;

@@ -16,6 +16,7 @@ import com.samsung.android.sdk.ssf.common.ConnectTimeout;
 import com.samsung.android.sdk.ssf.common.model.FileRequest;
 import com.samsung.android.sdk.ssf.common.model.GsonRequest;
 import com.samsung.android.sdk.ssf.common.model.RequestManager;
+import com.samsung.android.sdk.ssf.common.model.ResultCode;
 import com.samsung.android.sdk.ssf.common.util.CommonUtils;
 import com.samsung.android.sdk.ssf.contact.io.ContactResponse;
 import com.samsung.android.sdk.ssf.contact.io.ContactSearchResponse;
@@ -403,7 +404,7 @@ public class ProfileManager {
         // ContactException built from the result, and a null result becomes ContactException
         // 11000.
         if(result != null) {
-            if(result.resultCode != 10000) {
+            if(result.resultCode != ResultCode.SUCCEEDED) {
                 throw new ContactException(result);
             }
             else {
@@ -411,7 +412,7 @@ public class ProfileManager {
             }
         }
         else {
-            throw new ContactException(11000, "Internal Sdk Error");
+            throw new ContactException(ResultCode.NETWORK_ERROR, "Internal Sdk Error");
         }
     }
 
@@ -798,7 +799,7 @@ public class ProfileManager {
         // A result code other than 10000 becomes a ContactException carrying that result; a null
         // result becomes code 11000.
         if(result != null) {
-            if(result.resultCode != 10000) {
+            if(result.resultCode != ResultCode.SUCCEEDED) {
                 throw new ContactException(result);
             }
             else {
@@ -806,7 +807,7 @@ public class ProfileManager {
             }
         }
         else {
-            throw new ContactException(11000, "Internal Sdk Error");
+            throw new ContactException(ResultCode.NETWORK_ERROR, "Internal Sdk Error");
         }
     }
 
@@ -1067,11 +1068,11 @@ public class ProfileManager {
         // Unlike the other blocking calls, a result code other than 10000 is not turned into a
         // ContactException built from the result. A null result and any non-10000 code both end as
         // ContactException 11000, so the server's own code is not passed on to the caller.
-        if(result != null && result.resultCode == 10000) {
+        if(result != null && result.resultCode == ResultCode.SUCCEEDED) {
             return result;
         }
         else {
-            throw new ContactException(11000, "Internal Sdk Error");
+            throw new ContactException(ResultCode.NETWORK_ERROR, "Internal Sdk Error");
         }
     }
 
@@ -1203,7 +1204,7 @@ public class ProfileManager {
         if(result != null) {
             // Non-10000 codes become a ContactException carrying the result; a null result becomes
             // code 11000.
-            if(result.resultCode != 10000) {
+            if(result.resultCode != ResultCode.SUCCEEDED) {
                 throw new ContactException(result);
             }
             else {
@@ -1211,7 +1212,7 @@ public class ProfileManager {
             }
         }
         else {
-            throw new ContactException(11000, "Internal Sdk Error");
+            throw new ContactException(ResultCode.NETWORK_ERROR, "Internal Sdk Error");
         }
 
 
@@ -1486,7 +1487,7 @@ public class ProfileManager {
         // 10000 is the only success code. Others are rethrown with the result, and null becomes
         // code 11000.
         if(result != null) {
-            if(result.resultCode != 10000) {
+            if(result.resultCode != ResultCode.SUCCEEDED) {
                 throw new ContactException(result);
             }
             else {
@@ -1494,7 +1495,7 @@ public class ProfileManager {
             }
         }
         else {
-            throw new ContactException(11000, "Internal Sdk Error");
+            throw new ContactException(ResultCode.NETWORK_ERROR, "Internal Sdk Error");
         }
     }
 
@@ -1641,7 +1642,7 @@ public class ProfileManager {
         SsfResult result = future.get();
 
         if(result != null) {
-            if(result.resultCode != 10000) {
+            if(result.resultCode != ResultCode.SUCCEEDED) {
                 throw new ContactException(result);
             }
             else {
@@ -1649,7 +1650,7 @@ public class ProfileManager {
             }
         }
         else {
-            throw new ContactException(11000, "Internal Sdk Error");
+            throw new ContactException(ResultCode.NETWORK_ERROR, "Internal Sdk Error");
         }
     }
 
@@ -1788,7 +1789,7 @@ public class ProfileManager {
         SsfResult result = future.get();
 
         if(result != null) {
-            if(result.resultCode != 10000) {
+            if(result.resultCode != ResultCode.SUCCEEDED) {
                 throw new ContactException(result);
             }
             else {
@@ -1796,7 +1797,7 @@ public class ProfileManager {
             }
         }
         else {
-            throw new ContactException(11000, "Internal Sdk Error");
+            throw new ContactException(ResultCode.NETWORK_ERROR, "Internal Sdk Error");
         }
 
 

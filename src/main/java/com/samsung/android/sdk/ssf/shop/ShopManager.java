@@ -15,6 +15,7 @@ import com.samsung.android.sdk.ssf.SsfResult;
 import com.samsung.android.sdk.ssf.common.CommonServerInterface;
 import com.samsung.android.sdk.ssf.common.model.GsonRequest;
 import com.samsung.android.sdk.ssf.common.model.RequestManager;
+import com.samsung.android.sdk.ssf.common.model.ResultCode;
 import com.samsung.android.sdk.ssf.contact.server.ContactException;
 import com.samsung.android.sdk.ssf.shop.io.CategoryList;
 import com.samsung.android.sdk.ssf.shop.io.ContentTypes;
@@ -133,8 +134,8 @@ public class ShopManager {
         // code 11000. Any other code is thrown wrapped around the result itself, so the caller
         // still sees the server's code.
         if (null == result) {
-            throw new ContactException(11000, "Internal Sdk Error");
-        } else if (result.resultCode != 10000) {
+            throw new ContactException(ResultCode.NETWORK_ERROR, "Internal Sdk Error");
+        } else if (result.resultCode != ResultCode.SUCCEEDED) {
             throw new ContactException(result);
         }
 
@@ -226,8 +227,8 @@ public class ShopManager {
         SsfResult result = (SsfResult) future.get();
 
         if (null == result) {
-            throw new ContactException(11000, "Internal Sdk Error");
-        } else if (result.resultCode != 10000) {
+            throw new ContactException(ResultCode.NETWORK_ERROR, "Internal Sdk Error");
+        } else if (result.resultCode != ResultCode.SUCCEEDED) {
             throw new ContactException(result);
         }
 
@@ -377,8 +378,8 @@ public class ShopManager {
         SsfResult result = (SsfResult) future.get();
 
         if (null == result) {
-            throw new ContactException(11000, "Internal Sdk Error");
-        } else if (result.resultCode != 10000) {
+            throw new ContactException(ResultCode.NETWORK_ERROR, "Internal Sdk Error");
+        } else if (result.resultCode != ResultCode.SUCCEEDED) {
             throw new ContactException(result);
         }
 
@@ -521,8 +522,8 @@ public class ShopManager {
         SsfResult result = (SsfResult) future.get();
 
         if (null == result) {
-            throw new ContactException(11000, "Internal Sdk Error");
-        } else if (result.resultCode != 10000) {
+            throw new ContactException(ResultCode.NETWORK_ERROR, "Internal Sdk Error");
+        } else if (result.resultCode != ResultCode.SUCCEEDED) {
             throw new ContactException(result);
         }
 
@@ -661,8 +662,8 @@ public class ShopManager {
         SsfResult result = (SsfResult) future.get();
 
         if (null == result) {
-            throw new ContactException(11000, "Internal Sdk Error");
-        } else if (result.resultCode != 10000) {
+            throw new ContactException(ResultCode.NETWORK_ERROR, "Internal Sdk Error");
+        } else if (result.resultCode != ResultCode.SUCCEEDED) {
             throw new ContactException(result);
         }
 
@@ -774,8 +775,8 @@ public class ShopManager {
         SsfResult result = (SsfResult) future.get();
 
         if (null == result) {
-            throw new ContactException(11000, "Internal Sdk Error");
-        } else if (result.resultCode != 10000) {
+            throw new ContactException(ResultCode.NETWORK_ERROR, "Internal Sdk Error");
+        } else if (result.resultCode != ResultCode.SUCCEEDED) {
             throw new ContactException(result);
         }
 

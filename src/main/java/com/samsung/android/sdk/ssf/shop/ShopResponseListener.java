@@ -14,6 +14,7 @@ import com.samsung.android.sdk.ssf.SsfListener;
 import com.samsung.android.sdk.ssf.SsfResult;
 import com.samsung.android.sdk.ssf.common.model.CancelError;
 import com.samsung.android.sdk.ssf.common.model.ResponseListener;
+import com.samsung.android.sdk.ssf.common.model.ResultCode;
 import com.samsung.android.sdk.ssf.common.model.SocketError;
 import com.samsung.android.sdk.ssf.shop.io.ShopErrorResponse;
 import com.samsung.android.sdk.ssf.shop.util.ShopLog;
@@ -88,18 +89,18 @@ public class ShopResponseListener<T extends SsfResult> extends ResponseListener<
             // must be tested before the NetworkError branch. These first three branches never read
             // networkResponse, so httpStatusCode keeps its prior value.
             if (error instanceof CancelError) {
-                result.resultCode = 10006;
+                result.resultCode = ResultCode.CANCELED;
             } else if (error instanceof TimeoutError) {
-                result.resultCode = 11001;
+                result.resultCode = ResultCode.NETWORK_TIMEOUT;
             } else if (error instanceof NoConnectionError || error instanceof SocketError) {
-                result.resultCode = 11002;
+                result.resultCode = ResultCode.NETWORK_NO_CONNECTION;
             } else {
                 // Any other error type keeps its existing resultCode, but its response body is
                 // still examined.
                 if (error instanceof NetworkError) {
-                    result.resultCode = 11000;
+                    result.resultCode = ResultCode.NETWORK_ERROR;
                 } else if (error instanceof ServerError) {
-                    result.resultCode = 12000;
+                    result.resultCode = ResultCode.SERVER_ERROR;
                 }
 
                 NetworkResponse networkResponse = error.networkResponse;
@@ -132,7 +133,7 @@ public class ShopResponseListener<T extends SsfResult> extends ResponseListener<
                                 // Only HTTP 400 is refined this way; other statuses keep the code
                                 // set above.
                                 if (errorResponse.getRcode() == 4000400112L || TextUtils.equals(errorResponse.getRmsg(), "Invalid access_token.")) {
-                                    result.resultCode = 12001;
+                                    result.resultCode = ResultCode.SERVER_BAD_ACCESS_TOKEN;
                                     result.serverErrorCode = errorResponse.getRcode();
                                     result.serverErrorMsg = errorResponse.getRmsg();
                                 } else if (errorResponse.getRcode() == 4000301005L || TextUtils.equals(errorResponse.getRmsg(), "Expired content is requested.")) {
@@ -156,7 +157,7 @@ public class ShopResponseListener<T extends SsfResult> extends ResponseListener<
 		if (mFuture != null) {
 			// A null result is still delivered to the future, just without any codes set.
 			if (result != null) {
-				result.resultCode = 10000;
+				result.resultCode = ResultCode.SUCCEEDED;
                 result.httpStatusCode = statusCode;
 			}
 

@@ -15,6 +15,7 @@ import com.google.gson.JsonSyntaxException;
 import com.samsung.android.sdk.ssf.SsfResult;
 import com.samsung.android.sdk.ssf.common.model.CancelError;
 import com.samsung.android.sdk.ssf.common.model.GsonRequest;
+import com.samsung.android.sdk.ssf.common.model.ResultCode;
 import com.samsung.android.sdk.ssf.common.model.SocketError;
 import com.samsung.android.sdk.ssf.common.util.Compressor;
 import com.samsung.android.sdk.ssf.contact.io.ContactErrorResponse;
@@ -82,16 +83,16 @@ public class ContactException extends IOException {
 	private String getStatusCodeMessage(SsfResult result) {
 		String statusMessage;
 		switch (result.resultCode) {
-		case 11000:
+		case ResultCode.NETWORK_ERROR:
 			statusMessage = "Network error";
 			break;
-		case 11002:
+		case ResultCode.NETWORK_NO_CONNECTION:
 			statusMessage = "No Network Connection";
 			break;
-		case 11001:
+		case ResultCode.NETWORK_TIMEOUT:
 			statusMessage = "Network Timedout";
 			break;
-		case 10006:
+		case ResultCode.CANCELED:
 			statusMessage = "Request is Cancelled";
 			break;
 		case 11003:
@@ -100,7 +101,7 @@ public class ContactException extends IOException {
 		case 30002:
 			statusMessage = "Bad Access Token";
 			break;
-		case 12000:
+		case ResultCode.SERVER_ERROR:
 			statusMessage = "Internal Server Error";
 			break;
 		case 30001:
@@ -129,21 +130,21 @@ public class ContactException extends IOException {
 				result.resultCode = 11003;
 				setInternalMessage(volleyError.getMessage());
 			}else if(volleyError instanceof CancelError){
-				result.resultCode = 10006;
+				result.resultCode = ResultCode.CANCELED;
 				setInternalMessage(volleyError.getMessage());
 			} else if (volleyError instanceof TimeoutError) {
-				result.resultCode = 11001;
+				result.resultCode = ResultCode.NETWORK_TIMEOUT;
 				setInternalMessage(volleyError.getMessage());
 			} else if (volleyError instanceof NoConnectionError || volleyError instanceof SocketError) {
-				result.resultCode = 11002;
+				result.resultCode = ResultCode.NETWORK_NO_CONNECTION;
 				setInternalMessage(volleyError.getMessage());
 			} else {
 				// Error types not listed here keep the initial resultCode but still have their
 				// body parsed.
 				if (volleyError instanceof NetworkError) {
-					result.resultCode = 11000;
+					result.resultCode = ResultCode.NETWORK_ERROR;
 				} else if (volleyError instanceof ServerError) {
-					result.resultCode = 12000;
+					result.resultCode = ResultCode.SERVER_ERROR;
 				}
 
 				NetworkResponse response = volleyError.networkResponse;
@@ -175,7 +176,7 @@ public class ContactException extends IOException {
 
 						} else {
 							// A missing or empty body keeps 11000 or 12000; other error types become 11003.
-							if (result.resultCode != 11000 && result.resultCode != 12000) {
+							if (result.resultCode != ResultCode.NETWORK_ERROR && result.resultCode != ResultCode.SERVER_ERROR) {
 								result.resultCode = 11003;
 							}
 						}

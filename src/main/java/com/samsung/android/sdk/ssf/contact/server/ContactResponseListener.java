@@ -18,6 +18,7 @@ import com.samsung.android.sdk.ssf.SsfResult;
 import com.samsung.android.sdk.ssf.common.model.CancelError;
 import com.samsung.android.sdk.ssf.common.model.GsonRequest;
 import com.samsung.android.sdk.ssf.common.model.ResponseListener;
+import com.samsung.android.sdk.ssf.common.model.ResultCode;
 import com.samsung.android.sdk.ssf.common.model.SocketError;
 import com.samsung.android.sdk.ssf.common.util.Compressor;
 import com.samsung.android.sdk.ssf.contact.io.ContactErrorResponse;
@@ -56,7 +57,7 @@ public final class ContactResponseListener<T extends SsfResult> extends Response
 		NetworkResponse response = volleyError.networkResponse;
 		ContactErrorResponse ssfError = null;
 		if (response == null) {
-			ssfResult.resultCode = 11000;
+			ssfResult.resultCode = ResultCode.NETWORK_ERROR;
 		}
 
 		Gson gson = new Gson();
@@ -97,27 +98,27 @@ public final class ContactResponseListener<T extends SsfResult> extends Response
 		// A null error is reported as a generic network error, 11000.
 		if (error == null) {
 
-			result.resultCode = 11000;
+			result.resultCode = ResultCode.NETWORK_ERROR;
 
 		} else if (error instanceof CancelError) {
 
-			result.resultCode = 10006;
+			result.resultCode = ResultCode.CANCELED;
 
 		} else if (error instanceof ParseError) {
 			result.resultCode = 11003;
 		} else if (error instanceof TimeoutError) {
-			result.resultCode = 11001;
+			result.resultCode = ResultCode.NETWORK_TIMEOUT;
 		} else if (error instanceof NoConnectionError || error instanceof SocketError) {
 			// The order matters as in ContactException: NoConnectionError is a NetworkError, so it
 			// must be matched first.
-			result.resultCode = 11002;
+			result.resultCode = ResultCode.NETWORK_NO_CONNECTION;
 		} else {
 			// Other VolleyError types leave resultCode untouched and parse no body.
 			if (error instanceof NetworkError) {
-				result.resultCode = 11000;
+				result.resultCode = ResultCode.NETWORK_ERROR;
 				praseServerError(error, result);
 			} else if (error instanceof ServerError) {
-				result.resultCode = 12000;
+				result.resultCode = ResultCode.SERVER_ERROR;
 				praseServerError(error, result);
 			}
 		}
@@ -168,7 +169,7 @@ public final class ContactResponseListener<T extends SsfResult> extends Response
 			if (response != null) {
 				// 10000 marks success; a null response with a status other than 200 is passed on
 				// as null.
-				response.resultCode = 10000;
+				response.resultCode = ResultCode.SUCCEEDED;
 				response.httpStatusCode = httpStatusCode;
 			}
 			mFuture.onResponse(response);
@@ -177,7 +178,7 @@ public final class ContactResponseListener<T extends SsfResult> extends Response
 			// gets only the result code, never the HTTP status.
 			SsfResult ssfResult = new SsfResult();
 			if (response != null)
-				response.resultCode = 10000;
+				response.resultCode = ResultCode.SUCCEEDED;
 			ssfResult.httpStatusCode = httpStatusCode;
 			mSsfListener.onResponse(requestId, response, ssfResult, requestObject);
 		}

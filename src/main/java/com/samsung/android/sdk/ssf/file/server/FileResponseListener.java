@@ -13,6 +13,7 @@ import com.samsung.android.sdk.ssf.SsfResult;
 import com.samsung.android.sdk.ssf.common.model.CancelError;
 import com.samsung.android.sdk.ssf.common.model.FileNotFoundError;
 import com.samsung.android.sdk.ssf.common.model.ResponseListener;
+import com.samsung.android.sdk.ssf.common.model.ResultCode;
 import com.samsung.android.sdk.ssf.common.model.SocketError;
 import com.samsung.android.sdk.ssf.file.FileManager;
 import com.samsung.android.sdk.ssf.file.io.DeleteFileResponse;
@@ -143,22 +144,22 @@ public class FileResponseListener<T> extends ResponseListener<T> {
         // before the NetworkError branch or it would get 11000 instead of 11002.
         if (volleyError instanceof CancelError) {
             FileLog.e("consume cancel error, this is just for release thread", TAG);
-            resultCode = 10006;
+            resultCode = ResultCode.CANCELED;
         } else if (volleyError instanceof NoConnectionError || volleyError instanceof SocketError) {
             Throwable cause = volleyError.getCause();
             if(cause != null) {
                 FileLog.e( cause, TAG );
             }
-            resultCode = 11002;
+            resultCode = ResultCode.NETWORK_NO_CONNECTION;
         } else if (volleyError instanceof TimeoutError) {
             FileLog.e("Timeout Error", TAG);
-            resultCode = 11001;
+            resultCode = ResultCode.NETWORK_TIMEOUT;
         } else if (volleyError instanceof ServerError) {
             FileLog.e("Server Error", TAG);
-            resultCode = 12000;
+            resultCode = ResultCode.SERVER_ERROR;
         } else if (volleyError instanceof NetworkError) {
             FileLog.e("Network Error", TAG);
-            resultCode = 11000;
+            resultCode = ResultCode.NETWORK_ERROR;
         } else if (volleyError instanceof FileNotFoundError) {
             FileLog.e("FileNotFound Error", TAG);
             resultCode = FileServerResultCode.RESULT_FILE_NOT_FOUND;
@@ -219,7 +220,7 @@ public class FileResponseListener<T> extends ResponseListener<T> {
 
             // gateway timeout is reported as a timeout
             if (statusCode == 504) {
-                resultCode = 11001;
+                resultCode = ResultCode.NETWORK_TIMEOUT;
             }
             // Example: a 504 response with body {"rcode":39116} gives resultCode 11001,
             // serverErrorCode RESULT_EXCEED_CONTENT_LENGTH_LIMIT and the message HTTP ERROR [504 :

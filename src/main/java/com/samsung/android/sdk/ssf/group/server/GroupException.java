@@ -15,6 +15,7 @@ import com.google.gson.JsonSyntaxException;
 import com.samsung.android.sdk.ssf.SsfResult;
 import com.samsung.android.sdk.ssf.common.model.CancelError;
 import com.samsung.android.sdk.ssf.common.model.GsonRequest;
+import com.samsung.android.sdk.ssf.common.model.ResultCode;
 import com.samsung.android.sdk.ssf.common.model.SocketError;
 import com.samsung.android.sdk.ssf.common.util.Compressor;
 import com.samsung.android.sdk.ssf.group.io.GroupErrorResponse;
@@ -81,11 +82,11 @@ public class GroupException extends IOException {
         String errorMessage;
         switch (result.resultCode) {
 
-            case 11002: {
+            case ResultCode.NETWORK_NO_CONNECTION: {
                 errorMessage = "No Network Connection";
             }
             break;
-            case 11000: {
+            case ResultCode.NETWORK_ERROR: {
                 errorMessage = "Network error";
             }
             break;
@@ -93,7 +94,7 @@ public class GroupException extends IOException {
                 errorMessage = "Network Parse Error";
             }
             break;
-            case 11001: {
+            case ResultCode.NETWORK_TIMEOUT: {
                 errorMessage = "Network Timedout";
             }
             break;
@@ -164,10 +165,10 @@ public class GroupException extends IOException {
             case -122:
                 errorMessage = "Invalid access_token.";
                 break;
-            case 10006:
+            case ResultCode.CANCELED:
                 errorMessage = "Request is Cancelled";
                 break;
-            case 12000:
+            case ResultCode.SERVER_ERROR:
                 errorMessage = "Internal Server Error";
                 break;
 
@@ -203,21 +204,21 @@ public class GroupException extends IOException {
                 result.resultCode = 11003;
                 setInternalMessage(error.getMessage());
             } else if (error instanceof CancelError) {
-                result.resultCode = 10006;
+                result.resultCode = ResultCode.CANCELED;
                 setInternalMessage(error.getMessage());
             } else if (error instanceof TimeoutError) {
-                result.resultCode = 11001;
+                result.resultCode = ResultCode.NETWORK_TIMEOUT;
                 setInternalMessage(error.getMessage());
             } else if (error instanceof NoConnectionError || error instanceof SocketError) {
-                result.resultCode = 11002;
+                result.resultCode = ResultCode.NETWORK_NO_CONNECTION;
                 setInternalMessage(error.getMessage());
             } else {
                 // Only this branch reads the response body. The four types above return with just
                 // a code and a message.
                 if (error instanceof NetworkError) {
-                    result.resultCode = 11000;
+                    result.resultCode = ResultCode.NETWORK_ERROR;
                 } else if (error instanceof ServerError) {
-                    result.resultCode = 12000;
+                    result.resultCode = ResultCode.SERVER_ERROR;
                 }
 
                 NetworkResponse response = error.networkResponse;

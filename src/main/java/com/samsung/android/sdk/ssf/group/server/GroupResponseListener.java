@@ -14,6 +14,7 @@ import com.samsung.android.sdk.ssf.SsfListener;
 import com.samsung.android.sdk.ssf.SsfResult;
 import com.samsung.android.sdk.ssf.common.model.CancelError;
 import com.samsung.android.sdk.ssf.common.model.ResponseListener;
+import com.samsung.android.sdk.ssf.common.model.ResultCode;
 import com.samsung.android.sdk.ssf.common.model.SocketError;
 import com.samsung.android.sdk.ssf.group.GroupManager;
 import com.samsung.android.sdk.ssf.group.io.GroupErrorResponse;
@@ -57,24 +58,24 @@ public class GroupResponseListener<T> extends ResponseListener<T> {
 		// Volley.
 		if (volleyError instanceof CancelError) {
 			GroupLog.e("consume cancel error, this is just for release thread", TAG);
-			resultCode = 10006;
+			resultCode = ResultCode.CANCELED;
 		} else if (volleyError instanceof NoConnectionError
 				|| volleyError instanceof SocketError) {
 			Throwable err = volleyError.getCause();
 			if (err != null) {
 				GroupLog.e(err, TAG);
 			}
-			resultCode = 11002;
+			resultCode = ResultCode.NETWORK_NO_CONNECTION;
 			
 		} else if (volleyError instanceof TimeoutError) {
 			GroupLog.e("Timeout Error", TAG);
-			resultCode = 11001;
+			resultCode = ResultCode.NETWORK_TIMEOUT;
 		} else if (volleyError instanceof ServerError) {
 			GroupLog.e("Server Error", TAG);
-			resultCode = 12000;
+			resultCode = ResultCode.SERVER_ERROR;
 		} else if (volleyError instanceof NetworkError) {
 			GroupLog.e("Network Error", TAG);
-			resultCode = 11000;
+			resultCode = ResultCode.NETWORK_ERROR;
 		} else if (volleyError instanceof ParseError) {
 			resultCode = 11003;
 		}
@@ -104,7 +105,7 @@ public class GroupResponseListener<T> extends ResponseListener<T> {
 			
 			// a gateway timeout is reported as a network timeout
 			if (statusCode == 504) {
-				resultCode = 11001;
+				resultCode = ResultCode.NETWORK_TIMEOUT;
 			}
 			
 			// With status 500 and an empty body, serverErrorMsg becomes "HTTP ERROR [500 : ]".

@@ -8,6 +8,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.samsung.android.sdk.ssf.SsfClient;
+import com.samsung.android.sdk.ssf.common.model.ResultCode;
 import com.samsung.android.sdk.ssf.message.MessageChannelListener;
 import com.samsung.android.sdk.ssf.message.io.LeaveChatRoomData;
 import com.samsung.android.sdk.ssf.message.io.MediaMessage;
@@ -92,7 +93,7 @@ public class MessageServerProtocol {
         // 12002 is reported whenever the reply is missing, has no result, or carries another
         // request id or room id. The server's own code and message replace it only when both ids
         // match.
-        int resultCode = 12002;
+        int resultCode = ResultCode.SERVER_INVALID_RESPONSE;
         MessageRoom msgRoom = null;
 
         if (allowReply == null) {
@@ -233,7 +234,7 @@ public class MessageServerProtocol {
             msgLifeTimeInSecs = changeReq.getMsgTtl();
         }
         String resultMsg = null;
-        int resultCode = 12002;
+        int resultCode = ResultCode.SERVER_INVALID_RESPONSE;
 
         if (changeReply == null) {
             resultMsg = "Invalid changeChatroomMetaReply.";
@@ -287,7 +288,7 @@ public class MessageServerProtocol {
         long msgRoomId = changeReq.getChatroomId();
         long receiver = changeReq.getNewOwner();
         String resultMsg = null;
-        int resultCode = 12002;
+        int resultCode = ResultCode.SERVER_INVALID_RESPONSE;
         // sentTime stays -1 unless a reply matching both ids arrived.
         long sentTime = -1;
 
@@ -387,7 +388,7 @@ public class MessageServerProtocol {
 
         MessageInfo message = null;
         String resultMsg = null;
-        int resultCode = 12002;
+        int resultCode = ResultCode.SERVER_INVALID_RESPONSE;
 
         // An empty TEXT or CUSTOM body, or an unreadable media body, is reported before the reply
         // is looked at at all.
@@ -473,7 +474,7 @@ public class MessageServerProtocol {
         // initial 0 never reaches the listener.
         parseUserList:
         if (clientData == null) {
-            resultCode = 12002;
+            resultCode = ResultCode.SERVER_INVALID_RESPONSE;
             resultMsg = "Invalid clientData.";
             MessageLog.e("deliverCreateChatroomReply. " + resultMsg, TAG);
         } else {
@@ -482,7 +483,7 @@ public class MessageServerProtocol {
             // A MONO_GROUP room may be created with no invitees. Only other chat types require
             // both the stored user list and a non-empty receivers list.
             if (createReq.getChatType() != SSMGPB.ChatType.MONO_GROUP && TextUtils.isEmpty(invitedUserListString)) {
-                resultCode = 12002;
+                resultCode = ResultCode.SERVER_INVALID_RESPONSE;
                 resultMsg = "Invalid invitedUserListString.";
                 MessageLog.e("deliverCreateChatroomReply. " + resultMsg, TAG);
             } else {
@@ -503,7 +504,7 @@ public class MessageServerProtocol {
 					receivers = new ArrayList(receivers);
 				}
 				if (createReq.getChatType() != SSMGPB.ChatType.MONO_GROUP && (receivers == null || receivers.size() == 0)) {
-					resultCode = 12002;
+					resultCode = ResultCode.SERVER_INVALID_RESPONSE;
 					resultMsg = "Invalid invitedUserSvcDuidList.";
 					MessageLog.e("deliverCreateChatroomReply. " + resultMsg, TAG);
 				} else {
@@ -516,30 +517,30 @@ public class MessageServerProtocol {
 							userList = (ArrayList<User>) gson.fromJson(invitedUserListString, new TypeToken<ArrayList<User>>() {
 							}.getType());
 						} catch (JsonSyntaxException e) {
-							resultCode = 12002;
+							resultCode = ResultCode.SERVER_INVALID_RESPONSE;
 							resultMsg = e.toString();
 							MessageLog.e("deliverCreateChatroomReply. " + resultMsg, TAG);
 							break parseUserList;
 						}
 						if (userList == null || (userList.size() == 0 && createReq.getChatType() != SSMGPB.ChatType.MONO_GROUP)) {
-							resultCode = 12002;
+							resultCode = ResultCode.SERVER_INVALID_RESPONSE;
 							resultMsg = "Invalid invitedUserList.";
 							MessageLog.e("deliverCreateChatroomReply. " + resultMsg, TAG);
 							break parseUserList;
 						}
 					}
 					if (createReply == null) {
-						resultCode = 12002;
+						resultCode = ResultCode.SERVER_INVALID_RESPONSE;
 						resultMsg = "Invalid createChatroomReply.";
 						MessageLog.e("deliverCreateChatroomReply. " + resultMsg, TAG);
 					} else if (!createReply.hasResult()) {
-						resultCode = 12002;
+						resultCode = ResultCode.SERVER_INVALID_RESPONSE;
 						resultMsg = "createChatroomReply has no result.";
 						MessageLog.e("deliverCreateChatroomReply. " + resultMsg, TAG);
 					} else {
 						SSMGPB.Result serverResult = createReply.getResult();
 						if (reqId != createReply.getRequestId()) {
-							resultCode = 12002;
+							resultCode = ResultCode.SERVER_INVALID_RESPONSE;
 							resultMsg = "createChatroomReply is not for reqId: " + reqId;
 							MessageLog.e("deliverCreateChatroomReply. " + resultMsg, TAG);
 						} else {
@@ -692,7 +693,7 @@ public class MessageServerProtocol {
         long reqId = destroyReq.getRequestId();
         long msgRoomId = destroyReq.getChatroomId();
         String resultMsg = null;
-        int resultCode = 12002;
+        int resultCode = ResultCode.SERVER_INVALID_RESPONSE;
 
         if (destroyReply == null) {
             resultMsg = "Invalid destroyChatroomReply.";
@@ -735,7 +736,7 @@ public class MessageServerProtocol {
         ArrayList<Long> msgRoomIdList = null;
 
         String resultMsg = null;
-        int resultCode = 12002;
+        int resultCode = ResultCode.SERVER_INVALID_RESPONSE;
 
         List<EndChatEntry> endChatEntryList = null;
         if (endReq.getEndChatEntriesCount() > 0) {
@@ -835,7 +836,7 @@ public class MessageServerProtocol {
         long reqId = getReq.getRequestId();
 
         String resultMsg = null;
-        int resultCode = 12002;
+        int resultCode = ResultCode.SERVER_INVALID_RESPONSE;
 
         if (getReply == null) {
             resultMsg = "Invalid getAllUnreadMessageReply.";
@@ -1327,13 +1328,13 @@ public class MessageServerProtocol {
 
         parseUserList:
         if (clientData == null) {
-            resultCode = 12002;
+            resultCode = ResultCode.SERVER_INVALID_RESPONSE;
             resultMsg = "Invalid clientData.";
             MessageLog.e("deliverInviteReply. " + resultMsg, TAG);
         } else {
             String invitedUserListString = clientData.getString(KEY_USER_LIST);
             if (TextUtils.isEmpty(invitedUserListString)) {
-                resultCode = 12002;
+                resultCode = ResultCode.SERVER_INVALID_RESPONSE;
                 resultMsg = "Invalid invitedUserListString.";
                 MessageLog.e("deliverInviteReply. " + resultMsg, TAG);
             } else {
@@ -1346,7 +1347,7 @@ public class MessageServerProtocol {
 					invitedUserDuidList = new ArrayList(inviteReq.getInvitingMembersList());
 				}
 				if (invitedUserDuidList == null || invitedUserDuidList.size() == 0) {
-					resultCode = 12002;
+					resultCode = ResultCode.SERVER_INVALID_RESPONSE;
 					resultMsg = "Invalid invitedUserSvcDuidList.";
 					MessageLog.e("deliverInviteReply. " + resultMsg, TAG);
 				} else {
@@ -1357,35 +1358,35 @@ public class MessageServerProtocol {
 								new TypeToken<ArrayList<User>>() {
 								}.getType());
 					} catch (JsonSyntaxException e) {
-						resultCode = 12002;
+						resultCode = ResultCode.SERVER_INVALID_RESPONSE;
 						resultMsg = e.toString();
 						MessageLog.e("deliverInviteReply. " + resultMsg, TAG);
 						break parseUserList;
 					}
 					if (userList == null || userList.size() == 0) {
-						resultCode = 12002;
+						resultCode = ResultCode.SERVER_INVALID_RESPONSE;
 						resultMsg = "Invalid invitedUserList.";
 						MessageLog.e("deliverInviteReply. " + resultMsg, TAG);
 						break parseUserList;
 					}
 					if (inviteReply == null) {
-						resultCode = 12002;
+						resultCode = ResultCode.SERVER_INVALID_RESPONSE;
 						resultMsg = "Invalid inviteReply.";
 						MessageLog.e("deliverInviteReply. " + resultMsg, TAG);
 					} else if (!inviteReply.hasResult()) {
 						MessageLog.e("deliverInviteReply. inviteReply has no result.", TAG);
-						resultCode = 12002;
+						resultCode = ResultCode.SERVER_INVALID_RESPONSE;
 						resultMsg = "inviteReply has no result.";
 					} else {
 						SSMGPB.Result serverResult = inviteReply.getResult();
 						if (reqId != inviteReply.getRequestId()) {
 							resultMsg = "inviteReply is not for reqId: " + reqId;
 							MessageLog.e("deliverInviteReply. " + resultMsg, TAG);
-							resultCode = 12002;
+							resultCode = ResultCode.SERVER_INVALID_RESPONSE;
 						} else if (msgRoomId != inviteReply.getChatroomId()) {
 							resultMsg = "inviteReply is not for msgRoomId: " + msgRoomId;
 							MessageLog.e("deliverInviteReply. " + resultMsg, TAG);
-							resultCode = 12002;
+							resultCode = ResultCode.SERVER_INVALID_RESPONSE;
 						} else {
 							sentTime = inviteReply.getSentTime();
 							resultCode = serverResult.getCode();
@@ -1525,7 +1526,7 @@ public class MessageServerProtocol {
         long sentTime = inboxEntry.getSentTime();
 
         String resultMsg = null;
-        int resultCode = 12002;
+        int resultCode = ResultCode.SERVER_INVALID_RESPONSE;
 
         if (readReply == null) {
             resultMsg = "Invalid readMessageReply.";
@@ -1575,7 +1576,7 @@ public class MessageServerProtocol {
         long sentTime = recallReq.getSentTime();
 
         String resultMsg = null;
-        int resultCode = 12002;
+        int resultCode = ResultCode.SERVER_INVALID_RESPONSE;
 
         if (recallReply == null) {
             resultMsg = "Invalid recallMessageReply.";
@@ -1621,7 +1622,7 @@ public class MessageServerProtocol {
 
         long sentTime = -1;
         String resultMsg = null;
-        int resultCode = 12002;
+        int resultCode = ResultCode.SERVER_INVALID_RESPONSE;
 
         List<Long> requestDuidList = null;
         if (expelReq.getRemovingMembersCount() > 0) {
@@ -1709,7 +1710,7 @@ public class MessageServerProtocol {
         long reqId = subscribe.getRequestId();
         long msgRoomId = subscribe.getChatroomId();
         String resultMsg = null;
-        int resultCode = 12002;
+        int resultCode = ResultCode.SERVER_INVALID_RESPONSE;
 
         if (subscribeReply == null) {
             resultMsg = "Invalid subscribeTypingStatusReply.";
@@ -1750,7 +1751,7 @@ public class MessageServerProtocol {
         long reqId = typingUpdated.getRequestId();
         long msgRoomId = typingUpdated.getChatroomId();
         String resultMsg = null;
-        int resultCode = 12002;
+        int resultCode = ResultCode.SERVER_INVALID_RESPONSE;
 
         if (!typingUpdated.hasState()) {
             resultMsg = "typingUpdated has no state.";
@@ -1765,7 +1766,7 @@ public class MessageServerProtocol {
         } else {
             // The listener receives the typing status whether or not these checks pass. The checks
             // only decide what is logged.
-            resultCode = 10000;
+            resultCode = ResultCode.SUCCEEDED;
             MessageLog.i("deliverTypingUpdated. reqId: " + reqId
                     + ", request id: " + reqId
                     + ", msgRoomId: " + msgRoomId
@@ -1811,7 +1812,7 @@ public class MessageServerProtocol {
         long reqId = unsubscribe.getRequestId();
         long msgRoomId = unsubscribe.getChatroomId();
         String resultMsg = null;
-        int resultCode = 12002;
+        int resultCode = ResultCode.SERVER_INVALID_RESPONSE;
 
         if (unsubscribeReply == null) {
             resultMsg = "Invalid unsubscribeTypingStatusReply.";

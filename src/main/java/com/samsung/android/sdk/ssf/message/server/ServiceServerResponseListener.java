@@ -13,6 +13,7 @@ import com.samsung.android.sdk.ssf.SsfListener;
 import com.samsung.android.sdk.ssf.SsfResult;
 import com.samsung.android.sdk.ssf.common.model.CancelError;
 import com.samsung.android.sdk.ssf.common.model.ResponseListener;
+import com.samsung.android.sdk.ssf.common.model.ResultCode;
 import com.samsung.android.sdk.ssf.common.model.SocketError;
 import com.samsung.android.sdk.ssf.message.io.GetDuidResponse;
 import com.samsung.android.sdk.ssf.message.io.GetMsisdnResponse;
@@ -57,16 +58,16 @@ public class ServiceServerResponseListener extends ResponseListener {
             if(error instanceof CancelError) {
                 // Cancelled requests keep the default result code.
             } else if(error instanceof TimeoutError) {
-                ssfResult.resultCode = 11001;
+                ssfResult.resultCode = ResultCode.NETWORK_TIMEOUT;
             } else if(error instanceof NoConnectionError || error instanceof SocketError) {
-                ssfResult.resultCode = 11002;
+                ssfResult.resultCode = ResultCode.NETWORK_NO_CONNECTION;
             } else {
                 // Other VolleyError types keep the default code but still have their HTTP status
                 // and body examined below.
                 if(error instanceof NetworkError) {
-                    ssfResult.resultCode = 11000;
+                    ssfResult.resultCode = ResultCode.NETWORK_ERROR;
                 } else if(error instanceof ServerError) {
-                    ssfResult.resultCode = 12000;
+                    ssfResult.resultCode = ResultCode.SERVER_ERROR;
                 }
 
                 NetworkResponse response = error.networkResponse;
@@ -101,7 +102,7 @@ public class ServiceServerResponseListener extends ResponseListener {
                             // Expired or invalid access token
                             if (serviceServerError != null && (serviceServerError.rcode == 4000400112L ||
                                     TextUtils.equals(serviceServerError.rmsg, "Invalid access_token."))) {
-                                ssfResult.resultCode = 12001;
+                                ssfResult.resultCode = ResultCode.SERVER_BAD_ACCESS_TOKEN;
                                 ssfResult.serverErrorCode = serviceServerError.rcode;
                                 ssfResult.serverErrorMsg = serviceServerError.rmsg;
                             }

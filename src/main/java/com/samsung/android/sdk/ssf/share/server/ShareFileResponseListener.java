@@ -12,6 +12,7 @@ import com.samsung.android.sdk.ssf.SsfListener;
 import com.samsung.android.sdk.ssf.SsfResult;
 import com.samsung.android.sdk.ssf.common.model.CancelError;
 import com.samsung.android.sdk.ssf.common.model.ResponseListener;
+import com.samsung.android.sdk.ssf.common.model.ResultCode;
 import com.samsung.android.sdk.ssf.common.model.SocketError;
 import com.samsung.android.sdk.ssf.file.FileManager;
 import com.samsung.android.sdk.ssf.file.util.FileLog;
@@ -63,22 +64,22 @@ public class ShareFileResponseListener<T> extends ResponseListener<T> {
             // NetworkError to get 11002 rather than 11000. Any unlisted error type keeps -1.
             if (volleyError instanceof CancelError) {
                 FileLog.e("consume cancel error, this is just for release thread", TAG);
-                resultCode = 10006;
+                resultCode = ResultCode.CANCELED;
             } else if ((volleyError instanceof NoConnectionError) || (volleyError instanceof SocketError)) {
                 Throwable throwable = volleyError.getCause();
                 if (throwable != null) {
                     FileLog.e(throwable, TAG);
                 }
-                resultCode = 11002;
+                resultCode = ResultCode.NETWORK_NO_CONNECTION;
             } else if (volleyError instanceof TimeoutError) {
                 FileLog.e("Timeout Error", TAG);
-                resultCode = 11001;
+                resultCode = ResultCode.NETWORK_TIMEOUT;
             } else if (volleyError instanceof ServerError) {
                 FileLog.e("Server Error", TAG);
-                resultCode = 12000;
+                resultCode = ResultCode.SERVER_ERROR;
             } else if (volleyError instanceof NetworkError) {
                 FileLog.e("Network Error", TAG);
-                resultCode = 11000;
+                resultCode = ResultCode.NETWORK_ERROR;
             }
             int httpStatusCode;
             NetworkResponse networkResponse = volleyError.networkResponse;
@@ -160,7 +161,7 @@ public class ShareFileResponseListener<T> extends ResponseListener<T> {
                 // A 504 status replaces whatever code the error type gave with the timeout code
                 // 11001.
                 if (httpStatusCode == 504) {
-                    resultCode = 11001;
+                    resultCode = ResultCode.NETWORK_TIMEOUT;
                 }
                 // Example: status 500 with body {"rcode":1} gives "HTTP ERROR [500 :
                 // {"rcode":1}]". Locale.US keeps the digits ASCII.
@@ -219,7 +220,7 @@ public class ShareFileResponseListener<T> extends ResponseListener<T> {
         if (mFuture == null || t == null) {
             SsfResult listenerResult = new SsfResult();
             listenerResult.httpStatusCode = httpStatusCode;
-            listenerResult.resultCode = 10000;
+            listenerResult.resultCode = ResultCode.SUCCEEDED;
             // A 200 with no parsed body is passed on as a plain new Object(), so the listener sees
             // a non-null value.
             if (httpStatusCode == 200 && t == null) {

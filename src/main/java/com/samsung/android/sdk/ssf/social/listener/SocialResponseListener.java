@@ -18,6 +18,7 @@ import com.samsung.android.sdk.ssf.SsfResult;
 import com.samsung.android.sdk.ssf.common.model.CancelError;
 import com.samsung.android.sdk.ssf.common.model.GsonRequest;
 import com.samsung.android.sdk.ssf.common.model.ResponseListener;
+import com.samsung.android.sdk.ssf.common.model.ResultCode;
 import com.samsung.android.sdk.ssf.common.model.SocketError;
 import com.samsung.android.sdk.ssf.common.util.Compressor;
 import com.samsung.android.sdk.ssf.social.io.SocialErrorResponse;
@@ -56,7 +57,7 @@ public class SocialResponseListener<T extends SsfResult> extends ResponseListene
         // With no response, the caller's 12000 for ServerError becomes 11000 and nothing else is
         // filled in.
         if (networkResponse == null) {
-            ssfResult.resultCode = 11000;
+            ssfResult.resultCode = ResultCode.NETWORK_ERROR;
         }
         Gson gson = new Gson();
         String json;
@@ -102,20 +103,20 @@ public class SocialResponseListener<T extends SsfResult> extends ResponseListene
      */
     private void updateSsfResult(VolleyError volleyError, SsfResult ssfResult) {
         if (volleyError == null) {
-            ssfResult.resultCode = 11000;
+            ssfResult.resultCode = ResultCode.NETWORK_ERROR;
         } else if (volleyError instanceof CancelError) {
-            ssfResult.resultCode = 10006;
+            ssfResult.resultCode = ResultCode.CANCELED;
         } else if (volleyError instanceof ParseError) {
             ssfResult.resultCode = 11003;
         } else if (volleyError instanceof TimeoutError) {
-            ssfResult.resultCode = 11001;
+            ssfResult.resultCode = ResultCode.NETWORK_TIMEOUT;
         } else if ((volleyError instanceof NoConnectionError) || (volleyError instanceof SocketError)) {
-            ssfResult.resultCode = 11002;
+            ssfResult.resultCode = ResultCode.NETWORK_NO_CONNECTION;
         } else if (volleyError instanceof NetworkError) {
-            ssfResult.resultCode = 11000;
+            ssfResult.resultCode = ResultCode.NETWORK_ERROR;
             praseServerError(volleyError, ssfResult);
         } else if (volleyError instanceof ServerError) {
-            ssfResult.resultCode = 12000;
+            ssfResult.resultCode = ResultCode.SERVER_ERROR;
             praseServerError(volleyError, ssfResult);
         }
     }
@@ -170,7 +171,7 @@ public class SocialResponseListener<T extends SsfResult> extends ResponseListene
         if (mFuture != null) {
             // t is still null for an empty non-200 response, and the future then receives null.
             if (t != null) {
-                t.resultCode = 10000;
+                t.resultCode = ResultCode.SUCCEEDED;
                 t.httpStatusCode = statusCode;
             }
             mFuture.onResponse(t);
@@ -179,7 +180,7 @@ public class SocialResponseListener<T extends SsfResult> extends ResponseListene
             // is set on t.
             SsfResult ssfResult = new SsfResult();
             if (t != null) {
-                t.resultCode = 10000;
+                t.resultCode = ResultCode.SUCCEEDED;
             }
             ssfResult.httpStatusCode = statusCode;
             mSsfListener.onResponse(requestId, t, ssfResult, data);
