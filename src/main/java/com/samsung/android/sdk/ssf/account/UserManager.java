@@ -130,15 +130,13 @@ public class UserManager {
 		Uri tempUri = builder.build();
 		String url = tempUri.toString();
 
-		Class<JoinResponse> cls = JoinResponse.class;
-
 		AccountResponseListener<JoinResponse> listenerSpecific = new AccountResponseListener<JoinResponse>(
 			listener);
 
 		GsonRequest<JoinResponse> request = new GsonRequest<JoinResponse>(
 			Request.Method.POST,
 			url,
-			cls,
+			JoinResponse.class,
 			reqId,
 			listenerSpecific);
 
@@ -243,13 +241,11 @@ public class UserManager {
 		Uri tempUri = builder.build();
 		String url = tempUri.toString();
 
-		Class<VerifyTNCForEasySignupResponseVO> cls = VerifyTNCForEasySignupResponseVO.class;
-
 		AccountResponseListener<VerifyTNCForEasySignupResponseVO> listenerSpecific = new AccountResponseListener<VerifyTNCForEasySignupResponseVO>(
 				listener);
 
 		GsonXmlRequest<VerifyTNCForEasySignupResponseVO> request = new GsonXmlRequest<VerifyTNCForEasySignupResponseVO>(
-				Request.Method.POST, url, cls, reqId, listenerSpecific);
+				Request.Method.POST, url, VerifyTNCForEasySignupResponseVO.class, reqId, listenerSpecific);
 
 		request.addHeader("Authorization",
 				apiMgr.getAuthHeader());
@@ -373,15 +369,13 @@ public class UserManager {
 		Uri tempUri = builder.build();
 		String url = tempUri.toString();
 
-		Class<Object> cls = Object.class;
-
 		AccountResponseListener<Object> listenerSpecific = new AccountResponseListener<Object>(
 			listener);
 
 		GsonRequest<Object> request = new GsonRequest<Object>(
 			Request.Method.DELETE,
 			url,
-			cls,
+			Object.class,
 			reqId,
 			listenerSpecific);
 
@@ -456,11 +450,9 @@ public class UserManager {
 		Uri tempUri = builder.build();
 		String url = tempUri.toString();
 
-		Class<DeleteServiceResponse> cls = DeleteServiceResponse.class;
-
 		AccountResponseListener<DeleteServiceResponse> listenerSpecific = new AccountResponseListener<DeleteServiceResponse>(listener);
 
-		GsonRequest<DeleteServiceResponse> request = new GsonRequest<DeleteServiceResponse>(Request.Method.DELETE, url, cls, reqId, listenerSpecific);
+		GsonRequest<DeleteServiceResponse> request = new GsonRequest<DeleteServiceResponse>(Request.Method.DELETE, url, DeleteServiceResponse.class, reqId, listenerSpecific);
 
 		request.addHeader("User-Agent", apiMgr.getUserAgent());
 		request.addHeader("Authorization", apiMgr.getAuthHeader());
@@ -535,15 +527,13 @@ public class UserManager {
 		Uri tempUri = builder.build();
 		String url = tempUri.toString();
 
-		Class<GetUserResponse> cls = GetUserResponse.class;
-
 		AccountResponseListener<GetUserResponse> listenerSpecific = new AccountResponseListener<GetUserResponse>(
 			listener);
 
 		GsonRequest<GetUserResponse> request = new GsonRequest<GetUserResponse>(
 			Request.Method.GET,
 			url,
-			cls,
+			GetUserResponse.class,
 			reqId,
 			listenerSpecific);
 
@@ -629,15 +619,13 @@ public class UserManager {
 		Uri tempUri = builder.build();
 		String url = tempUri.toString();
 
-		Class<GetUserV2Response> cls = GetUserV2Response.class;
-
 		AccountResponseListener<GetUserV2Response> listenerSpecific = new AccountResponseListener<GetUserV2Response>(
 			listener);
 
 		GsonRequest<GetUserV2Response> request = new GsonRequest<GetUserV2Response>(
 			Request.Method.GET,
 			url,
-			cls,
+			GetUserV2Response.class,
 			reqId,
 			listenerSpecific);
 
@@ -724,14 +712,12 @@ public class UserManager {
 		Uri tempUri = builder.build();
 		String url = tempUri.toString();
 
-		Class<VerifyTNCForEasySignupResponseVO> cls = VerifyTNCForEasySignupResponseVO.class;
-
 		AccountResponseListener<VerifyTNCForEasySignupResponseVO> listenerSpecific = new AccountResponseListener<VerifyTNCForEasySignupResponseVO>(
 			listener);
 		GsonXmlRequest<VerifyTNCForEasySignupResponseVO> request = new GsonXmlRequest<VerifyTNCForEasySignupResponseVO>(
 			Request.Method.POST,
 			url,
-			cls,
+			VerifyTNCForEasySignupResponseVO.class,
 			reqId,
 			listenerSpecific);
 
@@ -854,7 +840,6 @@ public class UserManager {
 		// appType 2 is sent as "2".
 		requestBody = new IsValidRequest(msisdn, flagValue, Integer.toString(appType),
 			Integer.toString(flag));
-		Class<IsValidResponse> cls = IsValidResponse.class;
 
 		AccountResponseListener<IsValidResponse> listenerSpecific = new AccountResponseListener<IsValidResponse>(
 			listener);
@@ -862,7 +847,7 @@ public class UserManager {
 		GsonRequest<IsValidResponse> request = new GsonRequest<IsValidResponse>(
 			Request.Method.POST,
 			url,
-			cls,
+			IsValidResponse.class,
 			reqId,
 			listenerSpecific);
 
@@ -966,15 +951,13 @@ public class UserManager {
 		Uri tempUri = builder.build();
 		String url = tempUri.toString();
 
-		Class<UsersResponse> cls = UsersResponse.class;
-
 		AccountResponseListener<UsersResponse> listenerSpecific = new AccountResponseListener<UsersResponse>(
 			listener);
 
 		GsonRequest<UsersResponse> request = new GsonRequest<UsersResponse>(
 			Request.Method.GET,
 			url,
-			cls,
+			UsersResponse.class,
 			reqId,
 			listenerSpecific);
 
@@ -1052,14 +1035,12 @@ public class UserManager {
 
 		String url = builder.build().toString();
 
-		Class<StubDownloadList> cls = StubDownloadList.class;
-
 		AccountResponseListener<StubDownloadList> listenerSpecific = new AccountResponseListener<StubDownloadList>(
 			listener);
 
 		// The response is parsed as XML into a StubDownloadList.
 		XmlRequest<StubDownloadList> request = new XmlRequest<StubDownloadList>(
-				Request.Method.GET, url, cls, reqId, listenerSpecific);
+				Request.Method.GET, url, StubDownloadList.class, reqId, listenerSpecific);
 		
 		if (connectTimeout != null) {
 			request.setTimeout(connectTimeout.getTimeout(),
@@ -1104,12 +1085,10 @@ public class UserManager {
 
 		String url = builder.build().toString();
 
-		Class<StubDownload> cls = StubDownload.class;
-
 		AccountResponseListener<StubDownload> listenerSpecific = new AccountResponseListener<StubDownload>(
 				listener);
 
-		XmlRequest<StubDownload> request = new XmlRequest<StubDownload>(Request.Method.GET, url, cls, reqId, listenerSpecific);
+		XmlRequest<StubDownload> request = new XmlRequest<StubDownload>(Request.Method.GET, url, StubDownload.class, reqId, listenerSpecific);
 
 		if (connectTimeout != null) {
 			request.setTimeout(connectTimeout.getTimeout(),
@@ -1196,13 +1175,11 @@ public class UserManager {
 
 		String url = builder.build().toString();
 
-		Class<StubUpdateCheckList> cls = StubUpdateCheckList.class;
-
 		AccountResponseListener<StubUpdateCheckList> listenerSpecific = new AccountResponseListener<StubUpdateCheckList>(
 			listener);
 
 		XmlRequest<StubUpdateCheckList> request = new XmlRequest<StubUpdateCheckList>(
-				Request.Method.GET, url, cls, reqId, listenerSpecific);
+				Request.Method.GET, url, StubUpdateCheckList.class, reqId, listenerSpecific);
 
 		if (connectTimeout != null) {
 			request.setTimeout(connectTimeout.getTimeout(),
@@ -1283,15 +1260,13 @@ public class UserManager {
 		Uri tempUri = builder.build();
 		String url = tempUri.toString();
 
-		Class<UpdateResponse> cls = UpdateResponse.class;
-
 		AccountResponseListener<UpdateResponse> listenerSpecific = new AccountResponseListener<UpdateResponse>(
 			listener);
 
 		GsonRequest<UpdateResponse> request = new GsonRequest<UpdateResponse>(
 			Request.Method.PUT,
 			url,
-			cls,
+			UpdateResponse.class,
 			reqId,
 			listenerSpecific);
 

@@ -247,8 +247,7 @@ public class ProfileManager {
             // The response is returned as received, with no result-code check. Unlike the US
             // blocking calls, an unsuccessful server status here is left for the caller to read
             // from DeleteFileResponse.
-            DeleteFileResponse response = future.get();
-            return response;
+            return future.get();
         } catch (InterruptedException e) {
             e.printStackTrace();
             throw e;
@@ -481,8 +480,7 @@ public class ProfileManager {
         try {
             // As with the byte[] variant, the response is returned without checking any status in
             // it.
-            DeleteFileResponse response = future.get();
-            return response;
+            return future.get();
         } catch (InterruptedException e) {
             e.printStackTrace();
             throw e;
@@ -601,8 +599,7 @@ public class ProfileManager {
         try {
             // The DownloadFileResponse is returned without any status check; the caller inspects
             // it.
-            DownloadFileResponse response = future.get();
-            return response;
+            return future.get();
         } catch (InterruptedException e) {
             e.printStackTrace();
             throw e;
@@ -1885,8 +1882,7 @@ public class ProfileManager {
         try {
             // The UploadFileResponse is returned without a status check; per the Javadoc it holds
             // the stored path and status.
-            UploadFileResponse response = future.get();
-            return response;
+            return future.get();
         } catch (InterruptedException e) {
             e.printStackTrace();
             throw e;

@@ -139,8 +139,7 @@ public class AesCipher
     {
         try
         {
-            byte[] bytes = dcipher.doFinal(crypted);
-            return bytes;
+            return dcipher.doFinal(crypted);
         }
         catch (Exception e)
         {
@@ -153,8 +152,7 @@ public class AesCipher
     {
         try
         {
-            byte[] bytes = ecipher.doFinal(plain);
-            return bytes;
+            return ecipher.doFinal(plain);
         }
         catch (Exception e)
         {
