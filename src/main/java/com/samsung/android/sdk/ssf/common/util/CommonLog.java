@@ -16,9 +16,6 @@ import java.io.PrintStream;
  */
 public class CommonLog {
 
-	/**
-	 * These values must match the case labels in every log switch.
-	 */
 	private static final int	VERBOSE				= 5;
 	private static final int	DEBUG				= 4;
 	private static final int	INFO				= 3;
@@ -206,19 +203,19 @@ public class CommonLog {
 		logMessage.append("[" + msg + "-" + Integer.toHexString(System.identityHashCode(obj)) + "] ");
 		logMessage.append(tag);
 		switch (level) {
-		case 5:
+		case VERBOSE:
 			secV(TAG, logMessage.toString());
 			break;
-		case 4:
+		case DEBUG:
 			secD(TAG, logMessage.toString());
 			break;
-		case 3:
+		case INFO:
 			secI(TAG, logMessage.toString());
 			break;
-		case 2:
+		case WARN:
 			secW(TAG, logMessage.toString());
 			break;
-		case 1:
+		case ERROR:
 			secE(TAG, logMessage.toString());
 			break;
 		}
@@ -233,19 +230,19 @@ public class CommonLog {
 		logMessage.append("[" + msg + "] ");
 		logMessage.append(tag);
 		switch (level) {
-		case 5:
+		case VERBOSE:
 			secV(TAG, logMessage.toString());
 			break;
-		case 4:
+		case DEBUG:
 			secD(TAG, logMessage.toString());
 			break;
-		case 3:
+		case INFO:
 			secI(TAG, logMessage.toString());
 			break;
-		case 2:
+		case WARN:
 			secW(TAG, logMessage.toString());
 			break;
-		case 1:
+		case ERROR:
 			secE(TAG, logMessage.toString());
 			break;
 		}
@@ -261,19 +258,19 @@ public class CommonLog {
 		logMessage.append("[" + descr + "-" + Integer.toHexString(System.identityHashCode(obj)) + "] ");
 		logMessage.append(msg);
 		switch (level) {
-		case 5:
+		case VERBOSE:
 			secV(TAG, logMessage.toString());
 			break;
-		case 4:
+		case DEBUG:
 			secD(TAG, logMessage.toString());
 			break;
-		case 3:
+		case INFO:
 			secI(TAG, logMessage.toString());
 			break;
-		case 2:
+		case WARN:
 			secW(TAG, logMessage.toString());
 			break;
-		case 1:
+		case ERROR:
 			secE(TAG, logMessage.toString());
 			break;
 		}
@@ -286,19 +283,19 @@ public class CommonLog {
 		logMessage.append("[" + descr + "] ");
 		logMessage.append(msg);
 		switch (level) {
-		case 5:
+		case VERBOSE:
 			secV(TAG, logMessage.toString());
 			break;
-		case 4:
+		case DEBUG:
 			secD(TAG, logMessage.toString());
 			break;
-		case 3:
+		case INFO:
 			secI(TAG, logMessage.toString());
 			break;
-		case 2:
+		case WARN:
 			secW(TAG, logMessage.toString());
 			break;
-		case 1:
+		case ERROR:
 			secE(TAG, logMessage.toString());
 			break;
 		}
