@@ -145,11 +145,11 @@ public class MobileServiceSession implements ServiceSession {
             Logger.log(TAG, "bind CommonServiceConnection");
             // BINDING is set before bindService so a repeated command does not bind twice. A
             // refused bind goes back to UNBOUND so a later attempt can try again.
-            if (connectionManager.getBindState2("CommonService") == BindState.UNBOUND) {
-                connectionManager.setBindState2("CommonService", BindState.BINDING);
+            if (connectionManager.getBindState("CommonService") == BindState.UNBOUND) {
+                connectionManager.setBindState("CommonService", BindState.BINDING);
                 if (!context.bindService(commonIntent, commonServiceConnection,
                         Context.BIND_AUTO_CREATE)) {
-                    connectionManager.setBindState2("CommonService", BindState.UNBOUND);
+                    connectionManager.setBindState("CommonService", BindState.UNBOUND);
                     Logger.log(TAG, "CommonService bindService fail.");
                     handler.sendMessage(handler.obtainMessage(EVT_CONNECT_FAIL,
                             ResultCode2.CAUSE_AGENT_NOT_AVAILABLE.getCode(), 0, null));
@@ -183,7 +183,7 @@ public class MobileServiceSession implements ServiceSession {
             if (services.contains("AuthService")) {
                 if (unsupportedServices.contains("AuthService")) {
                     Logger.log(TAG, "Smes not support:" + "AuthService");
-                } else if (connectionManager.getBindState2("AuthService") == BindState.UNBOUND) {
+                } else if (connectionManager.getBindState("AuthService") == BindState.UNBOUND) {
                     Intent authIntent = new Intent();
                     authIntent
                             .setAction("com.samsung.android.mobileservice.auth.REQUEST_SERVICE");
@@ -192,11 +192,11 @@ public class MobileServiceSession implements ServiceSession {
 
                     Logger.log(TAG, "bind AuthServiceConnection");
                     requestBindServices.add("AuthService");
-                    connectionManager.setBindState2("AuthService", BindState.BINDING);
+                    connectionManager.setBindState("AuthService", BindState.BINDING);
                     if (!context.bindService(authIntent, authServiceConnection,
                             Context.BIND_AUTO_CREATE)) {
                         Logger.log(TAG, "AuthService bindService fail.");
-                        connectionManager.setBindState2("AuthService", BindState.UNBOUND);
+                        connectionManager.setBindState("AuthService", BindState.UNBOUND);
                         failServices.add("AuthService");
                     }
                 }
@@ -205,7 +205,7 @@ public class MobileServiceSession implements ServiceSession {
             if (services.contains("ProfileService")) {
                 if (unsupportedServices.contains("ProfileService")) {
                     Logger.log(TAG, "Smes not support:" + "ProfileService");
-                } else if (connectionManager.getBindState2("ProfileService") == BindState.UNBOUND) {
+                } else if (connectionManager.getBindState("ProfileService") == BindState.UNBOUND) {
 
                     Intent profileIntent = new Intent();
                     profileIntent
@@ -214,12 +214,12 @@ public class MobileServiceSession implements ServiceSession {
                             "com.osp.app.signin.service.SemsAidlService");
 
                     Logger.log(TAG, "bind ProfileServiceConnection");
-                    connectionManager.setBindState2("ProfileService", BindState.BINDING);
+                    connectionManager.setBindState("ProfileService", BindState.BINDING);
                     requestBindServices.add("ProfileService");
                     if (!context.bindService(profileIntent, profileServiceConnection,
                             Context.BIND_AUTO_CREATE)) {
                         Logger.log(TAG, "ProfileService bindService fail.");
-                        connectionManager.setBindState2("ProfileService", BindState.UNBOUND);
+                        connectionManager.setBindState("ProfileService", BindState.UNBOUND);
                         failServices.add("ProfileService");
                     }
                 }
@@ -228,18 +228,18 @@ public class MobileServiceSession implements ServiceSession {
             if (services.contains("SocialService")) {
                 if (unsupportedServices.contains("SocialService")) {
                     Logger.log(TAG, "Smes not support:" + "SocialService");
-                } else if (connectionManager.getBindState2("SocialService") == BindState.UNBOUND) {
+                } else if (connectionManager.getBindState("SocialService") == BindState.UNBOUND) {
                     Intent socialIntent = new Intent();
                     socialIntent.setClassName("com.samsung.android.mobileservice",
                             "com.samsung.android.mobileservice.social.MobileServiceSocialService");
 
                     Logger.log(TAG, "bind SocialServiceConnection");
-                    connectionManager.setBindState2("SocialService", BindState.BINDING);
+                    connectionManager.setBindState("SocialService", BindState.BINDING);
                     requestBindServices.add("SocialService");
                     if (!context.bindService(socialIntent, socialServiceConnection,
                             Context.BIND_AUTO_CREATE)) {
                         Logger.log(TAG, "SocialService bindService fail.");
-                        connectionManager.setBindState2("SocialService", BindState.UNBOUND);
+                        connectionManager.setBindState("SocialService", BindState.UNBOUND);
                         failServices.add("SocialService");
                     }
                 }
@@ -274,9 +274,9 @@ public class MobileServiceSession implements ServiceSession {
             // CommonService is needed only for the migration check and the version exchange. So it
             // is unbound here, after checkServiceState has used it and before the requested
             // services are bound.
-            if (connectionManager.getBindState2("CommonService") != BindState.UNBOUND) {
+            if (connectionManager.getBindState("CommonService") != BindState.UNBOUND) {
                 context.unbindService(commonServiceConnection);
-                connectionManager.setBindState2("CommonService", BindState.UNBOUND);
+                connectionManager.setBindState("CommonService", BindState.UNBOUND);
                 commonService = null;
             }
 
@@ -302,34 +302,34 @@ public class MobileServiceSession implements ServiceSession {
                 semsVersion = null;
             }
 
-            if (connectionManager.getBindState2("CommonService") != BindState.UNBOUND) {
+            if (connectionManager.getBindState("CommonService") != BindState.UNBOUND) {
                 context.unbindService(commonServiceConnection);
-                connectionManager.setBindState2("CommonService", BindState.UNBOUND);
+                connectionManager.setBindState("CommonService", BindState.UNBOUND);
             }
 
             commonService = null;
             if (isRequested("AuthService")
-                    && connectionManager.getBindState2("AuthService") != BindState.UNBOUND) {
+                    && connectionManager.getBindState("AuthService") != BindState.UNBOUND) {
                 context.unbindService(authServiceConnection);
-                connectionManager.setBindState2("AuthService", BindState.UNBOUND);
+                connectionManager.setBindState("AuthService", BindState.UNBOUND);
                 Logger.log(TAG, "unbindService AuthService");
             }
 
             authService = null;
 
             if (isRequested("ProfileService")
-                    && connectionManager.getBindState2("ProfileService") != BindState.UNBOUND) {
+                    && connectionManager.getBindState("ProfileService") != BindState.UNBOUND) {
                 context.unbindService(profileServiceConnection);
-                connectionManager.setBindState2("ProfileService", BindState.UNBOUND);
+                connectionManager.setBindState("ProfileService", BindState.UNBOUND);
                 Logger.log(TAG, "unbindService ProfileService");
             }
 
             profileService = null;
 
             if (isRequested("SocialService")
-                    && connectionManager.getBindState2("SocialService") != BindState.UNBOUND) {
+                    && connectionManager.getBindState("SocialService") != BindState.UNBOUND) {
                 context.unbindService(socialServiceConnection);
-                connectionManager.setBindState2("SocialService", BindState.UNBOUND);
+                connectionManager.setBindState("SocialService", BindState.UNBOUND);
                 Logger.log(TAG, "unbindService SocialService");
             }
 
@@ -352,7 +352,7 @@ public class MobileServiceSession implements ServiceSession {
             if (services.contains("AuthService")) {
                 if (unsupportedServices.contains("AuthService")) {
                     Logger.log(TAG, "Smes not support:" + "AuthService");
-                } else if (connectionManager.getBindState2("AuthService") == BindState.UNBOUND) {
+                } else if (connectionManager.getBindState("AuthService") == BindState.UNBOUND) {
                     Intent authIntent = new Intent();
                     authIntent
                             .setAction("com.samsung.android.mobileservice.auth.REQUEST_SERVICE");
@@ -361,11 +361,11 @@ public class MobileServiceSession implements ServiceSession {
 
                     Logger.log(TAG, "bind AuthServiceConnection");
                     requestBindServices.add("AuthService");
-                    connectionManager.setBindState2("AuthService", BindState.BINDING);
+                    connectionManager.setBindState("AuthService", BindState.BINDING);
                     if (!context.bindService(authIntent, authServiceConnection,
                             Context.BIND_AUTO_CREATE)) {
                         Logger.log(TAG, "AuthService bindService fail.");
-                        connectionManager.setBindState2("AuthService", BindState.UNBOUND);
+                        connectionManager.setBindState("AuthService", BindState.UNBOUND);
                         failServices.add("AuthService");
                     }
                 }
@@ -374,7 +374,7 @@ public class MobileServiceSession implements ServiceSession {
             if (services.contains("ProfileService")) {
                 if (unsupportedServices.contains("ProfileService")) {
                     Logger.log(TAG, "Smes not support:" + "ProfileService");
-                } else if (connectionManager.getBindState2("ProfileService") == BindState.UNBOUND) {
+                } else if (connectionManager.getBindState("ProfileService") == BindState.UNBOUND) {
 
                     Intent profileIntent = new Intent();
                     profileIntent
@@ -383,12 +383,12 @@ public class MobileServiceSession implements ServiceSession {
                             "com.osp.app.signin.service.SemsAidlService");
 
                     Logger.log(TAG, "bind ProfileServiceConnection");
-                    connectionManager.setBindState2("ProfileService", BindState.BINDING);
+                    connectionManager.setBindState("ProfileService", BindState.BINDING);
                     requestBindServices.add("ProfileService");
                     if (!context.bindService(profileIntent, profileServiceConnection,
                             Context.BIND_AUTO_CREATE)) {
                         Logger.log(TAG, "ProfileService bindService fail.");
-                        connectionManager.setBindState2("ProfileService", BindState.UNBOUND);
+                        connectionManager.setBindState("ProfileService", BindState.UNBOUND);
                         failServices.add("ProfileService");
                     }
                 }
@@ -397,18 +397,18 @@ public class MobileServiceSession implements ServiceSession {
             if (services.contains("SocialService")) {
                 if (unsupportedServices.contains("SocialService")) {
                     Logger.log(TAG, "Smes not support:" + "SocialService");
-                } else if (connectionManager.getBindState2("SocialService") == BindState.UNBOUND) {
+                } else if (connectionManager.getBindState("SocialService") == BindState.UNBOUND) {
                     Intent socialIntent = new Intent();
                     socialIntent.setClassName("com.samsung.android.mobileservice",
                             "com.samsung.android.mobileservice.social.MobileServiceSocialService");
 
                     Logger.log(TAG, "bind SocialServiceConnection");
-                    connectionManager.setBindState2("SocialService", BindState.BINDING);
+                    connectionManager.setBindState("SocialService", BindState.BINDING);
                     requestBindServices.add("SocialService");
                     if (!context.bindService(socialIntent, socialServiceConnection,
                             Context.BIND_AUTO_CREATE)) {
                         Logger.log(TAG, "SocialService bindService fail.");
-                        connectionManager.setBindState2("SocialService", BindState.UNBOUND);
+                        connectionManager.setBindState("SocialService", BindState.UNBOUND);
                         failServices.add("SocialService");
                     }
                 }
@@ -692,7 +692,7 @@ public class MobileServiceSession implements ServiceSession {
         /**
          * A name with no entry counts as UNBOUND.
          */
-        public synchronized BindState getBindState2(String serviceName) {
+        public synchronized BindState getBindState(String serviceName) {
             BindState bindState = BindState.UNBOUND;
             if (!bindStates.containsKey(serviceName)) {
                bindState = BindState.UNBOUND;
@@ -703,7 +703,7 @@ public class MobileServiceSession implements ServiceSession {
             return bindState;
         }
 
-        public synchronized BindState setBindState2(String serviceName, BindState state) {
+        public synchronized BindState setBindState(String serviceName, BindState state) {
             Logger.log(TAG, "bindState " + serviceName + ": " + state + " in setBindState()");
             bindStates.put(serviceName, state);
             return state;
@@ -740,7 +740,7 @@ public class MobileServiceSession implements ServiceSession {
     private ServiceConnection commonServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder serviceIBinder) {
-            connectionManager.setBindState2("CommonService", BindState.BOUND);
+            connectionManager.setBindState("CommonService", BindState.BOUND);
             commonService = CommonApi.CommonStub.asInterface(serviceIBinder);
             Logger.log(TAG, "common service connection established!" + Logger.identityOf(this));
 
@@ -750,7 +750,7 @@ public class MobileServiceSession implements ServiceSession {
 
         @Override
         public void onServiceDisconnected(ComponentName className) {
-            connectionManager.setBindState2("CommonService", BindState.UNBOUND);
+            connectionManager.setBindState("CommonService", BindState.UNBOUND);
             commonService = null;
             Logger.log(TAG, "CommonService disconnected!" + Logger.identityOf(this));
         }
@@ -760,7 +760,7 @@ public class MobileServiceSession implements ServiceSession {
         @Override
         public void onServiceConnected(ComponentName className, IBinder serviceIBinder) {
             authService = AuthApi2.AuthStub.asInterface(serviceIBinder);
-            connectionManager.setBindState2("AuthService", BindState.BOUND);
+            connectionManager.setBindState("AuthService", BindState.BOUND);
             Logger.log(TAG,
                     "AuthApi service connection established!" + Logger.identityOf(this));
             // The connected set is cleared only by clearAll, and onServiceDisconnected leaves it
@@ -782,7 +782,7 @@ public class MobileServiceSession implements ServiceSession {
         // stays in the connected set.
         @Override
         public void onServiceDisconnected(ComponentName className) {
-            connectionManager.setBindState2("AuthService", BindState.UNBOUND);
+            connectionManager.setBindState("AuthService", BindState.UNBOUND);
             authService = null;
             Logger.log(TAG, "AuthApi service disconnected!" + Logger.identityOf(this));
             if (changeListener != null) {
@@ -795,7 +795,7 @@ public class MobileServiceSession implements ServiceSession {
         @Override
         public void onServiceConnected(ComponentName className, IBinder serviceIBinder) {
             profileService = ProfileApi.ProfileStub.asInterface(serviceIBinder);
-            connectionManager.setBindState2("ProfileService", BindState.BOUND);
+            connectionManager.setBindState("ProfileService", BindState.BOUND);
             Logger.log(TAG, "ProfileApi service connection established!" + Logger.identityOf(this));
 
             if (!connectionManager.hasConnected("ProfileService")) {
@@ -813,7 +813,7 @@ public class MobileServiceSession implements ServiceSession {
 
         @Override
         public void onServiceDisconnected(ComponentName className) {
-            connectionManager.setBindState2("ProfileService", BindState.UNBOUND);
+            connectionManager.setBindState("ProfileService", BindState.UNBOUND);
             profileService = null;
             Logger.log(TAG, "ProfileApi service disconnected!" + Logger.identityOf(this));
             if (changeListener != null) {
@@ -828,7 +828,7 @@ public class MobileServiceSession implements ServiceSession {
         @Override
         public void onServiceConnected(ComponentName className, IBinder serviceIBinder) {
             socialService = ISocialService.Stub.asInterface(serviceIBinder);
-            connectionManager.setBindState2("SocialService", BindState.BOUND);
+            connectionManager.setBindState("SocialService", BindState.BOUND);
             Logger.log(TAG,
                     "SocialApi service connection established!" + Logger.identityOf(this));
 
@@ -847,7 +847,7 @@ public class MobileServiceSession implements ServiceSession {
 
         @Override
         public void onServiceDisconnected(ComponentName className) {
-            connectionManager.setBindState2("SocialService", BindState.UNBOUND);
+            connectionManager.setBindState("SocialService", BindState.UNBOUND);
             socialService = null;
             Logger.log(TAG, "SocialApi service disconnected!" + Logger.identityOf(this));
 
