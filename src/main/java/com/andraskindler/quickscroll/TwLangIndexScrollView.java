@@ -256,11 +256,11 @@ public class TwLangIndexScrollView extends FrameLayout implements AbsListView.On
             // narrower than the two parts, their side bearings overlap. A 10 px gap is then added,
             // both to the width and between the two draws.
             mPaint.getTextBounds(mIndexRectText, 0, mIndexRectText.length() - 1, bounds);
-            float textWidth1 = bounds.width();
-            float textWidth2 = textWidth1;
+            float prefixBoundsWidth = bounds.width();
+            float prefixWidth = prefixBoundsWidth;
             mPaint.getTextBounds(mIndexRectText, mIndexRectText.length() - 1, mIndexRectText.length(), bounds);
-            float textWidth3 = bounds.width();
-            mTextWidth = textWidth2 + textWidth3;
+            float lastCharWidth = bounds.width();
+            mTextWidth = prefixWidth + lastCharWidth;
             mPaint.getTextBounds(mIndexRectText, 0, mIndexRectText.length(), bounds);
             float entireTextWidth = bounds.width();
 
@@ -269,9 +269,9 @@ public class TwLangIndexScrollView extends FrameLayout implements AbsListView.On
                 mTextWidth += 10;
 
             } else {
-                textWidth2 = mPaint.measureText(mIndexRectText, 0, mIndexRectText.length() - 1);
-                textWidth3 = mPaint.measureText(mIndexRectText, mIndexRectText.length() - 1, mIndexRectText.length());
-                mTextWidth = textWidth2 + textWidth3;
+                prefixWidth = mPaint.measureText(mIndexRectText, 0, mIndexRectText.length() - 1);
+                lastCharWidth = mPaint.measureText(mIndexRectText, mIndexRectText.length() - 1, mIndexRectText.length());
+                mTextWidth = prefixWidth + lastCharWidth;
             }
 
             int centerX = mIndexRectPos.centerX();
@@ -287,9 +287,9 @@ public class TwLangIndexScrollView extends FrameLayout implements AbsListView.On
             // one colour.
             if (mIndexRectText.length() > 1 && !m_bColorAll) {
                 if (isTextRTL(mIndexRectText)) {
-                    drawIndexRectTextRTL(canvas, textWidth2, bLSBWorkAroundNeeded);
+                    drawIndexRectTextRTL(canvas, prefixWidth, bLSBWorkAroundNeeded);
                 } else {
-                    drawIndexRectTextLTR(canvas, textWidth2, bLSBWorkAroundNeeded);
+                    drawIndexRectTextLTR(canvas, prefixWidth, bLSBWorkAroundNeeded);
                 }
             } else {
                 mPaint.setColor(mIndexRectTextColor);
