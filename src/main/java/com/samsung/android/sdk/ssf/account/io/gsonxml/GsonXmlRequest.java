@@ -153,15 +153,15 @@ public class GsonXmlRequest<T> extends CommonRequest<T> {
         }
     }
 
-    public void setBody(Object obj) {
-        String objString = null;
+    public void setBody(Object body) {
+        String bodyString = null;
 
         Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-        objString = gson.toJson(obj);
+        bodyString = gson.toJson(body);
 
-        CommonLog.d("ELog", "body = " + objString, TAG);
+        CommonLog.d("ELog", "body = " + bodyString, TAG);
         // getBytes() uses the platform default charset, which is UTF-8 on Android.
-        mBodyBytes = objString.getBytes();
+        mBodyBytes = bodyString.getBytes();
     }
 
     public void setBody(String strBody) {
