@@ -131,9 +131,8 @@ public abstract interface LookupService extends IInterface {
                     reply.writeNoException();
                     reply.writeInt(_result2 ? 1 : 0);
                     return true;
-                // IBinder.INTERFACE_TRANSACTION answers a descriptor query with DESCRIPTOR and
-                // checks no interface token.
-                case 1598968902:
+                // A descriptor query is answered with DESCRIPTOR; no interface token is checked.
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 // Unknown codes go to Binder, which returns false for codes it does not handle.

@@ -127,9 +127,8 @@ public class NameIdHelper {
                     } else if (attProtectEnabled) {
                         serviceIntent.setComponent(getAttComponent());
                     }
-                    // Flag 1 is Context.BIND_AUTO_CREATE. serviceBound becomes true only later, in
-                    // onServiceConnected.
-                    boolean isBinded = InCallApp.getInstance().getApplicationContext().bindService(serviceIntent, serviceConnection, 1);
+                    // serviceBound becomes true only later, in onServiceConnected.
+                    boolean isBinded = InCallApp.getInstance().getApplicationContext().bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
                     Log.d("InCall_NameIDHelper", "isBinded : " + isBinded);
                     // Only the first failed bind schedules a reconnect. Later failures happen
                     // inside the retry loop, which reposts itself.
@@ -170,8 +169,8 @@ public class NameIdHelper {
 
     /**
      * This goes through an activity, so it does not depend on the bound service. It starts from
-     * the application context, so it needs Intent.FLAG_ACTIVITY_NEW_TASK; 32768 is
-     * Intent.FLAG_ACTIVITY_CLEAR_TASK. A missing handler is only logged.
+     * the application context, so it needs Intent.FLAG_ACTIVITY_NEW_TASK. A missing handler is
+     * only logged.
      */
     public static void updateBlockStatus2(String number, boolean shouldBlock, long logID) {
         try {
@@ -179,7 +178,7 @@ public class NameIdHelper {
             intent.putExtra("HIYA_BLOCK_NUMBER_KEY", number);
             intent.putExtra("HIYA_SHOULD_BLOCK_KEY", shouldBlock);
             intent.putExtra("HIYA_BLOCK_CALLLOG_ID_KEY", logID);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | 32768);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             InCallApp.getInstance().startActivity(intent);
         } catch (ActivityNotFoundException e) {
             Log.e("NameIDHelper", "Error calling updateBlockStatus() for number:" + number + ", shouldBlock=" + shouldBlock + ", logID=" + logID, e);
@@ -278,8 +277,8 @@ public class NameIdHelper {
 
     // Turns "Last, First" into "First Last"
     private static String reorderName(String cnam) {
-        // 44 is the comma character. Only the first comma splits, so "A, B, C" becomes "B, C A".
-        int ixOfComma = cnam.indexOf(44);
+        // Only the first comma splits, so "A, B, C" becomes "B, C A".
+        int ixOfComma = cnam.indexOf(',');
         if (ixOfComma >= 0) {
             return cnam.substring(ixOfComma + 1).trim() + " " + cnam.substring(0, ixOfComma).trim();
         }

@@ -79,9 +79,7 @@ public interface IHistoryService extends IInterface {
                     reply.writeLong(result);
                     return true;
                 }
-                // This is IBinder.INTERFACE_TRANSACTION, which answers a request for the interface
-                // descriptor.
-                case 1598968902: {
+                case INTERFACE_TRANSACTION: {
                     reply.writeString("com.garvivan.services.rcs.history.IHistoryService");
                     return true;
                 }
