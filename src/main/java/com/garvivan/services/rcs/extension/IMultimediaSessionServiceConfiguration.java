@@ -102,7 +102,7 @@ public interface IMultimediaSessionServiceConfiguration extends android.os.IInte
             } else {
                 // A binder from the same process returns the stub directly and skips parcelling.
                 // Any other binder is wrapped in a Proxy, and a null binder yields null.
-                android.os.IInterface iin = (android.os.IInterface) obj.queryLocalInterface("com.garvivan.services.rcs.extension.IMultimediaSessionServiceConfiguration");
+                android.os.IInterface iin = obj.queryLocalInterface("com.garvivan.services.rcs.extension.IMultimediaSessionServiceConfiguration");
                 if (iin instanceof com.garvivan.services.rcs.extension.IMultimediaSessionServiceConfiguration) {
                     result = ((com.garvivan.services.rcs.extension.IMultimediaSessionServiceConfiguration) iin);
                 } else {
