@@ -49,12 +49,12 @@ public class CallProtectInfoQueryHandler extends AsyncQueryHandler {
 
     public void queryCallProtectInfo(long rawContactId, String number) {
         Log.d(TAG, "raw_contact_id = " + rawContactId);
-        String and = Data.RAW_CONTACT_ID + " = ? AND " + Data.MIMETYPE + " = ?";
+        String selection = Data.RAW_CONTACT_ID + " = ? AND " + Data.MIMETYPE + " = ?";
         String wpMimeType = "vnd.android.cursor.item/wp_listing_info";
         String[] args = new String[]{String.valueOf(rawContactId), wpMimeType};
         QueryCookie cookie = new QueryCookie();
         cookie.number = number;
-        startQuery(WP_LISTING_QUERY_TOKEN, cookie, Data.CONTENT_URI, PROJECTION, and, args, null);
+        startQuery(WP_LISTING_QUERY_TOKEN, cookie, Data.CONTENT_URI, PROJECTION, selection, args, null);
     }
 
     @Override

@@ -41,14 +41,14 @@ public class NameIdCallbacks {
          * forwards to the original over binder. An Intent carrying it can then be unparceled by a
          * process that cannot load the anonymous subclass.
          */
-        public static ResultReceiver copyResultReceiver(ResultReceiver r) {
+        public static ResultReceiver copyResultReceiver(ResultReceiver receiver) {
             Parcel parcel = Parcel.obtain();
-            r.writeToParcel(parcel, 0);
+            receiver.writeToParcel(parcel, 0);
             // Rewind after writing, or createFromParcel would read past the data.
             parcel.setDataPosition(0);
-            ResultReceiver r2 = ResultReceiver.CREATOR.createFromParcel(parcel);
+            ResultReceiver copy = ResultReceiver.CREATOR.createFromParcel(parcel);
             parcel.recycle();
-            return r2;
+            return copy;
         }
 
         private void resetContactInfo(CallerInfo callerInfo) {

@@ -348,9 +348,9 @@ public class NameIdHelper {
         if (input == null) {
             return input;
         }
-        String input2 = input.toLowerCase();
+        String lowerInput = input.toLowerCase();
         StringBuffer output = new StringBuffer();
-        String[] names = input2.split(" ");
+        String[] names = lowerInput.split(" ");
         for (int i = 0; i < names.length; i++) {
             if (names[i].length() > 0) {
                 output.append(Character.toUpperCase(names[i].charAt(0))).append(names[i].substring(1)).append(" ");

@@ -177,13 +177,13 @@ public class IvrCacheService extends IntentService {
 		} else {
 			StringBuffer sb = new StringBuffer(downLoadUrl);
 			sb.append("?apikey=").append(Config2.apiKey);
-			DownloadManager mangaer = DownloadManager.getInstance(getApplicationContext());
+			DownloadManager manager = DownloadManager.getInstance(getApplicationContext());
 			DownloadManager.DownloadRequest request = new DownloadManager.DownloadRequest();
 			request.setUrl(sb.toString());
 			request.setTargetDir(cacheStore.getIvrFileDir());
 			request.setFileName("ivr.zip");
 			Logger.info("request packet", "download zip file url =" + sb.toString());
-			boolean res = mangaer.download(request);
+			boolean res = manager.download(request);
 			Logger.info("IVRSDK", "download zip file result =" + res);
 			if (res) {
 				pendingVersion = version;
