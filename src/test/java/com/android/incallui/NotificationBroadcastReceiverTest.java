@@ -28,7 +28,7 @@ public class NotificationBroadcastReceiverTest {
     }
 
     @Test
-    public void job6_notificationButtonsReachTelecom() throws Exception {
+    public void notificationButtonsReachTelecom() throws Exception {
         telecom = new PhoneTelecom();
         PhoneTelecom.FakeCall first = telecom.addCall(Call.STATE_RINGING, "+14155550123", "Ann");
         // the notification says what it is for in words, and its buttons their state

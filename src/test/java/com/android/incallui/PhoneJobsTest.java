@@ -105,7 +105,7 @@ public class PhoneJobsTest {
     }
 
     @Test
-    public void job1_telecomBindsAndUnbindsTheService() throws Exception {
+    public void telecomBindsAndUnbindsTheService() throws Exception {
         telecom = new PhoneTelecom();
         InCallPresenter presenter = InCallPresenter.getInstance();
         assertSame(CallList.getInstance(), presenter.getCallList());
@@ -117,7 +117,7 @@ public class PhoneJobsTest {
     }
 
     @Test
-    public void job2_incomingCallShowsContactNameOrNumber() throws Exception {
+    public void incomingCallShowsContactNameOrNumber() throws Exception {
         Robolectric.setupContentProvider(Contacts.class, "com.android.contacts");
         telecom = new PhoneTelecom();
         PhoneTelecom.FakeCall known = telecom.addCall(Call.STATE_RINGING, "+14155550123", null);
@@ -131,7 +131,7 @@ public class PhoneJobsTest {
     }
 
     @Test
-    public void job3_answerDeclineAndEndReachTelecom() throws Exception {
+    public void answerDeclineAndEndReachTelecom() throws Exception {
         telecom = new PhoneTelecom();
         PhoneTelecom.FakeCall first = telecom.addCall(Call.STATE_RINGING, "+14155550123", "Ann");
         InCallPresenter.getInstance().getAnswerPresenter().onAnswer(0);
@@ -152,7 +152,7 @@ public class PhoneJobsTest {
     }
 
     @Test
-    public void job4_audioStateReachesAudioModeListeners() throws Exception {
+    public void audioStateReachesAudioModeListeners() throws Exception {
         telecom = new PhoneTelecom();
         List<String> heard = new ArrayList<>();
         AudioModeProvider.getInstance().addListener(new AudioModeProvider.AudioModeListener() {
@@ -183,7 +183,7 @@ public class PhoneJobsTest {
     }
 
     @Test
-    public void job5_bringToForegroundAndAddCall() throws Exception {
+    public void bringToForegroundAndAddCall() throws Exception {
         telecom = new PhoneTelecom();
         telecom.addCall(Call.STATE_ACTIVE, "+14155550123", "Ann");
         telecom.showCallScreen();
@@ -207,7 +207,7 @@ public class PhoneJobsTest {
     }
 
     @Test
-    public void job6_callScreenShowsAfterACallDeclinedOnThePopup() throws Exception {
+    public void callScreenShowsAfterACallDeclinedOnThePopup() throws Exception {
         telecom = new PhoneTelecom();
         PhoneTelecom.FakeCall ringing = telecom.addCall(Call.STATE_RINGING, "0612345678", null);
         assertNull(telecom.activity);

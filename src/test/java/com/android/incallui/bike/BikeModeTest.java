@@ -43,7 +43,7 @@ public class BikeModeTest {
     }
 
     @Test
-    public void job7_autoAnswerWithGuidanceAndUrgentKeyRingsTheRider() throws Exception {
+    public void autoAnswerWithGuidanceAndUrgentKeyRingsTheRider() throws Exception {
         // A phone whose operator has bike mode, the rider riding; the device's bike mode sounds
         // play for a second each.
         Application app = RuntimeEnvironment.getApplication();

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 5: an external call shows InExternalCallActivity; the disconnect-cause and SIM-picker dialogs
+ * An external call shows InExternalCallActivity; the disconnect-cause and SIM-picker dialogs
  * show.
  */
 @RunWith(RobolectricTestRunner.class)

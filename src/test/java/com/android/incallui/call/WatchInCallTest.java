@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 2: in call, the call card, mute, volume, end call and dialpad DTMF; the menu over the call
+ * In call, the call card, mute, volume, end call and dialpad DTMF; the menu over the call
  * screen; a hands-free call switched to the phone.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: an incoming call shows the watch incoming screen and notification. */
+/** An incoming call shows the watch incoming screen and notification. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchIncomingCallTest {
     private final WatchTelecom mTelecom = new WatchTelecom();

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 4: RTT on the watch, the chat shown with the remote text, and typed text sent; the RTT hint
+ * RTT on the watch, the chat shown with the remote text, and typed text sent; the RTT hint
  * when the call screen closes on an RTT call.
  */
 @RunWith(RobolectricTestRunner.class)

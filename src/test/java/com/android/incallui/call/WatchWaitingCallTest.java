@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Job 3: a second (waiting) call, hold-and-answer, swap and end-and-answer. */
+/** A second (waiting) call, hold-and-answer, swap and end-and-answer. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WatchWaitingCallTest {

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: the phone's caller info reaches the watch through the wearable data layer. */
+/** The phone's caller info reaches the watch through the wearable data layer. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchWearableDataTest {
     @Test

@@ -84,7 +84,7 @@ public class CarrierMatchingTest {
     }
 
     @Test
-    public void job8_simChoiceCountsDownAndDialsOnTheSuggestedSim() throws Exception {
+    public void simChoiceCountsDownAndDialsOnTheSuggestedSim() throws Exception {
         twoSimPhoneAlwaysAsking();
         mTelecom = new PhoneTelecom();
 

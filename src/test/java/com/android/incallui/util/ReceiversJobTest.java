@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 public class ReceiversJobTest {
 
     @Test
-    public void job7_saLoggingAndContactAgentReceiversHandleTheirActions() throws Exception {
+    public void saLoggingAndContactAgentReceiversHandleTheirActions() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         new SALoggingReceiver().onReceive(context,
                 new Intent("com.samsung.android.incallui.ACTION_MISSED_CALL_LOGGING")

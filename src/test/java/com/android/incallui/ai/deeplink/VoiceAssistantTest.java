@@ -74,7 +74,7 @@ public class VoiceAssistantTest {
     }
 
     @Test
-    public void job6_deepLinksRejectAcceptAndMakeCalls() throws Exception {
+    public void deepLinksRejectAcceptAndMakeCalls() throws Exception {
         mTelecom = new PhoneTelecom();
         PhoneTelecom.FakeCall first = mTelecom.addCall(Call.STATE_RINGING, "+14155550123", "Ann");
         JSONObject rejected = deepLink("RejectCall");
@@ -100,7 +100,7 @@ public class VoiceAssistantTest {
     }
 
     @Test
-    public void job6_assistantStatesAcceptAndRejectTheRingingCall() throws Exception {
+    public void assistantStatesAcceptAndRejectTheRingingCall() throws Exception {
         mTelecom = new PhoneTelecom();
         // InCallApp made the assistant's state listener known to its SDK
         BixbyApi.StartStateListener listener = ReflectionHelpers.getField(
