@@ -33,10 +33,10 @@ public interface IContactService extends IInterface {
     /**
      * Returns the contacts for a given string.
      *
-     * @param str the string to look up
+     * @param query the string to look up
      * @return List of contacts
      */
-    public List<RcsContact> getRcsContactsFor(String str) throws RemoteException;
+    public List<RcsContact> getRcsContactsFor(String query) throws RemoteException;
 
     /**
      * Returns my contacts that are blocked
@@ -153,14 +153,14 @@ public interface IContactService extends IInterface {
             }
 
             @Override
-            public List<RcsContact> getRcsContactsFor(String str) throws RemoteException {
+            public List<RcsContact> getRcsContactsFor(String query) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 List<RcsContact> _result;
                 try {
                     _data.writeInterfaceToken("com.garvivan.services.rcs.contact.IContactService");
                     // A null query string is passed through as null.
-                    _data.writeString(str);
+                    _data.writeString(query);
                     remote.transact(Stub.TRANSACTION_getRcsContactsFor, _data, _reply, 0);
                     _reply.readException();
                     _result = _reply.createTypedArrayList(RcsContact.CREATOR);
@@ -294,8 +294,8 @@ public interface IContactService extends IInterface {
                 }
                 case TRANSACTION_getRcsContactsFor: {
                     data.enforceInterface(DESCRIPTOR);
-                    String str = data.readString();
-                    List<RcsContact> _result = this.getRcsContactsFor(str);
+                    String query = data.readString();
+                    List<RcsContact> _result = this.getRcsContactsFor(query);
                     reply.writeNoException();
                     reply.writeTypedList(_result);
                     return true;

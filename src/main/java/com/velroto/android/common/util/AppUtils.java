@@ -244,8 +244,8 @@ public class AppUtils {
             PackageInfo packageInfo = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
             String permission[] = packageInfo.requestedPermissions;
             if (permission != null) {
-                for (String str : permission) {
-                    Logger.i("VelrotoIVRCommon", "permission:" + str);
+                for (String name : permission) {
+                    Logger.i("VelrotoIVRCommon", "permission:" + name);
 
                 }
             }
