@@ -49,7 +49,7 @@ public class YellowPageCallerid {
      */
     private static ServiceConnection checkserviceConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName className, IBinder service) {
-            myService = IYellowpageInterface.Stub.asInterface((IBinder) service);
+            myService = IYellowpageInterface.Stub.asInterface(service);
             Log.d(TAG, "bind success ");
         }
 

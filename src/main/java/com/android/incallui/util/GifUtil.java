@@ -79,7 +79,7 @@ public class GifUtil {
             return isAgif;
         }
         try {
-            InputStream inputStream = (InputStream) InCallApp.getInstance()
+            InputStream inputStream = InCallApp.getInstance()
                     .getApplicationContext().getContentResolver()
                     .openInputStream(uri);
 

@@ -308,8 +308,8 @@ public class GraphicResourceUtils {
             // Every input is stretched to a pixels x pixels square, so a non-square image is
             // distorted before masking.
             bitmap = Bitmap.createScaledBitmap(bitmap,
-                    (int) (pixels),
-                    (int) (pixels),
+                    pixels,
+                    pixels,
                     false);
 
             Bitmap output = Bitmap.createBitmap(bitmap.getWidth(),
@@ -353,8 +353,8 @@ public class GraphicResourceUtils {
             Bitmap bitmap = getBitmapFromDrawable(drawable);
 
             bitmap = Bitmap.createScaledBitmap(bitmap,
-                    (int) (pixels),
-                    (int) (pixels),
+                    pixels,
+                    pixels,
                     false);
 
             Bitmap output = Bitmap.createBitmap(bitmap.getWidth(),
@@ -402,8 +402,8 @@ public class GraphicResourceUtils {
             Log.d(LOG_TAG, FUNC_NAME + ": start", true);
 
             bitmap = Bitmap.createScaledBitmap(bitmap,
-                    (int) (pixels),
-                    (int) (pixels),
+                    pixels,
+                    pixels,
                     false);
 
             Bitmap output = Bitmap.createBitmap(bitmap.getWidth(),
@@ -445,8 +445,8 @@ public class GraphicResourceUtils {
             Bitmap bitmap = getBitmapFromDrawable(drawable);
 
             bitmap = Bitmap.createScaledBitmap(bitmap,
-                    (int) (pixels),
-                    (int) (pixels),
+                    pixels,
+                    pixels,
                     false);
 
             Bitmap output = Bitmap.createBitmap(bitmap.getWidth(),
@@ -490,8 +490,8 @@ public class GraphicResourceUtils {
             Log.d(LOG_TAG, FUNC_NAME + ": start", true);
 
             bitmap = Bitmap.createScaledBitmap(bitmap,
-                    (int) (pixels),
-                    (int) (pixels),
+                    pixels,
+                    pixels,
                     false);
 
             Bitmap output = Bitmap.createBitmap(bitmap.getWidth(),
@@ -533,8 +533,8 @@ public class GraphicResourceUtils {
             Bitmap bitmap = getBitmapFromDrawable(drawable);
 
             bitmap = Bitmap.createScaledBitmap(bitmap,
-                    (int) (pixels),
-                    (int) (pixels),
+                    pixels,
+                    pixels,
                     false);
 
             Bitmap output = Bitmap.createBitmap(bitmap.getWidth(),
@@ -918,8 +918,8 @@ public class GraphicResourceUtils {
         float ratio = Math.min(
                 (float)MINIMUM_SIZE / realImage.getWidth(),
                 (float)MINIMUM_SIZE / realImage.getHeight());
-        int width = Math.round((float)ratio * realImage.getWidth());
-        int height = Math.round((float)ratio * realImage.getHeight());
+        int width = Math.round(ratio * realImage.getWidth());
+        int height = Math.round(ratio * realImage.getHeight());
 
         return Bitmap.createScaledBitmap(realImage, width, height, true);
     }

@@ -352,7 +352,7 @@ public class SecCallExtraUtils {
             if (secCallExtra != null) {
                 // Entries must be Strings. This cast is outside any try, so a value of another
                 // type throws ClassCastException to the caller.
-                mValue = (String) secCallExtra.get(mKey);
+                mValue = secCallExtra.get(mKey);
             } else {
                 Log.d(TAG, "secCallExtra is null");
             }
@@ -378,7 +378,7 @@ public class SecCallExtraUtils {
             HashMap<String, String> secCallExtra = getSecCallExtra(call);
 
             if (secCallExtra != null) {
-                mValue = (String) secCallExtra.get(mKey);
+                mValue = secCallExtra.get(mKey);
             } else {
                 Log.d(TAG, "secCallExtra is null");
             }
@@ -394,7 +394,7 @@ public class SecCallExtraUtils {
         String mValue = null;
 
         if (secCallExtra != null) {
-            mValue = (String) secCallExtra.get(mKey);
+            mValue = secCallExtra.get(mKey);
         } else {
             Log.d(TAG, "secCallExtra is null");
         }

@@ -156,7 +156,7 @@ public class VisualCallCenter {
     public static boolean VCC_menu_getAction(AdapterView<?> parent, int position) {
         boolean result = false;
         if (lowerMenuAdapter != null && lowerMenuAdapter.getList() != null) {
-            INode node = (INode) lowerMenuAdapter.getList().get(position);
+            INode node = lowerMenuAdapter.getList().get(position);
 
             if (node instanceof ItemNode) {
                 ItemNode item = (ItemNode) node;
@@ -221,7 +221,7 @@ public class VisualCallCenter {
 
     public static void VCC_obtainIVRHierarchy(String callNum, int index) {
         if (lowerMenuAdapter != null) {
-            INode node = (INode) lowerMenuAdapter.getList().get(index);
+            INode node = lowerMenuAdapter.getList().get(index);
             api.loadMenu(node);
         }
     }
@@ -309,7 +309,7 @@ public class VisualCallCenter {
                             if (lowerMenuAdapter.getCount() <= params[0]) {
                                 menu = api.loadMenu((INode) null);
                             } else {
-                                INode node = (INode) lowerMenuAdapter.getList().get(params[0]);
+                                INode node = lowerMenuAdapter.getList().get(params[0]);
                                 menu = api.loadMenu(node);
                                 if (menu != null) {
                                     isMenuPressed = true;

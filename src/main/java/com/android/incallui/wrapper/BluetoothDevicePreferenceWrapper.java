@@ -246,7 +246,7 @@ public class BluetoothDevicePreferenceWrapper {
     public static int getBtClassDrawable(BluetoothDevice device) {
         BluetoothClass btClass = device.getBluetoothClass();
         int wearableDrawable = 0;
-        int devAppearance = (int) BluetoothDeviceWrapper.getAppearance(device);
+        int devAppearance = BluetoothDeviceWrapper.getAppearance(device);
         byte[] manufacturerData = BluetoothDeviceWrapper.GetManufacturerData(device);        
         String deviceName = device.getName();
         // This is used only as a null check before getHeadsetDrawableByDeviceName, which

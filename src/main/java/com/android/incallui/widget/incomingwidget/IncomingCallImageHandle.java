@@ -1590,7 +1590,7 @@ public class IncomingCallImageHandle extends FrameLayout {
         mHandleImageViewForAnim.getLayoutParams().width = masterCircleSize;
         mHandleImageViewForAnim.getLayoutParams().height = masterCircleSize;
         mHandleImageViewForAnim.setScaleType(ImageView.ScaleType.CENTER);
-        int handleImageBtnDelay = (int) getResources().getInteger(R.integer.answer_incoming_handle_alpha_start_delay_duration);
+        int handleImageBtnDelay = getResources().getInteger(R.integer.answer_incoming_handle_alpha_start_delay_duration);
         assignAlphaAnimation(builder, mHandleImageViewForAnim, duration, handleImageBtnDelay, 1f, new SoftEaseInOut());
     }
 

@@ -657,7 +657,7 @@ public class IncomingCallImageWidget extends FrameLayout {
             OnTriggerListener.LEFT_TOP_HANDLE);
       }
     }
-    setContentDescription((String) mTag);
+    setContentDescription(mTag);
   }
 
   protected void notifyTargetProximityRatio(float ratio) {

@@ -74,7 +74,7 @@ public class InCallQuickPanel extends RemoteViews {
         if (recorderMgr != null && recorderMgr.isRecording()) {
             if (!recorderMgr.isPaused()) {
                 long recordingTime = recorderMgr.getRecordTime();
-                recordBaseTime = (long) (SystemClock.elapsedRealtime() - recordingTime);
+                recordBaseTime = SystemClock.elapsedRealtime() - recordingTime;
             }
         }
         return recordBaseTime;
@@ -129,7 +129,7 @@ public class InCallQuickPanel extends RemoteViews {
         long recordBaseTime = -1;
         if (recorderMgr != null && recorderMgr.isRecording()) {
             long recordingTime = recorderMgr.getRecordTime();
-            recordBaseTime = (long) (SystemClock.elapsedRealtime() - recordingTime);
+            recordBaseTime = SystemClock.elapsedRealtime() - recordingTime;
         }
         return recordBaseTime;
     }
@@ -221,8 +221,8 @@ public class InCallQuickPanel extends RemoteViews {
         setViewVisibility(R.id.sec_mini_controller_time, visibility);
 
         long currentTime = System.currentTimeMillis();
-        long callTime = (long) (currentTime - connectTime);
-        long baseTime = (long) (SystemClock.elapsedRealtime() - callTime);
+        long callTime = currentTime - connectTime;
+        long baseTime = SystemClock.elapsedRealtime() - callTime;
 
         // A connectTime of -1 stops the chronometer and sets no content description. Visibility
         // still follows isConnected only.
@@ -499,7 +499,7 @@ public class InCallQuickPanel extends RemoteViews {
     public RemoteViews clone() {
         RemoteViews clone = null;
         try {
-            clone = (RemoteViews) super.clone();
+            clone = super.clone();
         } catch (RuntimeException e) {
             Log.e(LOG_TAG, "clone RuntimeException : ", e);
         }
