@@ -1240,7 +1240,7 @@ public class SecCallPopupContainer extends RelativeLayout implements Chronometer
     private void setDrawableToImageView(ImageView view, Drawable drawable) {
         if (view != null) {
             view.setImageDrawable(drawable);
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1276,7 +1276,7 @@ public class SecCallPopupContainer extends RelativeLayout implements Chronometer
 
     private void setPhotoContainerVisibility(boolean isVisible, ContactInfoCache.ContactCacheEntry cache) {
         if (this.mPhotoContainer != null) {
-            this.mPhotoContainer.setVisibility(isVisible ? 0 : 8);
+            this.mPhotoContainer.setVisibility(isVisible ? View.VISIBLE : View.GONE);
         }
         updateLayout(cache);
     }
@@ -1288,9 +1288,9 @@ public class SecCallPopupContainer extends RelativeLayout implements Chronometer
         if (mNumberLabel != null) {
             if (!TextUtils.isEmpty(label)) {
                 mNumberLabel.setText(label);
-                mNumberLabel.setVisibility(0);
+                mNumberLabel.setVisibility(View.VISIBLE);
             } else {
-                mNumberLabel.setVisibility(8);
+                mNumberLabel.setVisibility(View.GONE);
             }
         }
     }
@@ -1308,13 +1308,13 @@ public class SecCallPopupContainer extends RelativeLayout implements Chronometer
         if (primaryCall != null) {
             if (TextUtils.isEmpty(cache.label)
                     && TextUtils.isEmpty(line1DisplayName)) {
-                mCallNumberAndLabel.setVisibility(8);
+                mCallNumberAndLabel.setVisibility(View.GONE);
             } else {
-                mCallNumberAndLabel.setVisibility(0);
+                mCallNumberAndLabel.setVisibility(View.VISIBLE);
             }
             if (InCallUIFeature.hasFeature("automatic_answering_machine")) {
                 if (AnswerMemoUtils.isAutoAnswered()) {
-                    mCallNumberAndLabel.setVisibility(8);
+                    mCallNumberAndLabel.setVisibility(View.GONE);
                 }
             }
         }

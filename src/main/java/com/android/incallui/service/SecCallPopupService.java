@@ -135,14 +135,14 @@ public class SecCallPopupService extends HeadUpNotificationService
                     handleEventScreenOff(intent);
                 } else if (action.equals(SHARE_VSH_INCOMING) || action.equals(SHARE_ISH_INCOMING)) {
                     Intent popupIntent = new Intent(context, SecRCSCallPopupDialogActivity.class);
-                    popupIntent.setFlags(268435456);
+                    popupIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Bundle extras = intent.getExtras();
                     if (extras != null) {
                         Long shareId = extras.getLong(EXTRA_SHARE_ID);
                         int shareType = extras.getInt(EXTRA_SHARE_TYPE);
                         popupIntent.putExtra("sessionId", shareId);
                         popupIntent.putExtra("sessionType", shareType);
-                        popupIntent.addFlags(268435456);
+                        popupIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getContext().startActivity(popupIntent);
                     }
                 } else if (action.equals(RCS_CSH_ACCEPT)) {
@@ -497,7 +497,7 @@ public class SecCallPopupService extends HeadUpNotificationService
     @Override
     public void animateForHide() {
         if (mSecCallPopupContainer.mRejectMsgContent != null) {
-            mSecCallPopupContainer.mRejectMsgContent.setVisibility(8);
+            mSecCallPopupContainer.mRejectMsgContent.setVisibility(View.GONE);
         }
         if (isHideAnimationRunning()) {
             log("animateForHide - isHideAnimationRunning", true);
@@ -663,14 +663,14 @@ public class SecCallPopupService extends HeadUpNotificationService
                 String lineMSISDN = JanskyPopupUI.getLineMSISDN(null);
                 Intent smsIntent = new Intent("android.intent.action.SENDTO", Uri.fromParts("sms", number, null));
                 JanskyPopupUI.putJanskyExtra(smsIntent, lineMSISDN);
-                smsIntent.setFlags(268435456);
+                smsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getContext().startActivity(smsIntent);
                 return;
             }
             Intent disableAppIntent = new Intent();
             disableAppIntent.setClassName("com.sec.android.app.popupuireceiver", "com.sec.android.app.popupuireceiver.DisableApp");
             disableAppIntent.putExtra("app_package_name", InCallUIFeature.getMessagePackageName());
-            disableAppIntent.addFlags(268435456);
+            disableAppIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getContext().startActivity(disableAppIntent);
         }
     }

@@ -91,7 +91,7 @@ public class PickImageFromGallery extends Activity {
         VideoCallLog.image("PICK_GALLERY_IMAGE : requestPickImage, " + w + " X " + h);
         Intent intent = new Intent("android.intent.action.PICK");
         intent.setClassName("com.sec.android.gallery3d", "com.sec.android.gallery3d.app.Gallery");
-        intent.setFlags(134217728);
+        intent.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         intent.setType("image/*");
         intent.putExtra("crop", "true");
         intent.putExtra("resizeW", w);
@@ -117,7 +117,7 @@ public class PickImageFromGallery extends Activity {
         VideoCallLog.image("PICK_GALLERY_IMAGE : requestPickVideo");
         Intent intent = new Intent("android.intent.action.PICK");
         intent.setClassName("com.sec.android.gallery3d", "com.sec.android.gallery3d.app.Gallery");
-        intent.setFlags(134217728);
+        intent.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         intent.setType("video/*");
         intent.putExtra("only3gp", true);
         intent.putExtra("senderIsVideoCall", true);

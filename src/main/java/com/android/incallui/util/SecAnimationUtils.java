@@ -55,7 +55,7 @@ public class SecAnimationUtils {
         public static void hide(View view, int finalVisibility) {
             // Only a VISIBLE view is faded, and only to INVISIBLE or GONE. Any other call does
             // nothing.
-            if (view.getVisibility() != 0 || (finalVisibility != 4 && finalVisibility != 8)) {
+            if (view.getVisibility() != View.VISIBLE || (finalVisibility != View.INVISIBLE && finalVisibility != View.GONE)) {
                 return;
             }
             // The tag is set before the fade starts, so isFadingOut() and show() can tell a view
@@ -87,7 +87,7 @@ public class SecAnimationUtils {
         public static void show(View view) {
             // Runs for a hidden view or one still fading out. A view that is fully shown is left
             // as it is.
-            if (view.getVisibility() != 0 || isFadingOut(view)) {
+            if (view.getVisibility() != View.VISIBLE || isFadingOut(view)) {
                 // Cancel comes before the alpha and visibility are set, so nothing left from an
                 // interrupted hide() runs after them.
                 view.animate().cancel();
@@ -95,7 +95,7 @@ public class SecAnimationUtils {
                 // Starting from 0 makes a fade-in that interrupts a fade-out begin from
                 // transparent, not from the partial alpha.
                 view.setAlpha(0.0f);
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
                 view.animate().setDuration(250);
                 view.animate().alpha(1.0f);
             }
@@ -117,8 +117,8 @@ public class SecAnimationUtils {
                 }
                 return;
             }
-            if (moveView.getVisibility() != 0) {
-                moveView.setVisibility(0);
+            if (moveView.getVisibility() != View.VISIBLE) {
+                moveView.setVisibility(View.VISIBLE);
             }
             // Read after the view is made visible. Width and height are unscaled layout sizes.
             float startX = moveView.getX();
@@ -261,7 +261,7 @@ public class SecAnimationUtils {
                 if (SecAnimationUtils.ENG_DBG) {
                     SecAnimationUtils.log("Move: no move: at least one view is null");
                 }
-            } else if (moveView.getVisibility() == 0) {
+            } else if (moveView.getVisibility() == View.VISIBLE) {
                 float startPositionX = startView.getX();
                 float targetPositionX = endView.getX();
                 float startPositionY = startView.getY();
@@ -341,7 +341,7 @@ public class SecAnimationUtils {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    targetView.setVisibility(4);
+                    targetView.setVisibility(View.INVISIBLE);
                 }
 
                 @Override
@@ -360,7 +360,7 @@ public class SecAnimationUtils {
                 return;
             }
             AnimationSet moveAnim = new AnimationSet(true);
-            targetView.setVisibility(0);
+            targetView.setVisibility(View.VISIBLE);
             Animation goDownAnim = new TranslateAnimation(0.0f, 0.0f, (float) targetView.getHeight(), 0.0f);
             goDownAnim.setDuration(250);
             goDownAnim.setInterpolator(new DecelerateInterpolator());
@@ -389,8 +389,8 @@ public class SecAnimationUtils {
                 }
                 return;
             }
-            if (moveView.getVisibility() != 0) {
-                moveView.setVisibility(0);
+            if (moveView.getVisibility() != View.VISIBLE) {
+                moveView.setVisibility(View.VISIBLE);
             }
             float startH = (float) moveView.getHeight();
             float startW = (float) moveView.getWidth();
@@ -436,7 +436,7 @@ public class SecAnimationUtils {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    targetView.setVisibility(8);
+                    targetView.setVisibility(View.GONE);
                 }
 
                 @Override
@@ -477,7 +477,7 @@ public class SecAnimationUtils {
 
                     @Override
                     public void onAnimationEnd(Animator animator) {
-                        targetView.setVisibility(8);
+                        targetView.setVisibility(View.GONE);
                         // The full height is restored once the view is GONE, so its layout params
                         // are not left at 0.
                         targetView.getLayoutParams().height = startHeight;
@@ -520,7 +520,7 @@ public class SecAnimationUtils {
 
                     @Override
                     public void onAnimationStart(Animator animator) {
-                        targetView.setVisibility(0);
+                        targetView.setVisibility(View.VISIBLE);
                     }
                 }).withLayer();
                 animation.start();
@@ -724,8 +724,8 @@ public class SecAnimationUtils {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         if (!isScaleUp) {
-                            firstView.setVisibility(8);
-                            indicator.setVisibility(0);
+                            firstView.setVisibility(View.GONE);
+                            indicator.setVisibility(View.VISIBLE);
                         }
                     }
 
@@ -739,8 +739,8 @@ public class SecAnimationUtils {
                     @Override
                     public void onAnimationStart(Animator animation) {
                         if (isScaleUp) {
-                            firstView.setVisibility(0);
-                            indicator.setVisibility(8);
+                            firstView.setVisibility(View.VISIBLE);
+                            indicator.setVisibility(View.GONE);
                         }
                     }
                 }).withLayer();

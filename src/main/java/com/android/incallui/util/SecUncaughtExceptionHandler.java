@@ -79,9 +79,8 @@ public class SecUncaughtExceptionHandler implements Thread.UncaughtExceptionHand
         Intent intent = new Intent(this.mContext, SecUncaughtExceptionDialogActivity.class);
         intent.putExtra("title", str);
         intent.putExtra("message", str2);
-        // 0x10000000 is Intent.FLAG_ACTIVITY_NEW_TASK, which startActivity needs unless the
-        // context is an Activity.
-        intent.setFlags(268435456);
+        // startActivity needs this flag unless the context is an Activity.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.mContext.startActivity(intent);
     }
 
