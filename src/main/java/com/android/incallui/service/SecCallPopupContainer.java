@@ -944,11 +944,11 @@ public class SecCallPopupContainer extends RelativeLayout implements Chronometer
                 // A message is posted only if none is already pending, so a burst of accessibility
                 // events within 500 ms results in a single message.
                 if (!mIsUsableVoiceAssistant
-                        && !getServicePopupHandler().hasMessages(170)){
+                        && !getServicePopupHandler().hasMessages(SecCallPopupService.EVENT_VOICE_ASSISTANT_STATE_CHANGE)){
                     getServicePopupHandler()
                             .sendMessageDelayed(Message.obtain(getServicePopupHandler(),
-                                    170),
-                                    500L);
+                                    SecCallPopupService.EVENT_VOICE_ASSISTANT_STATE_CHANGE),
+                                    SecCallPopupService.EVENT_VOICE_ASSISTANT_STATE_CHANGE_DELAY);
                 }
                 // Returning true without calling super marks population as done, so the default
                 // population of this view and its children is skipped.
@@ -1128,8 +1128,8 @@ public class SecCallPopupContainer extends RelativeLayout implements Chronometer
     }
 
     private void removeMessageForBlinkTime() {
-        if (getServicePopupHandler().hasMessages(105)) {
-            getServicePopupHandler().removeMessages(105);
+        if (getServicePopupHandler().hasMessages(SecCallPopupService.CALL_END_TIME_BLINK_MSG)) {
+            getServicePopupHandler().removeMessages(SecCallPopupService.CALL_END_TIME_BLINK_MSG);
         }
         if (mCallTimeAnimatorSet != null && mCallTimeAnimatorSet.isRunning()) {
             // The count is reset before end() because end() notifies the set's end listeners at
@@ -1718,13 +1718,13 @@ public class SecCallPopupContainer extends RelativeLayout implements Chronometer
             mLatestCallStateLabel = TextUtils.isEmpty(callEndedString) ? getResources().getString(R.string.card_title_call_ended) : callEndedString;
             // The hasMessages guard stops repeated updates while in state 10 from reposting the
             // 3500 ms message, resetting the repeat count or restarting the blink.
-            if (!getServicePopupHandler().hasMessages(105)) {
+            if (!getServicePopupHandler().hasMessages(SecCallPopupService.CALL_END_TIME_BLINK_MSG)) {
                 if (InCallUIFeature.hasFeature("dcm_end_call_time_blink_extension")) {
                     mEndCallRepeatCount = 3;
                 } else {
                     mEndCallRepeatCount = 2;
                 }
-                getServicePopupHandler().sendEmptyMessageDelayed(105, 3500);
+                getServicePopupHandler().sendEmptyMessageDelayed(SecCallPopupService.CALL_END_TIME_BLINK_MSG, CALL_END_TIME_BLINK);
                 mCallTime.stop();
                 mCallStateLabel.setText(mCallTime.getText());
                 mCallStateLabel.setVisibility(View.VISIBLE);
@@ -2693,20 +2693,20 @@ public class SecCallPopupContainer extends RelativeLayout implements Chronometer
         mTwoPhonePopupUI.onStateChange(oldState, newState, callList, call);
 
         // Guarded by hasMessages so repeated state updates for this call don't queue a second
-        // delayed 101 or push the pending one back. The delay is whatever CallList reports for
-        // this call.
+        // delayed disconnect timeout or push the pending one back. The delay is whatever CallList
+        // reports for this call.
         if (call.getState() == 10) {
-            if (!getServicePopupHandler().hasMessages(101)) {
+            if (!getServicePopupHandler().hasMessages(SecCallPopupService.EVENT_DISCONNECTED_TIMEOUT)) {
                 int delay = CallList.getInstance().getDelayForDisconnect(call);
                 log("onStateChange - delay : " + delay, true);
-                getServicePopupHandler().sendEmptyMessageDelayed(101, delay);
+                getServicePopupHandler().sendEmptyMessageDelayed(SecCallPopupService.EVENT_DISCONNECTED_TIMEOUT, delay);
             }
         }
 
-        // Hides right away only when no delayed 101 is pending, so a scheduled delayed path isn't
-        // cut short here.
+        // Hides right away only when no delayed disconnect timeout is pending, so a scheduled
+        // delayed path isn't cut short here.
         if (call.getState() == 2
-                && !getServicePopupHandler().hasMessages(101)) {
+                && !getServicePopupHandler().hasMessages(SecCallPopupService.EVENT_DISCONNECTED_TIMEOUT)) {
             mSecCallPopupService.animateForHide();
         }
 

@@ -243,26 +243,26 @@ public class SecCallPopupService extends HeadUpNotificationService
         public void handleMessage(Message msg) {
             log("Message received: what = " + msg.what, true);
             switch (msg.what) {
-                case 101:
+                case EVENT_DISCONNECTED_TIMEOUT:
                     animateForHide();
                     return;
 
-                case 103:
+                case EVENT_CHECK_KEYGUARD:
                     checkKeyguardLocked();
                     return;
 
-                case 105:
+                case CALL_END_TIME_BLINK_MSG:
                     if (mSecCallPopupContainer != null) {
                         mSecCallPopupContainer.stopCallEndTimeBlink();
                         return;
                     }
                     return;
 
-                case 107:
+                case EVENT_ANIMATE_HIDE:
                     animateForHide();
                     return;
 
-                case 108:
+                case EVENT_ANSWER_TIMEOUT:
                     Call callToDisplay = InCallUtils.getCallToDisplay(CallList.getInstance(), null, true);
                     if (callToDisplay != null && callToDisplay.getState() == 4) {
                         animateForShow();
@@ -270,7 +270,7 @@ public class SecCallPopupService extends HeadUpNotificationService
                     }
                     return;
 
-                case 120:
+                case EVENT_UPDATE_SMART_CALL_LAYOUT:
                     if (mSecCallPopupContainer != null) {
                         mSecCallPopupContainer.getSmartCallPopupUI().updateSmartCallInfo();
                         mSecCallPopupContainer.upgradeGradientColor();
@@ -289,7 +289,7 @@ public class SecCallPopupService extends HeadUpNotificationService
                     }
                     return;
 
-                case 121:
+                case EVENT_UPDATE_SPAM_CALL_LAYOUT:
                     Call callToDisplay2 = InCallUtils.getCallToDisplay(CallList.getInstance(), null, true);
                     if (callToDisplay2 != null && InCallUIFeature.hasFeature("support_spam_call") && mSecCallPopupContainer != null) {
                         mSecCallPopupContainer.upgradeGradientColor();
@@ -307,15 +307,15 @@ public class SecCallPopupService extends HeadUpNotificationService
                     }
                     return;
 
-                case 122:
+                case EVENT_UPDATE_UNKNOWN_CALL_LAYOUT:
                     updateUnknownCall();
                     return;
 
-                case 170:
+                case EVENT_VOICE_ASSISTANT_STATE_CHANGE:
                     mSecCallPopupContainer.changeVoiceAssistantState();
                     return;
 
-                case 180:
+                case EVENT_POSTPNE_SHOWING_POPUP:
                     showPopupWhenQueryCompleted();
                     return;
 
@@ -698,7 +698,7 @@ public class SecCallPopupService extends HeadUpNotificationService
                     TelecomAdapter.getInstance().answerCall(callToDisplay.getId(), 0);
                 }
                 if (callToDisplay2 == null) {
-                    mHandler.sendEmptyMessageDelayed(108, 5000);
+                    mHandler.sendEmptyMessageDelayed(EVENT_ANSWER_TIMEOUT, EVENT_ANSWER_TIMEOUT_DELAY);
                     return;
                 }
                 return;
@@ -724,7 +724,7 @@ public class SecCallPopupService extends HeadUpNotificationService
             return;
         }
         if (call.getState() != 4) {
-            mHandler.removeMessages(108);
+            mHandler.removeMessages(EVENT_ANSWER_TIMEOUT);
             if (!isDuringCallAvailable() || (InCallUIFeature.hasFeature("ims_support_rtt") && RttController.getInstance().isRTTCall())) {
                 if (!mIsFinishing) {
                     mIsFinishing = true;
@@ -1243,7 +1243,7 @@ public class SecCallPopupService extends HeadUpNotificationService
             TelecomAdapter.getInstance().rejectCall(incomingCall.getId(), false, null);
         }
         if (instance.getActiveOrBackgroundCall() == null) {
-            mHandler.sendEmptyMessageDelayed(EVENT_ANIMATE_HIDE, 400);
+            mHandler.sendEmptyMessageDelayed(EVENT_ANIMATE_HIDE, EVENT_ANIMATE_HIDE_DELAY);
         }
         if (InCallUIFeature.hasFeature("ecid_enable") && InCallUIFeature.hasFeature("feature_att") && instance.getActiveCall() == null) {
             EcidClient.clearAllCalls();

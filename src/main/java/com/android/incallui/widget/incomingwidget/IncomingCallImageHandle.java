@@ -817,18 +817,18 @@ public class IncomingCallImageHandle extends FrameLayout {
 
                 if (InCallUIFeature.hasFeature("automatic_answering_machine")
                         && AnswerMemoUtils.isAutoAnswered()) {
-                    mHandler.sendEmptyMessageDelayed(REPEAT_ARROW_ANIMATION, 500);
+                    mHandler.sendEmptyMessageDelayed(REPEAT_ARROW_ANIMATION, REPEAT_ARROW_ANIMATION_RESET_DELAY);
                 }
 
                 if (BikeModeUtils.isBikeCall()) {
-                    mHandler.sendEmptyMessageDelayed(REPEAT_ARROW_ANIMATION, 500);
+                    mHandler.sendEmptyMessageDelayed(REPEAT_ARROW_ANIMATION, REPEAT_ARROW_ANIMATION_RESET_DELAY);
                 }
 
                 return;
             }
         }
 
-        mHandler.sendEmptyMessageDelayed(REPEAT_ARROW_ANIMATION, 500);
+        mHandler.sendEmptyMessageDelayed(REPEAT_ARROW_ANIMATION, REPEAT_ARROW_ANIMATION_RESET_DELAY);
     }
 
     @Override
