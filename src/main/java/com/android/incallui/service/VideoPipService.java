@@ -923,27 +923,27 @@ public class VideoPipService extends Service implements Chronometer.OnChronomete
 
             switch (event) {
 
-                // In peer mode, 200 and 201 toggle readiness. Preview mode ignores them.
-                case 200:
+                // In peer mode, RX_RESUME and RX_PAUSE toggle readiness. Preview mode ignores them.
+                case VideoCallConstants.SessionEvent.RX_RESUME:
                     if (!mPreviewType) {
                         setVideoReady(true);
                     }
                     break;
 
-                case 201:
+                case VideoCallConstants.SessionEvent.RX_PAUSE:
                     if (!mPreviewType) {
                         setVideoReady(false);
                     }
                     break;
 
-                case 300:
+                case VideoCallConstants.SessionEvent.CAMERA_PREVIEW_READY:
                     // ready for both the preview and the peer video
                     setVideoReady(true);
                     break;
 
-                // Only preview mode reacts to 302 and 303.
-                case 302:
-                case 303:
+                // Only preview mode reacts to CAMERA_STOP and CAMERA_FAILURE.
+                case VideoCallConstants.SessionEvent.CAMERA_STOP:
+                case VideoCallConstants.SessionEvent.CAMERA_FAILURE:
                     if (mPreviewType) {
                         setVideoReady(false);
                     }

@@ -325,39 +325,40 @@ public class VideoDetails {
     }
 
     /**
-     * 200 and 201 change the timeout only with PROHIBIT_CANDID_SHOT. 300 and 301 mark the preview
-     * ready, 302 and 303 not ready. Other values are ignored.
+     * RX_RESUME and RX_PAUSE change the timeout only with PROHIBIT_CANDID_SHOT.
+     * CAMERA_PREVIEW_READY and CAMERA_START mark the preview ready, CAMERA_STOP and CAMERA_FAILURE
+     * not ready. Other values are ignored.
      */
     public void updateFormSessionEvent(int evt) {
         switch (evt) {
-        case 200:
+        case VideoCallConstants.SessionEvent.RX_RESUME:
             if (VideoCallFeature.Function.PROHIBIT_CANDID_SHOT) {
                 setPeerVideoTimeout(false);
             }
             break;
-        case 201:
+        case VideoCallConstants.SessionEvent.RX_PAUSE:
             if (VideoCallFeature.Function.PROHIBIT_CANDID_SHOT) {
                 setPeerVideoTimeout(true);
             }
             break;
-        case 300:
+        case VideoCallConstants.SessionEvent.CAMERA_PREVIEW_READY:
             setPreviewState(true);
             break;
-        case 301:
+        case VideoCallConstants.SessionEvent.CAMERA_START:
             setPreviewState(true);
             break;
-        case 302:
+        case VideoCallConstants.SessionEvent.CAMERA_STOP:
             setPreviewState(false);
             break;
-        case 303:
+        case VideoCallConstants.SessionEvent.CAMERA_FAILURE:
             setPreviewState(false);
             break;
         }
 
-        // 301 is left out here, so it sets preview ready without ending a camera switch.
-        if (evt == 300 ||
-            evt == 302 ||
-            evt == 303) {
+        // CAMERA_START is left out here, so it sets preview ready without ending a camera switch.
+        if (evt == VideoCallConstants.SessionEvent.CAMERA_PREVIEW_READY ||
+            evt == VideoCallConstants.SessionEvent.CAMERA_STOP ||
+            evt == VideoCallConstants.SessionEvent.CAMERA_FAILURE) {
             InCallSharedData.getInstance().endSwitchCamera();
         }
     }

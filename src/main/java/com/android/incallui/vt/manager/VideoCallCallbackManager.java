@@ -49,40 +49,40 @@ public class VideoCallCallbackManager implements
         int sessionEvent = 0;
         switch(event) {
             case Connection.VideoProvider.SESSION_EVENT_RX_PAUSE:
-                sessionEvent = 201;
-                // With RX_HELD, a remote pause becomes 1001. handleSessionEvent then sends it to
-                // VideoPauseController instead of the notifier.
+                sessionEvent = VideoCallConstants.SessionEvent.RX_PAUSE;
+                // With RX_HELD, a remote pause becomes VIDEO_HELD. handleSessionEvent then sends it
+                // to VideoPauseController instead of the notifier.
                 if (VideoCallFeature.Config.RX_HELD) {
-                    sessionEvent = 1001;
+                    sessionEvent = VideoCallConstants.SessionEvent.VIDEO_HELD;
                 }
                 callbackLog.append(String.format("rx_pause(%s)", VideoCallConstants.SessionEvent.toString(sessionEvent)));
                 break;
             case Connection.VideoProvider.SESSION_EVENT_RX_RESUME:
-                sessionEvent = 200;
+                sessionEvent = VideoCallConstants.SessionEvent.RX_RESUME;
                 callbackLog.append(String.format("rx_resume(%s)", VideoCallConstants.SessionEvent.toString(sessionEvent)));
                 break;
             case Connection.VideoProvider.SESSION_EVENT_TX_START:
-                sessionEvent = 301;
+                sessionEvent = VideoCallConstants.SessionEvent.CAMERA_START;
                 callbackLog.append(String.format("tx_start(%s)", VideoCallConstants.SessionEvent.toString(sessionEvent)));
                 break;
             case Connection.VideoProvider.SESSION_EVENT_TX_STOP:
-                sessionEvent = 302;
+                sessionEvent = VideoCallConstants.SessionEvent.CAMERA_STOP;
                 callbackLog.append(String.format("tx_stop(%s)", VideoCallConstants.SessionEvent.toString(sessionEvent)));
                 break;
             case Connection.VideoProvider.SESSION_EVENT_CAMERA_FAILURE:
-                sessionEvent = 303;
+                sessionEvent = VideoCallConstants.SessionEvent.CAMERA_FAILURE;
                 callbackLog.append(String.format("camera_failure(%s)", VideoCallConstants.SessionEvent.toString(sessionEvent)));
                 break;
             case Connection.VideoProvider.SESSION_EVENT_CAMERA_READY:
-                sessionEvent = 300;
+                sessionEvent = VideoCallConstants.SessionEvent.CAMERA_PREVIEW_READY;
                 callbackLog.append(String.format("camera_ready(%s)", VideoCallConstants.SessionEvent.toString(sessionEvent)));
                 break;
             case 1000:
                 sessionEvent = 0;
-                // Becomes 1000 (resume) only when RX_HELD is on and the call has a pause state.
+                // Becomes VIDEO_RESUMED only when RX_HELD is on and the call has a pause state.
                 // Otherwise it becomes 0, which handleSessionEvent does not notify.
                 if (VideoCallFeature.Config.RX_HELD && VideoPauseController.hasVideoPauseState(call)) {
-                    sessionEvent = 1000;
+                    sessionEvent = VideoCallConstants.SessionEvent.VIDEO_RESUMED;
                 }
                 callbackLog.append(String.format("video_resume(%s)", VideoCallConstants.SessionEvent.toString(sessionEvent)));
                 break;
@@ -249,26 +249,26 @@ public class VideoCallCallbackManager implements
         }
 
         switch(event) {
-            case 200:
-            case 201:
-            case 301:
-            case 302:
-            case 2001:
-            case 2002:
-            case 2003:
-            case 2004:
+            case VideoCallConstants.SessionEvent.RX_RESUME:
+            case VideoCallConstants.SessionEvent.RX_PAUSE:
+            case VideoCallConstants.SessionEvent.CAMERA_START:
+            case VideoCallConstants.SessionEvent.CAMERA_STOP:
+            case VideoCallConstants.SessionEvent.RECORD_START_FAILURE:
+            case VideoCallConstants.SessionEvent.RECORD_START_SUCCESS:
+            case VideoCallConstants.SessionEvent.RECORD_STOP_SUCCESS:
+            case VideoCallConstants.SessionEvent.RECORD_MAX_TIMEOUT:
                 break;
-            case 1000:
+            case VideoCallConstants.SessionEvent.VIDEO_RESUMED:
                 notify = false;
                 VideoPauseController.getInstance().onVideoPauseStateChanged(call, false);
                 break;
-            case 1001:
+            case VideoCallConstants.SessionEvent.VIDEO_HELD:
                 notify = false;
                 VideoPauseController.getInstance().onVideoPauseStateChanged(call, true);
                 break;
             // Camera failure: with PROHIBIT_CANDID_SHOT the privacy state is cleared. Otherwise,
             // if still images are supported, the pause image is reset.
-            case 303:
+            case VideoCallConstants.SessionEvent.CAMERA_FAILURE:
                 InCallUtils.displayToastLong(R.string.camera_start_failed);
                 if (VideoCallFeature.Function.PROHIBIT_CANDID_SHOT) {
                     PrivatePolicy.getInstance().clearStatus();
@@ -276,7 +276,7 @@ public class VideoCallCallbackManager implements
                     VideoCallControl.setPauseImageDefault();
                 }
                 break;
-            case 300:
+            case VideoCallConstants.SessionEvent.CAMERA_PREVIEW_READY:
                 // Camera ready sets ON_CAMERA_READY in PrivatePolicy and is still notified.
                 PrivatePolicy.getInstance().ready();
                 break;

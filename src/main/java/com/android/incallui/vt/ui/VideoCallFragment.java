@@ -31,6 +31,7 @@ import com.android.incallui.util.CallTypeUtils;
 import com.android.incallui.util.VideoCallUtils;
 import com.android.incallui.vt.VideoCallControl;
 import com.android.incallui.vt.VideoCallFlowMessage;
+import com.android.incallui.vt.VideoCallConstants;
 import com.android.incallui.vt.VideoCallLog;
 import com.android.incallui.vt.VideoDimension;
 import com.android.incallui.vt.config.VideoCallFeature;
@@ -1052,23 +1053,24 @@ public abstract class VideoCallFragment
 
     @Override
     public void updateVideoSessionEvent(int sessionEvent, Call call) {
-        // 200 marks the display ready, 300 marks the preview ready, and 302 and 303 mark it not
-        // ready. 500 re-checks both surfaces. Any other event is ignored.
+        // RX_RESUME marks the display ready, CAMERA_PREVIEW_READY marks the preview ready, and
+        // CAMERA_STOP and CAMERA_FAILURE mark it not ready. ON_VIDEO_PROVIDER_CHANGED re-checks
+        // both surfaces. Any other event is ignored.
         switch (sessionEvent) {
-            case 200: {
+            case VideoCallConstants.SessionEvent.RX_RESUME: {
                 setDisplayReady(true);
                 break;
             }
-            case 300: {
+            case VideoCallConstants.SessionEvent.CAMERA_PREVIEW_READY: {
                 setPreviewReady(true);
                 break;
             }
-            case 302:
-            case 303: {
+            case VideoCallConstants.SessionEvent.CAMERA_STOP:
+            case VideoCallConstants.SessionEvent.CAMERA_FAILURE: {
                 setPreviewReady(false);
                 break;
             }
-            case 500: {
+            case VideoCallConstants.SessionEvent.ON_VIDEO_PROVIDER_CHANGED: {
                 checkAndRefreshDisplaySurface();
                 checkAndRefreshPreviewSurface();
                 break;

@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.android.incallui.Call;
 import com.android.incallui.InCallSharedData;
+import com.android.incallui.vt.VideoCallConstants;
 import com.android.incallui.vt.VideoCallLog;
 import com.android.incallui.vt.manager.PrivatePolicy;
 
@@ -103,7 +104,7 @@ public class VideoCallVideoJpnFragment extends VideoCallBaseFragment {
         super.updateVideoSessionEvent(event, call);
 
         switch (event) {
-            case 201:
+            case VideoCallConstants.SessionEvent.RX_PAUSE:
                 // Refreshes the display image container after the base class has handled the
                 // event.
                 controlDisplayImageContainer();
