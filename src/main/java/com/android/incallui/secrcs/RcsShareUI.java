@@ -1776,9 +1776,9 @@ public class RcsShareUI implements RcsTransferConstants {
                 if (acquireSessionInfo(mInvite.getContext()).type == SessionType.IMAGE_SHARE
                         .getValue()
                         && mBatteryLevel < 2) {
-                    Intent j = new Intent("com.sec.rcs.mediatransfer.ish.action.SHARE_CANCEL");
-                    j.addCategory("com.sec.rcs.mediatransfer.ish.category.ACTION");
-                    implIntent = createExplicitFromImplicitIntent(context, j);
+                    Intent i = new Intent("com.sec.rcs.mediatransfer.ish.action.SHARE_CANCEL");
+                    i.addCategory("com.sec.rcs.mediatransfer.ish.category.ACTION");
+                    implIntent = createExplicitFromImplicitIntent(context, i);
                 }
 
                 if (implIntent != null) {

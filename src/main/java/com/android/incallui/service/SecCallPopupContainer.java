@@ -1540,10 +1540,10 @@ public class SecCallPopupContainer extends RelativeLayout implements Chronometer
             // Rewinds before the first row so the loop's first moveToNext lands on row 0.
             cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
-                String str = cursor.getString(cursor.getColumnIndex("sec_memo"));
-                if (str != null) {
-                    Log.d(this, "memo : " + str);
-                    return str;
+                String memo = cursor.getString(cursor.getColumnIndex("sec_memo"));
+                if (memo != null) {
+                    Log.d(this, "memo : " + memo);
+                    return memo;
                 }
             }
         } catch (Exception e) {

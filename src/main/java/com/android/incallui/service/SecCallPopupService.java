@@ -510,7 +510,7 @@ public class SecCallPopupService extends HeadUpNotificationService
         if (!mIsShowAnimationRunning && !mIsPopupShowing && mIsViewInflated && mIsQueryCompleted) {
             if (mSecCallPopupWaitingCall.getWaitingDialog() == null || !mSecCallPopupWaitingCall.getWaitingDialog().isShowing()) {
                 Call callToDisplay = InCallUtils.getCallToDisplay(CallList.getInstance(), null, true);
-                Call callToDisplay2 = InCallUtils.getCallToDisplay(CallList.getInstance(), callToDisplay, true);
+                Call otherCall = InCallUtils.getCallToDisplay(CallList.getInstance(), callToDisplay, true);
                 if (callToDisplay != null) {
                     if (mSecCallPopupContainer == null || !mSecCallPopupContainer.isBackgroundReadyToShow()) {
                         Log.i(this, "animateForShowIfNecessary: not ready", true);
@@ -521,7 +521,7 @@ public class SecCallPopupService extends HeadUpNotificationService
                 } else {
                     Log.i(this, "animateForShowIfNecessary: no call", true);
                 }
-                if (callToDisplay2 != null) {
+                if (otherCall != null) {
                     Log.i(this, "animateForShowIfNecessary: second call is exist", true);
                     return;
                 }
@@ -678,7 +678,7 @@ public class SecCallPopupService extends HeadUpNotificationService
     public void onAnswerWithWaitingCheck() {
         boolean isRttCall = false;
         Call callToDisplay = InCallUtils.getCallToDisplay(CallList.getInstance(), null, true);
-        Call callToDisplay2 = InCallUtils.getCallToDisplay(CallList.getInstance(), callToDisplay, true);
+        Call otherCall = InCallUtils.getCallToDisplay(CallList.getInstance(), callToDisplay, true);
         Log.i(this, "onAnswerWithWaitingCheck " + callToDisplay);
         if (callToDisplay != null) {
             if (InCallUIFeature.hasFeature("ims_support_rtt") && RttController.getInstance().isRTTCall()) {
@@ -697,7 +697,7 @@ public class SecCallPopupService extends HeadUpNotificationService
                 } else {
                     TelecomAdapter.getInstance().answerCall(callToDisplay.getId(), 0);
                 }
-                if (callToDisplay2 == null) {
+                if (otherCall == null) {
                     mHandler.sendEmptyMessageDelayed(EVENT_ANSWER_TIMEOUT, EVENT_ANSWER_TIMEOUT_DELAY);
                     return;
                 }

@@ -133,8 +133,8 @@ public class SmartCallUtil {
             msg = context.getResources().
                 getStringArray(R.array.smart_call_block_report_msg);
         }
-        for (String str : msg) {
-            LayoutMsgList.add(str);
+        for (String message : msg) {
+            LayoutMsgList.add(message);
         }
         return LayoutMsgList;
     }

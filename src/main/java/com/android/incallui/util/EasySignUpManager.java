@@ -42,9 +42,9 @@ public class EasySignUpManager {
         int[] retArray = null;
 
         if (!TextUtils.isEmpty(sidsString) && !sidsString.equals("[]")) {
-            String str = sidsString.replaceAll("\\[", "");
-            str = str.replaceAll("\\]", "");
-            String[] array = str.split(",");
+            String sids = sidsString.replaceAll("\\[", "");
+            sids = sids.replaceAll("\\]", "");
+            String[] array = sids.split(",");
 
             retArray = new int[array.length];
             for (int i = 0; i < array.length; ++i) {

@@ -437,7 +437,7 @@ public class InCallUtilsMultiSIM {
             Log.d(LOG_TAG, "Success sGetPhoneId, Match : " + match);
         } catch (InvocationTargetException | IllegalAccessException e) {
             Log.e(LOG_TAG, "Failed to getPeripheralMinorClass invoke : " + e.getMessage());
-        } catch (Exception e2) {
+        } catch (Exception e) {
             Log.e(LOG_TAG, "Exception occurred, invoking reflection is failed.");
         }
         log("perf - getSlotId(" + subId + "): " + returnValue);

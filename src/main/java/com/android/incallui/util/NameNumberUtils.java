@@ -401,9 +401,9 @@ public class NameNumberUtils {
         if (result != null && result.length() > 10) {
             // There is no break, so each later prefix is tested against the already rewritten
             // string.
-            for (String str : convNumbers) {
-                if (result.startsWith(str)) {
-                    result = "0" + result.substring(str.length());
+            for (String prefix : convNumbers) {
+                if (result.startsWith(prefix)) {
+                    result = "0" + result.substring(prefix.length());
                     Log.d(LOG_TAG, "getRadDisplayNumber: " + result);
                 }
             }

@@ -23,13 +23,13 @@ public class PhoneModeUtils {
      * True only when every bit of UI_MODE_TYPE_KNOX_DESKTOP is set in uiMode.
      */
     public static boolean isDesktopMode() {
-        boolean z = true;
+        boolean desktopMode = true;
         if ((InCallApp.getInstance().getApplicationContext().getResources().getConfiguration().uiMode
                 & UI_MODE_TYPE_KNOX_DESKTOP) != UI_MODE_TYPE_KNOX_DESKTOP) {
-            z = false;
+            desktopMode = false;
         }
-        Log.d(LOG_TAG, "isUIMode " + z, true);
-        return z;
+        Log.d(LOG_TAG, "isUIMode " + desktopMode, true);
+        return desktopMode;
     }
 
     public static boolean isEmergencyMode() {
@@ -41,10 +41,10 @@ public class PhoneModeUtils {
     public static boolean isEncryptionMode() {
         // Either of these two vold.decrypt values counts as encryption mode. An unset property
         // matches neither.
-        boolean z = "trigger_restart_min_framework".equals(SemSystemProperties.get("vold.decrypt"))
+        boolean encryptionMode = "trigger_restart_min_framework".equals(SemSystemProperties.get("vold.decrypt"))
                 || "1".equals(SemSystemProperties.get("vold.decrypt"));
-        Log.d(LOG_TAG, "isEncryptionMode :" + z);
-        return z;
+        Log.d(LOG_TAG, "isEncryptionMode :" + encryptionMode);
+        return encryptionMode;
     }
 
     public static boolean isKioskMode() {
@@ -62,10 +62,10 @@ public class PhoneModeUtils {
 
     public static boolean isOtaMode() {
         // Both the feature and a literal "true" property are required.
-        boolean z = InCallUIFeature.hasFeature("ota_mode_disable_expand")
+        boolean otaMode = InCallUIFeature.hasFeature("ota_mode_disable_expand")
                 && "true".equals(SemSystemProperties.get("ril.domesticOtaStart"));
-        Log.d(LOG_TAG, "isOtaMode: " + z);
-        return z;
+        Log.d(LOG_TAG, "isOtaMode: " + otaMode);
+        return otaMode;
     }
 
     public static boolean isPowerSavingMode() {
@@ -78,10 +78,10 @@ public class PhoneModeUtils {
 
     public static boolean isRTLMode() {
         // A layout direction of 1 is right-to-left.
-        boolean z = InCallApp.getInstance().getApplicationContext().getResources().getConfiguration()
+        boolean rtlMode = InCallApp.getInstance().getApplicationContext().getResources().getConfiguration()
                 .getLayoutDirection() == 1;
-        Log.d(LOG_TAG, "isRTLMode " + z, true);
-        return z;
+        Log.d(LOG_TAG, "isRTLMode " + rtlMode, true);
+        return rtlMode;
     }
 
     /**
@@ -90,30 +90,30 @@ public class PhoneModeUtils {
      * gives false.
      */
     public static boolean isReserveBatteryOn() {
-        boolean z = true;
+        boolean reserveBatteryOn = true;
         Context context = InCallApp.getInstance().getApplicationContext();
         if (context != null) {
             if (InCallUIFeature.hasFeature("downloadable_spowerplanning_support")) {
                 if (Settings.Secure.getInt(context.getContentResolver(), "reserve_battery_on", 0) == 0) {
-                    z = false;
+                    reserveBatteryOn = false;
                 }
-                boolean z2;
+                boolean reserveMaxMode;
                 if (Settings.Secure.getInt(context.getContentResolver(), "enable_reserve_max_mode", 0) != 0) {
-                    z2 = true;
+                    reserveMaxMode = true;
                 } else {
-                    z2 = false;
+                    reserveMaxMode = false;
                 }
-                if (z && z2) {
+                if (reserveBatteryOn && reserveMaxMode) {
                     return true;
                 }
             } else {
                 if (Settings.System.getInt(context.getContentResolver(), "reserve_battery_on", 0) == 0) {
-                    z = false;
+                    reserveBatteryOn = false;
                 }
                 if (Settings.System.getInt(context.getContentResolver(), "enable_reserve_max_mode", 0) == 0) {
-                    z = false;
+                    reserveBatteryOn = false;
                 }
-                if (z) {
+                if (reserveBatteryOn) {
                     return true;
                 }
             }
@@ -123,9 +123,9 @@ public class PhoneModeUtils {
 
     public static boolean isSafetyAssistanceMode() {
         // Emergency mode counts here only while ultra power saving is off.
-        boolean z = isEmergencyMode() && !isUltraPowerSavingMode();
-        Log.d(LOG_TAG, "isSafetyAssistanceMode: " + z, true);
-        return z;
+        boolean safetyAssistanceMode = isEmergencyMode() && !isUltraPowerSavingMode();
+        Log.d(LOG_TAG, "isSafetyAssistanceMode: " + safetyAssistanceMode, true);
+        return safetyAssistanceMode;
     }
 
     /**
@@ -134,7 +134,7 @@ public class PhoneModeUtils {
      * Either of the two TalkBack services being listed gives true.
      */
     public static boolean isTalkBackEnabled(Context context) {
-        String string;
+        String enabledServices;
         TextUtils.SimpleStringSplitter colonSplitter = new TextUtils.SimpleStringSplitter(':');
         if (context == null) {
             context = InCallApp.getInstance().getApplicationContext();
@@ -142,19 +142,19 @@ public class PhoneModeUtils {
         String settingsValue = Settings.Secure.getString(context.getContentResolver(),
                 "enabled_accessibility_services");
         if (settingsValue == null) {
-            string = "";
+            enabledServices = "";
         } else {
-            string = settingsValue;
+            enabledServices = settingsValue;
         }
-        colonSplitter.setString(string);
+        colonSplitter.setString(enabledServices);
         while (colonSplitter.hasNext()) {
             ComponentName enabledService = ComponentName.unflattenFromString(colonSplitter.next());
             if (enabledService != null) {
                 if ("com.google.android.marvin.talkback".equals(enabledService.getPackageName())
-                        && string.contains(
+                        && enabledServices.contains(
                                 "com.google.android.marvin.talkback/com.google.android.marvin.talkback.TalkBackService")
                         || "com.samsung.android.app.talkback".equals(enabledService.getPackageName())
-                                && string.contains(
+                                && enabledServices.contains(
                                         "com.samsung.android.app.talkback/com.samsung.android.app.talkback.TalkBackService")) {
                     return true;
                 }
@@ -164,14 +164,14 @@ public class PhoneModeUtils {
     }
 
     public static boolean isUltraPowerSavingMode() {
-        boolean z;
+        boolean ultraPowerSaving;
         // A missing setting reads as 0, which means off.
         if (InCallUISystemDB.getSettingDB("ultra_powersaving_mode", 0) != 0) {
-            z = true;
+            ultraPowerSaving = true;
         } else {
-            z = false;
+            ultraPowerSaving = false;
         }
-        Log.d(LOG_TAG, "isUltraPowerSavingMode: " + z, true);
-        return z;
+        Log.d(LOG_TAG, "isUltraPowerSavingMode: " + ultraPowerSaving, true);
+        return ultraPowerSaving;
     }
 }

@@ -27,15 +27,15 @@ public class SecUncaughtExceptionHandler implements Thread.UncaughtExceptionHand
     private Thread.UncaughtExceptionHandler mDfltExceptionHandler;
 
     static {
-        boolean z;
+        boolean debuggable;
         // DEBUG is true only when ro.debuggable reads 1. A missing property reads as 0, so DEBUG
         // is false.
         if (SemSystemProperties.getInt("ro.debuggable", 0) == 1) {
-            z = true;
+            debuggable = true;
         } else {
-            z = false;
+            debuggable = false;
         }
-        DEBUG = z;
+        DEBUG = debuggable;
     }
 
     public SecUncaughtExceptionHandler(Context context, Thread.UncaughtExceptionHandler uncaughtExceptionHandler) {
@@ -65,30 +65,30 @@ public class SecUncaughtExceptionHandler implements Thread.UncaughtExceptionHand
     /**
      * The key is also used as the preferences file name, so each flag lives in its own file.
      */
-    private boolean getUncaughtExceptionOccured(Context context, String str) {
-        return context.getSharedPreferences(str, 0).getBoolean(str, false);
+    private boolean getUncaughtExceptionOccured(Context context, String key) {
+        return context.getSharedPreferences(key, 0).getBoolean(key, false);
     }
 
-    private void setUncaughtExceptionOccured(Context context, String str, boolean z) {
-        SharedPreferences.Editor edit = context.getSharedPreferences(str, 0).edit();
-        edit.putBoolean(str, z);
+    private void setUncaughtExceptionOccured(Context context, String key, boolean occurred) {
+        SharedPreferences.Editor edit = context.getSharedPreferences(key, 0).edit();
+        edit.putBoolean(key, occurred);
         edit.apply();
     }
 
-    private void showGuideDialog(String str, String str2) {
+    private void showGuideDialog(String title, String message) {
         Intent intent = new Intent(this.mContext, SecUncaughtExceptionDialogActivity.class);
-        intent.putExtra("title", str);
-        intent.putExtra("message", str2);
+        intent.putExtra("title", title);
+        intent.putExtra("message", message);
         // startActivity needs this flag unless the context is an Activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.mContext.startActivity(intent);
     }
 
-    public void uncaughtException(Thread thread, Throwable th) {
-        Log.d(LOG_TAG, "classs : " + th.getClass() + ", uncaughtException" + th);
+    public void uncaughtException(Thread thread, Throwable throwable) {
+        Log.d(LOG_TAG, "classs : " + throwable.getClass() + ", uncaughtException" + throwable);
         // This is an exact class match, so subclasses of OutOfMemoryError go to the default
         // handler instead.
-        if (th.getClass().equals(OutOfMemoryError.class)) {
+        if (throwable.getClass().equals(OutOfMemoryError.class)) {
             Log.d(LOG_TAG, "OutOfMemoryError", true);
             dumpHprofData();
             // The flag is stored only on debuggable builds, so only they show the guide on the
@@ -101,10 +101,10 @@ public class SecUncaughtExceptionHandler implements Thread.UncaughtExceptionHand
             android.os.Process.killProcess(android.os.Process.myPid());
             System.exit(10);
         }
-        Log.e(LOG_TAG, "uncaughtException: " + th);
+        Log.e(LOG_TAG, "uncaughtException: " + throwable);
         // With no wrapped handler, the exception is only logged.
         if (this.mDfltExceptionHandler != null) {
-            this.mDfltExceptionHandler.uncaughtException(thread, th);
+            this.mDfltExceptionHandler.uncaughtException(thread, throwable);
         }
     }
 }

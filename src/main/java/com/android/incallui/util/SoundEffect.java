@@ -36,7 +36,7 @@ public class SoundEffect {
      * call-state refusals.
      */
     private static boolean canExtraVolOn() {
-        boolean z = false;
+        boolean extraVolAllowed = false;
         Call callToDisplay = InCallUtils.getCallToDisplay(CallList.getInstance(), null, true);
         int audioMode;
         if (callToDisplay == null) {
@@ -50,29 +50,29 @@ public class SoundEffect {
             if (audioMode == 4 || audioMode == 2) {
                 log("isExtraVolOn: ROUTE_WIRED_HEADSET or ROUTE_BLUETOOTH", true);
             } else if (!isHacEnabled() || 8 == audioMode) {
-                z = true;
+                extraVolAllowed = true;
             } else {
                 log("isExtraVolOn: isHacEnabled", true);
             }
         }
-        return z;
+        return extraVolAllowed;
     }
 
-    static void displayToast(int i) {
-        displayToast(InCallApp.getInstance().getString(i));
+    static void displayToast(int resId) {
+        displayToast(InCallApp.getInstance().getString(resId));
     }
 
     /**
      * One Toast is reused, so repeated messages replace its text instead of stacking. Nothing
      * shows until an InCallActivity exists to create it.
      */
-    static void displayToast(String str) {
+    static void displayToast(String message) {
         if (mToast != null) {
-            mToast.setText(str);
+            mToast.setText(message);
         } else {
             InCallActivity inCallActivity = UiAdapter.getInstance().getInCallActivity();
             if (inCallActivity != null) {
-                mToast = Toast.makeText(inCallActivity, str, 0);
+                mToast = Toast.makeText(inCallActivity, message, 0);
             }
         }
         if (mToast != null) {
@@ -92,16 +92,16 @@ public class SoundEffect {
         AudioManager audioManager = (AudioManager) InCallApp.getInstance().getSystemService("audio");
         String parameters = audioManager.getParameters("extraVolume");
         log("isExtraVolOn: extraButtonOn = " + parameters, true);
-        boolean z = false;
+        boolean extraVolOn = false;
         if (parameters.contains("true")) {
-            String parameters2 = audioManager.getParameters("audioParam;extraVolume");
-            log("isExtraVolOn: isPossibleSoundPath = " + parameters2, true);
-            if (parameters2.contains("true")) {
-                z = true;
+            String soundPathParameters = audioManager.getParameters("audioParam;extraVolume");
+            log("isExtraVolOn: isPossibleSoundPath = " + soundPathParameters, true);
+            if (soundPathParameters.contains("true")) {
+                extraVolOn = true;
             }
         }
-        mIsLocalExtraVolOn = z;
-        return z;
+        mIsLocalExtraVolOn = extraVolOn;
+        return extraVolOn;
     }
 
     public static boolean isHacEnabled() {
@@ -127,8 +127,8 @@ public class SoundEffect {
         return ((AudioManager) InCallApp.getInstance().getSystemService("audio")).getParameters("wb_amr").contains("on");
     }
 
-    private static void log(String str, boolean z) {
-        Log.d(LOG_TAG, str, z);
+    private static void log(String msg, boolean userLoggable) {
+        Log.d(LOG_TAG, msg, userLoggable);
     }
 
     /**
@@ -173,23 +173,23 @@ public class SoundEffect {
     }
 
     public static void toggleSpeaker() {
-        boolean z = true;
+        boolean speakerOn = true;
         log("toggleSpeaker()...", true);
         if (8 != AudioModeProvider.getInstance().getAudioMode()) {
-            z = false;
+            speakerOn = false;
         }
         // Leaving mode 8 is refused while the folder is closed, unless a wired headset is on.
-        if (!InCallUtils.isFolerClosed() || !z || SystemServiceUtils.isWiredHeadsetOn()) {
-            TelecomAdapter.getInstance().setAudioRoute(z ? 5 : 8);
+        if (!InCallUtils.isFolerClosed() || !speakerOn || SystemServiceUtils.isWiredHeadsetOn()) {
+            TelecomAdapter.getInstance().setAudioRoute(speakerOn ? 5 : 8);
         } else {
             InCallUtils.displayToast(R.string.open_folder_for_speakeroff);
         }
     }
 
-    public static void turnOnExtraVol(boolean z) {
-        log("turnOnExtraVol: " + z, true);
-        ((AudioManager) InCallApp.getInstance().getSystemService("audio")).setParameters("extraVolume=" + z + ";");
+    public static void turnOnExtraVol(boolean on) {
+        log("turnOnExtraVol: " + on, true);
+        ((AudioManager) InCallApp.getInstance().getSystemService("audio")).setParameters("extraVolume=" + on + ";");
         // The cache is set without reading the parameter back.
-        mIsLocalExtraVolOn = z;
+        mIsLocalExtraVolOn = on;
     }
 }

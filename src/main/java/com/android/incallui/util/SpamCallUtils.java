@@ -35,40 +35,40 @@ public class SpamCallUtils {
      * info.
      */
     public static boolean getIsSpam() {
-        boolean z = false;
+        boolean isSpam = false;
         InCallApp instance = InCallApp.getInstance();
         Call callToDisplay = InCallUtils.getCallToDisplay(CallList.getInstance(), null, true);
         if (callToDisplay != null && !CallTypeUtils.isVideoCall(callToDisplay)) {
             ContactInfoCache.ContactCacheEntry info = ContactInfoCache.getInstance(instance).getInfo(callToDisplay.getId());
             if (!(info == null || info.spamCallInfo == null)) {
-                z = info.spamCallInfo.isSpam;
+                isSpam = info.spamCallInfo.isSpam;
             }
         }
-        return z;
+        return isSpam;
     }
 
     /**
      * Same as getIsSpam(), but the cache is looked up through the given context.
      */
     public static boolean getIsSpam(Context context) {
-        boolean z = false;
+        boolean isSpam = false;
         Call callToDisplay = InCallUtils.getCallToDisplay(CallList.getInstance(), null, true);
         if (callToDisplay != null && !CallTypeUtils.isVideoCall(callToDisplay)) {
             ContactInfoCache.ContactCacheEntry info = ContactInfoCache.getInstance(context).getInfo(callToDisplay.getId());
             if (!(info == null || info.spamCallInfo == null)) {
-                z = info.spamCallInfo.isSpam;
+                isSpam = info.spamCallInfo.isSpam;
             }
         }
-        return z;
+        return isSpam;
     }
 
     /**
      * The base and OWN codes of a category map to the same string. Any other code, including 59,
      * gives the not-spam string.
      */
-    public static String getSpamCallTagName(int i) {
+    public static String getSpamCallTagName(int tagType) {
         Resources resources = InCallApp.getInstance().getApplicationContext().getResources();
-        switch (i) {
+        switch (tagType) {
             case TAG_TYPE_SPAM /*50*/:
             case TAG_TYPE_SPAM_OWN /*60*/:
                 return resources.getString(R.string.spam_call_report_dialog_spam);
@@ -104,7 +104,7 @@ public class SpamCallUtils {
      * false in the same cases as getIsSpam.
      */
     public static boolean isSpamButNotTexiAndDeliveries() {
-        boolean z = false;
+        boolean spamButNotTaxiOrDelivery = false;
         InCallApp instance = InCallApp.getInstance();
         Call callToDisplay = InCallUtils.getCallToDisplay(CallList.getInstance(), null, true);
         if (callToDisplay != null && !CallTypeUtils.isVideoCall(callToDisplay)) {
@@ -112,9 +112,9 @@ public class SpamCallUtils {
             if (!(info == null || info.spamCallInfo == null)) {
                 // The ternary is true only when isSpam holds and the tag matches none of 56, 66,
                 // 55 and 65.
-                z = (info.spamCallInfo.isSpam && info.spamCallInfo.spamTagType != TAG_TYPE_TAXI && info.spamCallInfo.spamTagType != TAG_TYPE_TAXI_OWN && info.spamCallInfo.spamTagType != TAG_TYPE_DELIVERIES) ? info.spamCallInfo.spamTagType != TAG_TYPE_DELIVERIES_OWN : false;
+                spamButNotTaxiOrDelivery = (info.spamCallInfo.isSpam && info.spamCallInfo.spamTagType != TAG_TYPE_TAXI && info.spamCallInfo.spamTagType != TAG_TYPE_TAXI_OWN && info.spamCallInfo.spamTagType != TAG_TYPE_DELIVERIES) ? info.spamCallInfo.spamTagType != TAG_TYPE_DELIVERIES_OWN : false;
             }
         }
-        return z;
+        return spamButNotTaxiOrDelivery;
     }
 }

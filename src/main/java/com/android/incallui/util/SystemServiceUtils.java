@@ -95,9 +95,9 @@ public class SystemServiceUtils {
             try {
                 Log.d(LOG_TAG, "CpuBooster.acquire()");
                 sCpuBooster.acquire(2000);
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 Log.d(LOG_TAG, "CpuBooster.acquire() is failed");
-                Log.e(LOG_TAG, "boostCPU: " + e2, true);
+                Log.e(LOG_TAG, "boostCPU: " + e, true);
             }
         }
     }
@@ -210,18 +210,18 @@ public class SystemServiceUtils {
     }
 
     public static String getSimCountryCode(Context context, PhoneNumberUtil phoneUtil) {
-        Context context2;
+        Context targetContext;
         if (context == null) {
-            context2 = InCallApp.getInstance().getApplicationContext();
+            targetContext = InCallApp.getInstance().getApplicationContext();
         } else {
-            context2 = context;
+            targetContext = context;
         }
-        String simCountryCode = ((TelephonyManager) context2.getSystemService("phone")).getSimCountryIso();
+        String simCountryCode = ((TelephonyManager) targetContext.getSystemService("phone")).getSimCountryIso();
         // String.valueOf turns a null ISO into the text "null", so the result is never null; an
         // ISO of "us" becomes "US".
-        String simCountryCode2 = String.valueOf(simCountryCode).toUpperCase(Locale.ROOT);
-        Log.d(LOG_TAG, "SIM locale = " + simCountryCode + " > Upper case = " + simCountryCode2);
-        return simCountryCode2;
+        String upperCountryCode = String.valueOf(simCountryCode).toUpperCase(Locale.ROOT);
+        Log.d(LOG_TAG, "SIM locale = " + simCountryCode + " > Upper case = " + upperCountryCode);
+        return upperCountryCode;
     }
 
     /**
@@ -336,13 +336,13 @@ public class SystemServiceUtils {
     }
 
     public static boolean isKeyguardLocked(Context context) {
-        Context context2;
+        Context targetContext;
         if (context == null) {
-            context2 = InCallApp.getInstance().getApplicationContext();
+            targetContext = InCallApp.getInstance().getApplicationContext();
         } else {
-            context2 = context;
+            targetContext = context;
         }
-        KeyguardManager keyguardManager = (KeyguardManager) context2.getSystemService("keyguard");
+        KeyguardManager keyguardManager = (KeyguardManager) targetContext.getSystemService("keyguard");
         if (keyguardManager == null || !keyguardManager.isKeyguardLocked()) {
             Log.d(LOG_TAG, "isKeyguardLocked - false", true);
             return false;
@@ -372,13 +372,13 @@ public class SystemServiceUtils {
     }
 
     public static boolean isSmsCapable(Context context) {
-        Context context2;
+        Context targetContext;
         if (context == null) {
-            context2 = InCallApp.getInstance().getApplicationContext();
+            targetContext = InCallApp.getInstance().getApplicationContext();
         } else {
-            context2 = context;
+            targetContext = context;
         }
-        TelephonyManager telephonyManager = (TelephonyManager) context2.getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager) targetContext.getSystemService("phone");
         // If no TelephonyManager is available, the device is treated as SMS capable.
         boolean capable = telephonyManager != null ? telephonyManager.isSmsCapable() : true;
         Log.e(LOG_TAG, "isSmsCapable : " + capable);
@@ -465,14 +465,14 @@ public class SystemServiceUtils {
     }
 
     public static void pokeUserActivity(Context context) {
-        Context context2;
+        Context targetContext;
         PowerManager p;
         if (context == null) {
-            context2 = InCallApp.getInstance().getApplicationContext();
+            targetContext = InCallApp.getInstance().getApplicationContext();
         } else {
-            context2 = context;
+            targetContext = context;
         }
-        p = (PowerManager) context2.getSystemService("power");
+        p = (PowerManager) targetContext.getSystemService("power");
         PowerManagerWrapper.userActivity(p, SystemClock.uptimeMillis(), false);
     }
 }

@@ -413,7 +413,7 @@ public class VisualCallCenter {
         IvrEngine.getInstance().init(config, false);
     }
 
-    public boolean VCC_isShortcutPath(String str) {
+    public boolean VCC_isShortcutPath(String path) {
         return false;
     }
 

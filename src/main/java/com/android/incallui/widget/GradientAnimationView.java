@@ -162,25 +162,25 @@ public class GradientAnimationView extends View implements InCallNotifier.InCall
      */
     private ColorType checkCallCondition(final Drawable drawable, final Call call,
             final ContactInfoCache.ContactCacheEntry contactCacheEntry) {
-        Call call2;
-        if ((call2 = call) == null) {
-            call2 = InCallUtils.getCallToDisplay(CallList.getInstance(), null, false);
+        Call targetCall;
+        if ((targetCall = call) == null) {
+            targetCall = InCallUtils.getCallToDisplay(CallList.getInstance(), null, false);
         }
         ContactInfoCache.ContactCacheEntry info;
-        if ((info = contactCacheEntry) == null && call2 != null) {
+        if ((info = contactCacheEntry) == null && targetCall != null) {
             info = ContactInfoCache
-                    .getInstance(InCallApp.getInstance().getApplicationContext()).getInfo(call2
+                    .getInstance(InCallApp.getInstance().getApplicationContext()).getInfo(targetCall
                     .getId());
         }
-        if (call2 == null) {
+        if (targetCall == null) {
             return ColorType.INVALID;
         }
-        if (call2.isEmergencyCall()) {
+        if (targetCall.isEmergencyCall()) {
             return ColorType.EMERGENCY_CALL;
         }
         // Spam colours are skipped in emergency mode, in ultra power saving mode and while the
         // animated image view is shown.
-        if ((SmartCallUtil.isSpamOrRiskRegister(call2) || (SpamCallUtils
+        if ((SmartCallUtil.isSpamOrRiskRegister(targetCall) || (SpamCallUtils
                 .isSpamButNotTexiAndDeliveries() && info != null && !info.contactExists && info
                 .queryCompleted)) && !PhoneModeUtils.isEmergencyMode() && !PhoneModeUtils
                 .isUltraPowerSavingMode() && !UiAdapter.getInstance().isShowAgifImageView
@@ -190,13 +190,13 @@ public class GradientAnimationView extends View implements InCallNotifier.InCall
         // A rating of -1 or less means no rating. A rating of 3 or more counts as flagged, and 0
         // to 2 as unflagged.
         if (InCallUIFeature.hasFeature("callprotect_enable") && NameIdHelper
-                .getGradientColor(call2.getId()) > -1) {
-            if (NameIdHelper.getGradientColor(call2.getId()) >= 3) {
+                .getGradientColor(targetCall.getId()) > -1) {
+            if (NameIdHelper.getGradientColor(targetCall.getId()) >= 3) {
                 return ColorType.CALLPROTECT_FLAGGED;
             }
             return ColorType.CALLPROTECT_UNFLAGGED;
-        } else if (InCallUIFeature.hasFeature("agif_call_service") && call2.getAgifUri() != null
-                && !MultiCallUtils.needToShowMultiParty() && !RTTUtil.isRTTCall(call2) && !call2
+        } else if (InCallUIFeature.hasFeature("agif_call_service") && targetCall.getAgifUri() != null
+                && !MultiCallUtils.needToShowMultiParty() && !RTTUtil.isRTTCall(targetCall) && !targetCall
                 .getRttCall()) {
             return ColorType.AGIF;
         } else if (drawable != null) {

@@ -18,14 +18,14 @@ public class PduPersisterWrapper {
      * Returns null when the method is unavailable or the call fails. Other runtime exceptions from
      * invoke are not caught.
      */
-    public static byte[] getBytes(String str) {
+    public static byte[] getBytes(String data) {
         if (sMethodGetBytes == null) {
             return null;
         }
 
         byte[] result = null;
         try {
-            result = (byte[]) sMethodGetBytes.invoke(null, str);
+            result = (byte[]) sMethodGetBytes.invoke(null, data);
         } catch (InvocationTargetException | IllegalAccessException e) {
             Log.e(TAG, "Failed to invoke : " + e.getMessage());
         }

@@ -70,39 +70,39 @@ public enum ViewModelType {
      * VIDEO_PIP}" and 0 gives "{NO_SCREEN}". Bits with no name here are ignored.
      */
     public static String toStringForMaskValue(@MaskValue int maskValue) {
-        String str = "";
+        String names = "";
 
         if (containMask(maskValue, MaskValue.FULL)) {
-            str += "FULL, ";
+            names += "FULL, ";
         }
         if (containMask(maskValue, MaskValue.VIDEO_PIP)) {
-            str += "VIDEO_PIP, ";
+            names += "VIDEO_PIP, ";
         }
         if (containMask(maskValue, MaskValue.NOTIFICATION)) {
-            str += "NOTIFICATION, ";
+            names += "NOTIFICATION, ";
         }
         if (containMask(maskValue, MaskValue.EXT_FULL)) {
-            str += "EXT_FULL, ";
+            names += "EXT_FULL, ";
         }
         if (containMask(maskValue, MaskValue.EXT_NOTIFICATION)) {
-            str += "EXT_NOTIFICATION, ";
+            names += "EXT_NOTIFICATION, ";
         }
         if (containMask(maskValue, MaskValue.PRESENTATION)) {
-            str += "PRESENTATION, ";
+            names += "PRESENTATION, ";
         }
         if (containMask(maskValue, MaskValue.EXT_PRESENTATION)) {
-            str += "EXT_PRESENTATION, ";
+            names += "EXT_PRESENTATION, ";
         }
 
         // Drops the trailing ", " left by the last name added.
-        if (str.length() > 2) {
-            str = str.substring(0, str.length() - 2);
+        if (names.length() > 2) {
+            names = names.substring(0, names.length() - 2);
         }
 
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(names)) {
             return "{NO_SCREEN}";
         } else {
-            return "{" + str + "}";
+            return "{" + names + "}";
         }
     }
 }

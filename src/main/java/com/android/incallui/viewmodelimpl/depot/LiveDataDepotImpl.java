@@ -111,10 +111,10 @@ public class LiveDataDepotImpl implements LiveDataDepot {
      * Copies into a fresh list. Null elements pass through, and any element not of clazz throws
      * ClassCastException.
      */
-    private <T> List<T> castList(Object obj, Class<T> clazz) {
-        if(obj instanceof List) {
+    private <T> List<T> castList(Object source, Class<T> clazz) {
+        if(source instanceof List) {
             List<T> list = new ArrayList<T>();
-            for(Object o : (List<?>)obj) {
+            for(Object o : (List<?>)source) {
                 list.add(clazz.cast(o));
             }
             return list;

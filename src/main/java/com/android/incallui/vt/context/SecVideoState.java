@@ -220,11 +220,11 @@ public class SecVideoState {
         return has(secVideoState, TX_PAUSED);
     }
 
-    private static void listAppend(StringBuffer buf, String str) {
+    private static void listAppend(StringBuffer buf, String item) {
         if (buf.length() > 0) {
             buf.append(", ");
         }
-        buf.append(str);
+        buf.append(item);
     }
 
     public static int remove(int secVideoState, int remove) {

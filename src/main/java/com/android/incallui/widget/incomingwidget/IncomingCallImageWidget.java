@@ -662,17 +662,17 @@ public class IncomingCallImageWidget extends FrameLayout {
 
   protected void notifyTargetProximityRatio(float ratio) {
     // The closer the dragged handle gets to its target, the more the others fade out.
-    float f = Math.max(0.0F, 0.5F - (0.05F + ratio * 0.5F));
+    float alpha = Math.max(0.0F, 0.5F - (0.05F + ratio * 0.5F));
     if (mLeftHandle != null) {
-      mLeftHandle.setAlphaForDeactive(f);
+      mLeftHandle.setAlphaForDeactive(alpha);
     }
     if (mRightHandle != null) {
-      mRightHandle.setAlphaForDeactive(f);
+      mRightHandle.setAlphaForDeactive(alpha);
     }
     if (mLeftTopHandle != null) {
-      mLeftTopHandle.setAlphaForDeactive(f);
+      mLeftTopHandle.setAlphaForDeactive(alpha);
     }
-    setViewStatePostAnimation(this.mRejectMsgHandleView, f);
+    setViewStatePostAnimation(this.mRejectMsgHandleView, alpha);
   }
 
   /**
