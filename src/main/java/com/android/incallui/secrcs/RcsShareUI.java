@@ -1711,13 +1711,11 @@ public class RcsShareUI implements RcsTransferConstants {
     }
 
     public boolean isCshTopMostActivity(Context context) {
-        boolean result = isTopMostActivity(context, CSH_ACTIVITY_NAME);
-        return result;
+        return isTopMostActivity(context, CSH_ACTIVITY_NAME);
     }
 
     public boolean isSharingDialogTopMostActivity(Context context) {
-        boolean result = isTopMostActivity(context, SHARING_DIALOG_ACTIVITY_NAME);
-        return result;
+        return isTopMostActivity(context, SHARING_DIALOG_ACTIVITY_NAME);
     }
 
     private boolean isTopMostActivity(Context context, String className) {

@@ -110,8 +110,7 @@ public class SmartCallUtil {
      */
     public static Cursor getAutoRejectNumber() {
         ContentResolver resolver = InCallApp.getInstance().getContentResolver();
-        Cursor cursor = resolver.query(mContentURI, FROM, null, null, FROM[0] + " desc");
-        return cursor;
+        return resolver.query(mContentURI, FROM, null, null, FROM[0] + " desc");
     }
 
     /**

@@ -11,28 +11,24 @@ public class CallAnimationUtils {
     public static int getAbsolutePositionLeft(View view) {
         int[] location = new int[2];
         view.getLocationOnScreen(location);
-        int left = location[0];
-        return left;
+        return location[0];
     }
 
     public static int getAbsolutePositionTop(View view) {
         int[] location = new int[2];
         view.getLocationOnScreen(location);
-        int top = location[1];
-        return top;
+        return location[1];
     }
 
     public static int getPositionLeft(View view) {
         int[] location = new int[2];
         view.getLocationInWindow(location);
-        int left = location[0];
-        return left;
+        return location[0];
     }
 
     public static int getPositionTop(View view) {
         int[] location = new int[2];
         view.getLocationInWindow(location);
-        int top = location[1];
-        return top;
+        return location[1];
     }
 }

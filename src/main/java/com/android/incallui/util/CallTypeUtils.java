@@ -285,8 +285,7 @@ public class CallTypeUtils {
      */
     public static boolean isCSVideoCall(Call call) {
         // A null call is neither PS nor video, so it gives false.
-        boolean isCsVideoCall = !isPSDomain(call) && isVideoCall(call);
-        return isCsVideoCall;
+        return !isPSDomain(call) && isVideoCall(call);
     }
 
     /**
@@ -392,8 +391,7 @@ public class CallTypeUtils {
     public static boolean isVideoCall(int videoState) {
         // This is the exact complement of isVoiceCall(int), so every state is either voice or
         // video.
-        boolean isVideoCall = !isVoiceCall(videoState);
-        return isVideoCall;
+        return !isVoiceCall(videoState);
     }
 
     /**
@@ -624,8 +622,7 @@ public class CallTypeUtils {
      */
     public static boolean isCDMAPhoneType() {
         Call call = InCallUtils.getCallToDisplay(CallList.getInstance(), null, false);
-        boolean isCDMA = isCDMAPhoneType(call);
-        return isCDMA;
+        return isCDMAPhoneType(call);
     }
 
     /**

@@ -258,8 +258,7 @@ public class ImsCommonUtils {
                 false);
 
         String create_time = SecCallExtraUtils.getIMSConferenceParticipantCreateTime(call, index);
-        long participentCreateTime = create_time != null ? Long.valueOf(create_time).longValue() : 0;
-        return participentCreateTime;
+        return create_time != null ? Long.valueOf(create_time).longValue() : 0;
     }
 
     /**
@@ -342,8 +341,7 @@ public class ImsCommonUtils {
         // Returns 0 when the overall state or the state at index is null. Otherwise the state at
         // index is parsed.
         String index_state = caller_state != null ? SecCallExtraUtils.getIMSConferenceParticipantState(call, index) : null;
-        int participentCallerState = index_state != null ? Integer.valueOf(index_state).intValue() : 0;
-        return participentCallerState;
+        return index_state != null ? Integer.valueOf(index_state).intValue() : 0;
     }
 
     /**
@@ -401,8 +399,7 @@ public class ImsCommonUtils {
 
         String duration = SecCallExtraUtils.getIMSConferenceParticipantStartDuration(call, index);
 
-        long participantStartDuration = duration != null ? Long.valueOf(duration).longValue() : 0;
-        return participantStartDuration;
+        return duration != null ? Long.valueOf(duration).longValue() : 0;
     }
 
     public static boolean isIMSConferenceCall() {

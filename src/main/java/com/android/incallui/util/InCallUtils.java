@@ -658,8 +658,7 @@ public class InCallUtils {
     }
 
     public static boolean isSimCardReady() {
-        boolean simStatus = "READY".equals(SemSystemProperties.get("gsm.sim.state"));
-        return simStatus;
+        return "READY".equals(SemSystemProperties.get("gsm.sim.state"));
     }
 
     public static boolean isRoamingArea() {

@@ -174,8 +174,7 @@ public class SystemServiceUtils {
             context = InCallApp.getInstance().getApplicationContext();
         }
         String countryIso = null;
-        Context context2 = context;
-        CountryDetectorWrapper countryDetector = CountryDetectorWrapper.getSystemService(context2);
+        CountryDetectorWrapper countryDetector = CountryDetectorWrapper.getSystemService(context);
         if (countryDetector != null) {
             CountryWrapper country = countryDetector.detectCountry();
             if (country != null) {

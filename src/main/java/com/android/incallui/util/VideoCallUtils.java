@@ -1022,8 +1022,7 @@ public class VideoCallUtils {
         CallList callList = CallList.getInstance();
         // Passing false lets a disconnecting or disconnected call be returned when nothing else is
         // displayable.
-        Call foregroundCall = getCallToDisplay(callList, null, false);
-        return foregroundCall;
+        return getCallToDisplay(callList, null, false);
     }
 
     public static boolean isSupportVideoCall() {

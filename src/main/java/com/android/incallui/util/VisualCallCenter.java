@@ -53,8 +53,7 @@ public class VisualCallCenter {
     static OnIVRScreenRemovedListener onIVRScreenRemovedListener = null;
 
     public static boolean VCC_addShortcut(String index, String path) {
-        boolean result = false;
-        return result;
+        return false;
     }
 
     public static void VCC_checkUpdate() {
@@ -88,8 +87,7 @@ public class VisualCallCenter {
     }
 
     public static boolean VCC_deleteShortcut(String index) {
-        boolean result = false;
-        return result;
+        return false;
     }
 
     /**
@@ -109,8 +107,7 @@ public class VisualCallCenter {
     }
 
     public static ArrayList<String> getDeleteList() {
-        ArrayList<String> result = null;
-        return result;
+        return null;
     }
 
     public static boolean VCC_getDisplayDailpad() {

@@ -127,8 +127,7 @@ public class VideoMetrics {
         // The small window is never placed above the big default templete top plus the small y
         // offset.
         float originalBottom = getBigDefaultTemplete().getY() + getSmallTempleteOffsetY();
-        float y = originalY < originalBottom ? originalBottom : originalY;
-        return y;
+        return originalY < originalBottom ? originalBottom : originalY;
     }
 
     private boolean isCenterAlign() {

@@ -1108,8 +1108,7 @@ public class IncomingCallImageHandle extends FrameLayout {
         double xSquare = StrictMath.pow(Math.abs(x - targetHalfWidth), 2);
         double ySquare = StrictMath.pow(Math.abs(y - targetHalfHeight), 2);
         double distance = StrictMath.sqrt(xSquare + ySquare);
-        double ratio = distance / radius;
-        return ratio;
+        return distance / radius;
     }
 
     /**
