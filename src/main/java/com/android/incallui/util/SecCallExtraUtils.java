@@ -22,11 +22,11 @@ public class SecCallExtraUtils {
      * Returns false when the call, the map or the key is missing. Only "true" in any letter case
      * gives true.
      */
-    public static boolean getBooleanValue(android.telecom.Call telecomCall, String mKey) {
-        String mValue = getStringValue(telecomCall, mKey);
-        if (mValue != null) {
+    public static boolean getBooleanValue(android.telecom.Call telecomCall, String key) {
+        String value = getStringValue(telecomCall, key);
+        if (value != null) {
             try {
-                return Boolean.valueOf(mValue).booleanValue();
+                return Boolean.valueOf(value).booleanValue();
             }
             catch (Exception e){
                 Log.e(TAG, "getBooleanValue telecomCall ", e);
@@ -35,11 +35,11 @@ public class SecCallExtraUtils {
         return false;
     }
 
-    private static boolean getBooleanValue(Call call, String mKey) {
-        String mValue = getStringValue(call, mKey);
-        if (mValue != null) {
+    private static boolean getBooleanValue(Call call, String key) {
+        String value = getStringValue(call, key);
+        if (value != null) {
             try {
-                return Boolean.valueOf(mValue).booleanValue();
+                return Boolean.valueOf(value).booleanValue();
             }
             catch (Exception e){
                 Log.e(TAG, "getBooleanValue call ", e);
@@ -127,12 +127,12 @@ public class SecCallExtraUtils {
      * orgDefValue is kept when the call, the map or the key is missing, or when the text is not an
      * integer.
      */
-    public static int getIntValue(android.telecom.Call telecomCall, String mKey, int orgDefValue) {
+    public static int getIntValue(android.telecom.Call telecomCall, String key, int orgDefValue) {
         int intVal = orgDefValue;
-        String mValue = getStringValue(telecomCall, mKey);
-        if (mValue != null) {
+        String value = getStringValue(telecomCall, key);
+        if (value != null) {
             try {
-                intVal = Integer.valueOf(mValue).intValue();
+                intVal = Integer.valueOf(value).intValue();
             }
             catch (NumberFormatException ex) {
                 Log.d(TAG, "NumberFormatException");
@@ -141,16 +141,16 @@ public class SecCallExtraUtils {
         return intVal;
     }
 
-    private static int getIntValue(Call call, String mKey) {
-        return getIntValue(call, mKey, 0);
+    private static int getIntValue(Call call, String key) {
+        return getIntValue(call, key, 0);
     }
 
-    private static int getIntValue(Call call, String mKey, int orgDefValue) {
+    private static int getIntValue(Call call, String key, int orgDefValue) {
         int intVal = orgDefValue;
-        String mValue = getStringValue(call, mKey);
-        if (mValue != null) {
+        String value = getStringValue(call, key);
+        if (value != null) {
             try {
-                intVal = Integer.valueOf(mValue).intValue();
+                intVal = Integer.valueOf(value).intValue();
             }
             catch (NumberFormatException ex) {
                 Log.d(TAG, "NumberFormatException");
@@ -162,12 +162,12 @@ public class SecCallExtraUtils {
     /**
      * Defaults to 0 for a null map, a missing key or a non-numeric value.
      */
-    public static int getIntValue(HashMap<String, String> secCallExtra, String mKey) {
+    public static int getIntValue(HashMap<String, String> secCallExtra, String key) {
         int intVal = 0;
-        String mValue = getStringValue(secCallExtra, mKey);
-        if (mValue != null) {
+        String value = getStringValue(secCallExtra, key);
+        if (value != null) {
             try {
-                intVal = Integer.valueOf(mValue).intValue();
+                intVal = Integer.valueOf(value).intValue();
             }
             catch (NumberFormatException ex) {
                 Log.d(TAG, "NumberFormatException");
@@ -229,10 +229,10 @@ public class SecCallExtraUtils {
      * non-numeric value.
      */
     public static boolean getIsVoicePartyCall(Call call) {
-        String mValue = getStringValue(call, "IsVoicePartyCall");
-        if (mValue != null) {
+        String value = getStringValue(call, "IsVoicePartyCall");
+        if (value != null) {
             try {
-                if (Integer.valueOf(mValue).intValue() == 1) {
+                if (Integer.valueOf(value).intValue() == 1) {
                     return true;
                 }
                 return false;
@@ -343,8 +343,8 @@ public class SecCallExtraUtils {
         return getBooleanValue(call, "StartPopupServiceWhenMakeCallFromOtherApp");
     }
 
-    private static String getStringValue(android.telecom.Call telecomCall, String mKey) {
-        String mValue = null;
+    private static String getStringValue(android.telecom.Call telecomCall, String key) {
+        String value = null;
 
         if (telecomCall != null) {
             HashMap<String, String> secCallExtra = getSecCallExtra(telecomCall);
@@ -352,7 +352,7 @@ public class SecCallExtraUtils {
             if (secCallExtra != null) {
                 // Entries must be Strings. This cast is outside any try, so a value of another
                 // type throws ClassCastException to the caller.
-                mValue = secCallExtra.get(mKey);
+                value = secCallExtra.get(key);
             } else {
                 Log.d(TAG, "secCallExtra is null");
             }
@@ -361,24 +361,24 @@ public class SecCallExtraUtils {
         }
 
         // Every lookup logs the key and its value, including a null result.
-        Log.d(TAG, mKey + " : " + mValue);
-        return mValue;
+        Log.d(TAG, key + " : " + value);
+        return value;
     }
 
-    private static String getStringValue(Call call, String mKey) {
-        return getStringValue(call, mKey, null);
+    private static String getStringValue(Call call, String key) {
+        return getStringValue(call, key, null);
     }
 
-    private static String getStringValue(Call call, String mKey, String mDefaultValue) {
-        // mDefaultValue survives only when the call or its map is null. If the map exists but
+    private static String getStringValue(Call call, String key, String defaultValue) {
+        // defaultValue survives only when the call or its map is null. If the map exists but
         // lacks the key, get() returns null, not the default.
-        String mValue = mDefaultValue;
+        String value = defaultValue;
 
         if (call != null) {
             HashMap<String, String> secCallExtra = getSecCallExtra(call);
 
             if (secCallExtra != null) {
-                mValue = secCallExtra.get(mKey);
+                value = secCallExtra.get(key);
             } else {
                 Log.d(TAG, "secCallExtra is null");
             }
@@ -386,21 +386,21 @@ public class SecCallExtraUtils {
             Log.d(TAG, "call is null");
         }
 
-        Log.d(TAG, mKey + " : " + mValue);
-        return mValue;
+        Log.d(TAG, key + " : " + value);
+        return value;
     }
 
-    private static String getStringValue(HashMap<String, String> secCallExtra, String mKey) {
-        String mValue = null;
+    private static String getStringValue(HashMap<String, String> secCallExtra, String key) {
+        String value = null;
 
         if (secCallExtra != null) {
-            mValue = secCallExtra.get(mKey);
+            value = secCallExtra.get(key);
         } else {
             Log.d(TAG, "secCallExtra is null");
         }
 
-        Log.d(TAG, mKey + " : " + mValue);
-        return mValue;
+        Log.d(TAG, key + " : " + value);
+        return value;
     }
 
     public static int getSubNumberId(Call call) {

@@ -488,8 +488,8 @@ public class GradientAnimationView extends View implements InCallNotifier.InCall
     @Override
     protected void onDraw(final Canvas canvas) {
         if (this.mGradientBitmap != null) {
-            final int mDisplayHeight = this.mDisplayHeight;
-            final int mDisplayWidth = this.mDisplayWidth;
+            final int displayHeight = this.mDisplayHeight;
+            final int displayWidth = this.mDisplayWidth;
             final int height = this.mGradientBitmap.getHeight();
             final int width = this.mGradientBitmap.getWidth();
             // The two matrices are fields that are reset and reused, so drawing a frame allocates
@@ -497,28 +497,28 @@ public class GradientAnimationView extends View implements InCallNotifier.InCall
             this.mMatrixA.reset();
             this.mMatrixB.reset();
             final float radians = (float) Math.toRadians(30.0);
-            final float n = (float) Math.cos(radians);
-            final float n2 = (float) -Math.sin(radians);
-            final float n3 = mDisplayWidth;
-            final float n4 = -mDisplayHeight;
+            final float cos30 = (float) Math.cos(radians);
+            final float negSin30 = (float) -Math.sin(radians);
+            final float cornerX = displayWidth;
+            final float cornerY = -displayHeight;
             // This is cos30 + sin30 * H / W. For 1080 x 2340 it gives 0.866 + 1.083 = 1.949, which
             // widens the tiles to span the display once rotated.
-            final float abs = Math.abs((n * n3 + n2 * n4) / mDisplayWidth);
-            final float n5 = (float) Math.cos(-1.5707963267948966 - radians);
-            final float n6 = (float) -Math.sin(-1.5707963267948966 - radians);
-            final float n7 = -n3;
+            final float scaleX = Math.abs((cos30 * cornerX + negSin30 * cornerY) / displayWidth);
+            final float cosMinus120 = (float) Math.cos(-1.5707963267948966 - radians);
+            final float negSinMinus120 = (float) -Math.sin(-1.5707963267948966 - radians);
+            final float negCornerX = -cornerX;
             // This is sin30 * W / H + cos30. For 1080 x 2340 it gives 0.231 + 0.866 = 1.097.
-            final float abs2 = Math.abs((n5 * n7 + -n4 * n6) / mDisplayHeight);
-            final float n8 = (float) Math.cos(1.5707963267948966 - radians);
-            final float n9 = mDisplayWidth;
-            final float n10 = mDisplayHeight * 1.3f / height;
-            final float n11 = -this.mStreamFactor;
-            final float n12 = height * 2 - 1.0f;
+            final float scaleY = Math.abs((cosMinus120 * negCornerX + -cornerY * negSinMinus120) / displayHeight);
+            final float cos60 = (float) Math.cos(1.5707963267948966 - radians);
+            final float shiftWidth = displayWidth;
+            final float rowScaleY = displayHeight * 1.3f / height;
+            final float negStreamFactor = -this.mStreamFactor;
+            final float streamRange = height * 2 - 1.0f;
             // Four rows of tiles are drawn, each with mGradientDividedNumber bitmaps side by side.
             // The stream scroll moves them up by at most two rows, which leaves two rows to fill
             // the view.
             for (int i = 0; i < 4; ++i) {
-                final float n13 = (float) (i * height);
+                final float rowTop = (float) (i * height);
                 for (int j = 0; j < this.mGradientDividedNumber; ++j) {
                     // Odd rows are turned 180 degrees about the bitmap centre, so each row meets
                     // the next at the same colour. The pattern therefore repeats every two rows.
@@ -527,7 +527,7 @@ public class GradientAnimationView extends View implements InCallNotifier.InCall
                     } else {
                         this.mMatrixA.setRotate(0.0f, width / 2.0f, height / 2.0f);
                     }
-                    this.mMatrixB.setTranslate((float) (j * width), n13);
+                    this.mMatrixB.setTranslate((float) (j * width), rowTop);
                     // setConcat(B, A) makes A = B * A, so each following B is applied after the
                     // steps before it. Reordering these pairs changes the result.
                     this.mMatrixA.setConcat(this.mMatrixB, this.mMatrixA);
@@ -535,17 +535,17 @@ public class GradientAnimationView extends View implements InCallNotifier.InCall
                     // Scrolls up by streamFactor * (2 * height - 1), which is just under two rows.
                     // Because of the mirrored rows, factor 1 lines up with factor 0 and the
                     // repeating stream shows no jump.
-                    this.mMatrixB.setTranslate(0.0f, n11 * n12);
+                    this.mMatrixB.setTranslate(0.0f, negStreamFactor * streamRange);
                     this.mMatrixA.setConcat(this.mMatrixB, this.mMatrixA);
                     // The horizontal 1.05 stretch widens each tile slightly past its neighbour.
                     // The vertical factor makes one bitmap height equal 1.3 display heights.
-                    this.mMatrixB.setScale(1.05f, n10);
+                    this.mMatrixB.setScale(1.05f, rowScaleY);
                     this.mMatrixA.setConcat(this.mMatrixB, this.mMatrixA);
-                    this.mMatrixB.setScale(abs, abs2);
+                    this.mMatrixB.setScale(scaleX, scaleY);
                     this.mMatrixA.setConcat(this.mMatrixB, this.mMatrixA);
                     // Moves the tiles up by cos60 * width before the 30 degree rotation about the
                     // origin. For a 1080 px wide display that is 540 px.
-                    this.mMatrixB.setTranslate(0.0f, -(n8 * n9));
+                    this.mMatrixB.setTranslate(0.0f, -(cos60 * shiftWidth));
                     this.mMatrixA.setConcat(this.mMatrixB, this.mMatrixA);
                     this.mMatrixB.setRotate(30.0f);
                     this.mMatrixA.setConcat(this.mMatrixB, this.mMatrixA);
