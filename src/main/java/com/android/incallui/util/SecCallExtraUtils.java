@@ -350,8 +350,8 @@ public class SecCallExtraUtils {
             HashMap<String, String> secCallExtra = getSecCallExtra(telecomCall);
 
             if (secCallExtra != null) {
-                // Entries must be Strings. This cast is outside any try, so a value of another
-                // type throws ClassCastException to the caller.
+                // Entries must be Strings. The implied cast is outside any try, so a value of
+                // another type throws ClassCastException to the caller.
                 value = secCallExtra.get(key);
             } else {
                 Log.d(TAG, "secCallExtra is null");
