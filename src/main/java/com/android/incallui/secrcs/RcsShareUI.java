@@ -24,6 +24,7 @@ import android.os.RemoteException;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.provider.Settings;
+import android.telecom.CallAudioState;
 import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 import android.view.ContextThemeWrapper;
@@ -2144,8 +2145,8 @@ public class RcsShareUI implements RcsTransferConstants {
 
         boolean isPhoneMute = AudioModeProvider.getInstance().getMute();
         // audio route 8 is the speaker, 2 is bluetooth
-        boolean isPhoneSpeaker = AudioModeProvider.getInstance().getAudioMode() == 8;
-        boolean hasBluetooth = AudioModeProvider.getInstance().getAudioMode() == 2;
+        boolean isPhoneSpeaker = AudioModeProvider.getInstance().getAudioMode() == CallAudioState.ROUTE_SPEAKER;
+        boolean hasBluetooth = AudioModeProvider.getInstance().getAudioMode() == CallAudioState.ROUTE_BLUETOOTH;
 
         intent.putExtra("contactNumber", getPhoneNumber(tempContext, call));
         intent.putExtra("contactName", getCallerName(tempContext, call));

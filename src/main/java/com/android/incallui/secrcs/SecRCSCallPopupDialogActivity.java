@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
+import android.telecom.CallAudioState;
 import android.view.ContextThemeWrapper;
 import android.widget.Toast;
 
@@ -116,8 +117,8 @@ public class SecRCSCallPopupDialogActivity extends Activity {
 
     private static void addRcsExtras(final Call call, final Intent intent, final Context context) {
         // Audio mode 8 is the speaker route, 2 the bluetooth route
-        final boolean isSpeakerOn = AudioModeProvider.getInstance().getAudioMode() == 8;
-        final boolean isBluetoothConnected = AudioModeProvider.getInstance().getAudioMode() == 2;
+        final boolean isSpeakerOn = AudioModeProvider.getInstance().getAudioMode() == CallAudioState.ROUTE_SPEAKER;
+        final boolean isBluetoothConnected = AudioModeProvider.getInstance().getAudioMode() == CallAudioState.ROUTE_BLUETOOTH;
         RcsShareUI uiFramework = RcsShareUI.getInstance();
 
         intent.putExtra(EXTRA_CONTACT_NUMBER, uiFramework.getPhoneNumber(context, call));

@@ -1,6 +1,7 @@
 package com.android.incallui.util;
 
 import android.content.Context;
+import android.telecom.CallAudioState;
 
 import com.android.incallui.AudioModeProvider;
 import com.android.incallui.Call;
@@ -518,7 +519,7 @@ public class CommonAppLogging {
 
         boolean isSpeaker = false;
         // 8 is the speaker audio route
-        if (8 == AudioModeProvider.getInstance().getAudioMode()) {
+        if (CallAudioState.ROUTE_SPEAKER == AudioModeProvider.getInstance().getAudioMode()) {
             isSpeaker = true;
         }
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.telecom.CallAudioState;
 import android.telecom.DisconnectCause;
 import android.telecom.PhoneAccount;
 import android.telecom.TelecomManager;
@@ -1641,7 +1642,7 @@ public class IMSErrorUtils {
                         // The mode change is made before divertToVoiceCall, so it is already in
                         // place when the replacement call is placed. The toast above is shown
                         // first, so its text appears while the new call starts.
-                        if (AudioUtils.getAudioMode() == 8) {
+                        if (AudioUtils.getAudioMode() == CallAudioState.ROUTE_SPEAKER) {
                             AudioUtils.setAudioMode(5);
                         }
                         divertToVoiceCall(number, toVoLTE, errorCode);

@@ -6,6 +6,7 @@ import android.os.PowerManager;
 import android.os.SemSystemProperties;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.android.incallui.InCallApp;
 import com.android.incallui.InCallUIFeature;
@@ -77,9 +78,8 @@ public class PhoneModeUtils {
     }
 
     public static boolean isRTLMode() {
-        // A layout direction of 1 is right-to-left.
         boolean rtlMode = InCallApp.getInstance().getApplicationContext().getResources().getConfiguration()
-                .getLayoutDirection() == 1;
+                .getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
         Log.d(LOG_TAG, "isRTLMode " + rtlMode, true);
         return rtlMode;
     }

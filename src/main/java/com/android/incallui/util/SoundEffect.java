@@ -3,6 +3,7 @@ package com.android.incallui.util;
 import android.content.Context;
 import android.media.AudioManager;
 import android.provider.Settings;
+import android.telecom.CallAudioState;
 import android.widget.Toast;
 
 import com.android.incallui.AudioModeProvider;
@@ -31,9 +32,9 @@ public class SoundEffect {
     }
 
     /**
-     * Allowed only for a call to display that is not in state 13, 6, 4 or 5, not on audio mode 4
-     * or 2, and with HAC off unless the mode is 8. The cache is reset only for the no-call and
-     * call-state refusals.
+     * Allowed only for a call to display that is not in state 13, 6, 4 or 5, not on route
+     * ROUTE_WIRED_HEADSET or ROUTE_BLUETOOTH, and with HAC off unless the route is ROUTE_SPEAKER.
+     * The cache is reset only for the no-call and call-state refusals.
      */
     private static boolean canExtraVolOn() {
         boolean extraVolAllowed = false;
@@ -47,9 +48,9 @@ public class SoundEffect {
             mIsLocalExtraVolOn = false;
         } else {
             audioMode = AudioModeProvider.getInstance().getAudioMode();
-            if (audioMode == 4 || audioMode == 2) {
+            if (audioMode == CallAudioState.ROUTE_WIRED_HEADSET || audioMode == CallAudioState.ROUTE_BLUETOOTH) {
                 log("isExtraVolOn: ROUTE_WIRED_HEADSET or ROUTE_BLUETOOTH", true);
-            } else if (!isHacEnabled() || 8 == audioMode) {
+            } else if (!isHacEnabled() || CallAudioState.ROUTE_SPEAKER == audioMode) {
                 extraVolAllowed = true;
             } else {
                 log("isExtraVolOn: isHacEnabled", true);
@@ -72,7 +73,7 @@ public class SoundEffect {
         } else {
             InCallActivity inCallActivity = UiAdapter.getInstance().getInCallActivity();
             if (inCallActivity != null) {
-                mToast = Toast.makeText(inCallActivity, message, 0);
+                mToast = Toast.makeText(inCallActivity, message, Toast.LENGTH_SHORT);
             }
         }
         if (mToast != null) {
@@ -132,15 +133,15 @@ public class SoundEffect {
     }
 
     /**
-     * The headset check comes before HAC. Mode 2 shows the Bluetooth toast only when HAC does not
-     * apply. Other modes show nothing.
+     * The headset check comes before HAC. ROUTE_BLUETOOTH shows the Bluetooth toast only when HAC
+     * does not apply. Other routes show nothing.
      */
     public static void showExtraVolumeToast() {
         int audioMode = AudioModeProvider.getInstance().getAudioMode();
-        if (audioMode == 4) {
+        if (audioMode == CallAudioState.ROUTE_WIRED_HEADSET) {
             InCallUtils.displayToast(R.string.incall_extra_volume_disabled_headset);
-        } else if (!isHacEnabled() || audioMode == 8) {
-            if (audioMode == 2) {
+        } else if (!isHacEnabled() || audioMode == CallAudioState.ROUTE_SPEAKER) {
+            if (audioMode == CallAudioState.ROUTE_BLUETOOTH) {
                 InCallUtils.displayToast(R.string.incall_extra_volume_disabled_BT);
             }
         } else {
@@ -153,9 +154,9 @@ public class SoundEffect {
         int audioMode = AudioModeProvider.getInstance().getAudioMode();
         // These are the same refusals as in showExtraVolumeToast, so every refused toggle explains
         // itself with a toast.
-        if (audioMode == 4 || (isHacEnabled() && 8 != audioMode)) {
+        if (audioMode == CallAudioState.ROUTE_WIRED_HEADSET || (isHacEnabled() && CallAudioState.ROUTE_SPEAKER != audioMode)) {
             showExtraVolumeToast();
-        } else if (audioMode == 2) {
+        } else if (audioMode == CallAudioState.ROUTE_BLUETOOTH) {
             showExtraVolumeToast();
         } else {
             // The new value is the inverse of a fresh query, not of the cache.
@@ -175,12 +176,13 @@ public class SoundEffect {
     public static void toggleSpeaker() {
         boolean speakerOn = true;
         log("toggleSpeaker()...", true);
-        if (8 != AudioModeProvider.getInstance().getAudioMode()) {
+        if (CallAudioState.ROUTE_SPEAKER != AudioModeProvider.getInstance().getAudioMode()) {
             speakerOn = false;
         }
-        // Leaving mode 8 is refused while the folder is closed, unless a wired headset is on.
+        // Leaving the speaker route is refused while the folder is closed, unless a wired headset
+        // is on.
         if (!InCallUtils.isFolerClosed() || !speakerOn || SystemServiceUtils.isWiredHeadsetOn()) {
-            TelecomAdapter.getInstance().setAudioRoute(speakerOn ? 5 : 8);
+            TelecomAdapter.getInstance().setAudioRoute(speakerOn ? CallAudioState.ROUTE_WIRED_OR_EARPIECE : CallAudioState.ROUTE_SPEAKER);
         } else {
             InCallUtils.displayToast(R.string.open_folder_for_speakeroff);
         }

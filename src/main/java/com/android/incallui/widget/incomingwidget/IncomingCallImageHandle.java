@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.telecom.CallAudioState;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -391,7 +392,7 @@ public class IncomingCallImageHandle extends FrameLayout {
 
         // Later checks override earlier ones, so an RTT call's icon wins over Wi-Fi, and Wi-Fi
         // wins over audio mode 2. Type 3 uses a fixed icon and ignores this choice.
-        if (AudioModeProvider.getInstance().getAudioMode() == 2) {
+        if (AudioModeProvider.getInstance().getAudioMode() == CallAudioState.ROUTE_BLUETOOTH) {
             mLeftHandleImageRes = R.drawable.voicecall_incoming_ic_bluetooth;
         }
 
