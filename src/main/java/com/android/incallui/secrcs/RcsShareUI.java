@@ -544,7 +544,7 @@ public class RcsShareUI implements RcsTransferConstants {
 
         // State 3 is what this class treats as an active call throughout; share buttons are
         // enabled only then.
-        mIsActiveCall = (call.getState() == 3);
+        mIsActiveCall = (call.getState() == Call.State.ACTIVE);
 
         Log.d(LOG_TAG, "mIsActiveCall = " + mIsActiveCall, true);
         // Ultra power saving mode hides all RCS buttons. The setting counts as 0 (off) when
@@ -589,7 +589,7 @@ public class RcsShareUI implements RcsTransferConstants {
         // Refreshed from the current call because this runs after a background query, and the call
         // state may have changed since prepareRcsUiElements.
         if (InCallUtils.getCallToDisplay() != null) {
-            mIsActiveCall = (InCallUtils.getCallToDisplay().getState() == 3);
+            mIsActiveCall = (InCallUtils.getCallToDisplay().getState() == Call.State.ACTIVE);
         }
         Log.d(LOG_TAG, "mIsActiveCall = " + mIsActiveCall, true);
 
@@ -610,7 +610,7 @@ public class RcsShareUI implements RcsTransferConstants {
             // 268435456 is 0x10000000, the bit the log below names session modify. The switch also
             // needs state 3 and no safety assistance mode.
             showSwitch = call.can(268435456)
-                    && (call.getState() == 3)
+                    && (call.getState() == Call.State.ACTIVE)
                     && !PhoneModeUtils.isSafetyAssistanceMode();
             Log.d(LOG_TAG, "call.can(CapabilityWrapper.CAPABILITY_SESSION_MODIFY) :"
                     + call.can(268435456), true);
@@ -740,7 +740,7 @@ public class RcsShareUI implements RcsTransferConstants {
             }
 
             showSwitch = call.can(268435456)
-                    && (call.getState() == 3)
+                    && (call.getState() == Call.State.ACTIVE)
                     && !PhoneModeUtils.isSafetyAssistanceMode();
             Log.d(LOG_TAG, "- session modify: "
                     + call.can(268435456), true);
@@ -1407,7 +1407,7 @@ public class RcsShareUI implements RcsTransferConstants {
         Cursor C = null;
 
         number = getPhoneNumber(context, call);
-        if (number != null && call.getState() != 11) {
+        if (number != null && call.getState() != Call.State.CONFERENCED) {
 
             Uri uri;
             // The plain URI is used only when an earlier query found this call self capable
@@ -1818,7 +1818,7 @@ public class RcsShareUI implements RcsTransferConstants {
             // The dialog appears only for an active dir 0 session in state 2 while the call state
             // is not 4.
             if (session.isActive && (session.state == 2)
-                    && (newcall.getState() != 4)) {
+                    && (newcall.getState() != Call.State.INCOMING)) {
                 Log.d(LOG_TAG, "RcsCallCard hasInvite");
                 setupInviteCallCardButtons(context, mInvite, newcall);
                 if (mContext != null) {
@@ -3520,7 +3520,7 @@ public class RcsShareUI implements RcsTransferConstants {
             mIsConference = call.isConferenceCall();
         }
         // Computed before posting, so the runnable uses the call state at the time of this call.
-        showSwitch = call != null && call.can(268435456) && call.getState() == 3
+        showSwitch = call != null && call.can(268435456) && call.getState() == Call.State.ACTIVE
                 && !PhoneModeUtils.isSafetyAssistanceMode();
         Log.d(LOG_TAG, "setupLegacyInCallButtons() Video Call capability for INS RCS devices : " + showSwitch, true);
         if (InCallPresenter.getInstance() != null && InCallPresenter.getInstance().getActivity() != null) {
@@ -3530,7 +3530,7 @@ public class RcsShareUI implements RcsTransferConstants {
                     Log.d(LOG_TAG, "setupLegacyInCallButtons runOnUiThread :", true);
                     // For a call not in state 3, the bluetooth button shows when a share button
                     // exists and extra volume is available without PSVT.
-                    if (call != null && call.getState() != 3 && localAddCallButton != null
+                    if (call != null && call.getState() != Call.State.ACTIVE && localAddCallButton != null
                             && localBluetoothButton != null) {
                         Log.d(LOG_TAG, "State = Dialing  or Hold", true);
                         if (localShareButton != null && mIsExtraVolumeAvailable

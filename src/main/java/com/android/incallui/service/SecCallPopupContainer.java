@@ -330,7 +330,7 @@ public class SecCallPopupContainer extends RelativeLayout implements Chronometer
                 case R.id.popup_call_resume:
                     // The held call is resumed only when the displayed call is in state 8; any
                     // other state, or no call, ignores the tap.
-                    if (call != null && call.getState() == 8) {
+                    if (call != null && call.getState() == Call.State.ONHOLD) {
                         TelecomAdapter.getInstance().unholdCall(call.getId());
                         VoiceCallAppLogging.popupDuringCall_Resume(call);
                     }
@@ -990,7 +990,7 @@ public class SecCallPopupContainer extends RelativeLayout implements Chronometer
         if (InCallUtils.isExistsSuguden()
                 && mSecCallPopupService.mContactInfo != null
                 && mSecCallPopupService.mContactInfo.hide_status
-                && call.getState() == 4) {
+                && call.getState() == Call.State.INCOMING) {
             Log.d(this, "isNeedHideImageForSugudenConcept - this is Suguden hide case", true);
         } else {
             isNeedHideImageForConcept = false;
@@ -1511,17 +1511,17 @@ public class SecCallPopupContainer extends RelativeLayout implements Chronometer
      */
     private void setRttCallIcon(boolean isVisible) {
         Call primaryCall = InCallUtils.getCallToDisplay(CallList.getInstance(), null, false);
-        if (primaryCall != null && (primaryCall.getState() == 3 || primaryCall.getState() == 8
-                || primaryCall.getState() == 10 || primaryCall.getState() == 9)) {
+        if (primaryCall != null && (primaryCall.getState() == Call.State.ACTIVE || primaryCall.getState() == Call.State.ONHOLD
+                || primaryCall.getState() == Call.State.DISCONNECTED || primaryCall.getState() == Call.State.DISCONNECTING)) {
             isVisible = false;
         }
         Log.d("SecCallPopupContainer", "setRttCallIcon show: " + isVisible, true);
         mRttCallIcon.setVisibility(isVisible ? View.VISIBLE : View.GONE);
         mRttCallText.setVisibility(isVisible ? View.VISIBLE : View.GONE);
         if (isVisible && primaryCall != null) {
-            if (primaryCall.getState() == 13 || primaryCall.getState() == 6) {
+            if (primaryCall.getState() == Call.State.CONNECTING || primaryCall.getState() == Call.State.DIALING) {
                 mRttCallText.setText(getResources().getString(R.string.rtt_outgoing_call));
-            } else if (primaryCall.getState() == 4) {
+            } else if (primaryCall.getState() == Call.State.INCOMING) {
                 mRttCallText.setText(getResources().getString(R.string.rtt_incoming_call));
             }
         }
@@ -2106,7 +2106,7 @@ public class SecCallPopupContainer extends RelativeLayout implements Chronometer
                         final Call firstCall = InCallUtils.getCallToDisplay(CallList.getInstance(), null,
                                 false);
                         if (firstCall != null) {
-                            if (firstCall.getState() == 4) {
+                            if (firstCall.getState() == Call.State.INCOMING) {
                                 mHoldTextStub.setVisibility(View.GONE);
                             } else {
                                 mHoldTextStub.setVisibility(View.VISIBLE);
@@ -2695,7 +2695,7 @@ public class SecCallPopupContainer extends RelativeLayout implements Chronometer
         // Guarded by hasMessages so repeated state updates for this call don't queue a second
         // delayed disconnect timeout or push the pending one back. The delay is whatever CallList
         // reports for this call.
-        if (call.getState() == 10) {
+        if (call.getState() == Call.State.DISCONNECTED) {
             if (!getServicePopupHandler().hasMessages(SecCallPopupService.EVENT_DISCONNECTED_TIMEOUT)) {
                 int delay = CallList.getInstance().getDelayForDisconnect(call);
                 log("onStateChange - delay : " + delay, true);
@@ -2705,7 +2705,7 @@ public class SecCallPopupContainer extends RelativeLayout implements Chronometer
 
         // Hides right away only when no delayed disconnect timeout is pending, so a scheduled
         // delayed path isn't cut short here.
-        if (call.getState() == 2
+        if (call.getState() == Call.State.IDLE
                 && !getServicePopupHandler().hasMessages(SecCallPopupService.EVENT_DISCONNECTED_TIMEOUT)) {
             mSecCallPopupService.animateForHide();
         }
@@ -2730,7 +2730,7 @@ public class SecCallPopupContainer extends RelativeLayout implements Chronometer
 
         // Auto-answer runs only when the Knox pickup state reads exactly 1. The incoming number
         // and each list entry are normalized before comparing, and the first matching entry wins.
-        if (call.getState() == 4 &&
+        if (call.getState() == Call.State.INCOMING &&
                 KnoxCustomManagerWrapper.getAutoCallPickupState(getContext()) == 1) {
             log("KnoxCustom: incoming call number: " + call.getNumber());
             List<String> list = KnoxCustomManagerWrapper.getAutoCallNumberList(getContext());
@@ -2784,7 +2784,7 @@ public class SecCallPopupContainer extends RelativeLayout implements Chronometer
         }
 
         if (InCallUIFeature.hasFeature("voice_call_recording")) {
-            if (call.getState() == 4) {
+            if (call.getState() == Call.State.INCOMING) {
                 manageRecordInfo(false, false);
             }
         }
@@ -3141,8 +3141,8 @@ public class SecCallPopupContainer extends RelativeLayout implements Chronometer
                 // The animated image is used only when the call has an AGIF URI, is not in state
                 // 10 or 9, and desktop mode is off. That path returns before the static photo
                 // container is shown.
-                if (call.getAgifUri() != null && call.getState() != 10 &&
-                        call.getState() != 9 &&
+                if (call.getAgifUri() != null && call.getState() != Call.State.DISCONNECTED &&
+                        call.getState() != Call.State.DISCONNECTING &&
                         !DesktopModeManager.isDesktopMode()) {
                     if (mAgifPhoto != null && mAgifPhotoContainer != null) {
                         setPhotoContainerVisibility(false);
@@ -3335,7 +3335,7 @@ public class SecCallPopupContainer extends RelativeLayout implements Chronometer
 
         if (InCallUIFeature.hasFeature("agif_call_service")) {
             // An animated image is not used in call states 10 and 9 or in desktop mode.
-            if (call.getAgifUri() != null && call.getState() != 10 && call.getState() != 9 &&
+            if (call.getAgifUri() != null && call.getState() != Call.State.DISCONNECTED && call.getState() != Call.State.DISCONNECTING &&
                     !DesktopModeManager.isDesktopMode()) {
                 if (mAgifPhoto != null && mAgifPhotoContainer != null) {
                     setPhotoContainerVisibility(false);
@@ -3536,7 +3536,7 @@ public class SecCallPopupContainer extends RelativeLayout implements Chronometer
         }
         boolean isDisconnect = false;
         // Call state 10 shows the end-call row.
-        if (call.getState() == 10) {
+        if (call.getState() == Call.State.DISCONNECTED) {
             isDisconnect = true;
         }
 
@@ -3546,7 +3546,7 @@ public class SecCallPopupContainer extends RelativeLayout implements Chronometer
         // allow MUTE for all states except OUTGOING, Pending outgoing and call state 8
         if (status == InCallPresenter.InCallState.PENDING_OUTGOING
                 || status == InCallPresenter.InCallState.OUTGOING
-                || call.getState() == 8) {
+                || call.getState() == Call.State.ONHOLD) {
             isMuteEnabled = false;
         } else {
             isMuteEnabled = true;
@@ -3563,7 +3563,7 @@ public class SecCallPopupContainer extends RelativeLayout implements Chronometer
         if (mSecCallPopupService.isDuringCallAvailable()) {
             showRingingControls = (status == InCallPresenter.InCallState.INCOMING);
             showDuringCallControls = !isDisconnect && status != InCallPresenter.InCallState.INCOMING;
-            showResumeCallControls = call.getState() == 8;
+            showResumeCallControls = call.getState() == Call.State.ONHOLD;
         } else {
             // without during call support only the ringing controls are shown
             isDisconnect = false;

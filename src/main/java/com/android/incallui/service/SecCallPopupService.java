@@ -264,7 +264,7 @@ public class SecCallPopupService extends HeadUpNotificationService
 
                 case EVENT_ANSWER_TIMEOUT:
                     Call callToDisplay = InCallUtils.getCallToDisplay(CallList.getInstance(), null, true);
-                    if (callToDisplay != null && callToDisplay.getState() == 4) {
+                    if (callToDisplay != null && callToDisplay.getState() == Call.State.INCOMING) {
                         animateForShow();
                         return;
                     }
@@ -278,7 +278,7 @@ public class SecCallPopupService extends HeadUpNotificationService
                     if (mPrimaryCall != null) {
                         if ((!InCallUIFeature.hasFeature("support_smart_call_whitepage") || SmartCallUtil.getSmartCallState
                                 (mPrimaryCall) < 2) && (!InCallUIFeature.hasFeature("support_smart_call_whowho") || SmartCallUtil
-                                .getSmartCallName() == null) || (mPrimaryCall.getState() != 4 && mPrimaryCall.getState() != 5) || mSecCallPopupContainer == null) {
+                                .getSmartCallName() == null) || (mPrimaryCall.getState() != Call.State.INCOMING && mPrimaryCall.getState() != Call.State.CALL_WAITING) || mSecCallPopupContainer == null) {
                             updateCurrentState();
                             return;
                         } else {
@@ -293,7 +293,7 @@ public class SecCallPopupService extends HeadUpNotificationService
                     Call callToDisplay2 = InCallUtils.getCallToDisplay(CallList.getInstance(), null, true);
                     if (callToDisplay2 != null && InCallUIFeature.hasFeature("support_spam_call") && mSecCallPopupContainer != null) {
                         mSecCallPopupContainer.upgradeGradientColor();
-                        if ((SpamCallUtils.getIsSpam() && callToDisplay2.getState() == 4) || callToDisplay2.getState() == 5) {
+                        if ((SpamCallUtils.getIsSpam() && callToDisplay2.getState() == Call.State.INCOMING) || callToDisplay2.getState() == Call.State.CALL_WAITING) {
                             mSecCallPopupContainer.updateRejectMsgContent(callToDisplay2);
                         }
                         if (mSecCallPopupContainer.getSmartCallPopupUI() != null) {
@@ -407,7 +407,7 @@ public class SecCallPopupService extends HeadUpNotificationService
         }
         Call callToDisplay = InCallUtils.getCallToDisplay(CallList.getInstance(), null, false);
         if (callToDisplay != null) {
-            mContactInfo = ContactInfoCache.buildCacheEntryFromCall(mContext, callToDisplay, callToDisplay.getState() == 4);
+            mContactInfo = ContactInfoCache.buildCacheEntryFromCall(mContext, callToDisplay, callToDisplay.getState() == Call.State.INCOMING);
             startContactInfoSearch(callToDisplay);
             if (InCallUIFeature.hasFeature("ecid_enable") && mContext != null) {
                 EcidClient.startEcidLookupQuery(callToDisplay, mContext, mContactInfo, mEcidListener);
@@ -685,13 +685,13 @@ public class SecCallPopupService extends HeadUpNotificationService
                 isRttCall = true;
             }
             if (!isDuringCallAvailable() || isRttCall) {
-                if (callToDisplay.getState() == 4) {
+                if (callToDisplay.getState() == Call.State.INCOMING) {
                     showInCallUIForAnswer();
                     TelecomAdapter.getInstance().answerCall(callToDisplay.getId(), 0);
                 }
                 stopSelf();
                 return;
-            } else if (callToDisplay.getState() == 4) {
+            } else if (callToDisplay.getState() == Call.State.INCOMING) {
                 if (callToDisplay.can(536870912)) {
                     mSecCallPopupWaitingCall.controlWaitingCall();
                 } else {
@@ -723,12 +723,12 @@ public class SecCallPopupService extends HeadUpNotificationService
             log("call is null");
             return;
         }
-        if (call.getState() != 4) {
+        if (call.getState() != Call.State.INCOMING) {
             mHandler.removeMessages(EVENT_ANSWER_TIMEOUT);
             if (!isDuringCallAvailable() || (InCallUIFeature.hasFeature("ims_support_rtt") && RttController.getInstance().isRTTCall())) {
                 if (!mIsFinishing) {
                     mIsFinishing = true;
-                    if (call.getState() == 3) {
+                    if (call.getState() == Call.State.ACTIVE) {
                         if (InCallUIFeature.hasFeature("ims_support_rtt") && RttController.getInstance().isRTTCall()) {
                             SemStatusBarManager statusBarManager = (SemStatusBarManager) getApplicationContext().getSystemService("sem_statusbar");
                             if (statusBarManager != null) {
@@ -744,7 +744,7 @@ public class SecCallPopupService extends HeadUpNotificationService
                 return;
             }
         }
-        if (call.getState() != 4 && call.getState() != 5) {
+        if (call.getState() != Call.State.INCOMING && call.getState() != Call.State.CALL_WAITING) {
             CallList.getInstance().removeCallUpdateListener(call.getId(), this);
         } else if (mSecCallPopupContainer != null) {
             mSecCallPopupContainer.updateRejectMsgContent(call);
@@ -775,7 +775,7 @@ public class SecCallPopupService extends HeadUpNotificationService
     public void onConfigurationChanged(Configuration configuration) {
         log("onConfigurationChanged - " + configuration, true);
 
-        Call callToDisplay = InCallUtils.getCallToDisplay(CallList.getInstance(), null, false); if (callToDisplay == null || callToDisplay .getState() == 2) { this.stopSelf(); }
+        Call callToDisplay = InCallUtils.getCallToDisplay(CallList.getInstance(), null, false); if (callToDisplay == null || callToDisplay .getState() == Call.State.IDLE) { this.stopSelf(); }
         if (mSecCallPopupWaitingCall.getWaitingDialog() == null || !mSecCallPopupWaitingCall.getWaitingDialog().isShowing()) {
             mPrevOrientation = getResources().getConfiguration().orientation;
 
@@ -985,7 +985,7 @@ public class SecCallPopupService extends HeadUpNotificationService
         if (InCallUIFeature.hasFeature("smart_auto_answering")) {
             log("onDestroy :  isSmartAnswered - " + SmartAnswerUtils.isSmartAnswered(), true);
 
-            if (SmartAnswerUtils.isSmartAnswered() && callToDisplay != null && callToDisplay.getState() == 10 && !CallList.getInstance().hasActiveCall()) {
+            if (SmartAnswerUtils.isSmartAnswered() && callToDisplay != null && callToDisplay.getState() == Call.State.DISCONNECTED && !CallList.getInstance().hasActiveCall()) {
                 SmartAnswerUtils.stopGuidance();
                 SmartAnswerUtils.setSmartAnswered(false);
             }
@@ -1150,7 +1150,7 @@ public class SecCallPopupService extends HeadUpNotificationService
             if (!isDuringCallAvailable() || (InCallUIFeature.hasFeature("ims_support_rtt") && RttController.getInstance().isRTTCall())) {
                 if (!mIsFinishing) {
                     mIsFinishing = true;
-                    if (callToDisplay.getState() == 3) {
+                    if (callToDisplay.getState() == Call.State.ACTIVE) {
                         showInCallUI();
                         if (InCallUIFeature.hasFeature("ims_support_rtt") && RttController.getInstance().isRTTCall()) {
                             SemStatusBarManager semStatusBarManager = (SemStatusBarManager) getApplicationContext().getSystemService("sem_statusbar");
@@ -1166,13 +1166,13 @@ public class SecCallPopupService extends HeadUpNotificationService
             }
         }
         mPrimaryCall = callToDisplay;
-        boolean isDisconnected = callToDisplay.getState() == 10;
+        boolean isDisconnected = callToDisplay.getState() == Call.State.DISCONNECTED;
         if (!isDisconnected) {
             log("onStateChange - isDisconnected is false", true);
             if (mHandler.hasMessages(EVENT_DISCONNECTED_TIMEOUT)) {
                 mHandler.removeMessages(EVENT_DISCONNECTED_TIMEOUT);
             }
-            mContactInfo = ContactInfoCache.buildCacheEntryFromCall(mContext, callToDisplay, callToDisplay.getState() == 4);
+            mContactInfo = ContactInfoCache.buildCacheEntryFromCall(mContext, callToDisplay, callToDisplay.getState() == Call.State.INCOMING);
             startContactInfoSearch(callToDisplay);
             if (InCallUIFeature.hasFeature("ecid_enable") && mContext != null) {
                 EcidClient.startEcidLookupQuery(callToDisplay, mContext, mContactInfo, mEcidListener);
@@ -1190,19 +1190,19 @@ public class SecCallPopupService extends HeadUpNotificationService
             mSecCallPopupWaitingCall.dismissWaitingCallPopup();
         }
         updateWakeLockState(callToDisplay.getState());
-        if (mPrevState != 6 && callToDisplay.getState() == 6) {
+        if (mPrevState != 6 && callToDisplay.getState() == Call.State.DIALING) {
             SALogging.sendSAEventLog(SALogging.getScreenId(1), SALogging.getString(R.string.Outgoing_call_type), SALogging.getNetworkType());
         }
-        if (mPrevState != 4 && callToDisplay.getState() == 4) {
+        if (mPrevState != 4 && callToDisplay.getState() == Call.State.INCOMING) {
             SALogging.sendSAEventLog(SALogging.getScreenId(1), SALogging.getString(R.string.Incoming_call_type), SALogging.getNetworkType());
         }
-        if (callToDisplay.getState() == 4 || callToDisplay.getState() == 5) {
+        if (callToDisplay.getState() == Call.State.INCOMING || callToDisplay.getState() == Call.State.CALL_WAITING) {
             CallList.getInstance().addCallUpdateListener(callToDisplay.getId(), this);
         }
         mPrevState = callToDisplay.getState();
         if (InCallUIFeature.hasFeature("smart_auto_answering")) {
             log("onStateChange :  isSmartAnswered - " + SmartAnswerUtils.isSmartAnswered(), true);
-            if (SmartAnswerUtils.isSmartAnswered() && callToDisplay.getState() == 10 && !CallList.getInstance().hasActiveCall()) {
+            if (SmartAnswerUtils.isSmartAnswered() && callToDisplay.getState() == Call.State.DISCONNECTED && !CallList.getInstance().hasActiveCall()) {
                 SmartAnswerUtils.stopGuidance();
                 SmartAnswerUtils.setSmartAnswered(false);
             }
@@ -1221,7 +1221,7 @@ public class SecCallPopupService extends HeadUpNotificationService
     public void onUpdateCoreAppsContact() {
         if (mPrimaryCall != null) {
             if (mContactInfo == null) {
-                mContactInfo = ContactInfoCache.buildCacheEntryFromCall(getContext(), mPrimaryCall, mPrimaryCall.getState() == 4);
+                mContactInfo = ContactInfoCache.buildCacheEntryFromCall(getContext(), mPrimaryCall, mPrimaryCall.getState() == Call.State.INCOMING);
             }
             if (mHandler.hasMessages(EVENT_UPDATE_UNKNOWN_CALL_LAYOUT)) {
                 mHandler.removeMessages(EVENT_UPDATE_UNKNOWN_CALL_LAYOUT);
@@ -1340,7 +1340,7 @@ public class SecCallPopupService extends HeadUpNotificationService
     }
 
     void startContactInfoSearch(Call call) {
-        ContactInfoCache.getInstance(mContext).findInfo(call, call.getState() == 4 || call.getState() == 5, mContactInfoCallback);
+        ContactInfoCache.getInstance(mContext).findInfo(call, call.getState() == Call.State.INCOMING || call.getState() == Call.State.CALL_WAITING, mContactInfoCallback);
     }
 
     void toggleMute(boolean mute) {

@@ -118,7 +118,7 @@ public class CallTypeUtils {
      * Check if the call is a video call in state 4 or 5
      */
     public static boolean isIncomingVideoCall(Call call) {
-        return call != null && (call.getState() == 4 || call.getState() == 5) && isVideoCall(call);
+        return call != null && (call.getState() == Call.State.INCOMING || call.getState() == Call.State.CALL_WAITING) && isVideoCall(call);
     }
 
     /**
@@ -305,7 +305,7 @@ public class CallTypeUtils {
             // The adapter value is used only for a dialing call, or one in state 13, that has no
             // line MSISDN of its own. Otherwise the call's own value, possibly empty or null, is
             // returned.
-            if ((Call.State.isDialing(call.getState()) || call.getState() == 13)
+            if ((Call.State.isDialing(call.getState()) || call.getState() == Call.State.CONNECTING)
                     && TextUtils.isEmpty(linemsisdn)) {
                 linemsisdn = TelecomAdapter.getInstance().getJanskyMsisdn();
                 Log.d(LOG_TAG, "getLineMSISDN linemsisdn: " + linemsisdn, true);
@@ -504,7 +504,7 @@ public class CallTypeUtils {
             // manager showing; a missing activity reads as not showing.
             if (firstCall != null
                     && isVoiceCall(firstCall)
-                    && firstCall.getState() == 3
+                    && firstCall.getState() == Call.State.ACTIVE
                     && getConferenceCallManagerShowingState()) {
                 wasConfCall = true;
             }

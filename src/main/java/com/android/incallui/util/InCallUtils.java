@@ -1155,7 +1155,7 @@ public class InCallUtils {
             // the call is in state 4, or the incoming call was rejected or missed.
             if (isExistsSuguden() && (AnswerMemoUtils.isAutoAnswered()
                     || AnswerMemoUtils.isAutoAnsweringMode()
-                    || call.getState() == 4
+                    || call.getState() == Call.State.INCOMING
                     || CallList.getInstance().isIncomingRejectedCall()
                     || CallList.getInstance().isIncomingMissedCall())
                     && (contactCache != null && contactCache.hide_status)) {
@@ -1260,7 +1260,7 @@ public class InCallUtils {
             // 10 : disconnected, 9 : disconnecting
             if ((InCallUIFeature.hasFeature("support_vowifi") || isEpdg)
                     && !(InCallUIFeature.hasFeature("vzw_volte_ui") &&
-                    (call.getState() == 10 || call.getState() == 9))) {
+                    (call.getState() == Call.State.DISCONNECTED || call.getState() == Call.State.DISCONNECTING))) {
                 result = isEpdgCall;
             } else {
                 result = false;
@@ -1295,7 +1295,7 @@ public class InCallUtils {
         result = showHD
                 && !CallTypeUtils.isVideoCall(call)
                 && !SecCallExtraUtils.getIsEpdgCall(call)
-                && (call.getState() != 10 && call.getState() != 9);
+                && (call.getState() != Call.State.DISCONNECTED && call.getState() != Call.State.DISCONNECTING);
 
         Log.d(LOG_TAG, "isShowCallDetailsHDIcon showHD : " + result, true);
         return result;
@@ -1418,12 +1418,12 @@ public class InCallUtils {
                     || Call.State.isDialing(call.getState())
                     || CallTypeUtils.isVideoCall(call)) {
                 showHD = false;
-            } else if (((call.getState() == 3) || (call.getState() == 8)
-                        || (call.getState() == 11))
+            } else if (((call.getState() == Call.State.ACTIVE) || (call.getState() == Call.State.ONHOLD)
+                        || (call.getState() == Call.State.CONFERENCED))
                             && isWBMode && isPSDomain) {
                 showHD = true;
             } else if (((InCallUIFeature.hasFeature("support_chn_cu_hd_voice_call")) || InCallUtils.isCHC())
-                            && ((call.getState() == 3) || (call.getState() == 8))
+                            && ((call.getState() == Call.State.ACTIVE) || (call.getState() == Call.State.ONHOLD))
                             && isWBMode && isChnCuSIM()) {
                 showHD = true;
             } else {
@@ -1438,16 +1438,16 @@ public class InCallUtils {
                 if (call != null
                         && (call.getDisconnectCause() != null)
                         && (call.getDisconnectCause().getCode() == DisconnectCause.REJECTED)
-                        && (call.getState() == 10)) {
+                        && (call.getState() == Call.State.DISCONNECTED)) {
                     showHD = false;
                     Log.d(LOG_TAG, "isShowHDVoiceIcon false during incoming reject ");
                 } else if (CallTypeUtils.isVoiceCall(call) &&
-                        (call.getState() == 6
-                        || call.getState() == 13)) {
+                        (call.getState() == Call.State.DIALING
+                        || call.getState() == Call.State.CONNECTING)) {
                     showHD = false;
                 } else if (CallTypeUtils.isVideoCall(call)
-                        && (call.getState() == 10
-                        || call.getState() == 9)) {
+                        && (call.getState() == Call.State.DISCONNECTED
+                        || call.getState() == Call.State.DISCONNECTING)) {
                     showHD = false;
                     Log.d(LOG_TAG, "isShowHDVoiceIcon false during disconnecting video call");
                 } else
@@ -1458,12 +1458,12 @@ public class InCallUtils {
             if(call != null
                     && (call.getDisconnectCause() != null)
                     && (call.getDisconnectCause().getCode() == DisconnectCause.BUSY)
-                    && (call.getState() == 10)) {
+                    && (call.getState() == Call.State.DISCONNECTED)) {
                 showHD = false;
                 Log.d(LOG_TAG, "isShowHDVoiceIcon is false in BUSY");
             } else if ((!CallTypeUtils.isVideoCall(call)) &&
                     (!Call.State.isDialing(call.getState())) &&
-                    (!(call.getState() == 13)) &&
+                    (!(call.getState() == Call.State.CONNECTING)) &&
                     ((Call.State.isConnectingOrConnected(call.getState())) && isWBMode && isPSDomain)) {
                 showHD = true;
             } else {
@@ -1478,7 +1478,7 @@ public class InCallUtils {
             }
         }
         else if (InCallUIConfig.SIM.SEATEL(simOperator)) {
-            if (((Call.State.isDialing(call.getState())) || (call.getState() == 13))
+            if (((Call.State.isDialing(call.getState())) || (call.getState() == Call.State.CONNECTING))
                     && (CallTypeUtils.isPSVoiceCall(call))) {
                 showHD = true;
             } else if (((Call.State.isConnectingOrConnected(call.getState()))) && (isWBMode)) {
@@ -1975,7 +1975,7 @@ public class InCallUtils {
             }
 
             if (activeCall != null
-                    && (activeCall.getState() == 13 || Call.State.isDialing(activeCall.getState()))) {
+                    && (activeCall.getState() == Call.State.CONNECTING || Call.State.isDialing(activeCall.getState()))) {
                 final boolean isVoiceCall = CallTypeUtils.isVoiceCall();
                 if (isVoiceCall) {
 
@@ -2078,7 +2078,7 @@ public class InCallUtils {
         boolean required = false;
         Call incomingCall = CallList.getInstance().getIncomingCall();
         if ((incomingCall != null)
-                && (incomingCall.getState() == 4)
+                && (incomingCall.getState() == Call.State.INCOMING)
                 && (InCallUISystemDB.isVoiceControlOn())
                 && (!TelecomAdapter.getInstance().shouldVibrate())) {
             // Needed only for a call ringing in state 4 with voice control on and no vibration.
@@ -2263,8 +2263,8 @@ public class InCallUtils {
                 && (call.getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA)) &&
                 (sMakeMergeAfterAnswer) &&
                 (call != null) &&
-                ((call.getState() == 3)
-                || (call.getState() == 4))) {
+                ((call.getState() == Call.State.ACTIVE)
+                || (call.getState() == Call.State.INCOMING))) {
             List<android.telecom.Call> conferenceableCalls = call.getTelecomCall().getConferenceableCalls();
             Log.d(LOG_TAG, "checkAndMakeMergeAfterAnswer conferenceableCalls  "
                      +conferenceableCalls);
@@ -2466,11 +2466,10 @@ public class InCallUtils {
            Call c = CallList.getInstance()
                      .getCallByTelecomCall(call);
            if (c != null) {
-               // State 9 is disconnecting, and android.telecom.Call state 1 is STATE_DIALING. An
-               // update that would move a disconnecting call back to dialing is refused, and
+               // An update that would move a disconnecting call back to dialing is refused, and
                // everything else is allowed.
-               if ((c.getState() == 9)
-                       && (call.getState() == 1)) {
+               if ((c.getState() == Call.State.DISCONNECTING)
+                       && (call.getState() == android.telecom.Call.STATE_DIALING)) {
                     Log.d(LOG_TAG, "canUpdateDetailsChanged - false : Invalid DISCONNECTING");
                     canUpdate = false;
                 }

@@ -105,7 +105,7 @@ public class SALogging {
         int screen = MEP_CALL;
         RemoteCall call = RemoteCallList.getInstance().getPrimaryCall();
 
-        if (call != null && call.getState() == 2) {
+        if (call != null && call.getState() == RemoteCall.State.ONHOLD) {
             screen = MEP_HOLD_CALL;
         }
 
@@ -118,7 +118,7 @@ public class SALogging {
             screen += 2;
         } else if (RemoteCallList.getInstance().hasConferenceCall()) {
             screen += 3;
-        } else if (call == null || (call.getState() == 12 &&
+        } else if (call == null || (call.getState() == RemoteCall.State.DISCONNECTED &&
                 !RemoteCallList.getInstance().hasLiveCallToDisplay())) {
             screen += 4;
         } else if (RemoteCallList.getInstance().getPendingOutgoingCall() != null ||
@@ -179,7 +179,7 @@ public class SALogging {
             screen += MULTIPARTY;
         } else if (CallList.getInstance().isConferenceCall()) {
             screen += CONFERENCE;
-        } else if (call == null || (call.getState() == 10 &&
+        } else if (call == null || (call.getState() == Call.State.DISCONNECTED &&
                 !CallList.getInstance().hasLiveCallToDisplay())) {
             screen += END;
         } else if (call != null && SecVideoState.

@@ -151,7 +151,7 @@ public class SecCallerInfoUtils {
     private static void makeQueryAfterRemovePreviousInfo(Call call, ContactCacheEntry entry, NumberChangedListener listener) {
         Log.d(LOG_TAG, "makeQueryAfterRemovePreviousInfo", true);
         Context context = InCallApp.getInstance().getApplicationContext();
-        ContactInfoCache.buildCacheEntryFromCall(context, call, call.getState() == 4);
+        ContactInfoCache.buildCacheEntryFromCall(context, call, call.getState() == Call.State.INCOMING);
         ContactInfoCache.getInstance(context).clearCache(call.getId());
         listener.onNumberChanged(call);
     }
@@ -266,7 +266,7 @@ public class SecCallerInfoUtils {
             }
         }
 
-        if ((CallTypeUtils.isPSDomain(call.getDomain()) && CallTypeUtils.isCSDomain(newCall.getDomain())) && newCall.getState() == 4) {
+        if ((CallTypeUtils.isPSDomain(call.getDomain()) && CallTypeUtils.isCSDomain(newCall.getDomain())) && newCall.getState() == Call.State.INCOMING) {
             haveToMakeQuery = true;
         }
 

@@ -43,7 +43,7 @@ public class SoundEffect {
         if (callToDisplay == null) {
             log("isExtraVolOn: alive call is not exist", true);
             mIsLocalExtraVolOn = false;
-        } else if (callToDisplay.getState() == 13 || callToDisplay.getState() == 6 || callToDisplay.getState() == 4 || callToDisplay.getState() == 5) {
+        } else if (callToDisplay.getState() == Call.State.CONNECTING || callToDisplay.getState() == Call.State.DIALING || callToDisplay.getState() == Call.State.INCOMING || callToDisplay.getState() == Call.State.CALL_WAITING) {
             log("isExtraVolOn: call is outgoing or incoming", true);
             mIsLocalExtraVolOn = false;
         } else {

@@ -1113,7 +1113,7 @@ public class VideoCallUtils {
             Call displayCall = InCallUtils.getCallToDisplay(callList, excludeCall, true);
             if (displayCall != null) {
                 // a video call in state 13 is shown only once its video call is available
-                if (displayCall.getState() == 13) {
+                if (displayCall.getState() == Call.State.CONNECTING) {
                     if (!displayCall.hasVideoState() || displayCall.getVideoCall() != null) {
                         call = displayCall;
                     }

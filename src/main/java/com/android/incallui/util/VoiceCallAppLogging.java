@@ -179,7 +179,7 @@ public class VoiceCallAppLogging {
     public static void fullScreen_holdCall(Call call) {
         // The call must be non-null; unlike the dialpad, speaker and Bluetooth methods, there is
         // no null guard. Only state 8 takes the "Resume" label, and every other state logs "Hold".
-        boolean isOnHold = call.getState() == 8;
+        boolean isOnHold = call.getState() == Call.State.ONHOLD;
 
         // This action writes no AppLogging entry, only the two label logs.
         InCallUIAppLogging.insertLog(getContext(), "DVOB",
@@ -544,10 +544,10 @@ public class VoiceCallAppLogging {
         // type other than 1 or 8. In those cases only the SA event is sent.
         String inCallScreen = null;
         if (call != null) {
-            if (call.getState() == 3 || call.getState() == 8) {
+            if (call.getState() == Call.State.ACTIVE || call.getState() == Call.State.ONHOLD) {
                 inCallScreen = "CDVO";
-            } else if (call.getState() == 13
-                    || call.getState() == 6) {
+            } else if (call.getState() == Call.State.CONNECTING
+                    || call.getState() == Call.State.DIALING) {
                 if (AccessoryEventHandler.getInstance().getCoverType() == 
                         1) {
                     inCallScreen = "SOVO";
@@ -576,7 +576,7 @@ public class VoiceCallAppLogging {
         if (call != null) {
             // Only states 3 and 8 produce an InCallUI entry; the SA event below is sent for any
             // non-null call.
-            if (call.getState() == 3 || call.getState() == 8) {
+            if (call.getState() == Call.State.ACTIVE || call.getState() == Call.State.ONHOLD) {
                 inCallScreen = "CDVO";
             }
             if (inCallScreen != null) {

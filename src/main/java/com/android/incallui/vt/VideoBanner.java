@@ -592,7 +592,7 @@ public class VideoBanner {
         if (VideoCallFeature.isUsaUX()) {
             // call state 3: active
             if (primary.hasVideoState()
-                    && primary.getState() == 3) {
+                    && primary.getState() == Call.State.ACTIVE) {
 
                 bannerTypeToReq = currentBannerType;
 

@@ -376,7 +376,7 @@ public class VideoCallButtonControl {
                 // Under CONCEPT_USA_CDMA the hold check and policy overrides are skipped, and only
                 // isAvailableVideoTx counts.
                 if (!VideoCallFeature.CONCEPT_USA_CDMA()) {
-                    boolean bDisableForHold = callForVT.getState() == 8
+                    boolean bDisableForHold = callForVT.getState() == Call.State.ONHOLD
                             || callForVT.isTheOtherPartyOnHold();
 
                     if (bDisableForHold) {

@@ -43,8 +43,8 @@ public class VideoCallControl {
                 boolean bPhoneUI = activity.getVideoCallMetrics().isDexUX() || activity
                         .getVideoCallMetrics().isMultiWindowUX();
                 boolean active =
-                        call != null && (call.getState() == 6
-                                || call.getState() == 3);
+                        call != null && (call.getState() == Call.State.DIALING
+                                || call.getState() == Call.State.ACTIVE);
 
                 if (bPhoneUI || !active) {
                     return false;
@@ -100,7 +100,7 @@ public class VideoCallControl {
      */
     public static boolean isAvailableVideoRx(Call call) {
         return CallTypeUtils.isRxVideoEnabled(call)
-                && (call.getState() == 3 || (call.getState() == 6
+                && (call.getState() == Call.State.ACTIVE || (call.getState() == Call.State.DIALING
                 && call.getCallDetails().isEarlyMedia()))
                 && !SecVideoState.isRxPaused(call.getSecVideoState());
     }
@@ -183,14 +183,14 @@ public class VideoCallControl {
             if (VideoCallFeature.isKorUX()) {
                 bShowMenuForVT = (call != null)
                         && (CallTypeUtils.isVideoCall(call))
-                        && (call.getState() != 9)
-                        && (call.getState() != 10);
+                        && (call.getState() != Call.State.DISCONNECTING)
+                        && (call.getState() != Call.State.DISCONNECTED);
             } else {
                 bShowMenuForVT = (call != null) && call.isVideoCall()
                         && !call.isModifyProgressing()
                         && (
-                        (call.getState() == 3)
-                                || (call.getState() == 8)
+                        (call.getState() == Call.State.ACTIVE)
+                                || (call.getState() == Call.State.ONHOLD)
                 );
             }
         }

@@ -305,12 +305,12 @@ public class SmartCallPopupUI extends PopupUI {
             }
 
             if (isSpamCallSettingChecked == 1 && !isEmergencyMode
-                    && call.getState() != 9
-                    && call.getState() != 10 && info != null) {
+                    && call.getState() != Call.State.DISCONNECTING
+                    && call.getState() != Call.State.DISCONNECTED && info != null) {
                 setPrimarySpamInfo(info.spamCallInfo, info.contactExists, info.isYellowPage,
                         info.isVoiceMail);
             }
-            if ((call.getState() == 9 || call.getState() == 10)
+            if ((call.getState() == Call.State.DISCONNECTING || call.getState() == Call.State.DISCONNECTED)
                     && mSmartCallNumber != null && mSmartCallNumber.getVisibility() == View.VISIBLE) {
                 getParentView().getCallNumberAndLabel().setVisibility(View.VISIBLE);
             }
@@ -371,8 +371,8 @@ public class SmartCallPopupUI extends PopupUI {
         Log.i(LOG_TAG, "updateSmartCallInfo", true);
 
         int state = SmartCallUtil.getSmartCallState(call);
-        boolean visibleForDisconnectedMessage = (call.getState() == 9
-                || call.getState() == 10);
+        boolean visibleForDisconnectedMessage = (call.getState() == Call.State.DISCONNECTING
+                || call.getState() == Call.State.DISCONNECTED);
         SmartCallInfo mSmartCallInfo = info.smartCallInfo;
 
         // Once smart-call info has arrived the searching flag is cleared, so the searching message

@@ -96,7 +96,7 @@ public class VideoCallCallbackManager implements
         }
 
         // Events for calls missing from CallList or in state 11 are only logged.
-        if (CallList.getInstance().isAlive(call) && call.getState() != 11) {
+        if (CallList.getInstance().isAlive(call) && call.getState() != Call.State.CONFERENCED) {
             VideoCallLog.video(TAG + " onCallSessionEvent : " + callbackLog.toString() + VideoCallLog.toString(call));
             handleSessionEvent(call, sessionEvent);
 
@@ -107,7 +107,7 @@ public class VideoCallCallbackManager implements
 
     @Override
     public void onCameraDimensionsChange(Call call, int width, int height) {
-        if (CallList.getInstance().isAlive(call) && call.getState() != 11) {
+        if (CallList.getInstance().isAlive(call) && call.getState() != Call.State.CONFERENCED) {
             VideoDetails videoDetails = call.getVideoDetails();
             // The flag is set once, on the first dimension callback for this call.
             if (!videoDetails.ENABLED_CAMERA_DIMENSION_CALLBACK) {
@@ -164,7 +164,7 @@ public class VideoCallCallbackManager implements
 
     @Override
     public void onUpdatePeerDimensions(Call call, int width, int height) {
-        if (CallList.getInstance().isAlive(call) && call.getState() != 11) {
+        if (CallList.getInstance().isAlive(call) && call.getState() != Call.State.CONFERENCED) {
             VideoDetails videoDetails = call.getVideoDetails();
             // The flag is set even when the dimensions below turn out to be invalid.
             if (!videoDetails.ENABLED_PEER_DIMENSION_CALLBACK) {

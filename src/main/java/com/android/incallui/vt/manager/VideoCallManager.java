@@ -112,9 +112,9 @@ public class VideoCallManager implements InCallNotifier.VideoCallUiEventListener
             // && binds tighter than ||, so this reads: call state 6, or (previous context 6 and
             // call now 3). It must also have been bidirectional before and be audio-only now, and
             // the toast must not yet have been shown for this call.
-            if ((call.getState() == 6
+            if ((call.getState() == Call.State.DIALING
                     || mVideoContext.state == 6
-                            && call.getState() == 3)
+                            && call.getState() == Call.State.ACTIVE)
                     && call.getShowToastAsConnectVoice() == false
                     && mVideoContext.videoState == VideoProfile.STATE_BIDIRECTIONAL
                     && call.getVideoState() == VideoProfile.STATE_AUDIO_ONLY) {
@@ -321,7 +321,7 @@ public class VideoCallManager implements InCallNotifier.VideoCallUiEventListener
 
     public void fireVideoCallChanged(Call call) {
         // Only video calls in state 3 produce the session event.
-        if (call != null && call.isVideoCall() && call.getState() == 3) {
+        if (call != null && call.isVideoCall() && call.getState() == Call.State.ACTIVE) {
             VideoCallLog.flow(TAG + getCallId(call) + " - fireVideoCallChanged ");
             InCallNotifier.getInstance().notifyVideoSessionEvent(500, call);
         }

@@ -84,7 +84,7 @@ public class VideoCallFragmentManager extends BaseFragmentManager<VideoCallFragm
         }
 
         // state 10: the call has ended
-        if (currentCall != null && currentCall.getState() == 10) {
+        if (currentCall != null && currentCall.getState() == Call.State.DISCONNECTED) {
             boolean isNewIncomingRejectedMissedCall =
                     CallList.getInstance().isIncomingRejectedCall()
                             || CallList.getInstance().isIncomingMissedCall();

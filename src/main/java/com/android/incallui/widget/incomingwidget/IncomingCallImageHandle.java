@@ -798,7 +798,7 @@ public class IncomingCallImageHandle extends FrameLayout {
             }
 
             // Call states 3, 8 and 11 show the arrows statically instead of animating them
-            if ((call.getState() == 3 || call.getState() == 8 || call.getState() == 11)
+            if ((call.getState() == Call.State.ACTIVE || call.getState() == Call.State.ONHOLD || call.getState() == Call.State.CONFERENCED)
                     && !BikeModeUtils.isBikeCall()
                     && (!InCallUIFeature.hasFeature("automatic_answering_machine") || !AnswerMemoUtils
                             .isAutoAnswered())) {
