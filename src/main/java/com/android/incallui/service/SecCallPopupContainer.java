@@ -3579,7 +3579,7 @@ public class SecCallPopupContainer extends RelativeLayout implements Chronometer
             isStreamAllowed = false;
         }
         // This Knox restriction hides the end-call row even for a disconnected call.
-        if (InCallUtils.needToDisableForKnox(128)) {
+        if (InCallUtils.needToDisableForKnox(InCallUtils.DISABLE_ENDCALL_BUTTONS_FOR_KNOX)) {
             isDisconnect = false;
         }
 

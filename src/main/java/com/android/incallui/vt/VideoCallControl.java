@@ -196,7 +196,7 @@ public class VideoCallControl {
         }
 
         // The checks from here on can only turn the menu off, never on.
-        if (bShowMenuForVT && InCallUtils.needToDisableForKnox(1)) {
+        if (bShowMenuForVT && InCallUtils.needToDisableForKnox(InCallUtils.DISABLE_MENU_FOR_KNOX)) {
             bShowMenuForVT = false;
         }
 

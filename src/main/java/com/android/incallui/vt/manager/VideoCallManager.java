@@ -20,6 +20,7 @@ import com.android.incallui.util.SecCallExtraUtils;
 import com.android.incallui.util.SystemServiceUtils;
 import com.android.incallui.util.VideoCallUtils;
 import com.android.incallui.vt.VideoBanner;
+import com.android.incallui.vt.VideoCallConstants;
 import com.android.incallui.vt.VideoCallControl;
 import com.android.incallui.vt.VideoCallFlowMessage;
 import com.android.incallui.vt.VideoCallLog;
@@ -323,7 +324,7 @@ public class VideoCallManager implements InCallNotifier.VideoCallUiEventListener
         // Only video calls in state 3 produce the session event.
         if (call != null && call.isVideoCall() && call.getState() == Call.State.ACTIVE) {
             VideoCallLog.flow(TAG + getCallId(call) + " - fireVideoCallChanged ");
-            InCallNotifier.getInstance().notifyVideoSessionEvent(500, call);
+            InCallNotifier.getInstance().notifyVideoSessionEvent(VideoCallConstants.SessionEvent.ON_VIDEO_PROVIDER_CHANGED, call);
         }
     }
 
@@ -569,7 +570,7 @@ public class VideoCallManager implements InCallNotifier.VideoCallUiEventListener
         Call call = getPrimaryCall();
         call = !CallList.getInstance().isAlive(call) ? null : call;
         switch (uiEvent) {
-            case 100:
+            case VideoCallConstants.UiEvent.ACCELEROMETER_CHANGED:
                 if (call != null) {
                     boolean canUseScreenTypeSensor =
                             VideoCallControl.canUseScreenTypeSensor(call);
