@@ -946,7 +946,7 @@ public class EnhancedShare {
             return absolutePath;
         }
 
-        byte[] responseByte = (byte[]) response.getResponse();
+        byte[] responseByte = response.getResponse();
         String localPath = request.getDownloadPath();
         // Without an explicit path, the folder stored by setAbsoluteDownloadPath or
         // setRelativeDownloadPath under "setting_download_folder" is used.
@@ -1110,7 +1110,7 @@ public class EnhancedShare {
             return absolutePath;
         }
 
-        byte[] responseByte = (byte[]) response.getResponse();
+        byte[] responseByte = response.getResponse();
         String localPath = request.getDownloadPath();
         final Context context = null;
         if (localPath == null) {

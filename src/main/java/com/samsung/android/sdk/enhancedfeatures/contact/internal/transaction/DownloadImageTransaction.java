@@ -103,7 +103,7 @@ public class DownloadImageTransaction {
 				case TOKEN_REQ_PROFILE_ORIGINAL_IMAGE_DOWNLOAD:
 					
 					if (result.httpStatusCode == 200) {
-						final byte[] imgContent = (byte[]) networkResponse.data;
+						final byte[] imgContent = networkResponse.data;
 						final Bundle bundle = (Bundle) object;
 						// A response whose bundle lacks a raw id is counted but neither saved nor
 						// reported.

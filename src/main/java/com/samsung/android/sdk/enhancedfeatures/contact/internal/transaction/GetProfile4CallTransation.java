@@ -111,7 +111,7 @@ public class GetProfile4CallTransation {
 						}
 						DownloadImageResponse downloadImageResponse = new DownloadImageResponse();
 						if (null != networkResponse) {
-							byte[] imageBytes = (byte[]) networkResponse.data;
+							byte[] imageBytes = networkResponse.data;
 							// The size is logged in kilobytes as a float; for example, 2048 bytes
 							// logs 2.0.
 							CLog.i(

@@ -112,10 +112,8 @@ public class JoinTransaction extends BaseTransaction
         }
     }
 
-    private void obtainEventMessage(Intent data)
+    private void obtainEventMessage(Intent intent)
     {
-        Intent intent = (Intent)data;
-
         ELog.i("action = " + intent.getAction(), TAG);
 
         mIsAgreeMarketing = intent.getBooleanExtra("agreeMarketing", false);

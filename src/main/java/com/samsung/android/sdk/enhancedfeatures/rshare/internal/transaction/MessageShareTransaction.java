@@ -52,11 +52,11 @@ public class MessageShareTransaction extends Transaction {
         // MessageShareRecipientData, so any other element type throws here in the constructor.
         for (int i = 0; mRequest.getRecipientList() != null
                 && i < mRequest.getRecipientList().size(); i++)
-            recipients.add(i, new RecipientData(((MessageShareRecipientData) mRequest
-                            .getRecipientList().get(i)).getCountryCallingCode(),
-                    ((MessageShareRecipientData) mRequest.getRecipientList().get(i))
-                            .getPhoneNumber(), ((MessageShareRecipientData) mRequest
-                    .getRecipientList().get(i)).getIndex()));
+            recipients.add(i, new RecipientData(mRequest
+                            .getRecipientList().get(i).getCountryCallingCode(),
+                    mRequest.getRecipientList().get(i)
+                            .getPhoneNumber(), mRequest
+                    .getRecipientList().get(i).getIndex()));
 
         mShareMessageRequestBuilder = new ShareMessageRequest.Builder();
         mShareMessageRequestBuilder.setMessage(mRequest.getMessage());
