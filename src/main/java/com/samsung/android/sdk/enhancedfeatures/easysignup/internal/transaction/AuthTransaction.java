@@ -180,9 +180,9 @@ public class AuthTransaction implements TokenValue {
             // body on the same flag.
             isAuthRequest.setMoMsgFmtVer(mIsCoreappsAgent ? 0 : 1);
             EasySignUpAuthManager isauth = new EasySignUpAuthManager();
-            // The reply arrives on mStHandler as what 20, or as 10000 on error. A false return
+            // The reply arrives on mStHandler as what TOKEN_IS_AUTH, or as TOKEN_ERROR on error. A false return
             // ends the flow with 12003.
-            boolean status = isauth.isAuth(isAuthRequest, 20, mStHandler);
+            boolean status = isauth.isAuth(isAuthRequest, TOKEN_IS_AUTH, mStHandler);
             if (!status) {
                 ELog.e("isAuth : server URL is missing in isAuthenticated()", TAG);
                 mErrorCode = 12003;
@@ -196,7 +196,7 @@ public class AuthTransaction implements TokenValue {
         protected void processMessage(Message msg) {
             ELog.i("isAuth:processMessage" + msg, TAG);
             switch (msg.what) {
-                case 20: {
+                case TOKEN_IS_AUTH: {
                     mAuthResponse = (AuthResponse) msg.obj;
                     // Policies are stored before the status check, so they are kept even when the
                     // device is not authenticated.
@@ -236,7 +236,7 @@ public class AuthTransaction implements TokenValue {
                     }
                     break;
                 }
-                case 10000: {
+                case TOKEN_ERROR: {
                     ELog.i("isAuth:processMessage Error" + msg, TAG);
                     SsfResult result = (SsfResult) msg.obj;
                     // An error reply may carry no SsfResult, and then the error code keeps its
@@ -264,30 +264,30 @@ public class AuthTransaction implements TokenValue {
         protected void enter(Message msg) {
 
             mDeviceMsisdn = NumberUtils.getDeviceMsisdn(mContext, mImsi);
-            // mAuthResponse is non-null here because this state is entered only after a what 20
+            // mAuthResponse is non-null here because this state is entered only after a what TOKEN_IS_AUTH
             // reply in IsAuthState.
             List<String> authMethods = mAuthResponse.getAuthInfo().getAuthMethods();
             if (authMethods != null && authMethods.contains("SA")) {
                 // SA is tried only when the server offers it, the request carried an SA DUID, a
-                // GUID and an MSISDN, and that MSISDN matches the SIM's own. Otherwise message 68
+                // GUID and an MSISDN, and that MSISDN matches the SIM's own. Otherwise TOKEN_CHECK_NEXT_STATE
                 // goes straight to the MO/MT choice in processMessage.
                 if (TextUtils.isEmpty(mSaDuid) || TextUtils.isEmpty(mGuid) || TextUtils.isEmpty(mRequestedMsisdn) || !TextUtils.equals(mRequestedMsisdn, mDeviceMsisdn)) {
                     ELog.i("SaAuthState. enter. SA DUID or GUID or MSISDN not proper", TAG);
-                    mStHandler.sendEmptyMessage(68);
+                    mStHandler.sendEmptyMessage(TOKEN_CHECK_NEXT_STATE);
                 } else if (TextUtils.equals(mRequestedAuthType, "MT_SMS") || TextUtils.equals(mRequestedAuthType, "MT_ACS")) {
                     ELog.i("SaAuthState. enter. requested auth type is MT_SMS or MT_ACS", TAG);
-                    mStHandler.sendEmptyMessage(68);
+                    mStHandler.sendEmptyMessage(TOKEN_CHECK_NEXT_STATE);
                 } else {
                     ELog.i("SaAuthState. enter. try to auth in SA method", TAG);
 
                     EasySignUpAuthManager smsauth = new EasySignUpAuthManager();
                     smsauth.authenticate(mImsi, CommonPref.getDeviceId(), "SA", mSaDuid, mGuid, mDeviceMsisdn, mEntryPoint,
-                            69, mStHandler);
+                            TOKEN_SA_AUTH, mStHandler);
 
                 }
             } else {
                 ELog.i("SaAuthState. enter. no SA in AuthMethods", TAG);
-                mStHandler.sendEmptyMessage(68);
+                mStHandler.sendEmptyMessage(TOKEN_CHECK_NEXT_STATE);
             }
         }
 
@@ -296,7 +296,7 @@ public class AuthTransaction implements TokenValue {
             ELog.i("SaAuthState:processMessage " + msg, TAG);
 
             switch (msg.what) {
-                case 69: {
+                case TOKEN_SA_AUTH: {
 
                     final AuthResponse resp = (AuthResponse) msg.obj;
                     msisdn = resp.getMsisdn();
@@ -304,8 +304,8 @@ public class AuthTransaction implements TokenValue {
                     mStHandler.transTo(mResultState);
                     break;
                 }
-                case 10000:
-                case 68: {
+                case TOKEN_ERROR:
+                case TOKEN_CHECK_NEXT_STATE: {
                     // An explicit SA request has no fallback. Any failure or skip ends here, with
                     // the server result code when one came back and -1 otherwise.
                     if (TextUtils.equals(mRequestedAuthType, "SA")) {
@@ -414,7 +414,7 @@ public class AuthTransaction implements TokenValue {
         protected void enter(Message msg) {
             EasySignUpAuthManager smsauth = new EasySignUpAuthManager();
             smsauth.authenticate(mImsi, CommonPref.getDeviceId(), "MO", mAuthCode, mIsCoreappsAgent ? 0 : 1, mDeviceMsisdn, mEntryPoint,
-                    70, mStHandler);
+                    TOKEN_MO_AUTH, mStHandler);
         }
 
         @Override
@@ -423,13 +423,13 @@ public class AuthTransaction implements TokenValue {
             ELog.i("MOAuthState:processMessage" + msg, TAG);
 
             switch (msg.what) {
-                case 70: {
+                case TOKEN_MO_AUTH: {
                     final AuthResponse resp = (AuthResponse) msg.obj;
                     msisdn = resp.getMsisdn();
                     mStHandler.transTo(mResultState);
                     break;
                 }
-                case 10000: {
+                case TOKEN_ERROR: {
                     ELog.i("mEntryPoint : " + mEntryPoint, TAG);
 
                     // A failed MO step falls back to MT, unless the request came from EULA or
@@ -462,12 +462,12 @@ public class AuthTransaction implements TokenValue {
             if (TextUtils.equals(mRequestedAuthType, "MT_SMS")) {
                 ELog.i("RequestedAuthType is MT_SMS.", TAG);
                 EasySignUpAuthManager smsauth = new EasySignUpAuthManager();
-                smsauth.authenticate(mImsi, CommonPref.getDeviceId(), "SMS", mAuthCode, mEntryPoint, 80,
+                smsauth.authenticate(mImsi, CommonPref.getDeviceId(), "SMS", mAuthCode, mEntryPoint, TOKEN_MT_AUTH,
                         mStHandler);
             } else if (TextUtils.equals(mRequestedAuthType, "MT_ACS")) {
                 ELog.i("RequestedAuthType is MT_ACS.", TAG);
                 EasySignUpAuthManager smsauth = new EasySignUpAuthManager();
-                smsauth.authenticate(mImsi, CommonPref.getDeviceId(), "ACS", mAuthCode, mEntryPoint, 80,
+                smsauth.authenticate(mImsi, CommonPref.getDeviceId(), "ACS", mAuthCode, mEntryPoint, TOKEN_MT_AUTH,
                         mStHandler);
             } else {
                 startMtAuthActivity();
@@ -479,8 +479,8 @@ public class AuthTransaction implements TokenValue {
             ELog.i("MTAuthState:processMessage" + msg, TAG);
 
             switch (msg.what) {
-                case 80: {
-                    // Server replies carry an AuthResponse. Other what 80 replies carry the MSISDN
+                case TOKEN_MT_AUTH: {
+                    // Server replies carry an AuthResponse. Other TOKEN_MT_AUTH replies carry the MSISDN
                     // in the data bundle under "msisdn".
                     if (msg.obj != null && msg.obj instanceof AuthResponse) {
                         ELog.i("MT AUTH SUCCESS", TAG);
@@ -494,7 +494,7 @@ public class AuthTransaction implements TokenValue {
                     mStHandler.transTo(mResultState);
                     break;
                 }
-                case 10000: {
+                case TOKEN_ERROR: {
                     ELog.e("MT AUTH failed ", TAG);
                     mErrorCode = -1;
                     if (msg.obj != null && msg.obj instanceof SsfResult) {
@@ -748,7 +748,7 @@ public class AuthTransaction implements TokenValue {
             // SINGLE_TOP reuses a running instance instead of stacking another.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             // The Messenger carries the activity's results back into mStHandler, where MTAuthState
-            // handles what 80 and 10000.
+            // handles TOKEN_MT_AUTH and TOKEN_ERROR.
             intent.putExtra("extra_cb_handler", new Messenger(mStHandler));
             intent.putExtra("imsi", mImsi);
             intent.putExtra("AuthRequestFrom", mEntryPoint);

@@ -39,10 +39,10 @@ public class DeleteAccountTransaction extends BaseTransaction implements TokenVa
 	private void deleteService() {
         int agencyStatus = getAgentStatus();
 
-		// Token 145 routes the reply to the service branch of onResponse.
+		// TOKEN_DELETE_SERVICE routes the reply to the service branch of onResponse.
 		new EasySignUpUserManager().deleteService( 
 				agencyStatus, mServiceId,
-				145, this);
+				TOKEN_DELETE_SERVICE, this);
 	}
 
 	/**
@@ -105,8 +105,8 @@ public class DeleteAccountTransaction extends BaseTransaction implements TokenVa
 	protected void deleteAccount() {
 		ArrayList<String> duids = new ArrayList<String>();
 		duids.add(AccountDBMgr.getDuid(mImsi));
-		// Token 140 routes the reply to the account branch of onResponse.
-		new EasySignUpUserManager().deleteUser(duids, 140, DeleteAccountTransaction.this);
+		// TOKEN_DELETE_ACCOUNT routes the reply to the account branch of onResponse.
+		new EasySignUpUserManager().deleteUser(duids, TOKEN_DELETE_ACCOUNT, DeleteAccountTransaction.this);
 	}
 	
 	public void deleteAccount(int serviceId, EnhancedAccountListener listner) {
@@ -152,12 +152,12 @@ public class DeleteAccountTransaction extends BaseTransaction implements TokenVa
     public void onResponse(int token, Object obj, SsfResult result, Object arg3) {
         if (200 == result.httpStatusCode) {
             switch (token) {
-                case 140: {
+                case TOKEN_DELETE_ACCOUNT: {
                     removeAuthData();
                     notifyResult();
                     break;
                 }
-                case 145: {
+                case TOKEN_DELETE_SERVICE: {
                     if (obj != null && obj instanceof DeleteServiceResponse) {
                         DeleteServiceResponse response = (DeleteServiceResponse) obj;
                         ELog.d("Remaining services: " + response.app_count, TAG);

@@ -17,8 +17,8 @@ import com.samsung.android.sdk.ssf.account.io.GetUserV2Response;
 import com.samsung.android.sdk.ssf.account.io.UserInfoV2;
 
 /**
- * Fetches the user record either for a messenger-based caller (GET_USER, token 230) or for a
- * listener-based caller (GET_USER_V2, token 235). Both requests come back through onResponse.
+ * Fetches the user record either for a messenger-based caller (TOKEN_GET_USER) or for a
+ * listener-based caller (TOKEN_GET_USER_V2). Both requests come back through onResponse.
  */
 public class GetUserTransaction extends BaseTransaction implements TokenValue {
     private static final String TAG = "GetUserTransaction";
@@ -39,10 +39,10 @@ public class GetUserTransaction extends BaseTransaction implements TokenValue {
 
         Message msg = Message.obtain();
         msg.what = token;
-        // arg1 is 0 only for a successful GET_USER reply. Any other token, such as 10000 for
+        // arg1 is 0 only for a successful GET_USER reply. Any other token, such as TOKEN_ERROR for
         // errors, gives 1.
-        msg.arg1 = token ==230?0:1;
-        if(230 == token && resp != null) {
+        msg.arg1 = token ==TOKEN_GET_USER?0:1;
+        if(TOKEN_GET_USER == token && resp != null) {
             GetUserResponse data = (GetUserResponse)resp;
             msg.obj = data.getMsisdn();
 
@@ -76,16 +76,16 @@ public class GetUserTransaction extends BaseTransaction implements TokenValue {
             mCbHandler = intent.getParcelableExtra("extra_cb_handler");
         }
 
-        // An auth failure never reaches the server. The caller gets 10000 with a null payload.
+        // An auth failure never reaches the server. The caller gets TOKEN_ERROR with a null payload.
         int local_auth = checkAuthentication(requester);
         if(local_auth != 0) {
             ELog.e("error in auth: " + local_auth, TAG);
-            sendResponseMessage(10000, null);
+            sendResponseMessage(TOKEN_ERROR, null);
             return;
         }
 
         EasySignUpUserManager userManager = new EasySignUpUserManager();
-        userManager.getUser(requester, 230, this);
+        userManager.getUser(requester, TOKEN_GET_USER, this);
     }
 
     public void getUserV2(Intent intent, EnhancedAccountPreviousDeviceListener listener) {
@@ -100,7 +100,7 @@ public class GetUserTransaction extends BaseTransaction implements TokenValue {
             String sessionId = (intent!=null)?intent.getStringExtra("guid"):null;
 
             EasySignUpUserManager userManager = new EasySignUpUserManager();
-            userManager.getUserV2(requester, sessionId, 1, 235, this);
+            userManager.getUserV2(requester, sessionId, 1, TOKEN_GET_USER_V2, this);
         }
     }
 
@@ -108,15 +108,15 @@ public class GetUserTransaction extends BaseTransaction implements TokenValue {
     public void onResponse(int token, Object resp, SsfResult result, Object tag) {
         if(200 == result.httpStatusCode) {
             switch (token) {
-                case 230:
+                case TOKEN_GET_USER:
                     if(resp != null && resp instanceof GetUserResponse) {
                         sendResponseMessage(token, resp);
                     } else {
                         ELog.i("get OK but no response, GET_USER", TAG);
-                        sendResponseMessage(10000, null);
+                        sendResponseMessage(TOKEN_ERROR, null);
                     }
                     break;
-                case 235:
+                case TOKEN_GET_USER_V2:
                     if(resp != null && resp instanceof GetUserV2Response) {
                         GetUserV2Response getUserResp = (GetUserV2Response)resp;
 
@@ -150,10 +150,10 @@ public class GetUserTransaction extends BaseTransaction implements TokenValue {
             }
         } else {
             ELog.logErrorResponse(result, TAG);
-            // GET_USER failures go out through the messenger as 10000. Every other token is
+            // GET_USER failures go out through the messenger as TOKEN_ERROR. Every other token is
             // reported to the listener with the server result code.
-            if(230 == token) {
-                sendResponseMessage(10000, null);
+            if(TOKEN_GET_USER == token) {
+                sendResponseMessage(TOKEN_ERROR, null);
             } else {
                 notifyError(mListener, result.resultCode);
             }

@@ -273,7 +273,7 @@ public class HeartBeatJob extends JobService implements TokenValue{
 
             ELog.i("Heartbeat is available.", TAG);
             EasySignUpServiceManager useMgr = new EasySignUpServiceManager(); // handover SsfListener into EasySignUp Manager
-            useMgr.heartBeat(130, aliveParams, mSsfListener);
+            useMgr.heartBeat(TOKEN_HEART_BEAT, aliveParams, mSsfListener);
         } else {
             ELog.i("Device not authenticated...", TAG);
             // Without a duid nothing is sent, and -1 means no alarm is registered.

@@ -148,7 +148,7 @@ public class HeartBeatTransaction extends Service implements TokenValue {
                 list.add(param);
                 ELog.i("Heartbeat is available.", TAG);
                 EasySignUpServiceManager sm = new EasySignUpServiceManager();
-                sm.heartBeat(130, list, mSsfListener);
+                sm.heartBeat(TOKEN_HEART_BEAT, list, mSsfListener);
             } else {
                 ELog.i("Device not authenticated...", TAG);
                 mInterval = -1;

@@ -66,7 +66,7 @@ public class IsAuthTransaction extends BaseTransaction implements TokenValue {
         EasySignUpAuthManager token = new EasySignUpAuthManager();
         // Token 21 must match the case in onResponse that handles the non-phone reply. A false
         // return means no request was sent.
-        boolean isSuccess = token.isAuth(isAuthRequest, 21, IsAuthTransaction.this);
+        boolean isSuccess = token.isAuth(isAuthRequest, TOKEN_IS_AUTH_NO_PHONE, IsAuthTransaction.this);
         if (!isSuccess) {
             ELog.e("isAuth : serverURL is missing in isAuthenticated()", TAG);
             notifyError(mListener, 12003);
@@ -93,8 +93,8 @@ public class IsAuthTransaction extends BaseTransaction implements TokenValue {
         isAuthRequest.setGuid(mGuid);
 
         EasySignUpAuthManager token = new EasySignUpAuthManager();
-        // Token 20 routes the reply to the per-SIM retry logic in onResponse.
-        boolean isSuccess = token.isAuth(isAuthRequest, 20, IsAuthTransaction.this);
+        // TOKEN_IS_AUTH routes the reply to the per-SIM retry logic in onResponse.
+        boolean isSuccess = token.isAuth(isAuthRequest, TOKEN_IS_AUTH, IsAuthTransaction.this);
         if (!isSuccess) {
             ELog.e("isAuth : serverURL is missing in isAuthenticated()", TAG);
             notifyError(mListener, 12003);
@@ -205,7 +205,7 @@ public class IsAuthTransaction extends BaseTransaction implements TokenValue {
         if (200 == httpStatusCode) {
             if (data != null && data instanceof AuthResponse) {
                 switch (requestToken) {
-                    case 21:
+                    case TOKEN_IS_AUTH_NO_PHONE:
                         AuthResponse authResponse = (AuthResponse) data;
                         ELog.d("AuthResponse: (NoPhoneType) " + authResponse, TAG);
                         if (authResponse.getAuthStatus() == 1) {
@@ -214,7 +214,7 @@ public class IsAuthTransaction extends BaseTransaction implements TokenValue {
                             notifyError(mListener, 100);
                         }
                         break;
-                    case 20:
+                    case TOKEN_IS_AUTH:
                         authResponse = (AuthResponse) data;
                         ELog.d("AuthResponse: " + authResponse, TAG);
                         if (authResponse.getAuthStatus() == 1) {

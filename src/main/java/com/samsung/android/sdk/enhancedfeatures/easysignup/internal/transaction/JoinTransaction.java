@@ -73,14 +73,14 @@ public class JoinTransaction extends BaseTransaction
 
     /**
      * Maps the intent action to the step token: ACTION_JOIN gives 10, ACTION_SPP_REG_DONE gives
-     * 110, and any other action, including null, gives -1. startAuth only runs a join for 10.
+     * TOKEN_SPP_REG, and any other action, including null, gives -1. startAuth only runs a join for 10.
      */
     public int action2token(String action) {
         int token = -1;
         if ("com.samsung.android.coreapps.easysignup.ACTION_JOIN".equals(action)) {
             token = 10;
         } else if ("com.samsung.android.coreapps.easysignup.ACTION_SPP_REG_DONE".equals(action)) {
-            token = 110;
+            token = TOKEN_SPP_REG;
         }
         return token;
     }
@@ -325,7 +325,7 @@ public class JoinTransaction extends BaseTransaction
     }
 
     private void requestGetUser() {
-        new EasySignUpUserManager().getUser(mImsi, 230, this);
+        new EasySignUpUserManager().getUser(mImsi, TOKEN_GET_USER, this);
     }
 
     public void requestJoin() {
@@ -355,9 +355,9 @@ public class JoinTransaction extends BaseTransaction
         CommonPref.setDeviceId(deviceId);
 
         PushInfo pushInfoArr[] = pushInfoList.toArray(new PushInfo[0]);
-        // Token 120 routes the reply to the join branch of onResponse.
+        // TOKEN_JOIN routes the reply to the join branch of onResponse.
         new EasySignUpUserManager().join(deviceId, mImsi, DeviceUtils.getDefaultLocale(),
-                pushInfoArr, CommonUtils.convertToIntArray(mServiceIdList), 120, mSaDuid, mGuid, this);
+                pushInfoArr, CommonUtils.convertToIntArray(mServiceIdList), TOKEN_JOIN, mSaDuid, mGuid, this);
     }
 
     private void startHeartBeat(Context context)
@@ -386,7 +386,7 @@ public class JoinTransaction extends BaseTransaction
     public void onResponse(int token, Object response, SsfResult ssfResult, Object tag) {
         if (HttpURLConnection.HTTP_OK == ssfResult.httpStatusCode) {
             switch (token) {
-                case 120:
+                case TOKEN_JOIN:
                     if ((response != null) && (response instanceof JoinResponse)) {
                         JoinResponse joinResponse = (JoinResponse)response;
 
@@ -435,7 +435,7 @@ public class JoinTransaction extends BaseTransaction
                         ELog.i("[JoinState] result = 0", TAG);
 
                         // For this one fixed IMSI, a non-anonymous, non-LDU join also fetches the
-                        // user under token 230. notifyResult below still runs now, and the
+                        // user under TOKEN_GET_USER. notifyResult below still runs now, and the
                         // get-user reply reaches notifyResult again.
                         if ("0000000000000000".equals(mImsi) && !mIsAnonymous
                                 && !CommonFeature.isLduDevice(mContext)) {
@@ -447,7 +447,7 @@ public class JoinTransaction extends BaseTransaction
                     }
                     notifyResult();
                     break;
-                case 230:
+                case TOKEN_GET_USER:
                     if ((response != null) && (response instanceof GetUserResponse)) {
                         GetUserResponse getUserResponse = (GetUserResponse)response;
                         // The stored value has the form "<msisdn>:<device_idx>", for example
@@ -466,9 +466,9 @@ public class JoinTransaction extends BaseTransaction
             }
         } else {
             ELog.logErrorResponse(ssfResult, TAG);
-            // Token 120 labels the failure "JOIN", and every other token, including unknown ones,
+            // TOKEN_JOIN labels the failure "JOIN", and every other token, including unknown ones,
             // labels it "GET USER".
-            mErrorState = (120 == token) ? "JOIN" : "GET USER";
+            mErrorState = (TOKEN_JOIN == token) ? "JOIN" : "GET USER";
             mErrorCode = ssfResult.resultCode;
 
             // For 20001 the account is removed and deregistration is broadcast before
@@ -581,13 +581,13 @@ public class JoinTransaction extends BaseTransaction
     }
 
     /**
-     * Sends message 900 with the MO-support flag, the join result and mErrorCode. Nothing is sent
+     * Sends message TOKEN_AUTO_MO_AUTH with the MO-support flag, the join result and mErrorCode. Nothing is sent
      * without a Messenger, and a RemoteException from a receiver that has gone away is only
      * logged.
      */
     public void sendEULAResult(boolean result) {
         Message msg = Message.obtain();
-        msg.what = 900;
+        msg.what = TOKEN_AUTO_MO_AUTH;
         Bundle data = new Bundle();
         data.putBoolean("extra_is_mo_support", mIsMOSupport);
         data.putBoolean("extra_auth_result", result);

@@ -79,9 +79,8 @@ public class LoginTransaction extends BaseTransaction implements TokenValue{
         ELog.i("notifyLoginResult : serviceId = " + serviceId + " , result = " + resultCode, TAG);
         if (null != mMessenger) {
             Message msgLocal = Message.obtain();
-            // Message type 170 matches the request id used for the token-manager login, and the
-            // result code travels in arg1.
-            msgLocal.what = 170;
+            // The result code travels in arg1.
+            msgLocal.what = TOKEN_LOGIN;
             msgLocal.arg1 = resultCode;
             try {
                 mMessenger.send(msgLocal);
@@ -91,7 +90,7 @@ public class LoginTransaction extends BaseTransaction implements TokenValue{
         } else {
             if (mListener != null) {
                 if (0 == resultCode) {
-                    mListener.onSuccess(new EnhancedAccountResponseInfo(170, -1, serviceId));
+                    mListener.onSuccess(new EnhancedAccountResponseInfo(TOKEN_LOGIN, -1, serviceId));
                 } else {
                     notifyError(mListener, resultCode);
                 }
@@ -161,7 +160,7 @@ public class LoginTransaction extends BaseTransaction implements TokenValue{
                 // Cleared so that onResponse only ever holds the token from this login.
                 mNewAccessToken = null;
                 EasySignUpTokenManager manager = new EasySignUpTokenManager();
-                manager.login(mImsi, 170, LoginTransaction.this);
+                manager.login(mImsi, TOKEN_LOGIN, LoginTransaction.this);
 
             } else {
                 ELog.i("input AccessToken is different with ESU's. Just use ESU's.", TAG);

@@ -51,7 +51,7 @@ public class PushTokenClient implements TokenValue {
     }
 
     /**
-     * Posts 110 when SPP registration changes, which ends SppRegState. It is only registered
+     * Posts TOKEN_SPP_REG when SPP registration changes, which ends SppRegState. It is only registered
      * inside SppRegState, after getPushToken has created mStHandler.
      */
     private BroadcastReceiver mSppRegReceiver = new SppPushClient.SppRegReceiver(
@@ -59,7 +59,7 @@ public class PushTokenClient implements TokenValue {
 		@Override
 		public void onRegistrationChanged() {
 			Message message = new Message();
-			message.what = 110;
+			message.what = TOKEN_SPP_REG;
 			mStHandler.sendMessage(message);
 		}
 	});
@@ -92,7 +92,7 @@ public class PushTokenClient implements TokenValue {
     }
 
     /**
-     * Registers with GCM off the main thread. It always replies to handler as message 100, with
+     * Registers with GCM off the main thread. It always replies to handler as message TOKEN_GCM_REG, with
      * the boolean under EXTRA_GCM_REGISTER_RESULT set to false on any failure.
      */
     public static void registerGcm(final Context context, final Handler handler) {
@@ -126,7 +126,7 @@ public class PushTokenClient implements TokenValue {
 
             protected void onPostExecute(Boolean result) {
                 super.onPostExecute(result);
-                Message msg = handler.obtainMessage(100);
+                Message msg = handler.obtainMessage(TOKEN_GCM_REG);
                 Bundle bundle = new Bundle();
                 bundle.putBoolean(EXTRA_GCM_REGISTER_RESULT, result);
                 msg.setData(bundle);
@@ -174,7 +174,7 @@ public class PushTokenClient implements TokenValue {
                         mStHandler.transTo(mSppRegState);
                     } else {
                         // Other entry paths open the update screen and stay in this state. The
-                        // activity gets a Messenger to mStHandler, and message 105 resumes the
+                        // activity gets a Messenger to mStHandler, and message TOKEN_GCM_UPDATE resumes the
                         // flow. NEW_TASK is needed to start an activity from a non-activity
                         // context.
                         Intent intent = new Intent(mContext, PlayServiceUpdateActivity.class);
@@ -196,13 +196,13 @@ public class PushTokenClient implements TokenValue {
         protected void processMessage(Message message) {
             ELog.i("[RegisterGcmState] processMessage. message.what : " + message.what, TAG);
             switch (message.what) {
-                case 100:
+                case TOKEN_GCM_REG:
                     boolean result = message.getData().getBoolean(EXTRA_GCM_REGISTER_RESULT);
                     ELog.i("[GcmRegState] processMessage. result: " + result, TAG);
                     // Success or failure, the flow moves on to SPP. The result is only logged.
                     mStHandler.transTo(mSppRegState);
                     break;
-                case 105: {
+                case TOKEN_GCM_UPDATE: {
                     // arg1 0 retries GCM registration. Any other code gives up on GCM.
                     int resultCode = message.arg1;
                     if (0 == resultCode) {
@@ -247,7 +247,7 @@ public class PushTokenClient implements TokenValue {
 
         @Override
         protected void processMessage(Message message) {
-            if (message.what == 110) {
+            if (message.what == TOKEN_SPP_REG) {
                 try {
                     mContext.unregisterReceiver(mSppRegReceiver);
                 } catch (IllegalArgumentException e) {

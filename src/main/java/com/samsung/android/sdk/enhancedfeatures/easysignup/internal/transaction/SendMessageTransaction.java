@@ -96,7 +96,7 @@ public class SendMessageTransaction extends BaseTransaction implements TokenValu
 		PushMessageRequest ssfRequest = getSSFPushMessage(request);
 		if (ssfRequest != null) {
 			EasySignUpServiceManager manager = new EasySignUpServiceManager();
-			manager.SendMessage("PUSH", ssfRequest, 250, this);
+			manager.SendMessage("PUSH", ssfRequest, TOKEN_SEND_PUSH_MESSAGE, this);
 		} else {
 			ELog.d("Message request was null", TAG);
 			notifyError(mListener, -1);

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 /**
  * Refreshes the user's registration after fetching push tokens and reports the outcome to the
- * listener passed to update(). Request id 190 ties updateUser() to its handling in onResponse().
+ * listener passed to update(). Request id TOKEN_UPDATE ties updateUser() to its handling in onResponse().
  */
 public class UpdateTransaction extends BaseTransaction implements PushTokenClient.IPushTokenRegChangedListener, TokenValue  {
   private final String TAG = "UpdateTransaction";
@@ -63,9 +63,8 @@ public class UpdateTransaction extends BaseTransaction implements PushTokenClien
     PushInfo[] registerInfo = regiList.toArray(new PushInfo[0]);
 
     EasySignUpUserManager userManager = new EasySignUpUserManager();
-    // 190 is the request id that onResponse() switches on. The two values must stay equal.
     userManager.updateUser(mImsi, registerInfo,
-            CommonApplication.getPackageInfo(), 190, this);
+            CommonApplication.getPackageInfo(), TOKEN_UPDATE, this);
   }
 
   @Override
@@ -85,7 +84,7 @@ public class UpdateTransaction extends BaseTransaction implements PushTokenClien
                          Object callbackData) {
     if (200 == result.httpStatusCode) {
       switch (reqId) {
-      case 190:
+      case TOKEN_UPDATE:
         // An HTTP 200 still fails if the stored GCM id does not match CommonFeature.SUPPORT_GCM:
         // no id while GCM is supported, or an id while it is not.
         if(CommonFeature.SUPPORT_GCM && TextUtils.isEmpty(CommonPref.getGcmRegId()))  {
@@ -108,8 +107,8 @@ public class UpdateTransaction extends BaseTransaction implements PushTokenClien
       }
     } else {
       ELog.logErrorResponse(result, TAG);
-      // A failed update for request 190 also undoes the GCM registration.
-      if (reqId == 190)
+      // A failed update for request TOKEN_UPDATE also undoes the GCM registration.
+      if (reqId == TOKEN_UPDATE)
         JoinTransaction.unregisterGcm(mContext);
 
       // Result code 90001 is reported to the listener as 100. Other codes pass through unchanged.
