@@ -69,25 +69,25 @@ public final class EnhancedChatChannel {
 
                 // Codes outside 101–107 match no case and produce no callback.
                 switch (requst.getmRequestType()) {
-                    case 101:
+                    case ChatIdRequest.REQ_CREATE_MSG_ROOM:
                         createMessageRoomRequest(requst, chatUsers);
                         break;
-                    case 102:
+                    case ChatIdRequest.REQ_CREATE_GROUP_MSG_ROOM:
                         createGroupMessageRoomRequest(requst, chatUsers);
                         break;
-                    case 103:
+                    case ChatIdRequest.REQ_CHANGE_MSG_ROOM_OWNER:
                         changeMessageRoomOwnerRequest(requst, chatUsers);
                         break;
-                    case 104:
+                    case ChatIdRequest.REQ_INVITE_USERS_TO_MSG_ROOM:
                         inviteUsersToMessageRoomRequest(requst, chatUsers);
                         break;
-                    case 105:
+                    case ChatIdRequest.REQ_EXPEL_MSG_ROOM_MEMBER:
                         expelMessageRoomMemberRequest(requst, chatUsers);
                         break;
-                    case 106:
+                    case ChatIdRequest.REQ_READ_MESSAGE_UPTO:
                         readMessageUptoRequest(requst, chatUsers);
                         break;
-                    case 107:
+                    case ChatIdRequest.REQ_READ_TIMED_MESSAGE:
                         readTimeMessageRequest(requst, chatUsers);
                         break;
                 }
@@ -102,31 +102,31 @@ public final class EnhancedChatChannel {
                 ChatUser chatUser = chatUsers.get(0);
 
                 switch (response.getmRequestType()) {
-                    case 201:
+                    case ChatIdResponse.RES_CHANGE_MSG_ROOM_OWNER:
                         listener.onChangeMessageRoomOwner(response.reqId, response.msgRoomId,
                                 chatUser.getMsisdn(), response.sentTimeInMillis, new
                                         ChatResult(result.getResultCode(), result.getResultMsg()),
                                 response.clientData);
                         break;
-                    case 202:
+                    case ChatIdResponse.RES_READ_MSG_UPTO:
                         listener.onReadMessageUpto(response.reqId, response.msgRoomId,
                                 response.lastMsgId, getMessageInfoType(response.lastMsgType), chatUser.getMsisdn(),
                                 response.sentTimeInMillis, new ChatResult(result.getResultCode(), result
                                 .getResultMsg()), response.clientData);
                         break;
-                    case 203:
+                    case ChatIdResponse.RES_SEND_MESSAGE:
                         ChatInfo info = convertMessageInfo(response.msgInfo);
                         info.setSenderMsisdn(chatUser.getMsisdn());
                         listener.onSendMessage(response.reqId, response.msgRoomId, info, new
                                 ChatResult(result.getResultCode(), result.getResultMsg()), response.clientData);
                         break;
-                    case 204:
+                    case ChatIdResponse.RES_RECEIVE_MESSAGE:
                         ChatInfo chatInfo = convertMessageInfo(response.msgInfo);
                         chatInfo.setSenderMsisdn(chatUser.getMsisdn());
                         listener.onReceiveMessage(response.reqId, response.msgRoomId, getMessageRoomType
                                 (response.msgRoomType), chatInfo);
                         break;
-                    case 205:
+                    case ChatIdResponse.RES_RECEIVE_TIMED_MESSAGE:
                         ChatInfo tInfo = convertMessageInfo(response.msgInfo);
                         tInfo.setSenderMsisdn(chatUser.getMsisdn());
                         listener.onReceiveTimedMessage(response.reqId, response.msgRoomId, getMessageRoomType
@@ -139,7 +139,7 @@ public final class EnhancedChatChannel {
                     // 11 and 12, then a 207 lookup for 13. That ends in one
                     // onExpelMessageRoomMember call with the MSISDNs of 11 and 12 as members and
                     // of 13 as non-members.
-                    case 206:
+                    case ChatIdResponse.RES_EXPEL_MESSAGE_ROOM_MEMBER:
 
                         ArrayList<Long> nonMem = response.nonMemberUserChatIdList;
                         ArrayList<String> nonMemMsisdn = new ArrayList<>();
@@ -150,7 +150,7 @@ public final class EnhancedChatChannel {
                         if (nonMem != null && !nonMem.isEmpty()) {
                             // The caller's reqId, room id, result and clientData are copied into
                             // the child so the final callback can report them.
-                            ChatIdResponse respChild = new ChatIdResponse(207,
+                            ChatIdResponse respChild = new ChatIdResponse(ChatIdResponse.RES_EXPEL_MESSAGE_ROOM_NON_MEMBER,
                                     response.reqId, response.msgRoomId, nonMemMsisdn, nonMem,
                                     response.msgResult, response.clientData);
 
@@ -168,7 +168,7 @@ public final class EnhancedChatChannel {
                     // Second pass of an expel. chatUsers now holds the resolved non-members, and
                     // the members come from the list stored by the 206 pass or by
                     // onExpelMessageRoomMember.
-                    case 207:
+                    case ChatIdResponse.RES_EXPEL_MESSAGE_ROOM_NON_MEMBER:
                         ArrayList<String> m = new ArrayList<>();
                         for (ChatUser user : chatUsers) {
                             m.add(user.getMsisdn());
@@ -179,22 +179,22 @@ public final class EnhancedChatChannel {
                         break;
                     // Each ack's receiver MSISDN is filled in from the resolved users; an ack
                     // whose receiver was not resolved keeps a null MSISDN.
-                    case 208:
+                    case ChatIdResponse.RES_RECEIVE_MESSAGE_DELIVERED:
                         listener.onReceiveMessageDelivered(response.msgRoomId,
                                 convertMessageAckArray(response.messageACKList, chatUsers));
                         break;
-                    case 209:
+                    case ChatIdResponse.RES_RECEIVE_MESSAGE_READ:
                         listener.onReceiveMessageRead(response.msgRoomId,
                                 convertMessageAckArray(response.messageACKList, chatUsers));
                         break;
                     // Timed-read and recall notifications wrap a single ack, so only the first
                     // converted ack is forwarded; an empty or null list produces no callback.
-                    case 210:
+                    case ChatIdResponse.RES_RECEIVE_TIME_MESSAGE_DELIVERED:
                         ArrayList<ChatAck> tAcks = convertMessageAckArray(response.messageACKList, chatUsers);
                         if (tAcks != null && !tAcks.isEmpty())
                             listener.onReceiveTimedMessageRead(response.reqId, response.msgRoomId, tAcks.get(0));
                         break;
-                    case 211:
+                    case ChatIdResponse.RES_RECEIVE_MESSAGE_NOTIFY:
                         ArrayList<ChatAck> recallAcks = convertMessageAckArray(response.messageACKList, chatUsers);
                         if (recallAcks != null && !recallAcks.isEmpty())
                             listener.onReceiveRecallMessageNoti(response.reqId, response.msgRoomId,
@@ -216,36 +216,36 @@ public final class EnhancedChatChannel {
 
                 ChatRoomResult res = new ChatRoomResult(i, s, null, null);
                 switch (request.getmRequestType()) {
-                    case 101:
+                    case ChatIdRequest.REQ_CREATE_MSG_ROOM:
                         listener.onCreateMessageRoom(request.reqId, null, res, request.clientData);
                         break;
                     // A group creation failure is reported through the same callback as a
                     // single-room one.
-                    case 102:
+                    case ChatIdRequest.REQ_CREATE_GROUP_MSG_ROOM:
                         listener.onCreateMessageRoom(request.reqId, null, res, request.clientData);
                         break;
-                    case 103:
+                    case ChatIdRequest.REQ_CHANGE_MSG_ROOM_OWNER:
                         listener.onChangeMessageRoomOwner(request.reqId, request.msgRoomId,
                                 null, request.lastMsgSentTimeInMillis, new
                                         ChatResult(i, s), request.clientData);
                         break;
-                    case 104:
+                    case ChatIdRequest.REQ_INVITE_USERS_TO_MSG_ROOM:
                         listener.onInviteUsersToMessageRoom(request.reqId, request.msgRoomId,
                                 null, request.lastMsgSentTimeInMillis, res, request.clientData);
                         break;
-                    case 105:
+                    case ChatIdRequest.REQ_EXPEL_MSG_ROOM_MEMBER:
                         listener.onExpelMessageRoomMember(request.reqId, request.msgRoomId,
                                 null, null, request.lastMsgSentTimeInMillis, new
                                         ChatResult(i, s), request.clientData);
                         break;
-                    case 106:
+                    case ChatIdRequest.REQ_READ_MESSAGE_UPTO:
                         listener.onReadMessageUpto(request.reqId, request.msgRoomId,
                                 request.lastMsgId, null, null, request.lastMsgSentTimeInMillis, new
                                         ChatResult(i, s), request.clientData);
                         break;
                     // A failed lookup for readTimedMessage is reported through
                     // onReadTimedMessage with the lookup's error code and message.
-                    case 107:
+                    case ChatIdRequest.REQ_READ_TIMED_MESSAGE:
                         listener.onReadTimedMessage(request.reqId, request.msgRoomId, new
                                 ChatResult(i, s), request.clientData);
                         break;
@@ -256,28 +256,28 @@ public final class EnhancedChatChannel {
                         ", getmResponseType: " + resp.getmRequestType() + ", getReqId: " + resp.reqId,TAG );
 
                 switch (resp.getmRequestType()) {
-                    case 201:
+                    case ChatIdResponse.RES_CHANGE_MSG_ROOM_OWNER:
                         // Here the unresolved owner MSISDN is an empty string, while the
                         // request-side failure for code 103 passes null.
                         listener.onChangeMessageRoomOwner(resp.reqId, resp.msgRoomId,
                                 "", resp.sentTimeInMillis, new ChatResult(i, s), resp.clientData);
                         break;
-                    case 202:
+                    case ChatIdResponse.RES_READ_MSG_UPTO:
                         listener.onReadMessageUpto(resp.reqId, resp.msgRoomId,
                                 resp.lastMsgId, getMessageInfoType(resp.lastMsgType), null,
                                 resp.sentTimeInMillis, new ChatResult(i, s), resp.clientData);
                         break;
-                    case 203:
+                    case ChatIdResponse.RES_SEND_MESSAGE:
                         ChatInfo info = convertMessageInfo(resp.msgInfo);
                         listener.onSendMessage(resp.reqId, resp.msgRoomId, info,
                                 new ChatResult(i, s), resp.clientData);
                         break;
-                    case 204:
+                    case ChatIdResponse.RES_RECEIVE_MESSAGE:
                         ChatInfo mInfo = convertMessageInfo(resp.msgInfo);
                         listener.onReceiveMessage(resp.reqId, resp.msgRoomId, getMessageRoomType
                                 (resp.msgRoomType), mInfo);
                         break;
-                    case 205:
+                    case ChatIdResponse.RES_RECEIVE_TIMED_MESSAGE:
                         ChatInfo tInfo = convertMessageInfo(resp.msgInfo);
                         listener.onReceiveTimedMessage(resp.reqId, resp.msgRoomId, getMessageRoomType
                                 (resp.msgRoomType), tInfo, resp.msgLifeTimeInSecs);
@@ -285,10 +285,10 @@ public final class EnhancedChatChannel {
                     // Even after a failed member lookup, the non-member lookup still runs with a
                     // null member list in the child. If that second lookup succeeds, the 207 case
                     // in onSuccess reports null members together with resolved non-members.
-                    case 206:
+                    case ChatIdResponse.RES_EXPEL_MESSAGE_ROOM_MEMBER:
                         ArrayList<Long> nonMemberUserChatIdList = resp.nonMemberUserChatIdList;
                         if (nonMemberUserChatIdList != null && !nonMemberUserChatIdList.isEmpty()) {
-                            ChatIdResponse respChild = new ChatIdResponse(207,
+                            ChatIdResponse respChild = new ChatIdResponse(ChatIdResponse.RES_EXPEL_MESSAGE_ROOM_NON_MEMBER,
                                     resp.reqId, resp.msgRoomId, null, nonMemberUserChatIdList,
                                     resp.msgResult, resp.clientData);
                             enhancedChat.getMsisdnForChatId(System.currentTimeMillis(),
@@ -300,25 +300,25 @@ public final class EnhancedChatChannel {
                                     resp.clientData);
                         }
                         break;
-                    case 207:
+                    case ChatIdResponse.RES_EXPEL_MESSAGE_ROOM_NON_MEMBER:
                         listener.onExpelMessageRoomMember(resp.reqId, resp.msgRoomId,
                                 resp.memberUserMsisdnList, null, resp.sentTimeInMillis, new ChatResult(i, s),
                                 resp.clientData);
                         break;
                     // With no resolved users, every ack keeps a null receiver MSISDN.
-                    case 208:
+                    case ChatIdResponse.RES_RECEIVE_MESSAGE_DELIVERED:
                         listener.onReceiveMessageDelivered(resp.msgRoomId,
                                 convertMessageAckArray(resp.messageACKList, null));
                         break;
-                    case 209:
+                    case ChatIdResponse.RES_RECEIVE_MESSAGE_READ:
                         listener.onReceiveMessageRead(resp.msgRoomId, convertMessageAckArray(resp.messageACKList, null));
                         break;
-                    case 210:
+                    case ChatIdResponse.RES_RECEIVE_TIME_MESSAGE_DELIVERED:
                         ArrayList<ChatAck> tAcks = convertMessageAckArray(resp.messageACKList, null);
                         if (tAcks != null && !tAcks.isEmpty())
                             listener.onReceiveTimedMessageRead(resp.reqId, resp.msgRoomId, tAcks.get(0));
                         break;
-                    case 211:
+                    case ChatIdResponse.RES_RECEIVE_MESSAGE_NOTIFY:
                         ArrayList<ChatAck> recallAcks = convertMessageAckArray(resp.messageACKList, null);
                         if (recallAcks != null && !recallAcks.isEmpty())
                             listener.onReceiveRecallMessageNoti(resp.reqId, resp.msgRoomId,
@@ -390,7 +390,7 @@ public final class EnhancedChatChannel {
                                              MessageResult result, Bundle clientData) {
             // The listener needs the new owner's MSISDN, so the callback waits until the chat id
             // lookup finishes as response 201.
-            ChatIdResponse resp = new ChatIdResponse(201,
+            ChatIdResponse resp = new ChatIdResponse(ChatIdResponse.RES_CHANGE_MSG_ROOM_OWNER,
                     reqId, chatRoomId, sentTime, result, clientData);
 
             ArrayList<Long> chatIds = new ArrayList<>();
@@ -423,7 +423,7 @@ public final class EnhancedChatChannel {
             if (successList != null && !successList.isEmpty()) {
                 // Expelled members are resolved first as 206; any non-members then follow as a 207
                 // child created in chatIdMsisdnListener.
-                ChatIdResponse resp = new ChatIdResponse(206,
+                ChatIdResponse resp = new ChatIdResponse(ChatIdResponse.RES_EXPEL_MESSAGE_ROOM_MEMBER,
                         reqId, chatRoomId, new ArrayList<String>(), nonMemberUserChatIdList,
                         result, clientData);
                 enhancedChat.getMsisdnForChatId(System.currentTimeMillis(),
@@ -432,7 +432,7 @@ public final class EnhancedChatChannel {
             } else if (nonMemberUserChatIdList != null && !nonMemberUserChatIdList.isEmpty()) {
                 // With no expelled members, only non-members are resolved, and the member list
                 // reaches the listener empty rather than null.
-                ChatIdResponse resp1 = new ChatIdResponse(207,
+                ChatIdResponse resp1 = new ChatIdResponse(ChatIdResponse.RES_EXPEL_MESSAGE_ROOM_NON_MEMBER,
                         reqId, chatRoomId, new ArrayList<String>(), nonMemberUserChatIdList,
                         result, clientData);
                 enhancedChat.getMsisdnForChatId(System.currentTimeMillis(),
@@ -484,7 +484,7 @@ public final class EnhancedChatChannel {
 
             // The last sender's chat id is resolved so onReadMessageUpto can report the sender's
             // MSISDN. Message id, type and time wait in the 202 response.
-            ChatIdResponse resp = new ChatIdResponse(202,
+            ChatIdResponse resp = new ChatIdResponse(ChatIdResponse.RES_READ_MSG_UPTO,
                     reqId, chatRoomId, msgId, msgInfoType, sentTime, result, clientData);
 
             enhancedChat.getMsisdnForChatId(System.currentTimeMillis(), chatIds, chatIdMsisdnListener, resp);
@@ -499,7 +499,7 @@ public final class EnhancedChatChannel {
             if (msgInfo != null) {
                 ArrayList<Long> chatIds = new ArrayList<>();
                 chatIds.add(msgInfo.getSenderChatId());
-                ChatIdResponse resp = new ChatIdResponse(203,
+                ChatIdResponse resp = new ChatIdResponse(ChatIdResponse.RES_SEND_MESSAGE,
                         reqId, chatRoomId, msgInfo, result, clientData);
                 enhancedChat.getMsisdnForChatId(System.currentTimeMillis(), chatIds, chatIdMsisdnListener, resp);
             } else {
@@ -610,7 +610,7 @@ public final class EnhancedChatChannel {
 
             // Ack notifications carry no request id of their own; -1 fills the request id, message
             // id and sent time slots.
-            ChatIdResponse ackResp = new ChatIdResponse(208,
+            ChatIdResponse ackResp = new ChatIdResponse(ChatIdResponse.RES_RECEIVE_MESSAGE_DELIVERED,
                     -1L, msgRoomId, -1L, -1L, msgAckList);
             enhancedChat.getMsisdnForChatId(System.currentTimeMillis(), chatIds, chatIdMsisdnListener, ackResp);
 
@@ -622,7 +622,7 @@ public final class EnhancedChatChannel {
             for (MessageAck ack : msgAckList) {
                 chatIds.add(Long.parseLong(ack.receiverChatid));
             }
-            ChatIdResponse ackResp = new ChatIdResponse(209, -1L, msgRoomId, -1L, -1L, msgAckList);
+            ChatIdResponse ackResp = new ChatIdResponse(ChatIdResponse.RES_RECEIVE_MESSAGE_READ, -1L, msgRoomId, -1L, -1L, msgAckList);
             enhancedChat.getMsisdnForChatId(System.currentTimeMillis(), chatIds, chatIdMsisdnListener, ackResp);
         }
 
@@ -635,7 +635,7 @@ public final class EnhancedChatChannel {
 
                 // A plain received message has no lifetime; -1 fills that slot of the constructor
                 // it shares with timed messages.
-                ChatIdResponse response = new ChatIdResponse(204,
+                ChatIdResponse response = new ChatIdResponse(ChatIdResponse.RES_RECEIVE_MESSAGE,
                         reqId, chatRoomId, type, msgInfo, -1);
 
                 enhancedChat.getMsisdnForChatId(System.currentTimeMillis(), chatIds, chatIdMsisdnListener, response);
@@ -652,7 +652,7 @@ public final class EnhancedChatChannel {
                 ArrayList<Long> chatIds = new ArrayList<>();
                 chatIds.add(msgInfo.getSenderChatId());
 
-                ChatIdResponse response = new ChatIdResponse(205,
+                ChatIdResponse response = new ChatIdResponse(ChatIdResponse.RES_RECEIVE_TIMED_MESSAGE,
                         reqId, chatRoomId, type, msgInfo, msgLifeTimeInSeconds);
 
                 enhancedChat.getMsisdnForChatId(System.currentTimeMillis(), chatIds, chatIdMsisdnListener,
@@ -674,7 +674,7 @@ public final class EnhancedChatChannel {
             ArrayList<MessageAck> msgAckList = new ArrayList<>();
             msgAckList.add(msgAck);
 
-            ChatIdResponse tackResp = new ChatIdResponse(210,
+            ChatIdResponse tackResp = new ChatIdResponse(ChatIdResponse.RES_RECEIVE_TIME_MESSAGE_DELIVERED,
                     reqId, chatRoomId, -1L, -1L, msgAckList);
             enhancedChat.getMsisdnForChatId(System.currentTimeMillis(), chatIds, chatIdMsisdnListener, tackResp);
         }
@@ -691,7 +691,7 @@ public final class EnhancedChatChannel {
 
             // Unlike the other ack responses, a recall keeps the message id and sent time for the
             // listener.
-            ChatIdResponse recallResp = new ChatIdResponse(211,
+            ChatIdResponse recallResp = new ChatIdResponse(ChatIdResponse.RES_RECEIVE_MESSAGE_NOTIFY,
                     reqId, chatRoomId, msgId, sentTimeInMillis, msgAckList);
             enhancedChat.getMsisdnForChatId(System.currentTimeMillis(), chatIds, chatIdMsisdnListener, recallResp);
         }
@@ -1117,7 +1117,7 @@ public final class EnhancedChatChannel {
 
         FLog.i("createMessageRoom, tempReqId: " + tempReqId+ ", reqId  " + reqId ,TAG );
 
-        ChatIdRequest request = new ChatIdRequest(101, reqId,
+        ChatIdRequest request = new ChatIdRequest(ChatIdRequest.REQ_CREATE_MSG_ROOM, reqId,
                 "", ttl, null, clientData);
 
         ArrayList<String> dUIds = new ArrayList<>();
@@ -1197,7 +1197,7 @@ public final class EnhancedChatChannel {
                 ", reqId  " + reqId + ", msgRoomTitle: " + msgRoomTitle,TAG );
 
 
-        ChatIdRequest request = new ChatIdRequest(102,
+        ChatIdRequest request = new ChatIdRequest(ChatIdRequest.REQ_CREATE_GROUP_MSG_ROOM,
                 reqId, msgRoomTitle, ttl, allMsisdnSet, clientData);
 
         // The lookup receives the list with duplicates, while the request keeps the deduplicated
@@ -1306,7 +1306,7 @@ public final class EnhancedChatChannel {
 
         // The new owner's chat id is needed first; changeMessageRoomOwnerRequest sends the change
         // once the lookup returns (code 103).
-        ChatIdRequest request = new ChatIdRequest(103,
+        ChatIdRequest request = new ChatIdRequest(ChatIdRequest.REQ_CHANGE_MSG_ROOM_OWNER,
                 reqId, msgRoomId, ttl, clientData);
 
         ArrayList<String> dUIds = new ArrayList<>();
@@ -1371,7 +1371,7 @@ public final class EnhancedChatChannel {
         // All members are normalized and resolved in one lookup. expelMessageRoomMemberRequest
         // then expels every user the lookup returned, so MSISDNs that resolve to no chat id are
         // left out without a separate report.
-        ChatIdRequest request = new ChatIdRequest(105,
+        ChatIdRequest request = new ChatIdRequest(ChatIdRequest.REQ_EXPEL_MSG_ROOM_MEMBER,
                 reqId, msgRoomId, ttl, clientData);
 
         ArrayList<String> msList = new ArrayList<>();
@@ -1480,7 +1480,7 @@ public final class EnhancedChatChannel {
 
         // The last sender's MSISDN is resolved to a chat id before the read mark is sent (code
         // 106).
-        ChatIdRequest request = new ChatIdRequest(106,
+        ChatIdRequest request = new ChatIdRequest(ChatIdRequest.REQ_READ_MESSAGE_UPTO,
                 reqId, msgRoomId, lastMsgId, msgInfoType, sentTime, ttl, clientData);
 
         ArrayList<String> uList = new ArrayList<>();
@@ -1519,7 +1519,7 @@ public final class EnhancedChatChannel {
 
         // The timed-message read waits for the sender's chat id (code 107); if the lookup fails,
         // the caller is notified through onReadTimedMessage.
-        ChatIdRequest request = new ChatIdRequest(107,
+        ChatIdRequest request = new ChatIdRequest(ChatIdRequest.REQ_READ_TIMED_MESSAGE,
                 reqId, msgRoomId, msgId, mediaType, ttl, clientData);
 
 
