@@ -99,8 +99,8 @@ public class SemLog {
         PackageManager pm = ctx.getPackageManager();
         if (pm != null) {
             try {
-                appVersionName = pm.getPackageInfo(ctx.getPackageName(), 64).versionName;
-                appVersionCode = pm.getPackageInfo(ctx.getPackageName(), 64).versionCode;
+                appVersionName = pm.getPackageInfo(ctx.getPackageName(), PackageManager.GET_SIGNATURES).versionName;
+                appVersionCode = pm.getPackageInfo(ctx.getPackageName(), PackageManager.GET_SIGNATURES).versionCode;
             } catch (PackageManager.NameNotFoundException e2) {
                 e2.printStackTrace();
             }

@@ -22,7 +22,7 @@ public class BroadcasterToCoreapps {
         }
         ELog.i("broadcast deregister " + serviceId, TAG);
         Intent intent = new Intent("com.samsung.android.coreapps.easysignup.ACTION_SDK_DEREGISTER_RESULT");
-        intent.setFlags(32);
+        intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         intent.setPackage("com.samsung.android.coreapps");
         intent.putExtra("service_id", serviceId);
         context.sendBroadcast(intent, "com.samsung.android.coreapps.permission.ENHANCED_FEATURES");
@@ -41,7 +41,7 @@ public class BroadcasterToCoreapps {
         }
         ELog.i("broadcast device not authenticated " + serviceId, TAG);
         Intent intent = new Intent("com.samsung.android.coreapps.easysignup.ACTION_SDK_DEVICE_NOT_AUTHENTICATED");
-        intent.setFlags(32);
+        intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         intent.setPackage("com.samsung.android.coreapps");
         intent.putExtra("service_id", serviceId);
         context.sendBroadcast(intent, "com.samsung.android.coreapps.permission.ENHANCED_FEATURES");
@@ -64,7 +64,7 @@ public class BroadcasterToCoreapps {
         }
         ELog.i("broadcast service off " + result + " " + serviceId, TAG);
         Intent intent = new Intent("com.samsung.android.coreapps.easysignup.ACTION_SDK_SERVICE_OFF");
-        intent.setFlags(32);
+        intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         intent.setPackage("com.samsung.android.coreapps");
         intent.putExtra("extra_result", result);
         intent.putExtra("service_id", serviceId);
@@ -89,7 +89,7 @@ public class BroadcasterToCoreapps {
         ELog.i("broadcast service on " + result + " " + serviceId, TAG);
         Intent intent = new Intent("com.samsung.android.coreapps.easysignup.ACTION_SDK_SERVICE_ON");
         intent.setPackage("com.samsung.android.coreapps");
-        intent.setFlags(32);
+        intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         intent.putExtra("extra_result", result);
         intent.putExtra("service_id", serviceId);
         context.sendBroadcast(intent, "com.samsung.android.coreapps.permission.ENHANCED_FEATURES");
