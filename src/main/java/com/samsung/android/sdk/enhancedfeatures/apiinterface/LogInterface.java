@@ -2,16 +2,16 @@ package com.samsung.android.sdk.enhancedfeatures.apiinterface;
 
 /** Platform calls that the sdl/ (older platform) and sem/ (newer platform) Refs implement. */
 public interface LogInterface {
-    void secD(String arg0, String arg1);
+    void secD(String tag, String msg);
 
-    void secE(String arg0, String arg1);
+    void secE(String tag, String msg);
 
-    void secI(String arg0, String arg1);
+    void secI(String tag, String msg);
 
-    void secV(String arg0, String arg1);
+    void secV(String tag, String msg);
 
-    void secW(String arg0, String arg1);
+    void secW(String tag, String msg);
 
-    void wtf(String arg0, String arg1);
+    void wtf(String tag, String msg);
 
 }

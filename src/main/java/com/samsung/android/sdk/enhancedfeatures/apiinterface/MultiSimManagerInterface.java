@@ -4,19 +4,19 @@ package com.samsung.android.sdk.enhancedfeatures.apiinterface;
 public interface MultiSimManagerInterface {
     int[] getActiveSubIdList();
 
-    int getDefaultSubId(int arg0);
+    int getDefaultSubId(int type);
 
-    String getLine1Number(int arg0);
+    String getLine1Number(int subId);
 
-    String getSimOperator(int arg0);
+    String getSimOperator(int slotId);
 
     int getSimSlotCount();
 
-    int getSimState(int arg0);
+    int getSimState(int slotId);
 
-    int getSlotId(int arg0);
+    int getSlotId(int subId);
 
-    String getSubscriberId(int arg0);
+    String getSubscriberId(int slotId);
 
     boolean isNetworkSupported(int networkType);
 

@@ -4,6 +4,6 @@ import android.telephony.SmsManager;
 
 /** Platform calls that the sdl/ (older platform) and sem/ (newer platform) Refs implement. */
 public interface SmsManagerInterface {
-    SmsManager getSmsManagerForSubscriber(long arg0);
+    SmsManager getSmsManagerForSubscriber(long subId);
 
 }

@@ -32,22 +32,22 @@ public class SimUtil {
     private static final String TAG = "SimUtil";
 
     /**
-     * True only when str is non-empty and equals the IMSI of some slot. With zero slots reported
+     * True only when imsi is non-empty and equals the IMSI of some slot. With zero slots reported
      * this is always false.
      */
-    public static boolean findAccountImsi(Context context, String str) {
-        boolean z = false;
-        if (!TextUtils.isEmpty(str)) {
+    public static boolean findAccountImsi(Context context, String imsi) {
+        boolean found = false;
+        if (!TextUtils.isEmpty(imsi)) {
             int simSlotCount = MultiSimManagerRef.getSimSlotCount(context);
             int i = 0;
             while (i < simSlotCount) {
-                if (str.equals(getImsiUsingSlotId(context, i))) {
+                if (imsi.equals(getImsiUsingSlotId(context, i))) {
                     return true;
                 }
                 i++;
             }
         }
-        return z;
+        return found;
     }
 
     /**
@@ -145,25 +145,25 @@ public class SimUtil {
      * Else the MCC is the first three characters of the operator, e.g. "45005" gives "450". An
      * operator under three characters leaves "" after the caught exception.
      */
-    public static String getMCC(Context context, String str) {
-        String str2 = "";
+    public static String getMCC(Context context, String imsi) {
+        String mcc = "";
         if (CommonFeature.isLduDevice(context)) {
             return TextUtils.equals(Locale.CHINESE.getLanguage(), Locale.getDefault().getLanguage()) ? "460" : "450";
         } else {
-            String simOperator = getSimOperator(context, str);
+            String simOperator = getSimOperator(context, imsi);
             if (!TextUtils.isEmpty(simOperator)) {
                 try {
-                    str2 = simOperator.subSequence(0, 3).toString();
+                    mcc = simOperator.subSequence(0, 3).toString();
                 } catch (IndexOutOfBoundsException e) {
                     SDKLog.e("getMCC error : " + e, TAG);
                 }
-                SDKLog.i("getMCC(" + SDKLog.debugStr(str) + ") : " + str2, TAG);
+                SDKLog.i("getMCC(" + SDKLog.debugStr(imsi) + ") : " + mcc, TAG);
                 // An MCC of 001 is reported as 450.
-                if ("001".equals(str2)) {
-                    str2 = "450";
+                if ("001".equals(mcc)) {
+                    mcc = "450";
                 }
             }
-            return str2;
+            return mcc;
         }
     }
 
@@ -171,18 +171,18 @@ public class SimUtil {
      * The MNC is everything after the first three characters: "45005" gives "05", exactly three
      * characters give "", and fewer give "" after the caught exception.
      */
-    public static String getMNC(Context context, String str) {
-        String str2 = "";
-        String simOperator = getSimOperator(context, str);
+    public static String getMNC(Context context, String imsi) {
+        String mnc = "";
+        String simOperator = getSimOperator(context, imsi);
         if (!TextUtils.isEmpty(simOperator)) {
             try {
-                str2 = simOperator.substring(3);
+                mnc = simOperator.substring(3);
             } catch (IndexOutOfBoundsException e) {
                 SDKLog.e("getMNC error : " + e, TAG);
             }
-            SDKLog.i("getMNC(" + SDKLog.debugStr(str) + ") : " + str2, TAG);
+            SDKLog.i("getMNC(" + SDKLog.debugStr(imsi) + ") : " + mnc, TAG);
         }
-        return str2;
+        return mnc;
     }
 
     /**
@@ -202,14 +202,14 @@ public class SimUtil {
      * Without an IMSI, or on single-SIM devices, the default line is read; otherwise the slot
      * holding that IMSI is used.
      */
-    public static String getSimMSISDN(Context context, String str) {
+    public static String getSimMSISDN(Context context, String imsi) {
         String line1Number;
-        if (TextUtils.isEmpty(str) || !DeviceUtils.isMultiSimDevice(context)) {
+        if (TextUtils.isEmpty(imsi) || !DeviceUtils.isMultiSimDevice(context)) {
             line1Number = getSimMSISDN();
         } else {
-            line1Number = MultiSimManagerRef.getLine1Number(context, MultiSimManagerRef.getSlotId(context, getSubIdUsingImsi(context, str)));
+            line1Number = MultiSimManagerRef.getLine1Number(context, MultiSimManagerRef.getSlotId(context, getSubIdUsingImsi(context, imsi)));
         }
-        SDKLog.i("getSimMSIS..(" + SDKLog.debugStr(str) + ") :" + SDKLog.debugStr(line1Number), TAG);
+        SDKLog.i("getSimMSIS..(" + SDKLog.debugStr(imsi) + ") :" + SDKLog.debugStr(line1Number), TAG);
         return line1Number;
     }
 
@@ -218,71 +218,71 @@ public class SimUtil {
      * over TelephonyManager's operator.
      */
     private static String getSimOperator() {
-        String str = null;
+        String simOperator = null;
         TelephonyManager telephonyManager = (TelephonyManager) CommonApplication.getContext().getSystemService("phone");
         if (telephonyManager.getSimState() == 5) {
-            str = SystemPropertiesRef.get(CTC_CDMA_OPERATOR_PROPERTY);
-            if (TextUtils.isEmpty(str)) {
-                str = telephonyManager.getSimOperator();
+            simOperator = SystemPropertiesRef.get(CTC_CDMA_OPERATOR_PROPERTY);
+            if (TextUtils.isEmpty(simOperator)) {
+                simOperator = telephonyManager.getSimOperator();
             } else {
                 SDKLog.i("CTC carrier case", TAG);
             }
-            SDKLog.i("getSimOperator(). simOperator:" + str, TAG);
+            SDKLog.i("getSimOperator(). simOperator:" + simOperator, TAG);
         } else {
             SDKLog.i("getSimOperator(). sim not ready", TAG);
         }
-        return str;
+        return simOperator;
     }
 
     /**
      * Returns null when the IMSI maps to a negative slot.
      */
-    private static String getSimOperator(Context context, String str) {
-        String str2 = null;
-        if (TextUtils.isEmpty(str) || !DeviceUtils.isMultiSimDevice(context)) {
-            str2 = getSimOperator();
+    private static String getSimOperator(Context context, String imsi) {
+        String simOperator = null;
+        if (TextUtils.isEmpty(imsi) || !DeviceUtils.isMultiSimDevice(context)) {
+            simOperator = getSimOperator();
         } else {
-            String str3 = SystemPropertiesRef.get(CTC_CDMA_OPERATOR_PROPERTY);
-            int slotId = MultiSimManagerRef.getSlotId(context, getSubIdUsingImsi(context, str));
+            String cdmaOperatorProperty = SystemPropertiesRef.get(CTC_CDMA_OPERATOR_PROPERTY);
+            int slotId = MultiSimManagerRef.getSlotId(context, getSubIdUsingImsi(context, imsi));
             if (slotId < 0) {
                 SDKLog.i("sim slot id error. slotId = " + slotId, TAG);
             } else {
                 // The CDMA operator property holds one comma-separated entry per slot
-                String[] strArr;
-                if (str3 == null) {
-                    strArr = null;
+                String[] cdmaOperators;
+                if (cdmaOperatorProperty == null) {
+                    cdmaOperators = null;
                 } else {
-                    strArr = TextUtils.split(str3, ",");
+                    cdmaOperators = TextUtils.split(cdmaOperatorProperty, ",");
                 }
-                if (strArr == null) {
+                if (cdmaOperators == null) {
                     SDKLog.i("sim operator array null", TAG);
-                } else if (strArr.length > slotId) {
+                } else if (cdmaOperators.length > slotId) {
                     SDKLog.i("sim operator(" + slotId + ") available", TAG);
-                    str2 = strArr[slotId];
+                    simOperator = cdmaOperators[slotId];
                 } else {
                     SDKLog.i("no sim operator for slotId(" + slotId + ")", TAG);
                 }
-                if (TextUtils.isEmpty(str2)) {
-                    str2 = MultiSimManagerRef.getSimOperator(context, slotId);
+                if (TextUtils.isEmpty(simOperator)) {
+                    simOperator = MultiSimManagerRef.getSimOperator(context, slotId);
                 } else {
                     SDKLog.i("CTC carrier case", TAG);
                 }
-                SDKLog.i("getSimOperator(). simOperator:" + str2, TAG);
+                SDKLog.i("getSimOperator(). simOperator:" + simOperator, TAG);
             }
         }
-        return str2;
+        return simOperator;
     }
 
     /**
-     * Returns the first active subscription whose slot holds str, or -1 when the list is null or
-     * nothing matches. TextUtils.equals treats two nulls as equal, so a null str can match a slot
+     * Returns the first active subscription whose slot holds imsi, or -1 when the list is null or
+     * nothing matches. TextUtils.equals treats two nulls as equal, so a null imsi can match a slot
      * with no IMSI.
      */
-    public static int getSubIdUsingImsi(Context context, String str) {
+    public static int getSubIdUsingImsi(Context context, String imsi) {
         int[] activeSubIdList = MultiSimManagerRef.getActiveSubIdList(context);
         if (activeSubIdList != null) {
             for (int i : activeSubIdList) {
-                if (TextUtils.equals(MultiSimManagerRef.getSubscriberId(context, MultiSimManagerRef.getSlotId(context, i)), str)) {
+                if (TextUtils.equals(MultiSimManagerRef.getSubscriberId(context, MultiSimManagerRef.getSlotId(context, i)), imsi)) {
                     return i;
                 }
             }
@@ -291,17 +291,17 @@ public class SimUtil {
     }
 
     /**
-     * i is passed to getDefaultSubId; callers here use 1, matching TYPE_VOICE. Returns null when a
+     * type is passed to getDefaultSubId; callers here use 1, matching TYPE_VOICE. Returns null when a
      * multi-SIM device has no SIM or a single-SIM device is not ready.
      */
-    public static String getSubscriberId(Context context, int i) {
+    public static String getSubscriberId(Context context, int type) {
         String subscriberId;
         if (DeviceUtils.isMultiSimDevice(context)) {
             if (!MultiSimManagerRef.isNoSIM(context)) {
-                int defaultSubId = MultiSimManagerRef.getDefaultSubId(context, i);
+                int defaultSubId = MultiSimManagerRef.getDefaultSubId(context, type);
                 int slotId = MultiSimManagerRef.getSlotId(context, defaultSubId);
                 subscriberId = MultiSimManagerRef.getSubscriberId(context, slotId);
-                SDKLog.i("MultiSimManagerRef.getDefaultSubId(" + i + ") = " + defaultSubId + ", slotId = " + slotId, TAG);
+                SDKLog.i("MultiSimManagerRef.getDefaultSubId(" + type + ") = " + defaultSubId + ", slotId = " + slotId, TAG);
                 return subscriberId;
             }
         } else {
@@ -317,13 +317,13 @@ public class SimUtil {
     }
 
     public static boolean isImsiAvailable(Context context) {
-        boolean z = false;
+        boolean available = false;
         // Non-phone devices always count as available; phones need a ready SIM and a non-empty
         // IMSI.
         if (!DeviceUtils.isPhoneType(context) || (isReady(context) && !TextUtils.isEmpty(getIMSI(context)))) {
-            z = true;
+            available = true;
         }
-        return z;
+        return available;
     }
 
     /**
@@ -331,22 +331,22 @@ public class SimUtil {
      * is enough.
      */
     public static boolean isReady(Context context) {
-        boolean z = false;
+        boolean ready = false;
         if (CommonPref.getBoolean("is_anonymous", false)) {
             return true;
         }
         if (DeviceUtils.isMultiSimDevice(context)) {
             for (int i = 0; i < MultiSimManagerRef.getSimSlotCount(context); i++) {
                 if (MultiSimManagerRef.getSimState(context, i) == 5) {
-                    z = true;
+                    ready = true;
                     break;
                 }
             }
         } else if (((TelephonyManager) context.getSystemService("phone")).getSimState() == 5) {
-            z = true;
+            ready = true;
         }
-        SDKLog.i("isReady - result : " + z, TAG);
-        return z;
+        SDKLog.i("isReady - result : " + ready, TAG);
+        return ready;
     }
 
     public static boolean isSimAbsent(Context context) {

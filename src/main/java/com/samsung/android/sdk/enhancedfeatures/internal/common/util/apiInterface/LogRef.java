@@ -25,57 +25,57 @@ public class LogRef {
         sLogInterfaceInited = true;
     }
 
-    public static void secD(String str, String str2) {
+    public static void secD(String tag, String msg) {
         if (!sLogInterfaceInited) {
             init();
         }
         if (sLogInterface != null) {
-            sLogInterface.secD(str, str2);
+            sLogInterface.secD(tag, msg);
         }
     }
 
-    public static void secE(String str, String str2) {
+    public static void secE(String tag, String msg) {
         if (!sLogInterfaceInited) {
             init();
         }
         if (sLogInterface != null) {
-            sLogInterface.secE(str, str2);
+            sLogInterface.secE(tag, msg);
         }
     }
 
-    public static void secI(String str, String str2) {
+    public static void secI(String tag, String msg) {
         if (!sLogInterfaceInited) {
             init();
         }
         if (sLogInterface != null) {
-            sLogInterface.secI(str, str2);
+            sLogInterface.secI(tag, msg);
         }
     }
 
-    public static void secV(String str, String str2) {
+    public static void secV(String tag, String msg) {
         if (!sLogInterfaceInited) {
             init();
         }
         if (sLogInterface != null) {
-            sLogInterface.secV(str, str2);
+            sLogInterface.secV(tag, msg);
         }
     }
 
-    public static void secW(String str, String str2) {
+    public static void secW(String tag, String msg) {
         if (!sLogInterfaceInited) {
             init();
         }
         if (sLogInterface != null) {
-            sLogInterface.secW(str, str2);
+            sLogInterface.secW(tag, msg);
         }
     }
 
-    public static void wtf(String str, String str2) {
+    public static void wtf(String tag, String msg) {
         if (!sLogInterfaceInited) {
             init();
         }
         if (sLogInterface != null) {
-            sLogInterface.wtf(str, str2);
+            sLogInterface.wtf(tag, msg);
         }
     }
 }

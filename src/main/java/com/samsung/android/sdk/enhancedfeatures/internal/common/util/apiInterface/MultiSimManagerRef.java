@@ -26,25 +26,25 @@ public class MultiSimManagerRef {
         return sMultiManagerInstance == null ? null : sMultiManagerInstance.getActiveSubIdList();
     }
 
-    public static int getDefaultSubId(Context context, int i) {
+    public static int getDefaultSubId(Context context, int type) {
         if (!sMultiSimManagerInstanceInited) {
             init(context);
         }
-        return sMultiManagerInstance == null ? 0 : sMultiManagerInstance.getDefaultSubId(i);
+        return sMultiManagerInstance == null ? 0 : sMultiManagerInstance.getDefaultSubId(type);
     }
 
-    public static String getLine1Number(Context context, int i) {
+    public static String getLine1Number(Context context, int subId) {
         if (!sMultiSimManagerInstanceInited) {
             init(context);
         }
-        return sMultiManagerInstance == null ? null : sMultiManagerInstance.getLine1Number(i);
+        return sMultiManagerInstance == null ? null : sMultiManagerInstance.getLine1Number(subId);
     }
 
-    public static String getSimOperator(Context context, int i) {
+    public static String getSimOperator(Context context, int slotId) {
         if (!sMultiSimManagerInstanceInited) {
             init(context);
         }
-        return sMultiManagerInstance == null ? null : sMultiManagerInstance.getSimOperator(i);
+        return sMultiManagerInstance == null ? null : sMultiManagerInstance.getSimOperator(slotId);
     }
 
     public static int getSimSlotCount(Context context) {
@@ -54,27 +54,27 @@ public class MultiSimManagerRef {
         return sMultiManagerInstance == null ? 0 : sMultiManagerInstance.getSimSlotCount();
     }
 
-    public static int getSimState(Context context, int i) {
+    public static int getSimState(Context context, int slotId) {
         if (!sMultiSimManagerInstanceInited) {
             init(context);
         }
         // 1 is TelephonyManager.SIM_STATE_ABSENT, so callers treat a missing manager as having no
         // ready SIM.
-        return sMultiManagerInstance == null ? 1 : sMultiManagerInstance.getSimState(i);
+        return sMultiManagerInstance == null ? 1 : sMultiManagerInstance.getSimState(slotId);
     }
 
-    public static int getSlotId(Context context, int i) {
+    public static int getSlotId(Context context, int subId) {
         if (!sMultiSimManagerInstanceInited) {
             init(context);
         }
-        return sMultiManagerInstance == null ? 0 : sMultiManagerInstance.getSlotId(i);
+        return sMultiManagerInstance == null ? 0 : sMultiManagerInstance.getSlotId(subId);
     }
 
-    public static String getSubscriberId(Context context, int i) {
+    public static String getSubscriberId(Context context, int slotId) {
         if (!sMultiSimManagerInstanceInited) {
             init(context);
         }
-        return sMultiManagerInstance == null ? null : sMultiManagerInstance.getSubscriberId(i);
+        return sMultiManagerInstance == null ? null : sMultiManagerInstance.getSubscriberId(slotId);
     }
 
     /**
