@@ -17,8 +17,7 @@ import java.util.Locale;
 
 /**
  * Reads IMSI, MCC/MNC and line numbers. It uses per-slot multi-SIM calls or the single
- * TelephonyManager, depending on DeviceUtils.isMultiSimDevice. A SIM state of 5 is
- * TelephonyManager.SIM_STATE_READY and 1 is SIM_STATE_ABSENT.
+ * TelephonyManager, depending on DeviceUtils.isMultiSimDevice.
  */
 public class SimUtil {
     public static final String IMSI_SIM_UNSUPPORTED = "0000000000000000";
@@ -148,7 +147,7 @@ public class SimUtil {
     public static String getMCC(Context context, String imsi) {
         String mcc = "";
         if (CommonFeature.isLduDevice(context)) {
-            return TextUtils.equals(Locale.CHINESE.getLanguage(), Locale.getDefault().getLanguage()) ? "460" : "450";
+            return TextUtils.equals(Locale.CHINESE.getLanguage(), Locale.getDefault().getLanguage()) ? MCC_CHINA : MCC_KOREA;
         } else {
             String simOperator = getSimOperator(context, imsi);
             if (!TextUtils.isEmpty(simOperator)) {
@@ -160,7 +159,7 @@ public class SimUtil {
                 SDKLog.i("getMCC(" + SDKLog.debugStr(imsi) + ") : " + mcc, TAG);
                 // An MCC of 001 is reported as 450.
                 if ("001".equals(mcc)) {
-                    mcc = "450";
+                    mcc = MCC_KOREA;
                 }
             }
             return mcc;
@@ -220,7 +219,7 @@ public class SimUtil {
     private static String getSimOperator() {
         String simOperator = null;
         TelephonyManager telephonyManager = (TelephonyManager) CommonApplication.getContext().getSystemService("phone");
-        if (telephonyManager.getSimState() == 5) {
+        if (telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY) {
             simOperator = SystemPropertiesRef.get(CTC_CDMA_OPERATOR_PROPERTY);
             if (TextUtils.isEmpty(simOperator)) {
                 simOperator = telephonyManager.getSimOperator();
@@ -306,7 +305,7 @@ public class SimUtil {
             }
         } else {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
-            if (telephonyManager.getSimState() == 5) {
+            if (telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY) {
                 subscriberId = telephonyManager.getSubscriberId();
                 SDKLog.d("getSubscriberId - immsi = " + SDKLog.debugStr(subscriberId), TAG);
                 return subscriberId;
@@ -337,12 +336,12 @@ public class SimUtil {
         }
         if (DeviceUtils.isMultiSimDevice(context)) {
             for (int i = 0; i < MultiSimManagerRef.getSimSlotCount(context); i++) {
-                if (MultiSimManagerRef.getSimState(context, i) == 5) {
+                if (MultiSimManagerRef.getSimState(context, i) == TelephonyManager.SIM_STATE_READY) {
                     ready = true;
                     break;
                 }
             }
-        } else if (((TelephonyManager) context.getSystemService("phone")).getSimState() == 5) {
+        } else if (((TelephonyManager) context.getSystemService("phone")).getSimState() == TelephonyManager.SIM_STATE_READY) {
             ready = true;
         }
         SDKLog.i("isReady - result : " + ready, TAG);
@@ -356,7 +355,7 @@ public class SimUtil {
         } else {
             // Only SIM_STATE_ABSENT counts, so locked or unknown states are not reported as
             // absent.
-            isNoSIM = ((TelephonyManager) context.getSystemService("phone")).getSimState() == 1;
+            isNoSIM = ((TelephonyManager) context.getSystemService("phone")).getSimState() == TelephonyManager.SIM_STATE_ABSENT;
         }
         SDKLog.d("isSimAbsent result = " + isNoSIM, TAG);
         return isNoSIM;

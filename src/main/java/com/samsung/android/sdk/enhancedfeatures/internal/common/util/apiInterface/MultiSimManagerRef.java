@@ -1,6 +1,7 @@
 package com.samsung.android.sdk.enhancedfeatures.internal.common.util.apiInterface;
 
 import android.content.Context;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.samsung.android.sdk.enhancedfeatures.apiinterface.MultiSimManagerInterface;
@@ -58,9 +59,8 @@ public class MultiSimManagerRef {
         if (!sMultiSimManagerInstanceInited) {
             init(context);
         }
-        // 1 is TelephonyManager.SIM_STATE_ABSENT, so callers treat a missing manager as having no
-        // ready SIM.
-        return sMultiManagerInstance == null ? 1 : sMultiManagerInstance.getSimState(slotId);
+        // Callers treat a missing manager as having no ready SIM.
+        return sMultiManagerInstance == null ? TelephonyManager.SIM_STATE_ABSENT : sMultiManagerInstance.getSimState(slotId);
     }
 
     public static int getSlotId(Context context, int subId) {
