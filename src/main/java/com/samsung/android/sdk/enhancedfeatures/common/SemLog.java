@@ -101,8 +101,8 @@ public class SemLog {
             try {
                 appVersionName = pm.getPackageInfo(ctx.getPackageName(), PackageManager.GET_SIGNATURES).versionName;
                 appVersionCode = pm.getPackageInfo(ctx.getPackageName(), PackageManager.GET_SIGNATURES).versionCode;
-            } catch (PackageManager.NameNotFoundException e2) {
-                e2.printStackTrace();
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
             }
         }
         String device_info = "Brand: " + brand + "\n" + "Manufacturer: " + manufacturer + "\n" + "Model: " + model + "\n" + "API Version: " + apiVersion + "\n" + "Application Version Name: " + appVersionName + "\n" + "Application Version Code: " + appVersionCode + "\n";
@@ -120,11 +120,11 @@ public class SemLog {
                 result.append(device_info);
                 result.append("---------------------------------------------------------------\n");
                 while (true) {
-                    String str = buff.readLine();
-                    if (str == null) {
+                    String outputLine = buff.readLine();
+                    if (outputLine == null) {
                         break;
                     }
-                    result.append(str);
+                    result.append(outputLine);
                     result.append(line);
                 }
                 buff.close();
@@ -134,8 +134,8 @@ public class SemLog {
             // If reading fails partway, the header plus any lines read so far are still returned.
             // Only a failed exec returns "".
             return result.toString();
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             return "";
         }
     }
@@ -535,8 +535,8 @@ public class SemLog {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         // Null means the write failed or the file could not be found afterwards.
         return null;
@@ -611,8 +611,8 @@ public class SemLog {
             // If the "loglevel" key is missing or not a number, parseInt throws and the outer
             // catch returns 0. init treats 0 as not valid and leaves the flags unchanged.
             return level;
-        } catch (Exception e2) {
-            secD("LibSE Log", "Error in initializing logger. " + e2.toString());
+        } catch (Exception e) {
+            secD("LibSE Log", "Error in initializing logger. " + e.toString());
             return level;
         }
     }

@@ -44,21 +44,21 @@ public class AuthorizationListenerImpl implements AuthorizationListener {
     private final static Object SYNC_ACCESS_TOKEN = new Object();
     private final static Object SYNC_FOLDER_TOKEN = new Object();
 
-    private String getDetailsFromHeader(Map m, String str) {
+    private String getDetailsFromHeader(Map headers, String name) {
 
-        return (String) m.get(str);
+        return (String) headers.get(name);
     }
 
     /**
-     * Returns the value of the first "?"- or "&"-separated pair whose name matches str, ignoring
+     * Returns the value of the first "?"- or "&"-separated pair whose name matches the given name, ignoring
      * case, or null. Example: "a=1&uid=7" with "uid" gives "7".
      */
-    private String getDetailsFromURL(String url, String str) {
+    private String getDetailsFromURL(String url, String name) {
         String[] params = url.split("[?&]");
         String id = null;
         for (String param : params) {
             String paramVal[] = param.split("=");
-            if (paramVal.length > 1 && paramVal[0].equalsIgnoreCase(str)) {
+            if (paramVal.length > 1 && paramVal[0].equalsIgnoreCase(name)) {
                 id = paramVal[1];
                 break;
             }

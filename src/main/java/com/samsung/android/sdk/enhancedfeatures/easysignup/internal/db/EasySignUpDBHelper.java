@@ -191,9 +191,9 @@ public class EasySignUpDBHelper extends SQLiteOpenHelper {
                     // Rows are matched by the address as read, so rows sharing one address are all
                     // rewritten by this single update.
                     db.update(Tables.TABLE_GLD, gldValues, "address = ?", new String[]{plain});
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     ELog.e("convertInsecureData. crypto fails on gld table.", TAG);
-                    ELog.e(e2, TAG);
+                    ELog.e(e, TAG);
                 }
             }
             gldCursor.close();
@@ -263,14 +263,14 @@ public class EasySignUpDBHelper extends SQLiteOpenHelper {
      */
     public boolean exists(SQLiteDatabase db, String tableName) {
         Cursor cursor = db.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = ?", new String[]{String.valueOf(tableName)});
-        boolean z = false;
+        boolean found = false;
         if (cursor != null) {
             if (cursor.getCount() > 0) {
-                z = true;
+                found = true;
             }
             cursor.close();
         }
-        return z;
+        return found;
     }
 
     /**
@@ -316,9 +316,9 @@ public class EasySignUpDBHelper extends SQLiteOpenHelper {
             int sidsIdx = cursor.getColumnIndex("sids");
             while (cursor.moveToNext()) {
                 String imsi = cursor.getString(imsiIdx);
-                boolean z = checkServiceEnabled(cursor.getString(sidsIdx));
+                boolean serviceEnabled = checkServiceEnabled(cursor.getString(sidsIdx));
                 db.execSQL("UPDATE " + Tables.TABLE_AUTH + " SET " + AuthColumns.KEY_SERVICE_ENABLED + "=? WHERE " + "imsi" + "=?;",
-                        new Object[]{z ? "1" : "0", imsi});
+                        new Object[]{serviceEnabled ? "1" : "0", imsi});
             }
         }
     }

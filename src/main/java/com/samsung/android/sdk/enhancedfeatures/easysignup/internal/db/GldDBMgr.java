@@ -17,16 +17,16 @@ public class GldDBMgr {
      * returns false if there is no handler, in which case the table is left untouched.
      */
     public static synchronized boolean setGldData(Context ctx, ServerInfo[] servers) {
-        boolean z = false;
+        boolean success = false;
         ELog.i("setGldData start", TAG);
         EasySignUpDBHandler handler = EasySignUpDBHandler.getInstance(ctx);
         if (handler == null) {
             ELog.e("setGldData. cannot get DBHandler, failed to update server", TAG);
         } else {
             EasySignUpDBHelper.getInstance(ctx).clearTable(EasySignUpDBHelper.Tables.TABLE_GLD);
-            z = isValidQueryResult(handler.insertServerInfo(servers));
+            success = isValidQueryResult(handler.insertServerInfo(servers));
         }
-        return z;
+        return success;
     }
 
     /**

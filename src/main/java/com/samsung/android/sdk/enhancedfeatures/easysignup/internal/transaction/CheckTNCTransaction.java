@@ -69,14 +69,14 @@ public class CheckTNCTransaction extends BaseTransaction implements TokenValue {
 	}
 
 	@Override
-	public void onResponse(int token, Object obj, SsfResult result, Object arg3) {
+	public void onResponse(int token, Object data, SsfResult result, Object userData) {
 		if (mListener == null) {
 			ELog.e("Listener was null", TAG);
 		} else if (200 == result.httpStatusCode) {
 			// A 200 reply without a VerifyTNCForEasySignupResponseVO body still counts as success,
 			// but the listener receives null.
-			if (obj != null && obj instanceof VerifyTNCForEasySignupResponseVO) {
-				VerifyTNCForEasySignupResponseVO response = (VerifyTNCForEasySignupResponseVO) obj;
+			if (data != null && data instanceof VerifyTNCForEasySignupResponseVO) {
+				VerifyTNCForEasySignupResponseVO response = (VerifyTNCForEasySignupResponseVO) data;
 				mListener.onSuccess(new EnhanceAccountVerifyTNCResponse(mToken, response.requiredTNCAccepted,  response.requiredPrivacyAccepted, response.requiredMarketingAgreementAccepted));
 			} else {
 				ELog.i("get OK but no response", TAG);

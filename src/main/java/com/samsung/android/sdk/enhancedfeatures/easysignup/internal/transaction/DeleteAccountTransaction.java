@@ -149,7 +149,7 @@ public class DeleteAccountTransaction extends BaseTransaction implements TokenVa
 	}
 
     @Override
-    public void onResponse(int token, Object obj, SsfResult result, Object arg3) {
+    public void onResponse(int token, Object data, SsfResult result, Object userData) {
         if (200 == result.httpStatusCode) {
             switch (token) {
                 case TOKEN_DELETE_ACCOUNT: {
@@ -158,8 +158,8 @@ public class DeleteAccountTransaction extends BaseTransaction implements TokenVa
                     break;
                 }
                 case TOKEN_DELETE_SERVICE: {
-                    if (obj != null && obj instanceof DeleteServiceResponse) {
-                        DeleteServiceResponse response = (DeleteServiceResponse) obj;
+                    if (data != null && data instanceof DeleteServiceResponse) {
+                        DeleteServiceResponse response = (DeleteServiceResponse) data;
                         ELog.d("Remaining services: " + response.app_count, TAG);
                         mServiceCount = response.app_count;
                         // Local data is dropped when no service remains, or always for a non-agent

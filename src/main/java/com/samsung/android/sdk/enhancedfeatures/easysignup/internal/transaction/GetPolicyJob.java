@@ -148,12 +148,12 @@ public class GetPolicyJob extends JobService {
     }
     
     private SsfListener mSsfListener = new SsfListener() {
-        public void onProgress(int token, int progress, Object obj) {
+        public void onProgress(int token, int progress, Object userData) {
         }
 
-        public void onResponse(int token, Object obj, SsfResult result, Object arg3) {
+        public void onResponse(int token, Object data, SsfResult result, Object userData) {
             if (200 == result.httpStatusCode) {
-                PolicyResponse response = (PolicyResponse) obj;
+                PolicyResponse response = (PolicyResponse) data;
                 PolicyDBMgr.setPolicies(response.getSupportedServices());
 
                 long itvCache = response.getItv();

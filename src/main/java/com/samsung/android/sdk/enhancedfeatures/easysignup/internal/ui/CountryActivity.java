@@ -182,16 +182,16 @@ public class CountryActivity extends Activity implements AdapterView.OnItemClick
             if (mSearchFilter != null && mSearchFilter.length() > 0) {
 
                 // Case-insensitive search in the default locale, with an exclusive span end. E.g.
-                // text "Korea (+82)" with filter "rea" gives i = 2, i2 = 5, coloring "rea".
-                int i = mText.getText().toString().toLowerCase(Locale.getDefault()).indexOf(mSearchFilter.toLowerCase(Locale.getDefault()));
+                // text "Korea (+82)" with filter "rea" gives matchStart = 2, matchEnd = 5, coloring "rea".
+                int matchStart = mText.getText().toString().toLowerCase(Locale.getDefault()).indexOf(mSearchFilter.toLowerCase(Locale.getDefault()));
 
-                if (i >= 0) {
-                    int i2 = mSearchFilter.length() + i;
+                if (matchStart >= 0) {
+                    int matchEnd = mSearchFilter.length() + matchStart;
 
                     Spannable span = new SpannableStringBuilder(mText.getText().toString());
                     int highlightColor = CommonApplication.getContext().getResources().getColor(R.color.country_search_highlight);
 
-                    span.setSpan(new ForegroundColorSpan(highlightColor), i, i2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    span.setSpan(new ForegroundColorSpan(highlightColor), matchStart, matchEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     mText.setText(span);
                 }
             }

@@ -29,13 +29,13 @@ public class EPref {
     }
 
     public static synchronized boolean contains(String key) {
-        boolean z = false;
+        boolean found = false;
         synchronized (EPref.class) {
             if (key != null) {
-                z = sCtx.getSharedPreferences(PREF_FILE, 0).contains(key);
+                found = sCtx.getSharedPreferences(PREF_FILE, 0).contains(key);
             }
         }
-        return z;
+        return found;
     }
 
     public static synchronized boolean getBoolean(String key, Boolean defValue) {

@@ -77,9 +77,9 @@ public class ServerUtil {
         } catch (NoSuchAlgorithmException e) {
             ELog.e("getUniqueDeviceId. cannot get unique device id.", TAG);
             ELog.e(e, TAG);
-        } catch (InvalidKeySpecException e2) {
+        } catch (InvalidKeySpecException e) {
             ELog.e("getUniqueDeviceId. cannot get unique device id.", TAG);
-            ELog.e(e2, TAG);
+            ELog.e(e, TAG);
         }
         ELog.d("getDeviceId pdid:" + pdid, TAG);
         ELog.i(pdid, TAG);

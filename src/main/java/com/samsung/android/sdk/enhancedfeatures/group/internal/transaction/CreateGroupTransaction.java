@@ -90,7 +90,7 @@ public class CreateGroupTransaction extends Transaction {
 
     private SsfListener mSsfListener = new SsfListener() {
         @Override
-        public void onProgress(int i, int i1, Object o) {
+        public void onProgress(int token, int progress, Object userData) {
 
         }
 

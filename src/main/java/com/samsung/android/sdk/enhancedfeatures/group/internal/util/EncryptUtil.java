@@ -63,12 +63,12 @@ public class EncryptUtil {
 		return encryptMessage;
 	}
 
-	private static byte[] executeHashing(String algorithm, String str) {
+	private static byte[] executeHashing(String algorithm, String input) {
 		byte[] hashingRet = null;
 
 		try {
 			MessageDigest hashSHA1 = MessageDigest.getInstance(algorithm);
-			hashingRet = hashSHA1.digest(str.getBytes(CHARSET));
+			hashingRet = hashSHA1.digest(input.getBytes(CHARSET));
 		} catch (NoSuchAlgorithmException e) {
 			GLog.e(e, TAG);
 		}
@@ -76,8 +76,8 @@ public class EncryptUtil {
 		return hashingRet;
 	}
 
-	private static String sha1(String str) {
-		return toHex(executeHashing(ALGORITHM_SHA1, str));
+	private static String sha1(String input) {
+		return toHex(executeHashing(ALGORITHM_SHA1, input));
 	}
 
 	private static String toHex(byte[] bytes) {
