@@ -94,14 +94,14 @@ public class ShareRequest {
                 if (this.mRecipientList == null) {
                     this.mRecipientList = new ArrayList();
                 }
-                for (String str : phoneNumberList) {
-                    if (!TextUtils.isEmpty(str)) {
+                for (String phoneNumber : phoneNumberList) {
+                    if (!TextUtils.isEmpty(phoneNumber)) {
                         // skip numbers already contained in a listed recipient
                         boolean sameNumberFound = false;
                         Iterator it = this.mRecipientList.iterator();
                         while (true) {
                             if (it.hasNext()) {
-                                if (((RecipientInfo) it.next()).getPhoneNumber().contains(str)) {
+                                if (((RecipientInfo) it.next()).getPhoneNumber().contains(phoneNumber)) {
                                     sameNumberFound = true;
                                     break;
                                 }
@@ -112,7 +112,7 @@ public class ShareRequest {
                         if (sameNumberFound) {
                             RLog.i("contact already added to addition", this.TAG);
                         } else {
-                            this.mRecipientList.add(new RecipientInfo(str, 0));
+                            this.mRecipientList.add(new RecipientInfo(phoneNumber, 0));
                         }
                     }
                 }

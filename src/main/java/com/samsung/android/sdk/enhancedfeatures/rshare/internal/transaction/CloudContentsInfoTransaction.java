@@ -126,7 +126,7 @@ public class CloudContentsInfoTransaction extends Transaction {
         }
 
         @Override
-        public void onProgress(int i, int i1, Object o) {
+        public void onProgress(int token, int progress, Object userData) {
 
         }
     };

@@ -1431,12 +1431,12 @@ public class DownloadTransaction extends Transaction {
             extName = fileName.substring(i);
             fileName = fileName.substring(0, i);
         }
-        int j = 1;
+        int number = 1;
         do {
             // Free names are tried in order. If "photo.jpg" exists, the result is "photo (1).jpg",
             // then "photo (2).jpg". The loop ends at the first name that does not exist.
-            file = new File(mDestDir, String.format(Locale.US, "%s (%d)%s", fileName, j, extName));
-            j++;
+            file = new File(mDestDir, String.format(Locale.US, "%s (%d)%s", fileName, number, extName));
+            number++;
         } while (file.exists());
         // Checked again because the numbered name is a new path built from the same file name.
         if (!isInsideDir(mDestDir, file)) {

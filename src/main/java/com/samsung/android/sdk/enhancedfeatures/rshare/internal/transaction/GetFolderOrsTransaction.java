@@ -59,12 +59,12 @@ public class GetFolderOrsTransaction extends Transaction {
     private SsfListener mSsfListener = new SsfListener() {
 
         @Override
-        public void onProgress(int arg0, int arg1, Object arg2) {
+        public void onProgress(int token, int progress, Object userData) {
 
         }
 
         @Override
-        public void onResponse(int token, Object cookie, SsfResult result, Object arg3) {
+        public void onResponse(int token, Object cookie, SsfResult result, Object userData) {
             // Any status other than 200 ends the transaction with exactly one onError, carrying
             // mContentToken so the caller can match it.
             if (result.httpStatusCode != 200) {

@@ -56,7 +56,7 @@ public class GetFolderTokenUrlTransaction extends Transaction {
 
     private SsfListener mSsfListener = new SsfListener() {
         @Override
-        public void onResponse(int requestId, final Object response, SsfResult ssfResult, Object obj) {
+        public void onResponse(int requestId, final Object response, SsfResult ssfResult, Object userData) {
             // Any status other than 200 ends the transaction with exactly one onError. The SDK
             // resultCode is checked first, so a known transport code wins over the server error
             // fields.

@@ -262,15 +262,15 @@ public class GetORSPolicyTransaction  extends Transaction {
      * Used for log text only. An unknown token yields "".
      */
     public String token2str(int token) {
-        String str = "";
+        String name = "";
         switch (token) {
             case TOKEN_GET_POLICY:
-                str = "TOKEN_GET_FOLDER_INFO";
+                name = "TOKEN_GET_FOLDER_INFO";
                 break;
             case TOKEN_GET_FOLDER_TOKEN:
-                str = "TOKEN_GET_FOLDER_TOKEN";
+                name = "TOKEN_GET_FOLDER_TOKEN";
                 break;
         }
-        return str;
+        return name;
     }
 }

@@ -239,15 +239,15 @@ public class GetServerTimeStampTransaction extends Transaction {
      * Used for log text only. An unknown token yields "".
      */
     public String token2str(int token) {
-        String str = "";
+        String name = "";
         switch (token) {
             case TOKEN_GET_TIME_STAMP:
-                str = "TOKEN_GET_TIME_STAMP";
+                name = "TOKEN_GET_TIME_STAMP";
                 break;
             case TOKEN_GET_FOLDER_TOKEN:
-                str = "TOKEN_GET_FOLDER_TOKEN";
+                name = "TOKEN_GET_FOLDER_TOKEN";
                 break;
         }
-        return str;
+        return name;
     }
 }

@@ -81,16 +81,16 @@ public class LockObjectTransaction extends Transaction{
     }
 
     public String token2str(int token) {
-        String str = "";
+        String name = "";
         switch (token) {
             case TOKEN_LOCK_OBJECT:
-                str = "TOKEN_GET_FOLDER_INFO";
+                name = "TOKEN_GET_FOLDER_INFO";
                 break;
             case TOKEN_GET_FOLDER_TOKEN:
-                str = "TOKEN_GET_FOLDER_TOKEN";
+                name = "TOKEN_GET_FOLDER_TOKEN";
                 break;
         }
-        return str;
+        return name;
     }
 
     private SsfListener mSsfListener = new SsfListener() {

@@ -156,7 +156,7 @@ public class MessageShareTransaction extends Transaction {
         }
 
         @Override
-        public void onProgress(int arg0, int arg1, Object arg2) {
+        public void onProgress(int token, int progress, Object userData) {
 
         }
 

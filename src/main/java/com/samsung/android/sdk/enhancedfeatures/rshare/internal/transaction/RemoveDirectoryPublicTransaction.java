@@ -249,18 +249,18 @@ public class RemoveDirectoryPublicTransaction extends Transaction {
     }
 
     public String token2str(int token) {
-        String str;
+        String name;
         switch (token) {
             case TOKEN_GET_FOLDER_TOKEN:
-                str = "TOKEN_GET_FOLDER_TOKEN";
+                name = "TOKEN_GET_FOLDER_TOKEN";
                 break;
             case TOKEN_DELETE_ORS_SSF:
-                str = "TOKEN_DELETE_ORS_SSF";
+                name = "TOKEN_DELETE_ORS_SSF";
                 break;
             default:
-                str = "TOKEN_UNKNOWN (" + token + ")";
+                name = "TOKEN_UNKNOWN (" + token + ")";
                 break;
         }
-        return str;
+        return name;
     }
 }

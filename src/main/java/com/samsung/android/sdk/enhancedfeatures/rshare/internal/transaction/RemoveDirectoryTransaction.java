@@ -173,15 +173,15 @@ public class RemoveDirectoryTransaction extends Transaction {
     }
 
     public String token2str(int token) {
-        String str;
+        String name;
         switch (token) {
             case TOKEN_DELETE_ORS_SSF:
-                str = "TOKEN_DELETE_ORS_SSF";
+                name = "TOKEN_DELETE_ORS_SSF";
                 break;
             default:
-                str = "TOKEN_UNKNOWN (" + token + ")";
+                name = "TOKEN_UNKNOWN (" + token + ")";
                 break;
         }
-        return str;
+        return name;
     }
 }

@@ -208,17 +208,17 @@ public class RemoveShareTranasction extends Transaction {
     }
 
     public String token2str(int token) {
-        String str;
+        String name;
         switch (token) {
             // Only TOKEN_REMOVE_SHARE has a name here. Ids 102 and 103 are logged as unknown with
             // their number.
             case TOKEN_REMOVE_SHARE:
-                str = "TOKEN_REMOVE_SHARE";
+                name = "TOKEN_REMOVE_SHARE";
                 break;
             default:
-                str = "TOKEN_UNKNOWN (" + token + ")";
+                name = "TOKEN_UNKNOWN (" + token + ")";
                 break;
         }
-        return str;
+        return name;
     }
 }

@@ -141,16 +141,16 @@ public class ResumeDownloadTransaction extends Transaction {
      * Unknown tokens keep their number, e.g. token 5 gives "TOKEN_UNKNOWN (5)".
      */
     public String token2str(int token) {
-        String str = null;
+        String name = null;
         switch (token) {
             case TOKEN_CHECK_MEDIA_VALIDITY:
-                str = "TOKEN_CHECK_MEDIA_VALIDITY";
+                name = "TOKEN_CHECK_MEDIA_VALIDITY";
                 break;
             default:
-                str = "TOKEN_UNKNOWN (" + token + ")";
+                name = "TOKEN_UNKNOWN (" + token + ")";
                 break;
         }
-        return str;
+        return name;
     }
 
     @Override

@@ -150,16 +150,16 @@ public class ResumeShareTransaction extends Transaction {
 	}
 
 	public String token2str(int token) {
-		String str = null;
+		String name = null;
 		switch (token) {
 		case TOKEN_CHECK_MEDIA_VALIDITY:
-			str = "TOKEN_CHECK_MEDIA_VALIDITY";
+			name = "TOKEN_CHECK_MEDIA_VALIDITY";
 			break;
 		default:
-			str = "TOKEN_UNKNOWN (" + token + ")";
+			name = "TOKEN_UNKNOWN (" + token + ")";
 			break;
 		}
-		return str;
+		return name;
 	}
 
 	@Override

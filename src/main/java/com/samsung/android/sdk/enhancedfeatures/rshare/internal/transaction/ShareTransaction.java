@@ -620,7 +620,7 @@ public class ShareTransaction extends Transaction {
         }
 
         @Override
-        public void onProgress(int progress, int totalSize, Object arg2) {
+        public void onProgress(int progress, int totalSize, Object userData) {
 
         }
     };
@@ -630,29 +630,29 @@ public class ShareTransaction extends Transaction {
      * string.
      */
     public String token2str(int token) {
-        String str = "";
+        String name = "";
 
         switch (token) {
             case TOKEN_GET_MEDIA_TO_UPLOAD:
-                str = "TOKEN_GET_MEDIA_TO_UPLOAD";
+                name = "TOKEN_GET_MEDIA_TO_UPLOAD";
                 break;
             case TOKEN_GET_CONTENTS_TO_UPLOAD:
-                str = "TOKEN_GET_CONTENTS_TO_UPLOAD";
+                name = "TOKEN_GET_CONTENTS_TO_UPLOAD";
                 break;
             case TOKEN_GET_MEDIA_TO_SHARE:
-                str = "TOKEN_GET_MEDIA_TO_SHARE";
+                name = "TOKEN_GET_MEDIA_TO_SHARE";
                 break;
             case TOKEN_SEND_SHARE_INFO:
-                str = "TOKEN_SEND_SHARE_INFO";
+                name = "TOKEN_SEND_SHARE_INFO";
                 break;
             case TOKEN_MOVE_MEDIA_TO_SENT_BOX:
-                str = "TOKEN_MOVE_MEDIA_TO_SENT_BOX";
+                name = "TOKEN_MOVE_MEDIA_TO_SENT_BOX";
                 break;
             default:
                 break;
         }
 
-        return str;
+        return name;
     }
 
     /**
@@ -712,8 +712,8 @@ public class ShareTransaction extends Transaction {
             restored = 0L;
         }
 
-        String str = String.format(Locale.US, "Restore usage %d -> %d", quota, restored);
-        RLog.i(str, TAG);
+        String message = String.format(Locale.US, "Restore usage %d -> %d", quota, restored);
+        RLog.i(message, TAG);
         RQuota.putQuota(restored, null);
     }
 

@@ -260,15 +260,15 @@ public class UnlockObjectTransaction extends Transaction {
     }
 
     public String token2str(int token) {
-        String str = "";
+        String name = "";
         switch (token) {
             case TOKEN_UNLOCK_OBJECT:
-                str = "TOKEN_GET_FOLDER_INFO";
+                name = "TOKEN_GET_FOLDER_INFO";
                 break;
             case TOKEN_GET_FOLDER_TOKEN:
-                str = "TOKEN_GET_FOLDER_TOKEN";
+                name = "TOKEN_GET_FOLDER_TOKEN";
                 break;
         }
-        return str;
+        return name;
     }
 }

@@ -777,10 +777,10 @@ public class UploadPrivateTransaction extends Transaction {
         @Override
         public InputStream refreshInputStream(Bundle bundle) {
             final int contentId = bundle.getInt(EXTRA_CONTENT_ID);
-            String str = "";
+            String fileUrl = "";
             ContentQueue.ContentToSend cts = mSendQueue.get(contentId);
             if (cts != null) {
-                str = cts.fileUrlStr;
+                fileUrl = cts.fileUrlStr;
                 // The new stream is read from the start. The bytes this content already reported
                 // through onProgress are taken back out of the media total, so they are not
                 // counted twice.
@@ -788,7 +788,7 @@ public class UploadPrivateTransaction extends Transaction {
                 cts.progressInflight = 0;
             }
             InputStream inputStream = null;
-            Uri uri = Uri.parse(str);
+            Uri uri = Uri.parse(fileUrl);
             try {
                 if (STRING_FILE.equalsIgnoreCase(uri.getScheme())) {
                     File file = new File(URI.create(cts.fileUrlStr));

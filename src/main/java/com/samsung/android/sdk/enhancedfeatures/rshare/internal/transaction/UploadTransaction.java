@@ -437,76 +437,76 @@ public class UploadTransaction extends Transaction {
      * TOKEN_UNKNOWN.
      */
     public String token2str(int token) {
-        String str;
+        String name;
         switch (token) {
             case TOKEN_GET_MEDIA_TO_UPLOAD:
-                str = "TOKEN_GET_MEDIA_TO_UPLOAD";
+                name = "TOKEN_GET_MEDIA_TO_UPLOAD";
                 break;
             case TOKEN_NEXT_CONTENT:
-                str = "TOKEN_NEXT_CONTENT";
+                name = "TOKEN_NEXT_CONTENT";
                 break;
             case TOKEN_GET_CONTENTS_TO_UPLOAD:
-                str = "TOKEN_GET_CONTENTS_TO_UPLOAD";
+                name = "TOKEN_GET_CONTENTS_TO_UPLOAD";
                 break;
             case TOKEN_GET_OR_CREATE_CHUNKS:
-                str = "TOKEN_GET_OR_CREATE_CHUNKS";
+                name = "TOKEN_GET_OR_CREATE_CHUNKS";
                 break;
             case TOKEN_START_MUPLOAD:
-                str = "TOKEN_START_MUPLOAD";
+                name = "TOKEN_START_MUPLOAD";
                 break;
             case TOKEN_START_MULTI_MUPLOAD:
-                str = "TOKEN_START_MULTI_MUPLOAD";
+                name = "TOKEN_START_MULTI_MUPLOAD";
                 break;
             case TOKEN_END_MUPLOAD:
-                str = "TOKEN_END_MUPLOAD";
+                name = "TOKEN_END_MUPLOAD";
                 break;
             case TOKEN_END_MUPLOAD_ONLY:
-                str = "TOKEN_END_MUPLOAD_ONLY";
+                name = "TOKEN_END_MUPLOAD_ONLY";
                 break;
             case TOKEN_UPLOAD_CHUNK:
-                str = "TOKEN_UPLOAD_CHUNK";
+                name = "TOKEN_UPLOAD_CHUNK";
                 break;
             case TOKEN_UPLOAD_FILE:
-                str = "TOKEN_UPLOAD_FILE";
+                name = "TOKEN_UPLOAD_FILE";
                 break;
             case TOKEN_DELETE_CHUNK_UPLOADED:
-                str = "TOKEN_DELETE_CHUNK_UPLOADED";
+                name = "TOKEN_DELETE_CHUNK_UPLOADED";
                 break;
             case TOKEN_UPDATE_CONTENTS_REMOTE_URL:
-                str = "TOKEN_UPDATE_CONTENTS_REMOTE_URL";
+                name = "TOKEN_UPDATE_CONTENTS_REMOTE_URL";
                 break;
             case TOKEN_UPDATE_MEDIA_TO_STOP:
-                str = "TOKEN_UPDATE_MEDIA_TO_STOP";
+                name = "TOKEN_UPDATE_MEDIA_TO_STOP";
                 break;
             case TOKEN_GET_QUOTA:
-                str = "TOKEN_GET_QUOTA";
+                name = "TOKEN_GET_QUOTA";
                 break;
             case TOKEN_UPLOAD_PROGRESS:
-                str = "TOKEN_UPLOAD_PROGRESS";
+                name = "TOKEN_UPLOAD_PROGRESS";
                 break;
             case TOKEN_UPDATE_PROGRESS:
-                str = "TOKEN_UPDATE_PROGRESS";
+                name = "TOKEN_UPDATE_PROGRESS";
                 break;
             case TOKEN_UPDATE_MEDIA_TO_ON_PROGRESS:
-                str = "TOKEN_UPDATE_MEDIA_TO_ON_PROGRESS";
+                name = "TOKEN_UPDATE_MEDIA_TO_ON_PROGRESS";
                 break;
             case TOKEN_UPDATE_MEDIA_TO_COMPLETE:
-                str = "TOKEN_UPDATE_MEDIA_TO_COMPLETE";
+                name = "TOKEN_UPDATE_MEDIA_TO_COMPLETE";
                 break;
             case TOKEN_CHECK_MEDIA_DIRTY:
-                str = "TOKEN_CHECK_MEDIA_DIRTY";
+                name = "TOKEN_CHECK_MEDIA_DIRTY";
                 break;
             case TOKEN_UPDATE_MULTIPLE_UPLOAD_KEY:
-                str = "TOKEN_UPDATE_MULTIPLE_UPLOAD_KEY";
+                name = "TOKEN_UPDATE_MULTIPLE_UPLOAD_KEY";
                 break;
             case TOKEN_GET_CONTENTS_LIST:
-                str = "TOKEN_GET_CONTENTS_LIST";
+                name = "TOKEN_GET_CONTENTS_LIST";
                 break;
             default:
-                str = "TOKEN_UNKNOWN (" + token + ")";
+                name = "TOKEN_UNKNOWN (" + token + ")";
                 break;
         }
-        return str;
+        return name;
     }
 
     private class QueryHandler extends RQueryHandler {
@@ -653,8 +653,8 @@ public class UploadTransaction extends Transaction {
                 // in the cookie starts its chunks now. The others already carry uploadKey and take
                 // the resume path when they reach the head of the queue.
                 case TOKEN_UPDATE_MULTIPLE_UPLOAD_KEY: {
-                    Bundle bundle1 = (Bundle) cookie;
-                    int cid = bundle1.getInt(EXTRA_CONTENT_ID);
+                    Bundle cookieBundle = (Bundle) cookie;
+                    int cid = cookieBundle.getInt(EXTRA_CONTENT_ID);
                     ContentQueue.ContentToSend ctsMultipleuploadKey = mSendQueue.get(cid);
                     if (ctsMultipleuploadKey != null) {
                         Uri chunkUri = RShare.Media.Content.ChunkEntry.getContentChunkUri(cid).buildUpon()
@@ -1054,13 +1054,13 @@ public class UploadTransaction extends Transaction {
                         ContentValues values = new ContentValues();
                         values.put("status", 101);
 
-                        Bundle bundle1 = RQuota.get();
+                        Bundle quota = RQuota.get();
 
-                        if (bundle1 != null) {
-                            long uploadFileCount = bundle1.getInt("uploaded_file_count");
+                        if (quota != null) {
+                            long uploadFileCount = quota.getInt("uploaded_file_count");
                             uploadFileCount += mCompleteContentCount;
-                            bundle1.putInt("uploaded_file_count", (int) uploadFileCount);
-                            RShareApplication.getRQuotaDbHandler().put(bundle1);
+                            quota.putInt("uploaded_file_count", (int) uploadFileCount);
+                            RShareApplication.getRQuotaDbHandler().put(quota);
                         }
                         mQueryHandler.startUpdate(TOKEN_UPDATE_MEDIA_TO_COMPLETE,
                                 null, mMediaUri, values, null, null);
@@ -1554,7 +1554,7 @@ public class UploadTransaction extends Transaction {
                             break;
                         }
                         MultiPartUploadListResponse uploadListResponse = (MultiPartUploadListResponse) resp;
-                        Bundle bundle1 = (Bundle) userData;
+                        Bundle bundle = (Bundle) userData;
                         ArrayList<ContentProviderOperation> operations = new ArrayList<>();
                         ContentProviderOperation.Builder builder;
                         for (MultiPartUploadResponse uploadResponse : uploadListResponse.resultList) {
@@ -1579,7 +1579,7 @@ public class UploadTransaction extends Transaction {
                             }
                         }
                         mQueryHandler.startApplyBatch(TOKEN_UPDATE_MULTIPLE_UPLOAD_KEY,
-                                bundle1,
+                                bundle,
                                 "com.samsung.android.coreapps.rshare",
                                 operations);
                         break;

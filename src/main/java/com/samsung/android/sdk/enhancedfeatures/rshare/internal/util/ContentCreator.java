@@ -207,14 +207,14 @@ public class ContentCreator {
         ArrayList<String> selectionArgs = new ArrayList<>();
         selection.append("_id");
         selection.append(" IN (");
-        for (String str : idUriMap.keySet()) {
-            if (str == null) {
+        for (String id : idUriMap.keySet()) {
+            if (id == null) {
                 // A null id becomes a literal NULL, and "_id IN (NULL)" matches no row, so it adds
                 // no bind argument.
                 selection.append("NULL");
             } else {
                 selection.append("?");
-                selectionArgs.add(str);
+                selectionArgs.add(id);
             }
             selection.append(",");
         }
@@ -262,12 +262,12 @@ public class ContentCreator {
         ArrayList<String> selectionArgs = new ArrayList<>();
         selection.append("_id");
         selection.append(" IN (");
-        for (String str : idUriMap.keySet()) {
-            if (str == null) {
+        for (String id : idUriMap.keySet()) {
+            if (id == null) {
                 selection.append("NULL");
             } else {
                 selection.append("?");
-                selectionArgs.add(str);
+                selectionArgs.add(id);
             }
             selection.append(",");
         }

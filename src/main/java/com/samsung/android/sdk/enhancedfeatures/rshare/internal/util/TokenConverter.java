@@ -41,10 +41,10 @@ public class TokenConverter {
         }
     }
 
-    public String token2string(int i) {
-        String str = mTokenMap.get(i);
+    public String token2string(int token) {
+        String name = mTokenMap.get(token);
         // Unmapped or empty names give fallback text instead of null. For example, 7 becomes
         // "unknown token value : 7".
-        return TextUtils.isEmpty(str) ? "unknown token value : " + i : str;
+        return TextUtils.isEmpty(name) ? "unknown token value : " + token : name;
     }
 }
