@@ -7,7 +7,7 @@ import android.content.Intent;
 public interface EnhancedFeatureInterface {
     void onDeregister();
 
-    void onPushReceive(Context arg0, Intent arg1, int arg2);
+    void onPushReceive(Context context, Intent intent, int pushType);
 
     void onRegister();
 

@@ -1145,10 +1145,10 @@ public class EnhancedShop {
     /**
      * @hide
      */
-    public Cursor query(String tableName, String[] arg1, String arg2, String[] arg3, String arg4,
-                        String arg5, String arg6, String arg7) {
-        return DataBaseHelper.getDbInstance(mEnhancedFeatures.getContext()).query(tableName, arg1,
-                arg2, arg3, arg4, arg5, arg6, arg7);
+    public Cursor query(String tableName, String[] columns, String selection, String[] selectionArgs, String groupBy,
+                        String having, String orderBy, String limit) {
+        return DataBaseHelper.getDbInstance(mEnhancedFeatures.getContext()).query(tableName, columns,
+                selection, selectionArgs, groupBy, having, orderBy, limit);
 
     }
 

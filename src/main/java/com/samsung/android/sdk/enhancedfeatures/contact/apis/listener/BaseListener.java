@@ -4,6 +4,6 @@ import com.samsung.android.sdk.enhancedfeatures.contact.apis.response.ProfileErr
 
 /** Listener; the callers implement it. */
 public interface BaseListener {
-    void onError(ProfileErrorResponse arg0);
+    void onError(ProfileErrorResponse error);
 
 }

@@ -5,8 +5,8 @@ import com.samsung.android.sdk.enhancedfeatures.contact.apis.response.ProfilePus
 
 /** Listener; the callers implement it. */
 public interface EnhancedProfilePushListener {
-    void onPushReceive(ProfilePushInfo arg0);
+    void onPushReceive(ProfilePushInfo info);
 
-    void onRegister(ProfileBaseResponse arg0);
+    void onRegister(ProfileBaseResponse response);
 
 }

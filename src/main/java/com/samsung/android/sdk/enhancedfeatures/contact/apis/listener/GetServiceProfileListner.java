@@ -5,8 +5,8 @@ import com.samsung.android.sdk.enhancedfeatures.contact.apis.response.ServicePro
 
 /** Listener; the callers implement it. */
 public interface GetServiceProfileListner extends BaseListener {
-    void onError(ProfileErrorResponse arg0);
+    void onError(ProfileErrorResponse error);
 
-    void onSuccess(ServiceProfileResponse arg0);
+    void onSuccess(ServiceProfileResponse response);
 
 }

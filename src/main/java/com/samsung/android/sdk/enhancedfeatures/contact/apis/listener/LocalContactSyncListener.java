@@ -8,14 +8,14 @@ import com.samsung.android.sdk.enhancedfeatures.contact.internal.sync.data.Image
 
 /** Listener; the callers implement it. */
 public interface LocalContactSyncListener {
-    String localContactSyncDone(Bundle arg0);
+    String localContactSyncDone(Bundle data);
 
-    void onDeleteContact(ProfileDetails arg0);
+    void onDeleteContact(ProfileDetails profile);
 
-    void onError(ProfileErrorResponse arg0);
+    void onError(ProfileErrorResponse error);
 
-    ImageMetaList onInsertContact(LocalContactSyncResponse arg0);
+    ImageMetaList onInsertContact(LocalContactSyncResponse response);
 
-    void onInsertContactForDuplicateNumber(ProfileDetails arg0);
+    void onInsertContactForDuplicateNumber(ProfileDetails profile);
 
 }

@@ -5,8 +5,8 @@ import com.samsung.android.sdk.enhancedfeatures.contact.apis.response.SearchResp
 
 /** Listener; the callers implement it. */
 public interface SearchResponseListner extends BaseListener {
-    void onError(ProfileErrorResponse arg0);
+    void onError(ProfileErrorResponse error);
 
-    void onSuccess(SearchResponse arg0);
+    void onSuccess(SearchResponse response);
 
 }

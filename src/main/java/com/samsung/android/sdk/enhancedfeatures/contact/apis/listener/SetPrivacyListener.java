@@ -5,8 +5,8 @@ import com.samsung.android.sdk.enhancedfeatures.contact.apis.response.ProfileErr
 
 /** Listener; the callers implement it. */
 public interface SetPrivacyListener extends BaseListener {
-    void onError(ProfileErrorResponse arg0);
+    void onError(ProfileErrorResponse error);
 
-    void onSuccess(ProfileBaseResponse arg0);
+    void onSuccess(ProfileBaseResponse response);
 
 }

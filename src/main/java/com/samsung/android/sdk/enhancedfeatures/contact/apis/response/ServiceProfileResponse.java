@@ -6,8 +6,8 @@ import java.util.ArrayList;
 public class ServiceProfileResponse {
     private ArrayList<ServiceProfileDetails> contactList;
 
-    public void setContactList(ArrayList<ServiceProfileDetails> arg0) {
-        this.contactList = arg0;
+    public void setContactList(ArrayList<ServiceProfileDetails> contactList) {
+        this.contactList = contactList;
     }
 
 }

@@ -5,7 +5,7 @@ import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.response.Enhance
 
 /** Listener; the callers implement it. */
 public interface EnhancedAccount2FAAuthConfirmListener {
-    void onError(EnhancedAccountErrorResponse arg0);
+    void onError(EnhancedAccountErrorResponse error);
 
     void onSuccess(EnhancedAccount2FAConfirmInfo enhancedAccount2FAConfirmInfo);
 

@@ -6,8 +6,8 @@ import java.util.ArrayList;
 
 /** Listener; the callers implement it. */
 public interface EnhancedAccount2FARequestListener {
-    void onError(EnhancedAccountErrorResponse arg0);
+    void onError(EnhancedAccountErrorResponse error);
 
-    void onSuccess(ArrayList<EnhancedAccount2FARequestInfo> arg0);
+    void onSuccess(ArrayList<EnhancedAccount2FARequestInfo> requests);
 
 }

@@ -5,8 +5,8 @@ import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.response.Enhance
 
 /** Listener; the callers implement it. */
 public interface EnhancedAccountAuthInfoListener {
-    void onError(EnhancedAccountErrorResponse arg0);
+    void onError(EnhancedAccountErrorResponse error);
 
-    void onSuccess(EnhancedAccountRegisteredServiceInfo arg0);
+    void onSuccess(EnhancedAccountRegisteredServiceInfo info);
 
 }

@@ -4,8 +4,8 @@ import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.response.Enhance
 
 /** Listener; the callers implement it. */
 public interface EnhancedAccountPreviousDeviceListener {
-    void onError(EnhancedAccountErrorResponse arg0);
+    void onError(EnhancedAccountErrorResponse error);
 
-    void onSuccess(String arg0);
+    void onSuccess(String duid);
 
 }

@@ -6,14 +6,14 @@ import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.response.Enhance
 
 /** Listener; the callers implement it. */
 public interface EnhancedAccountPushListener {
-    void onAuthConfirm(EnhancedAccount2FAConfirmInfo arg0);
+    void onAuthConfirm(EnhancedAccount2FAConfirmInfo info);
 
-    void onAuthRequest(EnhancedAccount2FARequestInfo arg0);
+    void onAuthRequest(EnhancedAccount2FARequestInfo info);
 
-    void onCancelAuthRequest(EnhancedAccount2FARequestInfo arg0);
+    void onCancelAuthRequest(EnhancedAccount2FARequestInfo info);
 
     void onDeleteAuth(EnhancedAccount2FARequestInfo enhancedAccount2FARequestInfo);
 
-    void onMessageReceived(EnhancedAccountNewMessage arg0);
+    void onMessageReceived(EnhancedAccountNewMessage message);
 
 }

@@ -4,6 +4,6 @@ import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.response.Enhance
 
 /** Listener; the callers implement it. */
 public interface EnhancedAccountServiceListener {
-    void onServiceStatus(EnhancedAccountServiceResponse arg0);
+    void onServiceStatus(EnhancedAccountServiceResponse response);
 
 }

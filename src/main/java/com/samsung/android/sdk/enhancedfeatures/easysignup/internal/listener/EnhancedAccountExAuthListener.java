@@ -5,8 +5,8 @@ import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.response.Enh
 
 /** Listener; the callers implement it. */
 public interface EnhancedAccountExAuthListener {
-    void onError(EnhancedAccountErrorResponse arg0);
+    void onError(EnhancedAccountErrorResponse error);
 
-    void onSuccess(EnhancedAccountExAuthResponse arg0);
+    void onSuccess(EnhancedAccountExAuthResponse response);
 
 }

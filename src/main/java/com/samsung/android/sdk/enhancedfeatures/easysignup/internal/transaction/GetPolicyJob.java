@@ -180,7 +180,7 @@ public class GetPolicyJob extends JobService {
     };
 
 	@Override
-	public boolean onStartJob(JobParameters arg0) {
+	public boolean onStartJob(JobParameters params) {
 		ELog.d("Job Started.", TAG);
 		this.onStartCommand(null, 0, 0);
 		// False tells the scheduler the job is finished on return. The next run comes from
@@ -189,7 +189,7 @@ public class GetPolicyJob extends JobService {
 	}
 
 	@Override
-	public boolean onStopJob(JobParameters arg0) {
+	public boolean onStopJob(JobParameters params) {
 		ELog.d("Job Stopped.", TAG);
 		return false;
 	}

@@ -68,7 +68,7 @@ public class GetPolicyTransaction extends Service implements TokenValue{
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 

@@ -4,6 +4,6 @@ import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.EnhancedSha
 
 /** Listener; the callers implement it. */
 public interface BasicListener {
-    void onError(EnhancedShareErrorResponse arg0);
+    void onError(EnhancedShareErrorResponse error);
 
 }

@@ -5,8 +5,8 @@ import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.EnhancedSha
 
 /** Listener; the callers implement it. */
 public interface CloudListener {
-    void onError(EnhancedShareErrorResponse arg0);
+    void onError(EnhancedShareErrorResponse error);
 
-    void onSuccess(CloudResponse arg0);
+    void onSuccess(CloudResponse response);
 
 }

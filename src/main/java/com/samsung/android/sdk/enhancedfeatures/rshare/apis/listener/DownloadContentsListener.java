@@ -7,14 +7,14 @@ import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.ShareRespon
 
 /** Listener; the callers implement it. */
 public interface DownloadContentsListener {
-    void onDownloadCompleted(DownloadContentsResponse arg0);
+    void onDownloadCompleted(DownloadContentsResponse response);
 
-    void onDownloadStarted(ShareResponse arg0);
+    void onDownloadStarted(ShareResponse response);
 
-    void onError(EnhancedShareErrorResponse arg0);
+    void onError(EnhancedShareErrorResponse error);
 
-    void onFileDownloaded(ShareResponse arg0);
+    void onFileDownloaded(ShareResponse response);
 
-    void onProgress(DownloadProgressResponse arg0);
+    void onProgress(DownloadProgressResponse progress);
 
 }

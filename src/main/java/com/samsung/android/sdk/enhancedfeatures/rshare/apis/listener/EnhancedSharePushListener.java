@@ -4,12 +4,12 @@ import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.SharePushRe
 
 /** Listener; the callers implement it. */
 public interface EnhancedSharePushListener {
-    void onDeleteIncomingContents(SharePushResponse arg0);
+    void onDeleteIncomingContents(SharePushResponse response);
 
-    void onIncomingContents(SharePushResponse arg0);
+    void onIncomingContents(SharePushResponse response);
 
-    void onReceiveMessage(SharePushResponse arg0);
+    void onReceiveMessage(SharePushResponse response);
 
-    void onUpdateContents(SharePushResponse arg0);
+    void onUpdateContents(SharePushResponse response);
 
 }

@@ -5,8 +5,8 @@ import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.SharePolicy
 
 /** Listener; the callers implement it. */
 public interface GetSharePolicyListener {
-    void onError(EnhancedShareErrorResponse arg0);
+    void onError(EnhancedShareErrorResponse error);
 
-    void onSuccess(SharePolicyResponse arg0);
+    void onSuccess(SharePolicyResponse response);
 
 }

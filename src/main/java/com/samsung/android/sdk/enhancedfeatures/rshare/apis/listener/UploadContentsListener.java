@@ -8,16 +8,16 @@ import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.UploadConte
 
 /** Listener; the callers implement it. */
 public interface UploadContentsListener extends BasicListener {
-    void onError(EnhancedShareErrorResponse arg0);
+    void onError(EnhancedShareErrorResponse error);
 
-    void onFileUploaded(UploadContentsResponse arg0);
+    void onFileUploaded(UploadContentsResponse response);
 
-    void onPreparingShare(ShareResponse arg0);
+    void onPreparingShare(ShareResponse response);
 
-    void onProgress(ProgressResponse arg0);
+    void onProgress(ProgressResponse progress);
 
-    void onShareStarted(ShareResponse arg0);
+    void onShareStarted(ShareResponse response);
 
-    void onSuccess(UploadCompletedResponse arg0);
+    void onSuccess(UploadCompletedResponse response);
 
 }

@@ -8,18 +8,18 @@ import com.samsung.android.sdk.enhancedfeatures.rshare.apis.response.UploadShare
 
 /** Listener; the callers implement it. */
 public interface UploadShareContentsListener extends BasicListener {
-    void onError(EnhancedShareErrorResponse arg0);
+    void onError(EnhancedShareErrorResponse error);
 
-    void onFileUploaded(UploadContentsResponse arg0);
+    void onFileUploaded(UploadContentsResponse response);
 
-    void onPreparingShare(ShareResponse arg0);
+    void onPreparingShare(ShareResponse response);
 
-    void onProgress(ProgressResponse arg0);
+    void onProgress(ProgressResponse progress);
 
-    void onShareStarted(ShareResponse arg0);
+    void onShareStarted(ShareResponse response);
 
-    void onSuccess(UploadShareContentsResponse arg0);
+    void onSuccess(UploadShareContentsResponse response);
 
-    void onUploadCompleted(ShareResponse arg0);
+    void onUploadCompleted(ShareResponse response);
 
 }

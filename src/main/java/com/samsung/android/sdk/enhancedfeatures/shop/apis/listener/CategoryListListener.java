@@ -5,8 +5,8 @@ import java.util.ArrayList;
 
 /** Listener; the callers implement it. */
 public interface CategoryListListener {
-    void onError(int arg0, String arg1);
+    void onError(int errorCode, String errorMessage);
 
-    void onSuccess(ArrayList<Category> arg0);
+    void onSuccess(ArrayList<Category> categories);
 
 }

@@ -4,8 +4,8 @@ import java.util.ArrayList;
 
 /** Listener; the callers implement it. */
 public interface ContentTypesListener {
-    void onError(int arg0, String arg1);
+    void onError(int errorCode, String errorMessage);
 
-    void onSuccess(ArrayList<String> arg0);
+    void onSuccess(ArrayList<String> contentTypes);
 
 }

@@ -2,7 +2,7 @@ package com.samsung.android.sdk.enhancedfeatures.shop.apis.listener;
 
 /** Listener; the callers implement it. */
 public interface ItemListDownloadListener {
-    void onError(int arg0, String arg1);
+    void onError(int errorCode, String errorMessage);
 
     void onSuccess();
 

@@ -6,16 +6,16 @@ public class QuotaInfo {
     private long timeStamp;
     private long totalQuota;
 
-    public void setByteUsage(long arg0) {
-        this.byteUsage = arg0;
+    public void setByteUsage(long byteUsage) {
+        this.byteUsage = byteUsage;
     }
 
-    public void setTimeStamp(long arg0) {
-        this.timeStamp = arg0;
+    public void setTimeStamp(long timeStamp) {
+        this.timeStamp = timeStamp;
     }
 
-    public void setTotalQuota(long arg0) {
-        this.totalQuota = arg0;
+    public void setTotalQuota(long totalQuota) {
+        this.totalQuota = totalQuota;
     }
 
 }

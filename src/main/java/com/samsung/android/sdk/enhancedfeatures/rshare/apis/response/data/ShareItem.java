@@ -14,32 +14,32 @@ public class ShareItem {
         return webUrl;
     }
 
-    public void setAuthCode(String arg0) {
-        this.authCode = arg0;
+    public void setAuthCode(String authCode) {
+        this.authCode = authCode;
     }
 
-    public void setFileName(String arg0) {
-        this.fileName = arg0;
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
     }
 
-    public void setLocalUrl(String arg0) {
-        this.localUrl = arg0;
+    public void setLocalUrl(String localUrl) {
+        this.localUrl = localUrl;
     }
 
-    public void setStatus(int arg0) {
-        this.status = arg0;
+    public void setStatus(int status) {
+        this.status = status;
     }
 
-    public void setTag(String arg0) {
-        this.tag = arg0;
+    public void setTag(String tag) {
+        this.tag = tag;
     }
 
-    public void setToken(String arg0) {
-        this.token = arg0;
+    public void setToken(String token) {
+        this.token = token;
     }
 
-    public void setWebUrl(String arg0) {
-        this.webUrl = arg0;
+    public void setWebUrl(String webUrl) {
+        this.webUrl = webUrl;
     }
 
 }
