@@ -514,7 +514,7 @@ public class EasySignUpDBHandler {
             }
         }
 
-        String selection2 = null;
+        String imsiSelection = null;
         int uri_type = sURIMatcher.match(uri);
 
         imsi = uri.getQueryParameter(PATTERN_IMSI);
@@ -543,16 +543,15 @@ public class EasySignUpDBHandler {
                 // For AUTH the caller's selection is ANDed with the current imsi. For example,
                 // "sids=?" becomes "(sids=?) AND (imsi='<encrypted>')", so only this SIM's row
                 // changes.
-                String selection3 = "imsi=" + DatabaseUtils.sqlEscapeString(String.valueOf(imsi));
+                imsiSelection = "imsi=" + DatabaseUtils.sqlEscapeString(String.valueOf(imsi));
                 tableName = "auth";
-                selection2 = selection3;
                 break;
             default:
                 ELog.e("Invalid uri for insert uri = " + uri, TAG);
                 return count;
         }
 
-        String finalSelection = concateSelection(selection, selection2);
+        String finalSelection = concateSelection(selection, imsiSelection);
         ELog.d("finalSelection : " + finalSelection, TAG);
 
         // Values are encrypted after the selection is built, so only the new values, not the

@@ -1080,10 +1080,9 @@ public class UploadTransaction extends Transaction {
                         return;
                     }
 
-                    String fileLengthKey = EXTRA_FILE_LENGTH;
                     Bundle endMuploadOnlyBundle = new Bundle();
                     endMuploadOnlyBundle.putInt(EXTRA_CONTENT_ID, cts.contentId);
-                    endMuploadOnlyBundle.putLong(fileLengthKey, cts.fileLength);
+                    endMuploadOnlyBundle.putLong(EXTRA_FILE_LENGTH, cts.fileLength);
 
                     long size = RSetting.Global.getLong(mContext.getContentResolver(),
                             "multi_upload_size", Config.MULTI_UPLOAD_SIZE);
