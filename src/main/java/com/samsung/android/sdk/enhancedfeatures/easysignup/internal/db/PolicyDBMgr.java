@@ -87,9 +87,9 @@ public class PolicyDBMgr {
                         }
                     }
                 } else {
-                    EasySignUpDBHandler handler2 = EasySignUpDBHandler.getInstance(CommonApplication.getContext());
-                    if (handler2 != null) {
-                        handler2.delete(EasySignUpDBHelper.PolicyTable.CONTENT_URI, "sid=?", new String[]{String.valueOf(serviceId)});
+                    EasySignUpDBHandler handler = EasySignUpDBHandler.getInstance(CommonApplication.getContext());
+                    if (handler != null) {
+                        handler.delete(EasySignUpDBHelper.PolicyTable.CONTENT_URI, "sid=?", new String[]{String.valueOf(serviceId)});
                     }
                 }
             }
