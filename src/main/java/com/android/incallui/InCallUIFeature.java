@@ -406,22 +406,22 @@ public class InCallUIFeature {
         if (sContactPackageName != null) {
             return sContactPackageName;
         }
-        String string = SemFloatingFeature.getInstance().getString("SEC_FLOATING_FEATURE_CONTACTS_CONFIG_PACKAGE_NAME", "com.android.contacts");
-        if ("com.android.contacts".equals(string)) {
+        String packageName = SemFloatingFeature.getInstance().getString("SEC_FLOATING_FEATURE_CONTACTS_CONFIG_PACKAGE_NAME", "com.android.contacts");
+        if ("com.android.contacts".equals(packageName)) {
             sContactPackageName = SemCscFeature.getInstance().getString("CscFeature_Contact_ReplacePackageAs");
             if (!TextUtils.isEmpty(sContactPackageName)) {
-                string = sContactPackageName;
+                packageName = sContactPackageName;
             } else {
-                string = "com.android.contacts";
+                packageName = "com.android.contacts";
             }
         } else {
             try {
-                InCallApp.getInstance().getApplicationContext().getPackageManager().getPackageInfo(string, 0);
+                InCallApp.getInstance().getApplicationContext().getPackageManager().getPackageInfo(packageName, 0);
             } catch (NameNotFoundException nameNotFoundException) {
-                string = "com.android.contacts";
+                packageName = "com.android.contacts";
             }
         }
-        sContactPackageName = string;
+        sContactPackageName = packageName;
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("getContactsPackageName: ");
         stringBuilder.append(sContactPackageName);
@@ -632,8 +632,8 @@ public class InCallUIFeature {
      * True only for the exact value "RCVONLY".
      */
     public static boolean isRCVOnlyCSVT() {
-        String string = SemCscFeature.getInstance().getString("CscFeature_VT_ConfigBearer");
-        return !TextUtils.isEmpty(string) && string.equals("RCVONLY");
+        String bearer = SemCscFeature.getInstance().getString("CscFeature_VT_ConfigBearer");
+        return !TextUtils.isEmpty(bearer) && bearer.equals("RCVONLY");
     }
 
     /**
@@ -641,8 +641,8 @@ public class InCallUIFeature {
      * "RCVONLY" makes both this method and isRCVOnlyCSVT true. "-CSVT" makes both false.
      */
     public static boolean isSupportCSVT() {
-        String string = SemCscFeature.getInstance().getString("CscFeature_VT_ConfigBearer");
-        return TextUtils.isEmpty(string) || !string.equals("-CSVT");
+        String bearer = SemCscFeature.getInstance().getString("CscFeature_VT_ConfigBearer");
+        return TextUtils.isEmpty(bearer) || !bearer.equals("-CSVT");
     }
 
     /**
@@ -800,20 +800,20 @@ public class InCallUIFeature {
     }
 
     public static void makeFeatureForChina() {
-        Boolean valueOf;
-        boolean z;
-        boolean z2 = true;
+        Boolean cuHdVoiceCall;
+        boolean isChina;
+        boolean showMaxParticipantsToast = true;
         // valueOf3 already includes CTC, so the group test below reduces to valueOf3. FEATURE_CMCC
         // is true for CHM only.
         Boolean valueOf3 = Boolean.valueOf("CHN".equals(salesCode) || "CHU".equals(salesCode) || "CTC".equals(salesCode) || "CHM".equals(salesCode) || "CHC".equals(salesCode) || "CBK".equals(salesCode));
         Boolean valueOf4 = Boolean.valueOf("CTC".equals(salesCode));
         Boolean valueOf5 = Boolean.valueOf("CHM".equals(salesCode));
         if (valueOf3.booleanValue() || valueOf4.booleanValue()) {
-            z = true;
+            isChina = true;
         } else {
-            z = false;
+            isChina = false;
         }
-        if (z) {
+        if (isChina) {
             // All three operator flags are stored for every China code, so FEATURE_CTC and
             // FEATURE_CMCC are stored false for the codes they don't match.
             mFeatureList.put(Operator.FEATURE_CHN, valueOf3);
@@ -846,9 +846,9 @@ public class InCallUIFeature {
                 // Inside this block valueOf3 is always true, so the toast flag is always stored
                 // true.
                 if (!valueOf3.booleanValue()) {
-                    z2 = false;
+                    showMaxParticipantsToast = false;
                 }
-                mFeatureList.put(GUI.SHOW_CONFERENCE_MAXIMUM_PARTICIPANTS_TOAST, Boolean.valueOf(z2));
+                mFeatureList.put(GUI.SHOW_CONFERENCE_MAXIMUM_PARTICIPANTS_TOAST, Boolean.valueOf(showMaxParticipantsToast));
                 mFeatureList.put(GUI.ENABLE_CONFERENCE_INFO_BANNER, Boolean.valueOf(hasFeature(IMS.IMS_VOICE_CONFERENCE_CMCC)));
                 mFeatureList.put(GUI.CRBT_VIDEO_CMCC, Boolean.valueOf(SemCscFeature.getInstance().getString("CscFeature_VoiceCall_ConfigOpStyleForImsFunction").contains("crbt_video_cmcc")));
                 mFeatureList.put(GUI.UNIDIRECTIONAL_VIDEO_CTC, Boolean.valueOf(SemCscFeature.getInstance().getString("CscFeature_VoiceCall_ConfigOpStyleForImsFunction").contains("unidirectional_video_ctc")));
@@ -864,11 +864,11 @@ public class InCallUIFeature {
             mFeatureList.put(IMS.IMS_RCS, Boolean.valueOf(false));
             mFeatureList.put(IMS.IMS_RCS_BB, Boolean.valueOf(false));
             if (opStyleForHDicon.contains("CU_CSHD") || opStyleForHDicon.contains("CHC_OPEN_HD")) {
-                valueOf = true;
+                cuHdVoiceCall = true;
             } else {
-                valueOf = false;
+                cuHdVoiceCall = false;
             }
-            mFeatureList.put(GUI.SUPPORT_CHN_CU_HD_VOICE_CALL, Boolean.valueOf(valueOf));
+            mFeatureList.put(GUI.SUPPORT_CHN_CU_HD_VOICE_CALL, Boolean.valueOf(cuHdVoiceCall));
             mFeatureList.put(GUI.SHOW_REMINDER_BUTTON, Boolean.valueOf(true));
             mFeatureList.put(IMS.IMS_CAPABILITY_CHECK_ON_CALL_END, Boolean.valueOf(false));
         }
@@ -879,7 +879,7 @@ public class InCallUIFeature {
      * overwrite them.
      */
     public static void makeFeatureForCommon() {
-        boolean z;
+        boolean showVowifiEndCall;
         Context applicationContext = InCallApp.getInstance().getApplicationContext();
         mFeatureList.put(Operator.FEATURE_PRT, Boolean.valueOf("PRT".equals(salesCode)));
         mFeatureList.put(Operator.FEATURE_ORG, Boolean.valueOf("OFR".equals(salesCode) || "SFR".equals(salesCode) || "FTM".equals(salesCode) || "FTB".equals(salesCode)));
@@ -898,22 +898,22 @@ public class InCallUIFeature {
         // transfer, and only while transfer itself is not disabled.
         mFeatureList.put(Network.SUPPORT_CALL_TRANSFER_PS_DOMAIN, Boolean.valueOf(hasFeature(Network.SUPPORT_CALL_TRANSFER) && ("SLK".equals(salesCode) || "TDC".equals(salesCode))));
         mFeatureList.put(Network.SUPPORT_ALL_RAT, Boolean.valueOf(SemCscFeature.getInstance().getBoolean("CscFeature_RIL_SupportAllRat")));
-        String string = SemCscFeature.getInstance().getString("CscFeature_VoiceCall_ConfigRecording");
+        String config = SemCscFeature.getInstance().getString("CscFeature_VoiceCall_ConfigRecording");
         // The recording rules ignore case. "RecordingAllowed" gives VOICE_CALL_RECORDING true, the
         // menu flag false and the button flag true. "RecordingAllowedByMenu" gives recording and
         // menu true and the button false. Any other value leaves all three false.
-        boolean z2 = "RecordingAllowed".equalsIgnoreCase(string) || "RecordingAllowedByMenu".equalsIgnoreCase(string);
+        boolean z2 = "RecordingAllowed".equalsIgnoreCase(config) || "RecordingAllowedByMenu".equalsIgnoreCase(config);
         mFeatureList.put(Audio.VOICE_CALL_RECORDING, Boolean.valueOf(z2));
         mFeatureList.put(Audio.HAC_ENABLE, Boolean.valueOf(SemCscFeature.getInstance().getBoolean("CscFeature_Setting_SupportHAC")));
         mFeatureList.put(GUI.BIKE_MODE, Boolean.valueOf(SemCscFeature.getInstance().getString("CscFeature_Common_ConfigBikeMode").contains("bikemode")));
-        String string1 = SemCscFeature.getInstance().getString("CscFeature_Common_ConfigYuva");
+        String yuvaConfig = SemCscFeature.getInstance().getString("CscFeature_Common_ConfigYuva");
         // Both substrings are needed here. The downloadable flag below also needs
         // downloadable_spowerplanning, so a value holding only powerplanning and reserve gives
         // true here and false below.
-        boolean z3 = string1.contains("powerplanning") && string1.contains("reserve");
+        boolean z3 = yuvaConfig.contains("powerplanning") && yuvaConfig.contains("reserve");
         mFeatureList.put(GUI.SUPPORT_POWER_PLANNING, Boolean.valueOf(z3));
-        mFeatureList.put(GUI.DOWNLOADABLE_SPOWERPLANNING_SUPPORT, Boolean.valueOf(string1.contains("powerplanning") && string1.contains("reserve") && string1.contains("downloadable_spowerplanning")));
-        mFeatureList.put(GUI.VOICE_CALL_RECORDING_MENU, Boolean.valueOf("RecordingAllowedByMenu".equalsIgnoreCase(string)));
+        mFeatureList.put(GUI.DOWNLOADABLE_SPOWERPLANNING_SUPPORT, Boolean.valueOf(yuvaConfig.contains("powerplanning") && yuvaConfig.contains("reserve") && yuvaConfig.contains("downloadable_spowerplanning")));
+        mFeatureList.put(GUI.VOICE_CALL_RECORDING_MENU, Boolean.valueOf("RecordingAllowedByMenu".equalsIgnoreCase(config)));
         if (hasFeature(Audio.VOICE_CALL_RECORDING) && !hasFeature(GUI.VOICE_CALL_RECORDING_MENU)) {
             z3 = true;
         } else {
@@ -950,13 +950,13 @@ public class InCallUIFeature {
         mFeatureList.put(Vowifi.SUPPORT_VOWIFI, Boolean.valueOf(isEPDGSupported()));
         // When the CSC key is absent this defaults to false, so the end-call and incoming-call
         // buttons stay off unless the CSC turns them on.
-        z = SemCscFeature.getInstance().getBoolean("CscFeature_VoiceCall_SupportShowVowifiEndCall", false);
+        showVowifiEndCall = SemCscFeature.getInstance().getBoolean("CscFeature_VoiceCall_SupportShowVowifiEndCall", false);
         // The voice-call button uses a sales-code test instead of the CSC flag. It applies to PRT
         // (through FEATURE_PRT stored at the top), SER and XEO.
-        boolean z4 = hasFeature(Operator.FEATURE_PRT) || "SER".equals(salesCode) || "XEO".equals(salesCode);
-        mFeatureList.put(GUI.SHOW_VOWIFI_ENDCALL_BUTTON, Boolean.valueOf(z && hasFeature(Vowifi.SUPPORT_VOWIFI)));
-        mFeatureList.put(GUI.SHOW_VOWIFI_INCOMINGCALL_BUTTON, Boolean.valueOf(z && hasFeature(Vowifi.SUPPORT_VOWIFI)));
-        mFeatureList.put(GUI.SHOW_VOWIFI_VOICECALL_BUTTON, Boolean.valueOf(z4 && hasFeature(Vowifi.SUPPORT_VOWIFI)));
+        boolean showVowifiVoiceCall = hasFeature(Operator.FEATURE_PRT) || "SER".equals(salesCode) || "XEO".equals(salesCode);
+        mFeatureList.put(GUI.SHOW_VOWIFI_ENDCALL_BUTTON, Boolean.valueOf(showVowifiEndCall && hasFeature(Vowifi.SUPPORT_VOWIFI)));
+        mFeatureList.put(GUI.SHOW_VOWIFI_INCOMINGCALL_BUTTON, Boolean.valueOf(showVowifiEndCall && hasFeature(Vowifi.SUPPORT_VOWIFI)));
+        mFeatureList.put(GUI.SHOW_VOWIFI_VOICECALL_BUTTON, Boolean.valueOf(showVowifiVoiceCall && hasFeature(Vowifi.SUPPORT_VOWIFI)));
         mFeatureList.put(GUI.SUPPORT_GRAY_SCREEN, Boolean.valueOf(Floating.getEnableStatus(Floating.LCD_SUPPORT_MDNIE_HW) && Floating.getEnableStatus(Floating.LCD_SUPPORT_AMOLED_DISPLAY)));
         mFeatureList.put(GUI.HIDE_VT_BUTTON_DURING_UNSUPPORTED, Boolean.valueOf(!opStyleForVolte.contains("KOR_")));
         mFeatureList.put(GUI.SHOW_BLUE_MESSAGE_ICON, Boolean.valueOf(Floating.getEnableStatus(Floating.MESSAGE_SUPPORT_ORC)));
@@ -1027,23 +1027,23 @@ public class InCallUIFeature {
             String[] split = provider.split("/");
             // split[0] is the text before the first slash. SUPPORT_SMART_CALL is true only when
             // that text has exactly three comma fields, which is what lets the code below index
-            // split2[1]. Example: "a,galvanor,c/d" gives "a,galvanor,c". That is three fields
+            // fields[1]. Example: "a,galvanor,c/d" gives "a,galvanor,c". That is three fields
             // with the first not "off", so SUPPORT_SMART_CALL equals whether the smartcallprovider
             // package is installed, and WHITEPAGE becomes true.
             mFeatureList.put(Function.SUPPORT_SMART_CALL, Boolean.valueOf(isSupportSmartCall(split[0])));
             if (hasFeature(Function.SUPPORT_SMART_CALL) && !TextUtils.isEmpty(split[0])) {
-                string = split[0];
-                String[] split2 = string.split(",");
-                mFeatureList.put(Function.SUPPORT_SMART_CALL_WHITEPAGE, Boolean.valueOf("galvanor".equalsIgnoreCase(split2[1])));
-                mFeatureList.put(Function.SUPPORT_SMART_CALL_WHOWHO, Boolean.valueOf("whowho".equalsIgnoreCase(split2[1])));
+                config = split[0];
+                String[] fields = config.split(",");
+                mFeatureList.put(Function.SUPPORT_SMART_CALL_WHITEPAGE, Boolean.valueOf("galvanor".equalsIgnoreCase(fields[1])));
+                mFeatureList.put(Function.SUPPORT_SMART_CALL_WHOWHO, Boolean.valueOf("whowho".equalsIgnoreCase(fields[1])));
             }
         }
         mFeatureList.put(Function.SUPPORT_KNOX_DESKTOP, Boolean.valueOf(Floating.getEnableStatus(Floating.COMMON_SUPPORT_KNOX_DESKTOP)));
-        string = SemSystemProperties.get("persist.radio.multisim.config");
+        config = SemSystemProperties.get("persist.radio.multisim.config");
         // Multi-SIM means the property is dsds, tsts or dsda. The sub-features below are stored
         // only in that case. On single SIM they stay unset and read false, unless an earlier call
         // stored them.
-        mFeatureList.put(MultiSIM.FEATURE_MULTISIM, Boolean.valueOf(string.equals("dsds") || string.equals("tsts") || string.equals("dsda")));
+        mFeatureList.put(MultiSIM.FEATURE_MULTISIM, Boolean.valueOf(config.equals("dsds") || config.equals("tsts") || config.equals("dsda")));
         if (hasFeature(MultiSIM.FEATURE_MULTISIM)) {
             mFeatureList.put(MultiSIM.FEATURE_MULTISIM_PREFERRED_SIM, Boolean.valueOf(true));
             mFeatureList.put(MultiSIM.FEATURE_MULTISIM_DISPLAY_SIM_ICON, Boolean.valueOf(true));
@@ -1059,9 +1059,9 @@ public class InCallUIFeature {
         mFeatureList.put(Function.SUPPORT_BIZRING, Boolean.valueOf(false));
         // A missing key defaults to DISABLE, which contains neither SIMBASED_SSKU nor
         // SIMBASED_OMC, so both flags stay false.
-        string = SemCscFeature.getInstance().getString("CscFeature_Common_AutoConfigurationType", "DISABLE");
-        mFeatureList.put(Function.AUTOCONFIG_SIMBASED_SSKU, Boolean.valueOf(string.contains("SIMBASED_SSKU")));
-        mFeatureList.put(Audio.FEATURE_GUIDANCE_SOUND_URI, Boolean.valueOf(string.contains("SIMBASED_OMC")));
+        config = SemCscFeature.getInstance().getString("CscFeature_Common_AutoConfigurationType", "DISABLE");
+        mFeatureList.put(Function.AUTOCONFIG_SIMBASED_SSKU, Boolean.valueOf(config.contains("SIMBASED_SSKU")));
+        mFeatureList.put(Audio.FEATURE_GUIDANCE_SOUND_URI, Boolean.valueOf(config.contains("SIMBASED_OMC")));
         mFeatureList.put(Function.AGIF_CALLING_SERVICE, Boolean.valueOf(AgifFeature.supportAgifCallService()));
         mFeatureList.put(Function.AGIF_REJECT_SERVICE, Boolean.valueOf(AgifFeature.isSupportAgifRejectService() && !SemCscFeature.getInstance().getBoolean("CscFeature_Message_DisableMMS")));
         // AGIF_CALL_SERVICE is the OR of the two flags stored just above.
@@ -1080,7 +1080,7 @@ public class InCallUIFeature {
     }
 
     public static void makeFeatureForHKTW() {
-        Boolean valueOf;
+        Boolean commonVolteHk;
         Boolean valueOf2 = Boolean.valueOf("TGY".equals(salesCode) || "BRI".equals(salesCode) || "CWT".equals(salesCode) || "TWN".equals(salesCode) || "FET".equals(salesCode) || "ZZH".equals(salesCode));
         // This covers TGY, BRI, CWT, TWN, FET and ZZH. The four CDMA and call-time flags below
         // mirror SUPPORT_ALL_RAT whether or not IMS is enabled.
@@ -1089,11 +1089,11 @@ public class InCallUIFeature {
             if (hasFeature("enabled")) {
                 mFeatureList.put(VOLTE.INCOMING_CALL_WIDGET_FOR_VOLTE, Boolean.valueOf(true));
                 if (opStyleForVolte.contains("TGY_") || opStyleForVolte.contains("ZZH_")) {
-                    valueOf = true;
+                    commonVolteHk = true;
                 } else {
-                    valueOf = false;
+                    commonVolteHk = false;
                 }
-                mFeatureList.put(VOLTE.COMMON_VOLTE_HK, valueOf);
+                mFeatureList.put(VOLTE.COMMON_VOLTE_HK, commonVolteHk);
             }
             mFeatureList.put(Network.CHN_CDMA_NETWORK_ON_ALL_RAT, Boolean.valueOf(hasFeature(Network.SUPPORT_ALL_RAT)));
             mFeatureList.put(Network.CHINA_CDMA_CALL, Boolean.valueOf(hasFeature(Network.SUPPORT_ALL_RAT)));
@@ -1128,10 +1128,10 @@ public class InCallUIFeature {
                     z = false;
                 }
                 mFeatureList.put(GUI.SHOW_VOWIFI_VOICECALL_BUTTON, Boolean.valueOf(z));
-                String string = SemCscFeature.getInstance().getString("CscFeature_Common_ConfigYuva");
+                String yuvaConfig = SemCscFeature.getInstance().getString("CscFeature_Common_ConfigYuva");
                 // POWER_PLANNING_SUPPORT is a separate key from GUI.SUPPORT_POWER_PLANNING, built
                 // with the same two-substring rule.
-                z = string.contains("powerplanning") && string.contains("reserve");
+                z = yuvaConfig.contains("powerplanning") && yuvaConfig.contains("reserve");
                 mFeatureList.put(GUI.POWER_PLANNING_SUPPORT, Boolean.valueOf(z));
                 // This must follow COMMON_VOLTE_IN above, which it copies.
                 mFeatureList.put(GUI.SHOW_VOWIFI_STATUSBAR_ICON, Boolean.valueOf(hasFeature(VOLTE.COMMON_VOLTE_IN)));
@@ -1174,19 +1174,19 @@ public class InCallUIFeature {
     }
 
     public static void makeFeatureForKor() {
-        boolean valueOf;
-        boolean z = true;
+        boolean isKorea;
+        boolean displayUhdVoiceIcon = true;
         Boolean valueOf2 = Boolean.valueOf("SKT".equals(salesCode) || "SKC".equals(salesCode) || "SKO".equals(salesCode));
         Boolean valueOf3 = Boolean.valueOf("KTT".equals(salesCode) || "KTC".equals(salesCode) || "KTO".equals(salesCode));
         Boolean valueOf4 = Boolean.valueOf("LGT".equals(salesCode) || "LUC".equals(salesCode) || "LUO".equals(salesCode));
         Boolean valueOf5 = Boolean.valueOf("ANY".equals(salesCode) || "KOO".equals(salesCode));
         if (valueOf2.booleanValue() || valueOf3.booleanValue() || valueOf4.booleanValue() || valueOf5.booleanValue()) {
-            valueOf = true;
+            isKorea = true;
         } else {
-            valueOf = false;
+            isKorea = false;
         }
-        if (valueOf) {
-            mFeatureList.put(Operator.FEATURE_KOR, Boolean.valueOf(valueOf));
+        if (isKorea) {
+            mFeatureList.put(Operator.FEATURE_KOR, Boolean.valueOf(isKorea));
             mFeatureList.put(Operator.FEATURE_SKT, valueOf2);
             mFeatureList.put(Operator.FEATURE_KTT, valueOf3);
             mFeatureList.put(Operator.FEATURE_LGT, valueOf4);
@@ -1232,12 +1232,12 @@ public class InCallUIFeature {
             mFeatureList.put(UI.CLEAR_DIALPAD_DIGITS, Boolean.valueOf(opStyleForVolte.contains("KOR_")));
             mFeatureList.put(UI.EMERGENCY_FIND_LOST_PHONE, Boolean.valueOf(SemCscFeature.getInstance().getString("CscFeature_VoiceCall_ConfigOpStyleForFindMobile").contains("TRUE")));
             mFeatureList.put(UI.SUPPORT_NSRI_SECURE, Boolean.valueOf(valueOf2.booleanValue() || valueOf3.booleanValue()));
-            // z starts true, so the UHD icon is on only when IMS is enabled and the HD style
-            // contains LGU_UHD.
+            // displayUhdVoiceIcon starts true, so the UHD icon is on only when IMS is enabled and
+            // the HD style contains LGU_UHD.
             if (!hasFeature("enabled") || !opStyleForHDicon.contains("LGU_UHD")) {
-                z = false;
+                displayUhdVoiceIcon = false;
             }
-            mFeatureList.put(GUI.DISPLAY_UHD_VOICE_ICON, Boolean.valueOf(z));
+            mFeatureList.put(GUI.DISPLAY_UHD_VOICE_ICON, Boolean.valueOf(displayUhdVoiceIcon));
             mFeatureList.put(CallerInfo.CNAP_SUPPLEMENTARY_SERVICE, Boolean.valueOf(SemCscFeature.getInstance().getString("CscFeature_VoiceCall_ConfigCnap").contains("_CNAP")));
             // CDNIP follows the SKT group alone: SKT, SKC and SKO.
             mFeatureList.put(CallerInfo.CDNIP_SUPPLEMENTARY_SERVICE, Boolean.valueOf(valueOf2));
@@ -1250,8 +1250,8 @@ public class InCallUIFeature {
     }
 
     public static void makeFeatureForLatin() {
-        boolean valueOf;
-        boolean z = true;
+        boolean displayUfnHdVoiceIcon;
+        boolean waitingCallOptionInvisible = true;
         String countryIso = SemSystemProperties.get("ro.csc.countryiso_code");
         // This is keyed on ro.csc.countryiso_code, not salesCode, so it can apply on top of a
         // sales-code block that ran earlier.
@@ -1265,15 +1265,15 @@ public class InCallUIFeature {
             // INVISIBLE true. Any value other than "end" or "hold" gives all three false. Both
             // comparisons are case-sensitive.
             if (!(hasFeature(Function.WAITING_CALLOPTION_END) || hasFeature(Function.WAITING_CALLOPTION_HOLD))) {
-                z = false;
+                waitingCallOptionInvisible = false;
             }
-            mFeatureList.put(Function.WAITING_CALLOPTION_INVISIBLE, Boolean.valueOf(z));
+            mFeatureList.put(Function.WAITING_CALLOPTION_INVISIBLE, Boolean.valueOf(waitingCallOptionInvisible));
             if (opStyleForHDicon.contains("UFN_HD")) {
-                valueOf = true;
+                displayUfnHdVoiceIcon = true;
             } else {
-                valueOf = false;
+                displayUfnHdVoiceIcon = false;
             }
-            mFeatureList.put(GUI.DISPLAY_UFN_HD_VOICE_ICON, Boolean.valueOf(valueOf));
+            mFeatureList.put(GUI.DISPLAY_UFN_HD_VOICE_ICON, Boolean.valueOf(displayUfnHdVoiceIcon));
             mFeatureList.put(Function.ENABLE_OPERATOR_NAME, Boolean.valueOf(SemCscFeature.getInstance().getString("CscFeature_VoiceCall_ConfigOpStyleForCallerId").contains("OPERATOR_NAME")));
             // This needs FEATURE_MULTISIM from makeFeatureForCommon and more than one phone.
             // Otherwise CARRIER_MATCH is not stored.
@@ -1305,7 +1305,7 @@ public class InCallUIFeature {
     }
 
     public static void makeFeatureForTablet() {
-        boolean z = true;
+        boolean noReceiverOrProximitySensor = true;
         // This runs right after makeFeatureForCommon, so tablets replace the
         // LOCK_SCREEN_DURING_CALL value stored there.
         if (isTablet()) {
@@ -1314,12 +1314,12 @@ public class InCallUIFeature {
             // This must be stored before the lock-screen rule below, which reads it.
             mFeatureList.put(HW.NO_RECEIVER_IN_CALL, Boolean.valueOf(!AudioUtils.hasReceiver()));
             if (!(hasFeature(HW.NO_RECEIVER_IN_CALL) || hasProximitySensor())) {
-                z = false;
+                noReceiverOrProximitySensor = false;
             }
-            // z ^ true is !z. The lock screen is on only when the tablet has a receiver and no
-            // proximity sensor. This overwrites the proximity-only value from
-            // makeFeatureForCommon.
-            mFeatureList.put(UI.LOCK_SCREEN_DURING_CALL, Boolean.valueOf(z ^ true));
+            // noReceiverOrProximitySensor ^ true is its negation. The lock screen is on only when
+            // the tablet has a receiver and no proximity sensor. This overwrites the
+            // proximity-only value from makeFeatureForCommon.
+            mFeatureList.put(UI.LOCK_SCREEN_DURING_CALL, Boolean.valueOf(noReceiverOrProximitySensor ^ true));
         }
     }
 
@@ -1364,13 +1364,13 @@ public class InCallUIFeature {
             mFeatureList.put(CallerInfo.GALVANOR_NAMEID_ENABLE, Boolean.valueOf(SemCscFeature.getInstance().getBoolean("CscFeature_Contact_SupportGalvaNor")));
             mFeatureList.put(UI.USA_CDMA_EMERGENCY_CONCEPT, Boolean.valueOf("ENABLE".equals(SemCscFeature.getInstance().getString("CscFeature_VoiceCall_ConfigOpStyleForEmergencyCdma"))));
             mFeatureList.put(Network.USA_CDMA_SMC_FAC_REQ, Boolean.valueOf(SemCscFeature.getInstance().getString("CscFeature_VoiceCall_ConfigOpStyleForFactoryTest").contains("UsaCdma")));
-            String string = SemCscFeature.getInstance().getString("CscFeature_IMS_ConfigMdmnType");
+            String mdmnType = SemCscFeature.getInstance().getString("CscFeature_IMS_ConfigMdmnType");
             // Both checks match on the lowercased value, and any value containing janskyphase2
             // also contains jansky. Phase II also needs JANSKY_INFO_FOR_TMO, so both flags are
             // false on codes other than TMB and TMK. Example: "JanskyPhase2" on TMB gives both
             // true.
-            boolean jansky = !TextUtils.isEmpty(string) && string.toLowerCase().contains("jansky");
-            boolean janskyPhase2 = !TextUtils.isEmpty(string) && string.toLowerCase().contains("janskyphase2");
+            boolean jansky = !TextUtils.isEmpty(mdmnType) && mdmnType.toLowerCase().contains("jansky");
+            boolean janskyPhase2 = !TextUtils.isEmpty(mdmnType) && mdmnType.toLowerCase().contains("janskyphase2");
             mFeatureList.put(UI.JANSKY_INFO_FOR_TMO, Boolean.valueOf(jansky && valueOf19.booleanValue()));
             mFeatureList.put(UI.JANSKY_PHASE2_INFO_FOR_TMO, Boolean.valueOf(hasFeature(UI.JANSKY_INFO_FOR_TMO) && janskyPhase2));
             mFeatureList.put(Function.TMO_ECHOLOCATE_LOGGER, Boolean.valueOf(SemCscFeature.getInstance().getBoolean("CscFeature_Common_SupportEchoLocate")));
@@ -1397,18 +1397,18 @@ public class InCallUIFeature {
             if (hasFeature("enabled")) {
                 // The MVNO style alone can turn on the VZW, ATT and TMO VoLTE UI flags and
                 // CALL_DETAILS_FOR_HD_ICON, even when the VoLTE style lacks the prefix.
-                String string2 = SemCscFeature.getInstance().getString("CscFeature_VoiceCall_ConfigOpStyleForMvno");
-                mFeatureList.put(VOLTE.VZW_VOLTE_UI, Boolean.valueOf(opStyleForVolte.contains("VZW_") || string2.contains("VZW_")));
+                String opStyleForMvno = SemCscFeature.getInstance().getString("CscFeature_VoiceCall_ConfigOpStyleForMvno");
+                mFeatureList.put(VOLTE.VZW_VOLTE_UI, Boolean.valueOf(opStyleForVolte.contains("VZW_") || opStyleForMvno.contains("VZW_")));
                 mFeatureList.put(VOLTE.VZW_VOLTE_UI_CONF, Boolean.valueOf(hasFeature(VOLTE.VZW_VOLTE_UI)));
                 mFeatureList.put(VOLTE.USC_VOLTE_UI, Boolean.valueOf(opStyleForVolte.contains("USC_")));
-                mFeatureList.put(VOLTE.ATT_VOLTE_UI, Boolean.valueOf(opStyleForVolte.contains("ATT_") || string2.contains("ATT_")));
-                mFeatureList.put(VOLTE.TMO_VOLTE_UI, Boolean.valueOf(opStyleForVolte.contains("TMB_") || opStyleForVolte.contains("TMK_") || opStyleForVolte.contains("XAR_") || string2.contains("TMO_")));
+                mFeatureList.put(VOLTE.ATT_VOLTE_UI, Boolean.valueOf(opStyleForVolte.contains("ATT_") || opStyleForMvno.contains("ATT_")));
+                mFeatureList.put(VOLTE.TMO_VOLTE_UI, Boolean.valueOf(opStyleForVolte.contains("TMB_") || opStyleForVolte.contains("TMK_") || opStyleForVolte.contains("XAR_") || opStyleForMvno.contains("TMO_")));
                 mFeatureList.put(VOLTE.MPCS_VOLTE_UI, Boolean.valueOf(opStyleForVolte.contains("MTR_")));
                 mFeatureList.put(VOLTE.US_VOLTE_UI, Boolean.valueOf(opStyleForVolte.contains("USA_")));
                 // This must follow the ATT, TMO and MPCS lines it reads.
                 mFeatureList.put(VOLTE.USA_GSM_VOLTE_UI, Boolean.valueOf(hasFeature(VOLTE.ATT_VOLTE_UI) || hasFeature(VOLTE.TMO_VOLTE_UI) || hasFeature(VOLTE.MPCS_VOLTE_UI)));
                 mFeatureList.put(VOLTE.INCOMING_CALL_WIDGET_FOR_VOLTE, Boolean.valueOf(hasFeature(VOLTE.US_VOLTE_UI)));
-                mFeatureList.put(VOLTE.CALL_DETAILS_FOR_HD_ICON, Boolean.valueOf(opStyleForHDicon.contains("VZW_HD") || string2.contains("VZW_")));
+                mFeatureList.put(VOLTE.CALL_DETAILS_FOR_HD_ICON, Boolean.valueOf(opStyleForHDicon.contains("VZW_HD") || opStyleForMvno.contains("VZW_")));
                 mFeatureList.put(VOLTE.US_SHOW_ON_HOLD, Boolean.valueOf(SemCscFeature.getInstance().getBoolean("CscFeature_VoiceCall_SupportHoldUiForVolte")));
                 mFeatureList.put(VOLTE.VIDEO_CONNECTED_AS_VOICE, Boolean.valueOf(hasFeature(VOLTE.ATT_VOLTE_UI) || hasFeature(VOLTE.TMO_VOLTE_UI)));
                 mFeatureList.put(GUI.ENABLE_CONFERENCE_INFO_BANNER, Boolean.valueOf(hasFeature(VOLTE.VZW_VOLTE_UI)));
