@@ -807,7 +807,6 @@ public class InCallUIFeature {
         // is true for CHM only.
         Boolean valueOf3 = Boolean.valueOf("CHN".equals(salesCode) || "CHU".equals(salesCode) || "CTC".equals(salesCode) || "CHM".equals(salesCode) || "CHC".equals(salesCode) || "CBK".equals(salesCode));
         Boolean valueOf4 = Boolean.valueOf("CTC".equals(salesCode));
-        Boolean valueOf5 = Boolean.valueOf("CHM".equals(salesCode));
         if (valueOf3.booleanValue() || valueOf4.booleanValue()) {
             isChina = true;
         } else {
@@ -818,7 +817,7 @@ public class InCallUIFeature {
             // FEATURE_CMCC are stored false for the codes they don't match.
             mFeatureList.put(Operator.FEATURE_CHN, valueOf3);
             mFeatureList.put(Operator.FEATURE_CTC, valueOf4);
-            mFeatureList.put(Operator.FEATURE_CMCC, valueOf5);
+            mFeatureList.put(Operator.FEATURE_CMCC, Boolean.valueOf("CHM".equals(salesCode)));
             mFeatureList.put(CallerInfo.PHONE_NUMBER_LOCATOR, Boolean.valueOf(SemCscFeature.getInstance().getString("CscFeature_VoiceCall_ConfigOpStyleForRoaming").contains("PNL")));
             mFeatureList.put(CallerInfo.PHONE_NUMBER_LOCATOR_TENCENT, Boolean.valueOf(hasFeature(CallerInfo.PHONE_NUMBER_LOCATOR) && hasPackage("com.meltabex.phonenumberlocatorservice")));
             mFeatureList.put(CallerInfo.CTC_COUNTRY_CODE_LOCATOR, Boolean.valueOf(SemCscFeature.getInstance().getString("CscFeature_VoiceCall_ConfigOpStyleForRoaming").contains("CCL")));
@@ -1032,8 +1031,7 @@ public class InCallUIFeature {
             // package is installed, and WHITEPAGE becomes true.
             mFeatureList.put(Function.SUPPORT_SMART_CALL, Boolean.valueOf(isSupportSmartCall(split[0])));
             if (hasFeature(Function.SUPPORT_SMART_CALL) && !TextUtils.isEmpty(split[0])) {
-                config = split[0];
-                String[] fields = config.split(",");
+                String[] fields = split[0].split(",");
                 mFeatureList.put(Function.SUPPORT_SMART_CALL_WHITEPAGE, Boolean.valueOf("galvanor".equalsIgnoreCase(fields[1])));
                 mFeatureList.put(Function.SUPPORT_SMART_CALL_WHOWHO, Boolean.valueOf("whowho".equalsIgnoreCase(fields[1])));
             }
@@ -1285,8 +1283,7 @@ public class InCallUIFeature {
             // stored true stays true, and IUS_CSHD in the HD style turns false into true. It must
             // run after makeFeatureForCommon: if the key were absent, get would return null and
             // unboxing it would throw a NullPointerException.
-            boolean booleanValue = mFeatureList.get(GUI.DISPLAY_HD_ICON).booleanValue();
-            mFeatureList.put(GUI.DISPLAY_HD_ICON, Boolean.valueOf(booleanValue || opStyleForHDicon.contains("IUS_CSHD")));
+            mFeatureList.put(GUI.DISPLAY_HD_ICON, Boolean.valueOf(mFeatureList.get(GUI.DISPLAY_HD_ICON).booleanValue() || opStyleForHDicon.contains("IUS_CSHD")));
         }
     }
 
