@@ -10,6 +10,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.transaction.TokenValue;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.util.ELog;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.CommonFeature;
 
@@ -63,14 +64,14 @@ public class PlayServiceUpdateActivity extends Activity{
     }
 
     /**
-     * Sends what = 105 with arg1 RESULT_SUCCESS or RESULT_FAILED. CommonFeature.SUPPORT_GCM is set
-     * only on success, and the activity always finishes.
+     * Sends what = TOKEN_GCM_UPDATE with arg1 RESULT_SUCCESS or RESULT_FAILED.
+     * CommonFeature.SUPPORT_GCM is set only on success, and the activity always finishes.
      */
     private void notifyGCMUpdateResult(boolean isUpdateSuccess) {
 
         ELog.i("notifyGCMUpdateResult , result = " + isUpdateSuccess, TAG);
         Message message = Message.obtain();
-        message.what = 105;
+        message.what = TokenValue.TOKEN_GCM_UPDATE;
 
         if (isUpdateSuccess) {
             message.arg1 = RESULT_SUCCESS;

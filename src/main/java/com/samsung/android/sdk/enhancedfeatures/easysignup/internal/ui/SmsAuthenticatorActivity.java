@@ -38,6 +38,7 @@ import android.widget.TextView;
 import com.samsung.android.sdk.enhancedfeatures.R;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.Constant;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.accountinterface.EasySignUpAuthManager;
+import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.transaction.TokenValue;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.util.ELog;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.util.EPref;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.util.EasySignupLengthFilter;
@@ -192,7 +193,7 @@ public class SmsAuthenticatorActivity extends Activity implements View.OnClickLi
 
     private void authenticateMTDevice(String imsi,String verificationCode,String type) {
         new EasySignUpAuthManager().authenticate(mImsi, CommonPref.getDeviceId(), type, verificationCode,
-                mEntryPoint, 80, mtAuthHandler);
+                mEntryPoint, TokenValue.TOKEN_MT_AUTH, mtAuthHandler);
     }
 
     @Override
@@ -549,7 +550,7 @@ public class SmsAuthenticatorActivity extends Activity implements View.OnClickLi
 
         if (!mSucceedSmsMt) {
             Message errMsg = Message.obtain();
-            errMsg.what = 10000;
+            errMsg.what = TokenValue.TOKEN_ERROR;
             errMsg.arg1 = 108;
             notifyMTAuthResult(errMsg);
         }
@@ -742,7 +743,7 @@ public class SmsAuthenticatorActivity extends Activity implements View.OnClickLi
                         startActivityForResult(intent, REQUEST_CODE_ACS);
                     }
                     break;
-                case 10000:
+                case TokenValue.TOKEN_ERROR:
                     SsfResult ssfResult = (SsfResult) msg.obj;
                     ELog.i("reqAuthCodeHandler : TOKEN_ERROR. " + ssfResult, TAG);
 
@@ -789,7 +790,7 @@ public class SmsAuthenticatorActivity extends Activity implements View.OnClickLi
                 return;
             }
             switch (msg.what) {
-                case 80: {
+                case TokenValue.TOKEN_MT_AUTH: {
                     ELog.i("mtAuthHandler : TOKEN_MT_AUTH", TAG);
                     dismissProgress();
 
@@ -808,7 +809,7 @@ public class SmsAuthenticatorActivity extends Activity implements View.OnClickLi
                 }
 
                 break;
-                case 10000:
+                case TokenValue.TOKEN_ERROR:
                     ELog.i("mtAuthHandler : TOKEN_ERROR", TAG);
                     SsfResult ssfResult = (SsfResult) Message.obtain(msg).obj;
                     if (ssfResult.serverErrorCode == 20004L) {
