@@ -49,7 +49,7 @@ public class GetProfile4CallTransation {
 	SsfListener listner = new SsfListener() {
 		@Override
 		public void onResponse(int token, Object object, SsfResult result,
-				Object arg) {
+				Object userData) {
 			if (object != null && result.httpStatusCode == 200) {
 				switch (token) {
 				case TOKEN_REQ_PROFILE_ORIGINAL_IMAGE:
@@ -74,7 +74,7 @@ public class GetProfile4CallTransation {
 							if (!TextUtils.isEmpty(imageUrl)) {
 								try {
 									// No bundle is passed, so the image response arrives with a
-									// null arg. If this call throws, the error is logged and
+									// null userData. If this call throws, the error is logged and
 									// reported to the listener.
 									ProfileManager.downloadProfileImage(
 											CommonApplication

@@ -57,7 +57,7 @@ public class GetProfileAndCapabilityTransaction {
 	private SsfListener ssfListener = new SsfListener() {
 		@Override
 		public void onResponse(int token, Object object, SsfResult result,
-				Object arg) {
+				Object userData) {
 			if (object != null && result.httpStatusCode == 200) {
 				switch (token) {
 				case TOKEN_REQ_PROFILE_CAPABILITY:

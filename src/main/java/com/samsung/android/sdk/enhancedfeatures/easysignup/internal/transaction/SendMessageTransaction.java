@@ -64,7 +64,7 @@ public class SendMessageTransaction extends BaseTransaction implements TokenValu
 
 	@Override
 	public void onResponse(int requestId, Object response, SsfResult result,
-						   Object obj) {
+						   Object userData) {
 		if (HttpURLConnection.HTTP_OK == result.httpStatusCode) {
 			ELog.i("Send message..", TAG);
 			// A 200 reply without a PushMessageResponse body is reported as error -1, the same

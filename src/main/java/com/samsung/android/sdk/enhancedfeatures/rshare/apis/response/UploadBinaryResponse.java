@@ -124,10 +124,10 @@ public class UploadBinaryResponse
 				int totalLength = Integer.parseInt(arr[1]);
 
 				int start = 0, end = 0;
-				String[] str = arr[0].split("-");
+				String[] bounds = arr[0].split("-");
 
-				start = Integer.parseInt(str[0]);
-				end = Integer.parseInt(str[1]);
+				start = Integer.parseInt(bounds[0]);
+				end = Integer.parseInt(bounds[1]);
 
 				mContentOffset = end + 1;
 				mContentLength = totalLength - mContentOffset;

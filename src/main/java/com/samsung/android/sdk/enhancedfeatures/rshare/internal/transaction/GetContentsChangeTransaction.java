@@ -49,12 +49,12 @@ public class GetContentsChangeTransaction extends Transaction {
     private SsfListener mSsfListener = new SsfListener() {
 
         @Override
-        public void onProgress(int token, int current, Object extra1) {
+        public void onProgress(int token, int current, Object userData) {
         }
 
         @Override
         public void onResponse(int token, Object response, SsfResult sdkResult,
-                Object extra1) {
+                Object userData) {
             int result;
             // Any status other than HTTP 200 is an error. Every error response carries
             // mContentToken so the caller can tell which item failed.

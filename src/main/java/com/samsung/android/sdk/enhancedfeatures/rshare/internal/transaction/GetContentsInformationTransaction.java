@@ -54,12 +54,12 @@ public class GetContentsInformationTransaction extends Transaction {
     private SsfListener mSsfListener = new SsfListener() {
 
         @Override
-        public void onProgress(int token, int current, Object extra1) {
+        public void onProgress(int token, int current, Object userData) {
         }
 
         @Override
         public void onResponse(int token, Object response, SsfResult sdkResult,
-                Object extra1) {
+                Object userData) {
             int result;
             // Error responses carry both mContentToken and mShareCode, either of which may be null
             // depending on how the request was made.

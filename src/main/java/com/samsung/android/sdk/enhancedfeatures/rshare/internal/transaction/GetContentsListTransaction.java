@@ -54,12 +54,12 @@ public class GetContentsListTransaction extends Transaction {
     private SsfListener mSsfListener = new SsfListener() {
 
         @Override
-        public void onProgress(int token, int current, Object extra1) {
+        public void onProgress(int token, int current, Object userData) {
         }
 
         @Override
         public void onResponse(int token, Object response, SsfResult sdkResult,
-                Object extra1) {
+                Object userData) {
             int result;
             // Any status other than HTTP 200 produces exactly one posted onError call, tagged with
             // requestToken.

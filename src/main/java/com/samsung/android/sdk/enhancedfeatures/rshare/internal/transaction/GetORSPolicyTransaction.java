@@ -139,7 +139,7 @@ public class GetORSPolicyTransaction  extends Transaction {
      */
     private SsfListener mSsfListener = new SsfListener() {
         @Override
-        public void onResponse(int id, Object data, SsfResult resultObject, Object arg) {
+        public void onResponse(int id, Object data, SsfResult resultObject, Object userData) {
             String errStr = "";
             if (resultObject.httpStatusCode != HttpURLConnection.HTTP_OK) {
                 RLog.i("Http status code = " + resultObject.httpStatusCode, TAG);
@@ -200,7 +200,7 @@ public class GetORSPolicyTransaction  extends Transaction {
         }
 
         @Override
-        public void onProgress(int id, int percent, Object arg) {
+        public void onProgress(int id, int percent, Object userData) {
             // not used
         }
     };

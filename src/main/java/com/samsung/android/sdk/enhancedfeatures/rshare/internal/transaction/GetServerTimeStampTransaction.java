@@ -57,7 +57,7 @@ public class GetServerTimeStampTransaction extends Transaction {
      */
     private SsfListener mSsfListener = new SsfListener() {
         @Override
-        public void onResponse(int id, Object data, SsfResult resultObject, Object arg) {
+        public void onResponse(int id, Object data, SsfResult resultObject, Object userData) {
             RLog.i("FileInformation received successfully", TAG);
             if (resultObject.httpStatusCode != HttpURLConnection.HTTP_OK) {
                 RLog.i("Http status code = " + resultObject.httpStatusCode, TAG);
@@ -125,7 +125,7 @@ public class GetServerTimeStampTransaction extends Transaction {
         }
 
         @Override
-        public void onProgress(int id, int percent, Object arg) {
+        public void onProgress(int id, int percent, Object userData) {
 
         }
     };

@@ -91,7 +91,7 @@ public class GetSharePolicyTransaction extends Transaction {
      */
     private SsfListener mSsfListener = new SsfListener() {
         @Override
-        public void onResponse(int id, Object data, SsfResult resultObject, Object arg) {
+        public void onResponse(int id, Object data, SsfResult resultObject, Object userData) {
             String errStr = "";
             if (resultObject.httpStatusCode != HttpURLConnection.HTTP_OK) {
                 RLog.i("Http status code = " + resultObject.httpStatusCode, TAG);
@@ -153,7 +153,7 @@ public class GetSharePolicyTransaction extends Transaction {
         }
 
         @Override
-        public void onProgress(int id, int percent, Object arg) {
+        public void onProgress(int id, int percent, Object userData) {
             // not used
         }
     };
