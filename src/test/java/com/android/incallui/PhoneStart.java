@@ -18,7 +18,6 @@ import com.samsung.android.sdk.server.EnhancedFeaturesServer;
 import com.samsung.android.stickercenter.StickerCenterProvider;
 import com.sec.ims.ImsManager;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -92,11 +91,6 @@ public class PhoneStart {
 
     @Test
     public void run() throws Exception {
-        try {
-            Class.forName("com.android.incallui.InCallServiceImpl");
-        } catch (ClassNotFoundException e) {
-            Assume.assumeNoException("the phone program is not in the build yet", e);
-        }
         String script = System.getProperty("script", EXAMPLE);
         File[] lastRun = new File(System.getProperty("phone.png.dir", "target/phone-start")).listFiles();
         for (File png : lastRun != null ? lastRun : new File[0]) {
