@@ -204,7 +204,7 @@ public class AccessoryEventHandler {
                         public void onCoverTouchAccept() {
                             Call incomingCall = InCallUtils.getCallToDisplay(
                                     CallList.getInstance(), null, false);
-                            if (incomingCall != null && incomingCall.getState() == 4) {
+                            if (incomingCall != null && incomingCall.getState() == Call.State.INCOMING) {
                                 Log.d(this, "mNfcLedCoverTouchListener: onCoverTouchAccept", true);
                                 TelecomAdapter.getInstance().answerCall(incomingCall.getId(), 0);
 
@@ -219,7 +219,7 @@ public class AccessoryEventHandler {
                         public void onCoverTouchReject() {
                             Call incomingCall = InCallUtils.getCallToDisplay(
                                     CallList.getInstance(), null, false);
-                            if (incomingCall != null && incomingCall.getState() == 4) {
+                            if (incomingCall != null && incomingCall.getState() == Call.State.INCOMING) {
                                 Log.d(this, "mNfcLedCoverTouchListener: onCoverTouchReject", true);
                                 TelecomAdapter.getInstance().rejectCall(incomingCall.getId(),
                                         false, null);
@@ -446,8 +446,8 @@ public class AccessoryEventHandler {
                         || getInstance().getCoverType() == 7) {
                     appID = isVideoCall ? "OIVT" : "OIVO";
                 }
-            } else if (call.getState() == 3 ||
-                    call.getState() == 8) {
+            } else if (call.getState() == Call.State.ACTIVE ||
+                    call.getState() == Call.State.ONHOLD) {
                 appID = isVideoCall ? "CDVT" : "CDVO";
             }
             if (appID != null) {

@@ -278,8 +278,8 @@ public class AgifCallServiceUtils {
                 cause = 3;
             } else if (CallTypeUtils.hasVideoState(mCall)) {
                 cause = 4;
-            } else if (mCall.getState() == 9 ||
-                    mCall.getState() == 10) {
+            } else if (mCall.getState() == Call.State.DISCONNECTING ||
+                    mCall.getState() == Call.State.DISCONNECTED) {
                 cause = 5;
             } else if (CallList.getInstance().hasIncomingCall()) {
                 cause = 6;

@@ -62,8 +62,8 @@ public class VoiceAnswerElement extends AnimationElementAdapter {
             return;
         }
         // Only incoming calls are animated, except in bike mode.
-        if (!BikeModeUtils.isBikeCall() && call.getState() != 4
-                && call.getState() != 5) {
+        if (!BikeModeUtils.isBikeCall() && call.getState() != Call.State.INCOMING
+                && call.getState() != Call.State.CALL_WAITING) {
             Log.v(this, "animateForAnswer: not incoming", true);
             return;
         }

@@ -159,8 +159,7 @@ public class BikeModeAudioManager {
      */
     private void handleRepeat() {
         Call call = CallList.getInstance().getIncomingCall();
-        // state 4 is the incoming (ringing) call state
-        boolean isIncomingRinging = call != null && call.getState() == 4;
+        boolean isIncomingRinging = call != null && call.getState() == Call.State.INCOMING;
 
         if (mRingtone != null && isIncomingRinging) {
             if (!mRingtone.isPlaying()) {
@@ -606,8 +605,7 @@ public class BikeModeAudioManager {
                 int mCurrentPhoneId = 0;
                 mCurrentPhoneId = InCallUtilsMultiSIM.getPhoneId(call);
 
-                // state 4 is the incoming (ringing) call state
-                boolean isIncomingRinging = call != null && call.getState() == 4;
+                boolean isIncomingRinging = call != null && call.getState() == Call.State.INCOMING;
 
                 if (mCurrentPhoneId == 1) {
                     ringtoneUri = "content://settings/system/ringtone_2";

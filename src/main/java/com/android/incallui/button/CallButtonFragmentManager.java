@@ -327,7 +327,7 @@ public class CallButtonFragmentManager extends BaseFragmentManager<CallButtonFra
 
             if (shouldShowEndCall) {
                 // keep the current fragment while the call is in state 9
-                if (call.getState() == 9) {
+                if (call.getState() == Call.State.DISCONNECTING) {
                     // Returns before mFragmentType changes, so the next check still compares
                     // against the mode that was set before.
                     return mCurrentFragment;

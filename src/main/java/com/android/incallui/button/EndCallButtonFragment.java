@@ -1616,7 +1616,7 @@ public class EndCallButtonFragment extends CallButtonFragment
             Log.d(this, "updateEndCallButtons - disable buttons when bike call is present");
             enable = false;
         }
-        if (call.getState() == 9) {
+        if (call.getState() == Call.State.DISCONNECTING) {
             Log.d(this, "updateEndCallButtons - disable buttons on disconnecting");
             enable = false;
         }
@@ -1820,7 +1820,7 @@ public class EndCallButtonFragment extends CallButtonFragment
     @Override
     public void onStateChange(InCallPresenter.InCallState oldState, InCallPresenter.InCallState newState, CallList callList) {
         Call call = InCallUtils.getCallToDisplay(CallList.getInstance(), null, false);
-        if (call != null && call.getState() == 10) {
+        if (call != null && call.getState() == Call.State.DISCONNECTED) {
             updateEndCallButtons();
         }
     }
@@ -2364,8 +2364,8 @@ public class EndCallButtonFragment extends CallButtonFragment
         boolean isLiveCall = CallList.getInstance().hasLiveCallToDisplay();
         Call call = InCallUtils.getCallToDisplay(CallList.getInstance(), null, false);
 
-        if (isLiveCall && call.getState() != 10
-                && call.getState() != 9) {
+        if (isLiveCall && call.getState() != Call.State.DISCONNECTED
+                && call.getState() != Call.State.DISCONNECTING) {
             Log.d(LOG_TAG, "hasLiveCall(), mEndCallButtonsLayout is GONE");
             return;
         }

@@ -326,7 +326,7 @@ public class VideoCallButtonFragment extends CallButtonFragment
     protected boolean needToEnableSpeakerButton() {
         Call call = VideoCallUtils.getCallForVT(CallList.getInstance(), null, false);
         // Speaker can only be enabled while a video call exists and is not in state 8.
-        return call != null && call.getState() != 8;
+        return call != null && call.getState() != Call.State.ONHOLD;
     }
 
     protected boolean needToMultiWindowLayout() {
@@ -343,7 +343,7 @@ public class VideoCallButtonFragment extends CallButtonFragment
         Call call = VideoCallUtils.getCallForVT(CallList.getInstance(), null, false);
         // Returns false while the call is in state 8 or the other party is on hold, whatever the
         // feature and banner say. With no call, only the feature and banner check counts.
-        if (call == null || !(call.getState() == 8 || call.isTheOtherPartyOnHold())) {
+        if (call == null || !(call.getState() == Call.State.ONHOLD || call.isTheOtherPartyOnHold())) {
             return needToUpdateButtons;
         }
         return false;
@@ -928,7 +928,7 @@ public class VideoCallButtonFragment extends CallButtonFragment
     public void updateCallButtons(Call call) {
         // The button area is recomputed only for states 3 and 8. The other areas are refreshed for
         // every call, including null.
-        if (call != null && (call.getState() == 3 || call.getState() == 8)) {
+        if (call != null && (call.getState() == Call.State.ACTIVE || call.getState() == Call.State.ONHOLD)) {
             updateButtonAreaVisibility(isDialpadVisible());
         }
         updateSecondButtonArea(call);

@@ -588,8 +588,8 @@ public class VideoCallButtonOFragment extends CallButtonFragment
         }
 
         if (call != null
-                && (call.getState() == 3
-                        || call.getState() == 8)) {
+                && (call.getState() == Call.State.ACTIVE
+                        || call.getState() == Call.State.ONHOLD)) {
             updateButtonAreaVisibility(delegate.isDialpadVisible());
         }
 
@@ -775,7 +775,7 @@ public class VideoCallButtonOFragment extends CallButtonFragment
         }
 
         final Call call = VideoCallUtils.getCallForVT(CallList.getInstance(), null, false);
-        if (call != null && (call.getState() == 8
+        if (call != null && (call.getState() == Call.State.ONHOLD
                 || call.isTheOtherPartyOnHold())) {
             needModifyButton = false;
         }

@@ -448,10 +448,10 @@ public class VideoCallButtonUsaFragment extends VideoCallButtonFragment {
                 return;
             }
 
-            boolean isRinging = call.getState() == 13
-                || call.getState() == 6;
+            boolean isRinging = call.getState() == Call.State.CONNECTING
+                || call.getState() == Call.State.DIALING;
 
-            boolean isHolding = call.getState() == 8
+            boolean isHolding = call.getState() == Call.State.ONHOLD
                 || call.isTheOtherPartyOnHold();
 
             boolean blockedByState = isRinging

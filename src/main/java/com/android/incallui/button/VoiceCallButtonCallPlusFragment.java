@@ -796,7 +796,7 @@ public class VoiceCallButtonCallPlusFragment extends CallButtonFragment
         if (call != null) {
             // Every button below is gated on isEnabled, so call state 9 or 10, or a conference
             // call whose ids are still listed, disables the whole set at once.
-            boolean isEnabled = call.getState() != 9 && call.getState() != 10;
+            boolean isEnabled = call.getState() != Call.State.DISCONNECTING && call.getState() != Call.State.DISCONNECTED;
             if (call != null && CallList.getInstance().getConfCallList().isConfCallIdsExists(call)) {
                 Log.d((Object) this,
                         "enableVoiceCallButtons - disable buttons becauase conference call is under disconnecting",
@@ -805,8 +805,8 @@ public class VoiceCallButtonCallPlusFragment extends CallButtonFragment
             }
             // Disconnecting (state 13 or 6) turns off add call, Call Plus, mute and extra volume,
             // but leaves speaker, Bluetooth, dialpad, end call and switch call to isEnabled alone.
-            boolean isDisconnecting = call.getState() == 13 || call.getState() == 6;
-            boolean isHolding = call.getState() == 8;
+            boolean isDisconnecting = call.getState() == Call.State.CONNECTING || call.getState() == Call.State.DIALING;
+            boolean isHolding = call.getState() == Call.State.ONHOLD;
             boolean notVideoCall = !CallTypeUtils.getHasBeenVideoCall();
             boolean canAdd = TelecomAdapter.getInstance().canAddCall() && !isDisconnecting && notVideoCall;
             boolean canShare = !isDisconnecting;
@@ -3582,7 +3582,7 @@ public class VoiceCallButtonCallPlusFragment extends CallButtonFragment
               !show);
             final Call call =  InCallUtils.getCallToDisplay();
             // A display call in state 6 counts as a transition for the RCS test below.
-            final boolean mTransition = call.getState() == 6 ? true : false;
+            final boolean mTransition = call.getState() == Call.State.DIALING ? true : false;
 
             // For an RCS call, only the extra volume button is hidden and the switch button is
             // left as it was.

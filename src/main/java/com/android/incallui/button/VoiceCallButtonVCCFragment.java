@@ -131,7 +131,7 @@ public class VoiceCallButtonVCCFragment extends VoiceCallButtonFragment {
                     break;
                 case IVR_PAGE_DIALPAD:
                     Log.d(this, "IVR_PAGE_DIALPAD");
-                    if (call.getState() == 3) {
+                    if (call.getState() == Call.State.ACTIVE) {
                         Log.d(this, "IVR_PAGE_DIALPAD,call.getState():" + call.getState());
                         PowerManager pm = (PowerManager) getContext().getSystemService(Context.POWER_SERVICE);
                         // The dialpad is opened automatically only with the screen on, a number
@@ -1006,7 +1006,7 @@ public class VoiceCallButtonVCCFragment extends VoiceCallButtonFragment {
         // A menu-less IVR in state 3 opens the dialpad once. The flag set in the handler keeps
         // later updates from posting again.
         if (VisualCallCenter.VCC_isNoMenuIVR() && !VisualCallCenter.VCC_getDisplayDailpad()
-                && call != null && call.getState() == 3) {
+                && call != null && call.getState() == Call.State.ACTIVE) {
             mHandler.sendEmptyMessage(IVR_PAGE_DIALPAD);
         }
 

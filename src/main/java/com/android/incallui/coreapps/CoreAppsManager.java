@@ -567,7 +567,7 @@ public class CoreAppsManager {
             return;
         }
         if (isAgifEnabled()
-                && (call.getState() != 6 || !CallList.getInstance()
+                && (call.getState() != Call.State.DIALING || !CallList.getInstance()
                         .isRedialAgifCall())) {
             ContactInfoCache cic = ContactInfoCache.getInstance(mContext);
             ContactCacheEntry entry = cic.getInfo(call.getId());
@@ -1079,7 +1079,7 @@ public class CoreAppsManager {
         if (!SystemServiceUtils.isScreenOn()) {
             //if alert on call setting is on and the call is active, play notification sound
             if (InCallUISystemDB.isAlertOnCall() &&
-                        (call.getState() == 3)) {
+                        (call.getState() == Call.State.ACTIVE)) {
                 playMediaSound();
             }
 

@@ -779,7 +779,7 @@ public class AnswerFragment extends BaseFragment<AnswerPresenter, AnswerUi>
         final boolean isBikeCall =
                 InCallUIFeature.hasFeature("bike_mode") && BikeModeUtils.isBikeCall();
 
-        if (call != null && call.getState() != 4 &&
+        if (call != null && call.getState() != Call.State.INCOMING &&
                 !hasAnswerMemo && !isBikeCall && mIncomingCallImageWidget != null) {
             mIncomingCallImageWidget.clearDrawable();
         }

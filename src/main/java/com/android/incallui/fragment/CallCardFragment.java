@@ -543,11 +543,11 @@ public class CallCardFragment extends BaseFragment<CallCardPresenter, CallCardUi
 
         Call call = InCallUtils.getCallToDisplay(CallList.getInstance(), null, false);
         needToShow = call != null &&
-                       call.getState() != 4 &&
-                       call.getState() != 6 &&
-                       call.getState() != 9 &&
-                       call.getState() != 10 &&
-                       call.getState() != 13;
+                       call.getState() != Call.State.INCOMING &&
+                       call.getState() != Call.State.DIALING &&
+                       call.getState() != Call.State.DISCONNECTING &&
+                       call.getState() != Call.State.DISCONNECTED &&
+                       call.getState() != Call.State.CONNECTING;
 
         if (needToShow && InCallUtils.needToDisableForKnox(1)) {
             needToShow = false;
@@ -611,9 +611,9 @@ public class CallCardFragment extends BaseFragment<CallCardPresenter, CallCardUi
         boolean needToShow = false;
 
         Call call = InCallUtils.getCallToDisplay(CallList.getInstance(), null, false);
-        needToShow = (call != null && call.getState() != 4 &&
-                call.getState() != 9 &&
-                call.getState() != 10);
+        needToShow = (call != null && call.getState() != Call.State.INCOMING &&
+                call.getState() != Call.State.DISCONNECTING &&
+                call.getState() != Call.State.DISCONNECTED);
 
         Log.d(TAG, "needToShowVolumeButton: " + needToShow);
         return needToShow;
@@ -1671,7 +1671,7 @@ public class CallCardFragment extends BaseFragment<CallCardPresenter, CallCardUi
         boolean showBtn = false;
         Call call = InCallUtils.getCallToDisplay(CallList.getInstance(), null, true);
         if (call != null
-                && call.getState() == 3 && call.getPhoneType() == 2
+                && call.getState() == Call.State.ACTIVE && call.getPhoneType() == 2
                 && !call.isConferenceCall()) {
             boolean canSwap = call.can(8);
             boolean canMerge = call.can(4);

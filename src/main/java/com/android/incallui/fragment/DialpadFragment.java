@@ -781,8 +781,8 @@ public class DialpadFragment extends BaseFragment<DialpadPresenter, DialpadUi>
         Call call = InCallUtils.getCallToDisplay(CallList.getInstance(), null, false);
         // There is no call to display when the call is null, so the volume button is hidden then
         // and in states 4, 9 and 10.
-        boolean result = (call != null) && call.getState() != 4
-                && call.getState() != 9 && call.getState() != 10;
+        boolean result = (call != null) && call.getState() != Call.State.INCOMING
+                && call.getState() != Call.State.DISCONNECTING && call.getState() != Call.State.DISCONNECTED;
 
         Log.d(this, "needToShowVolumeButton: " + result);
         return result;

@@ -283,7 +283,7 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
      * card.
      */
     private void animateForEndCall(Call call) {
-        if (call != null && !CallList.getInstance().hasLiveCallToDisplay() && this.mOldCallState != 10 && call.getState() == 10) {
+        if (call != null && !CallList.getInstance().hasLiveCallToDisplay() && this.mOldCallState != 10 && call.getState() == Call.State.DISCONNECTED) {
             updateEndImage(call);
             updateStatusBar(call);
             if (InCallUIFeature.hasFeature("enable_conference_info_banner")) {
@@ -1007,7 +1007,7 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
     private boolean needToHideCallerInfo() {
         boolean needToHide = false;
         Call primaryCall = getPresenter().getPrimaryCall();
-        if (primaryCall != null && primaryCall.getState() == 8 && primaryCall.isConferenceCall()) {
+        if (primaryCall != null && primaryCall.getState() == Call.State.ONHOLD && primaryCall.isConferenceCall()) {
             if (getCallCardHeight() < ((int) getResources().getDimension(R.dimen.sec_multiparty_hide_caller_info_container_height))) {
                 needToHide = true;
             } else {
@@ -1173,7 +1173,7 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
         boolean canManageConference = call.can(android.telecom.Call.Details.CAPABILITY_MANAGE_CONFERENCE);
         boolean isShowingState = getConferenceCallManagerShowingState();
         boolean shouldHide = false;
-        if (call.getState() == 8 || !canManageConference) {
+        if (call.getState() == Call.State.ONHOLD || !canManageConference) {
             shouldHide = true;
         }
         if (MultiCallUtils.needToDisplayNewConferenceCallUI(call) && call.getConfCall().isParentIdsExists() && !canManageConference && isShowingState) {
@@ -1199,7 +1199,7 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
             if (MultiCallUtils.needToDisplayNewConferenceCallUI(call) && call.getCallDetails().isMultiparty()) {
                 result = true;
             }
-            if (call.getState() == 9 || call.getState() == 10) {
+            if (call.getState() == Call.State.DISCONNECTING || call.getState() == Call.State.DISCONNECTED) {
                 result = false;
             }
             Log.d("MultiPartyCallCardFragment", "shouldShowManageConferenceButton : " + result + " / Call : " + call + " / isConference : " + isConference + " / canManageConference : " + canManageConference, true);
@@ -1248,7 +1248,7 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
                 Log.d(this, "parentId or previousParentId isn't null");
                 result = true;
             }
-            if (call.getState() == 9 || call.getState() == 10) {
+            if (call.getState() == Call.State.DISCONNECTING || call.getState() == Call.State.DISCONNECTED) {
                 result = false;
             }
             // This override runs after the state check, so it can turn the button back on for a
@@ -1347,7 +1347,7 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
         if (call != null && call.isConferenceCall()) {
             Log.d("MultiPartyCallCardFragment", "showMergeComplete mShowConferenceBannerBgCall: " + this.mShowConferenceBannerBgCall, true);
             Log.d("MultiPartyCallCardFragment", "showMergeComplete mShowConferenceBannerFgCall: " + this.mShowConferenceBannerFgCall, true);
-            if ((this.mShowConferenceBannerBgCall != null && this.mShowConferenceBannerBgCall.getState() == 11) || (this.mShowConferenceBannerBgCall != null && this.mShowConferenceBannerFgCall != null && this.mShowConferenceBannerBgCall.getState() == 3 && this.mShowConferenceBannerFgCall.getState() == 11)) {
+            if ((this.mShowConferenceBannerBgCall != null && this.mShowConferenceBannerBgCall.getState() == Call.State.CONFERENCED) || (this.mShowConferenceBannerBgCall != null && this.mShowConferenceBannerFgCall != null && this.mShowConferenceBannerBgCall.getState() == Call.State.ACTIVE && this.mShowConferenceBannerFgCall.getState() == Call.State.CONFERENCED)) {
                 if (InCallUIFeature.hasFeature("enable_conference_info_banner")) {
                     // The merged banner is shown at most once per merge, because the flag is
                     // cleared here and only animateForMerge sets it.
@@ -1408,20 +1408,20 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
             } else {
                 isMultiCall = false;
             }
-            if (isVideoQualityChanged != 0 && call.getState() == 3 && this.mModifyStateInfoBanner != null) {
+            if (isVideoQualityChanged != 0 && call.getState() == Call.State.ACTIVE && this.mModifyStateInfoBanner != null) {
                 UiAdapter.getInstance().showVoiceCallModifyStateMessage(true, isVideoQualityChanged, isMultiCall ? 0 : 1);
                 call.setMessageVoiceFromVideo(0);
-            } else if (call.getState() == 10 || call.getState() == 9) {
+            } else if (call.getState() == Call.State.DISCONNECTED || call.getState() == Call.State.DISCONNECTING) {
                 UiAdapter.getInstance().showVoiceCallModifyStateMessage(false, 0, isMultiCall ? 0 : 1);
             }
             // The background row is checked only for a plain two-call state, not during a merge or
             // for a conference.
             if (backgroundCall != null && !call.isConferenceCall() && !this.mIsMergeProcessing) {
                 int isVideoQualityChanged2 = backgroundCall.getMessageVoiceFromVideo();
-                if (isVideoQualityChanged2 != 0 && backgroundCall.getState() == 8 && this.mModifyStateInfoBanner != null) {
+                if (isVideoQualityChanged2 != 0 && backgroundCall.getState() == Call.State.ONHOLD && this.mModifyStateInfoBanner != null) {
                     UiAdapter.getInstance().showVoiceCallModifyStateMessage(true, isVideoQualityChanged2, 2);
                     backgroundCall.setMessageVoiceFromVideo(0);
-                } else if (backgroundCall.getState() == 10 || backgroundCall.getState() == 9) {
+                } else if (backgroundCall.getState() == Call.State.DISCONNECTED || backgroundCall.getState() == Call.State.DISCONNECTING) {
                     UiAdapter.getInstance().showVoiceCallModifyStateMessage(false, 0, 2);
                 }
             }
@@ -1727,7 +1727,7 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
         }
         Call activeCall = InCallUtils.getCallToDisplay(CallList.getInstance(), null, false);
         // The manage button is enabled only when the displayed call is not in state 8.
-        if (activeCall != null && activeCall.getState() != 8) {
+        if (activeCall != null && activeCall.getState() != Call.State.ONHOLD) {
             selected = true;
         } else {
             selected = false;
@@ -2099,7 +2099,7 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
                 }
             case R.id.resumecall_btn:
                 // Resume unholds only a call in state 8. Any other state ignores the tap.
-                if (call != null && call.getState() == 8) {
+                if (call != null && call.getState() == Call.State.ONHOLD) {
                     VoiceCallAppLogging.fullScreen_resumeCall(call);
                     TelecomAdapter.getInstance().unholdCall(call.getId());
                     return;
@@ -2565,7 +2565,7 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
         }
         if (this.mPhoto != null && mCurrentCall != null) {
             // A held primary photo is dimmed to 0.4.
-            this.mPhoto.setAlpha(mCurrentCall.getState() == 8 ? 0.4f : 1.0f);
+            this.mPhoto.setAlpha(mCurrentCall.getState() == Call.State.ONHOLD ? 0.4f : 1.0f);
         }
         // The merge is treated as finished once the primary is a conference and no second call
         // remains. The exception is state 11 with zero child ids, which keeps the flag until
@@ -2730,7 +2730,7 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
             checkAnimations(call);
             // An enhanced voice conference that is not ended opens the manager unless a call is on
             // hold, and the adapters are skipped.
-            if (MultiCallUtils.isEnhancedVoiceConferenceCall(call) && call.getState() != 9 && call.getState() != 10) {
+            if (MultiCallUtils.isEnhancedVoiceConferenceCall(call) && call.getState() != Call.State.DISCONNECTING && call.getState() != Call.State.DISCONNECTED) {
                 if (!CallList.getInstance().hasHoldCall()) {
                     animateForManager();
                 }
@@ -3172,7 +3172,7 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
                 setPrimaryName(primaryName, false);
                 this.mCurrentPrimaryCallName = primaryName;
                 Log.d("MultiPartyCallCardFragment", "updateDisplayChildCallChanged getState: " + primaryCall.getState(), true);
-                if (primaryLabel != null && primaryCall.getState() != 9) {
+                if (primaryLabel != null && primaryCall.getState() != Call.State.DISCONNECTING) {
                     this.mCurrentPrimaryCallNumberLabel = primaryLabel;
                     setPrimaryLabel(primaryLabel);
                     if (this.mCallNumberAndLabel != null) {
@@ -3248,7 +3248,7 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
                     this.mSecondaryMultiLineIcon.setVisibility(View.GONE);
                 }
             }
-            if (primaryCall != null && primaryCall.getState() == 10) {
+            if (primaryCall != null && primaryCall.getState() == Call.State.DISCONNECTED) {
                 this.mPrimaryMultiLineName.setTextColor(getResources().getColor(R.color.sec_incall_accent_default_color, null));
             }
         }

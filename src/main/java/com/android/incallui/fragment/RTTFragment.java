@@ -348,7 +348,7 @@ public class RTTFragment extends BaseFragment<RTTPresenter, RTTUi>
               null, true);
       ContactInfoCache cache = ContactInfoCache.getInstance(getContext());
       if (secondaryCall != null) {
-          cache.findInfoWithCache(secondaryCall, secondaryCall.getState() == 4,
+          cache.findInfoWithCache(secondaryCall, secondaryCall.getState() == Call.State.INCOMING,
                   new ContactInfoCallback(true));
       }
 
@@ -359,7 +359,7 @@ public class RTTFragment extends BaseFragment<RTTPresenter, RTTUi>
           if (fixedSecondaryCall != null) {
               ContactInfoCache cache2 = ContactInfoCache.getInstance(getContext());
               cache2.findInfoWithCache(fixedSecondaryCall,
-                      fixedSecondaryCall.getState() == 4,
+                      fixedSecondaryCall.getState() == Call.State.INCOMING,
                       new ContactInfoCallback(false));
 
           }
@@ -535,7 +535,7 @@ public class RTTFragment extends BaseFragment<RTTPresenter, RTTUi>
             // Shows the keyboard only when there is a call that is neither in state 8 nor held by
             // the other party.
             if (call != null &&
-                (call.getState() != 8 &&
+                (call.getState() != Call.State.ONHOLD &&
                     !call.isTheOtherPartyOnHold())) {
                 fragment.imm.showSoftInput(fragment.rttSendMessage, InputMethodManager.SHOW_IMPLICIT);
             }
@@ -1047,7 +1047,7 @@ public class RTTFragment extends BaseFragment<RTTPresenter, RTTUi>
 
       // Maintain OnHoldTextBar state
       boolean onHoldState = call != null &&
-              (call.getState() == 8 || call.isTheOtherPartyOnHold());
+              (call.getState() == Call.State.ONHOLD || call.isTheOtherPartyOnHold());
       // While the call is in state 8 or the other party is holding, the box is always left
       // disabled, whatever the caller asked for.
       enable = onHoldState ? false : enable;
@@ -1100,7 +1100,7 @@ public class RTTFragment extends BaseFragment<RTTPresenter, RTTUi>
       }
 
       if (rttSendMessage != null) {
-          if (call != null && (call.getState() == 8
+          if (call != null && (call.getState() == Call.State.ONHOLD
                   || call.isTheOtherPartyOnHold())) {
               Log.d(this, "manageTextBarForCallState disable rttSendMessage");
               rttSendMessage.setEnabled(false);
@@ -1745,7 +1745,7 @@ public class RTTFragment extends BaseFragment<RTTPresenter, RTTUi>
 
               Call call = InCallUtils.getCallToDisplay(CallList.getInstance(), null, false);
               // In state 8 the label shows the on-hold text instead of the timer.
-              if (call != null && call.getState() == 8) {
+              if (call != null && call.getState() == Call.State.ONHOLD) {
                   Context context = InCallApp.getInstance().getApplicationContext();
                   if (context != null) {
                       String onHoldText = context.getResources().getString(R.string.onHold);
@@ -1918,7 +1918,7 @@ public class RTTFragment extends BaseFragment<RTTPresenter, RTTUi>
       Call call = InCallUtils.getCallToDisplay(CallList.getInstance(), null, false);
 
       if (mElapsedTimeContainer != null && call != null) {
-          if (call.getState() != 10) {
+          if (call.getState() != Call.State.DISCONNECTED) {
               Log.d(this, "showElapsedTimeContainer");
               mElapsedTimeContainer.setVisibility(View.VISIBLE);
               mElapsedTime.setVisibility(View.VISIBLE);
@@ -1950,7 +1950,7 @@ public class RTTFragment extends BaseFragment<RTTPresenter, RTTUi>
       Log.d(this, "showVoiceBar");
       if (mVoiceBarView != null) {
       // Uses the call captured in initControls, not a fresh lookup.
-      if (callToDisplay != null && (callToDisplay.getState() == 8
+      if (callToDisplay != null && (callToDisplay.getState() == Call.State.ONHOLD
               || callToDisplay.isTheOtherPartyOnHold())) {
           mVoiceBarView.setVisibility(View.GONE);
       }  else {
@@ -2003,7 +2003,7 @@ public class RTTFragment extends BaseFragment<RTTPresenter, RTTUi>
       } else {
           boolean onHoldState = false;
           Call call = InCallUtils.getCallToDisplay(CallList.getInstance(), null, false);
-          if (call != null && (call.getState() == 8
+          if (call != null && (call.getState() == Call.State.ONHOLD
                   || call.isTheOtherPartyOnHold())) {
               onHoldState = true;
           }

@@ -557,7 +557,7 @@ public class VideoCallCardBaseFragment extends CallCardFragment implements View.
             // This has a side effect. A video call not in state 9 or 10 makes the primary
             // container visible; any other call hides it along with the secondary container. A
             // null call returns false and touches no views.
-            if (call.hasVideoState() && call.getState() != 9 && call.getState() != 10) {
+            if (call.hasVideoState() && call.getState() != Call.State.DISCONNECTING && call.getState() != Call.State.DISCONNECTED) {
                 if (mPrimaryCallCardContainer != null
                         && mPrimaryCallCardContainer.getVisibility() != View.VISIBLE) {
                     mPrimaryCallCardContainer.setVisibility(View.VISIBLE);
@@ -637,7 +637,7 @@ public class VideoCallCardBaseFragment extends CallCardFragment implements View.
                         // With ims_call_message, the call message fills the CNAP line while
                         // dialing or in state 13. In other states that line is cleared only when
                         // the contact has no CNAP message.
-                        if (Call.State.isDialing(call.getState()) || call.getState() == 13) {
+                        if (Call.State.isDialing(call.getState()) || call.getState() == Call.State.CONNECTING) {
                             setCnapName(contact.callMessage);
                         } else if (contact.message == null) {
                             setCnapName(null);
@@ -733,7 +733,7 @@ public class VideoCallCardBaseFragment extends CallCardFragment implements View.
         if (show) {
             Call call = getPresenter().getPrimaryCall();
             // Call info is never shown in states 3 and 8, whatever the caller asks.
-            if (call != null && (call.getState() == 3 || call.getState() == 8)) {
+            if (call != null && (call.getState() == Call.State.ACTIVE || call.getState() == Call.State.ONHOLD)) {
                 show = false;
             }
         }
@@ -1040,7 +1040,7 @@ public class VideoCallCardBaseFragment extends CallCardFragment implements View.
             }
 
             // State 8 gets the on-hold text in the elapsed-time area straight away.
-            if (primaryCall != null && primaryCall.getState() == 8) {
+            if (primaryCall != null && primaryCall.getState() == Call.State.ONHOLD) {
                 updatePrimaryCallElapsedTimeArea(false, null);
             }
         }
@@ -1465,12 +1465,12 @@ public class VideoCallCardBaseFragment extends CallCardFragment implements View.
             // State 8 replaces the contact photo with the resume drawable on a button background
             // instead of the circled photo. setPrimaryImageForVideo above has already received the
             // original photo.
-            if (call.getState() == 8) {
+            if (call.getState() == Call.State.ONHOLD) {
                 drawable = getResources().getDrawable(R.drawable.voicecall_onhold_btn_resume);
                 isPersonalPhotoAvailable = true;
             }
             if (drawable != null) {
-                if (call.getState() == 8) {
+                if (call.getState() == Call.State.ONHOLD) {
                     mPhotoContainer.setBackground(
                             getResources().getDrawable(R.drawable.sec_incall_button_background));
                 } else {
@@ -1484,14 +1484,14 @@ public class VideoCallCardBaseFragment extends CallCardFragment implements View.
 
             // The photo container is shown only in states 4, 6, 13, 9 and 10, and then only if
             // none of the vetoes below applies.
-            isPersonalPhotoAvailable &= (call.getState() == 4
-                    || call.getState() == 6
-                    || call.getState() == 13
-                    || call.getState() == 9
-                    || call.getState() == 10);
+            isPersonalPhotoAvailable &= (call.getState() == Call.State.INCOMING
+                    || call.getState() == Call.State.DIALING
+                    || call.getState() == Call.State.CONNECTING
+                    || call.getState() == Call.State.DISCONNECTING
+                    || call.getState() == Call.State.DISCONNECTED);
             if (VideoCallFeature.isJpnUX()
                     && InCallUtils.isExistsSuguden()
-                    && (call.getState() == 4
+                    && (call.getState() == Call.State.INCOMING
                     || CallList.getInstance().isIncomingRejectedCall()
                     || CallList.getInstance().isIncomingMissedCall())) {
                 ContactInfoCache cache = ContactInfoCache.getInstance(getView().getContext());
@@ -1504,7 +1504,7 @@ public class VideoCallCardBaseFragment extends CallCardFragment implements View.
                     && ImsCommonUtils.isAvailableIMSConferenceInfo()) {
                 isPersonalPhotoAvailable = false;
             }
-            if ((call.getState() == 10 || call.getState() == 9)
+            if ((call.getState() == Call.State.DISCONNECTED || call.getState() == Call.State.DISCONNECTING)
                     && needToUpdateMultiWindowLayout()) {
                 isPersonalPhotoAvailable = false;
             }
@@ -1528,11 +1528,11 @@ public class VideoCallCardBaseFragment extends CallCardFragment implements View.
             // i is 1 for states 4, 6, 13, 9 and 10 and 0 otherwise; the vetoes below can only
             // lower it to 0. The end-state veto here checks multi-window mode only, not a covered
             // keyboard as setPrimaryImage does.
-            int i = (call.getState() == 4 || call.getState() == 6 || call.getState() == 13 ||
-                    call.getState() == 9 || call.getState() == 10 ? 1 : 0) & 1;
+            int i = (call.getState() == Call.State.INCOMING || call.getState() == Call.State.DIALING || call.getState() == Call.State.CONNECTING ||
+                    call.getState() == Call.State.DISCONNECTING || call.getState() == Call.State.DISCONNECTED ? 1 : 0) & 1;
             if (VideoCallFeature.isJpnUX()
                     && InCallUtils.isExistsSuguden()
-                    && (call.getState() == 4 || CallList.getInstance().isIncomingRejectedCall() ||
+                    && (call.getState() == Call.State.INCOMING || CallList.getInstance().isIncomingRejectedCall() ||
                     CallList.getInstance().isIncomingMissedCall())) {
                 ContactInfoCache cache = ContactInfoCache.getInstance(getView().getContext());
                 ContactInfoCache.ContactCacheEntry entry = cache.getInfo(call.getId());
@@ -1544,7 +1544,7 @@ public class VideoCallCardBaseFragment extends CallCardFragment implements View.
                     && ImsCommonUtils.isAvailableIMSConferenceInfo()) {
                 i = 0;
             }
-            if ((call.getState() == 10 || call.getState() == 9) &&
+            if ((call.getState() == Call.State.DISCONNECTED || call.getState() == Call.State.DISCONNECTING) &&
                     UiAdapter.getInstance().isInMultiWindowMode()) {
                 i = 0;
             }
@@ -1835,7 +1835,7 @@ public class VideoCallCardBaseFragment extends CallCardFragment implements View.
         Call primaryCall = getPresenter().getPrimaryCall();
         // State 8 always shows the on-hold text, whatever show says. Otherwise a shown time is
         // kept in mLastestCallTime, so state 9 can later use it as its label.
-        if (primaryCall != null && primaryCall.getState() == 8) {
+        if (primaryCall != null && primaryCall.getState() == Call.State.ONHOLD) {
             if (this.mElapsedTime != null) {
                 this.mElapsedTime.setText(getResources().getString(R.string.onHold));
                 if (this.mElapsedTime.getVisibility() != View.VISIBLE) {
@@ -2057,7 +2057,7 @@ public class VideoCallCardBaseFragment extends CallCardFragment implements View.
                 TextView callStateTextView = this.mCallStateLabel;
                 Call call = InCallUtils.getCallToDisplay(CallList.getInstance(), null, false);
 
-                if (call != null && (call.getState() == 13 || call.getState() == 6)) {
+                if (call != null && (call.getState() == Call.State.CONNECTING || call.getState() == Call.State.DIALING)) {
                     if (VoWifiStateTracker.getInstance().isVoWiFiRegistered()) {
                         callStateTextView.setText(getView().getContext().getString(R.string.card_title_wifi_dialing));
                     } else {
@@ -2095,10 +2095,10 @@ public class VideoCallCardBaseFragment extends CallCardFragment implements View.
     }
 
     protected void updateVideoTypeIcon(Call call) {
-        if (call != null && call.getState() != 2) {
+        if (call != null && call.getState() != Call.State.IDLE) {
             if (this.mVideoTypeIconLayout != null && this.mVideoTypeIconImage != null) {
                 int visibility;
-                if (call.getState() == 8) {
+                if (call.getState() == Call.State.ONHOLD) {
                     this.mVideoTypeIconImage.setAlpha(0.4f);
                 } else {
                     this.mVideoTypeIconImage.setAlpha(1.0f);

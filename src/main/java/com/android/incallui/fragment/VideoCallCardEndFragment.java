@@ -313,7 +313,7 @@ public class VideoCallCardEndFragment extends VideoCallCardBaseFragment {
         if (isVisible) {
             // States 3 and 8 keep the info container hidden even when visibility is requested.
             if (call != null
-                    && (call.getState() == 3 || call.getState() == 8)) {
+                    && (call.getState() == Call.State.ACTIVE || call.getState() == Call.State.ONHOLD)) {
                 showCallInfoContainer(false);
             } else {
                 showCallInfoContainer(true);

@@ -151,7 +151,7 @@ public class VideoCallCardExtendFragment extends VideoCallCardBaseFragment {
     private void updateDowngradeButton(Call call) {
         // Downgrade needs state 3, a party not on hold, and can(268435456). Otherwise the
         // capability is not consulted.
-        boolean canDowngrade = (call.getState() == 3
+        boolean canDowngrade = (call.getState() == Call.State.ACTIVE
                         && !call.isTheOtherPartyOnHold())
                 ? call.can(268435456) : false;
         VideoCallLog.callcard("updateDowngradeButton - " + canDowngrade);
@@ -560,7 +560,7 @@ public class VideoCallCardExtendFragment extends VideoCallCardBaseFragment {
             // An IMS conference outside state 4 gets no camera effect; the panel is hidden and the
             // effect cleared.
             if (VideoCallFeature.Config.CONFERENCE_ADD_USER &&
-                    ImsCommonUtils.isIMSConferenceCall(primaryCall) && primaryCall.getState() != 4) {
+                    ImsCommonUtils.isIMSConferenceCall(primaryCall) && primaryCall.getState() != Call.State.INCOMING) {
                 if (mCameraEffectLayout != null) {
                     mCameraEffectLayout.hideEffectLayout();
                 }
@@ -609,7 +609,7 @@ public class VideoCallCardExtendFragment extends VideoCallCardBaseFragment {
         }
 
         if (mProfileIconUpper != null && mUserType != 0L) {
-            if (primaryCall != null && (primaryCall.getState() == 3 || primaryCall.getState() == 8)) {
+            if (primaryCall != null && (primaryCall.getState() == Call.State.ACTIVE || primaryCall.getState() == Call.State.ONHOLD)) {
                 if(mProfileIconUpper != null) {
                     mProfileIconUpper.setVisibility(update ? View.GONE : View.VISIBLE);
                 }
@@ -860,17 +860,17 @@ public class VideoCallCardExtendFragment extends VideoCallCardBaseFragment {
 
         if (mManageStub != null && mVTManageButton != null) {
             // State 8 closes the conference manager, and states 9 and 10 hide the manage stub.
-            if (call.getState() == 8) {
+            if (call.getState() == Call.State.ONHOLD) {
                 hideConferenceCallManager();
             }
-            if (call.getState() == 9 || call.getState() == 10) {
+            if (call.getState() == Call.State.DISCONNECTING || call.getState() == Call.State.DISCONNECTED) {
                 mManageStub.setVisibility(View.GONE);
             } else {
                 // Visible for a manageable conference without a dummy modify state. Disabled
                 // during a merge or in state 8, and a disabled button uses the multiparty text
                 // colour.
                 boolean isVisibility = (isVTConference && canVTConferenceManage && !hasModifyDummyState) ? true : false;
-                boolean enabled = isMergeProcessing ? false : (call.getState() == 8) ? false : true;
+                boolean enabled = isMergeProcessing ? false : (call.getState() == Call.State.ONHOLD) ? false : true;
                 mManageStub.setVisibility(isVisibility ? View.VISIBLE : View.GONE);
                 mVTManageButton.setEnabled(enabled);
 
@@ -1189,7 +1189,7 @@ public class VideoCallCardExtendFragment extends VideoCallCardBaseFragment {
         if (isAdded()) {
             boolean update = false;
             if (mCallStateContainer != null) {
-                update = (primaryCall != null && (primaryCall.getState() == 3 || primaryCall.getState() == 8));
+                update = (primaryCall != null && (primaryCall.getState() == Call.State.ACTIVE || primaryCall.getState() == Call.State.ONHOLD));
                 if (update) {
                     // The && binds before the ||. So the banner goes without a background in
                     // fullscreen, or in portrait unless the layout is QCIF.
@@ -1349,7 +1349,7 @@ public class VideoCallCardExtendFragment extends VideoCallCardBaseFragment {
         if (primaryCall != null) {
             // Visible only in state 3 with the other party not on hold and zoom usable. A null
             // primary call leaves visibility unchanged.
-            boolean visibility = (primaryCall.getState() == 3 && !primaryCall.getCallDetails().isTheOtherPartyOnHold()) ? true : false;
+            boolean visibility = (primaryCall.getState() == Call.State.ACTIVE && !primaryCall.getCallDetails().isTheOtherPartyOnHold()) ? true : false;
             mZoomButton.setVisibility(visibility && canUseZoom ? View.VISIBLE : View.GONE);
         }
         // Zoomed in shows the minimize icon and zoom-out text; otherwise expand and zoom-in.

@@ -266,7 +266,7 @@ public class VoiceCallCardFragment extends CallCardFragment implements CallCardU
         setDisplaySize();
 
         // Only a state 4 call has its banner height and caller info card recomputed here.
-        if (call != null && call.getState() == 4) {
+        if (call != null && call.getState() == Call.State.INCOMING) {
             arrangePrimaryCallInfoHeight(call.getState());
             setCallerInfoCardView();
         }
@@ -445,7 +445,7 @@ public class VoiceCallCardFragment extends CallCardFragment implements CallCardU
             updateAgifImage();
             Call call = InCallUtils.getCallToDisplay(CallList.getInstance(), null, false);
             // A call in state 8 has its sticker container passed false after the dialpad change.
-            if (call != null && call.getState() == 8) {
+            if (call != null && call.getState() == Call.State.ONHOLD) {
                 updateAgifContainer(false);
             }
         }
@@ -489,9 +489,9 @@ public class VoiceCallCardFragment extends CallCardFragment implements CallCardU
                 setPrimaryImage(call, entry, entry.photo, entry.isPersonalPhotoAvailable);
             }
 
-            if (call.getState() == 4) {
+            if (call.getState() == Call.State.INCOMING) {
                 setCallerInfoCardView();
-            } else if (call.getState() == 10
+            } else if (call.getState() == Call.State.DISCONNECTED
                     && !CallList.getInstance().hasLiveCallToDisplay()) {
                 // An ended call with no other live call brings back the end-of-call contact
                 // button.
@@ -537,9 +537,9 @@ public class VoiceCallCardFragment extends CallCardFragment implements CallCardU
             // as onContentViewChanged does.
             if (AccessoryEventHandler.getInstance().getCoverType() == 8) {
                 if (call != null) {
-                    if (call.getState() == 4) {
+                    if (call.getState() == Call.State.INCOMING) {
                         setCallerInfoCardView();
-                    } else if (call.getState() == 10
+                    } else if (call.getState() == Call.State.DISCONNECTED
                             && CallList.getInstance().hasLiveCallToDisplay() == false) {
                         arrangeBelowButtonLayout(ANI_END);
                     }
@@ -765,7 +765,7 @@ public class VoiceCallCardFragment extends CallCardFragment implements CallCardU
         call = InCallUtils.getCallToDisplay(CallList.getInstance(), null, false);
         Log.d(TAG, "onViewCreated primaryCall - " + call);
         // When the view is created for an ended call, the end animation is started straight away.
-        if (call != null && call.getState() == 10) {
+        if (call != null && call.getState() == Call.State.DISCONNECTED) {
             InCallActivity activity = (InCallActivity) getActivity();
             if (activity != null && activity.getAnimationCenter() != null) {
                 activity.getAnimationCenter().animateForEnd();
@@ -775,8 +775,8 @@ public class VoiceCallCardFragment extends CallCardFragment implements CallCardU
         arrangePrimaryLayout();
 
         if (call != null
-                && (call.getState() == 13
-                || call.getState() == 6)) {
+                && (call.getState() == Call.State.CONNECTING
+                || call.getState() == Call.State.DIALING)) {
             ContactInfoCache.ContactCacheEntry entry = ContactInfoCache
                     .getInstance(getContext()).getInfo(call.getId());
             // The card stays hidden when the contact entry is missing, its query is still running,
@@ -845,13 +845,13 @@ public class VoiceCallCardFragment extends CallCardFragment implements CallCardU
 
         // While the photoring is showing on a state 4 call, and whenever the call is in state 8,
         // no sticker is loaded.
-        if (null != call && call.getState() == 4 && null != mMcidView
+        if (null != call && call.getState() == Call.State.INCOMING && null != mMcidView
                 && true == mMcidView.isPhotoringShowing()) {
             Log.d(this, "onSelectAgifContents mcid is showing");
             return;
         }
 
-        if (null != call && call.getState() == 8) {
+        if (null != call && call.getState() == Call.State.ONHOLD) {
             return;
         }
 
@@ -1042,7 +1042,7 @@ public class VoiceCallCardFragment extends CallCardFragment implements CallCardU
                     && InCallUISystemDB.isShowCallStickersEnabled()) {
 
                 // The sticker name is hidden only for a plain incoming call
-                boolean hideAgifName = call.getState() == 4
+                boolean hideAgifName = call.getState() == Call.State.INCOMING
                         && InCallPresenter.getInstance().isFromPopupForAnswer() == false
                         && (InCallUIFeature.hasFeature("automatic_answering_machine") == false
                                 || AnswerMemoUtils.isAutoAnswered() == false);
@@ -1085,7 +1085,7 @@ public class VoiceCallCardFragment extends CallCardFragment implements CallCardU
                     if (mCrbtView != null) {
                         mCrbtView.setViewVisibility(true);
                     }
-                    if (call.getState() != 8) {
+                    if (call.getState() != Call.State.ONHOLD) {
 
                         if (mThirdPriorityInfoLayout != null
                                 && mThirdPriorityInfoLayout.getVisibility() == View.GONE) {
@@ -1192,7 +1192,7 @@ public class VoiceCallCardFragment extends CallCardFragment implements CallCardU
         }
 
         if (call != null && mCallerInfoCardView != null) {
-            if (call.getState() == 4 || call.getState() == 5) {
+            if (call.getState() == Call.State.INCOMING || call.getState() == Call.State.CALL_WAITING) {
                 mCallerInfoCardView.setSmartCallContent();
             }
         }
@@ -1205,7 +1205,7 @@ public class VoiceCallCardFragment extends CallCardFragment implements CallCardU
         }
 
         if (call != null && mCallerInfoCardView != null) {
-            if (call.getState() == 4 || call.getState() == 5) {
+            if (call.getState() == Call.State.INCOMING || call.getState() == Call.State.CALL_WAITING) {
                 mCallerInfoCardView.setSmartCallContent();
             }
         }
@@ -1288,8 +1288,8 @@ public class VoiceCallCardFragment extends CallCardFragment implements CallCardU
                 TextView stateLabel = mCallStateLabel;
                 Call dialcall = InCallUtils.getCallToDisplay(CallList.getInstance(), null, false);
                 if (dialcall != null
-                        && (dialcall.getState() == 13
-                                || dialcall.getState() == 6)) {
+                        && (dialcall.getState() == Call.State.CONNECTING
+                                || dialcall.getState() == Call.State.DIALING)) {
                     if (VoWifiStateTracker.getInstance().isVoWiFiRegistered()) {
                         stateLabel.setText(getView().getContext().getString(
                                 R.string.card_title_wifi_dialing));
@@ -1451,7 +1451,7 @@ public class VoiceCallCardFragment extends CallCardFragment implements CallCardU
                 case R.id.resumecall_btn:
                     VoiceCallAppLogging.fullScreen_resumeCall(call);
                     // Resume only issues an unhold while the call is in state 8.
-                    if (call.getState() == 8) {
+                    if (call.getState() == Call.State.ONHOLD) {
                         TelecomAdapter.getInstance().unholdCall(call.getId());
                     }
                     break;
@@ -1490,7 +1490,7 @@ public class VoiceCallCardFragment extends CallCardFragment implements CallCardU
         if (recording) {
             Call call = InCallUtils.getCallToDisplay(CallList.getInstance(), null, false);
             // The recording flag is passed only when the displayed call is in state 3.
-            manageAnswerMemoRecord(call.getState() == 3 ? true : false);
+            manageAnswerMemoRecord(call.getState() == Call.State.ACTIVE ? true : false);
         }
 
         Context context = getView().getContext();
@@ -2368,7 +2368,7 @@ public class VoiceCallCardFragment extends CallCardFragment implements CallCardU
             }
         }
 
-        boolean onHoldPhoto = call.getState() == 8;
+        boolean onHoldPhoto = call.getState() == Call.State.ONHOLD;
 
         boolean needToShowPhoto = isPersonalPhotoAvailable && !InCallUtils.isHideCallerInfo()
                 && (mMcidView == null || !mMcidView.isPhotoringShowing())
@@ -2783,7 +2783,7 @@ public class VoiceCallCardFragment extends CallCardFragment implements CallCardU
             animationState = ANI_HOLD;
         } else if (mOldCallState == 8 && state == 3) {
             animationState = ANI_ACTIVE;
-        } else if (call != null && call.getState() == 10
+        } else if (call != null && call.getState() == Call.State.DISCONNECTED
                 && mOldCallState != 10
                 && !CallList.getInstance().hasLiveCallToDisplay()) {
             animationState = ANI_END;
@@ -3224,9 +3224,9 @@ public class VoiceCallCardFragment extends CallCardFragment implements CallCardU
         // The RTT icon is always off in states 4, 3, 8, 10 and 9. The outgoing RTT text is set
         // only in states 13 and 6.
         if (call != null
-                && (call.getState() == 4 ||
-                    call.getState() == 3 || call.getState() == 8 ||
-                    call.getState() == 10 || call.getState() == 9)) {
+                && (call.getState() == Call.State.INCOMING ||
+                    call.getState() == Call.State.ACTIVE || call.getState() == Call.State.ONHOLD ||
+                    call.getState() == Call.State.DISCONNECTED || call.getState() == Call.State.DISCONNECTING)) {
             status = false;
         }
         Log.d(TAG, "setRttCallIcon show: " + status, true);
@@ -3234,7 +3234,7 @@ public class VoiceCallCardFragment extends CallCardFragment implements CallCardU
         mRTTCallText.setVisibility(status ? View.VISIBLE : View.GONE);
 
         if (status && call != null &&
-                (call.getState() == 13 || call.getState() == 6)) {
+                (call.getState() == Call.State.CONNECTING || call.getState() == Call.State.DIALING)) {
             mRTTCallText.setText(getResources().getString(R.string.rtt_outgoing_call));
         }
     }
@@ -3627,8 +3627,8 @@ public class VoiceCallCardFragment extends CallCardFragment implements CallCardU
         // In states 9 and 10, the sticker URI and image manager are cleared so a finished call
         // cannot bring the sticker back. An IMS conference call drops its sticker in every other
         // state too.
-        if (agifUri != null && call.getState() != 8) {
-            if (call.getState() != 9 && call.getState() != 10) {
+        if (agifUri != null && call.getState() != Call.State.ONHOLD) {
+            if (call.getState() != Call.State.DISCONNECTING && call.getState() != Call.State.DISCONNECTED) {
                 if (SecCallExtraUtils.getIMSConferenceCall(call)) {
                     updateAgifContainer(false);
                     call.setAgifUri(null);
@@ -3719,7 +3719,7 @@ public class VoiceCallCardFragment extends CallCardFragment implements CallCardU
             if (mCallInfoContainer != null) {
                 mCallInfoContainer.setAlpha(0.0f);
             }
-        } else if (call != null && call.getState() == 8 && !BikeModeUtils.isBikeCall()) {
+        } else if (call != null && call.getState() == Call.State.ONHOLD && !BikeModeUtils.isBikeCall()) {
             if (mCallInfoContainer != null) {
                 mCallInfoContainer.setAlpha(0.4f);
             }

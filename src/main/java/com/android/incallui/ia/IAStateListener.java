@@ -685,7 +685,7 @@ public class IAStateListener
         // existing call in any other state also reports NoCall.
         String strState = "NoCall";
         Call call = InCallUtils.getCallToDisplay(CallList.getInstance(), null, false);
-        if (call != null && call.getState() == 4) {
+        if (call != null && call.getState() == Call.State.INCOMING) {
             strState = "IncomingCall";
         }
 

@@ -35,7 +35,7 @@ public class HoldButtonController extends CallButtonController.SimpleCheckableBu
     public void updateState() {
         // Checked while the displayed call is in state 8.
         final Call call= InCallUtils.getCallToDisplay(CallList.getInstance(), null, true);
-        final boolean checked = call != null && call.getState() == 8;
+        final boolean checked = call != null && call.getState() == Call.State.ONHOLD;
         setChecked(checked);
 
         updateEnabledState();

@@ -41,7 +41,7 @@ public class VideoCallCallTypeButtonController extends CallButtonController.Simp
         }
         int videoState = callForVT.getSecVideoState();
         int state = callForVT.getState();
-        boolean isOnHold = callForVT.getState() == 8 || callForVT.isTheOtherPartyOnHold();
+        boolean isOnHold = callForVT.getState() == Call.State.ONHOLD || callForVT.isTheOtherPartyOnHold();
         boolean canModify = callForVT.can(268435456);
         // A pending outgoing or modify request overrides the capability, so the button stays
         // disabled until that request settles.

@@ -48,7 +48,7 @@ public class VideoCallMuteButtonController extends CallButtonController.SimpleCh
             if (!Call.State.isIncoming(state) &&
                 !Call.State.isDisconnectingOrDisconnected(state) &&
                 !Call.State.isOutgoing(state) &&
-                callForVT.getState() != 8) {
+                callForVT.getState() != Call.State.ONHOLD) {
                 // Only the first matching reason is kept. The order is conference membership (2),
                 // then missing capability 64 (3), then the Knox restriction (4), then NSRI secure
                 // mode (5).

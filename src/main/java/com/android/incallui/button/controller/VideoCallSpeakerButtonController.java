@@ -42,7 +42,7 @@ public class VideoCallSpeakerButtonController extends CallButtonController.Simpl
      */
     private boolean needToEnableSpeakerButton() {
         Call callForVT = VideoCallUtils.getCallForVT(CallList.getInstance(), null, false);
-        if (callForVT == null || callForVT.getState() == 8) {
+        if (callForVT == null || callForVT.getState() == Call.State.ONHOLD) {
             return false;
         }
         return true;

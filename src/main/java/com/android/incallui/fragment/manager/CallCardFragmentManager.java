@@ -87,7 +87,7 @@ public class CallCardFragmentManager extends BaseFragmentManager<CallCardFragmen
                 if (call != null) {
                     isVideoCall = call.hasVideoState();
                     // States 10 and 9 both count as an ended call here.
-                    isEndCall = call.getState() == 10 || call.getState() == 9;
+                    isEndCall = call.getState() == Call.State.DISCONNECTED || call.getState() == Call.State.DISCONNECTING;
                     isLandscape = mInCallActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 
                     // An ended voice call while another live call remains keeps the current card,
@@ -150,7 +150,7 @@ public class CallCardFragmentManager extends BaseFragmentManager<CallCardFragmen
                 // ids remain and the call's state is not 4.
                 boolean isLeaveAConfCall = mFragmentType == FragmentMode.MULTIPARTY && requestMode == FragmentMode.VOICE
                         && CallList.getInstance().getConfCallList().hasConfCallIds()
-                        && call != null && call.getState() != 4;
+                        && call != null && call.getState() != Call.State.INCOMING;
 
                 if (isLeaveAConfCall) {
                     log("CallCardFragmentManager... do not change");

@@ -54,7 +54,7 @@ public class ConferenceManagerFragmentManager extends BaseFragmentManager<Confer
 
         // Only a call in state 3 gets a conference manager.
         FragmentMode newFragmentMode = FragmentMode.NONE;
-        if (call != null && call.getState() == 3) {
+        if (call != null && call.getState() == Call.State.ACTIVE) {
             // Video is checked first, so needToDisplayNewConferenceCallUI is never consulted for a
             // video call, and a video call gets a fragment only when it is a conference.
             if (call.isVideoCall()) {

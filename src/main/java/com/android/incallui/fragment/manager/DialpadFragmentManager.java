@@ -71,8 +71,8 @@ public class DialpadFragmentManager extends BaseFragmentManager<DialpadFragment>
             // With no call to display, neither the fragment nor mIsShowing changes.
             if (call != null) {
                 boolean isVideo = call.isVideoCall();
-                boolean isDisconnect = call.getState() == 10
-                        || call.getState() == 9;
+                boolean isDisconnect = call.getState() == Call.State.DISCONNECTED
+                        || call.getState() == Call.State.DISCONNECTING;
                 // A shown dialpad is rebuilt unless the call is video in state 9 or 10, in which
                 // case only the fragment is dropped and mIsShowing stays true.
                 if (mIsShowing) {

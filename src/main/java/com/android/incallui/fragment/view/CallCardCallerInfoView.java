@@ -88,9 +88,9 @@ public class CallCardCallerInfoView implements ICallCardViewAdapter {
         if (InCallUtils.isMobileKeyboardCovered() && callToDisplay != null) {
             // When the keyboard covers the screen in states 8, 9 and 10, the ERI, org and city id
             // rows are hidden to save room.
-            if (callToDisplay.getState() == 8
-                    || callToDisplay.getState() == 9
-                    || callToDisplay.getState() == 10) {
+            if (callToDisplay.getState() == Call.State.ONHOLD
+                    || callToDisplay.getState() == Call.State.DISCONNECTING
+                    || callToDisplay.getState() == Call.State.DISCONNECTED) {
                 if (mEriInfoText != null) {
                     mEriInfoText.setVisibility(View.GONE);
                 }
@@ -261,7 +261,7 @@ public class CallCardCallerInfoView implements ICallCardViewAdapter {
                     // The call message is used only while dialing or in state 13. In other states
                     // the row is cleared only when the entry has no plain message either.
                     if (Call.State.isDialing(callToDisplay.getState())
-                            || callToDisplay.getState() == 13) {
+                            || callToDisplay.getState() == Call.State.CONNECTING) {
                         setPrimaryMessage(fragment, entry.callMessage);
                     } else if (entry.message == null) {
                         setPrimaryMessage(fragment, null);
@@ -374,7 +374,7 @@ public class CallCardCallerInfoView implements ICallCardViewAdapter {
         if (entry != null
                 && InCallUtils.CheckDisplayPLettrering()
                 && (Call.State.isDialing(primaryCall.getState())
-                        || primaryCall.getState() == 13)) {
+                        || primaryCall.getState() == Call.State.CONNECTING)) {
             setPrimaryMessage(fragment, entry.callMessage);
         } else if (entry != null
                 && InCallUIFeature.hasFeature("cnap_supplementary_service")) {
@@ -420,8 +420,8 @@ public class CallCardCallerInfoView implements ICallCardViewAdapter {
         // The CDNIP row is shown only for a non-empty number while the call is in state 4 or 5.
         // Otherwise it is hidden. With no call or no stub, nothing changes.
         if (callToDisplay != null && mCdnipNumberStub != null) {
-            if (callToDisplay.getState() == 4 ||
-                    callToDisplay.getState() == 5) {
+            if (callToDisplay.getState() == Call.State.INCOMING ||
+                    callToDisplay.getState() == Call.State.CALL_WAITING) {
                 isActiveState = true;
             }
             if (!TextUtils.isEmpty(cdnipNumber) && isActiveState) {
@@ -461,9 +461,9 @@ public class CallCardCallerInfoView implements ICallCardViewAdapter {
                             && photoContainer != null
                             && (photoContainer.getVisibility() == View.VISIBLE))
                     && callToDisplay != null
-                    && callToDisplay.getState() != 8
-                    && callToDisplay.getState() != 9
-                    && callToDisplay.getState() != 10) {
+                    && callToDisplay.getState() != Call.State.ONHOLD
+                    && callToDisplay.getState() != Call.State.DISCONNECTING
+                    && callToDisplay.getState() != Call.State.DISCONNECTED) {
 
                 mMessageView = (TextView) fragment.getView().findViewById(R.id.message);
 

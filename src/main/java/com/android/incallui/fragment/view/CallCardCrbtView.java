@@ -460,7 +460,7 @@ public class CallCardCrbtView implements ICallCardViewAdapter {
                 isEarlyMedia = call.getCallDetails().isEarlyMedia();
             }
 
-            if (call != null && call.getState() == 6 && isEarlyMedia) {
+            if (call != null && call.getState() == Call.State.DIALING && isEarlyMedia) {
                 if (mCrbtStubView != null) {
                     Log.i(LOG_TAG, "onPause");
                     // In multi-window mode a paused activity can stay on screen, so the video is
@@ -527,7 +527,7 @@ public class CallCardCrbtView implements ICallCardViewAdapter {
             if (call != null) {
                 isEarlyMedia = call.getCallDetails().isEarlyMedia();
             }
-            if (call != null && call.getState() == 6 && isEarlyMedia) {
+            if (call != null && call.getState() == Call.State.DIALING && isEarlyMedia) {
                 Log.i(LOG_TAG, "onResume ");
                 // Reshows the stub transparently and rebinds the surface. The fade-in then waits
                 // for the next event 200.

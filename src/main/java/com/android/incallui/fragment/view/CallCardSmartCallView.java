@@ -168,9 +168,9 @@ public class CallCardSmartCallView implements View.OnClickListener,
                     }
 
                     // Any visible smart call photo counts here, not only a spam image.
-                    if (isSpamCallImageShowing() && call.getState() == 10) {
+                    if (isSpamCallImageShowing() && call.getState() == Call.State.DISCONNECTED) {
                         setSmartCallPhotoFilter(call.getState());
-                    } else if (isSpamCallImageShowing() && (call.getState() == 6 || call.getState() == 4)) {
+                    } else if (isSpamCallImageShowing() && (call.getState() == Call.State.DIALING || call.getState() == Call.State.INCOMING)) {
                         mSmartCallPhoto.setColorFilter(null);
                     }
                 }
@@ -415,7 +415,7 @@ public class CallCardSmartCallView implements View.OnClickListener,
         }
 
         // Removes any end-state tint, so the photo shows normally in states 6 and 4.
-        if (isSpamCallImageShowing() && (call.getState() == 6 || call.getState() == 4)) {
+        if (isSpamCallImageShowing() && (call.getState() == Call.State.DIALING || call.getState() == Call.State.INCOMING)) {
             mSmartCallPhoto.setColorFilter(null);
         }
 
@@ -433,7 +433,7 @@ public class CallCardSmartCallView implements View.OnClickListener,
      */
     private void setSmartCallPhotoVisible(VoiceCallCardFragment voiceCallCardFragment, Drawable drawable, boolean needToShow, View photoContainer, ImageView empImageView, Call call) {
         boolean bIsLandscape = voiceCallCardFragment.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-        boolean isDialing = call.getState() == 8;
+        boolean isDialing = call.getState() == Call.State.ONHOLD;
         if (UiAdapter.getInstance().isShowMultiWindowMode()) {
             needToShow = false;
         } else if (isDialing && AgifCallServiceUtils.isAvailableAgifCallService(voiceCallCardFragment.getContext())
@@ -724,7 +724,7 @@ public class CallCardSmartCallView implements View.OnClickListener,
         // progress shows only the category or city line, without the name, number or icon.
         if (InCallUIFeature.hasFeature("feature_usa") && smartCall != null && TextUtils.isEmpty(smartCall.name) && errorCode == 0 && !call.getSmartCallSearching()) {
 
-            if (call.getState() != 9 && call.getState() != 10) {
+            if (call.getState() != Call.State.DISCONNECTING && call.getState() != Call.State.DISCONNECTED) {
                 updateSmartCallCategoryOrCity(smartCall, voiceCallCardFragment, call, entry);
             }
 
@@ -742,12 +742,12 @@ public class CallCardSmartCallView implements View.OnClickListener,
             } catch (IllegalStateException e) {
                 Log.d("CallCardSmartCallView", "updateSmartCallInfo : Illegal State Exception Occurred" + e, true);
             }
-            if (call.getState() == 4 || call.getState() == 5) {
+            if (call.getState() == Call.State.INCOMING || call.getState() == Call.State.CALL_WAITING) {
                 SmartCallUtil.setSmartAppLogging(errorCode, voiceCallCardFragment.getContext());
             }
             updateSmartCallName(smartCall, errorCode, call, voiceCallCardFragment);
 
-            if (call.getState() != 9 && call.getState() != 10) {
+            if (call.getState() != Call.State.DISCONNECTING && call.getState() != Call.State.DISCONNECTED) {
                 updateSmartCallCategoryOrCity(smartCall, voiceCallCardFragment, call, entry);
             }
         } else {
@@ -778,7 +778,7 @@ public class CallCardSmartCallView implements View.OnClickListener,
         View photoContainer = voiceCallcardFragment.getPhotoContainer();
 
         if (primaryName != null && primaryPhoneNumber != null && primaryPhoneNumberAndLabel != null) {
-            if (call.getState() != 9 && call.getState() != 10 && call.getSmartCallSearching()) {
+            if (call.getState() != Call.State.DISCONNECTING && call.getState() != Call.State.DISCONNECTED && call.getSmartCallSearching()) {
                 if (call.getNumber() != null) {
                     if (InCallUIFeature.hasFeature("disable_format_number")) {
                         mSmartCallName.setText(call.getNumber());
@@ -927,7 +927,7 @@ public class CallCardSmartCallView implements View.OnClickListener,
         }
 
         // hidden while the mobile keyboard covers the screen or in call state 8
-        if (InCallUtils.isMobileKeyboardCovered() || call.getState() == 8) {
+        if (InCallUtils.isMobileKeyboardCovered() || call.getState() == Call.State.ONHOLD) {
             mSmartCallInfoView.setVisibility(View.GONE);
         } else {
             mSmartCallInfoView.setVisibility(View.VISIBLE);
@@ -947,7 +947,7 @@ public class CallCardSmartCallView implements View.OnClickListener,
             }
 
             // hidden while the mobile keyboard covers the screen or in call state 8
-            if (InCallUtils.isMobileKeyboardCovered() || call.getState() == 8) {
+            if (InCallUtils.isMobileKeyboardCovered() || call.getState() == Call.State.ONHOLD) {
                 mSmartCallExtraText.setVisibility(View.GONE);
             }
         }
@@ -962,8 +962,8 @@ public class CallCardSmartCallView implements View.OnClickListener,
         // or 5. In any other case the photo is left untouched.
         if (!InCallUtils.isMobileKeyboardCovered() ||
                 (InCallUtils.isMobileKeyboardCovered() &&
-                        (call.getState() == 4 ||
-                                call.getState() == 5))) {
+                        (call.getState() == Call.State.INCOMING ||
+                                call.getState() == Call.State.CALL_WAITING))) {
             Drawable photo;
             // A downloaded image sets the container to the drawable's intrinsic size and is left
             // out of the shared animation element. The registered image gets a fixed square size
@@ -1035,7 +1035,7 @@ public class CallCardSmartCallView implements View.OnClickListener,
 
     private void setSmartCallEndState(VoiceCallCardFragment voiceCallCardFragment, Call call) {
         // End-state handling applies only to states 9 and 10.
-        if (call == null || (call.getState() != 9 && call.getState() != 10)) {
+        if (call == null || (call.getState() != Call.State.DISCONNECTING && call.getState() != Call.State.DISCONNECTED)) {
             return;
         }
 

@@ -91,7 +91,7 @@ public class CallCardSugudenView implements ICallCardViewAdapter {
 
         // The guide is wanted only for a primary call in state 4 with no second call, not answered
         // from the popup, and with the suguden answer setting on.
-        if (call != null && call.getState() == 4 && subCall == null
+        if (call != null && call.getState() == Call.State.INCOMING && subCall == null
                 && !InCallPresenter.getInstance().isFromPopupForAnswer()
                 && InCallUtils.getSugudenAnswerSetting(fragment.getContext())) {
             // get value of never show again

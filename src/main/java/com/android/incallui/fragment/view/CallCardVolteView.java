@@ -373,9 +373,9 @@ public class CallCardVolteView implements View.OnClickListener, ICallCardViewAda
         return (call != null &&
                 InCallUIFeature.hasFeature("us_show_on_hold") &&
                 call.isTheOtherPartyOnHold() &&
-                (call.getState() != 8) &&
-                (call.getState() != 9) &&
-                (call.getState() != 10));
+                (call.getState() != Call.State.ONHOLD) &&
+                (call.getState() != Call.State.DISCONNECTING) &&
+                (call.getState() != Call.State.DISCONNECTED));
     }
 
     private void onResume(CallCardFragment fragment) {
@@ -514,11 +514,11 @@ public class CallCardVolteView implements View.OnClickListener, ICallCardViewAda
             if (isVolteConf) {
                 // The banner is hidden when the active conference is in state 10 or 9, or when an
                 // incoming call is in state 4.
-                if (activeCall.getState() == 10 ||
-                        activeCall.getState() == 9) {
+                if (activeCall.getState() == Call.State.DISCONNECTED ||
+                        activeCall.getState() == Call.State.DISCONNECTING) {
                     mConferenceInfoText.setText("NONE");
                     mConferenceInfoText.setVisibility(View.GONE);
-                } else if (waitingCall != null && waitingCall.getState() == 4) {
+                } else if (waitingCall != null && waitingCall.getState() == Call.State.INCOMING) {
                     mConferenceInfoText.setText("NONE");
                     mConferenceInfoText.setVisibility(View.GONE);
                 } else {
@@ -642,14 +642,14 @@ public class CallCardVolteView implements View.OnClickListener, ICallCardViewAda
 
     private void showMessageVoiceFromvideo(Call call) {
         int messageId = call.getMessageVoiceFromVideo();
-        if (messageId != 0 && call.getState() == 3 &&
+        if (messageId != 0 && call.getState() == Call.State.ACTIVE &&
                 mModifyStateInfoBanner != null) {
             UiAdapter.getInstance().showVoiceCallModifyStateMessage(true,
                     messageId, 1);
             // The message id is reset to 0 after it is shown, so each message appears once.
             call.setMessageVoiceFromVideo(0);
-        } else if (call.getState() == 10 ||
-                call.getState() == 9) {
+        } else if (call.getState() == Call.State.DISCONNECTED ||
+                call.getState() == Call.State.DISCONNECTING) {
             UiAdapter.getInstance().showVoiceCallModifyStateMessage(false, 0, 1);
         }
     }
@@ -734,7 +734,7 @@ public class CallCardVolteView implements View.OnClickListener, ICallCardViewAda
             // The button shows only with capability 268435456, in state 3, outside safety
             // assistance mode. Auto-answer and NSRI secure mode then override it to hidden.
             if (call.can(268435456) &&
-                     call.getState() == 3 &&
+                     call.getState() == Call.State.ACTIVE &&
                      !PhoneModeUtils.isSafetyAssistanceMode()) {
                 showSwitch = true;
             }

@@ -117,7 +117,7 @@ public class EarlyMediaSurface implements TextureView.SurfaceTextureListener {
         if (!mInitialized) {
             // The surface is handed over only for a state-6 early-media call once a surface
             // exists. Otherwise later calls from onSurfaceTextureAvailable or updateCall retry.
-            if (mCall != null && mCall.getState() == 6
+            if (mCall != null && mCall.getState() == Call.State.DIALING
                     && mCall.getCallDetails().isEarlyMedia()) {
                 if (mSavedSurface != null) {
                     mCall.getVideoAdapter().setEarlyMediaSurface(mSavedSurface);
