@@ -486,9 +486,9 @@ public class AccessoryEventHandler {
              !CallList.getInstance().isIncomingRejectedCall()) {
             Log.d(this, "notifyCallTimeForLedCover... ", true);
             int vtCallState = call.getState();
-            if (vtCallState == 3 ||
-                    vtCallState == 9 ||
-                    vtCallState == 10) {
+            if (vtCallState == Call.State.ACTIVE ||
+                    vtCallState == Call.State.DISCONNECTING ||
+                    vtCallState == Call.State.DISCONNECTED) {
                 long connectTime = call.getConnectTimeMillis();
                 if (InCallUIFeature.hasFeature("ctc_call_time_duration")) {
                     Call cdmaCall = CallList.getInstance().getCdmaEarliestCallForTime();
@@ -498,7 +498,7 @@ public class AccessoryEventHandler {
                         connectTime = cdmaCall.getConnectTimeMillis();
                     }
                 }
-                if (vtCallState == 3 &&
+                if (vtCallState == Call.State.ACTIVE &&
                         mPrevConnectedTime == connectTime) {
                     Log.d(this, "notifyCallTimeForLedCover mPrevConnectedTime == connectedTime", true);
                     return;
@@ -508,7 +508,7 @@ public class AccessoryEventHandler {
                 Log.d(this, "notifyCallTimeForLedCover: callDuration = " + callDuration, true);
                 String callTimeElapsed = null;
                 Intent intent = new Intent("com.sec.android.phone.action.ACTION_CALL_TIME");
-                if (vtCallState == 3) {
+                if (vtCallState == Call.State.ACTIVE) {
                     intent.putExtra("connectedTime", connectTime);
                     intent.putExtra("calldurationmillis", calldurationmillis);
                 } else {

@@ -1534,7 +1534,7 @@ public class CoverScreen extends RelativeLayout
                 if ((SmartCallUtil.isSpamEnable()) && (!(isWizardMode))) {
                     int callState = call.getState();
                     // Spam info is not refreshed for call states 9 and 10.
-                    if ((callState != 9) && (callState != 10)) {
+                    if ((callState != Call.State.DISCONNECTING) && (callState != Call.State.DISCONNECTED)) {
                         setPrimarySpamInfo(call, contactInfo);
                         arrangePrimaryLayout();
                     }
@@ -1831,7 +1831,7 @@ public class CoverScreen extends RelativeLayout
                 int textColor = R.color.sec_cover_video_call_guide_text_color;
                 // The guide switches to the banner color for ringing, state 6, ACTIVE on cover
                 // type 1, and any state on cover type 8.
-                if ((callState == Call.State.INCOMING) || (callState == 6) || ((callState ==
+                if ((callState == Call.State.INCOMING) || (callState == Call.State.DIALING) || ((callState ==
                         Call.State.ACTIVE) && (AccessoryEventHandler.getInstance().getCoverType() == 1)) || (AccessoryEventHandler
                         .getInstance().getCoverType() == 8)) {
                     textColor = R.color.sec_incall_call_banner_text_color;
@@ -2687,9 +2687,9 @@ public class CoverScreen extends RelativeLayout
             switch (state) {
                 case Call.State.INCOMING:
                 case Call.State.CALL_WAITING:
-                case 6:
-                case 7:
-                case 13:
+                case Call.State.DIALING:
+                case Call.State.REDIALING:
+                case Call.State.CONNECTING:
                     updateGradient();
                     break;
                 default:

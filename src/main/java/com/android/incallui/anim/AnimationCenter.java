@@ -147,12 +147,12 @@ public class AnimationCenter implements InCallPresenter.InCallStateListener {
         // The end animation runs only on entry into state 10. It is skipped when another live call
         // remains or the incoming call was rejected or missed.
         if (!isAlreadyEndAnimationRunning && (this.oldState != 10) &&
-                newVoiceCallState == 10 &&
+                newVoiceCallState == Call.State.DISCONNECTED &&
                 !isForegroundActiveCall && !isIncomingRejectedCall && !isIncomingMissedCall) {
             SystemServiceUtils.boostCPU(InCallApp.getInstance());
             animateForEnd();
         } else if (isAlreadyEndAnimationRunning &&
-                newVoiceCallState != 10) {
+                newVoiceCallState != Call.State.DISCONNECTED) {
             SystemServiceUtils.boostCPU(InCallApp.getInstance());
             revertForEnd();
         }

@@ -448,8 +448,8 @@ public class ColoredBackgroundElement extends AnimationElementAdapter {
         int callState = firstCall.getState();
         Log.v(this, "updateBackgroundState: " + Call.State.toString(callState));
         switch (callState) {
-            case 2:
-            case 10:
+            case Call.State.IDLE:
+            case Call.State.DISCONNECTED:
                 isAlreadyAnswerAnimatorStared = false;
                 // A running end or circle animation owns the views, so the layer swap is skipped.
                 if (!isViewSwitching) {
@@ -463,16 +463,16 @@ public class ColoredBackgroundElement extends AnimationElementAdapter {
                 return;
             // These states keep the answer flag, so an answer animation already started is not
             // replaced by the gradient.
-            case 4:
-            case 5:
+            case Call.State.INCOMING:
+            case Call.State.CALL_WAITING:
                 break;
-            case 6:
-            case 7:
-            case 13:
+            case Call.State.DIALING:
+            case Call.State.REDIALING:
+            case Call.State.CONNECTING:
                 isAlreadyAnswerAnimatorStared = false;
                 break;
             // This state leaves every layer unchanged.
-            case 9:
+            case Call.State.DISCONNECTING:
                 return;
             default:
                 isAlreadyAnswerAnimatorStared = false;

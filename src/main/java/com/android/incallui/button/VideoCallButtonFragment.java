@@ -782,7 +782,7 @@ public class VideoCallButtonFragment extends CallButtonFragment
         boolean isEnabledForSetMuteEnabled = isEnabled;
         if (call != null) {
             int state = call.getState();
-            if (!(state == 13 || state == 6 || state == 8)) {
+            if (!(state == Call.State.CONNECTING || state == Call.State.DIALING || state == Call.State.ONHOLD)) {
                 existCall = true;
             }
             isEnabledForSetMuteEnabled = existCall && isEnabled;

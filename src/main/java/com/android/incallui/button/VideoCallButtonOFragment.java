@@ -476,11 +476,11 @@ public class VideoCallButtonOFragment extends CallButtonFragment
         }
         final int state = call.getState();
         boolean isGone = isVisibleModifyView();
-        if (state == 2
-                || state == 5
-                || state == 4
-                || state == 9
-                || state == 10) {
+        if (state == Call.State.IDLE
+                || state == Call.State.CALL_WAITING
+                || state == Call.State.INCOMING
+                || state == Call.State.DISCONNECTING
+                || state == Call.State.DISCONNECTED) {
             Log.i(TAG, "updateButtonAreaVisibility - CallState "
                     + Call.State.toString(state), true);
             isGone = true;

@@ -2352,9 +2352,9 @@ public class VoiceCallButtonCallPlusFragment extends CallButtonFragment
 
         // These states or an outgoing presenter state are the only way the pager becomes visible.
         // Every later check can only clear it, so their order does not matter.
-        if ((state == 3)
-                || (state == 8)
-                || (state == 6)
+        if ((state == Call.State.ACTIVE)
+                || (state == Call.State.ONHOLD)
+                || (state == Call.State.DIALING)
                 || (callState == InCallPresenter.InCallState.PENDING_OUTGOING
                         || callState == InCallPresenter.InCallState.OUTGOING)) {
             isPagerVisible = true;
@@ -2420,14 +2420,14 @@ public class VoiceCallButtonCallPlusFragment extends CallButtonFragment
             mPagerIndicator.setVisibility(visibility);
 
             // State 8 always hides the indicator, but scrolling still follows isPagerVisible.
-            if (state == 8) {
+            if (state == Call.State.ONHOLD) {
                 mPagerIndicator.setVisibility(View.INVISIBLE);
             }
         }
 
         if (mPager != null) {
-            boolean isDisConnected = (state == 9)
-                    || (state == 10);
+            boolean isDisConnected = (state == Call.State.DISCONNECTING)
+                    || (state == Call.State.DISCONNECTED);
 
             // When paging is not allowed, the pager snaps back to PAGE_INCALL without animation.
             // States 9 and 10, or isCrane, keep the current page.
@@ -2444,8 +2444,8 @@ public class VoiceCallButtonCallPlusFragment extends CallButtonFragment
         // Both pagers drive the same indicator views. When both exist, this one runs last and its
         // page wins.
         if (mPager_out != null) {
-            boolean isDisConnected = (state == 9)
-                    || (state == 10);
+            boolean isDisConnected = (state == Call.State.DISCONNECTING)
+                    || (state == Call.State.DISCONNECTED);
 
             if (!isDisConnected && !isPagerVisible && !RcsShareUI.isCrane) {
                 Log.d(this, "mPager_out updatePagerState() !isCallPlus mPager_out.setCurrentItem(PAGE_INCALL, false);");
@@ -2594,7 +2594,7 @@ public class VoiceCallButtonCallPlusFragment extends CallButtonFragment
         boolean possibleToShowMenu = false;
 
         // State 8 counts as on hold and blocks the camera buttons.
-        if (state == 8) {
+        if (state == Call.State.ONHOLD) {
             isOnHold = true;
         }
         boolean mIsConference = call.isConferenceCall();
@@ -3658,7 +3658,7 @@ public class VoiceCallButtonCallPlusFragment extends CallButtonFragment
                 int state = call.getState();
                 // For a first call in state 13 or 6, general VoWiFi availability is used. In any
                 // other state, the call's own ePDG flag is used.
-                if (state == 13 || state == 6) {
+                if (state == Call.State.CONNECTING || state == Call.State.DIALING) {
                     isVoWiFiCall = ImsCommonUtils.isAvailableVoWiFi();
                 } else {
                     isVoWiFiCall = CallTypeUtils.isEpdgCall(call);

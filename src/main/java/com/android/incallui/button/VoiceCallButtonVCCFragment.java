@@ -597,7 +597,7 @@ public class VoiceCallButtonVCCFragment extends VoiceCallButtonFragment {
     private void updatePagerState(Call call) {
         if (call != null) {
             int state = call.getState();
-            boolean needToUsePager = (state == 3 || state == 8)
+            boolean needToUsePager = (state == Call.State.ACTIVE || state == Call.State.ONHOLD)
                     && VisualCallCenter.isDisplayIVRPager();
             if (InCallUIFeature.hasFeature("emergency_find_lost_phone") &&
                             InCallUtils.isFindService()) {
@@ -629,8 +629,8 @@ public class VoiceCallButtonVCCFragment extends VoiceCallButtonFragment {
             if (null != mViewPager) {
                 // For states 9 and 10, the current page is kept even when swiping is disabled.
                 // Every other non-pager case forces the in-call page.
-                boolean isMyCall = (state == 9 ||
-                    state == 10);
+                boolean isMyCall = (state == Call.State.DISCONNECTING ||
+                    state == Call.State.DISCONNECTED);
                 if (!isMyCall && !needToUsePager) {
                     mViewPager.setCurrentItem(PAGE_INCALL_CHN, false);
                 }

@@ -999,7 +999,7 @@ public class VideoCallCardBaseFragment extends CallCardFragment implements View.
         // the upper profile icon and all other states show the lower one. Both places must agree.
         if (mUserType != 0) {
             int state = primaryCall.getState();
-            if (state == 3 || state == 8) {
+            if (state == Call.State.ACTIVE || state == Call.State.ONHOLD) {
                 if (mProfileIcon != null) {
                     mProfileIcon.setVisibility(View.GONE);
                 }

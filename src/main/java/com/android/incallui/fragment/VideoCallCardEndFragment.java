@@ -273,7 +273,7 @@ public class VideoCallCardEndFragment extends VideoCallCardBaseFragment {
         if (VideoCallFeature.isJpnUX()) {
             if (InCallUtils.isHideCallerInfo()) {
                 mCallNumberAndLabel.setVisibility(View.GONE);
-            } else if (callState != 4) {
+            } else if (callState != Call.State.INCOMING) {
                 mCallNumberAndLabel.setVisibility(View.VISIBLE);
             }
         }

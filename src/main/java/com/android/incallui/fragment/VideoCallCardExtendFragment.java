@@ -196,7 +196,7 @@ public class VideoCallCardExtendFragment extends VideoCallCardBaseFragment {
             String operatorName = InCallUIExtension.getOperatorAlphaLong();
             boolean show = false;
             if (!isEpdgCall && !isMultiWindow && showERI4Vowifi) {
-                show = state == 4 || state == 6;
+                show = state == Call.State.INCOMING || state == Call.State.DIALING;
                 // The text is a fixed string with this feature, otherwise the operator's long
                 // alpha name.
                 if (InCallUIFeature.hasFeature("enable_operator_name")) {
@@ -522,11 +522,11 @@ public class VideoCallCardExtendFragment extends VideoCallCardBaseFragment {
             ContactInfoCache.ContactCacheEntry contactCache = ContactInfoCache.getInstance(getView().getContext())
                     .getInfo(primaryCall.getId());
             if (contactCache != null) {
-                if ((state != 4
+                if ((state != Call.State.INCOMING
                                 && !CallList.getInstance().isIncomingRejectedCall()
                                 && !CallList.getInstance().isIncomingMissedCall())
                         || !contactCache.hide_status) {
-                    if (state != 4) {
+                    if (state != Call.State.INCOMING) {
                         mCallNumberAndLabel.setVisibility(View.VISIBLE);
                     }
                 } else {
@@ -583,7 +583,7 @@ public class VideoCallCardExtendFragment extends VideoCallCardBaseFragment {
         }
         updateBackgroundColorInPrimaryBanner(primaryCall);
 
-        if (state == 3) {
+        if (state == Call.State.ACTIVE) {
             // Every pass in state 3 queues another 107 one second out. This method does not remove
             // a pending 107 first.
             mHandler.sendEmptyMessageDelayed(107, 1000L);

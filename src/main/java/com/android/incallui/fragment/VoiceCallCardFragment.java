@@ -206,7 +206,7 @@ public class VoiceCallCardFragment extends CallCardFragment implements CallCardU
             if (InCallUIFeature.hasFeature("automatic_answering_machine")) {
                 // For an auto-answered call in state 3, the AM view is set up before the entry and
                 // answer checks, so it appears even when the layout pass returns early.
-                if (AnswerMemoUtils.isAutoAnswered() && callState == 3) {
+                if (AnswerMemoUtils.isAutoAnswered() && callState == Call.State.ACTIVE) {
                     AnswerMemoUtils.setAMView();
                 }
             }
@@ -2271,7 +2271,7 @@ public class VoiceCallCardFragment extends CallCardFragment implements CallCardU
                     == Configuration.ORIENTATION_LANDSCAPE);
 
             int state = call.getState();
-            boolean onHoldPhoto = (state == 8) ? true : false;
+            boolean onHoldPhoto = (state == Call.State.ONHOLD) ? true : false;
 
             // The photo is hidden in multi-window, under a keyboard cover, when caller info is
             // hidden, during the photoring, or while a sticker is displayed.
@@ -3670,7 +3670,7 @@ public class VoiceCallCardFragment extends CallCardFragment implements CallCardU
             if (mEndCallContactBtn != null) {
                 mEndCallContactBtn.setVisibility(View.GONE);
             }
-            if (state == 8 && !InCallUIFeature.hasFeature("no_receiver_in_call")) {
+            if (state == Call.State.ONHOLD && !InCallUIFeature.hasFeature("no_receiver_in_call")) {
                 // In state 8 the resume button is shown only if it is hidden and call.can(1)
                 // holds. In other connected states a visible resume row is hidden again.
                 if (call != null && call.can(1) && mBelowButtonLayout != null
@@ -3685,7 +3685,7 @@ public class VoiceCallCardFragment extends CallCardFragment implements CallCardU
                 mBelowButtonLayout.setVisibility(View.GONE);
                 mResumeCallBtn.setVisibility(View.GONE);
             }
-        } else if (state == 2) {
+        } else if (state == Call.State.IDLE) {
             if (mEndAnimatorSet != null && mEndAnimatorSet.isRunning()) {
                 mEndAnimatorSet.end();
             }

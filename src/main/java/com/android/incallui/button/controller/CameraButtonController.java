@@ -66,7 +66,7 @@ public class CameraButtonController extends CallButtonController.SimpleNonChecka
         int state = call.getState();
         // First matching check sets result; the code is only logged, and any non-zero value
         // disables.
-        if (Call.State.isOutgoing(state) || state == 8 || Call.State.isDisconnectingOrDisconnected(state)) {
+        if (Call.State.isOutgoing(state) || state == Call.State.ONHOLD || Call.State.isDisconnectingOrDisconnected(state)) {
             result = 1;
         } else if (CallList.getInstance().isConferenceCall(call)) {
             result = 2;

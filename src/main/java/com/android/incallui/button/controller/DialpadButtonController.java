@@ -74,7 +74,7 @@ public class DialpadButtonController extends
             int callState = call.getState();
 
             if (Call.State.isIncoming(callState) || Call.State.isDisconnectingOrDisconnected(callState)
-                    || callState == 8) {
+                    || callState == Call.State.ONHOLD) {
                 enableState = 1;
             } else if (CallList.getInstance().getConfCallList().isConfCallIdsExists(call)){
                 enableState = 2;

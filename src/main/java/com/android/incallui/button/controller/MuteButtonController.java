@@ -66,7 +66,7 @@ public class MuteButtonController extends CallButtonController.SimpleCheckableBu
             // First matching rule wins.
             if (Call.State.isIncoming(callState) || Call.State.isDisconnectingOrDisconnected(callState)
                     || Call.State.isOutgoing(callState)
-                    || callState == 8) {
+                    || callState == Call.State.ONHOLD) {
                 enableState = 1;
             } else if (CallList.getInstance().getConfCallList().isConfCallIdsExists(call)) {
                 enableState = 2;

@@ -73,7 +73,7 @@ public class OneWayCameraButtonController extends CallButtonController.SimpleNon
         } else {
             int callState = call.getState();
 
-            if (Call.State.isOutgoing(callState) || callState == 8 ||
+            if (Call.State.isOutgoing(callState) || callState == Call.State.ONHOLD ||
                     Call.State.isDisconnectingOrDisconnected(callState)) {
                 enableState = 1;
             } else if (CallList.getInstance().isConferenceCall(call)) {

@@ -436,7 +436,7 @@ public class CallCardChnFeatureView implements View.OnClickListener, ICallCardVi
         // The button appears only for state 3 on phone type 2. When both swap and merge are
         // possible, swap wins.
         switch (call.getState()) {
-            case 3:
+            case Call.State.ACTIVE:
                 // Only CDMA phones support multi-party call feature currently.
                 if (call.getPhoneType() != 2) {
                     mCdmaMultipartyBtn.setVisibility(View.GONE);
