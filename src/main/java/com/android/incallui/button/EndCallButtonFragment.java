@@ -1304,14 +1304,14 @@ public class EndCallButtonFragment extends CallButtonFragment
     }
 
     /**
-     * Hidden when needToDisableForKnox(128) holds or the device is in a multi-SIM state. The icon
+     * Hidden when needToDisableForKnox(DISABLE_ENDCALL_BUTTONS_FOR_KNOX) holds or the device is in a multi-SIM state. The icon
      * prefers slot 0 when both availability flags are set, and falls back to the default slot 0
      * icon when neither is.
      */
     public void showSubNumberButtons(boolean isNeedToShow) {
         boolean show = isNeedToShow;
 
-        if (InCallUtils.needToDisableForKnox(128)
+        if (InCallUtils.needToDisableForKnox(InCallUtils.DISABLE_ENDCALL_BUTTONS_FOR_KNOX)
                 || MultiSimManager.getInstance().isMultiSimState()) {
             show = false;
         }
@@ -1464,7 +1464,7 @@ public class EndCallButtonFragment extends CallButtonFragment
 
         // These buttons are shown here and hidden again at the end of this method when the Knox
         // check applies.
-        if (!InCallUtils.needToDisableForKnox(128)) {
+        if (!InCallUtils.needToDisableForKnox(InCallUtils.DISABLE_ENDCALL_BUTTONS_FOR_KNOX)) {
             if (mVoiceCallSim1Button != null && mVoiceCallSim2Button != null) {
                 mVoiceCallSim1Button.setVisibility(View.VISIBLE);
                 mVoiceCallSim2Button.setVisibility(View.VISIBLE);
@@ -1637,7 +1637,7 @@ public class EndCallButtonFragment extends CallButtonFragment
             }
         }
 
-        if (InCallUtils.needToDisableForKnox(128)) {
+        if (InCallUtils.needToDisableForKnox(InCallUtils.DISABLE_ENDCALL_BUTTONS_FOR_KNOX)) {
             if (mVoiceCallButton != null) {
                 mVoiceCallButton.setVisibility(View.INVISIBLE);
             }
@@ -2237,7 +2237,7 @@ public class EndCallButtonFragment extends CallButtonFragment
         Log.d(LOG_TAG, "showVideoCall : " + isAvailablePSVT, true);
         boolean show = isAvailablePSVT;
 
-        if (InCallUtils.needToDisableForKnox(128)) {
+        if (InCallUtils.needToDisableForKnox(InCallUtils.DISABLE_ENDCALL_BUTTONS_FOR_KNOX)) {
             show = false;
         }
 

@@ -82,7 +82,7 @@ public class VideoCallButtonFragment extends CallButtonFragment
             // Knox restriction, encryption mode or call forwarding keep the Bluetooth button
             // disabled whatever enabled says. Nothing happens when the Bluetooth button is not
             // shown.
-            boolean canEnable = !InCallUtils.needToDisableForKnox(32) && !PhoneModeUtils.isEncryptionMode();
+            boolean canEnable = !InCallUtils.needToDisableForKnox(InCallUtils.DISABLE_BLUETOOTH_FOR_KNOX) && !PhoneModeUtils.isEncryptionMode();
             if (AudioUtils.isCallForwardingState()) {
                 canEnable = false;
             }

@@ -812,25 +812,25 @@ public class VoiceCallButtonCallPlusFragment extends CallButtonFragment
             boolean canShare = !isDisconnecting;
             // Each Knox check runs after the state-based value is set, so a Knox restriction wins
             // whatever the call state is.
-            if (InCallUtils.needToDisableForKnox(4)) {
+            if (InCallUtils.needToDisableForKnox(InCallUtils.DISABLE_ADD_CALL_FOR_KNOX)) {
                 canAdd = false;
             }
             boolean mute = call.can(64) && !isDisconnecting && !isHolding;
-            if (InCallUtils.needToDisableForKnox(16)) {
+            if (InCallUtils.needToDisableForKnox(InCallUtils.DISABLE_MUTE_FOR_KNOX)) {
                 mute = false;
             }
             boolean extraVolEnabled = !isDisconnecting;
-            if (InCallUtils.needToDisableForKnox(2)) {
+            if (InCallUtils.needToDisableForKnox(InCallUtils.DISABLE_EXTRA_VOLUME_FOR_KNOX)) {
                 extraVolEnabled = false;
             }
             boolean speakerEnabled;
-            if (InCallUtils.needToDisableForKnox(8)) {
+            if (InCallUtils.needToDisableForKnox(InCallUtils.DISABLE_SPEAKER_FOR_KNOX)) {
                 speakerEnabled = false;
             } else {
                 speakerEnabled = true;
             }
             boolean bluetoothEnabled;
-            if (InCallUtils.needToDisableForKnox(32)) {
+            if (InCallUtils.needToDisableForKnox(InCallUtils.DISABLE_BLUETOOTH_FOR_KNOX)) {
                 bluetoothEnabled = false;
             } else {
                 bluetoothEnabled = true;
@@ -2410,7 +2410,7 @@ public class VoiceCallButtonCallPlusFragment extends CallButtonFragment
         if (PhoneModeUtils.isKioskMode()) {
             isPagerVisible = false;
         }
-        if(InCallUtils.needToDisableForKnox(1)) {
+        if(InCallUtils.needToDisableForKnox(InCallUtils.DISABLE_MENU_FOR_KNOX)) {
             isPagerVisible = false;
         }
 

@@ -617,7 +617,7 @@ public class VoiceCallButtonVCCFragment extends VoiceCallButtonFragment {
             if (InCallUIFeature.hasFeature("not_support_extra_view_page")) {
                 needToUsePager = false;
             }
-            if (PhoneModeUtils.isKioskMode()||InCallUtils.needToDisableForKnox(1)) {
+            if (PhoneModeUtils.isKioskMode()||InCallUtils.needToDisableForKnox(InCallUtils.DISABLE_MENU_FOR_KNOX)) {
                 needToUsePager = false;
             }
             Log.d(this,"needToUsePager" + needToUsePager);

@@ -549,7 +549,7 @@ public class CallCardFragment extends BaseFragment<CallCardPresenter, CallCardUi
                        call.getState() != Call.State.DISCONNECTED &&
                        call.getState() != Call.State.CONNECTING;
 
-        if (needToShow && InCallUtils.needToDisableForKnox(1)) {
+        if (needToShow && InCallUtils.needToDisableForKnox(InCallUtils.DISABLE_MENU_FOR_KNOX)) {
             needToShow = false;
         }
 

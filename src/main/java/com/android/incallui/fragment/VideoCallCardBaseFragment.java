@@ -1917,7 +1917,7 @@ public class VideoCallCardBaseFragment extends CallCardFragment implements View.
                 Log.v(TAG, "showEndcallContactBtn", true);
                 // The restriction check comes first and hides the button regardless of contact
                 // state.
-                if (InCallUtils.needToDisableForKnox(64)) {
+                if (InCallUtils.needToDisableForKnox(InCallUtils.DISABLE_ENDCALL_CONTACTS_FOR_KNOX)) {
                     Log.v(TAG, "showEndcallContactBtn - mEndCallContactBtn.setVisibility(View.GONE) for knox", true);
                     mEndCallContactBtn.setVisibility(View.GONE);
                 } else {

@@ -3555,7 +3555,7 @@ public class VoiceCallCardFragment extends CallCardFragment implements CallCardU
         // Checks run in order: Knox restriction, bike mode, a conference still disconnecting, a
         // missing entry, then the contact menu setting. Only after these is the button label
         // chosen.
-        if (InCallUtils.needToDisableForKnox(64)) {
+        if (InCallUtils.needToDisableForKnox(InCallUtils.DISABLE_ENDCALL_CONTACTS_FOR_KNOX)) {
             mBelowButtonLayout.setVisibility(View.GONE);
             mEndCallContactBtn.setVisibility(View.GONE);
         } else if (BikeModeUtils.isBikeMode()) {

@@ -58,7 +58,7 @@ public class AddCallButtonController extends CallButtonController.SimpleNonCheck
             result = 2;
         } else if (CallTypeUtils.getHasBeenVideoCall() && !InCallUIFeature.hasFeature("vzw_volte_ui")) {
             result = 4;
-        } else if (InCallUtils.needToDisableForKnox(4)) {
+        } else if (InCallUtils.needToDisableForKnox(InCallUtils.DISABLE_ADD_CALL_FOR_KNOX)) {
             result = 5;
         } else if (InCallUISystemDB.isConnectedMirrorLink()) {
             result = 6;

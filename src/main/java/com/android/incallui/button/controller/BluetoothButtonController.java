@@ -81,7 +81,7 @@ public class BluetoothButtonController extends CallButtonController.CheckableBut
         if (Call.State.isIncoming(state) || Call.State.isDisconnectingOrDisconnected(state)) {
             result = 1;
         } else if (!CallList.getInstance().getConfCallList().isConfCallIdsExists(call)) {
-            if (InCallUtils.needToDisableForKnox(32)) {
+            if (InCallUtils.needToDisableForKnox(InCallUtils.DISABLE_BLUETOOTH_FOR_KNOX)) {
                 result = 3;
             } else if (PhoneModeUtils.isEncryptionMode()) {
                 result = 4;

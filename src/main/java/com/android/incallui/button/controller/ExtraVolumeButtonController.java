@@ -57,7 +57,7 @@ public class ExtraVolumeButtonController extends CallButtonController.SimpleChec
                 enableState = 1;
             } else if (CallList.getInstance().getConfCallList().isConfCallIdsExists(call)) {
                 enableState = 2;
-            } else if (InCallUtils.needToDisableForKnox(2)) {
+            } else if (InCallUtils.needToDisableForKnox(InCallUtils.DISABLE_EXTRA_VOLUME_FOR_KNOX)) {
                 enableState = 3;
             } else if (PhoneModeUtils.isEmergencyMode()) {
                 enableState = 4;

@@ -72,7 +72,7 @@ public class MuteButtonController extends CallButtonController.SimpleCheckableBu
                 enableState = 2;
             } else if (!call.can(64)) {
                 enableState = 3;
-            } else if (InCallUtils.needToDisableForKnox(16)) {
+            } else if (InCallUtils.needToDisableForKnox(InCallUtils.DISABLE_MUTE_FOR_KNOX)) {
                 // if KNOX doesn't allow "mute", this button keeps as disabled.
                 enableState = 4;
             } else if (InCallUIFeature.hasFeature("support_nsri_secure") &&

@@ -61,7 +61,7 @@ public class SpeakerButtonController extends CallButtonController.SimpleCheckabl
         } else if (CallList.getInstance().getConfCallList().isConfCallIdsExists(call)) {
             enabledState = 2;
 
-        } else if (InCallUtils.needToDisableForKnox(8)) {
+        } else if (InCallUtils.needToDisableForKnox(InCallUtils.DISABLE_SPEAKER_FOR_KNOX)) {
             enabledState = 3;
 
         } else if (AudioUtils.isCallForwardingState()) {

@@ -87,7 +87,7 @@ public class VideoCallAddCallButtonController extends CallButtonController.Simpl
 
         } else if (CallList.getInstance().getConfCallList().isConfCallIdsExists(call)) {
             enabledState = 4;
-        } else if (InCallUtils.needToDisableForKnox(4)) {
+        } else if (InCallUtils.needToDisableForKnox(InCallUtils.DISABLE_ADD_CALL_FOR_KNOX)) {
             enabledState = 5;
         } else if (InCallUISystemDB.isConnectedMirrorLink())  {
             enabledState = 6;

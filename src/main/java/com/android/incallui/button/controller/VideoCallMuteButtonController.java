@@ -57,7 +57,7 @@ public class VideoCallMuteButtonController extends CallButtonController.SimpleCh
                     buttonState = 2;
                 } else if (!callForVT.can(64)) {
                     buttonState = 3;
-                } else if (InCallUtils.needToDisableForKnox(16)) {
+                } else if (InCallUtils.needToDisableForKnox(InCallUtils.DISABLE_MUTE_FOR_KNOX)) {
                     buttonState = 4;
                 } else {
                     if (InCallUIFeature.hasFeature("support_nsri_secure") &&
