@@ -36,6 +36,7 @@ import com.android.incallui.util.VideoCallAppLogging;
 import com.android.incallui.util.VideoCallUtils;
 import com.android.incallui.vt.VideoBanner;
 import com.android.incallui.vt.VideoCallButtonControl;
+import com.android.incallui.vt.VideoCallConstants;
 import com.android.incallui.vt.VideoCallLog;
 import com.android.incallui.vt.config.VideoCallFeature;
 import com.android.incallui.vt.context.SecVideoState;
@@ -352,7 +353,9 @@ public class VideoCallButtonFragment extends CallButtonFragment
     protected void notifyModifyCallButtonVisibilityEvent(boolean visible) {
         // 701 and 702 come back through onVideoCallUiEvent, which shows or hides the modify
         // container there.
-        InCallNotifier.getInstance().notifyVideoCallUiEvent(visible ? 701 : 702);
+        InCallNotifier.getInstance().notifyVideoCallUiEvent(visible
+                ? VideoCallConstants.UiEvent.MODIFY_CALL_BUTTON_VISIBLE
+                : VideoCallConstants.UiEvent.MODIFY_CALL_BUTTON_GONE);
     }
 
     @Override
@@ -634,18 +637,18 @@ public class VideoCallButtonFragment extends CallButtonFragment
     @Override
     public void onVideoCallUiEvent(int event) {
         switch (event) {
-            case 701:
+            case VideoCallConstants.UiEvent.MODIFY_CALL_BUTTON_VISIBLE:
                 showModifyCallButtonsContainer(true);
                 // The modify container and the normal button container are never shown together.
                 setCallButtonContainerVisibility(false);
                 return;
-            case 702:
+            case VideoCallConstants.UiEvent.MODIFY_CALL_BUTTON_GONE:
                 showModifyCallButtonsContainer(false);
                 // Hiding the modify container recomputes the normal button area rather than
                 // forcing it visible.
                 updateButtonAreaVisibility(isDialpadVisible());
                 return;
-            case 703:
+            case VideoCallConstants.UiEvent.CAMERA_ON_OFF_CLICKED:
                 enableSwitchCamera(false);
                 return;
             default:

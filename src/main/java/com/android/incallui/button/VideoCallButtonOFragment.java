@@ -46,6 +46,7 @@ import com.android.incallui.util.VideoAnimator;
 import com.android.incallui.util.VideoCallAppLogging;
 import com.android.incallui.util.VideoCallUtils;
 import com.android.incallui.vt.VideoBanner;
+import com.android.incallui.vt.VideoCallConstants;
 import com.android.incallui.vt.VideoCallLog;
 import com.android.incallui.vt.config.VideoCallFeature;
 import com.android.incallui.vt.context.SecVideoState;
@@ -690,8 +691,8 @@ public class VideoCallButtonOFragment extends CallButtonFragment
      */
     protected void notifyModifyCallButtonVisibilityEvent(final boolean isVisibleModifyView) {
         InCallNotifier.getInstance().notifyVideoCallUiEvent(isVisibleModifyView
-                ? 701
-                : 702);
+                ? VideoCallConstants.UiEvent.MODIFY_CALL_BUTTON_VISIBLE
+                : VideoCallConstants.UiEvent.MODIFY_CALL_BUTTON_GONE);
     }
 
     /**
@@ -841,12 +842,12 @@ public class VideoCallButtonOFragment extends CallButtonFragment
     @Override
     public void onVideoCallUiEvent(final int event) {
         switch (event) {
-            case 701:
+            case VideoCallConstants.UiEvent.MODIFY_CALL_BUTTON_VISIBLE:
                 // The modify buttons replace the call buttons while they are shown.
                 showModifyCallButtonsContainer(true);
                 setCallButtonContainerVisibility(false);
                 break;
-            case 702:
+            case VideoCallConstants.UiEvent.MODIFY_CALL_BUTTON_GONE:
                 showModifyCallButtonsContainer(false);
                 // Hiding the modify container does not force the call buttons back; the normal
                 // visibility rules decide.

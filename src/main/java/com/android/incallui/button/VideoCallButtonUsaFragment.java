@@ -21,6 +21,7 @@ import com.android.incallui.util.PhoneModeUtils;
 import com.android.incallui.util.VideoCallAppLogging;
 import com.android.incallui.util.VideoCallUtils;
 import com.android.incallui.vt.VideoCallButtonControl;
+import com.android.incallui.vt.VideoCallConstants;
 import com.android.incallui.vt.VideoCallLog;
 import com.android.incallui.vt.config.VideoCallFeature;
 import com.android.incallui.vt.context.SecVideoState;
@@ -124,7 +125,7 @@ public class VideoCallButtonUsaFragment extends VideoCallButtonFragment {
      */
     protected void handleCameraOnOffButton() {
         if (mCameraOnOffButton != null) {
-            InCallNotifier.getInstance().notifyVideoCallUiEvent(703);
+            InCallNotifier.getInstance().notifyVideoCallUiEvent(VideoCallConstants.UiEvent.CAMERA_ON_OFF_CLICKED);
             mCameraOnOffButton.setEnabled(false);
 
             Call call = VideoCallUtils.getCallForVT(CallList.getInstance(), null, false);

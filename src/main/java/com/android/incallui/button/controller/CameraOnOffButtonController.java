@@ -9,6 +9,7 @@ import com.android.incallui.R;
 import com.android.incallui.button.CallButtonUiDelegate;
 import com.android.incallui.util.VideoCallUtils;
 import com.android.incallui.vt.VideoCallButtonControl;
+import com.android.incallui.vt.VideoCallConstants;
 import com.android.incallui.vt.context.SecVideoState;
 
 /**
@@ -43,7 +44,7 @@ public class CameraOnOffButtonController extends CallButtonController.SimpleChec
      * that needToEnableCameraOnOffButton differs and sets it back.
      */
     protected void handleCameraOnOffButton(boolean isChecked) {
-        InCallNotifier.getInstance().notifyVideoCallUiEvent(703);
+        InCallNotifier.getInstance().notifyVideoCallUiEvent(VideoCallConstants.UiEvent.CAMERA_ON_OFF_CLICKED);
 
         setEnabled(false);
 

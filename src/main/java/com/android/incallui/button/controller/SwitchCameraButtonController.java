@@ -12,6 +12,7 @@ import com.android.incallui.button.CallButtonUiDelegate;
 import com.android.incallui.util.VideoCallAppLogging;
 import com.android.incallui.util.VideoCallUtils;
 import com.android.incallui.vt.VideoCallButtonControl;
+import com.android.incallui.vt.VideoCallConstants;
 import com.android.incallui.vt.VideoCallLog;
 import com.android.incallui.vt.config.VideoCallFeature;
 
@@ -110,7 +111,7 @@ public class SwitchCameraButtonController extends CallButtonController.SimpleNon
     public void onVideoCallUiEvent(int event) {
         VideoCallUtils.getCallForVT(CallList.getInstance(), null, false);
         switch(event) {
-        case 703:
+        case VideoCallConstants.UiEvent.CAMERA_ON_OFF_CLICKED:
             setEnabled(false);
             break;
         default :
