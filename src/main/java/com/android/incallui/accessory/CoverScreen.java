@@ -1546,10 +1546,10 @@ public class CoverScreen extends RelativeLayout
 
     private void updateRecordTime(Call call) {
         if (InCallUIFeature.hasFeature("voice_call_recording")) {
-            PhoneVoiceRecorderManager mVoiceRecorderMgr = InCallPresenter.getInstance().getRecorderMgr();
-            if (mVoiceRecorderMgr != null) {
-                boolean isPaused = mVoiceRecorderMgr.isPaused();
-                manageRecordInfo(mVoiceRecorderMgr.isShowRecordInfo(call), isPaused);
+            PhoneVoiceRecorderManager voiceRecorderMgr = InCallPresenter.getInstance().getRecorderMgr();
+            if (voiceRecorderMgr != null) {
+                boolean isPaused = voiceRecorderMgr.isPaused();
+                manageRecordInfo(voiceRecorderMgr.isShowRecordInfo(call), isPaused);
             }
         }
     }
@@ -1923,11 +1923,11 @@ public class CoverScreen extends RelativeLayout
 
     public void manageAMRecordInfo(boolean showRecordInfo, boolean isPaused) {
         Log.d(this, "manageRecordInfo(showRecordInfo = " + showRecordInfo + ", isPaused=" + isPaused + ")...");
-        AnswerMemoRecorderManager mVoiceRecorderMgr = InCallPresenter.getInstance().getAnsMemoRecorderMgr();
-        if (mVoiceRecorderMgr == null) {
+        AnswerMemoRecorderManager voiceRecorderMgr = InCallPresenter.getInstance().getAnsMemoRecorderMgr();
+        if (voiceRecorderMgr == null) {
             return;
         } else {
-            if ((showRecordInfo) && (mVoiceRecorderMgr.isRecording())) {
+            if ((showRecordInfo) && (voiceRecorderMgr.isRecording())) {
                 inflateRecordInfo();
 
                 updateAMRecordTime(isPaused);
@@ -1955,11 +1955,11 @@ public class CoverScreen extends RelativeLayout
 
     public void manageRecordInfo(boolean showRecordInfo, boolean isPaused) {
         Log.d(this, "manageRecordInfo(showRecordInfo=" + showRecordInfo + ", isPaused=" + isPaused + ")...");
-        PhoneVoiceRecorderManager mVoiceRecorderMgr = InCallPresenter.getInstance().getRecorderMgr();
-        if (mVoiceRecorderMgr == null) {
+        PhoneVoiceRecorderManager voiceRecorderMgr = InCallPresenter.getInstance().getRecorderMgr();
+        if (voiceRecorderMgr == null) {
             return;
         } else {
-            if ((showRecordInfo) && (mVoiceRecorderMgr.isRecording())) {
+            if ((showRecordInfo) && (voiceRecorderMgr.isRecording())) {
                 inflateRecordInfo();
                 // Calls the boolean overload. The Call overload above reads the recorder state and
                 // calls back into this method.
@@ -2283,8 +2283,8 @@ public class CoverScreen extends RelativeLayout
                 if ((mAnswerButtons != null) && (mAnswerButtons.getVisibility() == View.VISIBLE)) {
                     if ((InCallUIFeature.hasFeature("automatic_answering_machine")) && (AnswerMemoUtils
                             .isAutoAnswered())) {
-                        AnswerMemoRecorderManager mAMRecorderMgr = InCallPresenter.getInstance().getAnsMemoRecorderMgr();
-                        if ((mAMRecorderMgr != null) && (mAMRecorderMgr.isRecording())) {
+                        AnswerMemoRecorderManager amRecorderMgr = InCallPresenter.getInstance().getAnsMemoRecorderMgr();
+                        if ((amRecorderMgr != null) && (amRecorderMgr.isRecording())) {
                             if (mRecordInfoStub != null) {
                                 mRecordInfoStub.setVisibility(View.GONE);
                             }
@@ -2299,10 +2299,10 @@ public class CoverScreen extends RelativeLayout
                         // one.
                         AnswerMemoUtils.setAutoAnswered(false);
 
-                        AnswerMemoController mAnswerMemoController = InCallPresenter.getInstance()
+                        AnswerMemoController answerMemoController = InCallPresenter.getInstance()
                                 .getAnswerMemoController();
-                        if (mAnswerMemoController != null) {
-                            mAnswerMemoController.handleUserEventAcceptedFromCoverScreen();
+                        if (answerMemoController != null) {
+                            answerMemoController.handleUserEventAcceptedFromCoverScreen();
                         }
 
                         updateCallButtons(InCallState.INCALL, CallList.getInstance().getActiveCall(), false,
@@ -2467,19 +2467,19 @@ public class CoverScreen extends RelativeLayout
                 }
                 return;
             } else {
-                String mTagName = spamCallInfo.spamTagName;
+                String tagName = spamCallInfo.spamTagName;
                 boolean isSpam = spamCallInfo.isSpam;
                 int mCount = spamCallInfo.spamCount;
-                int mTagType = spamCallInfo.spamTagType;
+                int tagType = spamCallInfo.spamTagType;
 
-                Log.v(this, "setPrimarySpamInfo mTagName : " + mTagName + " isSpam : " + isSpam + " mCount : "
-                        + mCount + " mTagType : " + mTagType + " isContactExist : " + contactCacheEntry
+                Log.v(this, "setPrimarySpamInfo tagName : " + tagName + " isSpam : " + isSpam + " mCount : "
+                        + mCount + " tagType : " + tagType + " isContactExist : " + contactCacheEntry
                         .contactExists + " isYellowPage : " + contactCacheEntry.isYellowPage + " isVoiceMail :" +
                         contactCacheEntry.isVoiceMail + " isConferenceCall :" + call.isConferenceCall());
 
                 // No spam text for saved contacts, yellow pages, tag type 1, voicemail or
                 // conference calls.
-                if ((contactCacheEntry.contactExists) || (contactCacheEntry.isYellowPage) || (mTagType == 1) || (contactCacheEntry.isVoiceMail) || (call.isConferenceCall())) {
+                if ((contactCacheEntry.contactExists) || (contactCacheEntry.isYellowPage) || (tagType == 1) || (contactCacheEntry.isVoiceMail) || (call.isConferenceCall())) {
                     if (this.mSpamCallInfoViewStub.getVisibility() != View.GONE) {
                         this.mSpamCallInfoViewStub.setVisibility(View.GONE);
                     }
@@ -2491,13 +2491,13 @@ public class CoverScreen extends RelativeLayout
                     // Tag types above getSpamReportOwn() use the reported-by-you text. Other spam
                     // entries with a tag name show the tag name and report count. Anything else
                     // hides both views.
-                    if ((mTagType > SpamCallUtils.getSpamReportOwn()) && (isSpam) && (mTagName != null)) {
+                    if ((tagType > SpamCallUtils.getSpamReportOwn()) && (isSpam) && (tagName != null)) {
                         spamTextToDisplay = String.format(getContext().getResources().getString(R.string
                                         .spam_call_resported_as_by_you),
-                                SpamCallUtils.getSpamCallTagName(mTagType));
-                    } else if ((isSpam) && (mTagName != null)) {
+                                SpamCallUtils.getSpamCallTagName(tagType));
+                    } else if ((isSpam) && (tagName != null)) {
                         spamTextToDisplay = String.format(getResources().getString(R.string.spam_call_type_and_count), SpamCallUtils
-                                .getSpamCallTagName(mTagType), mCount);
+                                .getSpamCallTagName(tagType), mCount);
                     } else {
                         this.mSpamCallInfoViewStub.setVisibility(View.GONE);
                         this.mSpamReportScore.setVisibility(View.GONE);
@@ -2600,13 +2600,13 @@ public class CoverScreen extends RelativeLayout
 
     public void updateAMRecordTime(boolean isPaused) {
         Log.d(this, "updateAMRecordTime isPaused = " + isPaused);
-        AnswerMemoRecorderManager mAMRecorderMgr = InCallPresenter.getInstance().getAnsMemoRecorderMgr();
-        if ((mAMRecorderMgr == null) || (!(mAMRecorderMgr.isRecording()))) {
+        AnswerMemoRecorderManager amRecorderMgr = InCallPresenter.getInstance().getAnsMemoRecorderMgr();
+        if ((amRecorderMgr == null) || (!(amRecorderMgr.isRecording()))) {
             if (mRecordTime != null) {
                 mRecordTime.stop();
             }
         } else if (mRecordTime != null) {
-            long elapsedTime = mAMRecorderMgr.getRecordTime();
+            long elapsedTime = amRecorderMgr.getRecordTime();
             long elapsedRealtime = -1L;
             // Paused keeps the -1 marker, so the timer is frozen on the recorded length instead of
             // running.
@@ -2848,13 +2848,13 @@ public class CoverScreen extends RelativeLayout
 
     public void updateRecordTime(boolean isPaused) {
         Log.d(this, "updateRecordTime isPaused=" + isPaused);
-        PhoneVoiceRecorderManager mVoiceRecorderMgr = InCallPresenter.getInstance().getRecorderMgr();
-        if ((mVoiceRecorderMgr == null) || (!(mVoiceRecorderMgr.isRecording()))) {
+        PhoneVoiceRecorderManager voiceRecorderMgr = InCallPresenter.getInstance().getRecorderMgr();
+        if ((voiceRecorderMgr == null) || (!(voiceRecorderMgr.isRecording()))) {
             if (mRecordTime != null) {
                 mRecordTime.stop();
             }
         } else if (mRecordTime != null) {
-            long elapsedTime = mVoiceRecorderMgr.getRecordTime();
+            long elapsedTime = voiceRecorderMgr.getRecordTime();
             long elapsedRealtime = -1L;
             if (!(isPaused)) {
                 // Running: the base is now minus the recorded time, so the chronometer continues

@@ -193,22 +193,22 @@ public class AgifCallServiceUtils {
 
     public static boolean isAlreadyStickerLog(Context context, String phoneNumber) {
         boolean result = false;
-        Cursor mCursor = null;
+        Cursor cursor = null;
         try {
             ContentResolver cr = context.getContentResolver();
             String[] param = new String[] {
                 phoneNumber
             };
-            mCursor = cr.query(AgifConstant.Uris.CONTENT_URI_STICKER_LOG, null, "(number=?)",
+            cursor = cr.query(AgifConstant.Uris.CONTENT_URI_STICKER_LOG, null, "(number=?)",
                     param, null);
-            if (mCursor != null) {
-                result = mCursor.getCount() != 0;
+            if (cursor != null) {
+                result = cursor.getCount() != 0;
             }
         } catch (Exception e) {
             Log.d(TAG, "isAlreadyStickerLog, query error.");
         } finally {
-            if (mCursor != null) {
-                mCursor.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
         return result;
@@ -267,7 +267,7 @@ public class AgifCallServiceUtils {
         int cause = 0;
         // A null call returns false without logging a cause. Cause values exist only for the log.
         if (mCall != null) {
-            CallList mCalllist = CallList.getInstance();
+            CallList callList = CallList.getInstance();
             if (!InCallUIFeature.hasFeature("agif_calling_service")) {
                 cause = 0;
             } else if (!InCallUISystemDB.isShowCallStickersEnabled()) {
@@ -284,13 +284,13 @@ public class AgifCallServiceUtils {
             } else if (CallList.getInstance().hasIncomingCall()) {
                 cause = 6;
             } else if ((!Call.State.isDialing(mCall.getState()) &&
-                    mCalllist.getLiveCallCounts() > 1) ||
+                    callList.getLiveCallCounts() > 1) ||
                     MultiCallUtils.needToShowMultiParty()) {
                 cause = 7;
             } else if (UiAdapter.getInstance().isShowVZWInfoBanner()) {
                 cause = 8;
             } else if (isAvailableAgifCallService(context)) {
-                if (mCalllist.isConferenceCall(mCall)) {
+                if (callList.isConferenceCall(mCall)) {
                     cause = 12;
                 } else if (AnswerMemoUtils.isGuidancePlaying()) {
                     cause = 13;
@@ -407,9 +407,9 @@ public class AgifCallServiceUtils {
                 AgifLoader.getInstance().startSyncServer();
                 if (UiAdapter.getInstance() != null &&
                         UiAdapter.getInstance().getInCallActivity() != null) {
-                    AgifPresenter.AgifUi mAgifUi = UiAdapter.getInstance().getAgifUi();
-                    if (mAgifUi != null) {
-                        mAgifUi.showRecommendPage(true);
+                    AgifPresenter.AgifUi agifUi = UiAdapter.getInstance().getAgifUi();
+                    if (agifUi != null) {
+                        agifUi.showRecommendPage(true);
                     }
                 }
                 // This dismisses the dialog passed to the click handler. Cancel dismisses without

@@ -577,12 +577,12 @@ public class BikeModeAudioManager {
                         return true;
                     }
                 });
-                int mShouldVibrate = 0;
-                mShouldVibrate = Settings.System.getInt(mContext.getContentResolver(),
+                int shouldVibrate = 0;
+                shouldVibrate = Settings.System.getInt(mContext.getContentResolver(),
                         Settings.System.VIBRATE_WHEN_RINGING, 0);
 
-                if (mShouldVibrate != 0) {
-                    mShouldVibrate = 1;
+                if (shouldVibrate != 0) {
+                    shouldVibrate = 1;
                 }
 
                 // In this branch vibration depends only on all_sound_off, not on
@@ -602,14 +602,14 @@ public class BikeModeAudioManager {
 
                 Call call = CallList.getInstance().getIncomingCall();
 
-                int mCurrentPhoneId = 0;
-                mCurrentPhoneId = InCallUtilsMultiSIM.getPhoneId(call);
+                int currentPhoneId = 0;
+                currentPhoneId = InCallUtilsMultiSIM.getPhoneId(call);
 
                 boolean isIncomingRinging = call != null && call.getState() == Call.State.INCOMING;
 
-                if (mCurrentPhoneId == 1) {
+                if (currentPhoneId == 1) {
                     ringtoneUri = "content://settings/system/ringtone_2";
-                } else if (mCurrentPhoneId == 2) {
+                } else if (currentPhoneId == 2) {
                     ringtoneUri = "content://settings/system/ringtone_3";
                 }
 
@@ -646,11 +646,11 @@ public class BikeModeAudioManager {
                     mIsRingtonePlaying = true;
                 }
 
-                int mShouldVibrate = Settings.System.getInt(mContext.getContentResolver(),
+                int shouldVibrate = Settings.System.getInt(mContext.getContentResolver(),
                         Settings.System.VIBRATE_WHEN_RINGING, 0);
 
-                if (mShouldVibrate != 0) {
-                    mShouldVibrate = 1;
+                if (shouldVibrate != 0) {
+                    shouldVibrate = 1;
                 }
 
                 if (mBikeCallVibrator != null && !mBikeCallVibrator.isVibrating() &&
@@ -660,7 +660,7 @@ public class BikeModeAudioManager {
                     // is on. It never runs in silent mode or when all_sound_off is nonzero.
                     // mIsRingtonePlaying is set even when only vibrating, so screen-off and stop
                     // paths still run.
-                    if ((mShouldVibrate != 0 && ringerMode == AudioManager.RINGER_MODE_NORMAL)
+                    if ((shouldVibrate != 0 && ringerMode == AudioManager.RINGER_MODE_NORMAL)
                             || ringerMode == AudioManager.RINGER_MODE_VIBRATE) {
                         mBikeCallVibrator.startVibration();
                         mIsRingtonePlaying = true;

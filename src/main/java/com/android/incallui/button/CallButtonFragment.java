@@ -577,11 +577,11 @@ public class CallButtonFragment
         }
         // The checked state always follows the recorder, even when the button is disabled.
         mRecordButton.setChecked(recorderMgr.isRecording());
-        AnswerUi mAnswerUi = UiAdapter.getInstance().getAnswerUi();
+        AnswerUi answerUi = UiAdapter.getInstance().getAnswerUi();
         // The answer animation overrides the requested state. The button stays disabled until a
         // later call after it ends.
-        if (mAnswerUi != null
-                && mAnswerUi.isAnswerAnimationRunning()) {
+        if (answerUi != null
+                && answerUi.isAnswerAnimationRunning()) {
             Log.d(LOG_TAG, "updateRecordButton: answer animation is running");
             enabled = false;
         }
@@ -645,9 +645,9 @@ public class CallButtonFragment
     public void showAddUserForConferenceCall() {
         Intent intent = new Intent();
 
-        ComponentName mComponentName = new ComponentName("com.android.phone",
+        ComponentName componentName = new ComponentName("com.android.phone",
                 "com.android.phone.ims.IMSConferenceCallActivity");
-        intent.setComponent(mComponentName);
+        intent.setComponent(componentName);
         if (CallTypeUtils.isPSVoiceCall()) {
             intent.putExtra(CONF_TYPE_VOICE, true);
         }

@@ -1714,18 +1714,18 @@ public class EndCallButtonFragment extends CallButtonFragment
         if (InCallUIFeature.hasFeature("common_volte_kor")) {
             if (ImsCommonUtils.isVolteIconPossible() || InCallUtils.isChecked3GHDVoiceForKT()) {
                 // for Korea operators
-                int mDrawableId = R.drawable.sec_call_hd_voice_call_icon;
+                int drawableId = R.drawable.sec_call_hd_voice_call_icon;
                 if (InCallUIFeature.hasFeature("feature_skt")) {
-                    mDrawableId = R.drawable.sec_call_hd_voice_call_icon_sk;
+                    drawableId = R.drawable.sec_call_hd_voice_call_icon_sk;
                 } else if (InCallUIFeature.hasFeature("feature_ktt")) {
-                    mDrawableId = R.drawable.sec_call_hd_voice_call_icon_kt;
+                    drawableId = R.drawable.sec_call_hd_voice_call_icon_kt;
                 } else if (InCallUIFeature.hasFeature("feature_lgt")) {
-                    mDrawableId = R.drawable.sec_call_hd_voice_call_icon_lg;
+                    drawableId = R.drawable.sec_call_hd_voice_call_icon_lg;
                 }
 
                 if (mVoiceCallButton != null) {
                     mVoiceCallButton.setCompoundDrawablesWithIntrinsicBounds(null,
-                            getResources().getDrawable(mDrawableId), null, null);
+                            getResources().getDrawable(drawableId), null, null);
                     mVoiceCallButton.setText(StringManager.getInstance().getString(getContext(), "secVolteCall"));
                     if (InCallUIFeature.hasFeature("feature_lgt")) {
                         mVoiceCallButton.setAllCaps(false);

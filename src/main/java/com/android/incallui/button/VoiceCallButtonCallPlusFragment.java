@@ -964,14 +964,14 @@ public class VoiceCallButtonCallPlusFragment extends CallButtonFragment
             mParams.bottomMargin = importanceTextMargin;
             this.mCallPlusImportanceText.setLayoutParams(mParams);
         }
-        LinearLayout mSubject_layout = (LinearLayout) view.findViewById(R.id.subject_layout_incall);
-        if (mSubject_layout != null) {
+        LinearLayout subjectLayout = (LinearLayout) view.findViewById(R.id.subject_layout_incall);
+        if (subjectLayout != null) {
             // The margin is 1.5% of the height, truncated. For example, 2000 px gives 30 px and
             // 1999 px gives 29 px.
             int subjectLayoutMargin = (int) (UiAdapter.getInstance().getApplicationHeight() * 0.015f);
-            ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) mSubject_layout.getLayoutParams();
+            ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) subjectLayout.getLayoutParams();
             marginParams.bottomMargin = subjectLayoutMargin;
-            mSubject_layout.setLayoutParams(marginParams);
+            subjectLayout.setLayoutParams(marginParams);
         }
         this.mCallPlusSubjectIcon = (ImageView) view.findViewById(R.id.callPlusSubjectIcon);
         this.mCallPlusAddress = (TextView) view.findViewById(R.id.call_plus_address_incall);
@@ -1656,17 +1656,17 @@ public class VoiceCallButtonCallPlusFragment extends CallButtonFragment
      * below 1000, so a quick second tap does not end the recording.
      */
     private void recordClicked() {
-        PhoneVoiceRecorderManager mRecorderMgr;
-        mRecorderMgr = InCallPresenter.getInstance().getRecorderMgr();
-        if (mRecorderMgr != null) {
-            if (mRecorderMgr.isRecording()) {
-                if (mRecorderMgr.getRecordTime() < 1000) {
+        PhoneVoiceRecorderManager recorderMgr;
+        recorderMgr = InCallPresenter.getInstance().getRecorderMgr();
+        if (recorderMgr != null) {
+            if (recorderMgr.isRecording()) {
+                if (recorderMgr.getRecordTime() < 1000) {
                     Log.d(this, "record Duration < 1000, toggleRecord Ignored.");
                 } else {
-                    mRecorderMgr.toggleRecord();
+                    recorderMgr.toggleRecord();
                 }
             } else {
-                mRecorderMgr.toggleRecord();
+                recorderMgr.toggleRecord();
             }
         }
     }
@@ -2597,7 +2597,7 @@ public class VoiceCallButtonCallPlusFragment extends CallButtonFragment
         if (state == Call.State.ONHOLD) {
             isOnHold = true;
         }
-        boolean mIsConference = call.isConferenceCall();
+        boolean isConference = call.isConferenceCall();
         boolean swapProcessing = UiAdapter.getInstance().isSwapProcessing();
         int VOLTE_SETTING_ENABLED = ImsCommonUtils.isVoLTESettingsEnabled();
 
@@ -2605,7 +2605,7 @@ public class VoiceCallButtonCallPlusFragment extends CallButtonFragment
         // way, and only their enabled state changes.
         if (!Call.State.isDialing(state)
                 && !isOnHold
-                && !mIsConference
+                && !isConference
                 && !InCallUISystemDB.getSuppService()
                 && !PhoneModeUtils.isEmergencyMode()
                 && !PhoneModeUtils.isUltraPowerSavingMode()
@@ -2618,7 +2618,7 @@ public class VoiceCallButtonCallPlusFragment extends CallButtonFragment
         Log.v(this, "updateVolteButton()"
                 + " IsDialing:" + Call.State.isDialing(state)
                 + " isOnHold:" + isOnHold
-                + " mIsConference:" + mIsConference
+                + " isConference:" + isConference
                 + " InCallUISystemDB.getSuppService():" + InCallUISystemDB.getSuppService()
                 + " IsEmergencyMode:" + PhoneModeUtils.isEmergencyMode()
                 + " IsUltraPowerSavingMode:" + PhoneModeUtils.isUltraPowerSavingMode()

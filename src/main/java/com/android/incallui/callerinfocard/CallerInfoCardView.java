@@ -522,17 +522,17 @@ public class CallerInfoCardView extends RelativeLayout {
         int currentResolution = HD;
         int windowWidth;
         final String RESOLUTION_SPLIT = ",";
-        String mOverrideScreenResolution = Settings.Global.getString(context.getContentResolver(),
+        String overrideScreenResolution = Settings.Global.getString(context.getContentResolver(),
                 "display_size_forced");
-        Class<?>[] mParameterTypes = new Class<?>[2];
-        mParameterTypes[0] = int.class;
-        mParameterTypes[1] = Point.class;
+        Class<?>[] parameterTypes = new Class<?>[2];
+        parameterTypes[0] = int.class;
+        parameterTypes[1] = Point.class;
 
         // The forced size setting is read as "width,height", for example "1080,2220", which gives
         // width 1080 and FHD. A value without a comma is taken as width 1440.
-        if (mOverrideScreenResolution != null &&
-                !"".equals(mOverrideScreenResolution)) {
-            String[] sizeValues = mOverrideScreenResolution
+        if (overrideScreenResolution != null &&
+                !"".equals(overrideScreenResolution)) {
+            String[] sizeValues = overrideScreenResolution
                     .split(RESOLUTION_SPLIT);
             if (sizeValues != null && sizeValues.length > 1) {
                 windowWidth = Integer.parseInt(sizeValues[0]);
@@ -564,7 +564,7 @@ public class CallerInfoCardView extends RelativeLayout {
                     Log.d(LOG_TAG, "class name " + cls);
 
                     try {
-                        method = cls.getMethod("getInitialDisplaySize", mParameterTypes);
+                        method = cls.getMethod("getInitialDisplaySize", parameterTypes);
                     } catch (NoSuchMethodException e) {
                         e.printStackTrace();
                     }

@@ -375,7 +375,7 @@ public class CarrierMatchingUtils {
     private int[] getSlotCarrierMatchingByCallLog(String number) {
         int slotIds[] = new int[] {INVALID, INVALID};
         Cursor cursor = null;
-        final Uri mCallLogUri = Uri.parse("content://logs/call");
+        final Uri callLogUri = Uri.parse("content://logs/call");
         String whereCallLog = "number = ? or e164_number = ?";
         String _ID = "_id";
         String CARRIER_ID = "sim_id";
@@ -385,7 +385,7 @@ public class CarrierMatchingUtils {
 
         try {
             // No sort order is given, so "first row" is the provider's default order.
-            cursor = mContentResolver.query(mCallLogUri, COLUMNS, whereCallLog, args, null);
+            cursor = mContentResolver.query(callLogUri, COLUMNS, whereCallLog, args, null);
 
             if (cursor != null) {
                 int callId = cursor.getColumnIndex(_ID);

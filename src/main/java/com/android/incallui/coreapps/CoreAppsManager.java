@@ -196,10 +196,10 @@ public class CoreAppsManager {
                     toastMessage, Toast.LENGTH_SHORT).show();
             // The sent-sticker toast is cancelled only when the calling-service feature is on and
             // an Agif UI is attached.
-            AgifPresenter.AgifUi mAgifUi = UiAdapter.getInstance().getAgifUi();
+            AgifPresenter.AgifUi agifUi = UiAdapter.getInstance().getAgifUi();
             if (InCallUIFeature.hasFeature("agif_calling_service")) {
-                if (mAgifUi != null) {
-                    mAgifUi.cancelSentStickerToast();
+                if (agifUi != null) {
+                    agifUi.cancelSentStickerToast();
                 }
             }
         }

@@ -70,7 +70,7 @@ public class CallEdgeManager implements SensorEventListener, CallList.Listener,
 
     private void checkAndStartImportantPeopleUX(Call call) {
 
-        AsyncTask<Void, Void, Void> mTask = new AsyncTask<Void, Void, Void>() {
+        AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 
             @Override
             protected Void doInBackground(Void... params) {
@@ -80,7 +80,7 @@ public class CallEdgeManager implements SensorEventListener, CallList.Listener,
             }
         };
         try {
-            mTask.executeOnExecutor(mSelfThreadPool, (Void[]) null);
+            task.executeOnExecutor(mSelfThreadPool, (Void[]) null);
         } catch (RejectedExecutionException ree) {
             Log.d(TAG, "checkAndStartImportantPeopleUX : " + ree);
         }
@@ -156,23 +156,23 @@ public class CallEdgeManager implements SensorEventListener, CallList.Listener,
 
     public long getRawContactId(long id) {
         Uri uri = ContactsContract.Data.CONTENT_URI.buildUpon().build();
-        String[] mProjection = new String[] {
+        String[] projection = new String[] {
                 ContactsContract.Data.RAW_CONTACT_ID,
         };
         String SELECTION_ITEM = "_id = ?";
-        String[] mSelectionItemArgs = new String[] {
+        String[] selectionItemArgs = new String[] {
                 "" + id
         };
-        Cursor mCursor = mContext.getContentResolver().query(uri,
-                mProjection,
-                SELECTION_ITEM, mSelectionItemArgs,
+        Cursor cursor = mContext.getContentResolver().query(uri,
+                projection,
+                SELECTION_ITEM, selectionItemArgs,
                 null);
 
         long ret = 0;
-        if (mCursor.moveToNext()) {
-            ret = mCursor.getLong(mCursor.getColumnIndex(ContactsContract.Data.RAW_CONTACT_ID));
+        if (cursor.moveToNext()) {
+            ret = cursor.getLong(cursor.getColumnIndex(ContactsContract.Data.RAW_CONTACT_ID));
         }
-        mCursor.close();
+        cursor.close();
         return ret;
 
     }

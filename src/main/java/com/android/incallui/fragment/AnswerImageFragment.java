@@ -106,7 +106,7 @@ public class AnswerImageFragment extends AnswerFragment implements View.OnSystem
 
         if (CallTypeUtils.isVoiceCall()) {
             boolean isTabletUX = UiAdapter.getInstance().isTabletUX();
-            int mHandlerOffset = (int) (getResources().getDimension(R.dimen.incoming_call_target_circle_size) / 2);
+            int handlerOffset = (int) (getResources().getDimension(R.dimen.incoming_call_target_circle_size) / 2);
             int circleSize = (int) getResources().getDimension(R.dimen.incoming_call_tab_circle_size);
             // Example: mDisplayWidth 1080 and circleSize 200 give (1080 - 400) / 6.5 = 104.6,
             // truncated to 104. With a target circle of 300 (offset 150), the margin is 104 - 150
@@ -124,8 +124,8 @@ public class AnswerImageFragment extends AnswerFragment implements View.OnSystem
                 }
             }
             ViewGroup.MarginLayoutParams scteenLayoutParams = (ViewGroup.MarginLayoutParams) mIncomingCallImageWidget.getLayoutParams();
-            scteenLayoutParams.leftMargin = gapConstGalaxy - mHandlerOffset + circleSize / 2;
-            scteenLayoutParams.rightMargin = gapConstGalaxy - mHandlerOffset + circleSize / 2;
+            scteenLayoutParams.leftMargin = gapConstGalaxy - handlerOffset + circleSize / 2;
+            scteenLayoutParams.rightMargin = gapConstGalaxy - handlerOffset + circleSize / 2;
             mIncomingCallImageWidget.setLayoutParams(scteenLayoutParams);
         }
     }

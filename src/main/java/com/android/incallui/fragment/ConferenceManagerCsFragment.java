@@ -272,14 +272,14 @@ public class ConferenceManagerCsFragment extends ConferenceManagerFragment {
                 // When no call is left to display, the panel is hidden at once without animation
                 // and the activity is reverted with false. Otherwise the normal hide animation
                 // runs.
-                boolean mHasHandlerMessages =
+                boolean hasHandlerMessages =
                         InCallUtils.getCallToDisplay(calls, null, true) == null;
-                if (mHasHandlerMessages) {
+                if (hasHandlerMessages) {
                     getView().setVisibility(View.GONE);
-                    InCallActivity mInCallActivity = (InCallActivity) getActivity();
-                    if ((mInCallActivity != null)
-                            && (mInCallActivity.getAnimationCenter() != null)) {
-                        mInCallActivity.getAnimationCenter().revertForManager(false);
+                    InCallActivity inCallActivity = (InCallActivity) getActivity();
+                    if ((inCallActivity != null)
+                            && (inCallActivity.getAnimationCenter() != null)) {
+                        inCallActivity.getAnimationCenter().revertForManager(false);
                     }
                 } else {
                     animateForHide();
@@ -739,9 +739,9 @@ public class ConferenceManagerCsFragment extends ConferenceManagerFragment {
                         getPresenter().separateConferenceConnection(mSelectedRowId);
 
                         if (getActivity() != null) {
-                            InCallActivity mInCallActivity = (InCallActivity) getActivity();
-                            if (mInCallActivity.getCallCardFragment() != null) {
-                                mInCallActivity.getCallCardFragment().setViewStatePostSplit();
+                            InCallActivity inCallActivity = (InCallActivity) getActivity();
+                            if (inCallActivity.getCallCardFragment() != null) {
+                                inCallActivity.getCallCardFragment().setViewStatePostSplit();
                             }
                         }
 
@@ -800,24 +800,24 @@ public class ConferenceManagerCsFragment extends ConferenceManagerFragment {
      * revert it and turn the dead zone off.
      */
     private void updateActivity(int aniMode) {
-        InCallActivity mInCallActivity = (InCallActivity) getActivity();
-        if (mInCallActivity != null) {
+        InCallActivity inCallActivity = (InCallActivity) getActivity();
+        if (inCallActivity != null) {
             switch (aniMode) {
                 case AniMode.SHOW:
-                    if (mInCallActivity.getAnimationCenter() != null) {
-                        mInCallActivity.getAnimationCenter().animateForManager(true);
+                    if (inCallActivity.getAnimationCenter() != null) {
+                        inCallActivity.getAnimationCenter().animateForManager(true);
                     }
-                    setDeadZone(mInCallActivity, true);
+                    setDeadZone(inCallActivity, true);
                     break;
                 case AniMode.SPLIT:
                 case AniMode.HIDE:
-                    if (mInCallActivity.getAnimationCenter() != null) {
-                        mInCallActivity.getAnimationCenter().revertForManager(true);
+                    if (inCallActivity.getAnimationCenter() != null) {
+                        inCallActivity.getAnimationCenter().revertForManager(true);
                     }
-                    if (mInCallActivity.getCallCardFragment() != null) {
-                        mInCallActivity.getCallCardFragment().animateForHideManager(true);
+                    if (inCallActivity.getCallCardFragment() != null) {
+                        inCallActivity.getCallCardFragment().animateForHideManager(true);
                     }
-                    setDeadZone(mInCallActivity, false);
+                    setDeadZone(inCallActivity, false);
                     break;
                 default:
                     break;

@@ -2543,9 +2543,9 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
         sb.append(this.mIsSwapProcessing);
         Log.d("MultiPartyCallCardFragment", sb.toString(), true);
         boolean isMultiCall = CallList.getInstance().isMultipartyCall();
-        Call mCurrentCall = getPresenter().getPrimaryCall();
-        boolean isConference = mCurrentCall != null && mCurrentCall.isConferenceCall();
-        Log.d("MultiPartyCallCardFragment", "setCallState getPrimaryCall " + mCurrentCall, true);
+        Call currentCall = getPresenter().getPrimaryCall();
+        boolean isConference = currentCall != null && currentCall.isConferenceCall();
+        Log.d("MultiPartyCallCardFragment", "setCallState getPrimaryCall " + currentCall, true);
         StringBuilder sb2 = new StringBuilder();
         sb2.append("isMultipartyCall:");
         sb2.append(isMultiCall);
@@ -2563,24 +2563,24 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
         if (activeCall != null && !PhoneNumberUtils.isVoiceMailNumber(activeCall.getNumber())) {
             closeDialpad();
         }
-        if (this.mPhoto != null && mCurrentCall != null) {
+        if (this.mPhoto != null && currentCall != null) {
             // A held primary photo is dimmed to 0.4.
-            this.mPhoto.setAlpha(mCurrentCall.getState() == Call.State.ONHOLD ? 0.4f : 1.0f);
+            this.mPhoto.setAlpha(currentCall.getState() == Call.State.ONHOLD ? 0.4f : 1.0f);
         }
         // The merge is treated as finished once the primary is a conference and no second call
         // remains. The exception is state 11 with zero child ids, which keeps the flag until
         // children show up.
-        if (isConference && !isMultiCall && (state != 11 || mCurrentCall == null || mCurrentCall.getChildCallIds().size() != 0)) {
+        if (isConference && !isMultiCall && (state != 11 || currentCall == null || currentCall.getChildCallIds().size() != 0)) {
             this.mIsMergeProcessing = false;
         }
         if (InCallUIFeature.hasFeature("enable_conference_info_banner")) {
             showConferenceCallBannerForVZW();
         } else {
-            showMergeComplete(mCurrentCall);
+            showMergeComplete(currentCall);
         }
-        animateForEndCall(mCurrentCall);
+        animateForEndCall(currentCall);
         updateTextColor(state);
-        updateStatusBar(mCurrentCall);
+        updateStatusBar(currentCall);
         if (this.mIsSwapProcessing) {
             Log.v("MultiPartyCallCardFragment", "setCallState: swap is processing", true);
         } else if (this.mIsMergeProcessing) {
@@ -2594,7 +2594,7 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
         updateEri();
         updateJanskyInfo();
         if (InCallUIFeature.hasFeature("vzw_volte_ui")) {
-            showMessageVoiceFromVideo(mCurrentCall);
+            showMessageVoiceFromVideo(currentCall);
         }
         getView().getViewTreeObserver().addOnGlobalLayoutListener(this.mGlobalLayoutListener);
         // mOldCallState is updated only after animateForEndCall and
@@ -2613,7 +2613,7 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
             Log.v("MultiPartyCallCardFragment", "setCallState: current state is not multi-party", true);
             return;
         }
-        if (mCurrentCall != null && mCurrentCall.getPhoneType() == 1 && CallList.getInstance().getActiveCall() != null && CallList.getInstance().getSecondActiveCall() != null) {
+        if (currentCall != null && currentCall.getPhoneType() == 1 && CallList.getInstance().getActiveCall() != null && CallList.getInstance().getSecondActiveCall() != null) {
         }
         // The secondary row is hidden during a merge and while a modify is in progress.
         boolean showSecondary = isMultiCall && !this.mIsMergeProcessing && !CallTypeUtils.isModifyProgressing();
@@ -2621,10 +2621,10 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
         if (this.mDivideLine != null) {
             this.mDivideLine.setVisibility((showSecondary || getConferenceCallManagerShowingState()) ? View.VISIBLE : View.INVISIBLE);
         }
-        checkAnimations(mCurrentCall);
+        checkAnimations(currentCall);
         // An enhanced voice conference in state 9 or 10 closes the manager instead of passing the
         // state to the adapters.
-        if (MultiCallUtils.isEnhancedVoiceConferenceCall(mCurrentCall) && (state == 9 || state == 10)) {
+        if (MultiCallUtils.isEnhancedVoiceConferenceCall(currentCall) && (state == 9 || state == 10)) {
             hideConferenceCallManager();
             updateMultiPartyCallButtons();
         } else {

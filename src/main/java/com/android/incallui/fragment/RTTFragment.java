@@ -440,12 +440,12 @@ public class RTTFragment extends BaseFragment<RTTPresenter, RTTUi>
             (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     if (inflater != null) {
         View tipsCardView = inflater.inflate(R.layout.rtt_tip_view, null);
-        ImageButton mTipsCrossButton = (ImageButton) tipsCardView.findViewById(R.id.tipscross);
+        ImageButton tipsCrossButton = (ImageButton) tipsCardView.findViewById(R.id.tipscross);
         mCardView = (CardView) tipsCardView.findViewById(R.id.card_view);
         mTips = (TextView) tipsCardView.findViewById(R.id.tipsSummary);
         mTipsHeader = (TextView) tipsCardView.findViewById(R.id.tips);
-        if (mTipsCrossButton != null) {
-            mTipsCrossButton.setOnClickListener(this);
+        if (tipsCrossButton != null) {
+            tipsCrossButton.setOnClickListener(this);
         }
         if (RTTUtil.isRequestedRTT()) {
             initForcedRTTTip();
@@ -1635,10 +1635,10 @@ public class RTTFragment extends BaseFragment<RTTPresenter, RTTUi>
             if (mRttSwapButton != null) {
                     mRttSwapButton.setVisibility(View.GONE);
                 }
-            LinearLayout mSecRttContainer =
+            LinearLayout secRttContainer =
                 (LinearLayout) mView.findViewById(R.id.rtt_secondary_container);
-            if (mSecRttContainer != null) {
-                    mSecRttContainer.setOnClickListener(this);
+            if (secRttContainer != null) {
+                    secRttContainer.setOnClickListener(this);
                 }
         }
         mView.setOnTouchListener(this);

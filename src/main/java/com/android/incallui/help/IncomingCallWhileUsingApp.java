@@ -423,28 +423,28 @@ public class IncomingCallWhileUsingApp extends Activity implements View.OnClickL
         mTutorialPopupCallRejectTap.setLayoutParams(lpRejectTap);
         mTutorialPopupCallEndcallTap.setLayoutParams(lpEndTap);
 
-        View mCallAcceptRejectBtn =
+        View callAcceptRejectBtn =
                 mIncomingCallPopup.findViewById(R.id.ringing_call_popup_accept_reject_button);
         // With this feature the default accept/reject row is hidden and the stub is inflated in
         // its place. All later lookups and layout changes must target the inflated row.
         if (InCallUIFeature.hasFeature("popup_call_service_has_icon")) {
-            mCallAcceptRejectBtn.setVisibility(View.GONE);
+            callAcceptRejectBtn.setVisibility(View.GONE);
 
             ViewStub immStub =
                     (ViewStub) mIncomingCallPopup.findViewById(R.id.ringing_call_popup_accept_reject_button_usa_stub);
             immStub.inflate();
-            mCallAcceptRejectBtn =
+            callAcceptRejectBtn =
                     mIncomingCallPopup.findViewById(R.id.ringing_call_popup_accept_reject_button_usa);
         }
 
-        mTutorialPopupCallAnswer = mCallAcceptRejectBtn.findViewById(R.id.popup_call_accept);
-        mTutorialPopupCallReject = mCallAcceptRejectBtn.findViewById(R.id.popup_call_reject);
+        mTutorialPopupCallAnswer = callAcceptRejectBtn.findViewById(R.id.popup_call_accept);
+        mTutorialPopupCallReject = callAcceptRejectBtn.findViewById(R.id.popup_call_reject);
 
         RelativeLayout.LayoutParams lpRingingPopupButton =
-                (RelativeLayout.LayoutParams) mCallAcceptRejectBtn.getLayoutParams();
+                (RelativeLayout.LayoutParams) callAcceptRejectBtn.getLayoutParams();
 
         lpRingingPopupButton.height = ringingCallPopupButtonHeight;
-        mCallAcceptRejectBtn.setLayoutParams(lpRingingPopupButton);
+        callAcceptRejectBtn.setLayoutParams(lpRingingPopupButton);
 
         // This must match the check above. The reject-with-message container is then anchored
         // below the inflated row, which only exists in that case.

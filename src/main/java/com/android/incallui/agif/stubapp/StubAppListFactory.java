@@ -84,15 +84,15 @@ public class StubAppListFactory {
     }
 
     public static boolean isSupportGalaxyApps() {
-        boolean mProperty = PrefHelper.getBoolean(InCallApp.getInstance(), "pref_key_support_galaxy_apps", true);
-        Log.i("StubAppListFactory", "isSupportGalaxyApps-" + mProperty);
-        return mProperty;
+        boolean property = PrefHelper.getBoolean(InCallApp.getInstance(), "pref_key_support_galaxy_apps", true);
+        Log.i("StubAppListFactory", "isSupportGalaxyApps-" + property);
+        return property;
     }
 
     public static boolean isSupportStubApp() {
-        boolean mProperty = PrefHelper.getBoolean(InCallApp.getInstance(), "pref_key_support_stub_app", true);
-        Log.i("StubAppListFactory", "isSupportStubApp-" + mProperty);
-        return mProperty;
+        boolean property = PrefHelper.getBoolean(InCallApp.getInstance(), "pref_key_support_stub_app", true);
+        Log.i("StubAppListFactory", "isSupportStubApp-" + property);
+        return property;
     }
 
     // Maps every MCC of the list to the given preload and stub sticker lists

@@ -26,9 +26,9 @@ public class MessageItem extends CallerInfoCardItem {
      */
     private boolean needTochangeContent(Context context) {
         boolean needToChangeContent = false;
-        Uri mPreferenceUri = Uri.parse("content://com.android.mms.csc.PreferenceProvider/key");
-        String mPreferenceKey = "pref_key_enable_statusbar_preview_message";
-        String[] selectionArg = { mPreferenceKey, String.valueOf(false) };
+        Uri preferenceUri = Uri.parse("content://com.android.mms.csc.PreferenceProvider/key");
+        String preferenceKey = "pref_key_enable_statusbar_preview_message";
+        String[] selectionArg = { preferenceKey, String.valueOf(false) };
 
         if (SystemServiceUtils.isKeyguardLocked(context)) {
             if (!InCallUISystemDB.isAllowPrivateforNotification()) {
@@ -38,7 +38,7 @@ public class MessageItem extends CallerInfoCardItem {
         }
 
         // Only the first column of the first row is read.
-        Cursor cursor = context.getContentResolver().query(mPreferenceUri, null, "BOOLEAN", selectionArg, null);
+        Cursor cursor = context.getContentResolver().query(preferenceUri, null, "BOOLEAN", selectionArg, null);
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst()) {

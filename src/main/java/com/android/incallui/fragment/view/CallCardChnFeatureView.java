@@ -234,11 +234,11 @@ public class CallCardChnFeatureView implements View.OnClickListener, ICallCardVi
 
     private void setPrimaryCallElapsedTimeTitle(boolean isOutgoing) {
 
-        Context mContext = mFragment.getContext();
+        Context context = mFragment.getContext();
         int resId = R.string.conversation_duration;
 
-        String content = mContext.getString(resId);
-        String call_out = mContext.getString(R.string.call_out_duration);
+        String content = context.getString(resId);
+        String call_out = context.getString(R.string.call_out_duration);
 
         Call call = InCallUtils.getCallToDisplay(CallList.getInstance(), null, false);
         byte lineCtrlEvent = 0;

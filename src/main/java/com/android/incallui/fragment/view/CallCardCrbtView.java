@@ -487,17 +487,17 @@ public class CallCardCrbtView implements ICallCardViewAdapter {
                 VoiceCallCardFragment fragment = (VoiceCallCardFragment) this.mFragment;
                 RelativeLayout.LayoutParams large_params = (RelativeLayout.LayoutParams)
                         mCrbtVideoView.getLayoutParams();
-                int mDisplayHeight = fragment.getActivity().
+                int displayHeight = fragment.getActivity().
                         getWindowManager().getDefaultDisplay().getHeight();
-                int mIndicatorAreaHeight = (int) fragment.getContext().
+                int indicatorAreaHeight = (int) fragment.getContext().
                         getResources().getDimension(R.dimen.indicator_area_height);
-                int mCallCardAreaHeight = fragment.getContext().
+                int callCardAreaHeight = fragment.getContext().
                         getResources().getInteger(R.integer.call_card_area_height_weight);
                 if (InCallUIFeature.hasFeature("agif_calling_service")) {
                     if (AgifCallServiceUtils.needToShowAgifFragment(fragment.getContext())) {
                         // With the animated calling fragment shown, a different height weight
                         // applies.
-                        mCallCardAreaHeight = fragment.getContext().getResources().
+                        callCardAreaHeight = fragment.getContext().getResources().
                                 getInteger(R.integer.call_card_area_height_weight_crbt_agif);
                     }
                 }
@@ -510,8 +510,8 @@ public class CallCardCrbtView implements ICallCardViewAdapter {
                     // 1120, then 1120/4*3 = 840. Dividing before multiplying drops any remainder
                     // of 4.
                     large_params.width =
-                            ((mDisplayHeight * mCallCardAreaHeight) / 100
-                                    - mIndicatorAreaHeight) / 4 * 3;
+                            ((displayHeight * callCardAreaHeight) / 100
+                                    - indicatorAreaHeight) / 4 * 3;
                 }
                 mCrbtVideoView.setLayoutParams(large_params);
             }
@@ -593,16 +593,16 @@ public class CallCardCrbtView implements ICallCardViewAdapter {
 
                     if (AgifCallServiceUtils.needToShowAgifFragment(fragment.getContext())) {
 
-                        int mDisplayHeight = fragment.getActivity().
+                        int displayHeight = fragment.getActivity().
                                 getWindowManager().getDefaultDisplay().getHeight();
-                        int mIndicatorAreaHeight = (int) fragment.getContext().getResources()
+                        int indicatorAreaHeight = (int) fragment.getContext().getResources()
                                 .getDimension(R.dimen.indicator_area_height);
-                        int mAgifSurfaceHeight = fragment.getContext().getResources().
+                        int agifSurfaceHeight = fragment.getContext().getResources().
                                 getInteger(R.integer.call_card_area_height_weight_crbt_agif);
                         // Example: display height 2000, weight 60, indicator 80 gives 2000*60/100
                         // - 80 = 1120 px. Integer division truncates before the subtraction.
-                        layoutParams.height = (mDisplayHeight * mAgifSurfaceHeight)
-                                / 100 - mIndicatorAreaHeight;
+                        layoutParams.height = (displayHeight * agifSurfaceHeight)
+                                / 100 - indicatorAreaHeight;
                     } else {
                         // Without the animated calling fragment, the stub takes the full parent
                         // height.

@@ -544,9 +544,9 @@ public class CallCardVolteView implements View.OnClickListener, ICallCardViewAda
 
         // AGIF visibility is recomputed after every banner change.
         if (InCallUIFeature.hasFeature("agif_calling_service")) {
-            final AgifPresenter.AgifUi mAgifUi = UiAdapter.getInstance().getAgifUi();
-            if (mConferenceInfoText != null && mAgifUi != null) {
-                mAgifUi.setVisible(AgifCallServiceUtils.needToShowAgifFragment(mFragment.getContext()));
+            final AgifPresenter.AgifUi agifUi = UiAdapter.getInstance().getAgifUi();
+            if (mConferenceInfoText != null && agifUi != null) {
+                agifUi.setVisible(AgifCallServiceUtils.needToShowAgifFragment(mFragment.getContext()));
             }
         }
     }
@@ -820,9 +820,9 @@ public class CallCardVolteView implements View.OnClickListener, ICallCardViewAda
             }
         }
         if (InCallUIFeature.hasFeature("agif_calling_service")) {
-            final AgifPresenter.AgifUi mAgifUi = UiAdapter.getInstance().getAgifUi();
-            if (mModifyStateInfoText != null && mAgifUi != null) {
-                mAgifUi.setVisible(AgifCallServiceUtils.needToShowAgifFragment(mFragment.getContext()));
+            final AgifPresenter.AgifUi agifUi = UiAdapter.getInstance().getAgifUi();
+            if (mModifyStateInfoText != null && agifUi != null) {
+                agifUi.setVisible(AgifCallServiceUtils.needToShowAgifFragment(mFragment.getContext()));
             }
         }
     }

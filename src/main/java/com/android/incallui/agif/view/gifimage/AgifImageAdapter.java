@@ -176,8 +176,8 @@ public class AgifImageAdapter extends BaseAdapter {
                 }
 
                 // A new listener per bind also starts a new 500 ms double-tap window.
-                View.OnClickListener mClickListener = createImageViewClickListener(info);
-                holder.contentImage.setOnClickListener(mClickListener);
+                View.OnClickListener clickListener = createImageViewClickListener(info);
+                holder.contentImage.setOnClickListener(clickListener);
 
                 holder.contentImage.setVisibility(View.VISIBLE);
             } else {
