@@ -498,8 +498,8 @@ public class ImsCommonUtils {
         isVoLTEfeatureEnabled = isVoLTEFeatureEnabled();
         // The video setting reuses the voice-call constants, so 0 means on and an absent value
         // also counts as on.
-        int mValue = InCallUISystemDB.getSettingDB(IR94_VIDEOCALL_SETTINGDB, VOICECALL_TYPE_VOLTE);
-        isATTVideoCallEnabled = mValue == VOICECALL_TYPE_VOLTE;
+        int value = InCallUISystemDB.getSettingDB(IR94_VIDEOCALL_SETTINGDB, VOICECALL_TYPE_VOLTE);
+        isATTVideoCallEnabled = value == VOICECALL_TYPE_VOLTE;
         isNetworkOn = telephonyManager.isDataEnabled();
 
         Log.d(LOG_TAG, "isATTVideoCallEnabled isEnhancedLTEServices: " + isVoLTEfeatureEnabled + " / isATTVideoCallEnabled: "

@@ -299,10 +299,10 @@ public class InCallUtils {
         // 1 means the data limit is already reached. Starting the video call is refused, with a
         // toast only if the in-call activity exists.
         if (dataReachToLimitSetting == 1) { // already reach limit.
-            InCallActivity mInCallActivity = InCallPresenter.getInstance()
+            InCallActivity inCallActivity = InCallPresenter.getInstance()
                     .getActivity();
-            if (mInCallActivity != null) {
-                mInCallActivity.showDataChargeAlertToast();
+            if (inCallActivity != null) {
+                inCallActivity.showDataChargeAlertToast();
             }
             retVal = false;
         }
@@ -440,10 +440,10 @@ public class InCallUtils {
                     "android.widget.Toast");
             java.lang.reflect.Method m = ReflectUtil.getMethod(
                     clsToast, "getWindowParams");
-            WindowManager.LayoutParams mParams = (WindowManager.LayoutParams) ReflectUtil
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) ReflectUtil
                     .invoke(t, m);
-            if (mParams != null) {
-                ReflectUtil.invoke(mParams, ReflectUtil.getMethod(
+            if (params != null) {
+                ReflectUtil.invoke(params, ReflectUtil.getMethod(
                         WindowManager.LayoutParams.class, "semAddPrivateFlags", int.class),
                         VIEW_ALWAYS_ON_TOP);
             }
@@ -803,11 +803,11 @@ public class InCallUtils {
     public static boolean isFolerClosed() {
         boolean result = false;
         if (InCallUIFeature.hasFeature("support_folder_hardkey")) {
-            Context mContext = InCallApp.getInstance().getApplicationContext();
+            Context context = InCallApp.getInstance().getApplicationContext();
             // A hidden hard keyboard is read as the folder being closed, but only on devices with
             // support_folder_hardkey.
             if (android.content.res.Configuration.HARDKEYBOARDHIDDEN_YES ==
-                    mContext.getResources().getConfiguration().hardKeyboardHidden) {
+                    context.getResources().getConfiguration().hardKeyboardHidden) {
                 result = true;
             }
         }
@@ -1147,8 +1147,8 @@ public class InCallUtils {
         Call call = InCallUtils.getCallToDisplay(CallList.getInstance(), null, false);
         boolean hide = false;
         if (call != null) {
-            Context mContext = InCallApp.getInstance().getApplicationContext();
-            ContactInfoCache.ContactCacheEntry contactCache = ContactInfoCache.getInstance(mContext)
+            Context context = InCallApp.getInstance().getApplicationContext();
+            ContactInfoCache.ContactCacheEntry contactCache = ContactInfoCache.getInstance(context)
                     .getInfo(call.getId());
             // Caller info is hidden only when Suguden exists and the contact hide status is set.
             // One of these must also hold: the call was auto-answered, auto-answering mode is on,
@@ -1185,8 +1185,8 @@ public class InCallUtils {
             if (ta != null && !ta.isFinishing() && !ta.isDestroyed()) {
                 config = ta.getResources().getConfiguration();
             } else {
-                Context mContext = InCallApp.getInstance().getApplicationContext();
-                config = mContext.getResources().getConfiguration();
+                Context context = InCallApp.getInstance().getApplicationContext();
+                config = context.getResources().getConfiguration();
             }
             casting = (Integer) ReflectUtil.getFieldValue(config, 0,
                     ReflectUtil.getField(Configuration.class, "semMobileKeyboardCovered")) == 1;
@@ -1202,13 +1202,13 @@ public class InCallUtils {
 
     public static boolean isInLockTaskMode() {
         boolean result = false;
-        Context mContext = InCallApp.getInstance().getApplicationContext();
-        if (mContext == null) {
+        Context context = InCallApp.getInstance().getApplicationContext();
+        if (context == null) {
             Log.d(LOG_TAG, "LockTaskMode : context is null");
         } else {
-            ActivityManager mActivityManager = (ActivityManager) mContext
+            ActivityManager activityManager = (ActivityManager) context
                     .getSystemService(Context.ACTIVITY_SERVICE);
-            if (mActivityManager != null && mActivityManager.getLockTaskModeState() != ActivityManager.LOCK_TASK_MODE_NONE) {
+            if (activityManager != null && activityManager.getLockTaskModeState() != ActivityManager.LOCK_TASK_MODE_NONE) {
                 Log.d(LOG_TAG, "LockTaskMode is active");
                 result = true;
             }
@@ -2286,14 +2286,14 @@ public class InCallUtils {
     public static boolean canUpgradeToVideo() {
         boolean result = true;
         if (VideoCallFeature.isJpnUX()) {
-            InCallActivity mInCallActivity =
+            InCallActivity inCallActivity =
                     InCallPresenter.getInstance().getActivity();
             // Only the JPN UX blocks the upgrade, and only for an emergency primary call with a
             // live activity. Without an activity the upgrade is allowed and no dialog is shown.
-            if (CallTypeUtils.checkPrimaryEmergencyCall() && mInCallActivity != null) {
-                String message = mInCallActivity.getApplicationContext().getResources()
+            if (CallTypeUtils.checkPrimaryEmergencyCall() && inCallActivity != null) {
+                String message = inCallActivity.getApplicationContext().getResources()
                         .getString(R.string.not_enable_to_video);
-                new AlertDialog.Builder(mInCallActivity)
+                new AlertDialog.Builder(inCallActivity)
                         .setMessage(message)
                         .setPositiveButton(R.string.ok,
                                 new DialogInterface.OnClickListener() {
@@ -2447,9 +2447,9 @@ public class InCallUtils {
     public static boolean isVoiceMailCall(Call call) {
         boolean isVoiceMail = false;
         if (call != null) {
-            Context mContext = InCallApp.getInstance().getApplicationContext();
+            Context context = InCallApp.getInstance().getApplicationContext();
 
-            ContactInfoCache.ContactCacheEntry contactCache = ContactInfoCache.getInstance(mContext)
+            ContactInfoCache.ContactCacheEntry contactCache = ContactInfoCache.getInstance(context)
                     .getInfo(call.getId());
                 // Depends on the contact cache already holding an entry for the call. A missing
                 // entry gives false.
@@ -2508,7 +2508,7 @@ public class InCallUtils {
     * [Description] whether to show the contact menu
      * return boolean
     */
-    public static boolean isShowContactMenu(Context mContext, ContactInfoCache.ContactCacheEntry contactCache) {
+    public static boolean isShowContactMenu(Context context, ContactInfoCache.ContactCacheEntry contactCache) {
         boolean showMenu = true;
         if (InCallUISystemDB.isConnectedMirrorLink()
                 || BikeModeUtils.isBikeModeOn()
@@ -2531,8 +2531,8 @@ public class InCallUtils {
         if (InCallUIFeature.hasFeature("support_twophone")
                 && InCallUISystemDB.isTwoPhoneRegistered()) {
             exist = contactCache.canViewContactDetails;
-            forTwoPhone = (isTwoPhoneUser(mContext) && !isActiveTwoPhone())
-                    || (!isTwoPhoneUser(mContext) && isActiveTwoPhone());
+            forTwoPhone = (isTwoPhoneUser(context) && !isActiveTwoPhone())
+                    || (!isTwoPhoneUser(context) && isActiveTwoPhone());
         }
 
         boolean showForSem = ((exist) && contactCache.userType != 0);
@@ -2632,14 +2632,14 @@ public class InCallUtils {
     }
 
     public static boolean isChecked3GHDVoiceForKT() {
-        Context mContext = InCallApp.getInstance().getApplicationContext();
+        Context context = InCallApp.getInstance().getApplicationContext();
         boolean isHDVoiceSetting3G = InCallUISystemDB.isHDVoicePrefered();
 
         // Needs the feature, the 3G HD voice preference, a KT SIM and flight mode off. While
         // roaming, VoLTE must also be available.
         if (!InCallUIFeature.hasFeature("hd_voice_network_prefer")
                 || !isHDVoiceSetting3G || !isKTSIM()
-                || InCallUISystemDB.isFlightMode(mContext)) {
+                || InCallUISystemDB.isFlightMode(context)) {
             return false;
         }
 
@@ -2811,11 +2811,11 @@ public class InCallUtils {
         Intent dialIntent = null;
 
         Call call = InCallUtils.getCallToDisplay(CallList.getInstance(), null, false);
-        Context mContext = InCallApp.getInstance().getApplicationContext();
+        Context appContext = InCallApp.getInstance().getApplicationContext();
 
-        if ((call != null) && (mContext != null)) {
+        if ((call != null) && (appContext != null)) {
             ContactInfoCache.ContactCacheEntry contactCache = ContactInfoCache.getInstance(
-                    mContext).getInfo(call.getId());
+                    appContext).getInfo(call.getId());
             if (contactCache != null) {
                 // The name comes from smart call info when present, otherwise from the primary
                 // contact name. The dial number is the original number only for voicemail.

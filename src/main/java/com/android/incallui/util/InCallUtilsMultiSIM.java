@@ -751,7 +751,7 @@ public class InCallUtilsMultiSIM {
      * SecurityException leaves the bundle without the extra.
      */
     public static Bundle setAvailablePhoneAccountHandle(Context context, Bundle bundle) {
-        List<PhoneAccountHandle> mListAccountHandles;
+        List<PhoneAccountHandle> accountHandles;
         if (getInsertedSimCard() > 1) {
             int networkPhoneId = getCurrentNetworkPhoneId();
             int simStateSlot0 = getSimState(0);
@@ -767,11 +767,11 @@ public class InCallUtilsMultiSIM {
                     phoneId = 0;
                 }
                 TelecomManager manager = (TelecomManager) context.getSystemService("telecom");
-                mListAccountHandles = manager.getCallCapablePhoneAccounts();
+                accountHandles = manager.getCallCapablePhoneAccounts();
                 // An out-of-range slot falls back to the first account. For example, phoneId 1
                 // with a single listed account selects entry 0.
-                if (!mListAccountHandles.isEmpty()) {
-                    bundle.putParcelable("android.telecom.extra.PHONE_ACCOUNT_HANDLE", (phoneId < 0 || phoneId >= mListAccountHandles.size()) ? mListAccountHandles.get(0) : mListAccountHandles.get(phoneId));
+                if (!accountHandles.isEmpty()) {
+                    bundle.putParcelable("android.telecom.extra.PHONE_ACCOUNT_HANDLE", (phoneId < 0 || phoneId >= accountHandles.size()) ? accountHandles.get(0) : accountHandles.get(phoneId));
                 }
             } catch (SecurityException e) {
                 log("setAvailablePhoneAccountHandle: " + e);

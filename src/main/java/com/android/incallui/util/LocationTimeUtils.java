@@ -80,7 +80,7 @@ public class LocationTimeUtils {
         Log.d(LOG_TAG, "getLocalTime: start", true);
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         PhoneNumberToTimeZonesMapper mapper = PhoneNumberToTimeZonesMapper.getInstance();
-        PhoneNumberOfflineGeocoder mOfflineGeocoder = PhoneNumberOfflineGeocoder.getInstance();
+        PhoneNumberOfflineGeocoder offlineGeocoder = PhoneNumberOfflineGeocoder.getInstance();
         Locale locale = context.getResources().getConfiguration().locale;
 
         String countryIso = SystemServiceUtils.getCountryIso(context, locale);
@@ -102,7 +102,7 @@ public class LocationTimeUtils {
             if (USA.equals(phoneUtil.getRegionCodeForNumber(phoneNumber))) {
                 checkSpecialAreaCode(context, phoneNumber);
             }
-            final String description = mOfflineGeocoder.getDescriptionForNumber(phoneNumber, locale);
+            final String description = offlineGeocoder.getDescriptionForNumber(phoneNumber, locale);
             final PhoneNumberUtil.PhoneNumberType phoneNumberType = phoneUtil.getNumberType(phoneNumber);
             if (description == null || !shouldDisplayNumberType(phoneNumberType)) {
                 return null;

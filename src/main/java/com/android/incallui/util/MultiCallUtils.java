@@ -27,14 +27,14 @@ public class MultiCallUtils {
 
 		final Call backgroundCall = CallList.getInstance().getBackgroundCall();
 		final Call secondBackgroundCall = CallList.getInstance().getSecondBackgroundCall();
-		final Call mPrimaryCall = CallList.getInstance().getActiveCall();
-		final Call mSecondaryCall = CallList.getInstance().getSecondActiveCall();
+		final Call primaryCall = CallList.getInstance().getActiveCall();
+		final Call secondaryCall = CallList.getInstance().getSecondActiveCall();
 		// The background checks are OR'ed, but the two active-call checks are AND'ed inside their
 		// own parentheses. Regrouping would change the result.
 		if (InCallUIFeature.hasFeature("china_cdma_call")
 			&& ((CallTypeUtils.isCDMAPhoneType(backgroundCall))
 				|| CallTypeUtils.isCDMAPhoneType(secondBackgroundCall) 
-				|| (CallTypeUtils.isCDMAPhoneType(mPrimaryCall) && CallTypeUtils.isCDMAPhoneType(mSecondaryCall)))) {
+				|| (CallTypeUtils.isCDMAPhoneType(primaryCall) && CallTypeUtils.isCDMAPhoneType(secondaryCall)))) {
 			Log.d(LOG_TAG, "isChinaCdmaMultiPartyCall is true");
 			isChinaCdmaCall = true;
 		}

@@ -1026,9 +1026,9 @@ public class PackageHelpers {
         Context context = InCallApp.getInstance();
         String baseactivity = null;
 
-        ActivityManager mActivityManager =
+        ActivityManager activityManager =
                 (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> ar = mActivityManager.getRunningTasks(1);
+        List<ActivityManager.RunningTaskInfo> ar = activityManager.getRunningTasks(1);
         // The base activity is the root of the most recent task, not the one on screen. An empty
         // list gives null.
         baseactivity = ar.isEmpty() ? null : ar.get(0).baseActivity.getClassName();
@@ -1040,9 +1040,9 @@ public class PackageHelpers {
         Context context = InCallApp.getInstance();
         String topactivity = null;
 
-        ActivityManager mActivityManager =
+        ActivityManager activityManager =
                 (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> ar = mActivityManager.getRunningTasks(1);
+        List<ActivityManager.RunningTaskInfo> ar = activityManager.getRunningTasks(1);
         if (ar.isEmpty()) {
             topactivity = null;
         } else {

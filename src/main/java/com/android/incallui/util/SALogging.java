@@ -375,50 +375,50 @@ public class SALogging {
     }
 
     public static void sendSAPrefLog(String pref, String value) {
-        LogBuilders.SettingPrefBuilder mAnalyticsPref = new LogBuilders.SettingPrefBuilder();
+        LogBuilders.SettingPrefBuilder analyticsPref = new LogBuilders.SettingPrefBuilder();
 
-        mAnalyticsPref.addKey(pref, value);
-        AnalyticsManager.getInstance().report(mAnalyticsPref.build());
+        analyticsPref.addKey(pref, value);
+        AnalyticsManager.getInstance().report(analyticsPref.build());
     }
 
     public static void sendSAPrefLog(ArrayList<String> list, ArrayList<String> values) {
-        LogBuilders.SettingPrefBuilder mAnalyticsPref = new LogBuilders.SettingPrefBuilder();
+        LogBuilders.SettingPrefBuilder analyticsPref = new LogBuilders.SettingPrefBuilder();
 
         // values must have at least as many entries as list, or get throws
         // IndexOutOfBoundsException; extra values are ignored. An empty list sends an empty set.
         for (int i = 0; i < list.size(); i++) {
-            mAnalyticsPref.addKey(list.get(i), values.get(i));
+            analyticsPref.addKey(list.get(i), values.get(i));
         }
 
-        AnalyticsManager.getInstance().report(mAnalyticsPref.build());
+        AnalyticsManager.getInstance().report(analyticsPref.build());
     }
 
     public static void sendSASettingLog(String key, float value) {
-        LogBuilders.SettingBuilder mAnalyticsSetting = new LogBuilders.SettingBuilder();
+        LogBuilders.SettingBuilder analyticsSetting = new LogBuilders.SettingBuilder();
 
-        mAnalyticsSetting.set(key, value);
-        AnalyticsManager.getInstance().track(mAnalyticsSetting.build());
+        analyticsSetting.set(key, value);
+        AnalyticsManager.getInstance().track(analyticsSetting.build());
     }
 
     public static void sendSASettingLog(String key, String value) {
-        LogBuilders.SettingBuilder mAnalyticsSetting = new LogBuilders.SettingBuilder();
+        LogBuilders.SettingBuilder analyticsSetting = new LogBuilders.SettingBuilder();
 
-        mAnalyticsSetting.set(key, value);
-        AnalyticsManager.getInstance().track(mAnalyticsSetting.build());
+        analyticsSetting.set(key, value);
+        AnalyticsManager.getInstance().track(analyticsSetting.build());
     }
 
     public static void sendSASettingLog(String key, Set<String> value) {
-        LogBuilders.SettingBuilder mAnalyticsSetting = new LogBuilders.SettingBuilder();
+        LogBuilders.SettingBuilder analyticsSetting = new LogBuilders.SettingBuilder();
 
-        mAnalyticsSetting.set(key, value);
-        AnalyticsManager.getInstance().track(mAnalyticsSetting.build());
+        analyticsSetting.set(key, value);
+        AnalyticsManager.getInstance().track(analyticsSetting.build());
     }
 
     public static void sendSASettingLog(String key, boolean value) {
-        LogBuilders.SettingBuilder mAnalyticsSetting = new LogBuilders.SettingBuilder();
+        LogBuilders.SettingBuilder analyticsSetting = new LogBuilders.SettingBuilder();
 
-        mAnalyticsSetting.set(key, value);
-        AnalyticsManager.getInstance().track(mAnalyticsSetting.build());
+        analyticsSetting.set(key, value);
+        AnalyticsManager.getInstance().track(analyticsSetting.build());
     }
 
     public static void sendSAViewFlowLog(String viewId) {

@@ -208,24 +208,24 @@ public class SecSubNumberDialogActivity extends Activity {
             if (view == null) {
                 view = mInflater.inflate(R.layout.sub_number_item, null);
             }
-            ImageView mIcon = (ImageView) view.findViewById(R.id.sub_number_icon);
-            TextView mNumber = (TextView) view.findViewById(R.id.sub_number_no);
+            ImageView icon = (ImageView) view.findViewById(R.id.sub_number_icon);
+            TextView number = (TextView) view.findViewById(R.id.sub_number_no);
             view.setId(position);
             if (hasMainNumber) {
                 if (position == 0) {
                     // The main number row takes its icon from getSimImage. Sub-number rows take
                     // theirs from getDialogSimImage using the parsed sub-number id.
-                    mIcon.setImageResource(InCallUtilsMultiSIM.getSimImage(mSimId, 23));
-                    mNumber.setText(mItems[0]);
+                    icon.setImageResource(InCallUtilsMultiSIM.getSimImage(mSimId, 23));
+                    number.setText(mItems[0]);
                 } else {
-                    mIcon.setImageResource(InCallUtilsMultiSIM.getDialogSimImage(mSimId,
+                    icon.setImageResource(InCallUtilsMultiSIM.getDialogSimImage(mSimId,
                             Integer.parseInt(mPosition[position])));
-                    mNumber.setText(mItems[position]);
+                    number.setText(mItems[position]);
                 }
             } else {
-                mIcon.setImageResource(InCallUtilsMultiSIM.getDialogSimImage(mSimId,
+                icon.setImageResource(InCallUtilsMultiSIM.getDialogSimImage(mSimId,
                         Integer.parseInt(mPosition[position])));
-                mNumber.setText(mItems[position]);
+                number.setText(mItems[position]);
             }
             return view;
         }

@@ -204,8 +204,8 @@ public class SystemServiceUtils {
     }
 
     public static boolean getKnoxKeyguardShowState() {
-        SemPersonaManager mPersonaManager = (SemPersonaManager) InCallApp.getInstance().getApplicationContext().getSystemService("persona");
-        return mPersonaManager != null && mPersonaManager.isKnoxKeyguardShown();
+        SemPersonaManager personaManager = (SemPersonaManager) InCallApp.getInstance().getApplicationContext().getSystemService("persona");
+        return personaManager != null && personaManager.isKnoxKeyguardShown();
     }
 
     public static String getSimCountryCode(Context context, PhoneNumberUtil phoneUtil) {
@@ -300,10 +300,10 @@ public class SystemServiceUtils {
     public static boolean isDeviceOnWiFi() {
         Context context = InCallApp.getInstance().getApplicationContext();
         WifiManager wifi = (WifiManager) context.getSystemService("wifi");
-        boolean mWifiConnected = ((ConnectivityManager) context.getSystemService("connectivity")).getNetworkInfo(1).getDetailedState() == NetworkInfo.DetailedState.CONNECTED;
-        Log.d(LOG_TAG, "isDeviceOnWiFi - connected : " + mWifiConnected + ", wifi enabled : " + wifi.isWifiEnabled());
+        boolean wifiConnected = ((ConnectivityManager) context.getSystemService("connectivity")).getNetworkInfo(1).getDetailedState() == NetworkInfo.DetailedState.CONNECTED;
+        Log.d(LOG_TAG, "isDeviceOnWiFi - connected : " + wifiConnected + ", wifi enabled : " + wifi.isWifiEnabled());
         // Both are required: Wi-Fi enabled and the Wi-Fi network in the CONNECTED state.
-        if (wifi.isWifiEnabled() && mWifiConnected) {
+        if (wifi.isWifiEnabled() && wifiConnected) {
             return true;
         }
         return false;

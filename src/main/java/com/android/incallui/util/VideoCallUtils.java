@@ -826,8 +826,8 @@ public class VideoCallUtils {
     }
 
     public static boolean checkStorageMemorySpace() {
-        File mPath = new File("/sdcard/");
-        StatFs stat = new StatFs(mPath.getPath());
+        File path = new File("/sdcard/");
+        StatFs stat = new StatFs(path.getPath());
 
         // Passes while more than 2 blocks are free, whatever the block size.
         long blockSize = stat.getBlockSize();
@@ -839,8 +839,8 @@ public class VideoCallUtils {
     }
 
     public static boolean checkStorageMemorySpace(boolean isVideoCall) {
-        File mPath = new File("/sdcard/");
-        StatFs stat = new StatFs(mPath.getPath());
+        File path = new File("/sdcard/");
+        StatFs stat = new StatFs(path.getPath());
 
         long availBlocks = stat.getAvailableBlocks();
         long blockSize = stat.getBlockSize();
@@ -905,7 +905,7 @@ public class VideoCallUtils {
     }
 
     public static void mediaScan(String path) {
-        Context mContext = getApplicationContext();
+        Context context = getApplicationContext();
         String[] chPath = new String[1];
         chPath[0] = path;
 
@@ -913,12 +913,12 @@ public class VideoCallUtils {
         // process's user. If that context is null, no scan happens.
         if (ActivityManager.getCurrentUser() != UserHandle.USER_OWNER) {
             UserHandle anotherUser = android.os.Process.myUserHandle();
-            mContext = getContextForUser(anotherUser);
+            context = getContextForUser(anotherUser);
         }
 
-        if (mContext != null) {
+        if (context != null) {
 
-            MediaScannerConnection.scanFile(mContext, chPath, null,
+            MediaScannerConnection.scanFile(context, chPath, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
 
                         @Override
