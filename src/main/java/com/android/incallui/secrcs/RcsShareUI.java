@@ -1750,11 +1750,11 @@ public class RcsShareUI implements RcsTransferConstants {
 
     // ---------------------------------------------
     /** Manage RCS UI elements on InCallUI - Dialogs/buttons/toasts */
-    public void setupRcsCallCard(Context context, RcsInvitation mInvite, Call newcall) {
+    public void setupRcsCallCard(Context context, RcsInvitation invite, Call newcall) {
         // Reacts to an invitation. On low battery it cancels the share. Otherwise it shows the
         // accept/reject dialog when an incoming session is waiting, or dismisses a stale dialog
         // when none is. Does nothing without an invitation or a call.
-        if (mInvite != null) {
+        if (invite != null) {
 
             if (newcall == null) {
                 return;
@@ -1765,14 +1765,14 @@ public class RcsShareUI implements RcsTransferConstants {
             if (mBatteryLevel < 6) {
                 Log.v(LOG_TAG, " Battery unavaialble ", true);
                 Intent implIntent = null;
-                if (acquireSessionInfo(mInvite.getContext()).type == SessionType.VIDEO_SHARE
+                if (acquireSessionInfo(invite.getContext()).type == SessionType.VIDEO_SHARE
                         .getValue()) {
                     Intent i = new Intent("com.sec.rcs.mediatransfer.vsh.action.SHARE_CANCEL");
                     i.addCategory("com.sec.rcs.mediatransfer.vsh.category.ACTION");
                     implIntent = createExplicitFromImplicitIntent(context, i);
                 }
 
-                if (acquireSessionInfo(mInvite.getContext()).type == SessionType.IMAGE_SHARE
+                if (acquireSessionInfo(invite.getContext()).type == SessionType.IMAGE_SHARE
                         .getValue()
                         && mBatteryLevel < 2) {
                     Intent i = new Intent("com.sec.rcs.mediatransfer.ish.action.SHARE_CANCEL");
@@ -1782,7 +1782,7 @@ public class RcsShareUI implements RcsTransferConstants {
 
                 if (implIntent != null) {
                     implIntent.putExtra("com.sec.rcs.mediatransfer.csh.extra.SHARE_ID",
-                            acquireSessionInfo(mInvite.getContext()).id);
+                            acquireSessionInfo(invite.getContext()).id);
 
                     try {
                         Log.v(LOG_TAG, " ISH Battery unavaialble ", true);
@@ -1797,14 +1797,14 @@ public class RcsShareUI implements RcsTransferConstants {
 
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(
-                    mInvite.getContext(), R.style.AlertDialogCustom));
+                    invite.getContext(), R.style.AlertDialogCustom));
 
             // The class lock makes sure the custom dialog is created only once, even when calls
             // overlap.
             synchronized (RcsShareUI.class) {
                 if (mIncomingDialog == null) {
                     Log.d(LOG_TAG, "Intializing dialog incoming", true);
-                    mIncomingDialog = new Dialog(mInvite.getContext());
+                    mIncomingDialog = new Dialog(invite.getContext());
                     mIncomingDialog.setContentView(R.layout.rcs_custom_dialog);
                     mIncomingDialog.setCancelable(false);
                 }
@@ -1814,13 +1814,13 @@ public class RcsShareUI implements RcsTransferConstants {
             String name = getCallerName(context, newcall);
             String num = getPhoneNumber(context, newcall);
             Log.d(LOG_TAG, "setupRcsCallCard " + name + " " + num);
-            SessionState session = acquireSessionInfo(mInvite.getContext());
+            SessionState session = acquireSessionInfo(invite.getContext());
             // The dialog appears only for an active dir 0 session in state 2 while the call state
             // is not 4.
             if (session.isActive && (session.state == 2)
                     && (newcall.getState() != Call.State.INCOMING)) {
                 Log.d(LOG_TAG, "RcsCallCard hasInvite");
-                setupInviteCallCardButtons(context, mInvite, newcall);
+                setupInviteCallCardButtons(context, invite, newcall);
                 if (mContext != null) {
                     PowerManager powerManager = (PowerManager) mContext
                             .getSystemService(Context.POWER_SERVICE);
@@ -1874,7 +1874,7 @@ public class RcsShareUI implements RcsTransferConstants {
                 final CharSequence[] items1 = new CharSequence[] {
                     context.getString(R.string.rcs_share_donot_send_my_video),
                 };
-                final Context ctx = mInvite.getContext();
+                final Context ctx = invite.getContext();
                 if (builder != null) {
 
                     builder.setCancelable(false);
@@ -2051,14 +2051,14 @@ public class RcsShareUI implements RcsTransferConstants {
      * Wires the yes/no buttons of the custom dialog. mIncomingDialog must already exist;
      * setupRcsCallCard creates it before calling this.
      */
-    public void setupInviteCallCardButtons(Context context, RcsInvitation mInvite, Call newcall) {
+    public void setupInviteCallCardButtons(Context context, RcsInvitation invitation, Call newcall) {
 
         Button acceptBtn = (Button) mIncomingDialog.findViewById(R.id.btn_yes);
         Button rejectBtn = (Button) mIncomingDialog.findViewById(R.id.btn_no);
 
         final String name = getCallerName(context, newcall);
         final String num = getPhoneNumber(context, newcall);
-        final RcsInvitation invite = mInvite;
+        final RcsInvitation invite = invitation;
         final Call call = newcall;
 
         Log.d(LOG_TAG, "setupInviteCallCardButtons " + name + " " + num);
@@ -2522,8 +2522,8 @@ public class RcsShareUI implements RcsTransferConstants {
         return mImsServiceDeregistered;
     }
 
-    public void setImsServiceDeregistered(boolean mImsserviceDeregistered) {
-        this.mImsServiceDeregistered = mImsserviceDeregistered;
+    public void setImsServiceDeregistered(boolean deregistered) {
+        this.mImsServiceDeregistered = deregistered;
     }
 
     public void setCallPlusAvailable(boolean callPlusAvailable) {
@@ -3251,7 +3251,7 @@ public class RcsShareUI implements RcsTransferConstants {
     /**
      * The invitation dialog is dismissed only when the custom dialog also existed.
      */
-    public void hideRcsCallCard(RcsInvitation mInvite) {
+    public void hideRcsCallCard(RcsInvitation invite) {
 
         if (mIncomingDialog != null) {
             Log.d(LOG_TAG, "mIncomingDialog: " + mIncomingDialog);

@@ -169,9 +169,9 @@ public class LockScreenDuringCall extends Service
             mIsMGestureEnabled = true;
         }
 
-        LayoutInflater mInflater = (LayoutInflater) getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) getSystemService("layout_inflater");
         // Inflated without a parent because the view is added straight to the window manager.
-        mViewGroupLockScreen = (ViewGroup) mInflater.inflate(R.layout.lockscreen_during_call,
+        mViewGroupLockScreen = (ViewGroup) inflater.inflate(R.layout.lockscreen_during_call,
                 null);
         mScreenLock = (LinearLayout) mViewGroupLockScreen.findViewById(R.id.screen_lock);
         mScreenLockContainer =

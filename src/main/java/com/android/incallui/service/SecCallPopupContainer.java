@@ -751,23 +751,23 @@ public class SecCallPopupContainer extends RelativeLayout implements Chronometer
 
     private void changeVideoCallIcon(boolean isEnable) {
         Log.v(this, "changeVideoCallIcon - enabled : " + isEnable, true);
-        Drawable mVideoCallIcon;
+        Drawable videoCallIcon;
 
         // The icon is dimmed unless the button is enabled and the device can make video calls. The
         // text colour below follows the same test.
-        mVideoCallIcon = getResources().getDrawable((isEnable && InCallUtils.isCapableVideoCall(getContext())) ?
+        videoCallIcon = getResources().getDrawable((isEnable && InCallUtils.isCapableVideoCall(getContext())) ?
                 R.drawable.sec_popup_end_button_video_icon : R.drawable.sec_popup_end_button_video_icon_dim, null);
 
-        int mVideoCallTextColor;
+        int videoCallTextColor;
 
-        mVideoCallTextColor = getResources().getColor(
+        videoCallTextColor = getResources().getColor(
                 (isEnable && InCallUtils.isCapableVideoCall(getContext())) ? R.drawable.sec_popup_voicecall_button_text_color
                         : R.drawable.sec_popup_videocall_button_text_color_dim, null);
 
         if (mVideoCallBtn != null) {
-            mVideoCallBtn.setCompoundDrawablesWithIntrinsicBounds(mVideoCallIcon,
+            mVideoCallBtn.setCompoundDrawablesWithIntrinsicBounds(videoCallIcon,
                     null, null, null);
-            mVideoCallBtn.setTextColor(mVideoCallTextColor);
+            mVideoCallBtn.setTextColor(videoCallTextColor);
         }
 
     }
@@ -1335,9 +1335,9 @@ public class SecCallPopupContainer extends RelativeLayout implements Chronometer
                 }
             } else {
                 mName.setText(name);
-                int mPresentation = 0;
+                int presentation = 0;
                 if (nameIsNumber) {
-                    mPresentation = 3;
+                    presentation = 3;
                     // A hyphenated number whose TalkBack view already holds text keeps its
                     // previous description.
                     if (!name.contains("-")
@@ -1368,7 +1368,7 @@ public class SecCallPopupContainer extends RelativeLayout implements Chronometer
                         mCallerNameForTalkBack.setText(name);
                     }
                 }
-                mName.setTextDirection(mPresentation);
+                mName.setTextDirection(presentation);
             }
         }
     }
@@ -4047,7 +4047,7 @@ public class SecCallPopupContainer extends RelativeLayout implements Chronometer
 
         log("updateTextColor - state : " + Call.State.toString(state), true);
         int textColorDefaultColorId = R.color.sec_popup_call_state_label_text_color;
-        int mNumberTextColorId = R.color.sec_popup_call_label_and_number_text_color;
+        int numberTextColorId = R.color.sec_popup_call_label_and_number_text_color;
         int disconnectedColorId = R.color.sec_endcall_state_label_color;
         int callStateEndBannerTextColorId = R.color.sec_incall_call_banner_end_text_color;
         int callStateEndBannerSubTextColorId = R.color.sec_incall_call_banner_default_subtext_color;
@@ -4067,10 +4067,10 @@ public class SecCallPopupContainer extends RelativeLayout implements Chronometer
                 mName.setTextColor(getResources().getColor(textColorDefaultColorId, null));
             }
             if (mPhoneNumber != null) {
-                mPhoneNumber.setTextColor(getResources().getColor(mNumberTextColorId, null));
+                mPhoneNumber.setTextColor(getResources().getColor(numberTextColorId, null));
             }
             if (mNumberLabel != null) {
-                mNumberLabel.setTextColor(getResources().getColor(mNumberTextColorId, null));
+                mNumberLabel.setTextColor(getResources().getColor(numberTextColorId, null));
             }
 
             if (mFullScreenBtn != null) {
@@ -4128,7 +4128,7 @@ public class SecCallPopupContainer extends RelativeLayout implements Chronometer
             bcolorAnimation.start();
 
             ccolorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(),
-                    getResources().getColor(mNumberTextColorId, null),
+                    getResources().getColor(numberTextColorId, null),
                     getResources().getColor(callStateEndBannerSubTextColorId, null));
             ccolorAnimation.setDuration(duration);
             ccolorAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -4223,22 +4223,22 @@ public class SecCallPopupContainer extends RelativeLayout implements Chronometer
         } else if (state == Call.State.ACTIVE && mSecCallPopupService.mPrevState == Call.State.ONHOLD) {
             // Each play() adds an independent animator, so all fades start together. The duration
             // set on the set applies to every child.
-            AnimatorSet mFadeIn = new AnimatorSet();
+            AnimatorSet fadeIn = new AnimatorSet();
 
             if (mName != null) {
-                mFadeIn.play(ObjectAnimator.ofFloat(mName, View.ALPHA, 1.0f));
+                fadeIn.play(ObjectAnimator.ofFloat(mName, View.ALPHA, 1.0f));
             }
             if (mPhoneNumber != null) {
-                mFadeIn.play(ObjectAnimator.ofFloat(mPhoneNumber, View.ALPHA, 1.0f));
+                fadeIn.play(ObjectAnimator.ofFloat(mPhoneNumber, View.ALPHA, 1.0f));
             }
             if (mNumberLabel != null) {
-                mFadeIn.play(ObjectAnimator.ofFloat(mNumberLabel, View.ALPHA, 1.0f));
+                fadeIn.play(ObjectAnimator.ofFloat(mNumberLabel, View.ALPHA, 1.0f));
             }
             if (mPhoto != null) {
-                mFadeIn.play(ObjectAnimator.ofFloat(mPhoto, View.ALPHA, 1.0f));
+                fadeIn.play(ObjectAnimator.ofFloat(mPhoto, View.ALPHA, 1.0f));
             }
-            mFadeIn.setDuration(getResources().getInteger(R.integer.enable_alpha_duration));
-            mFadeIn.start();
+            fadeIn.setDuration(getResources().getInteger(R.integer.enable_alpha_duration));
+            fadeIn.start();
         } else {
             if (mName != null) {
                 mName.setAlpha(1f);

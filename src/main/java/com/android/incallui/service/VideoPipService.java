@@ -990,20 +990,20 @@ public class VideoPipService extends Service implements Chronometer.OnChronomete
         CharSequence mins = TextUtils.replace(getText(R.string.tts_minutes), replace, new String[] {String.valueOf(minutes)});
         CharSequence secs = TextUtils.replace(getText(R.string.tts_seconds), replace, new String[] {String.valueOf(seconds)});
         
-        StringBuffer mDurationText = new StringBuffer();
+        StringBuffer durationText = new StringBuffer();
 
         if (bShowHour) {
             CharSequence hour = TextUtils.replace(getText(R.string.tts_hours), replace, new String[] {String.valueOf(hours)});
-            mDurationText.append(hour);
+            durationText.append(hour);
         }
         
-        mDurationText.append(" ");
-        mDurationText.append(mins);
-        mDurationText.append(" ");
-        mDurationText.append(secs);
+        durationText.append(" ");
+        durationText.append(mins);
+        durationText.append(" ");
+        durationText.append(secs);
         
-        mCallTime.setContentDescription(mDurationText.toString());
-        mParent.setContentDescription(mDurationText.toString());
+        mCallTime.setContentDescription(durationText.toString());
+        mParent.setContentDescription(durationText.toString());
     }
 
     public void setVideoSurface() {

@@ -340,9 +340,9 @@ public class SmartCallBlockActivity extends Activity {
      * A secure lock screen is left in place; only a locked, non-secure keyguard is dismissed.
      */
     private void dismissKeyguard() {
-        KeyguardManager mKM = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-        if (mKM.isKeyguardLocked() && !mKM.isKeyguardSecure()) {
-            mKM.requestDismissKeyguard(this, null);
+        KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
+        if (keyguardManager.isKeyguardLocked() && !keyguardManager.isKeyguardSecure()) {
+            keyguardManager.requestDismissKeyguard(this, null);
             Log.d(TAG, "dismissKeyguard");
         }
     }

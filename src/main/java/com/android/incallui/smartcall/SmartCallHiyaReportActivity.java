@@ -117,12 +117,12 @@ public class SmartCallHiyaReportActivity extends Activity implements View.OnClic
      * share a name, the one met last in the map's iteration wins.
      */
     private int getSmartCallCategory() {
-        int mKey = 0;
+        int key = 0;
 
         if (this.mCheckedItemId >= 0) {
             if (mCategoryList == null || mCategoryList.size() == 0) {
                 Log.i(TAG, "getSmartCallCategory List error ");
-                return mKey;
+                return key;
             } else {
                 // mCheckedItemId indexes mCategoryList, so it is only meaningful while the list is
                 // the same snapshot the adapter was built from.
@@ -130,14 +130,14 @@ public class SmartCallHiyaReportActivity extends Activity implements View.OnClic
 
                 for (Map.Entry<Integer, String> entry : mCategoryMap.entrySet()) {
                     if (entry.getValue().equals(category)) {
-                        mKey = entry.getKey();
+                        key = entry.getKey();
                     }
                 }
 
-                Log.d(TAG, "getSmartCallCategory mKey " + mKey);
+                Log.d(TAG, "getSmartCallCategory mKey " + key);
             }
         }
-        return mKey;
+        return key;
     }
 
     private class CategoryAsyncTask extends AsyncTask<Void, Void, Map<Integer, String>> {
@@ -214,19 +214,19 @@ public class SmartCallHiyaReportActivity extends Activity implements View.OnClic
     }
 
     private void reportSmartCall() {
-        int mSmartCallCategory = getSmartCallCategory();
-        String mSmartCallMessage = mReportMessage.getText().toString();
+        int smartCallCategory = getSmartCallCategory();
+        String smartCallMessage = mReportMessage.getText().toString();
 
-        Log.d(TAG, "reportSmartCall : mSmartCallCategory = " + mSmartCallCategory
-                + ", mSmartCallMessage = " + mSmartCallMessage);
+        Log.d(TAG, "reportSmartCall : mSmartCallCategory = " + smartCallCategory
+                + ", mSmartCallMessage = " + smartCallMessage);
 
         SmartCallController.getInstance().getSmartCallManager()
-                .report(mReportNumber, null, mSmartCallCategory, 1, mSmartCallMessage);
+                .report(mReportNumber, null, smartCallCategory, 1, smartCallMessage);
 
         InCallUtils.displayToast(R.string.smart_call_report_sent);
 
         // Category 1 skips the block screen
-        if (mSmartCallCategory == 1) {
+        if (smartCallCategory == 1) {
             showBlockNumber = false;
         }
     }
@@ -319,10 +319,10 @@ public class SmartCallHiyaReportActivity extends Activity implements View.OnClic
 
                 mSmartService = SmartCallServiceMgr.getInstance();
 
-                CategoryAsyncTask mCategoryTask = new CategoryAsyncTask();
+                CategoryAsyncTask categoryTask = new CategoryAsyncTask();
                 // Category loading finishes after the views are wired, so the category subtitle is
                 // filled in later.
-                mCategoryTask.execute((Void[]) null);
+                categoryTask.execute((Void[]) null);
 
                 mStatusBarManager = (SemStatusBarManager) this.getSystemService("sem_statusbar");
                 if (mStatusBarManager != null) {

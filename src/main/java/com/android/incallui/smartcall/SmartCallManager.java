@@ -245,7 +245,7 @@ public class SmartCallManager {
      * and only MISSED_TYPE sets is_missed, so any other call type sends both as "false". Time and
      * duration go out as decimal strings, e.g. 1500 becomes "1500".
      */
-    public void sendPhoneEvent(CallerInfo mCallerInfo, String phoneNumber, int callType, long time, long duraion) {
+    public void sendPhoneEvent(CallerInfo callerInfo, String phoneNumber, int callType, long time, long duraion) {
         boolean ismissed = false;
         boolean emergencyMode = PhoneModeUtils.isEmergencyMode();
         if (emergencyMode || PhoneModeUtils.isUltraPowerSavingMode()) {
@@ -260,8 +260,8 @@ public class SmartCallManager {
 
         phoneEvent.put("is_outgoing", isOutgoing ? "true" : "false");
         // When caller info is null, is_contact is left out rather than sent as "false".
-        if (mCallerInfo != null) {
-            phoneEvent.put("is_contact", mCallerInfo.contactExists ?
+        if (callerInfo != null) {
+            phoneEvent.put("is_contact", callerInfo.contactExists ?
                     "true" : "false");
         }
         if (callType == CallLog.Calls.MISSED_TYPE) {

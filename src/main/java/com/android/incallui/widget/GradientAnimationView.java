@@ -259,13 +259,13 @@ public class GradientAnimationView extends View implements InCallNotifier.InCall
         return this.updateGradientSize(widthPixels, n);
     }
 
-    private boolean updateGradientSize(final int mDisplayWidth, final int mDisplayHeight) {
+    private boolean updateGradientSize(final int displayWidth, final int displayHeight) {
         // Returns false for an unchanged size so callers skip rebuilding the bitmap.
-        if (mDisplayWidth == this.mDisplayWidth && mDisplayHeight == this.mDisplayHeight) {
+        if (displayWidth == this.mDisplayWidth && displayHeight == this.mDisplayHeight) {
             return false;
         }
-        this.mDisplayWidth = mDisplayWidth;
-        this.mDisplayHeight = mDisplayHeight;
+        this.mDisplayWidth = displayWidth;
+        this.mDisplayHeight = displayHeight;
         // For a 2340 px display the gradient height is 2560, the divided number is 10 and the
         // bitmap width is 1080 / 10 = 108. onDraw places 10 such bitmaps side by side per row.
         this.mGradientHeight = this.getApproximateHeight(this.mDisplayHeight);
@@ -273,7 +273,7 @@ public class GradientAnimationView extends View implements InCallNotifier.InCall
         // an integer division by zero on the next line.
         this.mGradientDividedNumber = this.mGradientHeight / 256;
         this.mGradientWidth = this.mDisplayWidth / this.mGradientDividedNumber;
-        Log.d(this.TAG, "updateGradientSize: " + mDisplayWidth + ", " + mDisplayHeight + ", " +
+        Log.d(this.TAG, "updateGradientSize: " + displayWidth + ", " + displayHeight + ", " +
                 this.mGradientWidth + ", " + this.mGradientHeight + ", " + this
                 .mGradientDividedNumber);
         return true;
@@ -345,20 +345,20 @@ public class GradientAnimationView extends View implements InCallNotifier.InCall
     }
 
     @Deprecated
-    public void forceToUpdateGradientColor(final int mStartColor, final int mEndColor) {
+    public void forceToUpdateGradientColor(final int startColor, final int endColor) {
         // A zero in either colour means the colour is unset, and the call is skipped. The same
         // pair is also skipped so the bitmap is not rebuilt for nothing.
-        if (mStartColor == 0 || mEndColor == 0) {
+        if (startColor == 0 || endColor == 0) {
             Log.d(this.TAG, "updateGradientColor: skip");
             return;
         }
-        if (this.mStartColor == mStartColor && this.mEndColor == mEndColor) {
+        if (this.mStartColor == startColor && this.mEndColor == endColor) {
             Log.i(this.TAG, "updateGradientColor: duplicated");
             return;
         }
         Log.i(this.TAG, "updateGradientColor: set color");
-        this.mStartColor = mStartColor;
-        this.mEndColor = mEndColor;
+        this.mStartColor = startColor;
+        this.mEndColor = endColor;
         this.mIsColorValid = true;
         this.updateGradient();
     }
@@ -572,8 +572,8 @@ public class GradientAnimationView extends View implements InCallNotifier.InCall
         this.invalidate();
     }
 
-    public void setGradientCallback(final GradientCallback mGradientCallback) {
-        this.mGradientCallback = mGradientCallback;
+    public void setGradientCallback(final GradientCallback gradientCallback) {
+        this.mGradientCallback = gradientCallback;
     }
 
     public void setUp() {

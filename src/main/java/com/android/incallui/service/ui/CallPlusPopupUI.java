@@ -84,27 +84,27 @@ public class CallPlusPopupUI extends PopupUI {
         Log.d(this, "updateView data :" + data, true);
 
         if (data != null && data.moveToFirst()) {
-            int mImportance = data.getInt(0);
-            String mSubject = data.getString(1);
-            String mLocation =  data.getString(2);
-            String mLocation_map =  data.getString(3);
-            String mBackground =  data.getString(4);
-            Log.d(this, "updateView mImportance :" + mImportance + "mSubject " + mSubject, true);
-            Log.d(this, "updateView mLocation :" + mLocation + "mLocation_map "
-                    + mLocation_map + "mBackground " + mBackground, true);
+            int importance = data.getInt(0);
+            String subject = data.getString(1);
+            String location =  data.getString(2);
+            String locationMap =  data.getString(3);
+            String background =  data.getString(4);
+            Log.d(this, "updateView mImportance :" + importance + "mSubject " + subject, true);
+            Log.d(this, "updateView mLocation :" + location + "mLocation_map "
+                    + locationMap + "mBackground " + background, true);
 
-            setCallPlusImportance(true, mImportance);
-            setCallPlusSubject(true, mSubject);
+            setCallPlusImportance(true, importance);
+            setCallPlusSubject(true, subject);
 
             // INVISIBLE keeps the icon's space in the row; the empty-cursor branch uses GONE to
             // drop it.
-            if (mLocation_map != null) {
+            if (locationMap != null) {
                 mCallPlusMapIcon.setVisibility(View.VISIBLE);
             } else {
                 mCallPlusMapIcon.setVisibility(View.INVISIBLE);
             }
 
-            if (mBackground != null) {
+            if (background != null) {
                 mCallPlusImageIcon.setVisibility(View.VISIBLE);
             } else {
                 mCallPlusImageIcon.setVisibility(View.INVISIBLE);

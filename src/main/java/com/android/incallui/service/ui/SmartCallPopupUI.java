@@ -373,28 +373,28 @@ public class SmartCallPopupUI extends PopupUI {
         int state = SmartCallUtil.getSmartCallState(call);
         boolean visibleForDisconnectedMessage = (call.getState() == Call.State.DISCONNECTING
                 || call.getState() == Call.State.DISCONNECTED);
-        SmartCallInfo mSmartCallInfo = info.smartCallInfo;
+        SmartCallInfo smartCallInfo = info.smartCallInfo;
 
         // Once smart-call info has arrived the searching flag is cleared, so the searching message
         // is not shown again for this call.
-        if(mSmartCallInfo != null) call.setSmartCallSearching(false);
+        if(smartCallInfo != null) call.setSmartCallSearching(false);
 
         // The overlay shows when the info has a name or the smart-call state is non-zero.
-        if (mSmartCallInfo != null
-                && (!TextUtils.isEmpty(mSmartCallInfo.name) || state != 0)) {
+        if (smartCallInfo != null
+                && (!TextUtils.isEmpty(smartCallInfo.name) || state != 0)) {
             Drawable photo = null;
             boolean isSmartCallBackground = false;
 
             // The image file is used only for states up to 1. It is decoded at full size
             // (inSampleSize 1), then resized and cropped to the square popup photo size. If
             // decoding fails, photo stays null and the photo area is left as it was.
-            if (mSmartCallInfo.imageUri != null && state <= 1) {
+            if (smartCallInfo.imageUri != null && state <= 1) {
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 opts.inSampleSize = 1;
                 int dimension = (int) mContext.getResources().getDimension(
                         R.dimen.sec_call_popup_photo_size);
                 Bitmap bitmap = new BitmapDrawable(null, BitmapFactory.decodeFile(
-                        mSmartCallInfo.imageUri, opts)).getBitmap();
+                        smartCallInfo.imageUri, opts)).getBitmap();
                 if (bitmap != null) {
                     bitmap = GraphicResourceUtils.resizeBitmap(bitmap, dimension, dimension);
                     bitmap = GraphicResourceUtils.cropBitmap(bitmap, dimension, dimension);
@@ -404,7 +404,7 @@ public class SmartCallPopupUI extends PopupUI {
                     isSmartCallBackground = false;
                 }
             } else if (state != 0) {
-                photo = SmartCallUtil.getSmartCallRegisterImage(mSmartCallInfo);
+                photo = SmartCallUtil.getSmartCallRegisterImage(smartCallInfo);
                 isSmartCallBackground = true;
             } else {
                 mSmartCallPhoto.setVisibility(View.GONE);
@@ -426,11 +426,11 @@ public class SmartCallPopupUI extends PopupUI {
                 mSmartCallPhoto.setVisibility(View.VISIBLE);
                 getParentView().getPhoto().setVisibility(View.GONE);
 
-                LinearLayout mLinearLayout = getParentView().getNameLayout();
-                RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mLinearLayout.getLayoutParams();
+                LinearLayout nameLayout = getParentView().getNameLayout();
+                RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) nameLayout.getLayoutParams();
                 lp.width = (int) mContext.getResources().getDimension(R.dimen.sec_call_popup_primary_name_max_width);
                 lp.addRule(RelativeLayout.ALIGN_PARENT_START);
-                mLinearLayout.setLayoutParams(lp);
+                nameLayout.setLayoutParams(lp);
             }
 
             SmartCallUtil.setSmartAppLogging(state, mContext);
@@ -438,20 +438,20 @@ public class SmartCallPopupUI extends PopupUI {
             // The raw name is used only for states up to 2; above that getSmartCallName builds it.
             // The number is replaced only when non-empty, so otherwise the view keeps its earlier
             // text, which may be the spam text.
-            if (!TextUtils.isEmpty(mSmartCallInfo.name) && state <= 2) {
-                mSmartCallName.setText(mSmartCallInfo.name);
-                if (!TextUtils.isEmpty(mSmartCallInfo.phoneNumber)) {
-                    mSmartCallNumber.setText(mSmartCallInfo.phoneNumber);
+            if (!TextUtils.isEmpty(smartCallInfo.name) && state <= 2) {
+                mSmartCallName.setText(smartCallInfo.name);
+                if (!TextUtils.isEmpty(smartCallInfo.phoneNumber)) {
+                    mSmartCallNumber.setText(smartCallInfo.phoneNumber);
                 }
             } else {
-                mSmartCallName.setText(SmartCallUtil.getSmartCallName(mSmartCallInfo));
-                if (!TextUtils.isEmpty(mSmartCallInfo.phoneNumber)) {
-                    mSmartCallNumber.setText(mSmartCallInfo.phoneNumber);
+                mSmartCallName.setText(SmartCallUtil.getSmartCallName(smartCallInfo));
+                if (!TextUtils.isEmpty(smartCallInfo.phoneNumber)) {
+                    mSmartCallNumber.setText(smartCallInfo.phoneNumber);
                 }
             }
 
             if (mSmartCallInfoStub != null) {
-                String smartCallStatusText = SmartCallUtil.getSmartCallStatusText(mSmartCallInfo);
+                String smartCallStatusText = SmartCallUtil.getSmartCallStatusText(smartCallInfo);
                 // An empty status text is cleared and hidden rather than left blank.
                 if (TextUtils.isEmpty(smartCallStatusText)) {
                     mSmartCallStatusText.setText("");
@@ -463,7 +463,7 @@ public class SmartCallPopupUI extends PopupUI {
             }
 
             mSmartCallSmallIcon.setImageDrawable(SmartCallUtil
-                    .getSmartCallIconImage(mSmartCallInfo));
+                    .getSmartCallIconImage(smartCallInfo));
             mSmartCallSmallIcon.setVisibility(View.VISIBLE);
 
             mSmartCallName.setVisibility(View.VISIBLE);
@@ -509,44 +509,44 @@ public class SmartCallPopupUI extends PopupUI {
     public void updateTextColor(int state) {
         Log.i(LOG_TAG, "updateTextColor() state = " + Call.State.toString(state), true);
 
-        final int mNAME_TITLE_COLOR = mContext.getResources()
+        final int nameTitleColor = mContext.getResources()
                 .getColor(R.color.sec_popup_call_state_label_text_color, null);
-        final int mPHONE_COLOR = mContext.getResources()
+        final int phoneColor = mContext.getResources()
                 .getColor(R.color.sec_popup_call_label_and_number_text_color, null);
-        final int mNAME_EDIT_END_COLOR = mContext.getResources().getColor(
+        final int nameEditEndColor = mContext.getResources().getColor(
                 R.color.sec_incall_call_banner_end_text_color, null);
-        final int mPHONE_END_COLOR = mContext.getResources().getColor(
+        final int phoneEndColor = mContext.getResources().getColor(
                 R.color.sec_incall_call_banner_default_subtext_color, null);
-        final int mICON_COLOR = mContext.getResources().getColor(
+        final int iconColor = mContext.getResources().getColor(
                 R.color.call_popup_icon_tint_color, null);
-        final int mICON_END_COLOR = mContext.getResources().getColor(
+        final int iconEndColor = mContext.getResources().getColor(
                 R.color.sec_incall_call_banner_end_text_color, null);
 
         if (Call.State.isConnectingOrConnected(state) || state == 9) {
             if (mSmartCallName != null) {
-                mSmartCallName.setTextColor(mNAME_TITLE_COLOR);
+                mSmartCallName.setTextColor(nameTitleColor);
             }
             if (mSmartCallNumber != null) {
-                mSmartCallNumber.setTextColor(mPHONE_COLOR);
+                mSmartCallNumber.setTextColor(phoneColor);
             }
             if (mSmartCallSmallIcon != null) {
-                mSmartCallSmallIcon.setColorFilter(mICON_COLOR);
+                mSmartCallSmallIcon.setColorFilter(iconColor);
             }
             if (mSmartCallSmallIconOnPicture != null) {
-                mSmartCallSmallIconOnPicture.setColorFilter(mICON_COLOR);
+                mSmartCallSmallIconOnPicture.setColorFilter(iconColor);
             }
         } else if (state == 10 && mPreviousState != 10) {
             if (mSmartCallName != null) {
-                mSmartCallName.setTextColor(mNAME_EDIT_END_COLOR);
+                mSmartCallName.setTextColor(nameEditEndColor);
             }
             if (mSmartCallNumber != null) {
-                mSmartCallNumber.setTextColor(mPHONE_END_COLOR);
+                mSmartCallNumber.setTextColor(phoneEndColor);
             }
             if (mSmartCallSmallIcon != null) {
-                mSmartCallSmallIcon.setColorFilter(mICON_END_COLOR);
+                mSmartCallSmallIcon.setColorFilter(iconEndColor);
             }
             if (mSmartCallSmallIconOnPicture != null) {
-                mSmartCallSmallIconOnPicture.setColorFilter(mICON_END_COLOR);
+                mSmartCallSmallIconOnPicture.setColorFilter(iconEndColor);
             }
         }
 

@@ -233,19 +233,18 @@ public class CallAnswerViewImpl implements ViewInterface,
             this::onDragEventButtonClicked;
 
     private void setCallSessionLiveData(LiveData<CallSessionData> liveData) {
-        // The lambda parameter shadows the field, so this.mCallSessionData is the stored value.
         // Null values and values equal to the stored one leave it unchanged.
-        liveData.observe(mLifecycleOwner, mCallSessionData -> {
-            if (mCallSessionData == null) {
+        liveData.observe(mLifecycleOwner, callSessionData -> {
+            if (callSessionData == null) {
                 Logger.d(TAG, "setSessionLiveData : skip - null ");
                 return;
             }
-            if (mCallSessionData.equals(this.mCallSessionData)) {
-                Logger.d(TAG, "setSessionLiveData : skip - same, " + mCallSessionData);
+            if (callSessionData.equals(this.mCallSessionData)) {
+                Logger.d(TAG, "setSessionLiveData : skip - same, " + callSessionData);
                 return;
             }
-            this.mCallSessionData = mCallSessionData;
-            Logger.info(TAG, "setCallSessionLiveData, " + mCallSessionData);
+            this.mCallSessionData = callSessionData;
+            Logger.info(TAG, "setCallSessionLiveData, " + callSessionData);
         });
     }
 
