@@ -3571,7 +3571,7 @@ public class SecCallPopupContainer extends RelativeLayout implements Chronometer
             showRingingControls = true;
             showResumeCallControls = false;
         }
-        if (InCallUtils.needToDisableForKnox(16)) {
+        if (InCallUtils.needToDisableForKnox(InCallUtils.DISABLE_MUTE_FOR_KNOX)) {
             isStreamAllowed = false;
         }
         if (InCallUIFeature.hasFeature("support_nsri_secure")
@@ -4030,7 +4030,7 @@ public class SecCallPopupContainer extends RelativeLayout implements Chronometer
                 // then forces it off regardless.
                 boolean speakerButtonEnabled = !InCallUIFeature.hasFeature("support_nsri_secure")
                         || !InCallUISystemDB.isNsriSecureCallMode();
-                speakerButtonEnabled = !InCallUtils.needToDisableForKnox(8) ? speakerButtonEnabled : false;
+                speakerButtonEnabled = !InCallUtils.needToDisableForKnox(InCallUtils.DISABLE_SPEAKER_FOR_KNOX) ? speakerButtonEnabled : false;
 
                 mSpeakerBtn.setEnabled(speakerButtonEnabled);
             }

@@ -275,7 +275,7 @@ public class InCallQuickPanel extends RemoteViews {
 
         // && binds tighter than ||, so the Knox check alone is enough to hide both buttons.
         if (InCallUIFeature.hasFeature("support_nsri_secure") && InCallUISystemDB.isNsriSecureCallMode()
-                || InCallUtils.needToDisableForKnox(16)) {
+                || InCallUtils.needToDisableForKnox(InCallUtils.DISABLE_MUTE_FOR_KNOX)) {
             canShowSpeaker = false;
             canShowMute = false;
         }
