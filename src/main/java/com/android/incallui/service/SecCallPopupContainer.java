@@ -346,11 +346,11 @@ public class SecCallPopupContainer extends RelativeLayout implements Chronometer
                         // POVO, 3 or 8 gives PDVO. Any other state writes no app log, though the
                         // maximize event below is still logged.
                         int currentState = call.getState();
-                        if (currentState == 4) {
+                        if (currentState == Call.State.INCOMING) {
                             createLogPopupIncomingCall = "PIVO";
-                        } else if (currentState == 13 || currentState == 6) {
+                        } else if (currentState == Call.State.CONNECTING || currentState == Call.State.DIALING) {
                             createLogPopupIncomingCall = "POVO";
-                        } else if (currentState == 3 || currentState == 8) {
+                        } else if (currentState == Call.State.ACTIVE || currentState == Call.State.ONHOLD) {
                             createLogPopupIncomingCall = "PDVO";
                         }
                         if (createLogPopupIncomingCall != null) {
@@ -546,9 +546,9 @@ public class SecCallPopupContainer extends RelativeLayout implements Chronometer
         // do not stop animation when we have multiple call
         // do nothing when the previous state was already the same end state
         if (!CallList.getInstance().hasLiveCallToDisplay()
-                        && mSecCallPopupService.mPrevState != 10) {
+                        && mSecCallPopupService.mPrevState != Call.State.DISCONNECTED) {
             // at the last call
-            if (nextState == 10) {
+            if (nextState == Call.State.DISCONNECTED) {
                 // call was ended
                 animateForHideBackground();
             }
@@ -1158,7 +1158,7 @@ public class SecCallPopupContainer extends RelativeLayout implements Chronometer
         // A missing call is treated as state 2, so only a call in state 3 gets a start time; every
         // other case hides and stops the timer.
         int state = (call != null) ? call.getState() : 2;
-        if (state == 3) {
+        if (state == Call.State.ACTIVE) {
             callStart = call.getConnectTimeMillis();
 
             if (InCallUIFeature.hasFeature("ctc_call_time_duration")) {
@@ -1671,7 +1671,7 @@ public class SecCallPopupContainer extends RelativeLayout implements Chronometer
         // The timer view is hidden first. Each branch below shows only the state label.
         mCallTime.setVisibility(View.GONE);
         // Any state other than 10 cancels a pending end-of-call blink.
-        if (callState != 10) {
+        if (callState != Call.State.DISCONNECTED) {
             removeMessageForBlinkTime();
         }
 
@@ -1703,12 +1703,12 @@ public class SecCallPopupContainer extends RelativeLayout implements Chronometer
             mCallStateLabel.setText(incomingCallText);
             mCallStateLabel.setVisibility(View.VISIBLE);
             mCallTime.setBase(SystemClock.elapsedRealtime());
-        } else if (callState == 9) {
+        } else if (callState == Call.State.DISCONNECTING) {
             mCallTime.stop();
             CharSequence secAnimateTimerText = mCallTime.getText();
             mCallStateLabel.setText(secAnimateTimerText);
             mCallStateLabel.setVisibility(View.VISIBLE);
-        } else if (callState == 10) {
+        } else if (callState == Call.State.DISCONNECTED) {
             CharSequence callEndedString;
             if (call.getDisconnectCause() != null) {
                 callEndedString = call.getDisconnectCause().getLabel();
@@ -1738,7 +1738,7 @@ public class SecCallPopupContainer extends RelativeLayout implements Chronometer
             }
             setCallTime();
             mCallStateLabel.setVisibility(View.GONE);
-            if (callState == 8) {
+            if (callState == Call.State.ONHOLD) {
                 String secAnimateTimerText = getResources().getString(R.string.card_title_on_hold);
                 mCallStateLabel.setText(secAnimateTimerText);
                 mCallStateLabel.setVisibility(View.VISIBLE);
@@ -2076,11 +2076,11 @@ public class SecCallPopupContainer extends RelativeLayout implements Chronometer
         }
 
         switch(state) {
-            case 4:
-            case 5:
-            case 6:
-            case 7:
-            case 13:
+            case Call.State.INCOMING:
+            case Call.State.CALL_WAITING:
+            case Call.State.DIALING:
+            case Call.State.REDIALING:
+            case Call.State.CONNECTING:
                 startGradientAnimation();
                 break;
             default:
@@ -2809,8 +2809,8 @@ public class SecCallPopupContainer extends RelativeLayout implements Chronometer
      */
     void manageCardName(int callState) {
         if (mCardSubscriber != null) {
-            if (4 == callState
-                    || 5 == callState
+            if (Call.State.INCOMING == callState
+                    || Call.State.CALL_WAITING == callState
                     || Call.State.isDialing(callState)) {
                 setCardName();
                 mCardSubscriber.setVisibility(View.VISIBLE);
@@ -2826,7 +2826,7 @@ public class SecCallPopupContainer extends RelativeLayout implements Chronometer
     void managePhoneNumberLocator(int callState) {
         Log.v(this, "managePhoneNumberLocator, state: " + callState);
         if (mPhoneNumberLocatorStub != null) {
-            if(4 == callState || 5 == callState
+            if(Call.State.INCOMING == callState || Call.State.CALL_WAITING == callState
                     || Call.State.isDialing(callState)) {
                 mPhoneNumberLocatorStub.setVisibility(View.VISIBLE);
             } else {

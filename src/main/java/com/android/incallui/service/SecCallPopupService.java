@@ -482,7 +482,7 @@ public class SecCallPopupService extends HeadUpNotificationService
 
     private void updateWakeLockState(int callState) {
         if (mWakeLock != null) {
-            if (4 == callState) {
+            if (Call.State.INCOMING == callState) {
                 if (!mWakeLock.isHeld()) {
                     Log.d(LOG_TAG, "SCREEN_BRIGHT_WAKE_LOCK Acquire");
                     mWakeLock.acquire();
@@ -1190,10 +1190,10 @@ public class SecCallPopupService extends HeadUpNotificationService
             mSecCallPopupWaitingCall.dismissWaitingCallPopup();
         }
         updateWakeLockState(callToDisplay.getState());
-        if (mPrevState != 6 && callToDisplay.getState() == Call.State.DIALING) {
+        if (mPrevState != Call.State.DIALING && callToDisplay.getState() == Call.State.DIALING) {
             SALogging.sendSAEventLog(SALogging.getScreenId(1), SALogging.getString(R.string.Outgoing_call_type), SALogging.getNetworkType());
         }
-        if (mPrevState != 4 && callToDisplay.getState() == Call.State.INCOMING) {
+        if (mPrevState != Call.State.INCOMING && callToDisplay.getState() == Call.State.INCOMING) {
             SALogging.sendSAEventLog(SALogging.getScreenId(1), SALogging.getString(R.string.Incoming_call_type), SALogging.getNetworkType());
         }
         if (callToDisplay.getState() == Call.State.INCOMING || callToDisplay.getState() == Call.State.CALL_WAITING) {

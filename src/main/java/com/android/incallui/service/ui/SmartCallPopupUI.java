@@ -86,10 +86,10 @@ public class SmartCallPopupUI extends PopupUI {
     private void setSmartCallPhotoFilter(int callState) {
         Log.i(LOG_TAG, "setSmartCallPhotoFilter()", true);
 
-        if (callState == 8) {
+        if (callState == Call.State.ONHOLD) {
             mSmartCallPhoto.setAlpha(0.4f);
-        } else if (callState == 3
-                && mPreviousState == 8) {
+        } else if (callState == Call.State.ACTIVE
+                && mPreviousState == Call.State.ONHOLD) {
             // With a single value the animator starts from the photo's current alpha, so after
             // state 8 it runs 0.4 to 1.0.
             ObjectAnimator anim = ObjectAnimator.ofFloat(mSmartCallPhoto, View.ALPHA, 1.0f);
@@ -102,7 +102,7 @@ public class SmartCallPopupUI extends PopupUI {
             anim.setDuration(mSmartCallPhoto.getResources()
                     .getInteger(R.integer.enable_alpha_duration));
             anim.start();
-        } else if (callState == 10 && mIsDefaultPhoto) {
+        } else if (callState == Call.State.DISCONNECTED && mIsDefaultPhoto) {
             if (mSmartCallPhoto != null) {
                 mSmartCallPhoto.setAlpha(1.0f);
                 mSmartCallPhoto.setColorFilter(mContext.getResources().getColor(
@@ -522,7 +522,7 @@ public class SmartCallPopupUI extends PopupUI {
         final int iconEndColor = mContext.getResources().getColor(
                 R.color.sec_incall_call_banner_end_text_color, null);
 
-        if (Call.State.isConnectingOrConnected(state) || state == 9) {
+        if (Call.State.isConnectingOrConnected(state) || state == Call.State.DISCONNECTING) {
             if (mSmartCallName != null) {
                 mSmartCallName.setTextColor(nameTitleColor);
             }
@@ -535,7 +535,7 @@ public class SmartCallPopupUI extends PopupUI {
             if (mSmartCallSmallIconOnPicture != null) {
                 mSmartCallSmallIconOnPicture.setColorFilter(iconColor);
             }
-        } else if (state == 10 && mPreviousState != 10) {
+        } else if (state == Call.State.DISCONNECTED && mPreviousState != Call.State.DISCONNECTED) {
             if (mSmartCallName != null) {
                 mSmartCallName.setTextColor(nameEditEndColor);
             }
@@ -550,7 +550,7 @@ public class SmartCallPopupUI extends PopupUI {
             }
         }
 
-        if (state == 8) {
+        if (state == Call.State.ONHOLD) {
             if (mSmartCallName != null) {
                 mSmartCallName.setAlpha(0.4f);
             }
@@ -566,7 +566,7 @@ public class SmartCallPopupUI extends PopupUI {
             if (mSmartCallSmallIconOnPicture != null) {
                 mSmartCallSmallIconOnPicture.setAlpha(0.4f);
             }
-        } else if (state == 3 && mPreviousState == 8) {
+        } else if (state == Call.State.ACTIVE && mPreviousState == Call.State.ONHOLD) {
             // Each view is added with its own play(), with no ordering between them, so all fades
             // start together. setDuration then applies the same length to every child.
             AnimatorSet set = new AnimatorSet();
