@@ -2112,22 +2112,22 @@ public class InCallUtils {
         // sOldCallState is updated for every state, including ones not listed, so a state outside
         // the switch re-arms the next report.
         switch (state) {
-            case 3:
-                if (sOldCallState != 3) { // prevent duplicated
+            case Call.State.ACTIVE:
+                if (sOldCallState != Call.State.ACTIVE) { // prevent duplicated
                     TelecomAdapter.getInstance().senduiCallState(NameNumberUtils.getEcholocatePhoneNumber(),
                             InCallUIConstants.UICallState.CALL_CONNECTED.ordinal());
                 }
             break;
-            case 4:
-            case 6:
-            case 13:
-            if (sOldCallState != 13 && sOldCallState != 6 && sOldCallState != 4) { // prevent duplicated
+            case Call.State.INCOMING:
+            case Call.State.DIALING:
+            case Call.State.CONNECTING:
+            if (sOldCallState != Call.State.CONNECTING && sOldCallState != Call.State.DIALING && sOldCallState != Call.State.INCOMING) { // prevent duplicated
                 TelecomAdapter.getInstance().senduiCallState(NameNumberUtils.getEcholocatePhoneNumber(),
                         InCallUIConstants.UICallState.RINGING.ordinal());
             }
             break;
-            case 9:
-            if (sOldCallState != 9) { // prevent duplicated
+            case Call.State.DISCONNECTING:
+            if (sOldCallState != Call.State.DISCONNECTING) { // prevent duplicated
                 TelecomAdapter.getInstance().senduiCallState(NameNumberUtils.getEcholocatePhoneNumber(),
                         InCallUIConstants.UICallState.END_PRESSED.ordinal());
             }
@@ -2164,7 +2164,7 @@ public class InCallUtils {
 
         int state = call.getState();
         // Only calls in state 4 or 5 are reported.
-        if(state == 4 || state == 5) {
+        if(state == Call.State.INCOMING || state == Call.State.CALL_WAITING) {
             Context context = InCallApp.getInstance().getApplicationContext();
             int presentation = call.getNumberPresentation();
             String callerName = null;

@@ -62,9 +62,9 @@ public class VideoCallAppLogging {
         String screenId = null;
         // States 13 and 6 map to the outgoing screen, and 3 and 8 map to the during-call screen.
         // Any other state sends nothing.
-        if (state == 13 || state == 6) {
+        if (state == Call.State.CONNECTING || state == Call.State.DIALING) {
             screenId = getString(R.string.Outgoing_video_call);
-        } else if (state == 3 || state == 8) {
+        } else if (state == Call.State.ACTIVE || state == Call.State.ONHOLD) {
             screenId = getString(R.string.During_video_call);
         }
         if (screenId != null) {
@@ -77,11 +77,11 @@ public class VideoCallAppLogging {
         // This log is written for every state. The InCallUI log and the SA event are written only
         // for states 4 and 6.
         AppLogging.insertLog(getContext(), "com.android.incallui", "VICH");
-        if (state == 4) {
+        if (state == Call.State.INCOMING) {
             InCallUIAppLogging.insertLog(getContext(), "IVIB", "Hide me");
             screenId = getString(R.string.Incoming_video_call);
         }
-        if (state == 6) {
+        if (state == Call.State.DIALING) {
             InCallUIAppLogging.insertLog(getContext(), "OVIB", "Hide me");
             screenId = getString(R.string.Outgoing_video_call);
         }
@@ -93,12 +93,12 @@ public class VideoCallAppLogging {
     public static void showMe(int state) {
         String screenId = null;
         AppLogging.insertLog(getContext(), "com.android.incallui", "VICS");
-        if (state == 4) {
+        if (state == Call.State.INCOMING) {
             InCallUIAppLogging.insertLog(getContext(), "IVIB", "Show me");
             screenId = getString(R.string.Incoming_video_call);
 
         }
-        if (state == 6) {
+        if (state == Call.State.DIALING) {
             InCallUIAppLogging.insertLog(getContext(), "OVIB", "Show me");
             screenId = getString(R.string.Outgoing_video_call);
         }
@@ -125,13 +125,13 @@ public class VideoCallAppLogging {
 
             AppLogging.insertLog(getContext(), "com.android.incallui", "VISC");
 
-            if (state == 6 || state == 13) {// outgoing
+            if (state == Call.State.DIALING || state == Call.State.CONNECTING) {// outgoing
                 InCallUIAppLogging.insertLog(getContext(), "OVIB", "Switch");
                 screenId = getString(R.string.Outgoing_video_call);
-            } else if (state == 3 || state == 8) {
+            } else if (state == Call.State.ACTIVE || state == Call.State.ONHOLD) {
                 InCallUIAppLogging.insertLog(getContext(), "DVIC", "Switch");
                 screenId = getString(R.string.During_video_call);
-            } else if (state == 4) {
+            } else if (state == Call.State.INCOMING) {
                 screenId = getString(R.string.Incoming_video_call);
             }
             if (screenId != null && cameraSpecifier != null) {
@@ -314,11 +314,11 @@ public class VideoCallAppLogging {
             }
 
             // A call state outside these groups writes no InCallUI log and sends no SA event.
-            if (callstate == 13 || callstate == 6) {
+            if (callstate == Call.State.CONNECTING || callstate == Call.State.DIALING) {
                 screenId = getString(R.string.Outgoing_video_call);
                 InCallUIAppLogging.insertLog(getContext(), "OVIB",
                         insertSpeakerState);
-            } else if (callstate == 3 || callstate == 8) {
+            } else if (callstate == Call.State.ACTIVE || callstate == Call.State.ONHOLD) {
                 screenId = getString(R.string.During_video_call);
                 InCallUIAppLogging.insertLog(getContext(), "DVIC",
                         insertSpeakerState);
@@ -487,9 +487,9 @@ public class VideoCallAppLogging {
     public static void duringCallMenu_speaker(int state) {
         // Only the InCallUI log depends on state. The SA event is always sent under the
         // during-call screen, even for states 13 and 6.
-        if (state == 13 || state == 6) {
+        if (state == Call.State.CONNECTING || state == Call.State.DIALING) {
             InCallUIAppLogging.insertLog(getContext(), "OVIB", "Speaker on");
-        } else if (state == 8 || state == 3) {
+        } else if (state == Call.State.ONHOLD || state == Call.State.ACTIVE) {
             InCallUIAppLogging.insertLog(getContext(), "DVIC", "Speaker on");
         }
         SALogging.sendSAEventLog(getString(R.string.During_video_call),
@@ -499,9 +499,9 @@ public class VideoCallAppLogging {
     public static void duringCallMenu_speakerOff(int state) {
         // The AppLogging entry is written for every state, before the state-specific InCallUI log.
         AppLogging.insertLog(getContext(), "com.android.incallui", "VMLS", "VMSP");
-        if (state == 13 || state == 6) {
+        if (state == Call.State.CONNECTING || state == Call.State.DIALING) {
             InCallUIAppLogging.insertLog(getContext(), "OVIB", "Speaker off");
-        } else if (state == 8 || state == 3) {
+        } else if (state == Call.State.ONHOLD || state == Call.State.ACTIVE) {
             InCallUIAppLogging.insertLog(getContext(), "DVIC", "Speaker off");
         }
         SALogging.sendSAEventLog(getString(R.string.During_video_call),
@@ -533,9 +533,9 @@ public class VideoCallAppLogging {
 
     public static void duringCallMenu_outgoingImage(int state) {
         AppLogging.insertLog(getContext(), "com.android.incallui", "VMLS", "VMOI");
-        if (state == 13 || state == 6) {
+        if (state == Call.State.CONNECTING || state == Call.State.DIALING) {
             InCallUIAppLogging.insertLog(getContext(), "OVIB", "Outgoing image");
-        } else if (state == 8 || state == 3) {
+        } else if (state == Call.State.ONHOLD || state == Call.State.ACTIVE) {
             InCallUIAppLogging.insertLog(getContext(), "DVIC", "Outgoing image");
         }
         SALogging.sendSAEventLog(getString(R.string.During_video_call),
@@ -570,11 +570,11 @@ public class VideoCallAppLogging {
         // Written for every state. The InCallUI log below is written only for the listed states,
         // while the SA event is always sent.
         AppLogging.insertLog(getContext(), "com.android.incallui", "VMLS", "VMKP");
-        if (state == 13 || state == 6) {
+        if (state == Call.State.CONNECTING || state == Call.State.DIALING) {
             InCallUIAppLogging.insertLog(getContext(), "OVIB",
                     !isChecked ? "Keypad show"
                             : "Keypad hide");
-        } else if (state == 8 || state == 3) {
+        } else if (state == Call.State.ONHOLD || state == Call.State.ACTIVE) {
             InCallUIAppLogging.insertLog(getContext(), "DVIC",
                     !isChecked ? "Keypad show"
                             : "Keypad hide");
@@ -602,7 +602,7 @@ public class VideoCallAppLogging {
 
     public static void duringCallMenu_bluetoothOff(int state) {
         // The InCallUI log is written only for states 8 and 3. The SA event is sent for any state.
-        if (state == 8 || state == 3) {
+        if (state == Call.State.ONHOLD || state == Call.State.ACTIVE) {
             InCallUIAppLogging.insertLog(getContext(), "DVIC", "Bluetooth off");
         }
         SALogging.sendSAEventLog(getString(R.string.During_video_call),
@@ -611,7 +611,7 @@ public class VideoCallAppLogging {
 
     public static void duringCallMenu_bluetoothOn(int state) {
         AppLogging.insertLog(getContext(), "com.android.incallui", "VMLS", "VMSH");
-        if (state == 8 || state == 3) {
+        if (state == Call.State.ONHOLD || state == Call.State.ACTIVE) {
             InCallUIAppLogging.insertLog(getContext(), "DVIC", "Bluetooth on");
         }
         SALogging.sendSAEventLog(getString(R.string.During_video_call),

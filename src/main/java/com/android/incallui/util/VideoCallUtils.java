@@ -256,7 +256,7 @@ public class VideoCallUtils {
         if (null != call) {
             int callstate = call.getState();
 
-            if ((callstate == 3) || (callstate == 8)) {
+            if ((callstate == Call.State.ACTIVE) || (callstate == Call.State.ONHOLD)) {
                 ret = true;
             }
         }

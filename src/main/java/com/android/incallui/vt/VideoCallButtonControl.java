@@ -313,8 +313,8 @@ public class VideoCallButtonControl {
         int secVideoState = callForVT.getSecVideoState();
         int callState = callForVT.getState();
 
-        boolean bDisableForDisconnect = callState == 13
-                || callState == 6;
+        boolean bDisableForDisconnect = callState == Call.State.CONNECTING
+                || callState == Call.State.DIALING;
         boolean bDisableForSwap = InCallSharedData.getInstance().isProgressingSwapCall();
         boolean bDisableForModify = SecVideoState.isModifyProgressing(secVideoState);
 
@@ -336,8 +336,8 @@ public class VideoCallButtonControl {
             if (!VideoCallFeature.Function.PROHIBIT_CANDID_SHOT) {
                 // The camera is usable in state 3 when the other party is not on hold, or in state
                 // 6 regardless of hold.
-                canUseCamera = callState == 3 && call.isTheOtherPartyOnHold() == false
-                        || callState == 6;
+                canUseCamera = callState == Call.State.ACTIVE && call.isTheOtherPartyOnHold() == false
+                        || callState == Call.State.DIALING;
                 if (VideoCallUtils.isCameraRestricted() || canUseCamera == false) {
                     enableShowMeButton = false;
                 } else {

@@ -142,15 +142,15 @@ public class VideoCallFlowMessage {
         // Several flags can be true at once. Later assignments below win, so oIncoming overrides
         // oDialing_4G, which overrides oDialing_3G. Example: QCIF on LTE at state 4 sets only
         // oDialing_4G.
-        if (showQCIF && SystemServiceUtils.isDeviceOn3G() && (state == 6 || state == 4)) {
+        if (showQCIF && SystemServiceUtils.isDeviceOn3G() && (state == Call.State.DIALING || state == Call.State.INCOMING)) {
             oDialing_3G = true;
         }
 
-        if (showQCIF && SystemServiceUtils.isDeviceOnLTE() && (state == 3 || state == 4)) {
+        if (showQCIF && SystemServiceUtils.isDeviceOnLTE() && (state == Call.State.ACTIVE || state == Call.State.INCOMING)) {
             oDialing_4G = true;
         }
 
-        if (showQVGA && state == 3) {
+        if (showQVGA && state == Call.State.ACTIVE) {
             oIncoming = true;
         }
 

@@ -114,7 +114,7 @@ public class VideoCallManager implements InCallNotifier.VideoCallUiEventListener
             // call now 3). It must also have been bidirectional before and be audio-only now, and
             // the toast must not yet have been shown for this call.
             if ((call.getState() == Call.State.DIALING
-                    || mVideoContext.state == 6
+                    || mVideoContext.state == Call.State.DIALING
                             && call.getState() == Call.State.ACTIVE)
                     && call.getShowToastAsConnectVoice() == false
                     && mVideoContext.videoState == VideoProfile.STATE_BIDIRECTIONAL
