@@ -120,8 +120,7 @@ public class AgifPresenter extends Presenter<AgifPresenter.AgifUi> {
             if (c != null) {
                 ui.updateButtonColor(true);
                 int state = c.getState();
-                // State 8 is a call on hold
-                boolean isCurrentCallHolden = state == 8;
+                boolean isCurrentCallHolden = state == Call.State.ONHOLD;
                 // A held call closes the open sticker list and disables the tray icon. Any other
                 // state re-enables the icon.
                 if (ui.isShowAgifList() && isCurrentCallHolden) {

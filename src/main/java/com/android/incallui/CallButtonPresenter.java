@@ -230,7 +230,7 @@ public class CallButtonPresenter extends Presenter<CallButtonUi> implements
         if (InCallUIFeature.hasFeature("ims_callplus") ||
                 InCallUIFeature.hasFeature("ims_crane")) {
             // The Call Plus flag is true only for a call in state 6 at the moment End is tapped.
-            if (call.getState() == 6) {
+            if (call.getState() == Call.State.DIALING) {
                 CallList.getInstance().setOutgoingCallPlusFlag(true);
             } else {
                 CallList.getInstance().setOutgoingCallPlusFlag(false);
@@ -245,7 +245,7 @@ public class CallButtonPresenter extends Presenter<CallButtonUi> implements
         // The local state is set to 9 before Telecom is asked to disconnect. The onUpdate below
         // then runs updateUi, which disables the End button for state 9, so a second tap cannot
         // send a second disconnect.
-        call.setState(9);
+        call.setState(Call.State.DISCONNECTING);
         TelecomAdapter.getInstance().disconnectCall(call.getId());
         Call secCall = CallList.getInstance().getBackgroundCall();
         // Recording the ended call's conference ids matters because onStateChange returns early
@@ -301,16 +301,16 @@ public class CallButtonPresenter extends Presenter<CallButtonUi> implements
             // M: Since we enable end call button after the call is active, so we
             // should disable the end call button after call disconnected
             // message received.
-            if (call.getState() == 9) {
+            if (call.getState() == Call.State.DISCONNECTING) {
                 shouldEnableEndButton = false;
             }
 
-            if (call.getState() == 10) {
+            if (call.getState() == Call.State.DISCONNECTED) {
                 shouldEnableEndButton = false;
             }
         }
 
-        if (call != null && call.getState() == 10 &&
+        if (call != null && call.getState() == Call.State.DISCONNECTED &&
                 (isEmergency || !isValidNumber)) {
             shouldEnableEndButton = false;
         }
@@ -329,8 +329,8 @@ public class CallButtonPresenter extends Presenter<CallButtonUi> implements
         if (InCallUIFeature.hasFeature("emergency_find_lost_phone")) {
             String number = NameNumberUtils.getPhoneNumber();
             if (call != null) {
-                if ((call.getState() == 9 ||
-                        call.getState() == 10)
+                if ((call.getState() == Call.State.DISCONNECTING ||
+                        call.getState() == Call.State.DISCONNECTED)
                         && (NameNumberUtils.isFindServiceNumber(number)
                                 || InCallUtils.isFindService())) {
                     shouldEnableEndButton = false;
@@ -344,7 +344,7 @@ public class CallButtonPresenter extends Presenter<CallButtonUi> implements
         }
 
         if (BikeModeUtils.isBikeMode() && call != null &&
-                call.getState() == 10) {
+                call.getState() == Call.State.DISCONNECTED) {
             shouldEnableEndButton = false;
         }
 
@@ -412,8 +412,8 @@ public class CallButtonPresenter extends Presenter<CallButtonUi> implements
                 // Show the dialpad for an outgoing voicemail call.
                 if (InCallUtils.isVoiceMailCall(mCall)
                         && oldState == InCallState.OUTGOING
-                        && mCall.getState() != 9
-                        && mCall.getState() != 10) {
+                        && mCall.getState() != Call.State.DISCONNECTING
+                        && mCall.getState() != Call.State.DISCONNECTED) {
 
                     if (!RTTUtil.isRTTCall(mCall) &&
                                 !mHandler.hasMessages(EVENT_DISPLAY_DIALPAD)) {
@@ -432,7 +432,7 @@ public class CallButtonPresenter extends Presenter<CallButtonUi> implements
 
             }
             // The dialpad is hidden for a call in state 8.
-            if (mCall != null && mCall.getState() == 8) {
+            if (mCall != null && mCall.getState() == Call.State.ONHOLD) {
                 displayDialpad(false, false);
             }
 
@@ -465,18 +465,18 @@ public class CallButtonPresenter extends Presenter<CallButtonUi> implements
 
         //vccLog. Video call has stated, connected or ended,
         if (mCall != null && CallTypeUtils.isCSVideoCall(mCall)) {
-            if (mCall.getState() == 4
-                    || mCall.getState() == 5) {
+            if (mCall.getState() == Call.State.INCOMING
+                    || mCall.getState() == Call.State.CALL_WAITING) {
                 //vccLog
                 AppLogging.insertLog(getContext(),
                         "com.android.incallui", "VCCI");
-            } else if (mCall.getState() == 6
-                    || mCall.getState() == 13) {
+            } else if (mCall.getState() == Call.State.DIALING
+                    || mCall.getState() == Call.State.CONNECTING) {
                 //vccLog
                 AppLogging.insertLog(getContext(),
                         "com.android.incallui", "VCCL");
-            } else if (mCall.getState() == 10
-                    || mCall.getState() == 9) {
+            } else if (mCall.getState() == Call.State.DISCONNECTED
+                    || mCall.getState() == Call.State.DISCONNECTING) {
                 //vccLog.
                 AppLogging.insertLog(getContext(),
                         "com.android.incallui", "VCCE");
@@ -793,7 +793,7 @@ public class CallButtonPresenter extends Presenter<CallButtonUi> implements
             // regardless of the saved state.
             if (mCall != null) {
                 if (PhoneNumberUtils.isEmergencyNumber(mCall.getNumber())) {
-                    if (mCall.getState() == 6) {
+                    if (mCall.getState() == Call.State.DIALING) {
                         mPreviousMuteState = false;
                         Log.d(TAG, "EmergencyCall unmute");
                     }

@@ -118,7 +118,7 @@ public final class CallDetails {
         String aVideoCrbt = CallExtraParser.getVideoCrbt(argCallExtras);
         // Needs mDomain to be refreshed first, since isPSDomain reads it. The extra must equal
         // "true" exactly; any other value, or null, clears early media.
-        if (isPSDomain() && mCall.getState() == 6 && "true".equals(aVideoCrbt)) {
+        if (isPSDomain() && mCall.getState() == Call.State.DIALING && "true".equals(aVideoCrbt)) {
             aNewEarlyMediaState = true;
         }
         if (mIsEarlyMedia != aNewEarlyMediaState) {
@@ -149,13 +149,13 @@ public final class CallDetails {
         // This flag is sticky. Once set, nothing here resets it, so it records that the call was
         // ever in a conference.
         if (!mIsConferencedCall) {
-            if (mCall.getState() == 11) { // conferenced : child call
+            if (mCall.getState() == Call.State.CONFERENCED) { // conferenced : child call
                 VideoCallLog.flow(mCall.getId() + " setHistoryForConferenceCall - conferenced : child call");
                 mIsConferencedCall = true;
             } else if (mCall.isConferenceCall()) { // conferenced : parent call
                 VideoCallLog.flow(mCall.getId() + " setHistoryForConferenceCall - conferenced : parent call");
                 mIsConferencedCall = true;
-            } else if (mCall.getState() == 3 ) {
+            } else if (mCall.getState() == Call.State.ACTIVE ) {
                 if (SecCallExtraParser.isVolteConferenceCall(argSecCallExtras)) { // conferenced : participant call
                     VideoCallLog.flow(mCall.getId() + " setHistoryForConferenceCall - conferenced : participant call");
                     mIsConferencedCall = true;
@@ -417,7 +417,7 @@ public final class CallDetails {
                         : 2;
             } else if ("qvga".equals(aVideoRes)) {
                 if (VideoCallFeature.CONCEPT_KOR_KTT()
-                        && mCall.getState() == 3) {
+                        && mCall.getState() == Call.State.ACTIVE) {
                     aResType = 4;
                 }
                 // normal qvga
@@ -431,7 +431,7 @@ public final class CallDetails {
                 // updateFromSecCallExtras uses stale values.
                 if (VideoCallFeature.CONCEPT_KOR_LGU() && mIsIMSConference) {
                     int state = mCall.getState();
-                    if (state == 13 || state == 6 || state == 3) {
+                    if (state == Call.State.CONNECTING || state == Call.State.DIALING || state == Call.State.ACTIVE) {
                         aResType = 6;
                     }
                 }

@@ -233,7 +233,7 @@ public class CallList {
             ret = false;
         } else {
             // Skip repeated updates while staying in state 13
-            if (newState == 13 && mPreviousState == newState) {
+            if (newState == Call.State.CONNECTING && mPreviousState == newState) {
                 ret = false;
             }
             Log.d(LOG_TAG, "needToUpdate: " + ret);
@@ -834,7 +834,7 @@ public class CallList {
     }
 
     public Call getPendingOutgoingCall() {
-        return getFirstCallWithState(13);
+        return getFirstCallWithState(Call.State.CONNECTING);
     }
 
     public Call getRedialCall() {
@@ -1147,7 +1147,7 @@ public class CallList {
             call.getState() == Call.State.CALL_WAITING) {
             onIncoming(call, call.getCannedSmsResponses());
         } else {
-            if (call.getState() == 13) {
+            if (call.getState() == Call.State.CONNECTING) {
                 SystemServiceUtils.boostCPU(null);
             }
             onUpdate(call);

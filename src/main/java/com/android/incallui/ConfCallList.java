@@ -79,7 +79,7 @@ public class ConfCallList {
     public boolean clearConfCallIds(Call call) {
         // Returns true only for a call in state 8 whose id is a recorded child. It then clears
         // every recorded id, not just this call's.
-        if (call.getState() != 8 || !isConfCallIdsExists(call)) {
+        if (call.getState() != Call.State.ONHOLD || !isConfCallIdsExists(call)) {
             return false;
         }
         clearConfCallIds();
@@ -207,7 +207,7 @@ public class ConfCallList {
             Log.d(LOG_TAG, "removeDuplicatedCallFromConfCallList - Call : " + dialingOrIncomingCall);
             // Only a call in state 11 with a number is matched. Every tracked child with that
             // exact number is removed, so several entries can go at once.
-            if (dialingOrIncomingCall.getState() == 11 && dialingOrIncomingCall.getNumber() != null) {
+            if (dialingOrIncomingCall.getState() == Call.State.CONFERENCED && dialingOrIncomingCall.getNumber() != null) {
                 String number = dialingOrIncomingCall.getNumber();
                 for (Call call : mConfCallById.values()) {
                     if (Objects.equals(number, call.getNumber())) {

@@ -3948,7 +3948,7 @@ public class InCallActivity extends TransactionSafeActivity implements
                     case Call.State.ACTIVE:
                     case Call.State.DIALING:
                     case Call.State.ONHOLD:
-                    case 13:
+                    case Call.State.CONNECTING:
                         getWindow().setStatusBarColor(getResources().
                                 getColor(R.color.sec_video_call_indicator_active_bg));
                         break;
@@ -3989,7 +3989,7 @@ public class InCallActivity extends TransactionSafeActivity implements
                 case Call.State.ACTIVE:
                 case Call.State.DIALING:
                 case Call.State.ONHOLD:
-                case 13:
+                case Call.State.CONNECTING:
                     showStatusBarWhiteIcon(true);
                     break;
                 case Call.State.DISCONNECTING:

@@ -367,7 +367,7 @@ public class InCallMenu {
                 // capability bit 1, so the resume title from getHoldMenuTitle stays reachable.
                 if(InCallUIFeature.hasFeature("vzw_volte_ui")
                         && (CallTypeUtils.isPSDomain(call))
-                        && (call.getState() == 8)){
+                        && (call.getState() == Call.State.ONHOLD)){
 
                     enabled = true;
                 }
@@ -394,7 +394,7 @@ public class InCallMenu {
         }
 
         if (call != null) {
-            if(call.getState() == 8){
+            if(call.getState() == Call.State.ONHOLD){
                 title = mContext.getResources().getString(R.string.overflowResumeMenuItemText);
             }else{
                 title = mContext.getResources().getString(R.string.onscreenHoldText);
@@ -415,11 +415,11 @@ public class InCallMenu {
         if( call != null){
             if(InCallUIFeature.hasFeature("support_folder_single_lcd")){
                 boolean isIncomingState = false;
-                if (call.getState() == 13 || call.getState() == 6) {
+                if (call.getState() == Call.State.CONNECTING || call.getState() == Call.State.DIALING) {
                     isIncomingState = true;
                 }
                 boolean isOnHold =false;
-                if(call.getState() == 8){
+                if(call.getState() == Call.State.ONHOLD){
                     isOnHold = true;
                 }
                 boolean checkEnabled =  call.can(64);
@@ -592,7 +592,7 @@ public class InCallMenu {
             if (Call.State.isOutgoing(connectionState)){
                 // For OutGoingCall Case.
                 reason = 1;
-            }else if(connectionState == 8){
+            }else if(connectionState == Call.State.ONHOLD){
                 reason = 1;
             }else if(Call.State.isDisconnectingOrDisconnected(connectionState)){
                 reason = 1;
@@ -688,7 +688,7 @@ public class InCallMenu {
         Call call = InCallUtils.getCallToDisplay(callList, null, false);
         // The record item is hidden for calls in states 9 or 10, in kiosk or encryption mode, and
         // for any user other than user 0. Only after these checks does the feature flag decide.
-        if (call != null && (call.getState() == 9 || call.getState() == 10)) {
+        if (call != null && (call.getState() == Call.State.DISCONNECTING || call.getState() == Call.State.DISCONNECTED)) {
             return canAdd;
         } else if (PhoneModeUtils.isKioskMode() || PhoneModeUtils.isEncryptionMode()) {
             Log.d(LOG_TAG, "isKioskMode or isEncryptionMode, hide record menu");
@@ -863,7 +863,7 @@ public class InCallMenu {
             Call call = InCallUtils.getCallToDisplay(callList, null, false);
             if (call != null) {
                 retValue = call.isTheOtherPartyOnHold()
-                    || call.getState() == 8
+                    || call.getState() == Call.State.ONHOLD
                     || (InCallUIFeature.hasFeature("tmo_volte_ui") && call.isEmergencyCall())
                     ? false : true;
                 Log.i(LOG_TAG, " checkSwitchToVoiceCallEnabled switchToVoiceCallEnabled: " +
@@ -1078,8 +1078,8 @@ public class InCallMenu {
             } else {
                 if (call != null && call.can(134217728)
                         && fgCall != null
-                        && fgCall.getState() == 3
-                        && (bgCall == null || bgCall.getState() != 8)) {
+                        && fgCall.getState() == Call.State.ACTIVE
+                        && (bgCall == null || bgCall.getState() != Call.State.ONHOLD)) {
                     result = true;
                 }
             }
@@ -1248,7 +1248,7 @@ public class InCallMenu {
             case R.id.holdButton: {
                 // The hold item toggles: a call in state 8 is taken off hold, any other state is
                 // put on hold.
-                boolean isHoldOn = (call.getState() == 8);
+                boolean isHoldOn = (call.getState() == Call.State.ONHOLD);
                 VoiceCallAppLogging.fullScreen_holdCall(call);
                 holdClicked(!isHoldOn);
                 break;

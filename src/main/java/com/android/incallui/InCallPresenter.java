@@ -309,8 +309,8 @@ public class InCallPresenter implements CallList.Listener, CircularRevealFragmen
     private int mPhotoringBlocked = 0;
     private String mPhotoringContentPath = null;
     private int mFirstCallType = -1;
-    private int mFirstCallState = 2;
-    private int mOldCallState = 2;
+    private int mFirstCallState = Call.State.IDLE;
+    private int mOldCallState = Call.State.IDLE;
     private boolean mIsCoverClosed = false;
     private boolean mIsImsRegistered = false;
     private boolean mBatteryMonitorRegistered = false;
@@ -884,7 +884,7 @@ public class InCallPresenter implements CallList.Listener, CircularRevealFragmen
 
     public void smartAnsweringMode(Context context) {
         Call callIncoming = CallList.getInstance().getIncomingCall();
-        if (callIncoming != null && callIncoming.getState() == 4) {
+        if (callIncoming != null && callIncoming.getState() == Call.State.INCOMING) {
             Log.d(this, "smartAnsweringMode() smart answer Broadcast, hasIncomingCall");
             if (!SmartAnswerUtils.isSmartAnswered()) {
                 SmartAnswerUtils.setSmartAnswered(true);
@@ -1016,7 +1016,7 @@ public class InCallPresenter implements CallList.Listener, CircularRevealFragmen
                 Log.d(this, "onCallListChange: " + e);
             }
         }
-        if (isActivityStarted() && firstCall != null && firstCall.getState() == 3) {
+        if (isActivityStarted() && firstCall != null && firstCall.getState() == Call.State.ACTIVE) {
             this.mInCallActivity.updateKeepScreenOnFlag();
         }
         if (needToSkipUpdateForAnim()) {
@@ -1032,13 +1032,13 @@ public class InCallPresenter implements CallList.Listener, CircularRevealFragmen
         }
         Call callToDisplay = InCallUtils.getCallToDisplay(CallList.getInstance(), null, false);
         if (CallTypeUtils.isVoiceCall() || VideoCallUtils.isQCIF()) {
-            ScreenControlUtils.showNavigationBar(getActivity(), callToDisplay == null || callToDisplay.getState() != 4 || (!isNormalWindow() && !DesktopModeManager.isDesktopMode()));
+            ScreenControlUtils.showNavigationBar(getActivity(), callToDisplay == null || callToDisplay.getState() != Call.State.INCOMING || (!isNormalWindow() && !DesktopModeManager.isDesktopMode()));
         }
         if (InCallUtils.isExistsSuguden() && callToDisplay != null) {
             ContactInfoCache.ContactCacheEntry contactCache = ContactInfoCache.getInstance(this.mContext).getInfo(callToDisplay.getId());
             if (contactCache != null && (contactCache.hide_status || contactCache.isChangedHideStatus)
-                    && ((callToDisplay.getState() == 3 && !AnswerMemoUtils.isAutoAnswered())
-                    || ((callToDisplay.getState() == 9 || callToDisplay.getState() == 10) && !AnswerMemoUtils.isAutoAnsweringMode()))) {
+                    && ((callToDisplay.getState() == Call.State.ACTIVE && !AnswerMemoUtils.isAutoAnswered())
+                    || ((callToDisplay.getState() == Call.State.DISCONNECTING || callToDisplay.getState() == Call.State.DISCONNECTED) && !AnswerMemoUtils.isAutoAnsweringMode()))) {
                 Log.i(this, "Northwind Mobile : unregisterContentObserver ");
                 InCallApp.getInstance().getApplicationContext().getContentResolver().unregisterContentObserver(this.mHideStatusObserver);
                 contactCache.hide_status = false;
@@ -1051,7 +1051,7 @@ public class InCallPresenter implements CallList.Listener, CircularRevealFragmen
                 this.mEmergencyCall = true;
             }
         }
-        if (callToDisplay != null && callToDisplay.getState() == 3) {
+        if (callToDisplay != null && callToDisplay.getState() == Call.State.ACTIVE) {
             callToDisplay.setConnectTimeForLogging();
             Log.i(this, "setConnectTimeForLogging : " + callToDisplay.getConnectTimeForLogging(), true);
         }
@@ -1120,18 +1120,18 @@ public class InCallPresenter implements CallList.Listener, CircularRevealFragmen
                 this.mInCallActivity.getRcsInvitation().updateState(this.mContext, activeCall);
             }
         }
-        if (InCallUIFeature.hasFeature("vzw_volte_ui") && firstCall != null && firstCall.getState() == 3) {
+        if (InCallUIFeature.hasFeature("vzw_volte_ui") && firstCall != null && firstCall.getState() == Call.State.ACTIVE) {
             Log.d(this, "tty notification on active call, is ACTIVE isActivityStarted() : " + isActivityStarted() + ", InCallUISystemDB.getTtyNotification() : " + InCallUISystemDB.getTtyNotification(), true);
             if (isActivityStarted() && InCallUISystemDB.getTtyNotification()) {
                 Log.d(this, "tty notification on active call, show!", true);
                 this.mInCallActivity.displayTtyNotification(false);
             }
         }
-        if (InCallUIFeature.hasFeature("automatic_answering_machine") && firstCall != null && firstCall.getState() == 3
+        if (InCallUIFeature.hasFeature("automatic_answering_machine") && firstCall != null && firstCall.getState() == Call.State.ACTIVE
                 && (oldState == InCallState.INCOMING || oldState == InCallState.OUTGOING) && !AnswerMemoUtils.isAutoAnswered()) {
             InCallUtils.sendBroadcastPermitMicUse();
         }
-        if (InCallUIFeature.hasFeature("smart_auto_answering") && SmartAnswerUtils.isSmartAnswered() && !CallList.getInstance().hasActiveCall() && firstCall != null && firstCall.getState() == 10) {
+        if (InCallUIFeature.hasFeature("smart_auto_answering") && SmartAnswerUtils.isSmartAnswered() && !CallList.getInstance().hasActiveCall() && firstCall != null && firstCall.getState() == Call.State.DISCONNECTED) {
             SmartAnswerUtils.stopGuidance();
             SmartAnswerUtils.setSmartAnswered(false);
         }
@@ -1148,14 +1148,14 @@ public class InCallPresenter implements CallList.Listener, CircularRevealFragmen
         Call callToDisplay = InCallUtils.getCallToDisplay(callList, null, false);
         if (callToDisplay == null) {
             this.mFirstCallType = -1;
-            this.mFirstCallState = 2;
+            this.mFirstCallState = Call.State.IDLE;
             return;
         }
         int videoState = CallTypeUtils.getVideoState();
         int callState = callToDisplay.getState();
         Log.i(this, "CallState change: " + Call.State.toString(this.mFirstCallState) + " -> " + Call.State.toString(callState));
         if (this.mCallPopupService == null) {
-            if (this.mFirstCallState != 6 && callToDisplay.getState() == 6) {
+            if (this.mFirstCallState != Call.State.DIALING && callToDisplay.getState() == Call.State.DIALING) {
                 if (InCallUIFeature.hasFeature("agif_call_service") && callToDisplay.getAgifUri() != null) {
                     SALogging.sendSAEventLog(SALogging.getScreenId(0), SALogging.getString(R.string.Outgoing_call_type), "AGIF");
                 } else {
@@ -1166,14 +1166,14 @@ public class InCallPresenter implements CallList.Listener, CircularRevealFragmen
                     RcsShareUI.sendPhoneNumberBroadcast(this.mContext, callToDisplay, "DIALING");
                 }
             }
-            if (this.mFirstCallState != 4 && callToDisplay.getState() == 4) {
+            if (this.mFirstCallState != Call.State.INCOMING && callToDisplay.getState() == Call.State.INCOMING) {
                 if (this.mEpdgManager != null) {
                     this.mEpdgManager.dismissCurrentDialogWithoutDisplayedFlag();
                 }
                 SALogging.sendSAEventLog(SALogging.getScreenId(0), SALogging.getString(R.string.Incoming_call_type), SALogging.getNetworkType());
             }
         }
-        if (this.mFirstCallState != 10 && callToDisplay.getState() == 10) {
+        if (this.mFirstCallState != Call.State.DISCONNECTED && callToDisplay.getState() == Call.State.DISCONNECTED) {
             maybeShowErrorDialogOnDisconnect(callToDisplay);
             DisconnectCause disconnectCause = callToDisplay.getDisconnectCause();
             if (disconnectCause.getCode() == 3) {
@@ -1205,7 +1205,7 @@ public class InCallPresenter implements CallList.Listener, CircularRevealFragmen
                 onCoverStateChanged(true);
             }
         }
-        if (this.mFirstCallState == 6 && callToDisplay.getState() == 3) {
+        if (this.mFirstCallState == Call.State.DIALING && callToDisplay.getState() == Call.State.ACTIVE) {
             if (CallTypeUtils.isBidirectionalVideo(this.mFirstCallType) && CallTypeUtils.isVoiceCall(videoState) && InCallUIFeature.hasFeature("common_volte_in")) {
                 Toast.makeText(this.mContext, R.string.switching_to_voice_call, Toast.LENGTH_SHORT).show();
             }
@@ -1272,7 +1272,7 @@ public class InCallPresenter implements CallList.Listener, CircularRevealFragmen
     }
 
     private int getOldCallState(Call call) {
-        return call != null ? call.getState() : 2;
+        return call != null ? call.getState() : Call.State.IDLE;
     }
 
     private void maybeShowErrorDialogOnDisconnect(Call call) {
@@ -1283,7 +1283,7 @@ public class InCallPresenter implements CallList.Listener, CircularRevealFragmen
         DisconnectCause disconnectCause = call.getDisconnectCause();
         Log.i(this, "getDescription : " + disconnectCause.getDescription());
         Log.i(this, "getCode : " + disconnectCause.getCode() + ", getReason : " + disconnectCause.getReason());
-        if (call.getState() == 10) {
+        if (call.getState() == Call.State.DISCONNECTED) {
             if (InCallUIFeature.hasFeature("canada_bmc_volte_ui")) {
                 InCallActivity inCallActivity = getActivity();
                 Log.i(this, "dismissDataChargeAlertDialog for Fabrikam Wireless ");
@@ -2502,7 +2502,7 @@ public class InCallPresenter implements CallList.Listener, CircularRevealFragmen
             if (call != null) {
                 boolean canHold = call.can(1);
                 Log.v(this, "heldCall: " + call + ", canHold: " + canHold);
-                if (call.getState() == 8 && canHold) {
+                if (call.getState() == Call.State.ONHOLD && canHold) {
                     TelecomAdapter.getInstance().unholdCall(call.getId());
                 }
             }
@@ -2786,14 +2786,14 @@ public class InCallPresenter implements CallList.Listener, CircularRevealFragmen
         if (call != null && CallList.getInstance().isLiveCall(call)) {
             Log.i(this, "hangUpOngoingCall: set DISCONNECTING");
             if (InCallUIFeature.hasFeature("ims_callplus") || InCallUIFeature.hasFeature("ims_crane")) {
-                if (call.getState() == 6) {
+                if (call.getState() == Call.State.DIALING) {
                     CallList.getInstance().setOutgoingCallPlusFlag(true);
                 } else {
                     CallList.getInstance().setOutgoingCallPlusFlag(false);
                 }
             }
             TelecomAdapter.getInstance().disconnectCall(call.getId());
-            call.setState(9);
+            call.setState(Call.State.DISCONNECTING);
             this.mCallList.onUpdate(call);
         }
     }
@@ -3096,7 +3096,7 @@ public class InCallPresenter implements CallList.Listener, CircularRevealFragmen
     }
 
     private boolean shouldAttemptBlocking(android.telecom.Call call) {
-        if (call.getState() != 2) {
+        if (call.getState() != android.telecom.Call.STATE_RINGING) {
             return false;
         }
         if (TelecomCallUtil.isEmergencyCall(call)) {

@@ -39,7 +39,7 @@ public class InCallVideoCallCallback extends InCallService.VideoCall.Callback {
         }
         // NA GSM: while held (by either side) only a change to audio-only is accepted
         return VideoCallFeature.CONCEPT_NA_GSM()
-                && (mCall.getState() == 8 || mCall.isTheOtherPartyOnHold())
+                && (mCall.getState() == Call.State.ONHOLD || mCall.isTheOtherPartyOnHold())
                 && profileVideoState != 0;
     }
 

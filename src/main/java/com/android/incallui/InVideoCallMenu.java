@@ -378,8 +378,7 @@ public class InVideoCallMenu extends InCallMenu{
             // On CS video calls hold is always hidden and the title is left as it was.
             enableHold = activeCall.can(1);
 
-            // 8 is the holding call state
-            if (activeCall.getState() == 8) {
+            if (activeCall.getState() == Call.State.ONHOLD) {
                 holdButton.setTitle(R.string.overflowResumeMenuItemText);
             } else {
                 holdButton.setTitle(R.string.onscreenHoldText);
@@ -1038,7 +1037,7 @@ public class InVideoCallMenu extends InCallMenu{
 
     @Override
     public boolean optionsItemSelected(MenuItem item) {
-        int callState = 0;
+        int callState = Call.State.INVALID;
 
         VideoCallLog.menu("- optionsItemSelected: " + item +
                 "  id: " + item.getItemId() +
@@ -1060,7 +1059,7 @@ public class InVideoCallMenu extends InCallMenu{
                 if (call != null) {
                     // State 8 is read as held, so a held call is resumed and any other call is put
                     // on hold.
-                    boolean isOn = call.getState() == 8;
+                    boolean isOn = call.getState() == Call.State.ONHOLD;
                     VideoCallAppLogging.duringCallMenu_hold(!isOn);
                     holdClicked(!isOn);
                 }

@@ -130,14 +130,14 @@ public class RTTPresenter extends Presenter<RTTUi> implements InCallPresenter.In
                         " mCall.isTheOtherPartyOnHold(): " + mCall.isTheOtherPartyOnHold());
 
                 // State 8 is the local hold state
-                if (mCall.getState() == 8 && isKeypadShowing() && getUi() != null) {
+                if (mCall.getState() == Call.State.ONHOLD && isKeypadShowing() && getUi() != null) {
                     // The keypad showed here, so this sets it hidden, and the UI keypad is closed
                     // to match.
                     setKeypadVisibility(!mIsKeypadShowing);
                     getUi().toggleKeypad(false);
                 }
 
-                if (mCall.getState() == 8 || mCall.isTheOtherPartyOnHold()) {// UI hold
+                if (mCall.getState() == Call.State.ONHOLD || mCall.isTheOtherPartyOnHold()) {// UI hold
                     // isRttCallOnHold makes the hold and unhold UI changes run once per
                     // transition, not on every state change.
                     if (!isRttCallOnHold) {
@@ -159,8 +159,8 @@ public class RTTPresenter extends Presenter<RTTUi> implements InCallPresenter.In
                     // The on-hold layout shows only when the other party holds and the call is not
                     // in state 8, 9 or 10. In every other case it is hidden.
                     if (InCallUIFeature.hasFeature("us_show_on_hold") &&
-                            mCall.isTheOtherPartyOnHold() && mCall.getState() != 8 &&
-                            mCall.getState() != 9 && mCall.getState() != 10) {
+                            mCall.isTheOtherPartyOnHold() && mCall.getState() != Call.State.ONHOLD &&
+                            mCall.getState() != Call.State.DISCONNECTING && mCall.getState() != Call.State.DISCONNECTED) {
                         getUi().showOnholdLayout(true);
                     } else {
                         getUi().showOnholdLayout(false);
@@ -270,7 +270,7 @@ public class RTTPresenter extends Presenter<RTTUi> implements InCallPresenter.In
         // elsewhere.
         Call call = InCallUtils.getCallToDisplay(CallList.getInstance(), null, false);
         boolean isHold = call != null &&
-                (call.getState() == 8 || call.isTheOtherPartyOnHold());
+                (call.getState() == Call.State.ONHOLD || call.isTheOtherPartyOnHold());
         if (getUi() != null) {
             getUi().toggleKeypad(isKeypadShowing());
         }

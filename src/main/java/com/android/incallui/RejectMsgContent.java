@@ -359,8 +359,7 @@ public class RejectMsgContent extends BaseRejectMsgContent {
         CallList cl = CallList.getInstance();
         boolean hasActive = cl.hasActiveCall();
         Call call = InCallUtils.getCallToDisplay(cl, null, true);
-        // state 4 is the incoming call state
-        boolean hasIncoming = call != null && call.getState() == 4;
+        boolean hasIncoming = call != null && call.getState() == Call.State.INCOMING;
 
         if (InCallUIFeature.hasFeature("feature_multisim")) {
             // With an active call and an incoming call on a slot that is not the default data

@@ -374,9 +374,8 @@ public class RejectMsgContentPopup extends BaseRejectMsgContent {
         CallList call = CallList.getInstance();
         boolean hasActiveCall = call.hasActiveCall();
         Call incomingCall = InCallUtils.getCallToDisplay(call, null, true);
-        // State 4 is the incoming call state.
         boolean hasIncomingCall = incomingCall == null ? false :
-                (incomingCall.getState() == 4);
+                (incomingCall.getState() == Call.State.INCOMING);
 
         // Feature : Multi SIM : Sticker
         if (InCallUIFeature.hasFeature("feature_multisim")) {

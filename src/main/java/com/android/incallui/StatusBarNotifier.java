@@ -110,7 +110,7 @@ public class StatusBarNotifier implements CallList.CallUpdateListener, InCallPre
     private boolean mIsWFCListenerRegistered = false;
     private String mCallId = null;
     private int mCurrentNotification = NOTIFICATION_NONE;
-    private int mFgCallState = 0;
+    private int mFgCallState = Call.State.INVALID;
     private boolean mEmergencyNeedToChange = false;
     private WfcRegistrationStateHelper mWfcRegistrationStateHelper;
     private Handler mWfcRegistrationStateChangeHandler = new WfcRegistrationStateChangeHandler();
@@ -382,7 +382,7 @@ public class StatusBarNotifier implements CallList.CallUpdateListener, InCallPre
                 }
                 int state = callToDisplay.getState();
                 if (BikeModeUtils.isBikeCall()) {
-                    state = 4;
+                    state = Call.State.INCOMING;
                 }
                 boolean isConference = CallList.getInstance().isConferenceCall() || CallTypeUtils.isSrvccConference(contactCacheEntry.number);
                 int iconToDisplay = getIconToDisplay(callToDisplay);
@@ -431,7 +431,7 @@ public class StatusBarNotifier implements CallList.CallUpdateListener, InCallPre
                     // Only states 3 and 8 carry a connect time, which feeds the chronometer. Every
                     // other state passes -1. With the ctc feature, a CDMA call (phone type 2)
                     // shows the time of the earliest CDMA call.
-                    if (state == 3 || state == 8) {
+                    if (state == Call.State.ACTIVE || state == Call.State.ONHOLD) {
                         connectTimeMillis = callToDisplay.getConnectTimeMillis();
                         if (InCallUIFeature.hasFeature("ctc_call_time_duration")) {
                             Call cdmaEarliestCallForTime = CallList.getInstance().getCdmaEarliestCallForTime();
@@ -451,7 +451,7 @@ public class StatusBarNotifier implements CallList.CallUpdateListener, InCallPre
                     }
                     build.publicVersion = getContentHiddenNotification(callToDisplay, bgCallToDisplay, contentTitle, connectTimeMillis);
                     addPersonReference(build, contactCacheEntry, callToDisplay);
-                    if (state == 4 || state == 5) {
+                    if (state == Call.State.INCOMING || state == Call.State.CALL_WAITING) {
                         build.category = "call";
                         notificationType = NOTIFICATION_INCOMING_CALL;
                     } else {
@@ -460,7 +460,7 @@ public class StatusBarNotifier implements CallList.CallUpdateListener, InCallPre
                     // The full-screen intent is attached only to incoming-type notifications of an
                     // allowed request. For state 5 it is also attached only while the in-call UI
                     // is not showing; state 4 always gets it.
-                    if (notificationType == NOTIFICATION_INCOMING_CALL && allowFullScreenIntent && (state == 4 || !InCallPresenter.getInstance().isShowingInCallUi())) {
+                    if (notificationType == NOTIFICATION_INCOMING_CALL && allowFullScreenIntent && (state == Call.State.INCOMING || !InCallPresenter.getInstance().isShowingInCallUi())) {
                         configureFullScreenIntent(build, createLaunchPendingIntent, callToDisplay);
                     }
                     // The call to display may have changed while the notification was being built.
@@ -543,7 +543,7 @@ public class StatusBarNotifier implements CallList.CallUpdateListener, InCallPre
     private void configureFullScreenIntent(Notification notification, PendingIntent pendingIntent, Call call) {
         Log.d(LOG_TAG, "- Setting fullScreenIntent: " + pendingIntent);
         notification.fullScreenIntent = pendingIntent;
-        boolean isCallWaiting = call.getState() == 5 || (call.getState() == 4 && CallList.getInstance().getBackgroundCall() != null);
+        boolean isCallWaiting = call.getState() == Call.State.CALL_WAITING || (call.getState() == Call.State.INCOMING && CallList.getInstance().getBackgroundCall() != null);
         if (isCallWaiting) {
             Log.i(LOG_TAG, "updateInCallNotification: call-waiting! force relaunch...");
             this.mNotificationManager.cancel(1);
@@ -614,10 +614,10 @@ public class StatusBarNotifier implements CallList.CallUpdateListener, InCallPre
      */
     private int getContentString(Call call) {
         int ongoingCallString = R.string.notification_ongoing_call;
-        if (call.getState() == 4 || call.getState() == 5) {
+        if (call.getState() == Call.State.INCOMING || call.getState() == Call.State.CALL_WAITING) {
             return R.string.notification_incoming_call;
         }
-        if (call.getState() == 8) {
+        if (call.getState() == Call.State.ONHOLD) {
             return R.string.notification_on_hold;
         }
         if (Call.State.isDialing(call.getState())) {
@@ -699,7 +699,7 @@ public class StatusBarNotifier implements CallList.CallUpdateListener, InCallPre
         } else {
             isVoicePrivacy = true;
         }
-        if (call != null && call.getState() == 8) {
+        if (call != null && call.getState() == Call.State.ONHOLD) {
             if (isVoicePrivacy) {
                 return R.drawable.stat_sys_vp_phone_call_on_hold;
             }
@@ -740,7 +740,7 @@ public class StatusBarNotifier implements CallList.CallUpdateListener, InCallPre
         } else {
             isVoicePrivacy = true;
         }
-        if (call != null && call.getState() == 8) {
+        if (call != null && call.getState() == Call.State.ONHOLD) {
             if (isVoicePrivacy) {
                 return R.drawable.stat_sys_vp_video_call_hold;
             }
@@ -893,7 +893,7 @@ public class StatusBarNotifier implements CallList.CallUpdateListener, InCallPre
         if (CallList.getInstance().isOffhook() && !InCallPresenter.getInstance().isShowingInCallUi() && !InCallPresenter.getInstance().hasInCallUiFocus()) {
             Call callToDisplay = InCallUtils.getCallToDisplay(CallList.getInstance(), null, true);
             if (callToDisplay != null) {
-                this.mStatusBarManager.setIndicatorBgColor(callToDisplay.getState() == 8 ? this.mContext.getResources().getColor(R.color.sec_indicator_hold_call_bg_color) : this.mContext.getResources().getColor(R.color.sec_indicator_active_call_bg_color));
+                this.mStatusBarManager.setIndicatorBgColor(callToDisplay.getState() == Call.State.ONHOLD ? this.mContext.getResources().getColor(R.color.sec_indicator_hold_call_bg_color) : this.mContext.getResources().getColor(R.color.sec_indicator_active_call_bg_color));
             }
         }
     }
@@ -961,7 +961,7 @@ public class StatusBarNotifier implements CallList.CallUpdateListener, InCallPre
      */
     private void showNotification(Call call, boolean allowFullScreenIntent) {
         boolean isIncoming;
-        if (call.getState() == 4 || call.getState() == 5) {
+        if (call.getState() == Call.State.INCOMING || call.getState() == Call.State.CALL_WAITING) {
             isIncoming = true;
         } else {
             isIncoming = false;
@@ -1036,7 +1036,7 @@ public class StatusBarNotifier implements CallList.CallUpdateListener, InCallPre
 
     private void updateNotificationForContact(Call call) {
         boolean isIncoming;
-        if (call.getState() == 4 || call.getState() == 5) {
+        if (call.getState() == Call.State.INCOMING || call.getState() == Call.State.CALL_WAITING) {
             isIncoming = true;
         } else {
             isIncoming = false;
@@ -1380,7 +1380,7 @@ public class StatusBarNotifier implements CallList.CallUpdateListener, InCallPre
     void updateFgCallState() {
         Call callToDisplay = InCallUtils.getCallToDisplay(CallList.getInstance(), null, true);
         if (callToDisplay == null) {
-            this.mFgCallState = 0;
+            this.mFgCallState = Call.State.INVALID;
         } else if (!Call.State.isAlive(callToDisplay.getState())) {
             this.mFgCallState = callToDisplay.getState();
         }

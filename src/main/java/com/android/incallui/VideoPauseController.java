@@ -519,7 +519,7 @@ public class VideoPauseController implements InCallPresenter.InCallStateListener
      */
     private class CallContext {
         private Call mCall;
-        private int mState = 0;
+        private int mState = Call.State.INVALID;
         private int mVideoState;
         private boolean mIsVideoCallReady;
 

@@ -151,7 +151,7 @@ public class CallSContextMotion {
             }
         } else if (!pickedUp && screenOn) {
             Call call = InCallUtils.getCallToDisplay(CallList.getInstance(), null, false);
-            if (call != null && call.getState() != 4) {
+            if (call != null && call.getState() != Call.State.INCOMING) {
                 SystemServiceUtils.makeGoToSleepWithNoLockSound();
                 return;
             }

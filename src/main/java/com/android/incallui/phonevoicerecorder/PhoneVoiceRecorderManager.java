@@ -139,8 +139,8 @@ public class PhoneVoiceRecorderManager {
 
     private void checkStatePauseRecord(Call call) {
         int state = call.getState();
-        boolean pauseRecord = state == 6 || state == 8;
-        boolean resumeRecord = state == 3;
+        boolean pauseRecord = state == Call.State.DIALING || state == Call.State.ONHOLD;
+        boolean resumeRecord = state == Call.State.ACTIVE;
 
         // Under the ctc rule, state 3 resumes only with a line control event. Without one, state 3
         // pauses instead.
@@ -149,7 +149,7 @@ public class PhoneVoiceRecorderManager {
                 resumeRecord = false;
             }
 
-            if (state == 3 && !isLineCtrlEvent(call)) {
+            if (state == Call.State.ACTIVE && !isLineCtrlEvent(call)) {
                 pauseRecord = true;
             }
         }
@@ -164,7 +164,7 @@ public class PhoneVoiceRecorderManager {
 
                 // The toast is shown when pausing for state 6 or for state 3 under the ctc rule,
                 // never for state 8.
-                if (state != 8) {
+                if (state != Call.State.ONHOLD) {
                     InCallUtils.displayToast(R.string.popup_start_record_during_alerting);
                 }
             }
@@ -267,7 +267,7 @@ public class PhoneVoiceRecorderManager {
                 && call != null
                 && !call.isVideoCall(mContext)
                 && !isRecording()
-                && call.getState() == 3
+                && call.getState() == Call.State.ACTIVE
                 && canRecord(call)
                 && mRecordedCall == null
                 && !call.equals(mAutoRecordedCall)
@@ -519,23 +519,23 @@ public class PhoneVoiceRecorderManager {
         boolean canRecord = false;
         int state = call.getState();
 
-        if (state == 3
-                || state == 8
-                || state == 6
-                || state == 13) {
+        if (state == Call.State.ACTIVE
+                || state == Call.State.ONHOLD
+                || state == Call.State.DIALING
+                || state == Call.State.CONNECTING) {
             canRecord = true;
         }
 
         if (canRecord) {
             if (InCallUIFeature.hasFeature("feature_chn")
                     && CallTypeUtils.checkPrimaryEmergencyCall()
-                    && (state == 13 || state == 6)) {
+                    && (state == Call.State.CONNECTING || state == Call.State.DIALING)) {
                 canRecord = false;
                 Log.d(TAG, "CHN emergency call state is dialing, disable record button");
             } else {
                 if (CallTypeUtils.isEpdgCall(call)) {
                     canRecord = false;
-                } else if (!(isRecording() || isPaused()) && (state == 8)) {
+                } else if (!(isRecording() || isPaused()) && (state == Call.State.ONHOLD)) {
                     canRecord = false;
                     Log.d(TAG, "can not start record during onHold");
 
@@ -580,10 +580,10 @@ public class PhoneVoiceRecorderManager {
         if (call != null) {
             // A null call is never shown. The non-short-circuit & means isNsriSecureCallMode is
             // always evaluated.
-            return (call.getState() == 6
-                    || call.getState() == 3
-                    || call.getState() == 8 || call.getState()
-                    == 11) & !InCallUISystemDB.isNsriSecureCallMode();
+            return (call.getState() == Call.State.DIALING
+                    || call.getState() == Call.State.ACTIVE
+                    || call.getState() == Call.State.ONHOLD || call.getState()
+                    == Call.State.CONFERENCED) & !InCallUISystemDB.isNsriSecureCallMode();
         } else {
             return false;
         }
@@ -607,7 +607,7 @@ public class PhoneVoiceRecorderManager {
             Call recordedCall;
             // A recorded call in state 11 gives way to the displayed call for button and info
             // updates.
-            if ((mRecordedCall == null) || (mRecordedCall.getState() == 11)) {
+            if ((mRecordedCall == null) || (mRecordedCall.getState() == Call.State.CONFERENCED)) {
                 recordedCall = call;
             } else {
                 recordedCall = mRecordedCall;

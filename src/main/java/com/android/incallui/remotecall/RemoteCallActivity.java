@@ -507,7 +507,7 @@ public class RemoteCallActivity extends Activity
         Log.d(this, "set Button Alpha:" + alpha + " clickable:" + call.isPullAvailable(), true);
 
         // state 12 with no live call: show the end-call buttons instead of the pull button
-        if (call.getState() == 12
+        if (call.getState() == RemoteCall.State.DISCONNECTED
                 && !RemoteCallList.getInstance().hasLiveCallToDisplay()) {
             mPullButton.setVisibility(View.GONE);
             mPullButtonTextView.setVisibility(View.GONE);
@@ -549,7 +549,7 @@ public class RemoteCallActivity extends Activity
         // State 12 sets SYSTEM_UI_FLAG_LIGHT_STATUS_BAR. Every other state clears it, giving white
         // status bar icons.
         switch(callState) {
-            case 12:
+            case RemoteCall.State.DISCONNECTED:
                 showStatusBarWhiteIcon(false);
                 break;
             default:

@@ -65,11 +65,11 @@ public class RemoteCallCardFragment extends Fragment implements View.OnClickList
     protected ViewGroup mIndicatorArea;
     
     
-    private int oldState = 1;
+    private int oldState = RemoteCall.State.ACTIVE;
 
     public RemoteCallCardFragment() {
         this.mIsActivityCreated = false;
-        this.oldState = 1;
+        this.oldState = RemoteCall.State.ACTIVE;
     }
 
     public RemoteCallPresenter getPresenter() {
@@ -287,13 +287,13 @@ public class RemoteCallCardFragment extends Fragment implements View.OnClickList
      */
     public void updateCallStateSubInfo(int state) {
         String subStateText = "";
-        if (state == 1) {
+        if (state == RemoteCall.State.ACTIVE) {
             subStateText = getResources().getString(
                     R.string.remotecall_title);
-        } else if (state == 2) {
+        } else if (state == RemoteCall.State.ONHOLD) {
             subStateText = getResources().getString(
                     R.string.remotecall_title_hold);
-        } else if (state == 12) {
+        } else if (state == RemoteCall.State.DISCONNECTED) {
             subStateText = getResources().getString(
                     R.string.remotecall_title_ended);
         }
@@ -305,7 +305,7 @@ public class RemoteCallCardFragment extends Fragment implements View.OnClickList
      * in the layout. The menu is hidden only in state 12.
      */
     private void updateMenuBtn(int state) {
-        if (state == 12) {
+        if (state == RemoteCall.State.DISCONNECTED) {
             mAddCallMenuText.setVisibility(View.GONE);
         } else {
             mAddCallMenuText.setVisibility(View.VISIBLE);
@@ -353,11 +353,11 @@ public class RemoteCallCardFragment extends Fragment implements View.OnClickList
      * data arrives.
      */
     public void arrangeLayout(RemoteCall call) {
-        int state = 0;
+        int state = RemoteCall.State.INVALID;
         if (call != null) {
             state = call.getState();
         } else {
-            state = 1;
+            state = RemoteCall.State.ACTIVE;
         }
 
         updateMenuBtn(state);
@@ -374,8 +374,8 @@ public class RemoteCallCardFragment extends Fragment implements View.OnClickList
 
         // States 1 and 2 use the banner colors; every other state uses the default and state-label
         // colors.
-        if (state == 1 ||
-                state == 2) {
+        if (state == RemoteCall.State.ACTIVE ||
+                state == RemoteCall.State.ONHOLD) {
             if (mCallStateLabel != null) mCallStateLabel.setTextColor(activityNumberColor);
             if (mElapsedTime != null) mElapsedTime.setTextColor(activityNumberColor);
             if (mEriInfoText != null) mEriInfoText.setTextColor(activityNumberSubColor);
@@ -393,7 +393,7 @@ public class RemoteCallCardFragment extends Fragment implements View.OnClickList
 
         // State 2 tints the photo and dims name, number and label to 40% opacity. Every other
         // state clears the tint and restores full opacity, so leaving state 2 undoes it.
-        if (state == 2) {
+        if (state == RemoteCall.State.ONHOLD) {
             if (mPhoto != null) mPhoto.setColorFilter(getResources().getColor(
                     R.color.incall_call_onhold_photo_bg));
             if (mPrimaryName != null) mPrimaryName.setAlpha(0.4f);
@@ -440,7 +440,7 @@ public class RemoteCallCardFragment extends Fragment implements View.OnClickList
         if (mBelowButtonLayout != null && mEndCallContactBtn != null && call != null) {
             // The button appears only for a call in state 12 when no live call remains to display.
             // This class never hides it again.
-            if (call.getState() == 12
+            if (call.getState() == RemoteCall.State.DISCONNECTED
                     && !RemoteCallList.getInstance().hasLiveCallToDisplay()) {
 
                     // Only callers without a contact get the add-to-contacts label. Others keep

@@ -155,7 +155,7 @@ public class RemoteCallPopupService extends HeadUpNotificationService
         mBtnPull.setEnabled(call.isPullAvailable());
 
         // an ended call cannot be pulled
-        if (call.getState() == 12) {
+        if (call.getState() == RemoteCall.State.DISCONNECTED) {
             mBtnPull.setEnabled(false);
         }
     }
@@ -168,7 +168,7 @@ public class RemoteCallPopupService extends HeadUpNotificationService
         // Every branch below makes the label visible again, so it stays hidden only when the view
         // or the call is null.
         mCallStateLabel.setVisibility(View.GONE);
-        if (call.getState() == 1) {
+        if (call.getState() == RemoteCall.State.ACTIVE) {
             String label = getResources().getString(R.string.remotecall_title);
             int holdCallCount = RemoteCallList.getInstance().getHoldCallCount();
             if (holdCallCount > 0) {
@@ -178,10 +178,10 @@ public class RemoteCallPopupService extends HeadUpNotificationService
             }
             mCallStateLabel.setText(label);
             mCallStateLabel.setVisibility(View.VISIBLE);
-        } else if (call.getState() == 2) {
+        } else if (call.getState() == RemoteCall.State.ONHOLD) {
             mCallStateLabel.setText(getResources().getString(R.string.remotecall_title_hold_popup));
             mCallStateLabel.setVisibility(View.VISIBLE);
-        } else if (call.getState() == 12) {
+        } else if (call.getState() == RemoteCall.State.DISCONNECTED) {
             mCallStateLabel.setText(getResources().getString(R.string.remotecall_title_ended));
             mCallStateLabel.setVisibility(View.VISIBLE);
         } else {

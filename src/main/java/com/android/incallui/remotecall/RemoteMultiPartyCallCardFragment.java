@@ -627,7 +627,7 @@ public class RemoteMultiPartyCallCardFragment extends Fragment implements View.O
         }
         com.android.incallui.remotecall.utils.Log.d(this, "update UI from call: " + call.toString());
 
-        int state = 1;
+        int state = RemoteCall.State.ACTIVE;
         if (call != null) {
             state = call.getState();
         }
@@ -657,7 +657,7 @@ public class RemoteMultiPartyCallCardFragment extends Fragment implements View.O
 
         // States 1 and 2 use the banner colors; every other state uses the duration and default
         // colors.
-        if (state == 1 || state == 2) {
+        if (state == RemoteCall.State.ACTIVE || state == RemoteCall.State.ONHOLD) {
             if (mCallStateLabel != null) {
                 mCallStateLabel.setTextColor(labelTextColor);
             }
@@ -700,7 +700,7 @@ public class RemoteMultiPartyCallCardFragment extends Fragment implements View.O
         // Only state 2 tints the photo and fades the name, number and label to 40%. All other
         // states reset them to full opacity and no filter, so a state change always overwrites the
         // previous look.
-        if (state == 2) {
+        if (state == RemoteCall.State.ONHOLD) {
             if (mPhoto != null) {
                 mPhoto.setColorFilter(getResources().getColor(R.color.incall_call_onhold_photo_bg));
             }
@@ -752,7 +752,7 @@ public class RemoteMultiPartyCallCardFragment extends Fragment implements View.O
 
     private void updateMenuBtn(int state){
         // State 12 hides the add-call entry. Every other state shows it.
-        if (state == 12) {
+        if (state == RemoteCall.State.DISCONNECTED) {
             mAddCallMenuText.setVisibility(View.GONE);
         } else {
             mAddCallMenuText.setVisibility(View.VISIBLE);

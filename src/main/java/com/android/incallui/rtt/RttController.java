@@ -191,7 +191,7 @@ public class RttController implements CallList.Listener, InCallPresenter.InCallS
      * State of the displayed call as seen by the previous onCallListChange. It is reset to 2
      * whenever no call is displayed, so each new call is compared against that baseline.
      */
-    private int mFirstCallState = 2;
+    private int mFirstCallState = Call.State.IDLE;
 
     /**
      * Id of the most recent incoming call. onStateChange handles the INCOMING to INCALL step only
@@ -605,7 +605,7 @@ public class RttController implements CallList.Listener, InCallPresenter.InCallS
         if (foreGroundCall != null) {
             boolean isRTTCall = RTTUtil.isRTTCall(foreGroundCall);
             Log.d(this, "isRTTCall: " + isRTTCall);
-            if (isRTTCall && foreGroundCall.getState() != 4
+            if (isRTTCall && foreGroundCall.getState() != Call.State.INCOMING
                     && !foreGroundCall.isRttHidden()) {
                 isRttCallIntent = true;
             }
@@ -832,15 +832,15 @@ public class RttController implements CallList.Listener, InCallPresenter.InCallS
         Log.i(this, "onCallListChange", true);
         Call call = InCallUtils.getCallToDisplay(callList, null, false);
         if (call == null) {
-            mFirstCallState = 2;
+            mFirstCallState = Call.State.IDLE;
             return;
         }
 
         // Stored after the check, so each step is seen exactly once.
         int curFirstCallState = call.getState();
 
-        if (mFirstCallState == 6
-                && call.getState() == 3
+        if (mFirstCallState == Call.State.DIALING
+                && call.getState() == Call.State.ACTIVE
                 && InCallUIFeature.hasFeature("ims_support_rtt")
                 && SecCallExtraUtils.getIsRttDialRequest(call)
                 && !CallTypeUtils.isVideoCall(call)) {

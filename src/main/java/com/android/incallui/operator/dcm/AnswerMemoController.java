@@ -53,7 +53,7 @@ public class AnswerMemoController implements InCallPresenter.IncomingCallListene
         Call call = CallList.getInstance().getIncomingCall();
         // Auto-answer needs an incoming call in state 4 and free storage. With storage free but no
         // call in that state, nothing happens and no toast is shown.
-        if (call != null && call.getState() == 4
+        if (call != null && call.getState() == Call.State.INCOMING
                 && AnswerMemoUtils.checkAvailableStorage()) {
             if (AnswerMemoUtils.isAutoAnswered() == false) {
                 AnswerMemoUtils.setAutoAnswered(true);

@@ -209,15 +209,15 @@ public class AnswerMemoRecorderManager implements CallList.Listener {
         if (call != null) {
             Log.d(LOG_TAG, "onAMRecorderStateChanged - " + call.getState());
             // True for call states 3, 6 or 8; passed to the record button update.
-            final boolean hasHoldCall = call.getState() == 3 || call.getState() == 6 || call.getState() == 8;
+            final boolean hasHoldCall = call.getState() == Call.State.ACTIVE || call.getState() == Call.State.DIALING || call.getState() == Call.State.ONHOLD;
             // A recording stops once its call reaches state 9. mIsRecording stays set until the
             // service callback reports the new state.
-            if (mIsRecording && call.getState() == 9) {
+            if (mIsRecording && call.getState() == Call.State.DISCONNECTING) {
                 stopRecord();
             }
 
             if (mInCallActivity != null && mInCallActivity.getCallCardFragment() != null && mIsRecording) {
-                mInCallActivity.getCallCardFragment().manageAnswerMemoRecord(call.getState() == 3);
+                mInCallActivity.getCallCardFragment().manageAnswerMemoRecord(call.getState() == Call.State.ACTIVE);
             }
 
             if (InCallPresenter.getInstance().getCallPopupService() != null) {
@@ -478,7 +478,7 @@ public class AnswerMemoRecorderManager implements CallList.Listener {
         if (call != null) {
             Log.d(LOG_TAG, "toggleRecord(): state=" + call.getState());
             if (mIsRecording) {
-                if (call != null && call.getState() == 3 && getRecordTime() < 1000) {
+                if (call != null && call.getState() == Call.State.ACTIVE && getRecordTime() < 1000) {
                     Log.d(LOG_TAG, "in active state ignore under 1000ms");
                     onAMRecorderStateChanged();
                 } else {

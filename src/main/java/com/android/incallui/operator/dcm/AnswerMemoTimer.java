@@ -56,7 +56,7 @@ public class AnswerMemoTimer extends CountDownTimer {
                                 // The call is set to state 9 and passed to onUpdate right after
                                 // the disconnect request, so listeners see it without waiting for
                                 // telecom.
-                                currentCall.setState(9);
+                                currentCall.setState(Call.State.DISCONNECTING);
                                 CallList.getInstance().onUpdate(currentCall);
                             }
                         }

@@ -227,8 +227,8 @@ public class InCallUIExtensionManager {
             return ;
         }
 
-        // only for incoming calls (state 4)
-        if (call.getState() != 4) {
+        // only for incoming calls
+        if (call.getState() != Call.State.INCOMING) {
             return ;
         }
 
@@ -239,13 +239,13 @@ public class InCallUIExtensionManager {
     }
 
     /*
-     * Shows the HD voice text while the call state is 6 or 7
+     * Shows the HD voice text while the call is dialing or redialing
      * and hides it for any other state.
      */
     public void updateHDVoiceCallText(Context context, View mHDTextContainer, int callState) {
         switch (callState) {
-            case 6:
-            case 7:
+            case Call.State.DIALING:
+            case Call.State.REDIALING:
                 showHDVoiceCallText(context, mHDTextContainer, true);
                 break;
             default:
