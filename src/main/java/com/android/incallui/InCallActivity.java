@@ -111,6 +111,7 @@ import com.android.incallui.util.VideoCallUtils;
 import com.android.incallui.util.VisualCallCenter;
 import com.android.incallui.util.VoiceCallAppLogging;
 import com.android.incallui.vt.VideoBanner;
+import com.android.incallui.vt.VideoCallConstants;
 import com.android.incallui.vt.VideoCallControl;
 import com.android.incallui.vt.VideoCallLog;
 import com.android.incallui.vt.config.VideoCallFeature;
@@ -448,7 +449,7 @@ public class InCallActivity extends TransactionSafeActivity implements
             super.onChange(selfChange);
             if (VideoCallFeature.Floating.SUPPORT_ROTATION) {
                 updateScreenType(false);
-                InCallNotifier.getInstance().notifyVideoCallUiEvent(100);
+                InCallNotifier.getInstance().notifyVideoCallUiEvent(VideoCallConstants.UiEvent.ACCELEROMETER_CHANGED);
             }
         }
     };

@@ -424,7 +424,7 @@ public class InCallMenu {
                 }
                 boolean checkEnabled =  call.can(64);
                 checkMute = checkEnabled && !isIncomingState && !isOnHold;
-                if(InCallUtils.needToDisableForKnox(16)){
+                if(InCallUtils.needToDisableForKnox(InCallUtils.DISABLE_MUTE_FOR_KNOX)){
                     checkMute = false;
                 }
                 log("checkMuteMenu: " + checkMute);
