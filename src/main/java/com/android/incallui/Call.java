@@ -1352,14 +1352,14 @@ public final class Call implements CallUpdateUtil.UpdateCallback {
         mShowToastAsConnectVoice = state;
     }
 
-    public void setSmartCallLogInfoUpdated(boolean mUpdate) {
-        Log.d(this, "setSmartCallLogInfoUpdated  mUpdate : " + mUpdate);
-        this.mIsSmartCallLogInfoUpdated = mUpdate;
+    public void setSmartCallLogInfoUpdated(boolean updated) {
+        Log.d(this, "setSmartCallLogInfoUpdated  mUpdate : " + updated);
+        this.mIsSmartCallLogInfoUpdated = updated;
     }
 
-    public void setSmartCallSearching(boolean mIsSearching) {
-        Log.d(this, "setSmartCallSearching  mIsSearching : " + mIsSearching);
-        this.mSmartCallIsSearching = mIsSearching;
+    public void setSmartCallSearching(boolean isSearching) {
+        Log.d(this, "setSmartCallSearching  mIsSearching : " + isSearching);
+        this.mSmartCallIsSearching = isSearching;
     }
 
     public void setState(int state) {

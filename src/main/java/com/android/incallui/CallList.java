@@ -177,10 +177,10 @@ public class CallList {
     }
 
     private void finishDisconnectedCall(final Call call) {
-        CarrierMatchingUtils mCarrierMatchingUtils = InCallPresenter.getInstance()
+        CarrierMatchingUtils carrierMatchingUtils = InCallPresenter.getInstance()
                 .getCarrierMatchingUtils();
-        if (mCarrierMatchingUtils != null) {
-            mCarrierMatchingUtils.resetVariable();
+        if (carrierMatchingUtils != null) {
+            carrierMatchingUtils.resetVariable();
         }
         if (mPendingDisconnectCalls.contains(call)) {
             mPendingDisconnectCalls.remove(call);
@@ -1125,13 +1125,13 @@ public class CallList {
 
     public void onCallAdded(final android.telecom.Call telecomCall) {
         if (InCallPresenter.getInstance() != null) {
-            CarrierMatchingUtils mCarrierMatchingUtils = InCallPresenter.getInstance()
+            CarrierMatchingUtils carrierMatchingUtils = InCallPresenter.getInstance()
                     .getCarrierMatchingUtils();
-            if (mCarrierMatchingUtils != null) {
+            if (carrierMatchingUtils != null) {
                 // While waiting on a SIM swap, leftover disconnected calls are finished silently
                 // before the new call is added.
-                if (mCarrierMatchingUtils.isWaitingSwapUseSim()) {
-                    mCarrierMatchingUtils.resetVariable();
+                if (carrierMatchingUtils.isWaitingSwapUseSim()) {
+                    carrierMatchingUtils.resetVariable();
                     clearDisconnectedTimeoutEvent();
                 }
             }

@@ -704,11 +704,11 @@ public class CallerInfoAsyncQuery {
         // extra path segment. For example, match length 8 and "01012345678" give
         // ".../phone_lookup_n_enterprise/8/01012345678?sip=false&INCLUDE_PROFILE=true".
         if (InCallUIFeature.hasFeature("enable_ltn_callerid_matching") && lookupData.phoneNumber != null && !TextUtils.isEmpty(lookupData.phoneNumber)) {
-            int mMatchLength = InCallUtilsWrapper.getLTNContactsMatchLength(context);
-            Log.d("CallerInfoAsyncQuery","mMatchLen= " + mMatchLength);
-            int mNumlen = lookupData.phoneNumber.length();
+            int matchLength = InCallUtilsWrapper.getLTNContactsMatchLength(context);
+            Log.d("CallerInfoAsyncQuery","mMatchLen= " + matchLength);
+            int numlen = lookupData.phoneNumber.length();
             boolean isSpecialCell = InCallUtilsWrapper.isLTNSpecialNumber(lookupData.phoneNumber);
-            if((mNumlen > mMatchLength) && !isSpecialCell) {
+            if((numlen > matchLength) && !isSpecialCell) {
                 Uri nLookupUri = Uri.parse("content://com.android.contacts/phone_lookup_n_enterprise");
                 if ((InCallUIFeature.hasFeature("support_twophone")) &&
                         (InCallUISystemDB.isTwoPhoneRegistered())) {
@@ -716,7 +716,7 @@ public class CallerInfoAsyncQuery {
                 }
                 uri = nLookupUri
                         .buildUpon()
-                        .appendEncodedPath(String.valueOf(mMatchLength))
+                        .appendEncodedPath(String.valueOf(matchLength))
                         .appendPath(lookupData.phoneNumber)
                         .appendQueryParameter("sip", String.valueOf(PhoneNumberHelper.isUriNumber(lookupData.phoneNumber)))
                         .appendQueryParameter("INCLUDE_PROFILE", "true")

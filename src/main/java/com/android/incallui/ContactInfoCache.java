@@ -352,9 +352,9 @@ public class ContactInfoCache implements ContactsAsyncHelper.OnImageLoadComplete
      * Synchronized so only one instance is created. It keeps the application context, not the
      * caller's context.
      */
-    public static synchronized ContactInfoCache getInstance(Context mContext) {
+    public static synchronized ContactInfoCache getInstance(Context context) {
         if (sCache == null) {
-            sCache = new ContactInfoCache(mContext.getApplicationContext());
+            sCache = new ContactInfoCache(context.getApplicationContext());
         }
         return sCache;
     }

@@ -1364,11 +1364,11 @@ public class InCallActivity extends TransactionSafeActivity implements
             stringBuilder.append(", isInMultiWindowMode");
         }
 
-        int mCurrentOrientation = getRequestedOrientation();
-        stringBuilder.append(", " + mCurrentOrientation + " -> " + orientation)
+        int currentOrientation = getRequestedOrientation();
+        stringBuilder.append(", " + currentOrientation + " -> " + orientation)
                 .append(", forceUpdate=" + force);
 
-        if (mCurrentOrientation != orientation || force) {
+        if (currentOrientation != orientation || force) {
             setRequestedOrientation(orientation);
         }
         InCallLog.activity(stringBuilder.toString());
@@ -3397,14 +3397,14 @@ public class InCallActivity extends TransactionSafeActivity implements
         mIsFromPopupForAnswer = isFromPopupForAnswer;
     }
 
-    public void setPrimaryCallElapsedTimeForRTT(boolean mIsPrimary, String elapsedTime) {
+    public void setPrimaryCallElapsedTimeForRTT(boolean isPrimary, String elapsedTime) {
         RTTUi rttUi = getRTTFragment();
         if (rttUi != null) {
-            rttUi.setPrimaryCallElapsedTime(mIsPrimary, elapsedTime);
+            rttUi.setPrimaryCallElapsedTime(isPrimary, elapsedTime);
         } else {
             rttUi = (RTTFragment) getFragmentManager().findFragmentById(R.id.rtt_container);
             if (rttUi != null) {
-                rttUi.setPrimaryCallElapsedTime(mIsPrimary, elapsedTime);
+                rttUi.setPrimaryCallElapsedTime(isPrimary, elapsedTime);
             }
         }
     }
@@ -3745,10 +3745,10 @@ public class InCallActivity extends TransactionSafeActivity implements
         if (InCallUIFeature.hasFeature("ims_support_rtt") && (call != null) && (call.getState() != Call.State.DIALING)) {
             displayRTT(true, false);
 
-            View mRTTFragmentView = findViewById(R.id.rtt_container);
+            View rttFragmentView = findViewById(R.id.rtt_container);
             call.setRttCall(true);
-            if (mRTTFragmentView != null) {
-                mRTTFragmentView.bringToFront();
+            if (rttFragmentView != null) {
+                rttFragmentView.bringToFront();
             }
         }
     }

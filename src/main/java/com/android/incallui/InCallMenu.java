@@ -880,8 +880,8 @@ public class InCallMenu {
      */
     private boolean checkBluetoothMenu() {
         boolean result = true;
-        CallList mCallList = CallList.getInstance();
-        final Call call = mCallList.getActiveCall();
+        CallList callList = CallList.getInstance();
+        final Call call = callList.getActiveCall();
         Log.i(LOG_TAG, " checkBluetoothMenu crane  :" + RcsShareUI.isCrane, true);
         if(RcsShareUI.isCrane) {
             final boolean isAvailable = RcsShareUI.getInstance().isISHButtonAvailable();
@@ -1173,9 +1173,9 @@ public class InCallMenu {
     }
 
     public void addVoiceUserClicked() {
-        InCallActivity mInCallActivity = InCallPresenter.getInstance().getActivity();
-        if (mInCallActivity.getCallButtonFragment() != null) {
-            mInCallActivity.getCallButtonFragment().showAddUserForConferenceCall();
+        InCallActivity inCallActivity = InCallPresenter.getInstance().getActivity();
+        if (inCallActivity.getCallButtonFragment() != null) {
+            inCallActivity.getCallButtonFragment().showAddUserForConferenceCall();
         }
     }
 
@@ -1438,11 +1438,11 @@ public class InCallMenu {
             Log.d(LOG_TAG, "switchToVoiceCallClicked");
             CallList calllist = CallList.getInstance();
             Call call = calllist.getActiveCall();
-            InCallActivity mInCallActivity = InCallPresenter.getInstance().getActivity();
+            InCallActivity inCallActivity = InCallPresenter.getInstance().getActivity();
 
             if (InCallUIFeature.hasFeature("feature_vzw")) {
-                mInCallActivity.showCallCardFragment(true);
-                mInCallActivity.displayRTT(false,false);
+                inCallActivity.showCallCardFragment(true);
+                inCallActivity.displayRTT(false,false);
                 if(call != null){
                     call.setRttHidden(true);
                 }
@@ -1454,8 +1454,8 @@ public class InCallMenu {
                     callId = call.getSecCall().getSessionId();
                 }
 
-                if(ImsManagerWrapper.getImsManager().isRttCall(callId) && mInCallActivity != null &&
-                           mInCallActivity.isRttVisible()){
+                if(ImsManagerWrapper.getImsManager().isRttCall(callId) && inCallActivity != null &&
+                           inCallActivity.isRttVisible()){
                    RttController.getInstance().sendRequestImsRttUpgrade(callId, false);
                 }
 
@@ -1503,9 +1503,9 @@ public class InCallMenu {
                                 chatList.updateTheirRTTMessage();
                                 chatList.updateMyRTTMessage();
                             }
-                            RTTPresenter mRTTPresenter = UiAdapter.getInstance().getRTTPresenter();
-                            if (mRTTPresenter != null) {
-                                mRTTPresenter.hideSoftInput(true);
+                            RTTPresenter rttPresenter = UiAdapter.getInstance().getRTTPresenter();
+                            if (rttPresenter != null) {
+                                rttPresenter.hideSoftInput(true);
                             }
                             RttController.getInstance().onMOBubbleComplete();
                         }
@@ -1611,10 +1611,10 @@ public class InCallMenu {
     }
 
     private void clickedKeypad(boolean show){
-        RTTPresenter mRTTPresenter = UiAdapter.getInstance().getRTTPresenter();
-        if (mRTTPresenter != null) {
-            mRTTPresenter.hideSoftInput(true);
-            mRTTPresenter.toggleKeypad();
+        RTTPresenter rttPresenter = UiAdapter.getInstance().getRTTPresenter();
+        if (rttPresenter != null) {
+            rttPresenter.hideSoftInput(true);
+            rttPresenter.toggleKeypad();
         }
     }
 

@@ -2890,12 +2890,12 @@ public class InCallPresenter implements CallList.Listener, CircularRevealFragmen
         Call call = CallList.getInstance().getActiveCall();
         if (InCallUIFeature.hasFeature("ims_rcs")) {
             if (action.equals("com.samsung.rcs.intent.action.CONTACTS")) {
-                Intent mIntent = new Intent();
-                mIntent.setClass(this.mContext, getClass());
-                Intent mContactIntent = new Intent();
-                mContactIntent.setClassName(InCallUIFeature.getContactsPackageName(), "com.sec.android.app.contacts.PhoneBookTopMenuActivity");
-                mIntent.putExtra(EXTRA_INTENT, mContactIntent);
-                this.mContext.startActivity(mIntent);
+                Intent intent = new Intent();
+                intent.setClass(this.mContext, getClass());
+                Intent contactIntent = new Intent();
+                contactIntent.setClassName(InCallUIFeature.getContactsPackageName(), "com.sec.android.app.contacts.PhoneBookTopMenuActivity");
+                intent.putExtra(EXTRA_INTENT, contactIntent);
+                this.mContext.startActivity(intent);
             } else if (action.equals("com.samsung.rcs.intent.action.ADD_CALL")) {
                 TelecomAdapter.getInstance().addCall();
             } else if (action.equals("com.samsung.rcs.intent.action.MANAGE_CONFERENCE_CALL")) {

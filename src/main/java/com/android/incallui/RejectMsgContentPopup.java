@@ -260,9 +260,9 @@ public class RejectMsgContentPopup extends BaseRejectMsgContent {
             // The page count takes the sticker order size only when it is positive; otherwise it
             // keeps its previous value. The enhanced service adds one page, so 5 ordered groups
             // give 6 pages.
-            int mResponseSize = StickerOrderManager.getInstance().getAgifOrderSize();
-            if (mResponseSize > 0) {
-                mAgifListPage = mResponseSize;
+            int responseSize = StickerOrderManager.getInstance().getAgifOrderSize();
+            if (responseSize > 0) {
+                mAgifListPage = responseSize;
             }
             if (InCallUIFeature.hasFeature("agif_enhanced_service")) {
                 mAgifListPage++;

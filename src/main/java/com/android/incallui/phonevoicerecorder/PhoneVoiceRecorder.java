@@ -128,9 +128,9 @@ public class PhoneVoiceRecorder extends HandlerThread {
         boolean ret = false;
 
         if (mInCallService != null) {
-            AudioManager mAudioManager = (AudioManager) mInCallService.getSystemService(Context.AUDIO_SERVICE);
-            ret = (mAudioManager.getMode() == AudioManager.MODE_IN_CALL
-                || mAudioManager.getMode() == AudioManager.MODE_IN_COMMUNICATION);
+            AudioManager audioManager = (AudioManager) mInCallService.getSystemService(Context.AUDIO_SERVICE);
+            ret = (audioManager.getMode() == AudioManager.MODE_IN_CALL
+                || audioManager.getMode() == AudioManager.MODE_IN_COMMUNICATION);
         }
 
         return ret;

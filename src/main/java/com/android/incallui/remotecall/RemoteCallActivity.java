@@ -68,20 +68,20 @@ public class RemoteCallActivity extends Activity
      * alone picks the multi-party or single card, whichever one is currently shown.
      */
     private int getCallCardType() {
-        int mCallCardType = 0;
+        int callCardType = 0;
 
         if (mCurrentCard == 0) {
-            mCallCardType = 0;
+            callCardType = 0;
         } else {
             if (RemoteCallUtils.needToShowMultiparty()) {
-                mCallCardType = MULTI_PARTY_CALL_CARD_FRAGMENT;
+                callCardType = MULTI_PARTY_CALL_CARD_FRAGMENT;
             } else {
-                mCallCardType = CALL_CARD_FRAGMENT;
+                callCardType = CALL_CARD_FRAGMENT;
             }
 
-            Log.d(this, "Get CallCard Type as "+ mCallCardType);
+            Log.d(this, "Get CallCard Type as "+ callCardType);
         }
-        return mCallCardType;
+        return callCardType;
     }
 
     @Override

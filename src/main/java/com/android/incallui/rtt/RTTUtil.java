@@ -232,12 +232,12 @@ public class RTTUtil {
 
         if (call != null && call.getSecCall() != null
                 && ImsManagerWrapper.getImsManager().isRttCall(call.getSecCall().getSessionId())) {
-            ChatMessageList mUiChatList = call.getSecCall().getRttChatList();
-            if (mUiChatList != null) {
+            ChatMessageList uiChatList = call.getSecCall().getRttChatList();
+            if (uiChatList != null) {
                 switch (timerType) {
                     case RttBubbleTimer.TYPE_MO_TIMER:
                         if (mRttMOTimer == null) {
-                            if (mUiChatList.findMyLastRealTimePosition() != -1) {
+                            if (uiChatList.findMyLastRealTimePosition() != -1) {
                                 // Counts down IDLE_BUBBLE_DELAY (5000 ms) with a 10000 ms
                                 // interval, so it works as a single idle delay; onTick only logs.
                                 mRttMOTimer = new RttBubbleTimer(RttBubbleTimer.IDLE_BUBBLE_DELAY, RttBubbleTimer.IDLE_BUBBLE_DELAY * 2,
@@ -249,7 +249,7 @@ public class RTTUtil {
                         break;
                     case RttBubbleTimer.TYPE_MT_TIMER:
                         if (mRttMTTimer == null) {
-                            if (mUiChatList.findTheirLastRealTimePosition() != -1) {
+                            if (uiChatList.findTheirLastRealTimePosition() != -1) {
                                 mRttMTTimer = new RttBubbleTimer(RttBubbleTimer.IDLE_BUBBLE_DELAY, RttBubbleTimer.IDLE_BUBBLE_DELAY * 2,
                                        RttBubbleTimer.TYPE_MT_TIMER);
                                 mRttMTTimer.start();

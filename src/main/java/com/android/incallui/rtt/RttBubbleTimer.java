@@ -39,23 +39,23 @@ public class RttBubbleTimer extends CountDownTimer {
         // and startRttTimer will not create this type again until resetRttTimer is called.
         if (call != null && call.getSecCall() != null
                 && ImsManagerWrapper.getImsManager().isRttCall(call.getSecCall().getSessionId())) {
-            ChatMessageList mUiChatList = call.getSecCall().getRttChatList();
+            ChatMessageList uiChatList = call.getSecCall().getRttChatList();
 
             switch (mTimerType) {
                 case TYPE_MO_TIMER:
                     // Clears this timer's slot first, so a later startRttTimer call can create a
                     // fresh timer.
                     RTTUtil.resetRttTimer(TYPE_MO_TIMER);
-                    if (mUiChatList != null) {
+                    if (uiChatList != null) {
                         /** update the last MO message */
-                        mUiChatList.updateMyRTTMessage();
+                        uiChatList.updateMyRTTMessage();
                     }
                     RttController.getInstance().onMOBubbleComplete();
                     break;
                 case TYPE_MT_TIMER:
                     RTTUtil.resetRttTimer(TYPE_MT_TIMER);
-                    if (mUiChatList != null) {
-                        mUiChatList.updateTheirRTTMessage();
+                    if (uiChatList != null) {
+                        uiChatList.updateTheirRTTMessage();
                     }
                     RttController.getInstance().onRttDataSetChanged();
                     break;

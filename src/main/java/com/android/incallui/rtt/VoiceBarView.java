@@ -70,8 +70,8 @@ public class VoiceBarView extends View {
 
     }
 
-    public void updateWave(byte[] mBytes) {
-        this.mBytes = mBytes;
+    public void updateWave(byte[] bytes) {
+        this.mBytes = bytes;
         invalidate();
     }
 }

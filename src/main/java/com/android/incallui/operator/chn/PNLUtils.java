@@ -71,14 +71,14 @@ public class PNLUtils {
     private static String checkCountryNameFromMultipleIdd(String number, String splitIddvalue) {
         String strName = null;
         if (!(number == null || splitIddvalue == null)) {
-            String[] mSplitIddValue = splitIddvalue.split(",");
+            String[] iddValues = splitIddvalue.split(",");
             int length_number = number.length();
-            for (int nloop = 0; nloop < mSplitIddValue.length; nloop++) {
-                Log.d(LOG_TAG, "Check mSplitIddValue = " + mSplitIddValue[nloop]);
-                if (!(mSplitIddValue[nloop] == null || mSplitIddValue[nloop].length() == 0)) {
-                    int length_idd = mSplitIddValue[nloop].length();
+            for (int nloop = 0; nloop < iddValues.length; nloop++) {
+                Log.d(LOG_TAG, "Check mSplitIddValue = " + iddValues[nloop]);
+                if (!(iddValues[nloop] == null || iddValues[nloop].length() == 0)) {
+                    int length_idd = iddValues[nloop].length();
                     // The idd + 4 minimum keeps the 4-digit substring below in range.
-                    if (length_idd > 0 && length_number >= length_idd + 4 && number.substring(0, length_idd).equals(mSplitIddValue[nloop])) {
+                    if (length_idd > 0 && length_number >= length_idd + 4 && number.substring(0, length_idd).equals(iddValues[nloop])) {
                         strName = startCheckCountryCodes(number.substring(length_idd, length_idd + 2));
                         if (strName == null) {
                             strName = startCheckCountryCodes(number.substring(length_idd, length_idd + 3));
@@ -504,32 +504,32 @@ public class PNLUtils {
         if (!strPhoneOrigin.startsWith("+")) {
             strPhoneOrigin = appendTemp.append("+").append(strPhoneOrigin).toString();
         }
-        String[] mArrayCountryNames = InCallApp.getInstance().getApplicationContext().getResources().getStringArray(R.array.Countries);
-        String[] mArrayCodes = InCallApp.getInstance().getApplicationContext().getResources().getStringArray(R.array.Codes);
-        if (mArrayCountryNames == null || mArrayCodes == null) {
+        String[] arrayCountryNames = InCallApp.getInstance().getApplicationContext().getResources().getStringArray(R.array.Countries);
+        String[] arrayCodes = InCallApp.getInstance().getApplicationContext().getResources().getStringArray(R.array.Codes);
+        if (arrayCountryNames == null || arrayCodes == null) {
             Log.e(LOG_TAG, "No Country names or Codes database exist!!");
             return null;
         }
-        int nLength = mArrayCodes.length;
+        int nLength = arrayCodes.length;
         // For "+1" and "+7", when Codes has more than 174 entries, two fixed entries are joined
         // with "/" instead of scanning.
-        if ("+1".equals(strPhoneOrigin) && mArrayCountryNames != null && nLength > 174) {
-            AppendStr.append("United States of America".equals(mArrayCountryNames[133]) ? "USA" : mArrayCountryNames[133]);
+        if ("+1".equals(strPhoneOrigin) && arrayCountryNames != null && nLength > 174) {
+            AppendStr.append("United States of America".equals(arrayCountryNames[133]) ? "USA" : arrayCountryNames[133]);
             AppendStr.append("/");
-            AppendStr.append(mArrayCountryNames[134]);
+            AppendStr.append(arrayCountryNames[134]);
             return AppendStr.toString();
-        } else if (!"+7".equals(strPhoneOrigin) || mArrayCountryNames == null || nLength <= 174) {
+        } else if (!"+7".equals(strPhoneOrigin) || arrayCountryNames == null || nLength <= 174) {
             for (int nloop = 0; nloop < nLength; nloop++) {
-                if (strPhoneOrigin != null && strPhoneOrigin.equals(mArrayCodes[nloop])) {
-                    strName = mArrayCountryNames[nloop];
+                if (strPhoneOrigin != null && strPhoneOrigin.equals(arrayCodes[nloop])) {
+                    strName = arrayCountryNames[nloop];
                     break;
                 }
             }
             return strName;
         } else {
-            AppendStr.append(mArrayCountryNames[115]);
+            AppendStr.append(arrayCountryNames[115]);
             AppendStr.append("/");
-            AppendStr.append(mArrayCountryNames[26]);
+            AppendStr.append(arrayCountryNames[26]);
             return AppendStr.toString();
         }
     }
@@ -541,19 +541,19 @@ public class PNLUtils {
      */
     public static String startCheckCurrentIddValue(int nSlotId) {
         String strRetValue = null;
-        String mMCC = "000";
-        String mOperatorValue = InCallUtilsMultiSIM.getTelephonyProperty("gsm.operator.numeric", nSlotId, "");
-        if (mOperatorValue != null && mOperatorValue.length() > 4) {
-            mMCC = mOperatorValue.substring(0, 3);
+        String mcc = "000";
+        String operatorValue = InCallUtilsMultiSIM.getTelephonyProperty("gsm.operator.numeric", nSlotId, "");
+        if (operatorValue != null && operatorValue.length() > 4) {
+            mcc = operatorValue.substring(0, 3);
         }
-        String[] mArrayMobileCountryCodes = InCallApp.getInstance().getApplicationContext().getResources().getStringArray(R.array.MobileCountryCodes);
-        String[] mArrayIddValue = InCallApp.getInstance().getApplicationContext().getResources().getStringArray(R.array.IddValue);
-        if (mArrayMobileCountryCodes != null && mArrayIddValue != null) {
-            int nLength = mArrayMobileCountryCodes.length;
+        String[] arrayMobileCountryCodes = InCallApp.getInstance().getApplicationContext().getResources().getStringArray(R.array.MobileCountryCodes);
+        String[] arrayIddValue = InCallApp.getInstance().getApplicationContext().getResources().getStringArray(R.array.IddValue);
+        if (arrayMobileCountryCodes != null && arrayIddValue != null) {
+            int nLength = arrayMobileCountryCodes.length;
             int nloop = 0;
             while (nloop < nLength) {
-                if (mMCC != null && mMCC.equals(mArrayMobileCountryCodes[nloop])) {
-                    strRetValue = mArrayIddValue[nloop];
+                if (mcc != null && mcc.equals(arrayMobileCountryCodes[nloop])) {
+                    strRetValue = arrayIddValue[nloop];
                     break;
                 }
                 nloop++;

@@ -555,8 +555,8 @@ public class InCallUIExtension {
         if (!TextUtils.isEmpty(phoneNumber)) {
             phoneNumber = PhoneNumberUtils.formatNumber(phoneNumber);
         } else {
-            int mStringId = StringManager.getInstance().getStringId(context,"unknown");
-            phoneNumber = context.getString(mStringId);
+            int stringId = StringManager.getInstance().getStringId(context,"unknown");
+            phoneNumber = context.getString(stringId);
         }
 
         return String.format(context.getString(R.string.card_title_my_phone_number), phoneNumber);

@@ -106,10 +106,10 @@ public class InCallUIExtensionManager {
     private static int getPhoneType() {
         // Looks up TelephonyManager from the application context on each call, so it does not
         // depend on telephonyManager(Context) having run.
-        TelephonyManager mTm =
+        TelephonyManager tm =
                 (TelephonyManager) InCallApp.getInstance().getApplicationContext().getSystemService(
                         Context.TELEPHONY_SERVICE);
-        return mTm.getPhoneType();
+        return tm.getPhoneType();
     }
 
     /**
@@ -242,14 +242,14 @@ public class InCallUIExtensionManager {
      * Shows the HD voice text while the call is dialing or redialing
      * and hides it for any other state.
      */
-    public void updateHDVoiceCallText(Context context, View mHDTextContainer, int callState) {
+    public void updateHDVoiceCallText(Context context, View hdTextContainer, int callState) {
         switch (callState) {
             case Call.State.DIALING:
             case Call.State.REDIALING:
-                showHDVoiceCallText(context, mHDTextContainer, true);
+                showHDVoiceCallText(context, hdTextContainer, true);
                 break;
             default:
-                showHDVoiceCallText(context, mHDTextContainer, false);
+                showHDVoiceCallText(context, hdTextContainer, false);
                 break;
         }
     }
@@ -257,33 +257,33 @@ public class InCallUIExtensionManager {
     /*
      * Shows or hides the HD voice icon and the conference HD icon.
      */
-    public void showHDVoiceCallIcon(View mHDIndicator, View mConferenceHdIndicator,
+    public void showHDVoiceCallIcon(View hdIndicator, View conferenceHdIndicator,
             boolean showHdIcon) {
         Log.d(this, "showHDVoiceCallIcon - show : " + showHdIcon);
-        if (mHDIndicator != null) {
-            mHDIndicator.setVisibility(showHdIcon ? View.VISIBLE : View.GONE);
+        if (hdIndicator != null) {
+            hdIndicator.setVisibility(showHdIcon ? View.VISIBLE : View.GONE);
         }
-        if (mConferenceHdIndicator != null) {
+        if (conferenceHdIndicator != null) {
             // In case of conference calls display the conference HD icon
-            mConferenceHdIndicator.setVisibility(showHdIcon ? View.VISIBLE : View.GONE);
+            conferenceHdIndicator.setVisibility(showHdIcon ? View.VISIBLE : View.GONE);
         }
     }
 
-    private void showHDVoiceCallText(Context context, View mHDTextContainer,
+    private void showHDVoiceCallText(Context context, View hdTextContainer,
             boolean showHdText) {
         Log.d(this, "showHDVoiceCallText - show : " + showHdText);
         // A null container is ignored. Text is set only when showing, so hiding keeps the last
         // text.
-        if (mHDTextContainer != null) {
+        if (hdTextContainer != null) {
             if (showHdText) {
                 String messageText = context.getResources().getString(
                         R.string.hd_voice_call_attempting);
                 // The format argument is empty, so a %s placeholder in the resource comes out
                 // blank.
                 String tempStr = String.format(messageText, "");
-                ((TextView)mHDTextContainer).setText(tempStr);
+                ((TextView)hdTextContainer).setText(tempStr);
             }
-            mHDTextContainer.setVisibility(showHdText ? View.VISIBLE : View.GONE);
+            hdTextContainer.setVisibility(showHdText ? View.VISIBLE : View.GONE);
         }
     }
 

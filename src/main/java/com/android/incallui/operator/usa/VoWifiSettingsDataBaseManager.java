@@ -48,19 +48,19 @@ public class VoWifiSettingsDataBaseManager {
      * After a caught exception it returns an empty string, not DefVal.
      */
     public static String getString(Context context, String column, String DefVal) {
-        Cursor mCursor = null;
+        Cursor cursor = null;
         String value = "";
         String[] SELECT_COLUMNS = {
             column
         };
         ContentResolver cr = context.getContentResolver();
-        mCursor = cr.query(CONTENT_URI_VOWIFISETTING_TABLE, SELECT_COLUMNS, null, null, null);
+        cursor = cr.query(CONTENT_URI_VOWIFISETTING_TABLE, SELECT_COLUMNS, null, null, null);
 
         try {
-            if (mCursor != null) {
-                if (mCursor.getCount() > 0) {
-                    mCursor.moveToFirst();
-                    value = mCursor.getString(mCursor.getColumnIndex(column));
+            if (cursor != null) {
+                if (cursor.getCount() > 0) {
+                    cursor.moveToFirst();
+                    value = cursor.getString(cursor.getColumnIndex(column));
                     Log.d(TAG, "getString() " + column + " : " + value);
                 } else {
                     return DefVal;
@@ -74,8 +74,8 @@ public class VoWifiSettingsDataBaseManager {
             Log.e(TAG, "caught:" + ise);
         } finally {
             // The cursor is closed on every path, including the early DefVal returns.
-            if (mCursor != null) {
-                mCursor.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
         return value;
@@ -94,18 +94,18 @@ public class VoWifiSettingsDataBaseManager {
      * Same rules as getString; after a caught exception it returns 0, not DefVal.
      */
     public static int getInt(Context context, String column, int DefVal) {
-        Cursor mCursor = null;
+        Cursor cursor = null;
         int value = 0;
         String[] SELECT_COLUMNS = {
             column
         };
         ContentResolver cr = context.getContentResolver();
-        mCursor = cr.query(CONTENT_URI_VOWIFISETTING_TABLE, SELECT_COLUMNS, null, null, null);
+        cursor = cr.query(CONTENT_URI_VOWIFISETTING_TABLE, SELECT_COLUMNS, null, null, null);
         try {
-            if (mCursor != null) {
-                if (mCursor.getCount() > 0) {
-                    mCursor.moveToFirst();
-                    value = mCursor.getInt(mCursor.getColumnIndex(column));
+            if (cursor != null) {
+                if (cursor.getCount() > 0) {
+                    cursor.moveToFirst();
+                    value = cursor.getInt(cursor.getColumnIndex(column));
                     Log.d(TAG, "getInt() " + column + " : " + value);
                 } else {
                     return DefVal;
@@ -118,8 +118,8 @@ public class VoWifiSettingsDataBaseManager {
         } catch (IllegalStateException ise) {
             Log.e(TAG, "caught:" + ise);
         } finally {
-            if (mCursor != null) {
-                mCursor.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
         return value;

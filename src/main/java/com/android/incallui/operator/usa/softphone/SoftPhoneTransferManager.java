@@ -305,23 +305,23 @@ public class SoftPhoneTransferManager {
             Class<?> cNameAddr = ReflectUtil.classForName("com.sec.ims.util.NameAddr");
             Class<?> cImUri = ReflectUtil.classForName("com.sec.ims.util.ImsUri");
 
-            Method mDisplayName = null;
-            Method mUri = null;
-            Method mParam = null;
-            Method mGetDeviceList = null;
+            Method displayName = null;
+            Method uri = null;
+            Method param = null;
+            Method getDeviceList = null;
 
             if (cNameAddr != null) {
-                mDisplayName = ReflectUtil.getMethod(cNameAddr, "getDisplayName", void.class);
-                mUri = ReflectUtil.getMethod(cNameAddr, "getUri", void.class);
+                displayName = ReflectUtil.getMethod(cNameAddr, "getDisplayName", void.class);
+                uri = ReflectUtil.getMethod(cNameAddr, "getUri", void.class);
             }
 
             if (cImUri != null) {
-                mParam = ReflectUtil.getMethod(cImUri, "getParam", java.lang.String.class);
+                param = ReflectUtil.getMethod(cImUri, "getParam", java.lang.String.class);
             }
 
             // The IMS util classes and their methods are resolved at runtime. A missing class
             // leaves its Method references null.
-            mGetDeviceList = ReflectUtil.getMethod(ImsRegistration.class, "getDeviceList");
+            getDeviceList = ReflectUtil.getMethod(ImsRegistration.class, "getDeviceList");
 
             if (ImsManagerWrapper.getImsManager().getRegistrationInfo() == null) {
                 Log.i(TAG, "getRegistrationInfo = null", true);
@@ -336,7 +336,7 @@ public class SoftPhoneTransferManager {
                 // An exception skips the remaining devices of this registration only. Other
                 // registrations are still read.
                 try {
-                    List<?> nameAddrList = (List<?>) ReflectUtil.invoke(imsRegistration, mGetDeviceList);
+                    List<?> nameAddrList = (List<?>) ReflectUtil.invoke(imsRegistration, getDeviceList);
 
                     if (nameAddrList != null) {
 
@@ -346,12 +346,12 @@ public class SoftPhoneTransferManager {
 
                         while (iterator.hasNext()) {
                             Object nameAddr = iterator.next();
-                            deviceName = (String) ReflectUtil.invoke(nameAddr, mDisplayName);
+                            deviceName = (String) ReflectUtil.invoke(nameAddr, displayName);
                             deviceName = parseDeviceName(deviceName);
 
                             // The device id is the "gr" parameter of the device's URI
                             deviceId = (String) ReflectUtil.invoke(ReflectUtil.invoke(nameAddr,
-                                mUri), mParam, "gr");
+                                uri), param, "gr");
 
                             Log.i(TAG, "name = " + deviceName + ", deviceId = " + deviceId, true);
 
