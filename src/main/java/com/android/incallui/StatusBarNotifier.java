@@ -443,8 +443,7 @@ public class StatusBarNotifier implements CallList.CallUpdateListener, InCallPre
                         connectTimeMillis = -1;
                     }
                     build.contentView = getSecMiniController(callToDisplay, bgCallToDisplay, contentTitle, connectTimeMillis, userType);
-                    // 2 is PRIORITY_MAX.
-                    build.priority = 2;
+                    build.priority = Notification.PRIORITY_MAX;
                     Field semPriority = ReflectUtil.getField(Notification.class, "semPriority");
                     if (semPriority != null) {
                         ReflectUtil.setFieldValue(build, semPriority, 10);
