@@ -62,7 +62,7 @@ public class AccessoryEventHandler {
      * VARIABLES
      ***********************************/
     private int mWIFIDisplayState = 0;
-    private int mPrevCallState = 2;
+    private int mPrevCallState = Call.State.IDLE;
     private long mPrevConnectedTime = Long.MIN_VALUE;
 
     public static final String ACTION_HMT_DOCK_STICKY_EVENT = "com.samsung.intent.action.HMT_DOCK_STICKY_EVENT";
@@ -518,7 +518,7 @@ public class AccessoryEventHandler {
                     Log.d(this, "notifyCallTimeForLedCover prevCallState = "
                             + Call.State.toString(mPrevCallState) + ", state = "
                             + Call.State.toString(vtCallState), true);
-                    if (mPrevCallState == 3) {
+                    if (mPrevCallState == Call.State.ACTIVE) {
                         intent.putExtra("calldurationmillis", callTimeElapsed);
                     } else {
                         intent.putExtra("calldurationmillis", ("") );

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.widget.TextView;
 
+import com.android.incallui.Call;
 import com.android.incallui.InCallApp;
 import com.android.incallui.InCallUIFeature;
 import com.android.incallui.Log;
@@ -142,8 +143,7 @@ public class CallTimeBlinkEffect {
 
     protected void manageCallEndTimeBlink(int callState) {
         if (mCallStateLabel != null) {
-            // 10: disconnected call state
-            if (callState == 10) {
+            if (callState == Call.State.DISCONNECTED) {
                 Log.d(this, "CallTimeBlinkEffect, manageCallEndTimeBlink");
                 if (!TextUtils.isEmpty(mLastestCallTime)) {
                     // A pending message means a blink is already running, so repeated disconnected

@@ -146,7 +146,7 @@ public class AnimationCenter implements InCallPresenter.InCallStateListener {
 
         // The end animation runs only on entry into state 10. It is skipped when another live call
         // remains or the incoming call was rejected or missed.
-        if (!isAlreadyEndAnimationRunning && (this.oldState != 10) &&
+        if (!isAlreadyEndAnimationRunning && (this.oldState != Call.State.DISCONNECTED) &&
                 newVoiceCallState == Call.State.DISCONNECTED &&
                 !isForegroundActiveCall && !isIncomingRejectedCall && !isIncomingMissedCall) {
             SystemServiceUtils.boostCPU(InCallApp.getInstance());
