@@ -221,7 +221,7 @@ public class CallCardFragment extends BaseFragment<CallCardPresenter, CallCardUi
     /**
      * Compared with state 10 in manageCallEndTimeBlink. This class only reads it.
      */
-    protected int mOldCallState = 2;
+    protected int mOldCallState = Call.State.IDLE;
     private boolean mIsBlinkForEndCall = false;
 
     protected final static int EVENT_RESET_MERGE_ANIM = 102;
@@ -396,7 +396,7 @@ public class CallCardFragment extends BaseFragment<CallCardPresenter, CallCardUi
     }
 
     protected boolean isBlinkForEndCall(int callState) {
-        return mIsBlinkForEndCall && callState == 10;
+        return mIsBlinkForEndCall && callState == Call.State.DISCONNECTED;
     }
 
     /**
@@ -406,20 +406,20 @@ public class CallCardFragment extends BaseFragment<CallCardPresenter, CallCardUi
      * blink starts.
      */
     protected void manageCallEndTimeBlink(int callState) {
-        if (callState == 10 && mOldCallState == 10) {
+        if (callState == Call.State.DISCONNECTED && mOldCallState == Call.State.DISCONNECTED) {
             Log.d(TAG, "manageCallEndTimeBlink : do not update because the state was not changed");
             return;
         }
 
         if (mCallStateLabel != null &&
-                (callState == 10 || callState == 9)) {
+                (callState == Call.State.DISCONNECTED || callState == Call.State.DISCONNECTING)) {
             setTTS(mLastestCallTime, mCallStateLabel);
         }
-        if (mElapsedTime != null && callState == 9) {
+        if (mElapsedTime != null && callState == Call.State.DISCONNECTING) {
             mElapsedTime.setVisibility(View.GONE);
         }
         if (mCallStateLabel != null
-                && callState == 10) {
+                && callState == Call.State.DISCONNECTED) {
             // The presenter's call time is in milliseconds. For example, 125000 ms is passed as
             // 125 seconds to the formatter. The cached text is replaced only when a value was
             // already cached and the duration is positive. Video calls are left out of this
@@ -2123,7 +2123,7 @@ public class CallCardFragment extends BaseFragment<CallCardPresenter, CallCardUi
         }
 
         // dim the caller info while the call is on hold
-        float alpha = callState == 8 ? 0.4f : 1.0f;
+        float alpha = callState == Call.State.ONHOLD ? 0.4f : 1.0f;
         if (mPrimaryName != null) {
             mPrimaryName.setAlpha(alpha);
         }

@@ -283,7 +283,7 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
      * card.
      */
     private void animateForEndCall(Call call) {
-        if (call != null && !CallList.getInstance().hasLiveCallToDisplay() && this.mOldCallState != 10 && call.getState() == Call.State.DISCONNECTED) {
+        if (call != null && !CallList.getInstance().hasLiveCallToDisplay() && this.mOldCallState != Call.State.DISCONNECTED && call.getState() == Call.State.DISCONNECTED) {
             updateEndImage(call);
             updateStatusBar(call);
             if (InCallUIFeature.hasFeature("enable_conference_info_banner")) {
@@ -532,7 +532,7 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
         int marginVisibility = View.VISIBLE;
         if (this.mBelowButtonLayout != null && this.mResumeCallBtn != null) {
             boolean isMultiCall = CallList.getInstance().isMultipartyCall();
-            if (state == 8 && !isMultiCall) {
+            if (state == Call.State.ONHOLD && !isMultiCall) {
                 showResumeButton = true;
             } else {
                 showResumeButton = false;
@@ -794,7 +794,7 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
         } else {
             Context context = getView().getContext();
             switch (state) {
-                case 10:
+                case Call.State.DISCONNECTED:
                     callStateLabel = disconnectCause.getLabel();
                     // With VoWiFi registered, the Wi-Fi ended text formatted with the passed
                     // number replaces the disconnect cause label.
@@ -1146,7 +1146,7 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
      */
     private void setPrimaryCallMoreMenu(int state) {
         boolean visibilityOnPlacecall = needToShowMenu();
-        if (state == 9 || state == 10 || this.mIsSwapProcessing || this.mIsMergeProcessing) {
+        if (state == Call.State.DISCONNECTING || state == Call.State.DISCONNECTED || this.mIsSwapProcessing || this.mIsMergeProcessing) {
             visibilityOnPlacecall = false;
         }
         showMenu(visibilityOnPlacecall);
@@ -1571,7 +1571,7 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
             this.mLastestCallStateLabel = callStateLabel;
             manageCallEndTimeBlink(state);
             // The blink message is removed for any state other than 10.
-            if (state != 10) {
+            if (state != Call.State.DISCONNECTED) {
                 removeMessageForBlinkTime();
             }
             if (TextUtils.isEmpty(callStateLabel)) {
@@ -2555,7 +2555,7 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
         // While a swap or merge animation runs, an update into state 8 (on hold) is dropped whole.
         // This stops the held label, buttons and banners from being applied to a call that is
         // being swapped or merged.
-        if ((this.mIsMergeProcessing || this.mIsSwapProcessing) && state == 8) {
+        if ((this.mIsMergeProcessing || this.mIsSwapProcessing) && state == Call.State.ONHOLD) {
             Log.d("MultiPartyCallCardFragment", "setCallState: current state is ONHOLD and merge is processing", true);
             return;
         }
@@ -2570,7 +2570,7 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
         // The merge is treated as finished once the primary is a conference and no second call
         // remains. The exception is state 11 with zero child ids, which keeps the flag until
         // children show up.
-        if (isConference && !isMultiCall && (state != 11 || currentCall == null || currentCall.getChildCallIds().size() != 0)) {
+        if (isConference && !isMultiCall && (state != Call.State.CONFERENCED || currentCall == null || currentCall.getChildCallIds().size() != 0)) {
             this.mIsMergeProcessing = false;
         }
         if (InCallUIFeature.hasFeature("enable_conference_info_banner")) {
@@ -2587,7 +2587,7 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
             Log.v("MultiPartyCallCardFragment", "setCallState: merge is processing", true);
         }
         updateCallStateLabelForCallState(state, getCallStateLabelFromState(state, cause, gatewayNumber));
-        showOnHoldText(state == 8);
+        showOnHoldText(state == Call.State.ONHOLD);
         updateDisplayChildCallChanged();
         updateMultiPartyCallButtons();
         setPrimaryCallMoreMenu(state);
@@ -2624,7 +2624,7 @@ public class MultiPartyCallCardFragment extends CallCardFragment implements View
         checkAnimations(currentCall);
         // An enhanced voice conference in state 9 or 10 closes the manager instead of passing the
         // state to the adapters.
-        if (MultiCallUtils.isEnhancedVoiceConferenceCall(currentCall) && (state == 9 || state == 10)) {
+        if (MultiCallUtils.isEnhancedVoiceConferenceCall(currentCall) && (state == Call.State.DISCONNECTING || state == Call.State.DISCONNECTED)) {
             hideConferenceCallManager();
             updateMultiPartyCallButtons();
         } else {

@@ -609,7 +609,7 @@ public class VideoCallCardBaseFragment extends CallCardFragment implements View.
             // State 2 returns before mOldCallState is recorded, so the next update still compares
             // against the state seen before it. In lock task mode a visible end-call contact
             // button is also disabled here.
-            if (state == 2) {
+            if (state == Call.State.IDLE) {
                 VideoCallLog.callcard("skip setCallState : not update in idle state");
                 if (InCallUtils.isInLockTaskMode() && mEndCallContactBtn != null
                         && mEndCallContactBtn.getVisibility() == View.VISIBLE) {
@@ -646,11 +646,11 @@ public class VideoCallCardBaseFragment extends CallCardFragment implements View.
                 }
             }
 
-            if (this.mOldCallState == 3 && state == 10 && this.mElapsedTime != null && this.mElapsedTime.getVisibility() == View.VISIBLE) {
+            if (this.mOldCallState == Call.State.ACTIVE && state == Call.State.DISCONNECTED && this.mElapsedTime != null && this.mElapsedTime.getVisibility() == View.VISIBLE) {
                 this.mElapsedTime.setVisibility(View.GONE);
             }
             if (mUserType != 0) {
-                if (state == 3 || state == 8) {
+                if (state == Call.State.ACTIVE || state == Call.State.ONHOLD) {
                     if (mProfileIcon != null) {
                         mProfileIcon.setVisibility(View.GONE);
                     }
@@ -679,7 +679,7 @@ public class VideoCallCardBaseFragment extends CallCardFragment implements View.
 
             // States 9 and 10 close the in-call menu and offer the contact button; any other state
             // hides the button.
-            if (state == 9 || state == 10) {
+            if (state == Call.State.DISCONNECTING || state == Call.State.DISCONNECTED) {
                 dismissInCallMenu();
                 showEndcallContactBtn(true);
             } else {
@@ -820,7 +820,7 @@ public class VideoCallCardBaseFragment extends CallCardFragment implements View.
     protected void updateCdnipVisibleForCallState(int callState) {
         if (mCdnipNumber != null && mCdnipNumberLayout != null) {
             // Shown only in state 4 with a non-empty number.
-            if (callState == 4 && !TextUtils.isEmpty(mCdnipNumber.getText())) {
+            if (callState == Call.State.INCOMING && !TextUtils.isEmpty(mCdnipNumber.getText())) {
                 mCdnipNumber.setSelected(true);
                 mCdnipNumberLayout.setVisibility(View.VISIBLE);
                 return;
@@ -832,7 +832,7 @@ public class VideoCallCardBaseFragment extends CallCardFragment implements View.
     protected void updateCnapVisibleForCallState(int callState) {
         if (mCnapName != null && mCnapNameLayout != null) {
             // Shown in state 4 or any dialing state, and only with non-empty text.
-            if ((callState == 4 || Call.State.isDialing(callState)) && !TextUtils.isEmpty(mCnapName.getText())) {
+            if ((callState == Call.State.INCOMING || Call.State.isDialing(callState)) && !TextUtils.isEmpty(mCnapName.getText())) {
                 mCnapName.setSelected(true);
                 mCnapNameLayout.setVisibility(View.VISIBLE);
                 return;
@@ -863,26 +863,26 @@ public class VideoCallCardBaseFragment extends CallCardFragment implements View.
         if (2 != callState) {
             InCallActivity activity = getInCallActivity();
             if (CallList.getInstance().getBackgroundCall() != null) {
-                if (callState == 10 || callState == 9) {
+                if (callState == Call.State.DISCONNECTED || callState == Call.State.DISCONNECTING) {
                     VideoCallLog.callcard("not update callend in hold status");
                     return;
                 }
             }
             switch (callState) {
-                case 3:
-                case 8:
+                case Call.State.ACTIVE:
+                case Call.State.ONHOLD:
                     mPrimaryCallCardContainer
                             .setBackground(getResources().getDrawable(R.drawable.gradation_video_callcard_background));
                     break;
-                case 4:
-                case 6:
-                case 13:
+                case Call.State.INCOMING:
+                case Call.State.DIALING:
+                case Call.State.CONNECTING:
                     mPrimaryBannerColor =
                             getResources().getColor(R.color.sec_video_call_banner_incoming_bg_theme);
                     mPrimaryCallCardContainer.setBackgroundColor(mPrimaryBannerColor);
                     break;
-                case 9:
-                case 10:
+                case Call.State.DISCONNECTING:
+                case Call.State.DISCONNECTED:
                     mPrimaryBannerColor =
                             getResources().getColor(R.color.sec_video_call_main_bg_color);
                     mPrimaryCallCardContainer.setBackgroundColor(mPrimaryBannerColor);
@@ -1088,13 +1088,13 @@ public class VideoCallCardBaseFragment extends CallCardFragment implements View.
         // States 2, 3 and 9 yield null here. setCallState then hides the label, or for state 9
         // uses the stored call time.
         switch (state) {
-            case 2:
-            case 3:
-            case 9:
+            case Call.State.IDLE:
+            case Call.State.ACTIVE:
+            case Call.State.DISCONNECTING:
                 break;
-            case 4:
+            case Call.State.INCOMING:
                 // Incoming
-            case 5:
+            case Call.State.CALL_WAITING:
                 if (astericConnectionLabel != null) {
                     callStateLabel = context.getString(R.string.incoming_via_template,
                             astericConnectionLabel);
@@ -1110,8 +1110,8 @@ public class VideoCallCardBaseFragment extends CallCardFragment implements View.
                     }
                 }
                 break;
-            case 6:
-            case 13:
+            case Call.State.DIALING:
+            case Call.State.CONNECTING:
                 if (connectionLabel != null) {
                     callStateLabel = context.getString(R.string.calling_via_template,
                             connectionLabel);
@@ -1127,10 +1127,10 @@ public class VideoCallCardBaseFragment extends CallCardFragment implements View.
                     }
                 }
                 break;
-            case 7:
+            case Call.State.REDIALING:
                 callStateLabel = context.getString(R.string.card_title_redialing);
                 break;
-            case 10:
+            case Call.State.DISCONNECTED:
                 // End call
                 callStateLabel = disconnectCause.getLabel();
                 // For CS video calls with the NO_ANSWER reason, the no-answer string replaces the
@@ -1145,7 +1145,7 @@ public class VideoCallCardBaseFragment extends CallCardFragment implements View.
                     callStateLabel = context.getString(R.string.card_title_call_ended);
                 }
                 break;
-            case 11:
+            case Call.State.CONFERENCED:
                 // Conference
                 callStateLabel = context.getString(R.string.card_title_conf_call);
                 break;
@@ -1172,14 +1172,14 @@ public class VideoCallCardBaseFragment extends CallCardFragment implements View.
             }
             this.mLastestCallStateLabel = callStateLabel;
             this.manageCallEndTimeBlink(callState);
-            if (callState != 10) {
+            if (callState != Call.State.DISCONNECTED) {
                 this.removeMessageForBlinkTime();
             }
             // In state 9 the label shows the last captured elapsed time instead of a state string.
             // If the call came straight from state 6 there is no time to show, so the stored time
             // is cleared and the label stays as passed in.
-            if (callState == 9) {
-                if (this.mOldCallState == 6) {
+            if (callState == Call.State.DISCONNECTING) {
+                if (this.mOldCallState == Call.State.DIALING) {
                     this.mLastestCallTime = null;
                 } else {
                     callStateLabel = this.mLastestCallTime;
@@ -1204,7 +1204,7 @@ public class VideoCallCardBaseFragment extends CallCardFragment implements View.
                     mCallStateIcon.setVisibility(View.GONE);
                 }
             } else {
-                if (isBlinkForEndCall(callState) && (callState == 9 || callState == 10)) {
+                if (isBlinkForEndCall(callState) && (callState == Call.State.DISCONNECTING || callState == Call.State.DISCONNECTED)) {
                     VideoCallLog.callcard("not update stateLabel for blink call time");
                 } else {
                     mCallStateLabel.setText(null);
@@ -1219,7 +1219,7 @@ public class VideoCallCardBaseFragment extends CallCardFragment implements View.
     private void updatePhotoViewForCallState(int callState) {
         // The photo is refreshed only when leaving or entering state 8, or when entering 3, 9 or
         // 10. mOldCallState still holds the previous state at this point.
-        if (this.mOldCallState == 8 || callState == 8 || callState == 3 || callState == 9 || callState == 10) {
+        if (this.mOldCallState == Call.State.ONHOLD || callState == Call.State.ONHOLD || callState == Call.State.ACTIVE || callState == Call.State.DISCONNECTING || callState == Call.State.DISCONNECTED) {
             Call call = InCallUtils.getCallToDisplay(CallList.getInstance(), null, false);
             if (call != null) {
                 ContactInfoCache cache = ContactInfoCache.getInstance(getView().getContext());
@@ -1242,7 +1242,7 @@ public class VideoCallCardBaseFragment extends CallCardFragment implements View.
 
     protected void updatePrimaryContainerVisibilityForCallState(int callState) {
         // Only a transition into state 3 from 6, 4 or 10 posts message 107, one second later.
-        if ((this.mOldCallState == 6 || this.mOldCallState == 4 || this.mOldCallState == 10) && callState == 3) {
+        if ((this.mOldCallState == Call.State.DIALING || this.mOldCallState == Call.State.INCOMING || this.mOldCallState == Call.State.DISCONNECTED) && callState == Call.State.ACTIVE) {
             mHandler.sendEmptyMessageDelayed(107 , 1000);
         } else if (9 == callState || 10 == callState) {
             if (mHandler.hasMessages(107)) {
@@ -1269,14 +1269,14 @@ public class VideoCallCardBaseFragment extends CallCardFragment implements View.
                 && this.mPhoneNumber != null && this.mNumberLabel != null) {
             // All five views must exist or nothing is recolored. State 8 leaves mNumberLabel's
             // color unchanged.
-            if (callState == 9 || callState == 10) {
+            if (callState == Call.State.DISCONNECTING || callState == Call.State.DISCONNECTED) {
                 this.mCallStateLabel.setTextColor(getResources().getColor(R.color.sec_endcall_video_text_color));
                 this.mElapsedTime.setTextColor(getResources().getColor(R.color.sec_endcall_video_text_color));
                 this.mPrimaryName.setTextColor(getResources().getColor(R.color.sec_endcall_video_text_color));
                 this.mPhoneNumber.setTextColor(getResources().getColor(R.color.sec_endcall_video_text_color));
                 this.mNumberLabel.setTextColor(getResources().getColor(R.color.sec_endcall_video_text_color));
                 return;
-            } else if (callState == 8) {
+            } else if (callState == Call.State.ONHOLD) {
                 this.mCallStateLabel.setTextColor(this.mTextColorOnHold);
                 this.mElapsedTime.setTextColor(this.mTextColorOnHold);
                 this.mPrimaryName.setTextColor(this.mTextColorOnHold);
@@ -2002,7 +2002,7 @@ public class VideoCallCardBaseFragment extends CallCardFragment implements View.
         boolean needToShow;
         int state = call.getState();
         boolean support = InCallUISystemDB.isPhoneNumberLocatorOn();
-        boolean isLocatorCall = 4 == state || 5 == state || Call.State.isDialing(state);
+        boolean isLocatorCall = Call.State.INCOMING == state || Call.State.CALL_WAITING == state || Call.State.isDialing(state);
         if (isLocatorCall && call.getPhoneNumberLocator() != null
                 && !TextUtils.isEmpty(call.getPhoneNumberLocator())) {
             needToShow = true;
@@ -2179,7 +2179,7 @@ public class VideoCallCardBaseFragment extends CallCardFragment implements View.
         params.leftMargin = (int) getResources().getDimension(R.dimen.sec_video_call_banner_kt_two_phone_name_margin_left);
         if (!( this.mKTPersonal == null || this.mKTBusiness == null)) {
             updateTwoPhoneColor(callState);
-            if (callState == 9 || callState == 10) {
+            if (callState == Call.State.DISCONNECTING || callState == Call.State.DISCONNECTED) {
                 this.mKTBusiness.setVisibility(View.GONE);
                 this.mKTPersonal.setVisibility(View.GONE);
                 params.leftMargin = 0;
@@ -2203,7 +2203,7 @@ public class VideoCallCardBaseFragment extends CallCardFragment implements View.
     protected void updateTwoPhoneColor(int callState) {
         // States 9 and 10 use the default text color; all other states use the banner text color.
         if (!( this.mKTPersonal == null || this.mKTBusiness == null)) {
-            if (callState == 9 || callState == 10) {
+            if (callState == Call.State.DISCONNECTING || callState == Call.State.DISCONNECTED) {
                 this.mKTBusiness.setColorFilter(getResources().getColor(R.color.sec_incall_default_text_color));
                 this.mKTPersonal.setColorFilter(getResources().getColor(R.color.sec_incall_default_text_color));
                 return;

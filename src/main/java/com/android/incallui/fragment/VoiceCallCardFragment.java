@@ -1631,7 +1631,7 @@ public class VoiceCallCardFragment extends CallCardFragment implements CallCardU
             if (showHoldColor) {
                 mPhoto.setColorFilter(getResources().getColor(R.color.incall_call_onhold_photo_bg));
             } else {
-                if (callstate == 3 && mOldCallState == 8) {
+                if (callstate == Call.State.ACTIVE && mOldCallState == Call.State.ONHOLD) {
                     // Going from 8 to 3, the hold tint fades to 0 (no color) instead of being
                     // removed at once. This path returns before the emergency check.
                     ValueAnimator animator = ValueAnimator.ofObject(new ArgbEvaluator(), getResources()
@@ -1752,17 +1752,17 @@ public class VoiceCallCardFragment extends CallCardFragment implements CallCardU
         int cardBelowWeight = DURING_CALL_BOTTOM_WEIGHT;
         if (InCallUIFeature.hasFeature("automatic_answering_machine")) {
             if (AnswerMemoUtils.isAutoAnswered() == true) {
-                state = 4;
+                state = Call.State.INCOMING;
             }
         }
 
         // State 4 or 5, or a bike call, gets the incoming weight unless the call was answered from
         // the popup. State 10 gets the end weight, and everything else gets the during-call
         // weight.
-        if ((state == 4 || state == 5 || BikeModeUtils.isBikeCall())
+        if ((state == Call.State.INCOMING || state == Call.State.CALL_WAITING || BikeModeUtils.isBikeCall())
                 && !InCallPresenter.getInstance().isFromPopupForAnswer()) {
             cardBelowWeight = INCOMING_CALL_BOTTOM_WEIGHT;
-        } else if (state == 10) {
+        } else if (state == Call.State.DISCONNECTED) {
             cardBelowWeight = END_CALL_BOTTOM_WEIGHT;
         } else {
             cardBelowWeight = DURING_CALL_BOTTOM_WEIGHT;
@@ -1778,7 +1778,7 @@ public class VoiceCallCardFragment extends CallCardFragment implements CallCardU
         // Multi-window uses the expanded weights only for state 10 and the half weights otherwise.
         // Landscape weights apply only outside multi-window.
         if (true == UiAdapter.getInstance().isShowMultiWindowMode()) {
-            if (state == 10) {
+            if (state == Call.State.DISCONNECTED) {
                 primaryCardWeight = getResources().getInteger(
                         R.integer.call_card_area_height_weight_expand);
                 buttonWeight = getResources()
@@ -1845,7 +1845,7 @@ public class VoiceCallCardFragment extends CallCardFragment implements CallCardU
             return;
         }
 
-        if (state == 9) {
+        if (state == Call.State.DISCONNECTING) {
             Log.d(TAG, "arrangePrimaryCallInfoHeight - skip", true);
             return;
         }
@@ -1858,12 +1858,12 @@ public class VoiceCallCardFragment extends CallCardFragment implements CallCardU
         // An auto-answered call keeps the incoming layout height.
         if (InCallUIFeature.hasFeature("automatic_answering_machine")) {
             if (AnswerMemoUtils.isAutoAnswered() == true) {
-                state = 4;
+                state = Call.State.INCOMING;
             }
         }
 
-        boolean forIncoming = (state == 4
-                || state == 5
+        boolean forIncoming = (state == Call.State.INCOMING
+                || state == Call.State.CALL_WAITING
                 || BikeModeUtils.isBikeCall()) ? true : false;
 
         int height = -1;
@@ -2594,7 +2594,7 @@ public class VoiceCallCardFragment extends CallCardFragment implements CallCardU
         // state 4 throughout, even though the call itself reports another state.
         if (InCallUIFeature.hasFeature("automatic_answering_machine")) {
             if (AnswerMemoUtils.isAutoAnswered() == true) {
-                state = 4;
+                state = Call.State.INCOMING;
             }
         }
 
@@ -2603,7 +2603,7 @@ public class VoiceCallCardFragment extends CallCardFragment implements CallCardU
             if (mCarrierMatchingUtils.isWaitingSwapUseSim() == true) {
                 Log.i(this, "needToUpdate: Skip update during carrier WaitingSwapUseSim", true);
                 return;
-            } else if (state != 6 && state != 13) {
+            } else if (state != Call.State.DIALING && state != Call.State.CONNECTING) {
                 if (mCarrierSwitchBtn != null) {
                     mCarrierSwitchBtn.setVisibility(View.GONE);
                 }
@@ -2617,13 +2617,13 @@ public class VoiceCallCardFragment extends CallCardFragment implements CallCardU
         // This uses the state after the auto-answer override but before the popup override below.
         // An auto-answered call, or a real state 4 or 5 call, keeps mIsAnswerProcessing as it is,
         // even when the popup override then turns it into 3.
-        if (state != 4 && state != 5) {
+        if (state != Call.State.INCOMING && state != Call.State.CALL_WAITING) {
             mIsAnswerProcessing = false;
         }
         // After this point, a call answered from the popup is handled like state 3. That affects
         // the label comparison, the layout weights and the below-button choice.
         if (InCallPresenter.getInstance().isFromPopupForAnswer()) {
-            state = 3;
+            state = Call.State.ACTIVE;
         }
 
         if (MultiCallUtils.needToShowMultiParty()) {
@@ -2643,12 +2643,12 @@ public class VoiceCallCardFragment extends CallCardFragment implements CallCardU
         }
 
         if (InCallUIFeature.hasFeature("ims_support_rtt")) {
-            if ((state == 6 || state == 13) &&
+            if ((state == Call.State.DIALING || state == Call.State.CONNECTING) &&
                     mRttCallIcon != null && mRttCallIcon.getVisibility() != View.VISIBLE &&
                     call != null && RTTUtil.isRTTCall(call)) {
                 Log.v(TAG, "update RTT icon", true);
                 setRttCallIcon(true);
-            } else if (state != 6 && state != 13 &&
+            } else if (state != Call.State.DIALING && state != Call.State.CONNECTING &&
                     mRttCallIcon != null && mRTTCallText != null) {
                 setRttCallIcon(false);
             }
@@ -2664,14 +2664,14 @@ public class VoiceCallCardFragment extends CallCardFragment implements CallCardU
         // A running end-of-call fade is jumped to its final values when a video-state card leaves
         // state 2.
         if (mEndAnimatorSet != null && mEndAnimatorSet.isRunning() && isVideoState()
-                && mOldCallState == 2) {
+                && mOldCallState == Call.State.IDLE) {
             mEndAnimatorSet.end();
         }
 
         // While a background call exists, end states 9 and 10 are not applied, so the card keeps
         // showing the remaining call.
         if (CallList.getInstance().getBackgroundCall() != null
-                && (state == 10 || state == 9)) {
+                && (state == Call.State.DISCONNECTED || state == Call.State.DISCONNECTING)) {
             Log.d(TAG, "not update callend in hold status");
             return;
         }
@@ -2681,12 +2681,12 @@ public class VoiceCallCardFragment extends CallCardFragment implements CallCardU
         // Skipped cases: state 2 unless an outgoing call is pending; a rejected or missed incoming
         // call with no live call left; or a disconnected call accepted or rejected on another
         // device. In lock task mode with state 2, the visible contact button is also disabled.
-        if ((state == 2 && inCallState != InCallPresenter.InCallState.PENDING_OUTGOING)
+        if ((state == Call.State.IDLE && inCallState != InCallPresenter.InCallState.PENDING_OUTGOING)
                 || ((CallList.getInstance().isIncomingRejectedCall() || CallList.getInstance().isIncomingMissedCall())
                     && !CallList.getInstance().hasAllLiveCall())
                 || CallTypeUtils.isIncomingAcceptOrRejectByOtherDevice(CallList.getInstance().getDisconnectedCall())) {
             Log.d(TAG, "skip setCallState : not update callend in current state");
-            if (InCallUtils.isInLockTaskMode() && state == 2) {
+            if (InCallUtils.isInLockTaskMode() && state == Call.State.IDLE) {
                 if (mEndCallContactBtn != null && mEndCallContactBtn.getVisibility() == View.VISIBLE) {
                     mEndCallContactBtn.setEnabled(false);
                 }
@@ -2715,7 +2715,7 @@ public class VoiceCallCardFragment extends CallCardFragment implements CallCardU
 
         if (InCallUtils.isHideCallerInfo()) {
             mCallNumberAndLabel.setVisibility(View.GONE);
-        } else if (mOldCallState == 4 && state == 3
+        } else if (mOldCallState == Call.State.INCOMING && state == Call.State.ACTIVE
                 && mPhoneNumber != null && mPhoneNumber.getVisibility() == View.VISIBLE
                 && !TextUtils.isEmpty(mPhoneNumber.getText().toString())) {
             CallCardPresenter presenter =
@@ -2747,7 +2747,7 @@ public class VoiceCallCardFragment extends CallCardFragment implements CallCardU
         updateJanskyInfo();
         updateAgifViewByCallState(state, call);
 
-        if (mOldCallState == 3 && state == 10 &&
+        if (mOldCallState == Call.State.ACTIVE && state == Call.State.DISCONNECTED &&
                 mElapsedTime != null && mElapsedTime.getVisibility() == View.VISIBLE) {
             mElapsedTime.setVisibility(View.GONE);
         }
@@ -2779,12 +2779,12 @@ public class VoiceCallCardFragment extends CallCardFragment implements CallCardU
         // Below-button animation: 3 or 6 to 8 gives ANI_HOLD, 8 to 3 gives ANI_ACTIVE, and a first
         // arrival at 10 with no live call left gives ANI_END. The end check reads the call's own
         // state, not the adjusted state.
-        if ((mOldCallState == 3 && state == 8) || (mOldCallState == 6 && state == 8)) {
+        if ((mOldCallState == Call.State.ACTIVE && state == Call.State.ONHOLD) || (mOldCallState == Call.State.DIALING && state == Call.State.ONHOLD)) {
             animationState = ANI_HOLD;
-        } else if (mOldCallState == 8 && state == 3) {
+        } else if (mOldCallState == Call.State.ONHOLD && state == Call.State.ACTIVE) {
             animationState = ANI_ACTIVE;
         } else if (call != null && call.getState() == Call.State.DISCONNECTED
-                && mOldCallState != 10
+                && mOldCallState != Call.State.DISCONNECTED
                 && !CallList.getInstance().hasLiveCallToDisplay()) {
             animationState = ANI_END;
         }
@@ -2797,14 +2797,14 @@ public class VoiceCallCardFragment extends CallCardFragment implements CallCardU
 
         // The dialing states 13 and 6 are left alone here, so a card hidden in onViewCreated while
         // it waits for a photo stays hidden until animateForShow.
-        if (getView() != null && (state != 13 && state != 6)) {
+        if (getView() != null && (state != Call.State.CONNECTING && state != Call.State.DIALING)) {
             getView().setVisibility(View.VISIBLE);
         }
 
         boolean isLandscape = (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
 
         // After the call ends in landscape, outside multi-window, the resume button is removed.
-        if ((state == 9 || state == 10) &&
+        if ((state == Call.State.DISCONNECTING || state == Call.State.DISCONNECTED) &&
                 isLandscape && !UiAdapter.getInstance().isShowMultiWindowMode()) {
             if (mResumeCallBtn != null) {
                 mResumeCallBtn.setVisibility(View.GONE);
@@ -2832,13 +2832,13 @@ public class VoiceCallCardFragment extends CallCardFragment implements CallCardU
 
         // A bike call or an auto-answered call always gets the incoming label.
         if (BikeModeUtils.isBikeCall() || AnswerMemoUtils.isAutoAnswered()) {
-            state = 4;
+            state = Call.State.INCOMING;
         }
 
         switch (state) {
-            case 2:
+            case Call.State.IDLE:
                 return null;
-            case 3:
+            case Call.State.ACTIVE:
                 // In state 3, precedence is the connection label (when not a gateway call), then
                 // the video error, then the video request, then the Wi-Fi call label. If none
                 // applies, null is returned and the state label is hidden.
@@ -2855,8 +2855,8 @@ public class VoiceCallCardFragment extends CallCardFragment implements CallCardU
                     return context.getString(R.string.card_title_wifi_call, connectionLabel);
                 }
                 break;
-            case 4:
-            case 5:
+            case Call.State.INCOMING:
+            case Call.State.CALL_WAITING:
                 if (showConnectionLabel) {
                     return context.getString(R.string.incoming_via_template, connectionLabel);
                 }
@@ -2873,8 +2873,8 @@ public class VoiceCallCardFragment extends CallCardFragment implements CallCardU
                     return callStateLabel;
                 }
                 break;
-            case 6:
-            case 13:
+            case Call.State.DIALING:
+            case Call.State.CONNECTING:
                 if (hasConnectionLabel) {
                     callStateLabel = context.getString(R.string.calling_via_template, connectionLabel);
                 }
@@ -2895,16 +2895,16 @@ public class VoiceCallCardFragment extends CallCardFragment implements CallCardU
                     }
                 }
                 return callStateLabel;
-            case 7:
+            case Call.State.REDIALING:
                 if (InCallUIFeature.hasFeature("spr_display_hd_icon")) {
                     return "";
                 }
                 return context.getString(R.string.card_title_redialing);
-            case 8:
+            case Call.State.ONHOLD:
                 return null;
-            case 9:
+            case Call.State.DISCONNECTING:
                 return null;
-            case 10:
+            case Call.State.DISCONNECTED:
                 // The Wi-Fi ended label takes precedence over the disconnect cause's label. An
                 // empty cause label falls back to the generic ended text.
                 callStateLabel = disconnectCause.getLabel();
@@ -2915,7 +2915,7 @@ public class VoiceCallCardFragment extends CallCardFragment implements CallCardU
                     callStateLabel = context.getString(R.string.card_title_call_ended);
                 }
                 return callStateLabel;
-            case 11:
+            case Call.State.CONFERENCED:
                 return context.getString(R.string.card_title_conf_call);
             default:
                 Log.e(TAG, "updateCallStateWidgets: unexpected call: " + state);
@@ -3252,23 +3252,23 @@ public class VoiceCallCardFragment extends CallCardFragment implements CallCardU
             if (AnswerMemoUtils.isAutoAnswered() == true) {
                 // The auto-answer override comes after the video time capture, so it only affects
                 // the blink, clear and label decisions below.
-                state = 4;
+                state = Call.State.INCOMING;
             }
         }
         // Entering state 6 drops the previous call time, so state 9 cannot show a time from an
         // earlier call.
-        if (state == 6) {
+        if (state == Call.State.DIALING) {
             mLastestCallTime = null;
         }
 
         mLastestCallStateLabel = callStateLabel;
 
         manageCallEndTimeBlink(state);
-        if (state != 10) {
+        if (state != Call.State.DISCONNECTED) {
             removeMessageForBlinkTime();
         }
         // In state 9 the label shows the last call time instead of a state text.
-        if (state == 9) {
+        if (state == Call.State.DISCONNECTING) {
             callStateLabel = mLastestCallTime;
         }
 
@@ -3277,7 +3277,7 @@ public class VoiceCallCardFragment extends CallCardFragment implements CallCardU
             // The icon is still updated.
             if (isBlinkForEndCall(state)) {
                 Log.d(TAG, "not update stateLabel for blink call time");
-            } else if (state == 10 &&
+            } else if (state == Call.State.DISCONNECTED &&
                     !InCallPresenter.getInstance().isServiceBound()) {
                 Log.d(TAG, "not update stateLabel because service is not bound");
             } else {
@@ -3330,8 +3330,8 @@ public class VoiceCallCardFragment extends CallCardFragment implements CallCardU
             return;
         }
 
-        if (!BikeModeUtils.isBikeCall() && (mOldCallState == 8
-                || state == 8)) {
+        if (!BikeModeUtils.isBikeCall() && (mOldCallState == Call.State.ONHOLD
+                || state == Call.State.ONHOLD)) {
             if (entry.gifPhoto != null) {
                 setPrimaryGifImage(entry.gifPhoto);
             } else {
@@ -3343,7 +3343,7 @@ public class VoiceCallCardFragment extends CallCardFragment implements CallCardU
             if (entry.photo != null) {
                 // An emergency call's photo gets the emergency tint in state 10 (unless the cover
                 // is closed), and a transparent tint in every other state.
-                if (state == 10) {
+                if (state == Call.State.DISCONNECTED) {
                     if (!AccessoryEventHandler.getInstance().isCoverClosed()) {
                         mPhoto.setColorFilter(getResources().getColor(
                                 R.color.sec_photo_emergency_background_color));
@@ -3356,7 +3356,7 @@ public class VoiceCallCardFragment extends CallCardFragment implements CallCardU
 
         // Leaving state 4, entering state 3, or any bike call reloads the photo unless a sticker
         // is displayed.
-        if (mOldCallState == 4 || state == 3
+        if (mOldCallState == Call.State.INCOMING || state == Call.State.ACTIVE
                 || BikeModeUtils.isBikeCall()) {
             if (!isDisplayingAgif()) {
                 if (entry.gifPhoto != null) {
@@ -3371,7 +3371,7 @@ public class VoiceCallCardFragment extends CallCardFragment implements CallCardU
     private void manageCallStateFocusable(int state) {
         if (mCallStateLabel != null) {
             // The state label is focusable only in states 9 and 10.
-            if (state != 9 && state != 10) {
+            if (state != Call.State.DISCONNECTING && state != Call.State.DISCONNECTED) {
                 mCallStateLabel.setFocusable(false);
             } else {
                 mCallStateLabel.setFocusable(true);
@@ -3380,7 +3380,7 @@ public class VoiceCallCardFragment extends CallCardFragment implements CallCardU
     }
 
     private void showOnHoldText(int state) {
-        if (state == 8 && !BikeModeUtils.isBikeCall()) {
+        if (state == Call.State.ONHOLD && !BikeModeUtils.isBikeCall()) {
             mOnholdForwardSlash.setVisibility(View.VISIBLE);
             mOnholdText.setVisibility(View.VISIBLE);
         } else {
@@ -3433,7 +3433,7 @@ public class VoiceCallCardFragment extends CallCardFragment implements CallCardU
             }
         }
 
-        return state == 4 || state == 5 || BikeModeUtils.isBikeCall();
+        return state == Call.State.INCOMING || state == Call.State.CALL_WAITING || BikeModeUtils.isBikeCall();
     }
 
     private void relayoutNameNumberTextView() {
@@ -3637,7 +3637,7 @@ public class VoiceCallCardFragment extends CallCardFragment implements CallCardU
                     // A forced reload happens only for a call answered from the popup, once it
                     // reaches state 3.
                     onSelectAgifContents(agifUri, call.getAgifImageFile(),
-                            InCallPresenter.getInstance().isFromPopupForAnswer() && state == 3);
+                            InCallPresenter.getInstance().isFromPopupForAnswer() && state == Call.State.ACTIVE);
                     updateAgifContainer(true);
                 }
             } else {
@@ -3649,7 +3649,7 @@ public class VoiceCallCardFragment extends CallCardFragment implements CallCardU
             updateAgifContainer(false);
         }
 
-        if ((state == 9 || state == 10) && CoreAppsManager.getInstance().isAgifEnabledWithOpponent(call)
+        if ((state == Call.State.DISCONNECTING || state == Call.State.DISCONNECTED) && CoreAppsManager.getInstance().isAgifEnabledWithOpponent(call)
                 && mResumeCallBtn != null) {
             mResumeCallBtn.setVisibility(View.GONE);
         }
