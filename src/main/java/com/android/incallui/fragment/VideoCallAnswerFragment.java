@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.ToggleButton;
 
+import com.android.incallui.Call;
 import com.android.incallui.InCallActivity;
 import com.android.incallui.InCallNotifier;
 import com.android.incallui.InCallSharedData;
@@ -481,11 +482,11 @@ public class VideoCallAnswerFragment extends AnswerFragment implements View.OnCl
             if (mhideShowMeFloatingButton != null) {
                 if (InCallSharedData.getInstance().isLivePreview()) {
                     VideoCallLog.button("Hide me clicked on incoming call");
-                    VideoCallAppLogging.hideMe(4);
+                    VideoCallAppLogging.hideMe(Call.State.INCOMING);
                     VideoCallControl.setPauseImageDefault();
                 } else {
                     VideoCallLog.button("Show me clicked on incoming call");
-                    VideoCallAppLogging.showMe(4);
+                    VideoCallAppLogging.showMe(Call.State.INCOMING);
                     VideoCallControl.removePauseImage();
                 }
             }
