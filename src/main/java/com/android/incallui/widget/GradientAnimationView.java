@@ -137,8 +137,8 @@ public class GradientAnimationView extends View implements InCallNotifier.InCall
         this.TAG = "GradientAnimationView" + Integer.toString(GradientAnimationView.sIdCounter++);
     }
 
-    public GradientAnimationView(final Context context, final AttributeSet set) {
-        super(context, set);
+    public GradientAnimationView(final Context context, final AttributeSet attrs) {
+        super(context, attrs);
         this.TAG = "GradientAnimationView";
         this.mMatrixA = new Matrix();
         this.mMatrixB = new Matrix();
@@ -146,8 +146,8 @@ public class GradientAnimationView extends View implements InCallNotifier.InCall
         this.TAG = "GradientAnimationView" + Integer.toString(GradientAnimationView.sIdCounter++);
     }
 
-    public GradientAnimationView(final Context context, final AttributeSet set, final int n) {
-        super(context, set, n);
+    public GradientAnimationView(final Context context, final AttributeSet attrs, final int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         this.TAG = "GradientAnimationView";
         this.mMatrixA = new Matrix();
         this.mMatrixB = new Matrix();
@@ -209,14 +209,14 @@ public class GradientAnimationView extends View implements InCallNotifier.InCall
     }
 
     // Rounds up to the next multiple of 256.
-    private int getApproximateHeight(final int n) {
-        int n2;
+    private int getApproximateHeight(final int height) {
+        int approximateHeight;
         // Example: 2340 - 2340 % 256 = 2304, which is below 2340, so the result is 2560. A value
         // that is already a multiple, such as 2304, stays as it is.
-        if ((n2 = n - n % 256) < n) {
-            n2 += 256;
+        if ((approximateHeight = height - height % 256) < height) {
+            approximateHeight += 256;
         }
-        return n2;
+        return approximateHeight;
     }
 
     private synchronized void updateGradient() {
@@ -250,13 +250,13 @@ public class GradientAnimationView extends View implements InCallNotifier.InCall
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         final int widthPixels = displayMetrics.widthPixels;
         final int heightPixels = displayMetrics.heightPixels;
-        int n = heightPixels;
+        int displayHeight = heightPixels;
         // Without a hardware home key, the height of the on-screen navigation bar is added to the
         // display metrics height.
         if (!InCallUIFeature.hasFeature("hw_home_key")) {
-            n = heightPixels + ScreenControlUtils.getNavigationBarHeight(applicationContext);
+            displayHeight = heightPixels + ScreenControlUtils.getNavigationBarHeight(applicationContext);
         }
-        return this.updateGradientSize(widthPixels, n);
+        return this.updateGradientSize(widthPixels, displayHeight);
     }
 
     private boolean updateGradientSize(final int displayWidth, final int displayHeight) {
@@ -279,16 +279,16 @@ public class GradientAnimationView extends View implements InCallNotifier.InCall
         return true;
     }
 
-    public void animateForHide(final int n) {
-        final Animator animatorForHide = this.getAnimatorForHide(n);
+    public void animateForHide(final int duration) {
+        final Animator animatorForHide = this.getAnimatorForHide(duration);
         if (animatorForHide != null) {
             Log.i(this.TAG, "animateForHide");
             animatorForHide.start();
         }
     }
 
-    public void animateForShow(final int n) {
-        final Animator animatorForShow = this.getAnimatorForShow(n);
+    public void animateForShow(final int duration) {
+        final Animator animatorForShow = this.getAnimatorForShow(duration);
         if (animatorForShow != null) {
             Log.i(this.TAG, "animateForShow");
             animatorForShow.start();
@@ -363,7 +363,7 @@ public class GradientAnimationView extends View implements InCallNotifier.InCall
         this.updateGradient();
     }
 
-    public Animator getAnimatorForHide(final int n) {
+    public Animator getAnimatorForHide(final int duration) {
         // Returns null while a fade-out is running, so callers must check for null. The new
         // animator fades from the current alpha to 0.
         if (this.mFadeOutAnimator != null && this.mFadeOutAnimator.isRunning()) {
@@ -371,13 +371,13 @@ public class GradientAnimationView extends View implements InCallNotifier.InCall
             return null;
         }
         (this.mFadeOutAnimator = ObjectAnimator.ofFloat(this, View.ALPHA, new float[]{0.0f}))
-                .setDuration(n);
+                .setDuration(duration);
         this.mFadeOutAnimator.setInterpolator(new SoftEaseInOut());
         return this.mFadeOutAnimator;
     }
 
     @Deprecated
-    public Animator getAnimatorForScale(final float n, final int n2, final ScaleAnimationCallback
+    public Animator getAnimatorForScale(final float scaleY, final int duration, final ScaleAnimationCallback
             scaleAnimationCallBack) {
         if (this.mGradientBitmap == null) {
             Log.w(this.TAG, "getAnimatorForScale: mGradientBitmap is null");
@@ -387,8 +387,8 @@ public class GradientAnimationView extends View implements InCallNotifier.InCall
             Log.i(this.TAG, "getAnimatorForScale: already running");
             return null;
         }
-        (this.mScaleAnimator = ObjectAnimator.ofFloat(this, View.SCALE_Y, new float[]{n}))
-                .setDuration(n2);
+        (this.mScaleAnimator = ObjectAnimator.ofFloat(this, View.SCALE_Y, new float[]{scaleY}))
+                .setDuration(duration);
         this.mScaleAnimator.setInterpolator(new PathInterpolator(0.33f, 0.0f, 0.0f, 1.0f));
         this.mScaleAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -416,7 +416,7 @@ public class GradientAnimationView extends View implements InCallNotifier.InCall
         return this.mScaleAnimator;
     }
 
-    public Animator getAnimatorForShow(final int n) {
+    public Animator getAnimatorForShow(final int duration) {
         // Returns null while a fade-in is running. The new animator fades from the current alpha
         // to 1.
         if (this.mFadeInAnimator != null && this.mFadeInAnimator.isRunning()) {
@@ -424,7 +424,7 @@ public class GradientAnimationView extends View implements InCallNotifier.InCall
             return null;
         }
         (this.mFadeInAnimator = ObjectAnimator.ofFloat(this, View.ALPHA, new float[]{1.0f}))
-                .setDuration(n);
+                .setDuration(duration);
         this.mFadeInAnimator.setInterpolator(new CubicEaseInOut());
         return this.mFadeInAnimator;
     }
@@ -560,9 +560,9 @@ public class GradientAnimationView extends View implements InCallNotifier.InCall
     }
 
     @Override
-    public void onInCallContentViewChange(final int n, final int n2) {
+    public void onInCallContentViewChange(final int widthPixels, final int heightPixels) {
         // The bitmap is rebuilt only when the content size really changed.
-        if (this.updateGradientSize(n, n2)) {
+        if (this.updateGradientSize(widthPixels, heightPixels)) {
             this.updateGradient();
         }
     }
@@ -580,12 +580,12 @@ public class GradientAnimationView extends View implements InCallNotifier.InCall
         this.setUp(false);
     }
 
-    public void setUp(final boolean b) {
+    public void setUp(final boolean listenToContentViewChange) {
         Log.d(this.TAG, "setUp");
         this.updateGradientSize();
         this.setPivotY(0.0f);
         // Content view size changes are received only when setUp is given true.
-        if (b) {
+        if (listenToContentViewChange) {
             InCallNotifier.getInstance().addInCallContentViewListener(this);
         }
     }
@@ -665,53 +665,53 @@ public class GradientAnimationView extends View implements InCallNotifier.InCall
         // Cleared first and set again only when colours fall back to the defaults for this call
         // id.
         this.mIsDefaultColorSet = false;
-        int n;
-        int n2;
+        int startColor;
+        int endColor;
         switch (this.checkCallCondition(drawable, firstCallToDisplay, info)) {
             case EMERGENCY_CALL: {
                 Log.d(this.TAG, "updateGradientColor: emergency call");
-                n = this.getResources().getColor(R.color
+                startColor = this.getResources().getColor(R.color
                 .background_gradient_emergency_color_start, null);
-                n2 = this.getResources().getColor(R.color.background_gradient_emergency_color_end,
+                endColor = this.getResources().getColor(R.color.background_gradient_emergency_color_end,
                         null);
                 break;
             }
             case SPAM_CALL: {
                 Log.d(this.TAG, "updateGradientColor: spam call");
-                n = this.getResources().getColor(R.color.background_gradient_spam_color_start,
+                startColor = this.getResources().getColor(R.color.background_gradient_spam_color_start,
                         null);
-                n2 = this.getResources().getColor(R.color.background_gradient_spam_color_end,
+                endColor = this.getResources().getColor(R.color.background_gradient_spam_color_end,
                         null);
                 break;
             }
             case PHOTOID: {
                 Log.d(this.TAG, "updateGradientColor: extract color from drawable");
-                int[] gradientDefaultColors;
+                int[] gradientColors;
                 // If no colours can be taken from the drawable, the default colours for this call
                 // id are used.
-                if ((gradientDefaultColors = GraphicResourceUtils.getGradientColors(drawable)) ==
+                if ((gradientColors = GraphicResourceUtils.getGradientColors(drawable)) ==
                         null) {
-                    gradientDefaultColors = GraphicResourceUtils.getGradientDefaultColors
+                    gradientColors = GraphicResourceUtils.getGradientDefaultColors
                             (firstCallToDisplay.getId());
                     this.mIsDefaultColorSet = true;
                 }
-                n = gradientDefaultColors[0];
-                n2 = gradientDefaultColors[1];
+                startColor = gradientColors[0];
+                endColor = gradientColors[1];
                 break;
             }
             case CALLPROTECT_FLAGGED: {
                 Log.d(this.TAG, "updateGradientColor: call protect flagged");
-                n = this.getResources().getColor(R.color
+                startColor = this.getResources().getColor(R.color
                 .background_gradient_attcallprotect_flag_color_start, null);
-                n2 = this.getResources().getColor(R.color
+                endColor = this.getResources().getColor(R.color
                 .background_gradient_attcallprotect_flag_color_end, null);
                 break;
             }
             case CALLPROTECT_UNFLAGGED: {
                 Log.d(this.TAG, "updateGradientColor: call protect non flagged");
-                n = this.getResources().getColor(R.color
+                startColor = this.getResources().getColor(R.color
                 .background_gradient_attcallprotect_non_flag_color_start, null);
-                n2 = this.getResources().getColor(R.color
+                endColor = this.getResources().getColor(R.color
                 .background_gradient_attcallprotect_non_flag_color_end, null);
                 break;
             }
@@ -731,83 +731,83 @@ public class GradientAnimationView extends View implements InCallNotifier.InCall
                             (firstCallToDisplay.getId());
                     this.mIsDefaultColorSet = true;
                 }
-                n = gradientColors[0];
-                n2 = gradientColors[1];
+                startColor = gradientColors[0];
+                endColor = gradientColors[1];
                 break;
             }
             case CONTACTCACHEENTRY: {
                 Log.d(this.TAG, "updateGradientColor: ContactCacheEntry color exists");
                 this.mIsDefaultColorSet = info.isDefaultGradientColor;
-                n = info.gradientStartColor;
-                n2 = info.gradientEndColor;
+                startColor = info.gradientStartColor;
+                endColor = info.gradientEndColor;
                 break;
             }
             // Covers the INVALID and LOCKSCREEN cases.
             default: {
                 Log.d(this.TAG, "updateGradientColor: default");
-                final int[] gradientDefaultColors2 = GraphicResourceUtils
+                final int[] gradientDefaultColors = GraphicResourceUtils
                         .getGradientDefaultColors(firstCallToDisplay.getId());
                 this.mIsDefaultColorSet = true;
-                n = gradientDefaultColors2[0];
-                n2 = gradientDefaultColors2[1];
+                startColor = gradientDefaultColors[0];
+                endColor = gradientDefaultColors[1];
                 break;
             }
         }
-        if (n == 0 || n2 == 0) {
+        if (startColor == 0 || endColor == 0) {
             Log.i(this.TAG, "updateGradientColor: skip");
             return;
         }
         // Identical colours skip the rebuild. tearDown zeroes them, so the first update after it
         // always rebuilds.
-        if (this.mStartColor == n && this.mEndColor == n2) {
+        if (this.mStartColor == startColor && this.mEndColor == endColor) {
             Log.i(this.TAG, "updateGradientColor: duplicated");
             return;
         }
-        this.mStartColor = n;
-        this.mEndColor = n2;
+        this.mStartColor = startColor;
+        this.mEndColor = endColor;
         this.mIsColorValid = true;
         this.updateGradient();
     }
 
     public void updateGradientColorExceptCall(final Drawable drawable) {
         this.mIsDefaultColorSet = false;
-        int n;
-        int n2;
+        int startColor;
+        int endColor;
         // Only a photo drawable changes the colours here. Every other case, including emergency
         // and spam, uses the defaults that take no call id.
         switch (this.checkCallCondition(drawable, null, null)) {
             case PHOTOID: {
                 Log.d(this.TAG, "updateGradientColorExceptCall: extract color from " + "drawable");
-                int[] gradientDefaultColors;
-                if ((gradientDefaultColors = GraphicResourceUtils.getGradientColors(drawable)) ==
+                int[] gradientColors;
+                if ((gradientColors = GraphicResourceUtils.getGradientColors(drawable)) ==
                         null) {
-                    gradientDefaultColors = GraphicResourceUtils.getGradientDefaultColors();
+                    gradientColors = GraphicResourceUtils.getGradientDefaultColors();
                     this.mIsDefaultColorSet = true;
                 }
-                n = gradientDefaultColors[0];
-                n2 = gradientDefaultColors[1];
+                startColor = gradientColors[0];
+                endColor = gradientColors[1];
                 break;
             }
             default: {
                 Log.d(this.TAG, "updateGradientColorExceptCall: default");
-                final int[] gradientDefaultColors2 = GraphicResourceUtils
+                final int[] gradientDefaultColors = GraphicResourceUtils
                         .getGradientDefaultColors();
                 this.mIsDefaultColorSet = true;
-                n = gradientDefaultColors2[0];
-                n2 = gradientDefaultColors2[1];
+                startColor = gradientDefaultColors[0];
+                endColor = gradientDefaultColors[1];
                 break;
             }
         }
-        if (n == 0 || n2 == 0) {
+        if (startColor == 0 || endColor == 0) {
             Log.d(this.TAG, "updateGradientColorExceptCall: skip");
             return;
         }
-        if (this.mStartColor == n && this.mEndColor == n2) {
+        if (this.mStartColor == startColor && this.mEndColor == endColor) {
             Log.d(this.TAG, "updateGradientColorExceptCall: duplicated");
             return;
         }
-        this.mStartColor = n;
-        this.mEndColor = n2;
+        this.mStartColor = startColor;
+        this.mEndColor = endColor;
         this.mIsColorValid = true;
         this.updateGradient();
     }
