@@ -746,44 +746,44 @@ public class InCallUIFeature {
 
     public static void makeFeatureForAfrica() {
         // This applies only to ECT with IMS enabled. Otherwise ECT_VOLTE_UI is not stored.
-        Boolean valueOf = Boolean.valueOf("ECT".equals(salesCode));
-        if (valueOf.booleanValue() && hasFeature("enabled")) {
+        Boolean isEct = Boolean.valueOf("ECT".equals(salesCode));
+        if (isEct.booleanValue() && hasFeature("enabled")) {
             mFeatureList.put(VOLTE.ECT_VOLTE_UI, Boolean.valueOf(opStyleForVolte.contains("ECT_")));
         }
     }
 
     public static void makeFeatureForCanada() {
-        boolean valueOf;
-        Boolean valueOf2 = Boolean.valueOf("RWC".equals(salesCode));
-        Boolean valueOf3 = Boolean.valueOf("FMC".equals(salesCode));
-        Boolean valueOf4 = Boolean.valueOf("RWA".equals(salesCode));
-        Boolean valueOf5 = Boolean.valueOf("BMC".equals(salesCode));
-        Boolean valueOf6 = Boolean.valueOf("VTR".equals(salesCode));
-        Boolean valueOf7 = Boolean.valueOf("BMA".equals(salesCode));
-        Boolean valueOf8 = Boolean.valueOf("VMC".equals(salesCode));
-        Boolean valueOf9 = Boolean.valueOf("BWA".equals(salesCode));
-        Boolean valueOf10 = Boolean.valueOf("TLS".equals(salesCode));
-        Boolean valueOf11 = Boolean.valueOf("KDO".equals(salesCode));
-        Boolean valueOf12 = Boolean.valueOf("ESK".equals(salesCode));
-        Boolean valueOf13 = Boolean.valueOf("GLW".equals(salesCode));
-        Boolean valueOf14 = Boolean.valueOf("MTA".equals(salesCode));
-        Boolean valueOf15 = Boolean.valueOf("XAC".equals(salesCode));
-        if (valueOf6.booleanValue() || valueOf7.booleanValue() || valueOf2.booleanValue() || valueOf3.booleanValue() || valueOf4.booleanValue() || valueOf5.booleanValue() || valueOf8.booleanValue() || valueOf9.booleanValue() || valueOf10.booleanValue() || valueOf11.booleanValue() || valueOf12.booleanValue() || valueOf13.booleanValue() || valueOf14.booleanValue() || valueOf15.booleanValue()) {
-            valueOf = true;
+        boolean matches;
+        Boolean isRwc = Boolean.valueOf("RWC".equals(salesCode));
+        Boolean isFmc = Boolean.valueOf("FMC".equals(salesCode));
+        Boolean isRwa = Boolean.valueOf("RWA".equals(salesCode));
+        Boolean isBmc = Boolean.valueOf("BMC".equals(salesCode));
+        Boolean isVtr = Boolean.valueOf("VTR".equals(salesCode));
+        Boolean isBma = Boolean.valueOf("BMA".equals(salesCode));
+        Boolean isVmc = Boolean.valueOf("VMC".equals(salesCode));
+        Boolean isBwa = Boolean.valueOf("BWA".equals(salesCode));
+        Boolean isTls = Boolean.valueOf("TLS".equals(salesCode));
+        Boolean isKdo = Boolean.valueOf("KDO".equals(salesCode));
+        Boolean isEsk = Boolean.valueOf("ESK".equals(salesCode));
+        Boolean isGlw = Boolean.valueOf("GLW".equals(salesCode));
+        Boolean isMta = Boolean.valueOf("MTA".equals(salesCode));
+        Boolean isXac = Boolean.valueOf("XAC".equals(salesCode));
+        if (isVtr.booleanValue() || isBma.booleanValue() || isRwc.booleanValue() || isFmc.booleanValue() || isRwa.booleanValue() || isBmc.booleanValue() || isVmc.booleanValue() || isBwa.booleanValue() || isTls.booleanValue() || isKdo.booleanValue() || isEsk.booleanValue() || isGlw.booleanValue() || isMta.booleanValue() || isXac.booleanValue()) {
+            matches = true;
         } else {
-            valueOf = false;
+            matches = false;
         }
-        if (valueOf) {
+        if (matches) {
             mFeatureList.put(Operator.FEATURE_CAN, Boolean.valueOf(true));
             if (hasFeature("enabled")) {
                 mFeatureList.put(VOLTE.CANADA_VOLTE_UI, Boolean.valueOf(opStyleForVolte.contains("CANADA_")));
                 // Seven of the fourteen Canadian codes get video-as-voice and the incoming call
                 // widget: RWC, FMC, RWA, BMA, BMC, VMC and VTR. BWA, TLS, KDO, ESK, GLW, MTA and
                 // XAC get false.
-                valueOf = valueOf2.booleanValue() || valueOf3.booleanValue() || valueOf4.booleanValue() || valueOf7.booleanValue() || valueOf5.booleanValue() || valueOf8.booleanValue() || valueOf6.booleanValue();
-                mFeatureList.put(VOLTE.VIDEO_CONNECTED_AS_VOICE, Boolean.valueOf(valueOf));
-                valueOf = valueOf2.booleanValue() || valueOf3.booleanValue() || valueOf4.booleanValue() || valueOf7.booleanValue() || valueOf5.booleanValue() || valueOf8.booleanValue() || valueOf6.booleanValue();
-                mFeatureList.put(VOLTE.INCOMING_CALL_WIDGET_FOR_VOLTE, Boolean.valueOf(valueOf));
+                matches = isRwc.booleanValue() || isFmc.booleanValue() || isRwa.booleanValue() || isBma.booleanValue() || isBmc.booleanValue() || isVmc.booleanValue() || isVtr.booleanValue();
+                mFeatureList.put(VOLTE.VIDEO_CONNECTED_AS_VOICE, Boolean.valueOf(matches));
+                matches = isRwc.booleanValue() || isFmc.booleanValue() || isRwa.booleanValue() || isBma.booleanValue() || isBmc.booleanValue() || isVmc.booleanValue() || isVtr.booleanValue();
+                mFeatureList.put(VOLTE.INCOMING_CALL_WIDGET_FOR_VOLTE, Boolean.valueOf(matches));
                 mFeatureList.put(VOLTE.CANADA_BMC_VOLTE_UI, Boolean.valueOf(opStyleForVolte.contains("BMC_") || opStyleForVolte.contains("VMC")));
                 mFeatureList.put(VOLTE.CANADA_RWC_FMC_VOLTE_UI, Boolean.valueOf(opStyleForVolte.contains("RWC_") || opStyleForVolte.contains("FMC_")));
                 // This needs IMS_RCS_BB from makeFeatureForCommon and replaces the RCSe-only value
@@ -803,11 +803,11 @@ public class InCallUIFeature {
         Boolean cuHdVoiceCall;
         boolean isChina;
         boolean showMaxParticipantsToast = true;
-        // valueOf3 already includes CTC, so the group test below reduces to valueOf3. FEATURE_CMCC
+        // isChn already includes CTC, so the group test below reduces to isChn. FEATURE_CMCC
         // is true for CHM only.
-        Boolean valueOf3 = Boolean.valueOf("CHN".equals(salesCode) || "CHU".equals(salesCode) || "CTC".equals(salesCode) || "CHM".equals(salesCode) || "CHC".equals(salesCode) || "CBK".equals(salesCode));
-        Boolean valueOf4 = Boolean.valueOf("CTC".equals(salesCode));
-        if (valueOf3.booleanValue() || valueOf4.booleanValue()) {
+        Boolean isChn = Boolean.valueOf("CHN".equals(salesCode) || "CHU".equals(salesCode) || "CTC".equals(salesCode) || "CHM".equals(salesCode) || "CHC".equals(salesCode) || "CBK".equals(salesCode));
+        Boolean isCtc = Boolean.valueOf("CTC".equals(salesCode));
+        if (isChn.booleanValue() || isCtc.booleanValue()) {
             isChina = true;
         } else {
             isChina = false;
@@ -815,8 +815,8 @@ public class InCallUIFeature {
         if (isChina) {
             // All three operator flags are stored for every China code, so FEATURE_CTC and
             // FEATURE_CMCC are stored false for the codes they don't match.
-            mFeatureList.put(Operator.FEATURE_CHN, valueOf3);
-            mFeatureList.put(Operator.FEATURE_CTC, valueOf4);
+            mFeatureList.put(Operator.FEATURE_CHN, isChn);
+            mFeatureList.put(Operator.FEATURE_CTC, isCtc);
             mFeatureList.put(Operator.FEATURE_CMCC, Boolean.valueOf("CHM".equals(salesCode)));
             mFeatureList.put(CallerInfo.PHONE_NUMBER_LOCATOR, Boolean.valueOf(SemCscFeature.getInstance().getString("CscFeature_VoiceCall_ConfigOpStyleForRoaming").contains("PNL")));
             mFeatureList.put(CallerInfo.PHONE_NUMBER_LOCATOR_TENCENT, Boolean.valueOf(hasFeature(CallerInfo.PHONE_NUMBER_LOCATOR) && hasPackage("com.meltabex.phonenumberlocatorservice")));
@@ -829,8 +829,8 @@ public class InCallUIFeature {
             // For CTC the duration flag is always on. The six-mode flag further down is on only
             // for non-CTC codes with all-RAT. CTC gives true/false, CHN with all-RAT gives
             // true/true, and CHN without it gives false/false.
-            mFeatureList.put(Time.CTC_CALL_TIME_DURATION, Boolean.valueOf(valueOf4.booleanValue() || hasFeature(Network.SUPPORT_ALL_RAT)));
-            mFeatureList.put(Function.CTC_VIP_MODE, Boolean.valueOf(valueOf4.booleanValue()));
+            mFeatureList.put(Time.CTC_CALL_TIME_DURATION, Boolean.valueOf(isCtc.booleanValue() || hasFeature(Network.SUPPORT_ALL_RAT)));
+            mFeatureList.put(Function.CTC_VIP_MODE, Boolean.valueOf(isCtc.booleanValue()));
             // This is the same key as MultiSIM.FEATURE_MULTISIM_PREFERRED_SIM. It runs after
             // makeFeatureForCommon, so China codes get preferred SIM off even on multi-SIM
             // devices.
@@ -842,9 +842,9 @@ public class InCallUIFeature {
                 mFeatureList.put(IMS.IMS_VOICE_CONFERENCE, Boolean.valueOf(hasFeature(IMS.IMS_VOICE_CONFERENCE_CMCC)));
                 mFeatureList.put(VOLTE.INCOMING_CALL_WIDGET_FOR_VOLTE, Boolean.valueOf(true));
                 mFeatureList.put(CallerInfo.SHOW_FORWARDING_NUMBER, Boolean.valueOf(SemCscFeature.getInstance().getString("CscFeature_VoiceCall_ConfigOpStyleForCallerId").contains("forwarding_number")));
-                // Inside this block valueOf3 is always true, so the toast flag is always stored
+                // Inside this block isChn is always true, so the toast flag is always stored
                 // true.
-                if (!valueOf3.booleanValue()) {
+                if (!isChn.booleanValue()) {
                     showMaxParticipantsToast = false;
                 }
                 mFeatureList.put(GUI.SHOW_CONFERENCE_MAXIMUM_PARTICIPANTS_TOAST, Boolean.valueOf(showMaxParticipantsToast));
@@ -852,9 +852,9 @@ public class InCallUIFeature {
                 mFeatureList.put(GUI.CRBT_VIDEO_CMCC, Boolean.valueOf(SemCscFeature.getInstance().getString("CscFeature_VoiceCall_ConfigOpStyleForImsFunction").contains("crbt_video_cmcc")));
                 mFeatureList.put(GUI.UNIDIRECTIONAL_VIDEO_CTC, Boolean.valueOf(SemCscFeature.getInstance().getString("CscFeature_VoiceCall_ConfigOpStyleForImsFunction").contains("unidirectional_video_ctc")));
             }
-            mFeatureList.put(Network.CHINA_CDMA_CALL, valueOf3);
+            mFeatureList.put(Network.CHINA_CDMA_CALL, isChn);
             mFeatureList.put(Network.CHN_CDMA_NETWORK_ON_ALL_RAT, Boolean.valueOf(hasFeature(Network.SUPPORT_ALL_RAT)));
-            mFeatureList.put(Time.CTC_CALL_TIME_DURATION_FOR_SIX_MODE, Boolean.valueOf(!valueOf4.booleanValue() && hasFeature(Network.SUPPORT_ALL_RAT)));
+            mFeatureList.put(Time.CTC_CALL_TIME_DURATION_FOR_SIX_MODE, Boolean.valueOf(!isCtc.booleanValue() && hasFeature(Network.SUPPORT_ALL_RAT)));
             mFeatureList.put(UI.HOLD_KEY_CALL_RECORDING, Boolean.valueOf(SemCscFeature.getInstance().getBoolean("CscFeature_VoiceCall_SupportVoiceRecordingDuringHoldCall")));
             mFeatureList.put(Function.MULTI_NUMBER_CMCC, Boolean.valueOf("CMCC".equals(SemCscFeature.getInstance().getString("CscFeature_Contact_EnableMultiNumber"))));
             mFeatureList.put(Function.SUPPORT_SASSISTANT, Boolean.valueOf(true));
@@ -1079,11 +1079,11 @@ public class InCallUIFeature {
 
     public static void makeFeatureForHKTW() {
         Boolean commonVolteHk;
-        Boolean valueOf2 = Boolean.valueOf("TGY".equals(salesCode) || "BRI".equals(salesCode) || "CWT".equals(salesCode) || "TWN".equals(salesCode) || "FET".equals(salesCode) || "ZZH".equals(salesCode));
+        Boolean isHktw = Boolean.valueOf("TGY".equals(salesCode) || "BRI".equals(salesCode) || "CWT".equals(salesCode) || "TWN".equals(salesCode) || "FET".equals(salesCode) || "ZZH".equals(salesCode));
         // This covers TGY, BRI, CWT, TWN, FET and ZZH. The four CDMA and call-time flags below
         // mirror SUPPORT_ALL_RAT whether or not IMS is enabled.
-        if (valueOf2.booleanValue()) {
-            mFeatureList.put(Operator.FEATURE_HKTW, valueOf2);
+        if (isHktw.booleanValue()) {
+            mFeatureList.put(Operator.FEATURE_HKTW, isHktw);
             if (hasFeature("enabled")) {
                 mFeatureList.put(VOLTE.INCOMING_CALL_WIDGET_FOR_VOLTE, Boolean.valueOf(true));
                 if (opStyleForVolte.contains("TGY_") || opStyleForVolte.contains("ZZH_")) {
@@ -1102,25 +1102,25 @@ public class InCallUIFeature {
 
     public static void makeFeatureForIndia() {
         boolean z = true;
-        Boolean valueOf = Boolean.valueOf("INU".equals(salesCode));
-        Boolean valueOf2 = Boolean.valueOf("INS".equals(salesCode));
-        Boolean valueOf3 = Boolean.valueOf("SWC".equals(salesCode));
-        Boolean valueOf4 = Boolean.valueOf("SLK".equals(salesCode));
-        if (valueOf.booleanValue() || valueOf2.booleanValue() || valueOf3.booleanValue() || valueOf4.booleanValue()) {
+        Boolean isInu = Boolean.valueOf("INU".equals(salesCode));
+        Boolean isIns = Boolean.valueOf("INS".equals(salesCode));
+        Boolean isSwc = Boolean.valueOf("SWC".equals(salesCode));
+        Boolean isSlk = Boolean.valueOf("SLK".equals(salesCode));
+        if (isInu.booleanValue() || isIns.booleanValue() || isSwc.booleanValue() || isSlk.booleanValue()) {
             // SWC and SLK enter this block but get FEATURE_INDIA and PANIC_MODE_SWA false.
-            mFeatureList.put(Operator.FEATURE_INDIA, Boolean.valueOf(valueOf.booleanValue() || valueOf2.booleanValue()));
-            mFeatureList.put(Emergency.PANIC_MODE_SWA, Boolean.valueOf(valueOf.booleanValue() || valueOf2.booleanValue()));
+            mFeatureList.put(Operator.FEATURE_INDIA, Boolean.valueOf(isInu.booleanValue() || isIns.booleanValue()));
+            mFeatureList.put(Emergency.PANIC_MODE_SWA, Boolean.valueOf(isInu.booleanValue() || isIns.booleanValue()));
             if (hasFeature("enabled")) {
                 mFeatureList.put(VOLTE.COMMON_VOLTE_IN, Boolean.valueOf(opStyleForVolte.contains("INU_") || opStyleForVolte.contains("INS_")));
                 // Inside this block one of the four codes always matches, so the widget flag is
                 // always stored true.
-                if (!valueOf.booleanValue() && !valueOf2.booleanValue() && !valueOf3.booleanValue() && !valueOf4.booleanValue()) {
+                if (!isInu.booleanValue() && !isIns.booleanValue() && !isSwc.booleanValue() && !isSlk.booleanValue()) {
                     z = false;
                 }
                 mFeatureList.put(VOLTE.INCOMING_CALL_WIDGET_FOR_VOLTE, Boolean.valueOf(z));
                 // This overwrites the voice-call button value from makeFeatureForCommon. Only INU
                 // and INS with SUPPORT_VOWIFI keep it on.
-                if ((valueOf.booleanValue() || valueOf2.booleanValue()) && hasFeature(Vowifi.SUPPORT_VOWIFI)) {
+                if ((isInu.booleanValue() || isIns.booleanValue()) && hasFeature(Vowifi.SUPPORT_VOWIFI)) {
                     z = true;
                 } else {
                     z = false;
@@ -1138,22 +1138,22 @@ public class InCallUIFeature {
     }
 
     public static void makeFeatureForJapan() {
-        Boolean valueOf = Boolean.valueOf("DCM".equals(salesCode));
-        Boolean valueOf2 = Boolean.valueOf("KDI".equals(salesCode));
-        Boolean valueOf3 = Boolean.valueOf("SBM".equals(salesCode));
+        Boolean isDcm = Boolean.valueOf("DCM".equals(salesCode));
+        Boolean isKdi = Boolean.valueOf("KDI".equals(salesCode));
+        Boolean isSbm = Boolean.valueOf("SBM".equals(salesCode));
         // FEATURE_DCM, FEATURE_KDI and FEATURE_SBM are all stored for each of the three codes, so
         // exactly one of them is true.
-        if (valueOf.booleanValue() || valueOf2.booleanValue() || valueOf3.booleanValue()) {
-            mFeatureList.put(Operator.FEATURE_DCM, valueOf);
-            mFeatureList.put(Operator.FEATURE_KDI, valueOf2);
-            mFeatureList.put(Operator.FEATURE_SBM, valueOf3);
+        if (isDcm.booleanValue() || isKdi.booleanValue() || isSbm.booleanValue()) {
+            mFeatureList.put(Operator.FEATURE_DCM, isDcm);
+            mFeatureList.put(Operator.FEATURE_KDI, isKdi);
+            mFeatureList.put(Operator.FEATURE_SBM, isSbm);
             mFeatureList.put(UI.DCM_PACKAGENAME_FOR_FULLSCREEN_INCOMING_CALL, Boolean.valueOf(SemCscFeature.getInstance().getString("CscFeature_VoiceCall_ConfigOpStyleForIncomingCall").contains("DCM")));
             mFeatureList.put(CallerInfo.SHOW_FORWARDING_NUMBER, Boolean.valueOf(SemCscFeature.getInstance().getString("CscFeature_VoiceCall_ConfigOpStyleForCallerId").contains("forwarding_number")));
-            mFeatureList.put(Time.DCM_END_CALL_TIME_BLINK_EXTENSION, valueOf);
+            mFeatureList.put(Time.DCM_END_CALL_TIME_BLINK_EXTENSION, isDcm);
             mFeatureList.put(Function.AUTOMATIC_ANSWERING_MACHINE, Boolean.valueOf("TRUE".equals(SemCscFeature.getInstance().getString("CscFeature_VoiceCall_SupportAutoAnsweringMemo"))));
             mFeatureList.put(Function.SUPPORT_SYNC_CALL, Boolean.valueOf(SemCscFeature.getInstance().getString("CscFeature_VoiceCall_ConfigOpPhoneService").contains("SYNC_CALL_KDI")));
-            mFeatureList.put(Function.DCM_SDA_SUPPORT_FEATURE, valueOf);
-            if (valueOf.booleanValue()) {
+            mFeatureList.put(Function.DCM_SDA_SUPPORT_FEATURE, isDcm);
+            if (isDcm.booleanValue()) {
                 // For DCM only, this overrides the conference, merge and hide-VT defaults from
                 // makeFeatureForCommon.
                 mFeatureList.put(Network.SUPPORT_CONFERENCE_CALL, Boolean.valueOf(false));
@@ -1164,8 +1164,8 @@ public class InCallUIFeature {
                 mFeatureList.put(IMS.IMS_VOICE_CONFERENCE_KDDI, Boolean.valueOf(SemCscFeature.getInstance().getBoolean("CscFeature_VoiceCall_EnableGroupCallMenu")));
                 mFeatureList.put(IMS.IMS_VOICE_CONFERENCE, Boolean.valueOf(hasFeature(IMS.IMS_VOICE_CONFERENCE_KDDI)));
                 // Only DCM gets the switch icon in the button. KDI and SBM store false.
-                mFeatureList.put(GUI.SHOW_SWITCH_ICON_IN_BUTTON, valueOf);
-                mFeatureList.put(VOLTE.INCOMING_CALL_WIDGET_FOR_VOLTE, valueOf);
+                mFeatureList.put(GUI.SHOW_SWITCH_ICON_IN_BUTTON, isDcm);
+                mFeatureList.put(VOLTE.INCOMING_CALL_WIDGET_FOR_VOLTE, isDcm);
                 mFeatureList.put(VOLTE.DCM_VOLTE_POPUP_MESSAGE, Boolean.valueOf(SemCscFeature.getInstance().getBoolean("CscFeature_VoiceCall_ConfigOpStyleForPopupMsg")));
             }
         }
@@ -1174,28 +1174,28 @@ public class InCallUIFeature {
     public static void makeFeatureForKor() {
         boolean isKorea;
         boolean displayUhdVoiceIcon = true;
-        Boolean valueOf2 = Boolean.valueOf("SKT".equals(salesCode) || "SKC".equals(salesCode) || "SKO".equals(salesCode));
-        Boolean valueOf3 = Boolean.valueOf("KTT".equals(salesCode) || "KTC".equals(salesCode) || "KTO".equals(salesCode));
-        Boolean valueOf4 = Boolean.valueOf("LGT".equals(salesCode) || "LUC".equals(salesCode) || "LUO".equals(salesCode));
-        Boolean valueOf5 = Boolean.valueOf("ANY".equals(salesCode) || "KOO".equals(salesCode));
-        if (valueOf2.booleanValue() || valueOf3.booleanValue() || valueOf4.booleanValue() || valueOf5.booleanValue()) {
+        Boolean isSkt = Boolean.valueOf("SKT".equals(salesCode) || "SKC".equals(salesCode) || "SKO".equals(salesCode));
+        Boolean isKtt = Boolean.valueOf("KTT".equals(salesCode) || "KTC".equals(salesCode) || "KTO".equals(salesCode));
+        Boolean isLgt = Boolean.valueOf("LGT".equals(salesCode) || "LUC".equals(salesCode) || "LUO".equals(salesCode));
+        Boolean isKorOpen = Boolean.valueOf("ANY".equals(salesCode) || "KOO".equals(salesCode));
+        if (isSkt.booleanValue() || isKtt.booleanValue() || isLgt.booleanValue() || isKorOpen.booleanValue()) {
             isKorea = true;
         } else {
             isKorea = false;
         }
         if (isKorea) {
             mFeatureList.put(Operator.FEATURE_KOR, Boolean.valueOf(isKorea));
-            mFeatureList.put(Operator.FEATURE_SKT, valueOf2);
-            mFeatureList.put(Operator.FEATURE_KTT, valueOf3);
-            mFeatureList.put(Operator.FEATURE_LGT, valueOf4);
-            mFeatureList.put(Operator.FEATURE_KOR_OPEN, valueOf5);
+            mFeatureList.put(Operator.FEATURE_SKT, isSkt);
+            mFeatureList.put(Operator.FEATURE_KTT, isKtt);
+            mFeatureList.put(Operator.FEATURE_LGT, isLgt);
+            mFeatureList.put(Operator.FEATURE_KOR_OPEN, isKorOpen);
             mFeatureList.put(Function.SUPPORT_TPHONE, Boolean.valueOf("tphone".equalsIgnoreCase(SemCscFeature.getInstance().getString("CscFeature_Setting_ConfigOperatorCallService")) && (hasPackage("com.skt.prod.phone") || hasPackage("com.skt.prod.dialer"))));
             mFeatureList.put(Function.SUPPORT_TGROUPON, Boolean.valueOf(hasPackage("com.skt.tgroupon")));
             mFeatureList.put(Function.SUPPORT_TWOPHONE, Boolean.valueOf(SemCscFeature.getInstance().getBoolean("CscFeature_Common_SupportTwoPhoneService")));
             mFeatureList.put(Function.SUPPORT_UWA, Boolean.valueOf(SemCscFeature.getInstance().getBoolean("CscFeature_Common_SupportUwaApp")));
             mFeatureList.put(Function.LOST_PHONE_LOCK, Boolean.valueOf(SemCscFeature.getInstance().getString("CscFeature_VoiceCall_ConfigOpStyleForFindMobile").contains("LOST_PHONE_LOCK_LGU")));
             mFeatureList.put(Function.SUPPORT_KTLTEPREFERRED, Boolean.valueOf(SemCscFeature.getInstance().getBoolean("CscFeature_COMMON_SupportLTEPreferred")));
-            mFeatureList.put(Roaming.ROAMING_AUTO_DIAL, Boolean.valueOf(valueOf2.booleanValue() || valueOf3.booleanValue() || valueOf4.booleanValue()));
+            mFeatureList.put(Roaming.ROAMING_AUTO_DIAL, Boolean.valueOf(isSkt.booleanValue() || isKtt.booleanValue() || isLgt.booleanValue()));
             if (hasFeature("enabled")) {
                 mFeatureList.put(IMS.IMS_CALL_MESSAGE, Boolean.valueOf(true));
                 mFeatureList.put(VOLTE.COMMON_VOLTE_KOR, Boolean.valueOf(opStyleForVolte.contains("KOR_")));
@@ -1214,22 +1214,22 @@ public class InCallUIFeature {
             // Unlike the CMCC, KDDI and VZW variants, this is set from the group call flag whether
             // or not IMS is enabled.
             mFeatureList.put(IMS.IMS_VOICE_CONFERENCE, Boolean.valueOf(SemCscFeature.getInstance().getBoolean("CscFeature_VoiceCall_EnableGroupCallMenu")));
-            mFeatureList.put(IMS.IMS_SUPPORT_PHOTO_RING, Boolean.valueOf(valueOf4.booleanValue()));
+            mFeatureList.put(IMS.IMS_SUPPORT_PHOTO_RING, Boolean.valueOf(isLgt.booleanValue()));
             mFeatureList.put(IMS.IMS_SUPPORT_MULTIMEDIA_CALLER_ID, Boolean.valueOf(SemCscFeature.getInstance().getBoolean("CscFeature_VoiceCall_SupportMCID")));
             // Conference call is turned off only for the SKT and KTT groups. Merge is turned off
             // for every Korean code.
-            if (valueOf2.booleanValue() || valueOf3.booleanValue()) {
+            if (isSkt.booleanValue() || isKtt.booleanValue()) {
                 mFeatureList.put(Network.SUPPORT_CONFERENCE_CALL, Boolean.valueOf(false));
             }
             mFeatureList.put(Network.SUPPORT_MERGE_CALL, Boolean.valueOf(false));
-            mFeatureList.put(Setting.BLOCK_DATA_DURING_CALL, Boolean.valueOf(valueOf2.booleanValue()));
+            mFeatureList.put(Setting.BLOCK_DATA_DURING_CALL, Boolean.valueOf(isSkt.booleanValue()));
             mFeatureList.put(Setting.HD_VOICE_NETWORK_PREFER, Boolean.valueOf(SemCscFeature.getInstance().getBoolean("CscFeature_Common_EnableHDVoiceDuring3GConnection")));
             // This applies to open-market codes (ANY, KOO) that have neither email package.
             // SINGLE_LTE below reads it, so it must be stored first.
             mFeatureList.put(UI.GOVERNMENT_REQUEST_PROJECT, Boolean.valueOf(hasFeature(Operator.FEATURE_KOR_OPEN) && !hasPackage("com.android.email") && !hasPackage("com.google.android.gm")));
             mFeatureList.put(UI.CLEAR_DIALPAD_DIGITS, Boolean.valueOf(opStyleForVolte.contains("KOR_")));
             mFeatureList.put(UI.EMERGENCY_FIND_LOST_PHONE, Boolean.valueOf(SemCscFeature.getInstance().getString("CscFeature_VoiceCall_ConfigOpStyleForFindMobile").contains("TRUE")));
-            mFeatureList.put(UI.SUPPORT_NSRI_SECURE, Boolean.valueOf(valueOf2.booleanValue() || valueOf3.booleanValue()));
+            mFeatureList.put(UI.SUPPORT_NSRI_SECURE, Boolean.valueOf(isSkt.booleanValue() || isKtt.booleanValue()));
             // displayUhdVoiceIcon starts true, so the UHD icon is on only when IMS is enabled and
             // the HD style contains LGU_UHD.
             if (!hasFeature("enabled") || !opStyleForHDicon.contains("LGU_UHD")) {
@@ -1238,9 +1238,9 @@ public class InCallUIFeature {
             mFeatureList.put(GUI.DISPLAY_UHD_VOICE_ICON, Boolean.valueOf(displayUhdVoiceIcon));
             mFeatureList.put(CallerInfo.CNAP_SUPPLEMENTARY_SERVICE, Boolean.valueOf(SemCscFeature.getInstance().getString("CscFeature_VoiceCall_ConfigCnap").contains("_CNAP")));
             // CDNIP follows the SKT group alone: SKT, SKC and SKO.
-            mFeatureList.put(CallerInfo.CDNIP_SUPPLEMENTARY_SERVICE, Boolean.valueOf(valueOf2));
+            mFeatureList.put(CallerInfo.CDNIP_SUPPLEMENTARY_SERVICE, Boolean.valueOf(isSkt));
             mFeatureList.put(Function.OTA_MODE_DISABLE_EXPAND, Boolean.valueOf(SemCscFeature.getInstance().getBoolean("CscFeature_VoiceCall_DisableNotiBarExpandDuringOta")));
-            mFeatureList.put(Function.SMART_AUTO_ANSWERING, Boolean.valueOf(valueOf3.booleanValue() || valueOf4.booleanValue()));
+            mFeatureList.put(Function.SMART_AUTO_ANSWERING, Boolean.valueOf(isKtt.booleanValue() || isLgt.booleanValue()));
             mFeatureList.put(VOLTE.SINGLE_LTE, Boolean.valueOf(hasFeature(UI.GOVERNMENT_REQUEST_PROJECT) || SemCscFeature.getInstance().getBoolean("CscFeature_VoiceCall_SupportSingleLTE")));
             mFeatureList.put(IMS.IMS_RCS, Boolean.valueOf(false));
             mFeatureList.put(IMS.IMS_RCS_BB, Boolean.valueOf(false));
@@ -1289,8 +1289,8 @@ public class InCallUIFeature {
 
     public static void makeFeatureForMassProject() {
         // xcover3veltexx is matched exactly; the j-series names are matched by prefix.
-        Boolean valueOf = Boolean.valueOf("xcover3veltexx".equals(buildcarrier) || buildcarrier.startsWith("j1xlte") || buildcarrier.startsWith("j1xqlte") || buildcarrier.startsWith("j3xlte") || buildcarrier.startsWith("j3y17lte") || buildcarrier.startsWith("j3y17qlte"));
-        if (valueOf.booleanValue()) {
+        Boolean isMassProject = Boolean.valueOf("xcover3veltexx".equals(buildcarrier) || buildcarrier.startsWith("j1xlte") || buildcarrier.startsWith("j1xqlte") || buildcarrier.startsWith("j3xlte") || buildcarrier.startsWith("j3y17lte") || buildcarrier.startsWith("j3y17qlte"));
+        if (isMassProject.booleanValue()) {
             // Only the exact xcover3veltexx name gets the delayed display. The j-series names get
             // only the other overrides.
             mFeatureList.put(UI.DELAY_DISPLAY_SCREEN_WITH_PREFIX_NUMBER, Boolean.valueOf("xcover3veltexx".equals(buildcarrier)));
@@ -1321,37 +1321,37 @@ public class InCallUIFeature {
     }
 
     public static void makeFeatureForUsa() {
-        Boolean valueOf = Boolean.valueOf("XAS".equals(salesCode) || "SPR".equals(salesCode));
-        Boolean valueOf2 = Boolean.valueOf("VZW".equals(salesCode));
-        Boolean valueOf3 = Boolean.valueOf("VMU".equals(salesCode));
-        Boolean valueOf4 = Boolean.valueOf("BST".equals(salesCode));
-        Boolean valueOf5 = Boolean.valueOf(valueOf3.booleanValue() || valueOf4.booleanValue());
-        // valueOf6 is the SPR family: XAS, SPR, VMU and BST. It drives FEATURE_SPR and the
+        Boolean isSprint = Boolean.valueOf("XAS".equals(salesCode) || "SPR".equals(salesCode));
+        Boolean isVzw = Boolean.valueOf("VZW".equals(salesCode));
+        Boolean isVmu = Boolean.valueOf("VMU".equals(salesCode));
+        Boolean isBst = Boolean.valueOf("BST".equals(salesCode));
+        Boolean isVmuOrBst = Boolean.valueOf(isVmu.booleanValue() || isBst.booleanValue());
+        // isSprFamily covers XAS, SPR, VMU and BST. It drives FEATURE_SPR and the
         // abbreviated dialing switch. VMU and BST also each select their own table.
-        Boolean valueOf6 = Boolean.valueOf(valueOf.booleanValue() || valueOf5.booleanValue());
-        Boolean valueOf7 = Boolean.valueOf("USC".equals(salesCode));
-        Boolean valueOf8 = Boolean.valueOf("MTR".equals(salesCode));
-        Boolean valueOf9 = Boolean.valueOf("ACG".equals(salesCode));
-        Boolean valueOf10 = Boolean.valueOf("XAR".equals(salesCode));
-        Boolean valueOf11 = Boolean.valueOf("CRI".equals(salesCode));
-        Boolean valueOf12 = Boolean.valueOf("TFN".equals(salesCode) || "TFA".equals(salesCode) || "TFO".equals(salesCode) || "TFV".equals(salesCode));
-        Boolean valueOf13 = Boolean.valueOf("CSP".equals(salesCode));
-        Boolean valueOf14 = Boolean.valueOf("LRA".equals(salesCode));
-        Boolean valueOf15 = Boolean.valueOf("CCT".equals(salesCode));
-        Boolean valueOf16 = Boolean.valueOf("CHA".equals(salesCode));
+        Boolean isSprFamily = Boolean.valueOf(isSprint.booleanValue() || isVmuOrBst.booleanValue());
+        Boolean isUsc = Boolean.valueOf("USC".equals(salesCode));
+        Boolean isMtr = Boolean.valueOf("MTR".equals(salesCode));
+        Boolean isAcg = Boolean.valueOf("ACG".equals(salesCode));
+        Boolean isXar = Boolean.valueOf("XAR".equals(salesCode));
+        Boolean isCri = Boolean.valueOf("CRI".equals(salesCode));
+        Boolean isTf = Boolean.valueOf("TFN".equals(salesCode) || "TFA".equals(salesCode) || "TFO".equals(salesCode) || "TFV".equals(salesCode));
+        Boolean isCsp = Boolean.valueOf("CSP".equals(salesCode));
+        Boolean isLra = Boolean.valueOf("LRA".equals(salesCode));
+        Boolean isCct = Boolean.valueOf("CCT".equals(salesCode));
+        Boolean isCha = Boolean.valueOf("CHA".equals(salesCode));
         // valueOf17 covers USC, MTR, ACG, CRI, the four TF codes, CSP, LRA, CCT and CHA. Only USC
         // gets its own Operator flag.
-        Boolean valueOf17 = Boolean.valueOf(valueOf7.booleanValue() || valueOf8.booleanValue() || valueOf9.booleanValue() || valueOf11.booleanValue() || valueOf12.booleanValue() || valueOf13.booleanValue() || valueOf14.booleanValue() || valueOf15.booleanValue() || valueOf16.booleanValue());
-        Boolean valueOf18 = Boolean.valueOf("ATT".equals(salesCode) || "AIO".equals(salesCode));
-        Boolean valueOf19 = Boolean.valueOf("TMB".equals(salesCode) || "TMK".equals(salesCode));
-        Boolean valueOf20 = Boolean.valueOf(valueOf6.booleanValue() || valueOf2.booleanValue() || valueOf17.booleanValue());
+        Boolean valueOf17 = Boolean.valueOf(isUsc.booleanValue() || isMtr.booleanValue() || isAcg.booleanValue() || isCri.booleanValue() || isTf.booleanValue() || isCsp.booleanValue() || isLra.booleanValue() || isCct.booleanValue() || isCha.booleanValue());
+        Boolean isAtt = Boolean.valueOf("ATT".equals(salesCode) || "AIO".equals(salesCode));
+        Boolean isTmo = Boolean.valueOf("TMB".equals(salesCode) || "TMK".equals(salesCode));
+        Boolean valueOf20 = Boolean.valueOf(isSprFamily.booleanValue() || isVzw.booleanValue() || valueOf17.booleanValue());
         // XAR counts with ATT and TMO here but has no Operator flag of its own. XAR_ in the VoLTE
         // style feeds TMO_VOLTE_UI below.
-        Boolean valueOf21 = Boolean.valueOf(valueOf18.booleanValue() || valueOf19.booleanValue() || valueOf10.booleanValue());
-        Boolean valueOf22 = Boolean.valueOf(valueOf20.booleanValue() || valueOf21.booleanValue());
-        if (valueOf22.booleanValue()) {
-            // valueOf22 is always true inside this block.
-            mFeatureList.put(Operator.FEATURE_USA, valueOf22);
+        Boolean valueOf21 = Boolean.valueOf(isAtt.booleanValue() || isTmo.booleanValue() || isXar.booleanValue());
+        Boolean isUsa = Boolean.valueOf(valueOf20.booleanValue() || valueOf21.booleanValue());
+        if (isUsa.booleanValue()) {
+            // isUsa is always true inside this block.
+            mFeatureList.put(Operator.FEATURE_USA, isUsa);
             mFeatureList.put(Time.SAMSUNG_SCREEN_TIMEOUT_INCALL, Boolean.valueOf(true));
             mFeatureList.put(GUI.POPUP_CALL_SERVICE_HAS_ICON, Boolean.valueOf(false));
             mFeatureList.put(CallerInfo.ECID_ENABLE, Boolean.valueOf(SemCscFeature.getInstance().getString("CscFeature_VoiceCall_ConfigOpStyleForCallerId").contains("ECID")));
@@ -1368,28 +1368,28 @@ public class InCallUIFeature {
             // true.
             boolean jansky = !TextUtils.isEmpty(mdmnType) && mdmnType.toLowerCase().contains("jansky");
             boolean janskyPhase2 = !TextUtils.isEmpty(mdmnType) && mdmnType.toLowerCase().contains("janskyphase2");
-            mFeatureList.put(UI.JANSKY_INFO_FOR_TMO, Boolean.valueOf(jansky && valueOf19.booleanValue()));
+            mFeatureList.put(UI.JANSKY_INFO_FOR_TMO, Boolean.valueOf(jansky && isTmo.booleanValue()));
             mFeatureList.put(UI.JANSKY_PHASE2_INFO_FOR_TMO, Boolean.valueOf(hasFeature(UI.JANSKY_INFO_FOR_TMO) && janskyPhase2));
             mFeatureList.put(Function.TMO_ECHOLOCATE_LOGGER, Boolean.valueOf(SemCscFeature.getInstance().getBoolean("CscFeature_Common_SupportEchoLocate")));
             mFeatureList.put(Function.TMO_ECHOLOCATE_LOGGER_SETTING, Boolean.valueOf(false));
             mFeatureList.put(Network.GLOBAL_NETWORK_CDMA_GSM_ENABLE, Boolean.valueOf(SemCscFeature.getInstance().getString("CscFeature_VoiceCall_ConfigGlobalNetwork").contains("Global")));
             mFeatureList.put(Emergency.DISABLE_ADD_CALL_MUTE_HOLD_DURING_EMERGENCY_CALL, Boolean.valueOf(SemCscFeature.getInstance().getString("CscFeature_VoiceCall_ConfigOpStyleForEmergencyDialCall").contains("DisableMuteHold")));
-            mFeatureList.put(Operator.FEATURE_SPR, valueOf6);
+            mFeatureList.put(Operator.FEATURE_SPR, isSprFamily);
             mFeatureList.put(Roaming.ROAMING_ENHANCEMENT, Boolean.valueOf(SemCscFeature.getInstance().getString("CscFeature_VoiceCall_ConfigOpStyleForRoaming").contains("roamingenhancement")));
             mFeatureList.put(UI.SPR_DISPLAY_HD_ICON, Boolean.valueOf(opStyleForHDicon.contains("SPR_HD")));
             mFeatureList.put(UI.NOT_SUPPORT_EXTRA_VIEW_PAGE, Boolean.valueOf(SemCscFeature.getInstance().getBoolean("CscFeature_VoiceCall_DisableExtraViewPage")));
             mFeatureList.put(Function.CSC_CHAMELEON_ENABLE, Boolean.valueOf(SemCscFeature.getInstance().getBoolean("CscFeature_Common_UseChameleon")));
             // This reads CSC_CHAMELEON_ENABLE from the line above.
-            mFeatureList.put(Function.ABBREVIATED_DIALING_CODES_ENABLE, Boolean.valueOf(valueOf6.booleanValue() || hasFeature(Function.CSC_CHAMELEON_ENABLE)));
-            mFeatureList.put(Function.ABBREVIATED_DIALING_CODES_TABLE_SPRINT, valueOf);
-            mFeatureList.put(Function.ABBREVIATED_DIALING_CODES_TABLE_VIRGIN, valueOf3);
-            mFeatureList.put(Function.ABBREVIATED_DIALING_CODES_TABLE_BOOST, valueOf4);
-            mFeatureList.put(Operator.FEATURE_USC, valueOf7);
+            mFeatureList.put(Function.ABBREVIATED_DIALING_CODES_ENABLE, Boolean.valueOf(isSprFamily.booleanValue() || hasFeature(Function.CSC_CHAMELEON_ENABLE)));
+            mFeatureList.put(Function.ABBREVIATED_DIALING_CODES_TABLE_SPRINT, isSprint);
+            mFeatureList.put(Function.ABBREVIATED_DIALING_CODES_TABLE_VIRGIN, isVmu);
+            mFeatureList.put(Function.ABBREVIATED_DIALING_CODES_TABLE_BOOST, isBst);
+            mFeatureList.put(Operator.FEATURE_USC, isUsc);
             mFeatureList.put(Function.ASSISTED_DIALING_ENABLE, Boolean.valueOf(SemCscFeature.getInstance().getBoolean("CscFeature_VoiceCall_SupportAssistDialing")));
             mFeatureList.put(Function.MULTIEND_POINT, Boolean.valueOf(SemCscFeature.getInstance().getBoolean("CscFeature_VoiceCall_SupportMultiendPoint")));
-            mFeatureList.put(Operator.FEATURE_VZW, valueOf2);
-            mFeatureList.put(Operator.FEATURE_ATT, valueOf18);
-            mFeatureList.put(Operator.FEATURE_TMO, valueOf19);
+            mFeatureList.put(Operator.FEATURE_VZW, isVzw);
+            mFeatureList.put(Operator.FEATURE_ATT, isAtt);
+            mFeatureList.put(Operator.FEATURE_TMO, isTmo);
             mFeatureList.put(IMS.IMS_SUPPORT_RTT, Boolean.valueOf(SemCscFeature.getInstance().getBoolean("CscFeature_VoiceCall_SupportRTT")));
             if (hasFeature("enabled")) {
                 // The MVNO style alone can turn on the VZW, ATT and TMO VoLTE UI flags and
@@ -1416,11 +1416,11 @@ public class InCallUIFeature {
                 // This reads AUTOCONFIG_SIMBASED_SSKU and SUPPORT_VOWIFI from makeFeatureForCommon
                 // and SUPPORT_SPR_SVD from the line above. It can be true only for XAS and SPR,
                 // not for VMU or BST.
-                mFeatureList.put(Vowifi.SPR_VOWIFI_UI, Boolean.valueOf(valueOf.booleanValue() && !hasFeature(Function.AUTOCONFIG_SIMBASED_SSKU) && !hasFeature(GUI.SUPPORT_SPR_SVD) && (SemCscFeature.getInstance().getBoolean("CscFeature_Common_Sprint_Vowifi") || hasFeature(Vowifi.SUPPORT_VOWIFI))));
+                mFeatureList.put(Vowifi.SPR_VOWIFI_UI, Boolean.valueOf(isSprint.booleanValue() && !hasFeature(Function.AUTOCONFIG_SIMBASED_SSKU) && !hasFeature(GUI.SUPPORT_SPR_SVD) && (SemCscFeature.getInstance().getBoolean("CscFeature_Common_Sprint_Vowifi") || hasFeature(Vowifi.SUPPORT_VOWIFI))));
                 // This clears the end-call button only for XAS and SPR without the SPR VoWiFi UI;
                 // other US codes keep the value from makeFeatureForCommon. The incoming-call
                 // button below is cleared for every US code with IMS enabled.
-                if (valueOf.booleanValue() && !hasFeature(Vowifi.SPR_VOWIFI_UI)) {
+                if (isSprint.booleanValue() && !hasFeature(Vowifi.SPR_VOWIFI_UI)) {
                     mFeatureList.put(GUI.SHOW_VOWIFI_ENDCALL_BUTTON, Boolean.valueOf(false));
                 }
                 mFeatureList.put(GUI.SHOW_VOWIFI_INCOMINGCALL_BUTTON, Boolean.valueOf(false));
