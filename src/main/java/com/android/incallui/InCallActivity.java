@@ -3486,12 +3486,12 @@ public class InCallActivity extends TransactionSafeActivity implements
         VideoCallLog.message("showIncomingDataChargeAlert showNeverAgain = " + value);
         if (value == 0) {
             View checkboxView = View.inflate(this, R.layout.custom_dialog_incoming_call, null);
-            final View mDialogCheckbox = checkboxView.findViewById(R.id.video_call_incomig_checkbox);
-            mDialogCheckbox.setOnClickListener(new View.OnClickListener(){
+            final View dialogCheckbox = checkboxView.findViewById(R.id.video_call_incomig_checkbox);
+            dialogCheckbox.setOnClickListener(new View.OnClickListener(){
                 public void onClick(View v) {
                     Settings.System.putInt(getContentResolver(),
                             "videoAlertShowNeverAgainIncomingCall",
-                            ((Checkable) mDialogCheckbox).isChecked() ? 1 : 0);
+                            ((Checkable) dialogCheckbox).isChecked() ? 1 : 0);
                 }
             });
 

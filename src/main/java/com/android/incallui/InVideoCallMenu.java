@@ -797,9 +797,9 @@ public class InVideoCallMenu extends InCallMenu{
 
             case DIALOG_SNA_INFO:
                 View view = View.inflate(mContext, R.layout.custom_dialog_info_vt, null);
-                final View mDialogCheckbox = view.findViewById(android.R.id.checkbox);
+                final View dialogCheckbox = view.findViewById(android.R.id.checkbox);
 
-                mDialogCheckbox.setOnClickListener(new View.OnClickListener() {
+                dialogCheckbox.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                     // Written on every checkbox click, so the stored value (1 or 0) always matches
@@ -807,7 +807,7 @@ public class InVideoCallMenu extends InCallMenu{
                     Settings.System.putInt(
                             mContext.getContentResolver(),
                             "videoAlertShowNeverAgain",
-                            ((Checkable)mDialogCheckbox).isChecked()?1:0);
+                            ((Checkable)dialogCheckbox).isChecked()?1:0);
                     }
                 });
 

@@ -48,7 +48,7 @@ public class RTTAlertDialogActivity extends Activity {
         LayoutInflater inflater = getLayoutInflater();
         // The write uses the application context. Default shared preferences resolve to the same
         // file from any context of the package, so the read in onCreate sees it.
-        final Context mContext = InCallApp.getInstance().getApplicationContext();
+        final Context context = InCallApp.getInstance().getApplicationContext();
         View layout;
         // The same flags also decide which text views get bound below: five for tmo, seven for
         // vzw, none otherwise.
@@ -105,7 +105,7 @@ public class RTTAlertDialogActivity extends Activity {
                         // preference unset, so the dialog shows next time.
                         if (checkBox.isChecked()) {
                             Log.i(LOG_TAG, "showInfoDialog positive checkbox checked");
-                            neverShowRttWelcomePopup(mContext);
+                            neverShowRttWelcomePopup(context);
                         }
                         finish();
                     }

@@ -306,7 +306,7 @@ public class RttController implements CallList.Listener, InCallPresenter.InCallS
                         " mode: " + errorCode_req_accept);
                 final String name = NameNumberUtils.getPrimaryCallerName();
                 final Call call = InCallUtils.getCallToDisplay(CallList.getInstance(), null, true);
-                final InCallActivity mInCallActivity = InCallPresenter.getInstance().getActivity();
+                final InCallActivity inCallActivity = InCallPresenter.getInstance().getActivity();
                 final SecCallPopupService service = InCallPresenter.getInstance().getCallPopupService();
                 // A request that arrives with no displayed call gets no response at all.
                 if (call == null) {
@@ -324,8 +324,8 @@ public class RttController implements CallList.Listener, InCallPresenter.InCallS
                     // the service shows the UI. With neither, the in-call activity is started with
                     // SHOW_RTT_EXTRA. Outside INCALL the request is retried through the handler.
                     if (InCallPresenter.getInstance().getInCallState() == InCallState.INCALL) {
-                        if (mInCallActivity != null) {
-                            mInCallActivity.runOnUiThread(new Runnable() {
+                        if (inCallActivity != null) {
+                            inCallActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Any retry still queued is removed, so the request is not
@@ -405,9 +405,9 @@ public class RttController implements CallList.Listener, InCallPresenter.InCallS
                             chatList.updateTheirRTTMessage();
                         }
                     }
-                    if (mInCallActivity != null) {
+                    if (inCallActivity != null) {
                         // An emergency call gets a dialog as well as the toast.
-                        mInCallActivity.runOnUiThread(new Runnable() {
+                        inCallActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (call.isEmergencyCall()) {
@@ -420,7 +420,7 @@ public class RttController implements CallList.Listener, InCallPresenter.InCallS
                                 // Clears the request, hides RTT, and turns off a capability that
                                 // was enabled only for this call.
                                 RTTUtil.setRequestedRTT(false);
-                                mInCallActivity.displayRTT(false, false);
+                                inCallActivity.displayRTT(false, false);
                                 if (RTTUtil.getTempRTT()) {
                                     RTTUtil.setRttCapability(false);
                                     RTTUtil.setTempRTT(false);
@@ -464,7 +464,7 @@ public class RttController implements CallList.Listener, InCallPresenter.InCallS
                         sessionId + " mode: " + isRequest + " result:" + isAccept);
 
                 final Call call = InCallUtils.getCallToDisplay(CallList.getInstance(), null, true);
-                final InCallActivity mInCallActivity = InCallPresenter.getInstance().getActivity();
+                final InCallActivity inCallActivity = InCallPresenter.getInstance().getActivity();
 
                 // Cleared on every answer, accepted or not, so a new upgrade can be requested.
                 RTTUtil.setRttUpgradeProcessing(false);
@@ -485,8 +485,8 @@ public class RttController implements CallList.Listener, InCallPresenter.InCallS
                         showVideoToast(true);
                     }
 
-                    if (mInCallActivity != null) {
-                        mInCallActivity.runOnUiThread(new Runnable() {
+                    if (inCallActivity != null) {
+                        inCallActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // A queued retry would repeat what notifyOnUpgradeRTT is about to
@@ -514,14 +514,14 @@ public class RttController implements CallList.Listener, InCallPresenter.InCallS
                             chatList.updateTheirRTTMessage();
                         }
                     }
-                    if (mInCallActivity != null) {
-                        mInCallActivity.runOnUiThread(new Runnable() {
+                    if (inCallActivity != null) {
+                        inCallActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (isAccept == true) {
                                     Log.d(this, "onSendRttSessionModifyResponse downgrade");
-                                    mInCallActivity.showCallCardFragment(true);
-                                    mInCallActivity.displayRTT(false, false);
+                                    inCallActivity.showCallCardFragment(true);
+                                    inCallActivity.displayRTT(false, false);
 
                                      // Audio mode 8 is changed to 5 when RTT is dropped; the log
                                      // names this as turning the speaker off.
