@@ -422,7 +422,7 @@ public class InCallMenu {
                 if(call.getState() == Call.State.ONHOLD){
                     isOnHold = true;
                 }
-                boolean checkEnabled =  call.can(64);
+                boolean checkEnabled =  call.can(android.telecom.Call.Details.CAPABILITY_MUTE);
                 checkMute = checkEnabled && !isIncomingState && !isOnHold;
                 if(InCallUtils.needToDisableForKnox(InCallUtils.DISABLE_MUTE_FOR_KNOX)){
                     checkMute = false;

@@ -815,7 +815,7 @@ public class VoiceCallButtonCallPlusFragment extends CallButtonFragment
             if (InCallUtils.needToDisableForKnox(InCallUtils.DISABLE_ADD_CALL_FOR_KNOX)) {
                 canAdd = false;
             }
-            boolean mute = call.can(64) && !isDisconnecting && !isHolding;
+            boolean mute = call.can(android.telecom.Call.Details.CAPABILITY_MUTE) && !isDisconnecting && !isHolding;
             if (InCallUtils.needToDisableForKnox(InCallUtils.DISABLE_MUTE_FOR_KNOX)) {
                 mute = false;
             }

@@ -3551,9 +3551,9 @@ public class SecCallPopupContainer extends RelativeLayout implements Chronometer
         } else {
             isMuteEnabled = true;
         }
-        // Mute is enabled only when both the state allows it and call.can(64) holds; the Knox and
-        // secure-mode checks below can only turn it off.
-        isStreamAllowed = call.can(64);
+        // Mute is enabled only when both the state allows it and the call has CAPABILITY_MUTE; the
+        // Knox and secure-mode checks below can only turn it off.
+        isStreamAllowed = call.can(android.telecom.Call.Details.CAPABILITY_MUTE);
 
         boolean showRingingControls;
         boolean showDuringCallControls;

@@ -70,7 +70,7 @@ public class MuteButtonController extends CallButtonController.SimpleCheckableBu
                 enableState = 1;
             } else if (CallList.getInstance().getConfCallList().isConfCallIdsExists(call)) {
                 enableState = 2;
-            } else if (!call.can(64)) {
+            } else if (!call.can(android.telecom.Call.Details.CAPABILITY_MUTE)) {
                 enableState = 3;
             } else if (InCallUtils.needToDisableForKnox(InCallUtils.DISABLE_MUTE_FOR_KNOX)) {
                 // if KNOX doesn't allow "mute", this button keeps as disabled.

@@ -50,12 +50,12 @@ public class VideoCallMuteButtonController extends CallButtonController.SimpleCh
                 !Call.State.isOutgoing(state) &&
                 callForVT.getState() != Call.State.ONHOLD) {
                 // Only the first matching reason is kept. The order is conference membership (2),
-                // then missing capability 64 (3), then the Knox restriction (4), then NSRI secure
+                // then missing CAPABILITY_MUTE (3), then the Knox restriction (4), then NSRI secure
                 // mode (5).
                 if (CallList.getInstance().getConfCallList()
                         .isConfCallIdsExists(callForVT)) {
                     buttonState = 2;
-                } else if (!callForVT.can(64)) {
+                } else if (!callForVT.can(android.telecom.Call.Details.CAPABILITY_MUTE)) {
                     buttonState = 3;
                 } else if (InCallUtils.needToDisableForKnox(InCallUtils.DISABLE_MUTE_FOR_KNOX)) {
                     buttonState = 4;
