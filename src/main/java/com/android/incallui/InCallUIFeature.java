@@ -553,10 +553,10 @@ public class InCallUIFeature {
     }
 
     /**
-     * "vibrator" is Context.VIBRATOR_SERVICE. A missing service gives false.
+     * A missing service gives false.
      */
     public static boolean hasVibratorFeature() {
-        Vibrator vibrator = (Vibrator) InCallApp.getInstance().getApplicationContext().getSystemService("vibrator");
+        Vibrator vibrator = (Vibrator) InCallApp.getInstance().getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
         boolean hasVibrator = vibrator != null && vibrator.hasVibrator();
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("hasVibratorFeature: ");

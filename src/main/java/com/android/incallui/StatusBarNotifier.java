@@ -916,7 +916,6 @@ public class StatusBarNotifier implements CallList.CallUpdateListener, InCallPre
 
     /**
      * The service connection and IVolteService are static, so they are shared by every instance.
-     * Flag 1 is BIND_AUTO_CREATE.
      */
     private void registerImsCallStatusListener() {
         Log.d(LOG_TAG, "registerCallStatusListener()");
