@@ -6,8 +6,8 @@
  * and its reply, the message key after that. It keeps the rooms and their members, hands each
  * chat message to the other members (ForwardOnlineMessage to those online, else kept until they
  * ask for their unread messages) and tells the sender when a member got it (delivery ack) and
- * read it (read ack). Requests it does not know are left unanswered. The join reply names it as
- * the "msgproxy-primary" server.
+ * read it (read ack), and expels members on the request of one. Requests it does not know are
+ * left unanswered. The join reply names it as the "msgproxy-primary" server.
  */
 package com.samsung.android.sdk.server;
 
@@ -237,6 +237,9 @@ public class MessageServer {
             case EndChatRequest:
                 endChat(ch, SSMGPB.EndChatRequest.parseFrom(body));
                 break;
+            case RemoveMemberRequest:
+                removeMembers(ch, SSMGPB.RemoveMemberRequest.parseFrom(body));
+                break;
             case ClientEchoReply:
                 break;
             default:
@@ -384,6 +387,25 @@ public class MessageServer {
         }
         send(ch, MessagePayload.Type.EndChatReply, SSMGPB.EndChatReply.newBuilder()
                 .setRequestId(req.getRequestId()).setResult(result(OK, "OK")).build());
+    }
+
+    /** Expels the members asked for; ids that are no member of the room are named as not existing. */
+    private void removeMembers(Channel ch, SSMGPB.RemoveMemberRequest req) throws IOException {
+        Room room = rooms.get(req.getChatroomId());
+        SSMGPB.RemoveMemberReply.Builder reply = SSMGPB.RemoveMemberReply.newBuilder()
+                .setRequestId(req.getRequestId()).setChatroomId(req.getChatroomId());
+        if (room == null || !room.members.contains(ch.chatId)) {
+            send(ch, MessagePayload.Type.RemoveMemberReply, reply.setResult(result(NOT_MEMBER, "Not a member")).build());
+            return;
+        }
+        SSMGPB.WrongReceiverDetail.Builder wrong = SSMGPB.WrongReceiverDetail.newBuilder();
+        for (long m : req.getRemovingMembersList()) {
+            if (!room.members.remove(m)) {
+                wrong.addNotExisting(m);
+            }
+        }
+        send(ch, MessagePayload.Type.RemoveMemberReply, reply.setSentTime(System.currentTimeMillis())
+                .setResult(result(OK, "OK").toBuilder().setWrongReceiverDetail(wrong)).build());
     }
 
     /** Forwards the entry to the user if online, else keeps it for the user's unread request. */

@@ -153,6 +153,7 @@ public final class EnhancedChatChannel {
                             ChatIdResponse respChild = new ChatIdResponse(ChatIdResponse.RES_EXPEL_MESSAGE_ROOM_NON_MEMBER,
                                     response.reqId, response.msgRoomId, nonMemMsisdn, nonMem,
                                     response.msgResult, response.clientData);
+                            respChild.sentTimeInMillis = response.sentTimeInMillis;
 
                             // The follow-up lookup uses the current time as its own request id;
                             // the caller's reqId travels inside respChild.
@@ -291,6 +292,7 @@ public final class EnhancedChatChannel {
                             ChatIdResponse respChild = new ChatIdResponse(ChatIdResponse.RES_EXPEL_MESSAGE_ROOM_NON_MEMBER,
                                     resp.reqId, resp.msgRoomId, null, nonMemberUserChatIdList,
                                     resp.msgResult, resp.clientData);
+                            respChild.sentTimeInMillis = resp.sentTimeInMillis;
                             enhancedChat.getMsisdnForChatId(System.currentTimeMillis(),
                                     nonMemberUserChatIdList, chatIdMsisdnListener, respChild);
 
@@ -426,6 +428,7 @@ public final class EnhancedChatChannel {
                 ChatIdResponse resp = new ChatIdResponse(ChatIdResponse.RES_EXPEL_MESSAGE_ROOM_MEMBER,
                         reqId, chatRoomId, new ArrayList<String>(), nonMemberUserChatIdList,
                         result, clientData);
+                resp.sentTimeInMillis = sentTime;
                 enhancedChat.getMsisdnForChatId(System.currentTimeMillis(),
                         successList, chatIdMsisdnListener, resp);
 
@@ -435,6 +438,7 @@ public final class EnhancedChatChannel {
                 ChatIdResponse resp1 = new ChatIdResponse(ChatIdResponse.RES_EXPEL_MESSAGE_ROOM_NON_MEMBER,
                         reqId, chatRoomId, new ArrayList<String>(), nonMemberUserChatIdList,
                         result, clientData);
+                resp1.sentTimeInMillis = sentTime;
                 enhancedChat.getMsisdnForChatId(System.currentTimeMillis(),
                         nonMemberUserChatIdList, chatIdMsisdnListener, resp1);
 

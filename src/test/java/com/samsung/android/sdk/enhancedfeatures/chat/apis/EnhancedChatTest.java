@@ -1,6 +1,7 @@
 package com.samsung.android.sdk.enhancedfeatures.chat.apis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.android.incallui.coreapps.CloudDevice;
 import com.android.incallui.coreapps.EFController;
@@ -22,11 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /** Chat over the cloud SDK's message channel, against the servers on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class EnhancedChatTest {
     private static final String ANN = "821098765432";
+    private static final String BO = "821055551234";
 
     private ChatPhone mPhone;
 
@@ -45,9 +48,10 @@ public class EnhancedChatTest {
     }
 
     @Test
-    public void openChannelSendMessageReceiveOneAndItsAck() throws Exception {
+    public void openChannelSendMessageReceiveOneAndItsAckThenExpel() throws Exception {
         mPhone = new ChatPhone();
         CloudDevice.OtherPhone ann = mPhone.device.new OtherPhone("450059999999999", ANN);
+        mPhone.device.new OtherPhone("450059999999998", BO);
         MessageChannel annChannel = annChannel(ann);
         annChannel.getAllUnreadMessages(1, 10, 30);
         mPhone.await("ann.onGetAllUnreadMessages");
@@ -80,5 +84,17 @@ public class EnhancedChatTest {
         assertEquals("Hi there", info.getMsgText());
         assertEquals(ANN, info.getSenderMsisdn());
         mPhone.await("ann.onReceiveMessageDelivered");
+
+        // Ann is expelled; Bo was never in the room.
+        long before = System.currentTimeMillis();
+        ArrayList<String> expel = new ArrayList<>();
+        expel.add("+" + ANN);
+        expel.add("+" + BO);
+        channel.expelMessageRoomMember(5, roomId, expel, 30, null);
+        Object[] expelled = mPhone.await("me.onExpelMessageRoomMember");
+        assertEquals(1000, ((ChatResult) expelled[5]).getResultCode());
+        assertEquals(List.of(ANN), expelled[2]);
+        assertEquals(List.of(BO), expelled[3]);
+        assertTrue((long) expelled[4] >= before);
     }
 }
