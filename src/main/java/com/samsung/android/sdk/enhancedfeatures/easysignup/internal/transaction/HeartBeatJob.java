@@ -40,6 +40,7 @@ public class HeartBeatJob extends JobService implements TokenValue{
      */
     private long mInterval = -1;
     private Context mContext = null;
+    private JobParameters mParams = null;
     private static final String [] READ_PHONE_STATE = {"android.permission.READ_PHONE_STATE"};
     private static final String [] READ_PRIVILEGED_PHONE_STATE = {"android.permission.READ_PRIVILEGED_PHONE_STATE"};
 
@@ -64,6 +65,7 @@ public class HeartBeatJob extends JobService implements TokenValue{
                 HeartBeatTransaction.registerAlarm(mContext, System.currentTimeMillis() + EPref.getLong("heart_beat_interval", (60 * 60 * 1000)));
             }
             stopSelf();
+            if (mParams != null) jobFinished(mParams, false);
         }
     }
 
@@ -112,6 +114,7 @@ public class HeartBeatJob extends JobService implements TokenValue{
             ELog.e("heartbeat is not ok", TAG);
         }
         stopSelf();
+        if (mParams != null) jobFinished(mParams, false);
     }
 
     private SsfListener mSsfListener = new SsfListener() {
@@ -204,6 +207,7 @@ public class HeartBeatJob extends JobService implements TokenValue{
         // Anonymous users send nothing and get no alarm.
         if(CommonPref.getBoolean("is_anonymous", false)) {
             stopSelf();
+            if (mParams != null) jobFinished(mParams, false);
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 checkPermission();
@@ -218,10 +222,11 @@ public class HeartBeatJob extends JobService implements TokenValue{
     @Override
     public boolean onStartJob(JobParameters params) {
         ELog.d("Job Started.", TAG);
+        mParams = params;
         onStartCommand(null, 0, 0);
-        // false tells the scheduler the job is finished. The heartbeat request continues after the
-        // job ends.
-        return false;
+        // true keeps the job, and its wakelock, until jobFinished once the heartbeat is done and
+        // the next alarm registered.
+        return true;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.samsung.android.sdk.enhancedfeatures.easysignup.internal.transaction;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,10 +52,15 @@ public class HeartBeatJobTest {
         assertTrue(scheduled().contains(HeartBeatJob.class.getName()));
         assertTrue(scheduled().contains(GetPolicyJob.class.getName()));
 
-        Robolectric.buildService(HeartBeatJob.class).create().get().onStartJob(null);
+        HeartBeatJob heartBeat = Robolectric.buildService(HeartBeatJob.class).create().get();
+        // The job runs on, holding its wakelock, until the server has answered.
+        assertTrue(heartBeat.onStartJob(new JobParameters(null, null, 0, null, null, null, 0,
+                true, false, false, null, null, null)));
+        assertFalse(shadowOf(heartBeat).getIsJobFinished());
         Robolectric.buildService(GetPolicyJob.class).create().get().onStartJob(null);
         mDevice.waitUntil(() -> mDevice.server.getAccountServer().findByMsisdn(CloudDevice.MSISDN)
-                .lastAlive > 0 && mDevice.server.getRequests().contains("GET dp/v3/policy"));
+                .lastAlive > 0 && mDevice.server.getRequests().contains("GET dp/v3/policy")
+                && shadowOf(heartBeat).getIsJobFinished());
 
         mDevice.app.getSystemService(JobScheduler.class).cancelAll();
         new BootReceiver().onReceive(mDevice.app, new Intent(Intent.ACTION_BOOT_COMPLETED));
