@@ -51,7 +51,7 @@ public class GetFileInformationTransaction extends Transaction {
 
 	/**
 	 * Only the first call has any effect. It cancels every queued request sharing mTag, then posts
-	 * onError carrying the message under "extra_error_message".
+	 * onError carrying the error type as its code and the message under "extra_error_message".
 	 */
 	private void stop(final int errorCode, final int intResult, final String exceptionString) {
 
@@ -69,6 +69,7 @@ public class GetFileInformationTransaction extends Transaction {
 				// CommonApplication.post targets, not the network callback thread.
 				CommonApplication.post(new Runnable() {					
 					public void run() {
+						error.setErrorCode(intResult);
 						error.setPublicToken(mPublicToken);
 						mFileInfoPublicTokenListener.onError(error);
 					}
