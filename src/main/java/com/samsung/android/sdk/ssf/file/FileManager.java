@@ -212,7 +212,7 @@ public class FileManager {
      * @see SsfListener
      */
     public static void uploadFileUsingToken(SsfClient client, int reqId, Object requestTag, SsfListener listener, Bundle userData,
-                                            String uploadUrl, String contentType, int offset, int length, File file,
+                                            String uploadUrl, String contentType, int offset, long length, File file,
                                             InputStream inputStream, ConnectTimeout timeout) {
         CommonLog.i("File 3.26.2 Issue Upload Token ", TAG);
 

@@ -36,7 +36,7 @@ public abstract class CommonRequest<T> extends Request<T>
 
 	private File mFile = null;
 	private int mOffset = -1;
-	private int mLength = -1;
+	private long mLength = -1;
 
 	private Integer mProgressWhat = null;
 	
@@ -135,7 +135,7 @@ public abstract class CommonRequest<T> extends Request<T>
 		return mInputStream;
 	}
 
-	public int getLength() {
+	public long getLength() {
 		return mLength;
 	}
 
@@ -178,7 +178,7 @@ public abstract class CommonRequest<T> extends Request<T>
 	public void setInputStream(InputStream inputStream) {
 		this.mInputStream = inputStream;
 	}
-	public void setLength(int length) {
+	public void setLength(long length) {
 		this.mLength = length;
 	}
 

@@ -15,7 +15,7 @@ public class UploadBinaryRequest {
     private String mContentType;
     private File mFile;
     private InputStream mInputStream;
-    private int mLength;
+    private long mLength;
     private int mOffset;
     private String mUrl;
     private Bundle mUserData;
@@ -25,8 +25,7 @@ public class UploadBinaryRequest {
         this.mUrl = file.getUrl();
         this.mContentType = file.getContentType();
         this.mOffset = 0;
-        // File length is cast to int. A file of 3221225472 bytes (3 GiB) wraps to -1073741824.
-        this.mLength = (int) this.mFile.length();
+        this.mLength = this.mFile.length();
     }
 
     public UploadBinaryRequest(UploadBinaryResponse.File file, InputStream inputStream, int length) {
@@ -67,7 +66,7 @@ public class UploadBinaryRequest {
         return this.mInputStream;
     }
 
-    public int getLength() {
+    public long getLength() {
         return this.mLength;
     }
 
@@ -95,7 +94,7 @@ public class UploadBinaryRequest {
         this.mInputStream = inputStream;
     }
 
-    public void setLength(int length) {
+    public void setLength(long length) {
         this.mLength = length;
     }
 
