@@ -83,6 +83,12 @@ public class NameIdCallbacks {
                         // Fetched again by id so the latest Call state is used rather than the
                         // cookie captured earlier.
                         Call call = CallList.getInstance().getCallById(callId);
+                        // A call that has left the list is passed on as when the service
+                        // cannot be started: the earlier cookie with the info unchanged.
+                        if (call == null) {
+                            NameIdFindInfoCallback.this.notifyListener(cookie, NameIdFindInfoCallback.this.callerInfo);
+                            return;
+                        }
                         switch (responseCode) {
                             case 2:
                                 // Code 2 restarts the caller-info query for the call, and the
