@@ -66,7 +66,7 @@ public class SmartCallProvider extends ContentProvider {
 
     private void report(Bundle extras) {
         String number = extras.getString("PHONE_NUMBER");
-        int code = extras.containsKey("CATEGORY_CODE") ? extras.getInt("CATEGORY_CODE") : extras.getInt("TYPE");
+        int code = extras.containsKey("CATEGORY_CODE") ? extras.getInt("CATEGORY_CODE") : extras.getInt("CATEGORY");
         Map<String, String> row = new HashMap<>();
         row.put("phoneNumber", number);
         row.put("name", extras.getString("NEW_NAME"));

@@ -191,8 +191,8 @@ public class SmartCallManager {
             bundle.putString("PHONE_NUMBER", number);
             bundle.putString("MESSAGE", reportMsg);
             bundle.putString("ACCESS_TOKEN", accessToken);
-            bundle.putInt("TYPE", categoryCode);
-            bundle.putInt("CATEGORY", interactionType);
+            bundle.putInt("TYPE", interactionType);
+            bundle.putInt("CATEGORY", categoryCode);
             mContentResolver.call(SmartCallContract.SMART_CALL_URI, "REPORT", null, bundle);
             Log.e(TAG, "CALL_report: ");
         } catch (IllegalArgumentException e) {

@@ -34,7 +34,9 @@ public class SmartCallTest {
 
     @After
     public void tearDown() throws Exception {
-        mTelecom.shutDown();
+        if (mTelecom != null) {
+            mTelecom.shutDown();
+        }
     }
 
     /**
@@ -111,5 +113,20 @@ public class SmartCallTest {
             mTelecom.settle();
         }
         assertTrue(mTelecom.screen(), mTelecom.find("+1 415-555-0177") != null);
+    }
+
+    @Test
+    public void reportWithAccessTokenFilesTheNumberUnderItsCategory() {
+        Application app = RuntimeEnvironment.getApplication();
+        PhoneTelecom.installSmartCall();
+        // Debt collector (3), reported from a call.
+        new SmartCallManager(app).report("+14155550166", 3,
+                SmartCallContract.Report.INTERACTION_TYPE_CALL, "", "token");
+        try (Cursor reputation = app.getContentResolver().query(SmartCallContract.CALLER_INFO_URI,
+                null, null, new String[] {"+14155550166"}, null)) {
+            reputation.moveToFirst();
+            assertEquals("Debt collector", reputation.getString(
+                    reputation.getColumnIndex("reputationCategoryName")));
+        }
     }
 }
