@@ -42,9 +42,8 @@ public class MultiSimResource{
     public static final int MULTISIM_SIM_ICON_PHONE = R.drawable.multisim_ic_phone;
     public static final int MULTISIM_SIM_ICON_L_PHONE = R.drawable.multisim_ic_l_phone;
     /**
-     * This entry is an integer literal, unlike its PHONE, L_PHONE and GSM_01 neighbours. It does
-     * not follow R.drawable, so a rebuilt resource table can leave it pointing at a different
-     * drawable unless it is updated by hand.
+     * This entry is an integer literal, unlike its PHONE, L_PHONE and GSM_01 neighbours.
+     * res/values/public.xml pins R.drawable.multisim_ic_quickpanel_phone to this value.
      */
     public static final int MULTISIM_SIM_ICON_QUICKPANEL_PHONE = 2130838396;
     public static final int MULTISIM_SIM_ICON_GSM_01 = R.drawable.multisim_ic_gsm_01;
