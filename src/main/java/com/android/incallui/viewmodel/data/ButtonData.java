@@ -167,6 +167,12 @@ public class ButtonData implements Command {
         return super.equals(object);
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hash(mId, mTextResId, mMainDrawableResId, mIsEnabled, mIsChecked,
+                mVisibility, mTintColor, mBackgroundColor, mCommand);
+    }
+
     public boolean isToggleButton() {
         return ButtonIds.isToggleButton(mId);
     }

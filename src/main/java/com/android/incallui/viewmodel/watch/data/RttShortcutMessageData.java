@@ -29,6 +29,11 @@ public class RttShortcutMessageData {
         return super.equals(object);
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hash(mShortcutMessage);
+    }
+
     /**
      * Objects.equals makes two null messages equal.
      */
