@@ -9,7 +9,7 @@ public abstract class FilteredSharedButtonDataListener implements SharedButtonDa
 
     protected final List<ButtonDataIds> mFilter;
 
-    private FilteredSharedButtonDataListener(List<ButtonDataIds> filter) {
+    public FilteredSharedButtonDataListener(List<ButtonDataIds> filter) {
         // The copy keeps later edits to the caller's list from changing the filter.
         mFilter = new ArrayList<>(filter);
     }
