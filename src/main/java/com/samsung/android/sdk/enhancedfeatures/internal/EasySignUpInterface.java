@@ -744,12 +744,14 @@ public class EasySignUpInterface {
     }
 
     public static void login(Context context, int serviceId, String badAccessToken) {
-        // The token is masked in the log but sent in full in the broadcast extra "accessToken".
+        // The token is masked in the log but sent in full in the broadcast extra "accessToken", so
+        // the broadcast is addressed to the agent app and needs its permission.
         SDKLog.d("login :  serviceId = " + serviceId + " , badAccessToken = " + (badAccessToken != null ? "***" : null), TAG);
         Intent i = new Intent("com.samsung.android.coreapps.easysignup.ACTION_LOGIN");
+        i.setPackage("com.samsung.android.coreapps");
         i.putExtra("service_id", serviceId);
         i.putExtra("accessToken", badAccessToken);
-        context.sendBroadcast(i);
+        context.sendBroadcast(i, "com.samsung.android.coreapps.permission.ENHANCED_FEATURES");
     }
 
     public static void serviceOn(Context context, int serviceId) {

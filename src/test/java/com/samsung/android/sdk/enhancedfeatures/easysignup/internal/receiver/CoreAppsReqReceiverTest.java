@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.android.incallui.coreapps.CloudDevice;
 import com.samsung.android.sdk.enhancedfeatures.EnhancedFeatures;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.apis.EnhancedAccount;
+import com.samsung.android.sdk.enhancedfeatures.internal.EasySignUpInterface;
 import com.samsung.android.sdk.enhancedfeatures.internal.common.util.PackageUtils;
 import com.samsung.android.sdk.server.AccountServer;
 
@@ -24,7 +25,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** The contacts agent turns the joined app's service off and on; only its signed app is obeyed. */
+/**
+ * The contacts agent turns the joined app's service off and on; only its signed app is obeyed. The
+ * SDK's login request with the access token goes to the agent alone.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CoreAppsReqReceiverTest {
     private CloudDevice mDevice;
@@ -71,5 +75,15 @@ public class CoreAppsReqReceiverTest {
         request("ACTION_REQ_SERVICE_ON");
         mDevice.waitUntil(enhancedAccount::isServiceEnable);
         assertTrue(account.offSids.isEmpty());
+    }
+
+    @Test
+    public void loginRequestGoesToTheAgent() throws Exception {
+        mDevice = new CloudDevice();
+        EasySignUpInterface.login(mDevice.app, 7, "token");
+        List<Intent> sent = shadowOf(mDevice.app).getBroadcastIntents();
+        Intent login = sent.get(sent.size() - 1);
+        assertEquals("com.samsung.android.coreapps", login.getPackage());
+        assertEquals("token", login.getStringExtra("accessToken"));
     }
 }
