@@ -239,7 +239,9 @@ public class HeartBeatJob extends JobService implements TokenValue{
         // Components stay disabled unless a network-failure path re-enables them.
         PackageUtils.disableComponents(mContext);
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        // A running job cancelled by its own id is stopped at once, so only a start outside the
+        // scheduler cancels it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && mParams == null) {
             ((JobScheduler) getSystemService(JOB_SCHEDULER_SERVICE)).cancel(78102501);
         }
 
