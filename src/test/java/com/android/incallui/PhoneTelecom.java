@@ -494,6 +494,13 @@ public class PhoneTelecom {
         settle();
     }
 
+    /** An app from the store, which holds none of the system's permissions, sends a broadcast. */
+    public void otherAppBroadcast(Intent intent) throws Exception {
+        installPackage("com.example.notes");
+        context.createPackageContext("com.example.notes", 0).sendBroadcast(intent);
+        settle();
+    }
+
     /** Telecom's message of the call's video session, through SecInCallService. */
     public void sessionMessage(FakeCall call, String event) throws Exception {
         if (mSecInCall == null) {

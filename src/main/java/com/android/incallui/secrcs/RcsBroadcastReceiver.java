@@ -411,7 +411,8 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
     public void register(Context context) {
         if( !mRegistered ) {
             mRegistered = true;
-            context.registerReceiver(this,createIntentFilter());
+            context.registerReceiver(this, createIntentFilter(),
+                    "android.permission.MODIFY_PHONE_STATE", null);
         }
     }
 

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.telecom.Call;
 
 import com.android.incallui.PhoneTelecom;
+import com.android.incallui.secrcs.RcsBroadcastReceiver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,15 @@ public class RcsCapabilitiesTest {
         assertFalse(telecom.find("Call plus").isEnabled());
         telecom.rcs("+14155550123", Arrays.asList("gsma.sharedmap", "gsma.sharedsketch"));
         assertTrue(telecom.find("Call plus").isEnabled());
+
+        // An app that is not the phone's own asks for mute: the call stays unmuted; the RCS
+        // service's own request mutes it.
+        telecom.otherAppBroadcast(new Intent(RcsBroadcastReceiver.ACTION_MUTE_ON));
+        assertFalse(telecom.isMuted());
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent(RcsBroadcastReceiver.ACTION_MUTE_ON));
+        telecom.settle();
+        assertTrue(telecom.isMuted());
 
         // The user leaves the call screen for home, then the contact shares an image: the app
         // brings the call screen back for it.
