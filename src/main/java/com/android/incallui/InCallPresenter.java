@@ -637,7 +637,8 @@ public class InCallPresenter implements CallList.Listener, CircularRevealFragmen
             iFilter.addAction("android.bluetooth.headset.profile.action.AUDIO_STATE_CHANGED");
             iFilter.addAction(THEME_APPLY);
             iFilter.addAction(ACTION_STATUSBAR_STARTED);
-            InCallApp.getInstance().registerReceiver(this.mInCallReceiver, iFilter);
+            InCallApp.getInstance().registerReceiver(this.mInCallReceiver, iFilter,
+                    "android.permission.MODIFY_PHONE_STATE", null);
         }
     }
 

@@ -43,6 +43,11 @@ public class SmartAnswerTest {
         mTelecom = new PhoneTelecom();
         PhoneTelecom.FakeCall call = mTelecom.addCall(Call.STATE_RINGING, "+82212345678", null);
 
+        // an app that is not the operator's asks the same: the call rings on
+        mTelecom.otherAppBroadcast(new Intent("com.shhphone.autoanswer.AUTOANSWER_ACTION")
+                .putExtra("NFC_TAG_STATUS", true).putExtra("MP3_PATH", guidance));
+        assertEquals(Call.STATE_RINGING, call.state);
+
         // the operator's smart answer tag says the user can't take calls now
         app.sendBroadcast(new Intent("com.shhphone.autoanswer.AUTOANSWER_ACTION")
                 .putExtra("NFC_TAG_STATUS", true).putExtra("MP3_PATH", guidance));
