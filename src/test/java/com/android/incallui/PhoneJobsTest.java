@@ -152,6 +152,23 @@ public class PhoneJobsTest {
     }
 
     @Test
+    public void deviceCustomizationTonePlaysOnTheActiveCall() throws Exception {
+        telecom = new PhoneTelecom();
+        PhoneTelecom.FakeCall call = telecom.addCall(Call.STATE_DIALING, "+14155550123", "Ann");
+        telecom.setState(call, Call.STATE_ACTIVE);
+        telecom.showCallScreen();
+        Intent tone = new Intent("samsung.intent.action.knoxcustom.SEND_DTMF")
+                .putExtra("tone", '5').putExtra("duration", 200);
+        // an app that is not the device's sends a tone: the call gets none
+        telecom.otherAppBroadcast(tone);
+        assertEquals("", call.dtmf.toString());
+        // the device's enterprise customization sends it: the tone plays
+        telecom.context.sendBroadcast(tone);
+        telecom.settle();
+        assertEquals("5", call.dtmf.toString());
+    }
+
+    @Test
     public void audioStateReachesAudioModeListeners() throws Exception {
         telecom = new PhoneTelecom();
         List<String> heard = new ArrayList<>();
