@@ -408,7 +408,8 @@ public class BikeModeController implements CallList.Listener, InCallStateListene
             intentfilter.addAction("android.bluetooth.headset.profile.action.AUDIO_STATE_CHANGED");
             intentfilter.addAction("com.samsung.BikeMode.DrawInCallUI");
             intentfilter.addAction("com.samsung.BikeMode.UrgentKeyRecognized");
-            this.mContext.registerReceiver(this.mReciever, intentfilter);
+            this.mContext.registerReceiver(this.mReciever, intentfilter,
+                    "android.permission.MODIFY_PHONE_STATE", null);
 
             this.mContext.getContentResolver().registerContentObserver(Settings.Secure.getUriFor("isBikeMode"), false,
                     mBikeModeObserver);

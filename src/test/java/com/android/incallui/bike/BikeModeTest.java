@@ -67,6 +67,11 @@ public class BikeModeTest {
                 shadowOf(app).getBroadcastIntents().stream().map(Intent::getAction)
                         .filter(a -> a.contains("DTMF")).findFirst().orElse(null));
 
+        // an app that is not the bike mode app says the same: the call goes on
+        mTelecom.otherAppBroadcast(new Intent("com.samsung.BikeMode.UrgentKeyRecognized")
+                .putExtra("key", '1'));
+        assertEquals(Call.STATE_ACTIVE, call.state);
+
         // the bike mode app recognised the caller's key '1'
         Intent urgent = new Intent("com.samsung.BikeMode.UrgentKeyRecognized")
                 .setComponent(new ComponentName(app, BikeModeDTMFReceiver.class))
