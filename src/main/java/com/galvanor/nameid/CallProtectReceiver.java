@@ -36,7 +36,8 @@ public class CallProtectReceiver extends BroadcastReceiver {
     public void register() {
         Log.d(TAG, "registerReceiver ()");
         IntentFilter intentFilter = new IntentFilter("com.hiya.oem.ACTION_RESULT");
-        InCallApp.getInstance().registerReceiver(this, intentFilter);
+        InCallApp.getInstance().registerReceiver(this, intentFilter,
+                "android.permission.MODIFY_PHONE_STATE", null);
     }
 
     public void unregister() {
