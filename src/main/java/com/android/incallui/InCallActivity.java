@@ -2442,7 +2442,7 @@ public class InCallActivity extends TransactionSafeActivity implements
         if (mDtmfReceiver != null) {
             IntentFilter ifDtmf = new IntentFilter();
             ifDtmf.addAction("samsung.intent.action.knoxcustom.SEND_DTMF");
-            registerReceiver(mDtmfReceiver, ifDtmf, "android.permission.MODIFY_PHONE_STATE", null);
+            registerReceiver(mDtmfReceiver, ifDtmf, android.Manifest.permission.MODIFY_PHONE_STATE, null);
         }
 
         InCallPresenter.getInstance().destroyCoverView();

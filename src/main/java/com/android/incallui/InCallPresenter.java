@@ -638,7 +638,7 @@ public class InCallPresenter implements CallList.Listener, CircularRevealFragmen
             iFilter.addAction(THEME_APPLY);
             iFilter.addAction(ACTION_STATUSBAR_STARTED);
             InCallApp.getInstance().registerReceiver(this.mInCallReceiver, iFilter,
-                    "android.permission.MODIFY_PHONE_STATE", null);
+                    android.Manifest.permission.MODIFY_PHONE_STATE, null);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.galvanor.nameid;
 
+import android.Manifest;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -37,7 +38,7 @@ public class CallProtectReceiver extends BroadcastReceiver {
         Log.d(TAG, "registerReceiver ()");
         IntentFilter intentFilter = new IntentFilter("com.hiya.oem.ACTION_RESULT");
         InCallApp.getInstance().registerReceiver(this, intentFilter,
-                "android.permission.MODIFY_PHONE_STATE", null);
+                Manifest.permission.MODIFY_PHONE_STATE, null);
     }
 
     public void unregister() {

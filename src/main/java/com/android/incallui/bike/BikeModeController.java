@@ -1,5 +1,6 @@
 package com.android.incallui.bike;
 
+import android.Manifest;
 import android.app.SemStatusBarManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -409,7 +410,7 @@ public class BikeModeController implements CallList.Listener, InCallStateListene
             intentfilter.addAction("com.samsung.BikeMode.DrawInCallUI");
             intentfilter.addAction("com.samsung.BikeMode.UrgentKeyRecognized");
             this.mContext.registerReceiver(this.mReciever, intentfilter,
-                    "android.permission.MODIFY_PHONE_STATE", null);
+                    Manifest.permission.MODIFY_PHONE_STATE, null);
 
             this.mContext.getContentResolver().registerContentObserver(Settings.Secure.getUriFor("isBikeMode"), false,
                     mBikeModeObserver);

@@ -1,5 +1,6 @@
 package com.android.incallui.secrcs;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -412,7 +413,7 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
         if( !mRegistered ) {
             mRegistered = true;
             context.registerReceiver(this, createIntentFilter(),
-                    "android.permission.MODIFY_PHONE_STATE", null);
+                    Manifest.permission.MODIFY_PHONE_STATE, null);
         }
     }
 
