@@ -184,6 +184,7 @@ public class ShopAgentManager {
                                 itemTitleResponse.setValue(itemTitle.value);
                                 titles.add(itemTitleResponse);
                             }
+                            categoryResponse.title = titles;
                         }
                         response.add(categoryResponse);
                     }
