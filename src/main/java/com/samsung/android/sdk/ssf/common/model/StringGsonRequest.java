@@ -25,7 +25,7 @@ public class StringGsonRequest extends GsonRequest<String> {
 	}
 
 	public StringGsonRequest(int method, String url, int reqWhat, ResponseListener responseListener, int timeoutMs, int retries, float backoffMult) {
-		super(method, url, null, reqWhat, responseListener);
+		super(method, url, null, reqWhat, responseListener, timeoutMs, retries, backoffMult);
 	}
 
 	public StringGsonRequest(int method, String url, int reqWhat, ResponseListener responseListener, Object userData) {
@@ -33,7 +33,7 @@ public class StringGsonRequest extends GsonRequest<String> {
 	}
 
 	public StringGsonRequest(int method, String url, int reqWhat, ResponseListener responseListener, Object userData, int timeoutMs, int retries, float backoffMult) {
-		super(method, url, null, reqWhat, responseListener, userData);		
+		super(method, url, null, reqWhat, responseListener, userData, timeoutMs, retries, backoffMult);		
 	}
 
 	@Override
