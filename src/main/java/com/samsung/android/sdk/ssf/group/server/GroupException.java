@@ -223,6 +223,9 @@ public class GroupException extends IOException {
 
                 NetworkResponse response = error.networkResponse;
                 if (response != null) {
+                    // The HTTP status is recorded even when the body is missing or fails to
+                    // parse.
+                    result.httpStatusCode = response.statusCode;
                     try {
                         if (response.data != null) {
                             byte[] decompressed;
@@ -240,10 +243,6 @@ public class GroupException extends IOException {
                         if (!TextUtils.isEmpty(errorString)) {
                             ssfError = gson.fromJson(errorString, GroupErrorResponse.class);
                         }
-
-                        // The HTTP status is recorded even when the body is missing or fails to
-                        // parse.
-                        result.httpStatusCode = response.statusCode;
 
                         // A parsed server error replaces the code from the error type, and the
                         // early return skips the 11003 fallback below.
