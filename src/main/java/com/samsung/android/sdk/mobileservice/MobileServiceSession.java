@@ -71,6 +71,12 @@ public class MobileServiceSession implements ServiceSession {
      * monitor that disconnect() waits on.
      */
     private Object lock = new Object();
+    /**
+     * Registered while the session is in use: disconnect unregisters it and sets it to null, and
+     * the next connect registers it again.
+     */
+    private PackageAddedReceiver packageReceiver = null;
+    private IntentFilter packageFilter = new IntentFilter();
 
     MobileServiceSession(Context context, HashSet<String> serviceNames, ConnectCallback callback) {
         this.context = context;
@@ -88,11 +94,10 @@ public class MobileServiceSession implements ServiceSession {
             requestedServices.add(serviceName);
         }
 
-        PackageAddedReceiver packageReceiver = new PackageAddedReceiver();
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
-        intentFilter.addDataScheme("package");
-        context.registerReceiver(packageReceiver, intentFilter);
+        packageReceiver = new PackageAddedReceiver();
+        packageFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        packageFilter.addDataScheme("package");
+        context.registerReceiver(packageReceiver, packageFilter);
     }
 
     private class PackageAddedReceiver extends BroadcastReceiver {
@@ -993,6 +998,11 @@ public class MobileServiceSession implements ServiceSession {
     public void connect() {
         Logger.log(TAG, "connect ");
 
+        if (packageReceiver == null) {
+            packageReceiver = new PackageAddedReceiver();
+            context.registerReceiver(packageReceiver, packageFilter);
+        }
+
         ResultCode2 result = ResultCode2.NO_PROBLEM;
 
         result = checkAgentInstalled();
@@ -1019,6 +1029,11 @@ public class MobileServiceSession implements ServiceSession {
     @Override
     public void disconnect() {
         Logger.log(TAG, "disconnect");
+
+        if (packageReceiver != null) {
+            context.unregisterReceiver(packageReceiver);
+            packageReceiver = null;
+        }
 
         // Blocks the caller for at most 100 ms. The handler calls notifyAll only when it finishes
         // a disconnect from state 0 or 2, or on completion or failure. A disconnect deferred from

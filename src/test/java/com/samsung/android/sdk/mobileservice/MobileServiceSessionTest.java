@@ -92,6 +92,7 @@ public class MobileServiceSessionTest {
         serve(app, null, "com.samsung.android.mobileservice.social.MobileServiceSocialService",
                 Robolectric.setupService(MobileServiceSocialService.class));
 
+        int receivers = shadowOf(app).getRegisteredReceivers().size();
         ServiceSession session = build(app);
         session.connect();
         waitFor(session);
@@ -103,5 +104,9 @@ public class MobileServiceSessionTest {
         assertNull(auth.getAuthAccountInfo());
         assertNotNull(((MobileServiceSession) session).getSocialService());
         assertEquals(0, ((MobileServiceSession) session).getAuthorizedState());
+
+        // A disconnected session leaves no receiver behind in the context.
+        session.disconnect();
+        assertEquals(receivers, shadowOf(app).getRegisteredReceivers().size());
     }
 }
