@@ -152,7 +152,7 @@ public class GetPolicyJob extends JobService {
         }
 
         public void onResponse(int token, Object data, SsfResult result, Object userData) {
-            if (200 == result.httpStatusCode) {
+            if (200 == result.httpStatusCode && data instanceof PolicyResponse) {
                 PolicyResponse response = (PolicyResponse) data;
                 PolicyDBMgr.setPolicies(response.getSupportedServices());
 

@@ -17,6 +17,9 @@ import com.android.incallui.coreapps.CloudDevice;
 import com.android.incallui.coreapps.receiver.SppReceiver;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.Constant;
 import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.receiver.BootReceiver;
+import com.samsung.android.sdk.enhancedfeatures.easysignup.internal.util.EPref;
+import com.samsung.android.sdk.enhancedfeatures.internal.common.CommonApplication;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,6 +66,23 @@ public class HeartBeatJobTest {
         mDevice.waitUntil(() -> mDevice.server.getAccountServer().findByMsisdn(CloudDevice.MSISDN)
                 .lastAlive > 0 && mDevice.server.getRequests().contains("GET dp/v3/policy")
                 && shadowOf(heartBeat).getIsJobFinished());
+
+        // A policy reply of 200 with no body still stamps the check and schedules the next one.
+        HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        empty.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        empty.start();
+        CommonApplication.getSsfClient(null).setServer("http://127.0.0.1:" + empty.getAddress().getPort() + "/");
+        EPref.putLong("last_policy_check_time", 0L);
+        mDevice.app.getSystemService(JobScheduler.class).cancelAll();
+        GetPolicyJob policy = Robolectric.buildService(GetPolicyJob.class).create().get();
+        policy.onStartJob(null);
+        mDevice.waitUntil(() -> shadowOf(policy).isStoppedBySelf());
+        empty.stop(0);
+        assertTrue(EPref.getLong("last_policy_check_time", 0) > 0);
+        assertTrue(scheduled().contains(GetPolicyJob.class.getName()));
 
         mDevice.app.getSystemService(JobScheduler.class).cancelAll();
         new BootReceiver().onReceive(mDevice.app, new Intent(Intent.ACTION_BOOT_COMPLETED));
