@@ -149,6 +149,7 @@ public class ContactException extends IOException {
 
 				NetworkResponse response = volleyError.networkResponse;
 				if (response != null) {
+					result.httpStatusCode = response.statusCode;
 					try {
 
 						byte[] buffer = null;
@@ -165,7 +166,6 @@ public class ContactException extends IOException {
 						if (!TextUtils.isEmpty(json)) {
 							ssfError = gson.fromJson(json, ContactErrorResponse.class);
 						}
-						result.httpStatusCode = response.statusCode;
 						// A parsed body overrides 11000 or 12000 with the code from getStatusCode,
 						// plus the server code and message.
 						if (ssfError != null) {
