@@ -1030,7 +1030,7 @@ public class UploadPrivateTransaction extends Transaction {
                         MultiPartUploadResponse autoEndResponse = new MultiPartUploadResponse();
                         autoEndResponse.public_url = multiPart.public_url;
 
-                        Message msg = mHandler.obtainMessage(TOKEN_END_MUPLOAD, data);
+                        Message msg = mHandler.obtainMessage(TOKEN_END_MUPLOAD, autoEndResponse);
                         Bundle muploadData = new Bundle();
                         muploadData.putInt(EXTRA_CONTENT_ID, contentId);
                         msg.setData(muploadData);
@@ -1525,6 +1525,12 @@ public class UploadPrivateTransaction extends Transaction {
                         mSsfListener, bundle, cts2.uploadKey,
                         true, mConnectionTimeout, null);
                 break;
+            // The auto end mode reply completes the content as an end request's reply does.
+            case TOKEN_END_MUPLOAD:
+                SsfResult autoEndResult = new SsfResult();
+                autoEndResult.httpStatusCode = HttpURLConnection.HTTP_OK;
+                mSsfListener.onResponse(TOKEN_END_MUPLOAD, msg.obj, autoEndResult, msg.getData());
+                break;
             default:
                 break;
             }
@@ -1539,7 +1545,10 @@ public class UploadPrivateTransaction extends Transaction {
         UploadContentsResponse uploadContentsResponse = new UploadContentsResponse();
         uploadContentsResponse.setPath(response.getPath());
         uploadContentsResponse.setPublicUrl(response.getPublicUrl());
-        uploadContentsResponse.setSize(response.getSize());
+        // An auto end mode reply is built with its public url alone and carries no size.
+        if (response.getSize() != null) {
+            uploadContentsResponse.setSize(response.getSize());
+        }
 
         if(response.getTimestamp() != null) {
             uploadContentsResponse.setTimestamp(response.getTimestamp());

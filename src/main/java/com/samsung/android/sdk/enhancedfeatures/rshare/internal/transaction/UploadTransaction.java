@@ -1250,6 +1250,13 @@ public class UploadTransaction extends Transaction {
                     }
                     break;
                 }
+                // The auto end mode reply completes the content as an end request's reply does.
+                case TOKEN_END_MUPLOAD: {
+                    SsfResult autoEndResult = new SsfResult();
+                    autoEndResult.httpStatusCode = 200;
+                    mSsfListener.onResponse(TOKEN_END_MUPLOAD, msg.obj, autoEndResult, msg.getData());
+                    break;
+                }
                 default:
                     break;
             }
@@ -1327,7 +1334,10 @@ public class UploadTransaction extends Transaction {
         UploadContentsResponse response = new UploadContentsResponse();
         response.setPath(uploadResponse.getPath());
         response.setPublicUrl(uploadResponse.getPublicUrl());
-        response.setSize(uploadResponse.getSize());
+        // An auto end mode reply is built with its public url alone and carries no size.
+        if (uploadResponse.getSize() != null) {
+            response.setSize(uploadResponse.getSize());
+        }
         if (uploadResponse.getTimestamp() != null) {
             response.setTimestamp(uploadResponse.getTimestamp());
         }
@@ -1476,7 +1486,7 @@ public class UploadTransaction extends Transaction {
                             cts.callEnd = true;
                             MultiPartUploadResponse response = new MultiPartUploadResponse();
                             response.public_url = part.public_url;
-                            Message msg = mHandler.obtainMessage(TOKEN_END_MUPLOAD, resp);
+                            Message msg = mHandler.obtainMessage(TOKEN_END_MUPLOAD, response);
                             Bundle endBundle = new Bundle();
                             endBundle.putInt(EXTRA_CONTENT_ID, cid);
                             msg.setData(endBundle);
