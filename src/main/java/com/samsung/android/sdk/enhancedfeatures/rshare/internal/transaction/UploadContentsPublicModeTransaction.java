@@ -1014,7 +1014,10 @@ public class UploadContentsPublicModeTransaction extends Transaction {
         final UploadContentsResponse resp = new UploadContentsResponse();
         resp.setPath(multiPartUpload.getPath());
         resp.setPublicUrl(multiPartUpload.getPublicUrl());
-        resp.setSize(multiPartUpload.getSize());
+        // An auto end mode reply is built with its public url alone and carries no size.
+        if (multiPartUpload.getSize() != null) {
+            resp.setSize(multiPartUpload.getSize());
+        }
         if (multiPartUpload.getTimestamp() != null) {
             resp.setTimestamp(multiPartUpload.getTimestamp());
         }
@@ -1639,9 +1642,9 @@ public class UploadContentsPublicModeTransaction extends Transaction {
                         if (TextUtils.equals(part.type, "mupload")) {
                             RLog.d("auto end mode", TAG);
                             cts.callEnd = true;
-                            final Message msg = mHandler.obtainMessage(TOKEN_END_MUPLOAD, request);
                             final MultiPartUploadResponse mPUR = new MultiPartUploadResponse();
                             mPUR.public_url = part.public_url;
+                            final Message msg = mHandler.obtainMessage(TOKEN_END_MUPLOAD, mPUR);
                             final Bundle data2 = new Bundle();
                             data2.putInt(EXTRA_CONTENT_ID, contentId);
                             msg.setData(data2);
@@ -2033,6 +2036,12 @@ public class UploadContentsPublicModeTransaction extends Transaction {
                         }
                     }
                 }
+                break;
+            // The auto end mode reply completes the content as an end request's reply does.
+            case TOKEN_END_MUPLOAD:
+                final SsfResult autoEndResult = new SsfResult();
+                autoEndResult.httpStatusCode = 200;
+                mSsfListener.onResponse(TOKEN_END_MUPLOAD, msg.obj, autoEndResult, msg.getData());
                 break;
             }
         }
