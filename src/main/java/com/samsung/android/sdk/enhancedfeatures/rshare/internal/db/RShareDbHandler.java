@@ -489,7 +489,7 @@ public class RShareDbHandler {
     /**
      * Accepts only the two test_insert paths and outbox content; any other uri throws
      * SQLiteException. Each case runs in one transaction. An exception inside it is caught and
-     * rolls that transaction back, yet the method still returns values.length.
+     * rolls that transaction back, and the method then returns 0.
      */
     public int bulkInsert(Uri uri, ContentValues[] values) {
         int noOfRows = values.length;
@@ -542,6 +542,7 @@ public class RShareDbHandler {
                     mDb.setTransactionSuccessful();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    noOfRows = 0;
                 } finally {
                     mDb.endTransaction();
                     RLog.i("mDb end RSHARE_TEST_INSERT_MEDIA ", TAG);
@@ -559,6 +560,7 @@ public class RShareDbHandler {
                     mDb.setTransactionSuccessful();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    noOfRows = 0;
                 } finally {
                     mDb.endTransaction();
                     RLog.i("mDb end RSHARE_TEST_INSERT_CONTENT ", TAG);
@@ -576,6 +578,7 @@ public class RShareDbHandler {
                     mDb.setTransactionSuccessful();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    noOfRows = 0;
                 } finally {
                     mDb.endTransaction();
                     RLog.i("mDb end RSHARE_MEDIA_CONTENT_OUTBOX ", TAG);
